@@ -1,0 +1,12 @@
+package com.solnofen.appupdate;
+
+/**
+ * Type byte 0x05. The last entry, 0x0014, is index 20.
+ */
+public final class R$bool {
+  public static final int abc_action_bar_embed_tabs = 0x7f050000;
+
+  public static final int abc_config_actionMenuItemAllCaps = 0x7f050001;
+
+  public static final int mtrl_btn_textappearance_all_caps = 0x7f050014;
+}

@@ -1,0 +1,228 @@
+package com.solnofen.fxtrade;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.solnofen.fxtrade.lib.util.StringUtils;
+import com.solnofen.fxtrade.sdk.FxAccount;
+import com.solnofen.fxtrade.sdk.FxClient;
+import com.solnofen.logging.Log;
+
+import java.math.BigDecimal;
+import java.util.Locale;
+
+/**
+ * Account summary header. It registers for account changes in the constructor, and
+ * onDetachedFromWindow undoes that registration and the details watch.
+ */
+public class AccountInfoView extends TableLayout implements UpdateOnAccountChange {
+    private static final String WATCH_ACCOUNT_DETAILS_KEY = "AccountInfoView#WatchAccountDetails";
+    private TextView mHeaderValue;
+	private TextView mNavValue;
+    private TextView mBalanceValue;
+    private TextView mUnrealizedPL;
+    private TextView mRealizedValue;
+    private TextView mMarginUsedValue;
+    private TextView mMarginAvailable;
+    private TextView mAccountName;
+    private View mNavRow;
+    private View mBalanceRow;
+    private View mUnrealizedPLRow;
+    private View mRealizedPLRow;
+    private View mMarginUsedRow;
+    private View mMarginAvailableRow;
+    private AccountsDisplayInterface mAccountsDisplay;
+    private final int SCALE_ACCOUNT_INFO = 2;
+    private final int mProfitColor;
+	private final int mLossColor;
+	private final Locale mLocale;
+
+    public AccountInfoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Outside edit mode the context must implement AccountsDisplayInterface, because
+        // mAccountsDisplay is used without a null check.
+        if (context instanceof AccountsDisplayInterface) {
+            mAccountsDisplay = (AccountsDisplayInterface)context;
+        }
+
+		Resources res = getResources();
+		mProfitColor = res.getColor(R.color.global_profit);
+		mLossColor = res.getColor(R.color.global_loss);
+		mLocale = res.getConfiguration().locale;
+
+		// The layout editor preview has no running application, so registration is skipped there.
+		if (!this.isInEditMode()) {
+            mAccountsDisplay.getTradeApplication().registerActiveAccountChangeHandler(this);
+        }
+    }
+    
+    @Override
+    protected void onFinishInflate() {
+    	super.onFinishInflate();
+    	mAccountName = (TextView)findViewById(R.id.account_name_text);
+    	mHeaderValue = (TextView)findViewById(R.id.account_name_value);
+    	mHeaderValue.setCompoundDrawablePadding((int)getResources().getDimension(R.dimen.account_header_arrow_padding));
+    	mNavValue = (TextView)findViewById(R.id.account_nav_value);
+    	mBalanceValue = (TextView)findViewById(R.id.account_balance_value);
+    	mUnrealizedPL = (TextView)findViewById(R.id.account_unrealizedpl_value);
+    	mRealizedValue = (TextView)findViewById(R.id.account_realizedpl_value);
+    	mMarginUsedValue = (TextView)findViewById(R.id.account_margin_used_value);
+    	mMarginAvailable =(TextView)findViewById(R.id.account_margin_available_value);
+    	View accountProfileIcon =findViewById(R.id.account_profile_image);
+    	accountProfileIcon.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mAccountsDisplay .toggleAccountsPanel();
+			}
+		});
+    	
+    	
+    	mNavRow = findViewById(R.id.account_nav_row);
+    	mBalanceRow =findViewById(R.id.account_balance_row);
+    	mUnrealizedPLRow =findViewById(R.id.account_unrealizedpl_row);
+    	mRealizedPLRow = findViewById(R.id.account_realized_row);
+    	mMarginUsedRow =findViewById(R.id.account_margin_used_row);
+    	mMarginAvailableRow =findViewById(R.id.account_margin_available_row);
+    	View hideDetailsButton= findViewById(R.id.account_profile_row);
+    	
+    	if (hideDetailsButton!=null) {
+        	hideDetailsButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					AccountInfoView.this.toggleAccountDetailVisibility();
+				}
+			});
+
+    	}
+
+		// The watch starts only after the child views are found, because its callback writes into
+		// them. There must already be an active account.
+		watchAccountDetails(
+				mAccountsDisplay.getTradeApplication().getActiveAccount().accountId());
+    }
+    
+    public void toggleAccountDetailVisibility() {
+    	// The balance row's visibility serves as the current shown or hidden state for all detail
+    	// rows.
+    	showAccountDetail(mBalanceRow.getVisibility()!=View.VISIBLE);
+    }
+
+	public void showAccountDetail(boolean visible) {
+		int visibility = visible?View.VISIBLE: View.GONE;
+		mNavRow.setVisibility(visibility);
+		mBalanceRow.setVisibility(visibility);
+		mUnrealizedPLRow.setVisibility(visibility);
+		mRealizedPLRow.setVisibility(visibility);
+		mMarginUsedRow.setVisibility(visibility);
+		mMarginAvailableRow.setVisibility(visibility);		
+		if (visible) {
+			mHeaderValue.setCompoundDrawablesWithIntrinsicBounds( 0,0,R.drawable.ic_arrowhead_up,0);
+		} else {
+			mHeaderValue.setCompoundDrawablesWithIntrinsicBounds( 0,0,R.drawable.ic_arrowhead_down,0);
+		}			
+
+	}
+
+    public void onDataChange(FxAccount account) {
+    	// mAccountName is set in onFinishInflate, so data arriving before inflation is ignored.
+    	if (mAccountName!=null) {
+			ImageButton accountIcon =((ImageButton)findViewById(R.id.account_profile_image));
+    		if (account.getVersion()== FxAccount.Version.V20) {
+    			accountIcon.setImageResource(R.drawable.ic_accounts_v20);
+    		} else {
+    			accountIcon.setImageResource(R.drawable.ic_accounts);
+    		}
+    		mAccountName.setText(
+					getResources().getString(R.string.header_account_name_format,
+							account.accountName(), account.accountCurrency())
+			);
+
+			BigDecimal unrealizedPL = account.unrealizedPl();
+			BigDecimal realizedPL = account.realizedPl();
+
+			// Set the account values
+			if(account.balance() != null){
+				setField(mHeaderValue, account.getNav());
+				setField(mNavValue, account.getNav());
+				setField(mBalanceValue,account.balance());
+				setField(mUnrealizedPL, unrealizedPL);
+				setField(mRealizedValue, realizedPL);
+				setField(mMarginUsedValue,account.marginUsed());
+				setField(mMarginAvailable,account.getMarginAvailable());
+
+
+
+				// Profit and loss colouring is applied only on tablet layouts.
+				if (getResources().getBoolean(R.bool.is_tablet)) {
+
+					mRealizedValue.setTextColor(realizedPL.signum() >= 0
+									?mProfitColor :mLossColor);
+					mUnrealizedPL.setTextColor(unrealizedPL.signum() >= 0
+									?mProfitColor :mLossColor);
+				}
+			}
+		}
+	}
+    
+    /**
+     * Two decimals rounded toward zero, formatted for the device locale. 1234.567 shows as
+     * 1234.56, and -1.239 shows as -1.23.
+     */
+    private void setField(TextView v, BigDecimal bigDecimal){
+    	String text =  StringUtils.bigDecimalToCurrencyString(bigDecimal, mLocale,
+                SCALE_ACCOUNT_INFO, BigDecimal.ROUND_DOWN);
+    	v.setText(text);
+    }
+
+	@Override
+	public void onAccountChanged(final FxAccount account) {
+		watchAccountDetails(account.accountId());
+	}
+
+	public void watchAccountDetails(String accountId) {
+        final String accountId2 = accountId;
+        mAccountsDisplay.getTradeApplication().getFxClient().watchAccountDetails(
+                WATCH_ACCOUNT_DETAILS_KEY,
+                accountId2,
+                new FxClient.CompletionHandler<FxAccount>() {
+
+                    @Override
+                    public void onError(Exception error) {
+                        Log.e("AccountInfoView", "watchAccountDetails", error);
+                    }
+
+                    @Override
+                    public void onSuccess(
+                            FxAccount fxAccount) {
+                        // Updates for any account other than the one this watch was started for
+                        // are dropped, for example a late callback after switching accounts.
+                        if (fxAccount.accountId().equals(accountId2)) {
+                            // findViewById also matches this view itself when its id is
+                            // account_info_table.
+                            AccountInfoView header = (AccountInfoView) findViewById(R.id.account_info_table);
+                            if (header != null) {
+                                header.onDataChange(fxAccount);
+                            }
+                        }
+                    }
+
+                });
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        TradeApplication app = mAccountsDisplay.getTradeApplication();
+        app.unregisterActiveAccountChangeHandler(this);
+        FxClient fxClient = app.getFxClient();
+        if (fxClient != null) {
+            fxClient.clearAccountDetailsWatch(WATCH_ACCOUNT_DETAILS_KEY);
+        }
+    }
+}

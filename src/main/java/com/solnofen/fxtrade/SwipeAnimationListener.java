@@ -1,0 +1,47 @@
+package com.solnofen.fxtrade;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import unnamed.ViewAnimationListener;
+
+/**
+ * Finishes a settle. It fixes the deck layout, flips panelOpen and resets the chart transform.
+ */
+public class SwipeAnimationListener extends ViewAnimationListener {
+    public final SwipeTouchListener outer;
+    public final DeckPanelRelativeLayout layout;
+    public final ChartGridDragLayerFragment chart;
+    public final int startX;
+    public final boolean settleOpen;
+    public final float width;
+
+    public SwipeAnimationListener(final SwipeTouchListener outer, final View view, final DeckPanelRelativeLayout layout, final ChartGridDragLayerFragment chart, final int startX, final boolean settleOpen, final float width) {
+        super(view);
+        this.outer = outer;
+        this.layout = layout;
+        this.chart = chart;
+        this.startX = startX;
+        this.settleOpen = settleOpen;
+        this.width = width;
+    }
+
+    @Override
+    public void onAnimationEnd(final Animation animation) {
+        // Must run before panelOpen flips, because the offset depends on the state from before the
+        // animation.
+        this.layout.updateDeckLayout(this.chart, (int)(this.startX + (this.settleOpen ? 0.0f : this.width) - (this.layout.panelOpen ? this.width : 0.0f)));
+        this.layout.panelOpen = !this.settleOpen;
+        super.onAnimationEnd(animation);
+        // Scale 1 and shift 0 clear the temporary transform the drag and animation applied.
+        this.chart.applyChartTransform(1.0f, 0.0f);
+    }
+
+    @Override
+    public void onAnimationRepeat(final Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(final Animation animation) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.solnofen.fxtrade;
+
+import com.solnofen.fxtrade.sdk.FxAccount;
+
+/**
+ * Implement this interface so that when the account is changed
+ * the Fragment is notified and update the account related information.
+ */
+public interface UpdateOnAccountChange {
+	/**
+	 * Called with the newly active account after the account switches.
+	 */
+	public void onAccountChanged(FxAccount account);
+}

@@ -1,0 +1,3 @@
+package com.solnofen.fxtrade.core.model.action
+
+class SendAuthTokenAction(override val actionPayloadMap: Map<String, Any>): RNAction()

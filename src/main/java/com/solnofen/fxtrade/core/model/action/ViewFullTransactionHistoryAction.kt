@@ -1,0 +1,8 @@
+package com.solnofen.fxtrade.core.model.action
+
+/**
+ * Has no payload, so hasPayload() is always false.
+ */
+class ViewFullTransactionHistoryAction : RNAction() {
+    override val actionPayloadMap = emptyMap<String, Any>()
+}

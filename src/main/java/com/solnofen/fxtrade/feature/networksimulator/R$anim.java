@@ -1,0 +1,55 @@
+package com.solnofen.fxtrade.feature.networksimulator;
+
+/**
+ * Resource ids for animation files. Each is packed as 0xPPTTEEEE: package byte 0x7f, type byte
+ * 0x01 for every entry here, then a 16-bit entry index. Each value must match the compiled
+ * resource table. An id the table lacks makes resource lookup throw Resources.NotFoundException.
+ */
+public final class R$anim {
+    public static final int abc_fade_in = 0x7f010000;
+    public static final int abc_fade_out = 0x7f010001;
+    public static final int abc_grow_fade_in_from_bottom = 0x7f010002;
+    public static final int abc_popup_enter = 0x7f010003;
+    public static final int abc_popup_exit = 0x7f010004;
+    public static final int abc_shrink_fade_out_from_bottom = 0x7f010005;
+    public static final int abc_slide_in_bottom = 0x7f010006;
+    public static final int abc_slide_in_top = 0x7f010007;
+    public static final int abc_slide_out_bottom = 0x7f010008;
+    public static final int abc_slide_out_top = 0x7f010009;
+    public static final int abc_tooltip_enter = 0x7f01000a;
+    public static final int abc_tooltip_exit = 0x7f01000b;
+    /**
+     * The entries are not consecutive: 0x7f01000b is followed by 0x7f010016. Look each one up by
+     * name, never by adding an offset to a neighbouring value.
+     */
+    public static final int btn_checkbox_to_checked_box_inner_merged_animation = 0x7f010016;
+    public static final int btn_checkbox_to_checked_box_outer_merged_animation = 0x7f010017;
+    public static final int btn_checkbox_to_checked_icon_null_animation = 0x7f010018;
+    public static final int btn_checkbox_to_unchecked_box_inner_merged_animation = 0x7f010019;
+    public static final int btn_checkbox_to_unchecked_check_path_merged_animation = 0x7f01001a;
+    public static final int btn_checkbox_to_unchecked_icon_null_animation = 0x7f01001b;
+    public static final int btn_radio_to_off_mtrl_dot_group_animation = 0x7f01001c;
+    public static final int btn_radio_to_off_mtrl_ring_outer_animation = 0x7f01001d;
+    public static final int btn_radio_to_off_mtrl_ring_outer_path_animation = 0x7f01001e;
+    public static final int btn_radio_to_on_mtrl_dot_group_animation = 0x7f01001f;
+    public static final int btn_radio_to_on_mtrl_ring_outer_animation = 0x7f010020;
+    public static final int btn_radio_to_on_mtrl_ring_outer_path_animation = 0x7f010021;
+    public static final int design_bottom_sheet_slide_in = 0x7f010029;
+    public static final int design_bottom_sheet_slide_out = 0x7f01002a;
+    public static final int design_snackbar_in = 0x7f01002b;
+    public static final int design_snackbar_out = 0x7f01002c;
+    public static final int fragment_fast_out_extra_slow_in = 0x7f010034;
+    public static final int linear_indeterminate_line1_head_interpolator = 0x7f010038;
+    public static final int linear_indeterminate_line1_tail_interpolator = 0x7f010039;
+    public static final int linear_indeterminate_line2_head_interpolator = 0x7f01003a;
+    public static final int linear_indeterminate_line2_tail_interpolator = 0x7f01003b;
+    public static final int m3_bottom_sheet_slide_in = 0x7f01003c;
+    public static final int m3_bottom_sheet_slide_out = 0x7f01003d;
+    public static final int m3_motion_fade_enter = 0x7f01003e;
+    public static final int m3_motion_fade_exit = 0x7f01003f;
+    public static final int m3_side_sheet_slide_in = 0x7f010040;
+    public static final int m3_side_sheet_slide_out = 0x7f010041;
+    public static final int mtrl_bottom_sheet_slide_in = 0x7f01004a;
+    public static final int mtrl_bottom_sheet_slide_out = 0x7f01004b;
+    public static final int mtrl_card_lowers_interpolator = 0x7f01004c;
+}

@@ -1,0 +1,55 @@
+package com.solnofen.fxtrade.lib.graphs.indicators;
+
+import android.content.Context;
+
+import com.solnofen.fxtrade.lib.R;
+import com.solnofen.fxtrade.lib.graphs.BufferConfig.DrawType;
+import com.solnofen.fxtrade.lib.graphs.Indicator;
+import com.solnofen.fxtrade.sdk.Candle;
+
+import java.util.List;
+
+import unnamed.ContextColors;
+
+/**
+ * Plots each bar's high for ask, mid and bid. It has no warm-up, so every bar from start to end is
+ * filled.
+ */
+public class High extends Indicator {
+	
+	public static final String name = "Max";
+	private static final long serialVersionUID = -6097925069895888466L;
+
+	public High() {
+		super(3);
+		bufferConfig[0].drawType = DrawType.LINE;
+		bufferConfig[0].title = "Ask";
+		
+		bufferConfig[1].drawType = DrawType.LINE;
+		bufferConfig[1].title = "Average";
+		
+		bufferConfig[2].drawType = DrawType.LINE;
+		bufferConfig[2].title = "Bid";
+	}
+
+	@Override
+	public int Calculate(int end, int start, List<Candle> rates) {
+		for(int i = start; i < end; i++) {
+			Candle r = rates.get(i);
+			buffer[0][i] = r.getAskHigh();
+			buffer[1][i] = r.getMidHigh();
+			buffer[2][i] = r.getBidHigh();
+		}
+		
+		return end;
+	}
+	
+	@Override
+	public void passInContext(Context context) {
+		// Only the ask line gets an overlay colour. The average and bid lines share the
+		// solnofen_almost_clear colour.
+		bufferConfig[0].colour = ContextColors.getColor(context, R.color.default_overlay_1);
+		bufferConfig[1].colour = ContextColors.getColor(context, R.color.solnofen_almost_clear);
+		bufferConfig[2].colour = ContextColors.getColor(context, R.color.solnofen_almost_clear);
+	}
+}

@@ -1,0 +1,31 @@
+package com.solnofen.fxtrade.lib.graphs.indicators;
+
+import com.solnofen.fxtrade.lib.graphs.BufferConfig;
+import com.solnofen.fxtrade.lib.graphs.Indicator;
+import com.solnofen.fxtrade.sdk.Candle;
+
+import java.util.List;
+
+/**
+ * Plots each candle's bid open as one line; each index depends only on its own candle.
+ */
+public class OpenBid extends Indicator{
+
+	private static final long serialVersionUID = 1237965928291389633L;
+
+	public OpenBid(){
+		 super(1);
+		 bufferConfig[0].drawType = BufferConfig.DrawType.LINE;
+	 }
+
+	@Override
+	public int Calculate(int numberCandles, int startingCandle, List<Candle> candles) {
+		// Loop and create indicator graph buffer
+		 for (int i = startingCandle; i < numberCandles; i++){
+			 // Indices below startingCandle are left untouched, so a partial recalculation keeps
+			 // earlier values.
+			 buffer[0][i] = candles.get(i).getBidOpen();
+		 }
+		 return numberCandles;
+	}
+}

@@ -1,0 +1,23 @@
+package com.solnofen.fxtrade.login
+
+import android.annotation.SuppressLint
+import com.auth0.android.authentication.AuthenticationException
+import com.auth0.android.result.Credentials
+import unnamed.ProviderCallback
+
+/**
+ * Forwards web login results to the activity, so web and native login share the same success and
+ * failure handling.
+ */
+internal class WebLoginCallback(
+    private val activity: PlatformSelectActivity,
+) : ProviderCallback<Credentials, AuthenticationException> {
+    @SuppressLint("NewApi")
+    override fun onFailure(error: AuthenticationException) {
+        activity.onAuth0LoginFailed(error)
+    }
+
+    override fun onSuccess(result: Credentials) {
+        activity.onAuth0LoginSuccess(result)
+    }
+}

@@ -1,0 +1,265 @@
+package com.solnofen.fxtrade.news
+
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.solnofen.fxtrade.MainApplication
+import com.solnofen.fxtrade.R
+import com.solnofen.fxtrade.TabletImageViewActivity
+import com.solnofen.fxtrade.gcm.AlertListFragment
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView
+import unnamed.ActivePage
+import unnamed.Analytics
+import unnamed.BasePage
+import unnamed.FeedItem
+import unnamed.FeedPage
+import unnamed.ImageSelection
+import unnamed.PageFunction
+import unnamed.PageStack
+import unnamed.SourceContent
+
+class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
+
+    private var swipeRefreshLayout: SwipeRefreshLayout? = null
+
+    private var timer: CountDownTimer? = null
+
+    private var imageSelectedListener: OnFeedImageSelectedListener? = null
+    private var singleFeedListener: OnSingleFeedSelectedListener? = null
+
+    // Instruments of the first five feed items
+    private val firstFiveInstruments: ArrayList<String>
+        get() {
+            val instruments = ArrayList<String>()
+            for (item in newsItems) {
+                // Every item must be a FeedItem; any other type throws ClassCastException.
+                instruments.add((item as FeedItem).instrument)
+                // Stops at five. A shorter feed gives fewer entries, and an empty feed gives an
+                // empty list.
+                if (instruments.size == 5) {
+                    break
+                }
+            }
+            return instruments
+        }
+
+    // Instruments of the feed items received within the last hour
+    private val instrumentsFromLastHour: ArrayList<String>
+        get() {
+            val instruments = ArrayList<String>()
+            val nowSeconds = System.currentTimeMillis() / 1000
+            for (item in newsItems) {
+                // Timestamps are milliseconds, compared in seconds. The loop stops at the first
+                // item older than 3600 seconds and never checks later ones, so the result is
+                // complete only when newer items come first.
+                if (nowSeconds - item.timestamp / 1000 > 3600L) {
+                    break
+                }
+                instruments.add((item as FeedItem).instrument)
+            }
+            return instruments
+        }
+
+    override fun getSourceTab(): String = "News"
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        retainInstance = true
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        val listenerActivity = activity
+
+        try {
+            // A null activity passes this nullable cast and leaves the listener null. A non-null
+            // activity of the wrong type is rethrown with a message naming the missing interface.
+            imageSelectedListener = listenerActivity as OnFeedImageSelectedListener?
+        } catch (exception: ClassCastException) {
+            throw ClassCastException("$listenerActivity must implement OnFeedImageSelectedListener")
+        }
+
+        try {
+            singleFeedListener = listenerActivity as OnSingleFeedSelectedListener?
+        } catch (exception: ClassCastException) {
+            throw ClassCastException("$listenerActivity must implement OnSingleFeedSelectedListener")
+        }
+
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+
+        val view = inflater.inflate(R.layout.fragment_news, null)
+
+        val noNewsView = view.findViewById<TextView>(R.id.no_news_content)
+        noNewsView.setText(com.solnofen.fxtrade.core.model.R.string.loading)
+
+        this.noNewsView = noNewsView
+
+        // Init swipe refresh
+        this.swipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)!!
+        swipeRefreshLayout?.setOnRefreshListener({ refreshFeed(this) })
+
+        // Init news list
+        val newsListView = view.findViewById<StickyListHeadersListView>(R.id.news_list)
+        newsListView.adapter = adapter
+        newsListView.setEmptyView(noNewsView)
+        setupListClicks(newsListView)
+
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        val myApp = MainApplication.instance
+
+        val fragmentCache = myApp.getFragmentCache(getStackTag())
+
+        if (fragmentCache != null) {
+            // The cache entry is removed before the push, so it is used at most once.
+            myApp.removeFragmentCache(getStackTag())
+            fragmentCache.push(imageViewActivity, this)
+        }
+    }
+
+    override fun setupManageClick(subscribeTextView: TextView, source: String) {
+        subscribeTextView.setOnClickListener {
+            val alertFragment = AlertListFragment.newInstance(source)
+
+            val fmg = (activity as TabletImageViewActivity).supportFragmentManager
+            val ft = fmg.beginTransaction()
+
+            ft.add(R.id.fragment_layout_for_wikiarticle,alertFragment, "AlertManagementFragment")
+            ft.commit()
+        }
+    }
+
+    override fun getStackTag(): String = backStackTag
+
+    override fun pushToStack(stack: PageStack): Boolean {
+        // Returns false without pushing when the fragment has no activity.
+        return activity?.let {
+            stack.push(imageViewActivity, this)
+            true
+        } ?: false
+    }
+
+    override fun handleFunction(function: PageFunction): BasePage? = null
+
+    override fun showFeedItem(openFeedItem: SourceContent) {
+        (openFeedItem as FeedItem).let { newsFeedItem ->
+            val instrument = newsFeedItem.instrument
+            val imageUrl = newsFeedItem.imageUrl
+            val instrumentMap = MainApplication.instance.instrumentMapCopy
+            // Instruments found in the instrument map open an article. Any other item falls
+            // through to the image path.
+            if (instrumentMap.containsKey(instrument)) {
+                // If the 3-second timer is still pending, it is cancelled here and the
+                // single-alert event is sent now. Clearing timer keeps the event from being sent
+                // twice.
+                timer?.let {
+                    it.cancel()
+                    timer = null
+
+                    val firstItem = newsItems[0] as FeedItem
+                    Analytics.get().trackSingleAlert(firstItem.instrument, instrumentsFromLastHour, firstFiveInstruments)
+                }
+
+                Analytics.get().track("Tapped Alert", object : HashMap<String, Any>() {
+                    init {
+                        put("Instrument", newsFeedItem.instrument)
+                        put("Instruments", instrumentsFromLastHour)
+                        put("First Five Instruments", firstFiveInstruments)
+                        put("SOLNOFEN Alert Type", openFeedItem.source)
+                    }
+                })
+
+                val newsFragment = imageViewActivity.supportFragmentManager.findFragmentByTag("SingleFeedItemFragment") as NewsArticleFragment?
+
+                var simpleFeedItem: NewsArticleFragment? = newsFragment
+                // An existing article fragment is reused in place of adding a second one.
+                if (newsFragment != null) {
+                    simpleFeedItem?.showArticle(openFeedItem.id)
+                }else {
+                    simpleFeedItem = NewsArticleFragment.newInstance(openFeedItem.id)
+
+                    singleFeedListener!!.onSingleFeedSelected(simpleFeedItem)
+                }
+
+            } else if(imageUrl.isNotEmpty() && imageUrl != " ") {
+                activity!!.findViewById<Button>(R.id.macro_events_view)?.performClick()
+
+                val imageSelection = ImageSelection.fromItem(openFeedItem.id)
+
+                imageSelectedListener!!.onImageSelected(imageSelection!!)
+            }
+        }
+    }
+
+    override fun setActive(isActive: Boolean) {
+        if (isActive) {
+            // Only one timer exists at a time, so activating again while it is pending does not
+            // restart the 3 seconds.
+            if (timer == null) {
+                // The interval equals the duration, so onTick does nothing useful. onFinish runs
+                // 3000 ms later unless deactivation or a tap cancels it first.
+                val removeInitialTimer = object : CountDownTimer(3000L, 3000L) {
+                    override fun onFinish() {
+                        timer = null
+
+                        // An empty feed reports nothing.
+                        if (newsItems.isNotEmpty()) {
+                            val firstItem = newsItems[0] as FeedItem
+                            Analytics.get().trackSingleAlert(firstItem.instrument, instrumentsFromLastHour, firstFiveInstruments)
+                        }
+                    }
+
+                    override fun onTick(millisUntilFinished: Long) {
+
+                    }
+                }.start()
+
+                timer = removeInitialTimer
+            }
+
+            loadNews()
+
+        } else {
+            timer?.let {
+                it.cancel()
+                timer = null
+            }
+        }
+    }
+
+    // News loading
+
+    override fun onNewsLoaded() {
+        // Ends the spinner that refreshFeed turns on.
+        swipeRefreshLayout?.isRefreshing = false
+    }
+
+    private fun refreshFeed(alertsFeedFragment: TabletAlertsFeedFragment) {
+        alertsFeedFragment.swipeRefreshLayout!!.isRefreshing = true
+        alertsFeedFragment.loadNews()
+    }
+
+    interface OnFeedImageSelectedListener {
+        fun onImageSelected(selection: ImageSelection)
+    }
+
+    interface OnSingleFeedSelectedListener {
+        fun onSingleFeedSelected(fragment: NewsArticleFragment)
+    }
+
+}

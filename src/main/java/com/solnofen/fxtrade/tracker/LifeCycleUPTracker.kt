@@ -1,0 +1,157 @@
+package com.solnofen.fxtrade.tracker
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.solnofen.fxtrade.MainApplication
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.TimeZone
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.minutes
+import kotlin.time.Duration.Companion.seconds
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import org.json.JSONException
+import org.json.JSONObject
+import unnamed.Analytics
+import unnamed.Logger
+import unnamed.TradeFacade
+
+/**
+ * Handles AppCompatActivity lifecycle events, verifies the session when the app comes to the foreground
+ * and tracks resumed sessions
+ */
+class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEventObserver {
+    /**
+     * Set on ON_RESUME and cleared on ON_PAUSE. The asynchronous account-load callback reads it.
+     */
+    private var inForeground = false
+
+    companion object {
+
+        /**
+         * A lapse over 15 seconds counts as a resumed session. A lapse over 30 minutes also resets
+         * the frequency counter to 0.
+         */
+        val shortLapseThreshold = 15.seconds
+        val longLapseThreshold = 30.minutes
+    }
+
+    // loads the accounts to verify the session; logs out if the session is invalid
+    private fun checkSession() {
+
+        MainApplication.getInstance().loadAccountsForeground(object : TradeFacade.Callback<Any> {
+            override fun onError(e: Exception) {
+                Logger.error(e, "Invalid Session:")
+                MainApplication.getInstance().logout()
+            }
+
+            override fun onSuccess(accountsList: Any)  {
+
+                // Accounts load asynchronously. If the app was paused meanwhile, skip tracking and
+                // onAppReady.
+                if (!inForeground) {
+                    Logger.info("Not in foreground:  abandoning session resume")
+                    return
+                }
+
+                with (MainApplication.getInstance().appSettings) {
+
+
+                    var sessionFrequency = this.getLoginFrequency()
+                    val lastSessionTime = this.getLastSessionTime()
+
+                    // Measured from the last ON_STOP. For example, a stop at 10:00:00 and a resume
+                    // at 10:00:20 give a lapse of 20s, which exceeds 15s, so the resume is
+                    // tracked.
+                    val lapsedTimeSinceLastSession = (System.currentTimeMillis() - lastSessionTime).toDuration(DurationUnit.MILLISECONDS)
+
+                    // if more than the shortLapseThreshold
+                    if (lapsedTimeSinceLastSession > shortLapseThreshold) {
+
+                        if (lapsedTimeSinceLastSession > longLapseThreshold) {
+                            // Reset the local value too, so the event reports 0 and the stored
+                            // count becomes 1.
+                            sessionFrequency= 0
+                            MainApplication.getInstance().appSettings.setLoginFrequency(0).save()
+                        }
+
+
+                        sendResumeSessionTrack(sessionFrequency, lapsedTimeSinceLastSession)
+                        MainApplication.getInstance().adjustManager.onSessionResumed()
+
+                    }
+
+                    // Runs after every successful check, including lapses of 15 seconds or less.
+                    MainApplication.getInstance().onAppReady()
+
+                }
+            }
+        })
+
+    }
+
+    private fun recordStopTime() {
+        val currentTime = System.currentTimeMillis()
+        MainApplication.getInstance().appSettings.setLastSessionTime(currentTime).save()
+    }
+
+    private fun markBackground() {
+        inForeground = false
+    }
+
+    private fun markForeground() {
+        inForeground = true
+        checkSession()
+    }
+
+    private fun sendResumeSessionTrack(loginFrequency:Int, timeDifference: Duration) {
+        Logger.debug("Session Resumed, Lapsed Time Since Last Session : " + timeDifference.toString() + " , Session Frequency : " + loginFrequency)
+        // Stores the next count, so a reported value of n is saved as n+1.
+        MainApplication.getInstance().appSettings.setLoginFrequency(loginFrequency + 1).save()
+
+        // analytics zone
+        val tf: DateFormat = SimpleDateFormat("HHmm")
+        val curDay = Date()
+        val localTime = tf.format(curDay)
+
+        tf.timeZone = TimeZone.getTimeZone("America/New_York")
+        val standardTime = tf.format(curDay)
+
+
+        val userProperties = JSONObject()
+        try {
+            userProperties.put("Local Time", localTime)
+            userProperties.put("Standard Time", standardTime)
+            userProperties.put("Lapsed Time Since Last Session",
+                    timeDifference.toString())
+            userProperties.put("Session Frequency", loginFrequency)
+
+            Analytics.getInstance().setUserProperties(userProperties)
+        } catch (e: JSONException) {
+            Logger.error(e, "Caught exception building userProperties")
+        }
+
+        Analytics.getInstance().trackEvent("Session Resumed",
+                object : HashMap<String, Any>() {
+                    init {
+                        put("Notification Type", "None")
+                    }
+                })
+
+    }
+
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        when (event) {
+            // ON_PAUSE always precedes ON_STOP, so inForeground is already false here.
+            Lifecycle.Event.ON_STOP -> recordStopTime()
+            Lifecycle.Event.ON_PAUSE -> markBackground()
+            Lifecycle.Event.ON_RESUME -> markForeground()
+            else -> {
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.solnofen.fxtrade.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.RelativeLayout
+import com.solnofen.fxtrade.R
+import unnamed.ToolbarBinding
+
+class CustomToolbar(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyleAttr: Int
+) : RelativeLayout(context, attrs, defStyleAttr) {
+
+    constructor(context: Context) : this(context, null) {
+        init(context)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
+        init(context, attrs)
+    }
+
+    private lateinit var binding: ToolbarBinding
+    var listener: NavigationListener? = null
+
+    interface NavigationListener {
+        fun onNavigate()
+    }
+
+    /**
+     * One listener instance is shared by every call to init.
+     */
+    private val clickListener = OnClickListener { navigate() }
+
+    init {
+        init(context, attrs, defStyleAttr)
+    }
+
+    private fun navigate() {
+        listener?.onNavigate()
+    }
+
+    private fun setLeftAction(drawableId: Int) {
+        binding.leftActionButton.setImageResource(drawableId)
+    }
+
+    private fun setTextSize(size: Float) {
+        // 0 is the default returned when the attribute is absent. In that case the text size from
+        // the inflated layout is kept.
+        if (size != 0f) {
+            binding.titleText.textSize = size
+        }
+    }
+
+    // The default is the toolbar's style resource
+    fun init(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 2132017484) {
+        // Inflating with this as root attaches the layout as children. It must come before the
+        // attribute reads, because setTitle and setLeftAction write into the binding.
+        binding = ToolbarBinding.inflate(LayoutInflater.from(context), this)
+
+        val attributesArray = context.obtainStyledAttributes(
+            attrs, R.styleable.CustomToolbar, defStyleAttr, 0
+        )
+        // Index 2 supplies the title. The title is only set when the attribute is present.
+        attributesArray.getString(2)?.also {
+            setTitle(it)
+        }
+        setLeftAction(
+            attributesArray.getResourceId(0, 2131231306)
+        )
+        setTextSize(
+            attributesArray.getInteger(1, 0).toFloat()
+        )
+        // The TypedArray must not be read after recycle, so every attribute read stays above this
+        // line.
+        attributesArray.recycle()
+
+        binding.leftActionButton.setOnClickListener(clickListener)
+    }
+
+    fun setTitle(title: String) {
+        binding.titleText.text = title
+    }
+
+    fun setTitle(stringResId: Int) {
+        // The resource is resolved with the view's own context.
+        setTitle(context.getString(stringResId))
+    }
+}

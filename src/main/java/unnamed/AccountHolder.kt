@@ -1,0 +1,11 @@
+package unnamed
+
+import com.solnofen.fxtrade.core.model.TradingAccount
+
+/**
+ * Holds a mutable account that may be null; clear() is left to implementations.
+ */
+interface AccountHolder {
+    var account: TradingAccount?
+    fun clear()
+}

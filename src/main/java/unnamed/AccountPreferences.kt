@@ -1,0 +1,59 @@
+package unnamed
+
+import android.content.SharedPreferences
+
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.solnofen.fxtrade.core.model.TradingAccount
+
+class AccountPreferences(
+    private val applicationSharedPreferences: SharedPreferences,
+    private val userSharedPreferencesResolver: UserPreferencesResolver,
+    private val objectMapper: ObjectMapper
+) : AccountHolder {
+    /**
+     * A missing key yields the empty-string default, which is treated as no account.
+     */
+    override fun getAccount(): TradingAccount? {
+        val json = userPreferences.getString(KEY, "") as String
+        Logger.debug("Get object from preferences with key: $KEY, json: $json")
+        var account: TradingAccount? = null
+        if (json.length > 0) {
+            try {
+                account = objectMapper.readValue(json, AccountTypeReference())
+            } catch (e: Exception) {
+                Logger.error(e, "Error parsing data from preferences")
+            }
+        }
+        return account
+    }
+
+    override fun setAccount(account: TradingAccount) {
+        val json = objectMapper.writeValueAsString(account)
+        val editor = userPreferences.edit()
+        editor.putString(KEY, json)
+        // apply writes asynchronously, so the value is visible in memory at once but may not yet
+        // be on disk.
+        editor.apply()
+    }
+
+    /**
+     * Writes to the application-wide preferences, while getAccount and setAccount use the per-user
+     * ones.
+     */
+    override fun clear() {
+        Logger.debug("Clear account from preferences")
+        applicationSharedPreferences.putInt(ACTIVE_ACCOUNT_INDEX, -1)
+    }
+
+    /**
+     * Resolved again on every access, so a change of user takes effect without rebuilding this
+     * object.
+     */
+    private val userPreferences: SharedPreferences
+        get() = userSharedPreferencesResolver.resolve()
+
+    companion object {
+        const val KEY = "USER_ACTIVE_ACCOUNT_KEY"
+        const val ACTIVE_ACCOUNT_INDEX = "ACTIVE_ACCOUNT_INDEX_KEY"
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+object CrashlyticsLogger {
+    /**
+     * Resolved on each access. Every entry is tagged __CRASHLYTICS__.
+     */
+    val logger: Logger.TimberTree
+        get() = Logger.tag("__CRASHLYTICS__")
+
+    fun logError(throwable: Throwable, message: String) {
+        logger.e(throwable, message)
+    }
+
+    fun logMessage(message: String) {
+        logger.i(message)
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Carries one edit-mode flag, fixed at construction.
+ */
+internal class EditModeHolder(
+    val editMode: Boolean
+)

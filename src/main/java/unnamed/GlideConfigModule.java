@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.bumptech.glide.Registry;
+
+/**
+ * Hooks for applying options to Glide and registering components with it.
+ */
+ @Deprecated
+
+public interface GlideConfigModule {
+ 
+  /**
+   * Applies options to the given builder.
+   *
+   * @param context The application context.
+   * @param builder The builder to apply options to.
+   */
+  void applyOptions(Context context, com.bumptech.glide.b builder);
+
+  /**
+   * Registers components in the given {@link Registry}.
+   *
+   * @param context The application context.
+   * @param glide The Glide instance.
+   * @param registry The registry to register components in.
+   */
+  void registerComponents(Context context, com.bumptech.glide.a glide, Registry registry);
+}

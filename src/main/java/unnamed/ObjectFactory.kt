@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Each call returns a new Instance; nothing is cached.
+ */
+fun createInstance(): Instance = Instance()

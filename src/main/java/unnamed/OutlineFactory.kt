@@ -1,0 +1,15 @@
+package unnamed
+
+import androidx.compose.ui.graphics.f
+import androidx.compose.ui.unit.LayoutDirection
+
+interface OutlineFactory {
+    /**
+     * size arrives as a Long, so the caller and the implementation must agree on how it is packed.
+     */
+    fun createOutline(
+        size: Long,
+        layoutDirection: LayoutDirection,
+        density: Density
+    ): f
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+interface PositionListener {
+
+    /**
+     * Receives the new position as an int.
+     */
+    fun onPositionChanged(position: Int)
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import android.view.RenderNode
+
+internal object RenderNodeUtil {
+    /**
+     * Releases the node's recorded display list. The node needs re-recording before it draws
+     * again.
+     */
+    fun discardDisplayList(renderNode: RenderNode) {
+        renderNode.discardDisplayList()
+    }
+}

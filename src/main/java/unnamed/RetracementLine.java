@@ -1,0 +1,128 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.solnofen.fxtrade.lib.graphs.ChartPoint;
+import com.solnofen.fxtrade.lib.graphs.DrawingObject;
+import com.solnofen.fxtrade.sdk.Candle;
+
+import java.util.ArrayList;
+
+// Retracement line - 2 point line object with extra lines from the first point at fixed fractions of the vertical distance
+public class RetracementLine extends DrawingObjectBase {
+
+	public RetracementLine(Context context) {
+		super(context);
+	}
+
+	
+	
+	private void drawFractionLine( Canvas canvas, Rect r, float x1, float y1, float x2, float y2, float ratio) {
+		
+		// only draw if the line is not off screen to the right
+		if (x1 <= r.right) {
+
+			float dy = y1 - y2;
+			float fy = y2 + dy * ratio;
+	
+			PointF p2 = clipToRect(r, x1, y1, x2, fy);
+			
+			canvas.drawLine(x1, y1, p2.x, p2.y, linePaint);
+		}
+	}
+
+
+	@Override
+	public void draw(Canvas canvas, DrawingObject drawingObject, int width, int height, double startTime, double pixelTimeWidth, Rect r, ArrayList<Candle> candles, boolean retrieveFullHistory, boolean isSelected) {
+		ArrayList<ChartPoint> points = drawingObject.chartPoints;
+		if ( points == null || points.size() <= 0)
+			return;
+
+		applyStyle(drawingObject, linePaint, isSelected);
+
+		updateScale( width, height, startTime, pixelTimeWidth, r, candles);
+
+		if (points.size() >= drawingObject.numPoints ) {
+
+			ChartPoint baseChartPoint = points.get(0);
+			ChartPoint bottomChartPoint = points.get(1);
+
+			if ( baseChartPoint.getX() >= bottomChartPoint.getX() ) {
+				ChartPoint tmp = bottomChartPoint;
+				bottomChartPoint = baseChartPoint;
+				baseChartPoint = tmp;
+			}
+
+			float x1 = toPixelX(baseChartPoint);
+			float y1 = toPixelY(baseChartPoint);
+
+			float x2 = toPixelX(bottomChartPoint);
+			float y2 = toPixelY(bottomChartPoint);
+
+			// when the line is beyond the right edge of visible area
+			if( x2 > r.right ) {
+				// draw the main line clipped to the visible area
+				drawFractionLine(canvas, r, x1, y1, x2, y2, 0);
+			} else {
+				// draw the main line
+				canvas.drawLine(x1, y1, x2, y2, linePaint);
+			}
+			drawFractionLine(canvas, r, x1, y1, x2, y2, 0.3333f);
+			drawFractionLine(canvas, r, x1, y1, x2, y2, 0.5f);
+			drawFractionLine(canvas, r, x1, y1, x2, y2, 0.6667f);
+		}
+
+		if ( retrieveFullHistory)
+			drawHandles( canvas, points);
+	}
+
+	@Override
+	public boolean hitTest(DrawingObject drawingObject, float x, float y) {
+		ArrayList<ChartPoint> points = drawingObject.chartPoints;
+		
+		if (points.size() >= drawingObject.numPoints) {
+			ChartPoint baseChartPoint = points.get(0);
+			ChartPoint bottomChartPoint = points.get(1);
+			
+			Point2 pt = new Point2(x, y);
+			
+			// the two end points of the retracement
+			Point2 p1 = new Point2(toPixelX(baseChartPoint), toPixelY(baseChartPoint));
+			Point2 p2 = new Point2(toPixelX(bottomChartPoint), toPixelY(bottomChartPoint));
+			
+			// the three ratio points of the retracement
+			PointF fraction = fractionPoint( tempPoint, toPixelX(baseChartPoint), toPixelY(baseChartPoint), toPixelX(bottomChartPoint), toPixelY(bottomChartPoint), 0.3333f);
+			Point2 pFibo1 = new Point2( fraction.x, fraction.y);
+			fraction = fractionPoint( tempPoint, toPixelX(baseChartPoint), toPixelY(baseChartPoint), toPixelX(bottomChartPoint), toPixelY(bottomChartPoint), 0.5f);
+			Point2 pFibo2 = new Point2( fraction.x, fraction.y);
+			fraction = fractionPoint( tempPoint, toPixelX(baseChartPoint), toPixelY(baseChartPoint), toPixelX(bottomChartPoint), toPixelY(bottomChartPoint), 0.6667f);
+			Point2 pFibo3 = new Point2( fraction.x, fraction.y);
+
+			float l = distanceToSegment(pt, p1, p2); 
+			if (l <= hitTolerance) {
+				return true;
+			}
+
+			l = distanceToSegment(pt, p1, pFibo1); 
+			if (l <= hitTolerance) {
+				return true;
+			}
+
+			l = distanceToSegment(pt, p1, pFibo2); 
+			if (l <= hitTolerance) {
+				return true;
+			}
+
+			l = distanceToSegment(pt, p1, pFibo3); 
+			if (l <= hitTolerance) {
+				return true;
+			}
+		}
+		
+		return false;
+	}
+
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+/**
+ * Null means unset, so a get before any set throws naming the property.
+ */
+class ValueHolder3<T : Any> : ReadWriteDelegate<Any?, T> {
+    private var value: T? = null
+
+    override fun getValue(thisRef: Any?, property: PropertyBase<*>): T {
+        return value ?: error("Property ${property.name} should be initialized before get.")
+    }
+
+    override fun setValue(thisRef: Any?, property: PropertyBase<*>, value: T) {
+        this.value = value
+    }
+
+    override fun toString(): String =
+        "NotNullProperty(" + (if (value != null) "value=$value" else "value not initialized yet") + ")"
+}
