@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks each AAR's classes.jar into target/classes and links the resources with Debian's aapt2:
+# Unpacks each AAR's classes.jar into target/aar-classes, copied afresh into target/classes (so no
+# class of an earlier build stays there) and links the resources with Debian's aapt2:
 # the AARs' res/ folders and src/main/res, against the framework-res.apk that Debian ships.
 # Writes R classes for the app and each library package to target/generated-sources/r, the linked
 # resource package to target/resources.ap_, and Robolectric's test_config.properties.
@@ -8,7 +9,7 @@ T="$1"
 BASE="$(cd "$(dirname "$0")/.." && pwd)"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 APP_PACKAGES="com.solnofen.fxtrade.lib:com.solnofen.fxtrade.core.model:com.solnofen.fxtrade.login:com.solnofen.fxtrade.proprietary:com.microblink.blinkcard.library:com.plaid:com.solnofen.appreview:com.solnofen.appupdate:com.solnofen.data:com.solnofen.firebase:com.solnofen.fxtrade.feature.networksimulator:com.solnofen.fxtrade.sdk:com.solnofen.monitoring:com.solnofen.resources"
-mkdir -p "$T/classes" "$T/aar-x" "$T/flat" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+mkdir -p "$T/aar-classes" "$T/aar-x" "$T/flat" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 libs=()
 pkgs="$APP_PACKAGES"
 for aar in "$T"/aars/*.aar; do
@@ -18,11 +19,14 @@ for aar in "$T"/aars/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d"
     unzip -q -o "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
     if [ -d "$d/res" ]; then
       # android:lStar is an API 31 attribute that the framework-res.apk (API 29) lacks.
       { grep -rl 'lStar' "$d/res" || true; } | xargs -r sed -i '/lStar/d'
     fi
+  fi
+  if [ ! -e "$T/aar-classes/.$n" ]; then
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/aar-classes" -x 'META-INF/*'
+    touch "$T/aar-classes/.$n"
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     [ -f "$T/flat/$n.zip" ] || aapt2 compile --dir "$d/res" -o "$T/flat/$n.zip"
@@ -31,6 +35,8 @@ for aar in "$T"/aars/*.aar; do
     pkgs="$pkgs:$p"
   fi
 done
+rm -rf "$T/classes"
+cp -a "$T/aar-classes" "$T/classes"
 rm -f "$T/flat/app.zip"
 aapt2 compile --dir "$BASE/src/main/res" -o "$T/flat/app.zip"
 rm -rf "$T/generated-sources/r"
