@@ -8,7 +8,7 @@ set -euo pipefail
 T="$1"
 BASE="$(cd "$(dirname "$0")/.." && pwd)"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-APP_PACKAGES="com.solnofen.fxtrade.lib:com.solnofen.fxtrade.core.model:com.solnofen.fxtrade.login:com.solnofen.fxtrade.proprietary:com.microblink.blinkcard.library:com.plaid:com.solnofen.appreview:com.solnofen.appupdate:com.solnofen.data:com.solnofen.firebase:com.solnofen.fxtrade.feature.networksimulator:com.solnofen.fxtrade.sdk:com.solnofen.monitoring:com.solnofen.resources"
+APP_PACKAGES="com.solnofen.fxtrade.lib:com.solnofen.fxtrade.core.model:com.solnofen.fxtrade.login:com.solnofen.fxtrade.proprietary:com.microblink.blinkcard.library:com.plaid:com.solnofen.appreview:com.solnofen.appupdate:com.solnofen.data:com.solnofen.firebase:com.solnofen.fxtrade.feature.networksimulator:com.solnofen.fxtrade.sdk:com.solnofen.monitoring:com.solnofen.resources:com.solnofen.fxtrade.core.util:com.solnofen.fxtrade.feature.cardreader:com.solnofen.fxtrade.payment:unnamed"
 mkdir -p "$T/aar-classes" "$T/aar-x" "$T/flat" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 libs=()
 pkgs="$APP_PACKAGES"

@@ -20,6 +20,7 @@ import java.util.function.LongSupplier;
 
 import stubs.server.Market.Instrument;
 import stubs.server.Market.Quote;
+import stubs.server.TradingServer.ApiError;
 
 final class Ledger {
 
@@ -262,6 +263,7 @@ final class Ledger {
         t.id = ++a.lastTxId;
         t.time = time;
         t.type = type;
+        t.balance = a.balance;
         a.txns.add(t);
         return t;
     }

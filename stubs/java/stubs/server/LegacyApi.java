@@ -382,8 +382,8 @@ final class LegacyApi {
         for (Txn t : ledger.txnsAfter(a, min - 1)) {
             Object[] tc = typeCode(t);
             if (tc == null) continue;
-            Long link = t.tradeOpened != null ? t.tradeOpened : !t.closed.isEmpty() ? t.closed.get(0).tradeId()
-                    : t.reduced != null ? t.reduced.tradeId() : t.tradeId;
+            Long link = t.tradeOpened != null ? t.tradeOpened : !t.closed.isEmpty() ? (Long) t.closed.get(0).tradeId()
+                    : t.reduced != null ? (Long) t.reduced.tradeId() : t.tradeId;
             list.add(obj("id", t.id, "account_id", Long.parseLong(a.id), "type", tc[0], "completion_code", tc[1],
                     "symbol", t.inst == null ? "na" : t.inst.legacyName(), "units", Math.abs(t.units),
                     "time", t.time / 1000, "price", num(t.price), "balance", t.balance == null ? a.balance : t.balance,

@@ -32,6 +32,7 @@ public final class TradingServer {
 
     /** A refused request: answered with the HTTP status and a "code: message" body. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status, code;
 
         ApiError(int status, int code, String message) {

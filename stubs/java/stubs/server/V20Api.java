@@ -511,7 +511,7 @@ final class V20Api {
         int d = t.inst == null ? 5 : t.inst.precision;
         Map<String, Object> m = obj("id", id(t.id), "time", time(t.time), "userID", a.owner.userId, "accountID", a.id,
                 "batchID", id(t.id), "type", t.type, "reason", t.reason, "instrument", t.inst == null ? null : t.inst.name,
-                "units", t.inst == null ? null : String.valueOf(t.units),
+                "units", t.inst == null || t.tradeId != null && !t.type.equals("MARKET_ORDER") ? null : String.valueOf(t.units),
                 "price", t.price == null ? null : Market.fmt(t.price, d), "priceBound", t.bound == null ? null : Market.fmt(t.bound, d),
                 "timeInForce", t.tif, "gtdTime", t.gtdMs == null ? null : time(t.gtdMs),
                 "orderID", t.orderId == null ? null : id(t.orderId), "tradeID", t.tradeId == null ? null : id(t.tradeId),
@@ -542,7 +542,7 @@ final class V20Api {
             if (t.sl != null) m.put("stopLossOnFill", obj("price", Market.fmt(t.sl, d)));
             if (t.tp != null) m.put("takeProfitOnFill", obj("price", Market.fmt(t.tp, d)));
             if (t.ts != null) m.put("trailingStopLossOnFill", obj("distance", Market.fmt(t.ts, d)));
-            if (t.tradeId != null) m.put("tradeClose", obj("tradeID", id(t.tradeId), "units", "ALL"));
+            if (t.tradeId != null) m.put("tradeClose", obj("tradeID", id(t.tradeId), "units", String.valueOf(Math.abs(t.units))));
         }
         return m;
     }

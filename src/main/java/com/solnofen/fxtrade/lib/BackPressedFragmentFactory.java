@@ -1,6 +1,6 @@
 package com.solnofen.fxtrade.lib;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 public class BackPressedFragmentFactory {
     public static BackPressedHelperInterface create(Fragment forFragment) {

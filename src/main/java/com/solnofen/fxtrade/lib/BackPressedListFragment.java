@@ -1,7 +1,7 @@
 package com.solnofen.fxtrade.lib;
 
 import android.content.Context;
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.ListFragment;
 
 public abstract class BackPressedListFragment extends ListFragment
 		implements BackPressedFragmentInterface {

@@ -1,7 +1,7 @@
 package com.solnofen.fxtrade.lib;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.solnofen.fxtrade.lib.utils.BackPressedCallback;
 

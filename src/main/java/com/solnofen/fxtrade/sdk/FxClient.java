@@ -2,7 +2,7 @@ package com.solnofen.fxtrade.sdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.util.Log;
 
 import com.android.volley.toolbox.HttpStack;
@@ -1214,7 +1214,7 @@ public final class FxClient {
 	 * @param completionHandler Completion handler that will receive the requested data
 	 */
 	public void getCandles(String symbol,
-						   Candle.Granularity granularity,
+						   Granularity granularity,
 						   int candleCount,
 						   CompletionHandler<List<Candle>> completionHandler) {
         mDao.getCandles(symbol, granularity, candleCount, completionHandler);
@@ -1230,7 +1230,7 @@ public final class FxClient {
 	 */
 	public void watchCandles(String context,
 							 String symbol,
-							 Candle.Granularity granularity,
+							 Granularity granularity,
 							 int candleCount,
 							 CompletionHandler<List<Candle>> completionHandler) {
         mDao.watchCandles(context, symbol, granularity, candleCount, completionHandler);

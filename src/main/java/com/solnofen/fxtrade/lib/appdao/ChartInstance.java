@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.solnofen.fxtrade.lib.graphs.Indicator;
 import com.solnofen.fxtrade.lib.util.ObjectSerializer;
-import com.solnofen.fxtrade.sdk.Candle.Granularity;
+import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.dao.FxDatabaseHelper;
 
 import java.io.IOException;

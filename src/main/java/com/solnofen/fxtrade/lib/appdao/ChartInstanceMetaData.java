@@ -1,5 +1,6 @@
 package com.solnofen.fxtrade.lib.appdao;
 
+import com.solnofen.fxtrade.sdk.Granularity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
@@ -97,7 +98,7 @@ public class ChartInstanceMetaData implements FxDaoMetaData {
             if (resultCursor.moveToFirst()) {
                 do {
                     // readChart returns null for a row it cannot read, such as a granularity name
-                    // with no Candle.Granularity constant; that row is skipped and the rest are
+                    // with no Granularity constant; that row is skipped and the rest are
                     // still loaded.
                     ChartInstance loadedInstance = readChart(resultCursor, platformCode, username);
                     if (loadedInstance != null) {
@@ -248,7 +249,7 @@ public class ChartInstanceMetaData implements FxDaoMetaData {
 
                     queryCursor.getString(2),    // symbol name
                     queryCursor.getString(3),    // chart type
-                    Candle.Granularity.valueOf(queryCursor.getString(4)));    // granularity
+                    Granularity.valueOf(queryCursor.getString(4)));    // granularity
 
         } catch (Exception e) {
             String errorMessage = "Caught exception loading query result";

@@ -2,7 +2,7 @@ package com.solnofen.fxtrade.lib.appdao;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.solnofen.fxtrade.sdk.dao.FxDaoMetaData;
 import com.solnofen.fxtrade.sdk.dao.FxSQLiteOpenHelper;

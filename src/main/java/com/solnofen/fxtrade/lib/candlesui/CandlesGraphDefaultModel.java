@@ -1,6 +1,7 @@
 package com.solnofen.fxtrade.lib.candlesui;
 
-import android.support.v4.util.LongSparseArray;
+import com.solnofen.fxtrade.sdk.Granularity;
+import androidx.collection.LongSparseArray;
 import android.util.Log;
 
 import com.solnofen.fxtrade.lib.CandleD;
@@ -40,7 +41,7 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
     private final Vector<CandleD> candles = new Vector<>();
 
     private Instrument instrument = null;
-    private Candle.Granularity granularity = Candle.Granularity.M15;
+    private Granularity granularity = Granularity.M15;
     /**
      * Number of candles to request. addCandles raises it when too few arrive, and reset restores
      * 200.
@@ -277,7 +278,7 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
     }
 
     @Override
-    public Candle.Granularity getGranularity() {
+    public Granularity getGranularity() {
         return granularity;
     }
 
@@ -412,7 +413,7 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
     }
 
     @Override
-    public void setGranularity(Candle.Granularity granularity, String timeFormat) {
+    public void setGranularity(Granularity granularity, String timeFormat) {
         // Same granularity: the new time format is ignored too. Otherwise the old candles no
         // longer fit and are dropped.
         if (granularity != this.granularity) {

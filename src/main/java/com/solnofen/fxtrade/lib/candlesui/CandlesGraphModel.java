@@ -1,6 +1,7 @@
 package com.solnofen.fxtrade.lib.candlesui;
 
-import android.support.v4.util.LongSparseArray;
+import com.solnofen.fxtrade.sdk.Granularity;
+import androidx.collection.LongSparseArray;
 
 import com.solnofen.fxtrade.lib.CandleD;
 import com.solnofen.fxtrade.lib.graphs.DrawingObject;
@@ -45,7 +46,7 @@ public interface CandlesGraphModel {
 
     Instrument getInstrument();
 
-    Candle.Granularity getGranularity();
+    Granularity getGranularity();
 
     /**
      * Number of candles the caller should request.
@@ -82,7 +83,7 @@ public interface CandlesGraphModel {
 
     void setHideEmptyCandles(boolean value);
 
-    void setGranularity(Candle.Granularity granularity, String timeFormat);
+    void setGranularity(Granularity granularity, String timeFormat);
 
     void setInstrument(Instrument instrument);
 

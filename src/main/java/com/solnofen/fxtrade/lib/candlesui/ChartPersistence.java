@@ -3,8 +3,8 @@ package com.solnofen.fxtrade.lib.candlesui;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -20,7 +20,7 @@ import com.solnofen.fxtrade.lib.graphs.ChartPoint;
 import com.solnofen.fxtrade.lib.graphs.DrawingObject;
 import com.solnofen.fxtrade.lib.graphs.Indicator;
 import com.solnofen.fxtrade.lib.util.ObjectSerializer;
-import com.solnofen.fxtrade.sdk.Candle.Granularity;
+import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.dao.FxDatabaseHelper;
 

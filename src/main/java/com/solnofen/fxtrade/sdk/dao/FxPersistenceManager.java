@@ -1,8 +1,9 @@
 package com.solnofen.fxtrade.sdk.dao;
 
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 
 import com.solnofen.fxtrade.sdk.Candle;
+import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.Instrument;
@@ -81,9 +82,9 @@ public interface FxPersistenceManager {
      */
     public Price getPrice(String accountId, String instrument);
 
-    public void getCandles(String instrument, Candle.Granularity granularity, int candleCount, FxClient.CompletionHandler<List<Candle>> handler);
+    public void getCandles(String instrument, Granularity granularity, int candleCount, FxClient.CompletionHandler<List<Candle>> handler);
 
-    public void watchCandles(String accountId, String instrument, Candle.Granularity granularity, int candleCount, FxClient.CompletionHandler<List<Candle>> handler);
+    public void watchCandles(String accountId, String instrument, Granularity granularity, int candleCount, FxClient.CompletionHandler<List<Candle>> handler);
 
     public void getInstrumentList(String accountId, FxClient.CompletionHandler<Map<String, Instrument>> handler);
 

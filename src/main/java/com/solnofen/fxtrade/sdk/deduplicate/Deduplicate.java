@@ -1,9 +1,10 @@
 package com.solnofen.fxtrade.sdk.deduplicate;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 
 import com.solnofen.fxtrade.sdk.Candle;
+import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.ClosePositionResponse;
 import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.FxClient;
@@ -162,13 +163,13 @@ public class Deduplicate implements FxNetworkManager {
     }
 
     @Override
-    public void getCandlesSince(String symbol, Candle.Granularity granularity, long sinceTimeMillis, FxClient.CompletionHandler<List<Candle>> completionHandler) {
+    public void getCandlesSince(String symbol, Granularity granularity, long sinceTimeMillis, FxClient.CompletionHandler<List<Candle>> completionHandler) {
         mNetworkManager.getCandlesSince(symbol, granularity, sinceTimeMillis, completionHandler);
     }
 
     @Override
     public void getCandles(String symbol,
-                           Candle.Granularity granularity,
+                           Granularity granularity,
                            int candleCount,
                            FxClient.CompletionHandler<List<Candle>> completionHandler) {
         mNetworkManager.getCandles(symbol, granularity, candleCount, completionHandler);

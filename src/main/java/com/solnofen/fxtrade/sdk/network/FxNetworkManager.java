@@ -1,10 +1,10 @@
 package com.solnofen.fxtrade.sdk.network;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 
 import com.solnofen.fxtrade.sdk.Candle;
-import com.solnofen.fxtrade.sdk.Candle.Granularity;
+import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.ClosePositionResponse;
 import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.FxClient;

@@ -1,6 +1,6 @@
 package com.solnofen.fxtrade.sdk.network;
 
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 
 import java.util.List;
 

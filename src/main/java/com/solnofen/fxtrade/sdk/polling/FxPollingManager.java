@@ -1,6 +1,7 @@
 package com.solnofen.fxtrade.sdk.polling;
 
 import com.solnofen.fxtrade.sdk.Candle;
+import com.solnofen.fxtrade.sdk.Granularity;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public interface FxPollingManager {
 
     void clearTransactionHistoryPoll(String context);
 
-    void addCandlesPoll(String context, String symbol, Candle.Granularity granularity, int count);
+    void addCandlesPoll(String context, String symbol, Granularity granularity, int count);
 
     void clearCandlesPoll(String key);
 

@@ -1,6 +1,6 @@
 package com.solnofen.fxtrade.lib.graphs.handlers;
 
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.solnofen.fxtrade.sdk.AbstractTrade;
 

@@ -1,7 +1,7 @@
 package com.solnofen.fxtrade.lib.graphs.handlers;
 
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.solnofen.fxtrade.lib.ChartApplication;
 import com.solnofen.fxtrade.sdk.Instrument;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.support.v4.util.LongSparseArray;
+import androidx.collection.LongSparseArray;
 
 import com.solnofen.fxtrade.lib.CandleD;
 import com.solnofen.fxtrade.lib.graphs.Indicator;

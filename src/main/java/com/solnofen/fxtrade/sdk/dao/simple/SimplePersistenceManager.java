@@ -3,14 +3,15 @@ package com.solnofen.fxtrade.sdk.dao.simple;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.util.LongSparseArray;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import android.util.LongSparseArray;
 import android.util.Log;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
 import com.solnofen.fxtrade.sdk.Candle;
+import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.ClosePositionResponse;
 import com.solnofen.fxtrade.sdk.CloseTradeResponse;
 import com.solnofen.fxtrade.sdk.DefaultCompletionHandler;
@@ -554,7 +555,7 @@ public class SimplePersistenceManager implements FxPersistenceManager {
 
     void addCandlesQuery(@NonNull String context,
                          @NonNull String symbol,
-                         @Nullable Candle.Granularity granularity,
+                         @Nullable Granularity granularity,
                          @NonNull FxClient.CompletionHandler<List<Candle>> handler) {
         mCandlesQueue.put(context, new CandleCompletionHandler<>(symbol, granularity, handler));
     }
@@ -915,7 +916,7 @@ public class SimplePersistenceManager implements FxPersistenceManager {
     }
 
     private void updateCandles(@NonNull final String symbol,
-                       @Nullable final Candle.Granularity granularity,
+                       @Nullable final Granularity granularity,
                        @NonNull final List<Candle> candles) {
         for (CandleCompletionHandler<List<Candle>> handler : mCandlesQueue.values()) {
             if (handler.isHandlerFor(symbol, granularity)) {
@@ -926,7 +927,7 @@ public class SimplePersistenceManager implements FxPersistenceManager {
 
     @Override
     public void getCandles(@NonNull final String symbol,
-                           @NonNull final Candle.Granularity granularity,
+                           @NonNull final Granularity granularity,
                            final int count,
                            @NonNull final FxClient.CompletionHandler<List<Candle>> handler) {
         final SparseArray<List<Candle>> intervalToCandlesMap = mCandleMap.get(symbol);
@@ -996,7 +997,7 @@ public class SimplePersistenceManager implements FxPersistenceManager {
     @Override
     public void watchCandles(@NonNull final String context,
                              @NonNull final String symbol,
-                             @NonNull final Candle.Granularity granularity,
+                             @NonNull final Granularity granularity,
                              final int points,
                              @NonNull final FxClient.CompletionHandler<List<Candle>> handler) {
         getCandles(symbol, granularity, points, new FxClient.CompletionHandler<List<Candle>>() {
@@ -1878,11 +1879,11 @@ public class SimplePersistenceManager implements FxPersistenceManager {
 
     private static final class CandleCompletionHandler<T> {
         private final String mSymbol;
-        private final Candle.Granularity mGranularity;
+        private final Granularity mGranularity;
         private final FxClient.CompletionHandler<T> mHandler;
 
         public CandleCompletionHandler(@NonNull final String symbol,
-                                      @Nullable final Candle.Granularity granularity,
+                                      @Nullable final Granularity granularity,
                                       @NonNull final FxClient.CompletionHandler<T> handler) {
             mSymbol = symbol;
             mGranularity = granularity;
@@ -1890,7 +1891,7 @@ public class SimplePersistenceManager implements FxPersistenceManager {
         }
 
         public boolean isHandlerFor(@NonNull final String symbol,
-                                    @Nullable final Candle.Granularity granularity) {
+                                    @Nullable final Granularity granularity) {
             // Granularity is compared by reference. A null granularity matches only a watcher
             // registered with null.
             return mSymbol.equals(symbol) && mGranularity == granularity;

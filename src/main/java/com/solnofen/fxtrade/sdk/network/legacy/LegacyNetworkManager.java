@@ -9,7 +9,7 @@ import static com.solnofen.fxtrade.sdk.FxClientError.ErrorCode.REDIRECT_TO_URL;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -27,6 +27,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.solnofen.fxtrade.sdk.Candle;
+import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.ClosePositionResponse;
 import com.solnofen.fxtrade.sdk.CloseTradeResponse;
 import com.solnofen.fxtrade.sdk.FxAccount;
@@ -605,7 +606,7 @@ public final class LegacyNetworkManager implements FxNetworkManager {
     private long mMillisAheadOfLatestCandle = Long.MAX_VALUE;
 
     @Override
-    public void getCandlesSince(String instrument, Candle.Granularity granularity, long since,
+    public void getCandlesSince(String instrument, Granularity granularity, long since,
             CompletionHandler<List<Candle>> handler) {
         // Elapsed time, less how far the clock has been seen ahead of the latest candle; at least 2 candles
         long diff = mClock.currentTimeMillis() - since;
@@ -615,7 +616,7 @@ public final class LegacyNetworkManager implements FxNetworkManager {
     }
 
     @Override
-    public void getCandles(String instrument, Candle.Granularity granularity, int quantity,
+    public void getCandles(String instrument, Granularity granularity, int quantity,
             final CompletionHandler<List<Candle>> handler) {
         if (checkInvalidSession()) {
             handler.onError(new NullPointerException(INVALID_SESSION));

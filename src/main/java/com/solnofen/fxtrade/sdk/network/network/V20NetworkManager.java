@@ -2,7 +2,7 @@ package com.solnofen.fxtrade.sdk.network.network;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -16,6 +16,7 @@ import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.solnofen.fxtrade.sdk.Candle;
+import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.ClosePositionResponse;
 import com.solnofen.fxtrade.sdk.CloseTradeResponse;
 import com.solnofen.fxtrade.sdk.ExecuteReason;
@@ -620,13 +621,13 @@ public class V20NetworkManager implements FxNetworkManager {
      * Returns without calling the handler, so callers waiting on candles get no callback.
      */
     @Override
-    public void getCandlesSince(final String symbol, final Candle.Granularity granularity,
+    public void getCandlesSince(final String symbol, final Granularity granularity,
                                 long sinceTimeMillis, final FxClient.CompletionHandler<List<Candle>> completionHandler) {
         // This API is unimplemented in nextgen.
     }
 
     @Override
-    public void getCandles(String symbol, Candle.Granularity granularity, int candles,
+    public void getCandles(String symbol, Granularity granularity, int candles,
                            FxClient.CompletionHandler<List<Candle>> completionHandler) {
         // This API is unimplemented in nextgen.
     }

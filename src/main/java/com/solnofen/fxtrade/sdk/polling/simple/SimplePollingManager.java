@@ -3,6 +3,7 @@ package com.solnofen.fxtrade.sdk.polling.simple;
 import android.util.Log;
 
 import com.solnofen.fxtrade.sdk.Candle;
+import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.ParallelCompletionHandler;
 import com.solnofen.fxtrade.sdk.RequestType;
@@ -312,7 +313,7 @@ public class SimplePollingManager implements FxPollingManager {
 	@Override
 	public void addCandlesPoll(String context,
 			                   String symbol,
-			                   Candle.Granularity granularity, 
+			                   Granularity granularity, 
 			                   int count) {
 		
 		// This replaces any earlier candle poll under the same context.
@@ -388,10 +389,10 @@ public class SimplePollingManager implements FxPollingManager {
 	private class CandleParams {
 		
 		private String mSymbol;
-		private Candle.Granularity mGranularity;
+		private Granularity mGranularity;
 		private int mCount;
 		
-		public CandleParams(String symbol, Candle.Granularity granularity, int count) {
+		public CandleParams(String symbol, Granularity granularity, int count) {
 			
 			mSymbol = symbol;
 			mGranularity = granularity;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An update to an account's summary values.
+ */
+public class AccountUpdate {
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.app.Application;
+
+/**
+ * The application's base: it owns the application component that injects the activities.
+ */
+public abstract class BaseApplication extends Application implements ComponentApplication {
+    private volatile ApplicationComponent applicationComponent;
+
+    @Override
+    public ApplicationComponent getApplicationComponent() {
+        if (applicationComponent == null) {
+            synchronized (this) {
+                if (applicationComponent == null) {
+                    applicationComponent = new ApplicationComponent(this);
+                }
+            }
+        }
+        return applicationComponent;
+    }
+}

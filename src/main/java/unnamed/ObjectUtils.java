@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Null-safe equality of two objects.
+ */
+public final class ObjectUtils {
+
+    private ObjectUtils() {
+    }
+
+    public static boolean areEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean equal(Object a, Object b) {
+        return areEqual(a, b);
+    }
+}
