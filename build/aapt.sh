@@ -28,6 +28,11 @@ for aar in "$T"/aars/*.aar; do
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/aar-classes" -x 'META-INF/*'
     touch "$T/aar-classes/.$n"
   fi
+  if [ ! -e "$T/aar-classes/.km-$n" ]; then
+    # Kotlin finds an AAR's top-level functions (viewModelScope, stringResource...) by its module file.
+    [ -f "$d/classes.jar" ] && { unzip -q -o "$d/classes.jar" 'META-INF/*.kotlin_module' -d "$T/aar-classes" 2>/dev/null || true; }
+    touch "$T/aar-classes/.km-$n"
+  fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     [ -f "$T/flat/$n.zip" ] || aapt2 compile --dir "$d/res" -o "$T/flat/$n.zip"
     libs+=(-R "$T/flat/$n.zip")

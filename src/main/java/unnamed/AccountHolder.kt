@@ -6,6 +6,7 @@ import com.solnofen.fxtrade.core.model.TradingAccount
  * Holds a mutable account that may be null; clear() is left to implementations.
  */
 interface AccountHolder {
-    var account: TradingAccount?
+    fun getAccount(): TradingAccount?
+    fun setAccount(account: TradingAccount)
     fun clear()
 }

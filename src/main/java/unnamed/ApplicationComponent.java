@@ -16,6 +16,8 @@ public class ApplicationComponent {
     public final Application application;
     private SharedPreferences sharedPreferences;
     private ObjectMapper objectMapper;
+    private FeatureFlagManager featureFlagManager;
+    private AnalyticsTracker analyticsTracker;
 
     public ApplicationComponent(Application application) {
         this.application = application;
@@ -37,6 +39,32 @@ public class ApplicationComponent {
             sharedPreferences = application.getSharedPreferences("FXTrade_Preferences", 0);
         }
         return sharedPreferences;
+    }
+
+    public synchronized FeatureFlagManager featureFlagManager() {
+        if (featureFlagManager == null) {
+            featureFlagManager = new FeatureFlagManager(
+                    com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance());
+        }
+        return featureFlagManager;
+    }
+
+    /** The analytics trackers (Firebase, Amplitude) record into the app's own event log. */
+    public synchronized AnalyticsTracker analyticsTracker() {
+        if (analyticsTracker == null) {
+            analyticsTracker = new AnalyticsTracker() {
+                @Override
+                public void track(AnalyticsEvent event) {
+                    Analytics.get().track(event.getName(), event.getParams());
+                }
+
+                @Override
+                public void setUserId(UserData userData) {
+                    Analytics.get().track("set_user", java.util.Collections.singletonMap("id", userData.getId()));
+                }
+            };
+        }
+        return analyticsTracker;
     }
 
     public synchronized ObjectMapper objectMapper() {

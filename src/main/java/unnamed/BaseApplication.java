@@ -6,7 +6,16 @@ import android.app.Application;
  * The application's base: it owns the application component that injects the activities.
  */
 public abstract class BaseApplication extends Application implements ComponentApplication {
+    /** The running application, for the static preference accessors. */
+    public static BaseApplication instance;
+
     private volatile ApplicationComponent applicationComponent;
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+    }
 
     @Override
     public ApplicationComponent getApplicationComponent() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.LayoutInflater;
@@ -8,8 +9,8 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 
 /**
- * Makes and keeps the component of one activity or fragment: an activity gets its own
- * ActivityComponent, a fragment shares its host activity's.
+ * Makes and keeps the component of one activity, fragment or service: an activity gets its own
+ * ActivityComponent, a fragment shares its host activity's, a service gets the application's.
  */
 public class ComponentManager {
     private final Object owner;
@@ -31,7 +32,16 @@ public class ComponentManager {
         return component;
     }
 
+    /** The same component, under the name the service bases (Hilt_FcmService) call. */
+    public Object obtainComponent() {
+        return generatedComponent();
+    }
+
     private Object create() {
+        if (owner instanceof Service service) {
+            // A service is injected by the application-wide component.
+            return ((ComponentManagerOwner) service.getApplication()).getApplicationComponent();
+        }
         if (owner instanceof Activity activity) {
             return ((ComponentManagerOwner) activity.getApplication()).getApplicationComponent().activityComponent(activity);
         }

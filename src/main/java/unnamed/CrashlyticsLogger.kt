@@ -1,10 +1,12 @@
 package unnamed
 
 object CrashlyticsLogger {
+    val instance: CrashlyticsLogger get() = this
+
     /**
      * Resolved on each access. Every entry is tagged __CRASHLYTICS__.
      */
-    val logger: Logger.TimberTree
+    val logger: Logger.Tagged
         get() = Logger.tag("__CRASHLYTICS__")
 
     fun logError(throwable: Throwable, message: String) {

@@ -19,7 +19,7 @@ object InstrumentCache {
         val result = mutableListOf<Instrument>()
         // Keeps quote order. Quotes whose symbol is not active, or a null map, contribute nothing.
         for (quoteInstrument in quoteInstruments) {
-            val resolved = findActive(activeInstruments, quoteInstrument.symbol())
+            val resolved = findActive(activeInstruments, quoteInstrument.symbol)
             if (resolved != null) result.add(resolved)
         }
         // Swaps in a new list rather than mutating the existing one in place.

@@ -15,7 +15,7 @@ class NewsItem constructor(
     init {
         this.instrument = instrument
         // Re-encodes the URL text, forces https and adds the www prefix to bare broker hosts.
-        imageUrl = String(imageURL.toByteArray(Charsets.g), Charsets.b)
+        imageUrl = String(imageURL.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
             .replace("http:", "https:")
             .replace("https://broker", "https://www.broker")
     }

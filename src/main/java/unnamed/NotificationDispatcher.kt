@@ -5,6 +5,8 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.RemoteMessage
 import com.solnofen.fxtrade.MainApplication
 import com.solnofen.fxtrade.core.model.R
@@ -92,23 +94,23 @@ class NotificationDispatcher(
         val channelId = args.channelId ?: "miscellaneous"
 
         val builder = NotificationCompat.Builder(context, channelId).apply {
-            u(R.drawable.notification_icon)
-            x(prefix)
-            j(prefix)
-            i(message)
-            r(groupItems.size)
-            A(System.currentTimeMillis())
-            h(appIntent)
-            l(deleteIntent)
-            k(3)
-            setLights(ContextCompat.c(context, R.color.blue_3), 800, 400)
+            setSmallIcon(R.drawable.notification_icon)
+            setTicker(prefix)
+            setContentTitle(prefix)
+            setContentText(message)
+            setNumber(groupItems.size)
+            setWhen(System.currentTimeMillis())
+            setContentIntent(appIntent)
+            setDeleteIntent(deleteIntent)
+            setDefaults(3)
+            setLights(ContextCompat.getColor(context, R.color.blue_3), 800, 400)
 
             setAutoCancel(true)
 
-            args.groupingId?.let { n(it) } ?: n(prefix)
+            args.groupingId?.let { setGroup(it) } ?: setGroup(prefix)
         }
 
-        val inboxStyle = NotificationCompat.g(builder)
+        val inboxStyle = NotificationCompat.InboxStyle(builder)
 
         // Lists at most 8 entries, newest first. For example, 10 entries show indices 9 down to 2.
         val maxItems = 8
@@ -119,14 +121,14 @@ class NotificationDispatcher(
             if (i == -1) {
                 item += "  ..." // indicate there are more
             }
-            inboxStyle.h(item)
+            inboxStyle.addLine(item)
         }
 
         // The value passed here depends on the API level: 4 on N and later, 1 before.
         if (isSingleAlert) {
             builder
-                .w(NotificationCompat.c().h(message))
-                .s(
+                .setStyle(NotificationCompat.BigTextStyle().bigText(message))
+                .setPriority(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         4
                     else
@@ -135,9 +137,9 @@ class NotificationDispatcher(
         }
 
         builder
-            .z(0)
-            .g(ContextCompat.c(context, R.color.solnofen_standard_orange))
+            .setVisibility(0)
+            .setColor(ContextCompat.getColor(context, R.color.solnofen_standard_orange))
 
-        notificationManager.notify(notificationId, builder.b())
+        notificationManager.notify(notificationId, builder.build())
     }
 }

@@ -7,11 +7,11 @@ import android.database.Cursor
  * migrate returns no statements, so a version change leaves the QuoteInstruments table as it is.
  */
 class QuoteInstrumentSchema: SchemaMigration {
-    override fun migrate(oldVersion: Int, newVersion: Int): Array<String> {
+    override fun getUpgradeStatements(oldVersion: Int, newVersion: Int): Array<String> {
         return arrayOf()
     }
 
-    override fun getCreateSql(): String = CREATE_SQL
+    override val createStatement: String = CREATE_SQL
     companion object {
         private const val CREATE_SQL = "CREATE TABLE IF NOT EXISTS QuoteInstruments (" +
                 "_id INTEGER PRIMARY KEY, Platform TEXT NON NULL, AccountID TEXT NON NULL, " +
@@ -23,7 +23,7 @@ class QuoteInstrumentSchema: SchemaMigration {
 
         fun toContentValues(dao: QuoteInstrument): ContentValues {
             val values = ContentValues()
-            DbUtils.putId(dao.id, values)
+            DbUtils.putRowId(dao.id, values)
             values.put("Platform", dao.platform)
             values.put("AccountID", dao.accountId)
             values.put("Symbol", dao.symbol)
@@ -50,7 +50,7 @@ class QuoteInstrumentSchema: SchemaMigration {
             } catch (e: Exception) {
                 Logger.error(e, "Caught exception loading instruments")
             } finally {
-                DbUtils.closeCursor(instrumentCursor)
+                DbUtils.close(instrumentCursor)
             }
             return instrument
         }
@@ -77,7 +77,7 @@ class QuoteInstrumentSchema: SchemaMigration {
             } catch (e: Exception) {
                 Logger.error(e, "Caught exception loading instruments")
             } finally {
-                DbUtils.closeCursor(instrumentCursor)
+                DbUtils.close(instrumentCursor)
             }
             return instruments.toTypedArray()
         }
@@ -105,7 +105,7 @@ class QuoteInstrumentSchema: SchemaMigration {
             } catch (e: Exception) {
                 Logger.error(e, "Caught exception loading instruments")
             } finally {
-                DbUtils.closeCursor(instrumentCursor)
+                DbUtils.close(instrumentCursor)
             }
             return null
         }
@@ -185,10 +185,10 @@ class QuoteInstrumentSchema: SchemaMigration {
             value: Int
         ) {
             // Updates one int column of the row whose _id is quoteInstrumentId.
-            val idArg = DbUtils.buildIdArgs(quoteInstrumentId, "QuoteInstrument", decapFieldName)
+            val idArg = DbUtils.buildWhereArgs(quoteInstrumentId, "QuoteInstrument", decapFieldName)
             val values = ContentValues()
             values.put(dbColumnName, value)
-            DbUtils.updateRow(
+            DbUtils.updateFieldLogged(
                 db,
                 "QuoteInstruments",
                 quoteInstrumentId,

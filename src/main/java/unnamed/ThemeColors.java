@@ -44,4 +44,27 @@ public final class ThemeColors {
     public static void applyTint(ImageView view, int attr) {
         view.setImageTintList(ColorStateList.valueOf(resolveColor(view.getContext(), attr)));
     }
+
+    public static int getThemeColor(Context context, int attr) {
+        return resolveColor(context, attr);
+    }
+
+    public static Drawable getThemeDrawable(Context context, int attr) {
+        return getDrawable(context, attr);
+    }
+
+    /** The float the theme gives the attribute (an alpha); 1 when the theme does not set it. */
+    public static float getThemeAlpha(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return 1f;
+        }
+        return value.type == TypedValue.TYPE_FLOAT ? value.getFloat() : 1f;
+    }
+
+    public static void tintDrawable(Drawable drawable, Context context, int attr) {
+        if (drawable != null) {
+            drawable.mutate().setTint(resolveColor(context, attr));
+        }
+    }
 }

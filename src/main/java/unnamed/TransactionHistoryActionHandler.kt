@@ -7,7 +7,7 @@ import android.net.Uri
 import com.solnofen.fxtrade.core.model.action.RNAction
 import com.solnofen.fxtrade.core.model.action.ViewFullTransactionHistoryAction
 
-class TransactionHistoryActionHandler : RNActionHandler {
+class TransactionHistoryActionHandler : ActionHandler {
 
     /**
      * Returns true only for the full-history action, after opening the page with an ACTION_VIEW

@@ -3,16 +3,15 @@ package com.solnofen.analytics
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
+import androidx.core.os.bundleOf
 
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import unnamed.AnalyticEvent
+import unnamed.AnalyticsEvent
 import unnamed.AnalyticUserProperty
 import unnamed.AnalyticsTracker
 import unnamed.Logger
 import unnamed.UserData
-import unnamed.bundleOf
-import unnamed.toPairList
 
 class FirebaseTrackerImpl(firebaseAnalyticsInstance: FirebaseAnalytics, context: Context) : AnalyticsTracker {
 
@@ -24,11 +23,11 @@ class FirebaseTrackerImpl(firebaseAnalyticsInstance: FirebaseAnalytics, context:
     private val preferences by lazy { context.getSharedPreferences("FirebaseAnalyticsPrefs", Context.MODE_PRIVATE) }
 
     override fun setUserId(userData: UserData) {
-        analytics.setUserId(userData.getId())
+        analytics.setUserId(userData.id)
     }
 
     override fun setUserProperties(analyticUserProperty: AnalyticUserProperty) {
-        analyticUserProperty.getProperties().forEach {
+        analyticUserProperty.properties.forEach {
             // Only String values reach Firebase and other types are skipped. A null value is
             // passed through, which clears that user property.
             if (it.value == null || it.value is String?) {
@@ -37,7 +36,7 @@ class FirebaseTrackerImpl(firebaseAnalyticsInstance: FirebaseAnalytics, context:
         }
     }
 
-    override fun trackEvent(analyticEvent: AnalyticEvent) {
+    override fun track(analyticEvent: AnalyticsEvent) {
         // One-time events are logged only once; the event name is remembered in preferences
         if (analyticEvent.isOneTime) {
             if (isFirstOccurrence(analyticEvent)) {
@@ -45,7 +44,7 @@ class FirebaseTrackerImpl(firebaseAnalyticsInstance: FirebaseAnalytics, context:
                 // The flag is keyed by event name alone, so one-time events sharing a name share
                 // one flag. apply() stores it asynchronously after the event is logged.
                 preferences.edit()
-                    .putBoolean(analyticEvent.getName(), true)
+                    .putBoolean(analyticEvent.name, true)
                     .apply()
             }
         } else {
@@ -53,15 +52,15 @@ class FirebaseTrackerImpl(firebaseAnalyticsInstance: FirebaseAnalytics, context:
         }
     }
 
-    private fun isFirstOccurrence(analyticEvent: AnalyticEvent) =
-        preferences.getBoolean(analyticEvent.getName(), false).not()
+    private fun isFirstOccurrence(analyticEvent: AnalyticsEvent) =
+        preferences.getBoolean(analyticEvent.name, false).not()
 
-    private fun logEventToFirebase(analyticEvent: AnalyticEvent) {
-        Logger.log("Logged event ${analyticEvent.getName()}")
-        analytics.logEvent(analyticEvent.getName(), analyticEvent.getParams().toBundle())
+    private fun logEventToFirebase(analyticEvent: AnalyticsEvent) {
+        Logger.log("Logged event ${analyticEvent.name}")
+        analytics.logEvent(analyticEvent.name, analyticEvent.params.toBundle())
     }
 
-    private fun Map<String, Any?>.toBundle() = bundleOf(*toPairList().toTypedArray())
+    private fun Map<String, Any?>.toBundle() = bundleOf(*toList().toTypedArray())
 
     companion object
 }

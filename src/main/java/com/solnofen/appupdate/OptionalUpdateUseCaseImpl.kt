@@ -24,7 +24,7 @@ internal class OptionalUpdateUseCaseImpl(
 
     override fun update(activity: Activity, continuation: () -> Unit) {
         val onCancel = { saveSkippedVersion(dataSource.getUpdateInfo()) }
-        presenter.bind(activity, onCancel)
+        presenter.showUpdateAvailable(activity, onCancel)
         presenter.register(activity, onCancel)
         continuation.invoke()
     }

@@ -129,7 +129,7 @@ public class AvailableInstrumentView extends RelativeLayout {
     public void setInstrument(Instrument instrument) {
         mInstrument = instrument;
 
-        mPairLabel.setText(instrument.displayName());
+        mPairLabel.setText(instrument.getDisplayName());
     }
 
     public void setRatesAdapterInterface(RatesAdapterInterface ratesAdapterInterface) {

@@ -52,7 +52,7 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
         if (pushMethod == PushMethod.PUSH) {
             onBackPressedFragment();
         } else {
-            getParentFragmentManager().q().s(this).j();
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 

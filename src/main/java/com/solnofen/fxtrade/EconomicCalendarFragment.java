@@ -9,7 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.format.DateUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -24,7 +24,8 @@ import android.widget.ToggleButton;
 
 import com.solnofen.fxtrade.lib.BackPressedListFragment;
 import com.solnofen.fxtrade.lib.graphs.handlers.SymbolsHandler;
-import com.solnofen.fxtrade.navigation.RecoveryStack;
+import unnamed.ActivityStateChecker;
+import unnamed.TradeFacade;
 import com.solnofen.fxtrade.proprietary.CalendarItem;
 import com.solnofen.fxtrade.sdk.DefaultCompletionHandler;
 import com.solnofen.fxtrade.sdk.FxClient;
@@ -109,7 +110,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
     private AtomicBoolean mBlock = new AtomicBoolean(false);
     private int mDestination;
     private Blocking mBlocking = Blocking.BOTH;
-    private TradeApplication mTradeApplication;
+    private MainApplication mTradeApplication;
     private String mBaseFragmentTag;
     private SwipePanelRelativeLayout mDeck;
     private View mCalendarFrame;
@@ -169,12 +170,12 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
     private void acceptCalendarItems(final List<CalendarItem> allItems) {
         // Results may arrive after the activity is gone. The list is updated on the UI thread
         // because completion handlers may run on another thread.
-        if (!ImageViewActivity.isReleased(getActivity())) {
+        if (!ActivityStateChecker.isReleased(getActivity())) {
             // Sorts ascending by event time. Date headers, day buckets and the week view all
             // assume time order.
             Collections.sort(allItems, new Comparator<CalendarItem>() {
                 public int compare(CalendarItem object1, CalendarItem object2) {
-                    return object1.getTime() == object2.getTime() ? 0 : (object1.getTime() > object2.getTime() ? 1 : -1);
+                    return object1.getTimestamp() == object2.getTimestamp() ? 0 : (object1.getTimestamp() > object2.getTimestamp() ? 1 : -1);
                 }
             });
             // Each accepted batch moves the loaded range one period further back. A successful
@@ -217,7 +218,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
         if (topView instanceof DateSeparator) {
             topDateTime = new DateTime(((DateSeparator)topView).getDate());
         } else if (topView instanceof CalendarItem) {
-            topDateTime = DateTime.forInstant(((CalendarItem)topView).getTime(), TimeZone.getDefault());
+            topDateTime = DateTime.forInstant(((CalendarItem)topView).getTimestamp(), TimeZone.getDefault());
         }
 
         int difference = dateTime.numDaysFrom(topDateTime);
@@ -251,7 +252,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
                 Log.e(LOG_TAG, "Error parsing date from DateSeparatorObject.date string", exception);
             }
         } else if (topView instanceof CalendarItem) {
-            date = new Date(((CalendarItem)topView).getTime());
+            date = new Date(((CalendarItem)topView).getTimestamp());
         }
 
         mCalendarFragment.clearSelectedDates();
@@ -267,7 +268,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mTradeApplication = ((ImageViewActivity)getActivity()).getTradeApplication();
+        mTradeApplication = MainApplication.instance;
     }
 
     @Override
@@ -321,7 +322,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
                     Log.e(LOG_TAG, "Error parsing date from DateSeparatorObject.date string", exception);
                 }
             } else if (mTopView instanceof CalendarItem) {
-                date = new Date(((CalendarItem)mTopView).getTime());
+                date = new Date(((CalendarItem)mTopView).getTimestamp());
             }
 
             if(date != null) {
@@ -621,7 +622,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
                 Log.e(LOG_TAG, "Error parsing date from DateSeparatorObject.date string", exception);
             }
         } else if (mTopView instanceof CalendarItem) {
-            date = new Date(((CalendarItem) mTopView).getTime());
+            date = new Date(((CalendarItem) mTopView).getTimestamp());
         }
         moveToDate(date);
     }
@@ -723,7 +724,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
                     DateTime dateTime = mWeeklyAdapter.getFirstDay();
                     dateTime = dateTime.plusDays(position);
 
-                    DateTime lastEventTime = DateTime.forInstant(mCalendarItems.get(mCalendarItems.size() - 1).getTime(), TimeZone.getDefault());
+                    DateTime lastEventTime = DateTime.forInstant(mCalendarItems.get(mCalendarItems.size() - 1).getTimestamp(), TimeZone.getDefault());
 
                     // Search forward for the next date with events, else select the end of the list
                     int scrollToPosition = listView.getCount();
@@ -832,7 +833,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
                      if (topView instanceof DateSeparator) {
                          top = new DateTime(((DateSeparator)topView).getDate());
                      } else if (topView instanceof CalendarItem) {
-                         top = DateTime.forInstant(((CalendarItem)topView).getTime(), TimeZone.getDefault());
+                         top = DateTime.forInstant(((CalendarItem)topView).getTimestamp(), TimeZone.getDefault());
                      }
 
                      if(top != null) {
@@ -928,7 +929,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
                     date = today.getTime();
                 }
             } else {
-                date = new Date(((CalendarItem)top).getTime());
+                date = new Date(((CalendarItem)top).getTimestamp());
                 dateSeparator = new DayMonthYearKey(date);
             }
         }
@@ -983,7 +984,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
         for (CalendarItem item : calendarEvents) {
             // check for local timezone before extracting YMD so the right day
             // will be highlighted
-            DateTime date = DateTime.forInstant(item.getTime(), TimeZone.getDefault());
+            DateTime date = DateTime.forInstant(item.getTimestamp(), TimeZone.getDefault());
             date = date.truncate(DateTime.Unit.DAY);
 
             // A new list is created only when the day differs from the previous item's. This
@@ -1066,7 +1067,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
 
         for (CalendarItem item : calendarItems) {
             if (!tmpArray.contains(item)) {
-                long timeStamp = item.getTime();
+                long timeStamp = item.getTimestamp();
 
                 DayMonthYearKey dateSeparator = new DayMonthYearKey(new Date(timeStamp));
 
@@ -1160,8 +1161,8 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
         DateTime lastDay = null;
 
         if (mCalendarItems != null && !mCalendarItems.isEmpty()) {
-            firstDay = DateTime.forInstant(mCalendarItems.get(0).getTime(), TimeZone.getDefault());
-            lastDay = DateTime.forInstant(mCalendarItems.get(mCalendarItems.size() - 1).getTime(), TimeZone.getDefault());
+            firstDay = DateTime.forInstant(mCalendarItems.get(0).getTimestamp(), TimeZone.getDefault());
+            lastDay = DateTime.forInstant(mCalendarItems.get(mCalendarItems.size() - 1).getTimestamp(), TimeZone.getDefault());
         }
 
         // Week-view scroll callbacks fired by the adapter update are ignored by forcing BOTH, and
@@ -1198,8 +1199,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
             }
         }
 
-        RecoveryStack stack = mTradeApplication.getRecoveryStack(mBaseFragmentTag);
-        stack.updateChildArgs(getBackStackTag(), outState);
+        mTradeApplication.getFragmentCache(mBaseFragmentTag).saveState(getBackStackTag(), outState);
 
         super.onSaveInstanceState(outState);
     }
@@ -1208,7 +1208,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
      * The caller's handler is always invoked before the error is logged here.
      */
     private void getCalendarItems(final CalendarPeriod period,final FxClient.CompletionHandler<List<CalendarItem>> response) {
-        mTradeApplication.getEconomicCalendar("", period.getPeriodVal(), new FxClient.CompletionHandler<List<CalendarItem>>() {
+        mTradeApplication.fetchCalendar(period.getPeriodVal(), new TradeFacade.Callback<List<CalendarItem>>() {
             @Override
             public void onSuccess(List<CalendarItem> calendarItems) {
                 response.onSuccess(calendarItems);

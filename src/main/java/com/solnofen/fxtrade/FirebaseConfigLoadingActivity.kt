@@ -33,7 +33,7 @@ class FirebaseConfigLoadingActivity : Hilt_FirebaseConfigLoadingActivity() {
             supportFragmentManager
                 .beginTransaction()
                 .remove(currentFragment) // remove React Native Fragment
-                .k()
+                .commit()
         }
         finish()
     }
@@ -96,15 +96,15 @@ class FirebaseConfigLoadingActivity : Hilt_FirebaseConfigLoadingActivity() {
             handler.postDelayed({ action() }, delayMs)
         }
 
-        // The fetcher was built with 3 and is given a 2000 ms timeout; onComplete always ends by
-        // finishing this activity.
+        // The fetcher was built with 3 tries, 2000 ms apart; onReady always ends by finishing this
+        // activity.
         remoteConfigFetcher.start(
             fetch = fetch,
-            logRemoteFetch = logRemoteFetch,
-            logDefaultOrCacheFetch = logDefaultOrCacheFetch,
-            onComplete = { finishAfterTimeout() },
-            postDelayed = postDelayed,
-            timeoutMs = 2000L
+            onSuccess = logRemoteFetch,
+            onFailureAfterRetries = logDefaultOrCacheFetch,
+            onReady = { finishAfterTimeout() },
+            scheduleAfterDelay = postDelayed,
+            delayBetweenRetriesMs = 2000L
         )
     }
 

@@ -22,7 +22,7 @@ public class FxTradeMath  {
      * with a pip of 0.0001 at scale 1 gives 12.3, and -0.001275 gives -12.8.
      */
     public static BigDecimal getPriceInPips(Instrument instrument, BigDecimal price, int scale) {
-        return price.divide(instrument.pip(), scale, RoundingMode.FLOOR);
+        return price.divide(instrument.getPip(), scale, RoundingMode.FLOOR);
     }
 
     public static BigDecimal computeTradeDefaultPipsValue(BigDecimal currentQuotePrice, Instrument instrument, BigDecimal value, boolean add) {
@@ -61,7 +61,7 @@ public class FxTradeMath  {
         // desired one.
         if(units > 0) {
             result = desiredValue
-                    .divide((TradingSide.BUY == side ? quoteHome.bid() : quoteHome.ask()).multiply(BigDecimal.valueOf(units)), scale, RoundingMode.DOWN);
+                    .divide((TradingSide.BUY == side ? quoteHome.getBidPrice() : quoteHome.getAskPrice()).multiply(BigDecimal.valueOf(units)), scale, RoundingMode.DOWN);
         }
         return result;
     }
@@ -74,9 +74,9 @@ public class FxTradeMath  {
         BigDecimal result;
         // Take profit sits above the ask for a buy and below the bid for a sell.
         if (side == TradingSide.BUY) {
-            result = baseQuote.ask().add(percentPrice(percentage, baseQuote.ask(), scale));
+            result = baseQuote.getAskPrice().add(percentPrice(percentage, baseQuote.getAskPrice(), scale));
         } else {
-            result = baseQuote.bid().subtract(percentPrice(percentage, baseQuote.bid(), scale));
+            result = baseQuote.getBidPrice().subtract(percentPrice(percentage, baseQuote.getBidPrice(), scale));
         }
         return result;
     }
@@ -85,9 +85,9 @@ public class FxTradeMath  {
         BigDecimal result;
         // Stop loss mirrors take profit: below the ask for a buy, above the bid for a sell.
         if (side == TradingSide.BUY) {
-            result = baseQuote.ask().subtract(percentPrice(percentage, baseQuote.ask(), scale));
+            result = baseQuote.getAskPrice().subtract(percentPrice(percentage, baseQuote.getAskPrice(), scale));
         } else {
-            result = baseQuote.bid().add(percentPrice(percentage, baseQuote.bid(), scale));
+            result = baseQuote.getBidPrice().add(percentPrice(percentage, baseQuote.getBidPrice(), scale));
         }
         return result;
     }
@@ -96,7 +96,7 @@ public class FxTradeMath  {
         // The offset is taken from the entry-side price at instrument precision and returned in
         // pips to one decimal.
         BigDecimal offset = percentPrice(percentage,
-                side == TradingSide.BUY ? baseQuote.ask() : baseQuote.bid(), instrument.precisionScale());
+                side == TradingSide.BUY ? baseQuote.getAskPrice() : baseQuote.getBidPrice(), instrument.getDisplayPrecisionScale());
         return getPriceInPips(instrument, offset, 1);
     }
 
@@ -106,10 +106,10 @@ public class FxTradeMath  {
         if(side == TradingSide.BUY) {
             // Caps the trailing distance at half the entry-side price, however large the
             // value-based offset is.
-            BigDecimal maxOffset = baseQuote.ask().divide(BigDecimal.valueOf(2), instrument.precisionScale(), RoundingMode.HALF_EVEN);
+            BigDecimal maxOffset = baseQuote.getAskPrice().divide(BigDecimal.valueOf(2), instrument.getDisplayPrecisionScale(), RoundingMode.HALF_EVEN);
             offset = offset.min(maxOffset);
         } else {
-            BigDecimal maxOffset = baseQuote.bid().divide(BigDecimal.valueOf(2), instrument.precisionScale(), RoundingMode.HALF_EVEN);
+            BigDecimal maxOffset = baseQuote.getBidPrice().divide(BigDecimal.valueOf(2), instrument.getDisplayPrecisionScale(), RoundingMode.HALF_EVEN);
             offset = offset.min(maxOffset);
         }
 
@@ -121,9 +121,9 @@ public class FxTradeMath  {
         // The upper bound lies above the entry-side price for both sides; only the reference price
         // differs.
         if(side == TradingSide.BUY) {
-            result = baseQuote.ask().add(percentPrice(percentage, baseQuote.ask(), scale));
+            result = baseQuote.getAskPrice().add(percentPrice(percentage, baseQuote.getAskPrice(), scale));
         } else {
-            result = baseQuote.bid().add(percentPrice(percentage, baseQuote.bid(), scale));
+            result = baseQuote.getBidPrice().add(percentPrice(percentage, baseQuote.getBidPrice(), scale));
         }
         return result;
     }
@@ -132,9 +132,9 @@ public class FxTradeMath  {
         BigDecimal result;
         // The lower bound lies below the entry-side price for both sides.
         if(side == TradingSide.BUY) {
-            result = baseQuote.ask().subtract(percentPrice(percentage, baseQuote.ask(), scale));
+            result = baseQuote.getAskPrice().subtract(percentPrice(percentage, baseQuote.getAskPrice(), scale));
         } else {
-            result = baseQuote.bid().subtract(percentPrice(percentage, baseQuote.bid(), scale));
+            result = baseQuote.getBidPrice().subtract(percentPrice(percentage, baseQuote.getBidPrice(), scale));
         }
         return result;
     }
@@ -153,21 +153,21 @@ public class FxTradeMath  {
     public static BigDecimal tradeDefaultPercentValueTP(long units, Price baseQuote, Price quoteHome, Instrument instrument, TradingSide side, BigDecimal percentage, BigDecimal value) {
         BigDecimal percentNav = percentPrice(percentage, value);
         int pipScale = instrument.pipScale();
-        int instrumentScale = instrument.precisionScale();
+        int instrumentScale = instrument.getDisplayPrecisionScale();
         // The percentage of the position value becomes a price difference at pip scale.
         BigDecimal differenceNeeded = priceForValue(quoteHome, pipScale, side, units, percentNav);
 
         BigDecimal result;
         if (side == TradingSide.BUY) {
-            result = (baseQuote.ask().add(differenceNeeded));
+            result = (baseQuote.getAskPrice().add(differenceNeeded));
             // Caps a buy target at twice the ask.
-            BigDecimal maxResult = baseQuote.ask().multiply(BigDecimal.valueOf(2));
+            BigDecimal maxResult = baseQuote.getAskPrice().multiply(BigDecimal.valueOf(2));
             result = result.min(maxResult);
         } else {
-            result = (baseQuote.bid().subtract(differenceNeeded));
+            result = (baseQuote.getBidPrice().subtract(differenceNeeded));
             // Floors a sell target at half the bid, so the price stays positive whatever the
             // difference.
-            BigDecimal minResult = baseQuote.bid().divide(BigDecimal.valueOf(2), instrumentScale, RoundingMode.HALF_EVEN);
+            BigDecimal minResult = baseQuote.getBidPrice().divide(BigDecimal.valueOf(2), instrumentScale, RoundingMode.HALF_EVEN);
             result = result.max(minResult);
         }
         // Both branches end at instrument precision, whatever scale the clamps produced.
@@ -190,20 +190,20 @@ public class FxTradeMath  {
     public static BigDecimal tradeDefaultPercentValueSL(long units, Price baseQuote, Price quoteHome, Instrument instrument, TradingSide side, BigDecimal percentage, BigDecimal value) {
         BigDecimal percentNav = percentPrice(percentage, value);
         int pipScale = instrument.pipScale();
-        int instrumentScale = instrument.precisionScale();
+        int instrumentScale = instrument.getDisplayPrecisionScale();
         BigDecimal differenceNeeded = priceForValue(quoteHome, pipScale, side, units, percentNav);
 
         BigDecimal result;
         if (side == TradingSide.BUY) {
-            result = (baseQuote.ask().subtract(differenceNeeded));
+            result = (baseQuote.getAskPrice().subtract(differenceNeeded));
             // Floors a buy stop at half the ask, so a large loss target cannot push the price to
             // zero or below.
-            BigDecimal minResult = baseQuote.ask().divide(BigDecimal.valueOf(2), instrumentScale, RoundingMode.HALF_EVEN);
+            BigDecimal minResult = baseQuote.getAskPrice().divide(BigDecimal.valueOf(2), instrumentScale, RoundingMode.HALF_EVEN);
             result = result.max(minResult);
         } else {
-            result = (baseQuote.bid().add(differenceNeeded));
+            result = (baseQuote.getBidPrice().add(differenceNeeded));
             // Caps a sell stop at twice the bid.
-            BigDecimal maxResult = baseQuote.bid().multiply(BigDecimal.valueOf(2));
+            BigDecimal maxResult = baseQuote.getBidPrice().multiply(BigDecimal.valueOf(2));
             result = result.min(maxResult);
         }
         return result.setScale(instrumentScale, RoundingMode.HALF_EVEN);
@@ -221,7 +221,7 @@ public class FxTradeMath  {
         BigDecimal margin = account.marginRate().max(instrument.marginRate());
         BigDecimal available = nav.divide(margin, 6, RoundingMode.HALF_EVEN);
         BigDecimal goal = available.multiply(percent).divide(BigDecimal.valueOf(100), 6, RoundingMode.HALF_EVEN);
-        BigDecimal units = goal.divide(side == TradingSide.BUY ? baseQuote.ask() : baseQuote.bid(), 0, RoundingMode.HALF_EVEN);
+        BigDecimal units = goal.divide(side == TradingSide.BUY ? baseQuote.getAskPrice() : baseQuote.getBidPrice(), 0, RoundingMode.HALF_EVEN);
         // The quotient is already rounded to scale 0, so longValue drops nothing.
         return units.longValue();
     }
@@ -230,7 +230,7 @@ public class FxTradeMath  {
      * @return returns units corresponding to the desired position size in home currency.
      */
     public static long tradeDefaultUnitsHomeCurrency(Price baseHome, TradingSide side, long units) {
-        BigDecimal decimal = (side == TradingSide.BUY ? baseHome.ask() : baseHome.bid());
+        BigDecimal decimal = (side == TradingSide.BUY ? baseHome.getAskPrice() : baseHome.getBidPrice());
         // Divides the home-currency amount by the base/home rate; longValue then truncates the
         // 6-place quotient. For example, 1000 at 1.25 gives 800.
         BigDecimal result = BigDecimal.valueOf(units).divide(decimal, 6, RoundingMode.HALF_EVEN);
@@ -254,11 +254,11 @@ public class FxTradeMath  {
 
         BigDecimal result;
         // The ask is used for both sides; side only picks the home rate used by priceForValue.
-        result = (baseQuote.ask().add(differenceNeeded));
-        BigDecimal maxResult = baseQuote.ask().multiply(BigDecimal.valueOf(2));
+        result = (baseQuote.getAskPrice().add(differenceNeeded));
+        BigDecimal maxResult = baseQuote.getAskPrice().multiply(BigDecimal.valueOf(2));
         result = result.min(maxResult);
 
-        return result.setScale(instrument.precisionScale(), RoundingMode.HALF_EVEN);
+        return result.setScale(instrument.getDisplayPrecisionScale(), RoundingMode.HALF_EVEN);
     }
 
 
@@ -275,13 +275,13 @@ public class FxTradeMath  {
     public static BigDecimal tradeDefaultPercentValueLB(long units, Price baseQuote, Price quoteHome, Instrument instrument, TradingSide side, BigDecimal percentage, BigDecimal value) {
         BigDecimal percentNav = percentPrice(percentage, value);
         int pipScale = instrument.pipScale();
-        int instrumentScale = instrument.precisionScale();
+        int instrumentScale = instrument.getDisplayPrecisionScale();
         BigDecimal differenceNeeded = priceForValue(quoteHome, pipScale, side, units, percentNav);
 
         BigDecimal result;
         // The ask is used for both sides; the floor at half the ask keeps the bound positive.
-        result = (baseQuote.ask().subtract(differenceNeeded));
-        BigDecimal minResult = baseQuote.ask().divide(BigDecimal.valueOf(2), instrumentScale, RoundingMode.HALF_EVEN);
+        result = (baseQuote.getAskPrice().subtract(differenceNeeded));
+        BigDecimal minResult = baseQuote.getAskPrice().divide(BigDecimal.valueOf(2), instrumentScale, RoundingMode.HALF_EVEN);
         result = result.max(minResult);
 
         return result.setScale(instrumentScale, RoundingMode.HALF_EVEN);

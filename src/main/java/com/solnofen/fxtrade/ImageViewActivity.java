@@ -64,6 +64,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.Unit;
+
 import org.json.JSONArray;
 
 import unnamed.AccountListener;
@@ -84,6 +86,7 @@ import unnamed.ConfirmDialogFragment;
 import unnamed.DateUtils2;
 import unnamed.DepositListener;
 import unnamed.DialogListener;
+import unnamed.FeatureFlagManager;
 import unnamed.FeedbackHelper;
 import unnamed.FragmentCallbacks;
 import unnamed.FundingDialogFragment;
@@ -96,7 +99,7 @@ import unnamed.Logger;
 import unnamed.NativeConfigsModule;
 import unnamed.NavigationListener;
 import unnamed.NetworkUtils;
-import unnamed.NewsPreferences;
+import unnamed.ProfileUpdate;
 import unnamed.OrderListener;
 import unnamed.PaymentListener;
 import unnamed.PermissionHandler;
@@ -109,14 +112,12 @@ import unnamed.ReviewObserver;
 import unnamed.ScreenTitleStore;
 import unnamed.SessionTracker;
 import unnamed.SettingsListener;
-import unnamed.SettingsStore;
 import unnamed.SurfaceController;
 import unnamed.ThemeHelper;
 import unnamed.TradeActionHandler;
 import unnamed.TradeClosingListener;
 import unnamed.TradeFacade;
 import unnamed.TradeListInterface;
-import unnamed.UnitValue;
 
 public abstract class ImageViewActivity extends BaseActivity implements PriceAlertListener, NavigationListener, TradeClosingListener, TradeListInterface, ChartRequestsHandler,
         ChartInterface, OrderListener, SettingsListener, PriceSignalInterface, PermissionListener,
@@ -154,7 +155,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     public ActivityDelegate activityDelegate;
     public AccountSwitcherSelectionUseCase accountSwitcher;
     public TradingPushNotificationsRepository pushRepository;
-    public SettingsStore settingsStore;
+    public FeatureFlagManager settingsStore;
     public PermissionHandler permissionHandler;
     public ImageViewSessionManager sessionManager;
     public FundingNavigator dialogManager;
@@ -188,7 +189,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     @Override
     public void onSubmittedDialogClosed(String tag) {
         if ((tag == "TradeSubmittedDialog") || (tag == "OrderSubmittedDialog")) {
-            appReviewViewModel.onSubmissionDialogClosed();
+            appReviewViewModel.onOrdersExecutedShowEnjoyDialog();
         }
     }
 
@@ -214,7 +215,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         ft.commit();
     }
 
-    public void refreshNewsCenter(NewsPreferences preferences) {
+    public void refreshNewsCenter(ProfileUpdate preferences) {
         NotificationCenter ncf = getNotificationCenter();
         if (ncf != null) {
             BaseNewsFragment bnf = ncf.getNewsFragment();
@@ -229,15 +230,15 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
 
     @Override
     public void registerDialog(AlertDialogProxy pAD) {
-        // A duplicate is not added again, but d(this) is still called for it.
+        // A duplicate is not added again, but show(this) is still called for it.
         if (!activeDialogs.contains(pAD)) {
             activeDialogs.add(pAD);
         }
-        pAD.d(this);
+        pAD.show(this);
     }
 
     public void updateSession(boolean showError, boolean autoState) {
-        sessionManager.refresh(showError, autoState);
+        sessionManager.renewSession(showError, autoState);
     }
 
     public void addDialogListener(DialogListener listener) {
@@ -301,9 +302,9 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         showMessage(connectedMessage);
     }
 
-    public final UnitValue startAuthFlow(Activity activity, AuthConfig config, AuthCallback callback) {
+    public final Unit startAuthFlow(Activity activity, AuthConfig config, AuthCallback callback) {
         AuthFlow.INSTANCE.start(activity, config, callback);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -496,22 +497,22 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
 
     @Override
     public void onRefreshComplete() {
-        appReviewViewModel.completeReview();
+        appReviewViewModel.onNoThanksSelected();
     }
 
     @Override
     public void onReviewDismissed() {
-        appReviewViewModel.dismissReview();
+        appReviewViewModel.onNotNowSelected();
     }
 
     public boolean isSurfaceVisible() {
         return surfaceController.isVisible();
     }
 
-    public final UnitValue onAccountSwitched(MainApplication app, FxAccount activeClient, TradingAccount fxClient) {
-        app.setActiveClient(activeClient);
+    public final Unit onAccountSwitched(MainApplication app, FxAccount activeClient, TradingAccount fxClient) {
+        app.switchAccount(activeClient);
         hideKeyboard();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -520,31 +521,31 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     }
 
     public final void onAccountReady(MainApplication app) {
-        app.reloadAccount(this);
+        app.onActivityReadyForMain(this);
     }
 
-    public final UnitValue scheduleAccountReady(MainApplication app) {
+    public final Unit scheduleAccountReady(MainApplication app) {
         // Handler() binds to the calling thread's looper. The account reload runs 500 ms later on
         // that thread.
         new Handler().postDelayed(() -> onAccountReady(app), 500L);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public void switchAccount(String accountId) {
         MainApplication app = MainApplication.instance;
         // Both clients are handed over before invoke so the switcher compares against the current
         // state.
-        accountSwitcher.setFxClients(app.getActiveClient(), app.getDisplayClient());
+        accountSwitcher.setFxClients(app.getActiveClient(), app.getInactiveClient());
         accountSwitcher.invoke(accountId, (active, fxClient) -> onAccountSwitched(app, active, fxClient), () -> scheduleAccountReady(app));
     }
 
     @Override
     public void unregisterDialog(AlertDialogProxy pAD) {
-        // Null is ignored. Otherwise a() runs before the entry is dropped from the list.
+        // Null is ignored. Otherwise dismiss() runs before the entry is dropped from the list.
         if (pAD == null) {
             return;
         }
-        pAD.a();
+        pAD.dismiss();
         activeDialogs.remove(pAD);
     }
 
@@ -578,7 +579,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         Collections.sort(names, new Comparator<String>() {
             @Override
             public int compare(String first, String second) {
-                return MainApplication.instance.compareInstrumentNames(first, second);
+                return MainApplication.instance.compareInstruments(first, second);
             }
         });
     }
@@ -618,12 +619,12 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
 
     @Override
     public void closeTrade(Trade trade, ClosingInterface.EnforceOption enforceOption, String clientRequestId, boolean isReview, TradeFacade.Callback<CloseTradeResponse> callback) {
-        tradeCloser.closeTrade(trade, enforceOption, clientRequestId, isReview, callback);
+        tradeCloser.confirmTradeClose(trade, enforceOption, clientRequestId, isReview, callback);
     }
 
     @Override
     public void closeOrder(Order order, ClosingInterface.EnforceOption enforceOption, String clientRequestId, boolean isReview, TradeFacade.Callback callback) {
-        tradeCloser.closeOrder(order, enforceOption, clientRequestId, isReview, callback);
+        tradeCloser.confirmOrderCancel(order, enforceOption, clientRequestId, isReview, callback);
     }
 
     public void cancelPendingTrades() {
@@ -737,7 +738,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         getLifecycle().addObserver(new PreferenceListenerObserver(this));
         getLifecycle().addObserver(new ActivityLifecycleObserver(this));
 
-        MainApplication.instance.getFundingManager().register(this);
+        MainApplication.instance.getFundingManager().initDropIn(this);
         permissionHandler.attach(this);
 
         ViewModelProvider appUpdateProvider = new ViewModelProvider(this);
@@ -748,7 +749,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         appReviewViewModel.getEvents().observe(this, new ReviewObserver(this));
     }
 
-    public static UnitValue onUpdateFinished() {
+    public static Unit onUpdateFinished() {
         return null;
     }
 
@@ -772,7 +773,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     public boolean redirectToLoginIfNeeded() {
         // A missing user or a missing active account both send the user to login. The true return
         // tells the caller to stop.
-        if (MainApplication.instance.getUser() == null
+        if (MainApplication.instance.userViewModel.getUser() == null
                 || MainApplication.instance.getActiveAccount() == null) {
             Intent intent = new Intent(ImageViewActivity.this, LoginRouter.getInstance().getLoginActivity());
             startActivity(intent);
@@ -842,7 +843,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         updateSession(false, true);
         // Every saved or registered dialog is re-attached to this instance on each resume.
         for (AlertDialogProxy pAD : activeDialogs) {
-            pAD.d(this);
+            pAD.show(this);
         }
 
         cancelPendingTrades();
@@ -874,7 +875,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
             }
         }
         for (AlertDialogProxy pAD : activeDialogs) {
-            pAD.a();
+            pAD.dismiss();
         }
     }
 
@@ -901,7 +902,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
 
     @Override
     public void onRateAppSelected() {
-        appReviewViewModel.launchReview(this);
+        appReviewViewModel.onRateAppSelected(this);
     }
 
     public final void applyFragmentToLayout(Fragment fragment, TrackedFieldLayout layout, LayoutCallback callback) {
@@ -924,7 +925,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
 
     public void sendNewsSources() {
         JSONArray array = new JSONArray();
-        SharedPreferences prefs = MainApplication.instance.getPrefs();
+        SharedPreferences prefs = MainApplication.instance.getPreferences();
         Resources res = getResources();
         // Each source is read from a preference keyed by a string resource, with a boolean
         // resource as its default.

@@ -29,6 +29,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.soloader.SoLoader;
 import com.solnofen.data.viewmodel.UserViewModel;
 import com.solnofen.fxtrade.account.AccountInfo;
+import com.solnofen.fxtrade.account.AccountInfoSchema;
 import com.solnofen.fxtrade.account.AccountInstrumentQuery;
 import com.solnofen.fxtrade.authentication.AuthenticationViewModel;
 import com.solnofen.fxtrade.config.PlatformType;
@@ -102,7 +103,7 @@ import unnamed.ErrorReporter;
 import unnamed.EventManager;
 import unnamed.FeedbackHelper;
 import unnamed.FragmentStack;
-import unnamed.FundingPolicy;
+import unnamed.FundingManager;
 import unnamed.InstrumentCache;
 import unnamed.InterceptorHolder;
 import unnamed.Logger;
@@ -119,6 +120,7 @@ import unnamed.PlatformLock;
 import unnamed.Position;
 import unnamed.PrefsHolder;
 import unnamed.QuoteInstrument;
+import unnamed.QuoteInstrumentSchema;
 import unnamed.ReactBridge;
 import unnamed.ReactHostHandle;
 import unnamed.ReactHostProvider;
@@ -699,9 +701,9 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         try {
             String platformName = ChartDataSource.getPlatformName(isTradeMode());
             QuoteInstrument[] quoteActive =
-                    QuoteInstrument.findForAccount(getDatabase(), platformName, account.accountId());
+                    QuoteInstrumentSchema.Companion.findAll(getDatabase(), platformName, account.accountId());
             if (quoteActive.length > 0) {
-                InstrumentCache.setInstrumentsFromQuotes(this.activeAccountState.getInstruments(), quoteActive);
+                InstrumentCache.replaceWithQuotes(this.activeAccountState.getInstruments(), quoteActive);
             } else {
                 String newAccountId = account.accountId();
                 Map<AccountInfo, List<QuoteInstrument>> result =
@@ -720,7 +722,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
                         }
                     }
                     for (QuoteInstrument quote : quoteList) {
-                        QuoteInstrument newQuote = new QuoteInstrument(platformName, newAccountId, quote.getSymbol(), quote.getMaxUnits());
+                        QuoteInstrument newQuote = new QuoteInstrument(platformName, newAccountId, quote.getSymbol(), quote.getPosition());
                         newQuote.save(getDatabase());
                         Instrument instrument = findInstrument(newQuote.getSymbol());
                         // Symbols absent from the active instrument map are still saved, but they
@@ -1068,7 +1070,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
      */
     public final void refreshAccountsWithClient(List<FxAccount> fxAccounts, TradeFacade client) {
         String platformName = ChartDataSource.getPlatformName(isTradeMode());
-        AccountInfo[] infoList = AccountInfo.findAll(getDatabase(), platformName, getAccountIdentifier());
+        AccountInfo[] infoList = AccountInfoSchema.Companion.findAccountsByUser(getDatabase(), platformName, getAccountIdentifier());
         List<FxAccount> accountsToParse = new ArrayList<>();
         if (infoList.length == 0) {
             for (FxAccount account : fxAccounts) {
@@ -1095,7 +1097,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
                 }
                 AccountInfo info = newaifs[i];
                 if (info.getAccountId().equals(account.accountId())
-                        && info.getPlatformName().equals(platformName)) {
+                        && info.getPlatformCode().equals(platformName)) {
                     // remove drops only the first equal element, so a duplicated account needs one
                     // match per copy.
                     accountsToParse.remove(account);
@@ -1201,7 +1203,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         for (Instrument instrument : InstrumentCache.getInstruments()) {
             instruments.put(instrument.getSymbol(), instrument);
         }
-        for (Instrument instrument : InstrumentCache.getWatchedInstruments()) {
+        for (Instrument instrument : InstrumentCache.getSelected()) {
             instruments.put(instrument.getSymbol(), instrument);
         }
         // With no active account, the callback is never invoked.
@@ -1249,10 +1251,10 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
 
     public DepositFragment createDepositFragment(FundingAccountInfo accountInfo) {
         boolean allowed = instance.isFundingAllowed(accountInfo);
-        return DepositFragment.newInstance(accountInfo, this.fundingManager.getDepositOptions(accountInfo.getAccountId(), allowed));
+        return DepositFragment.newInstance(accountInfo, this.fundingManager.getFundableAmount(accountInfo.getAccountCurrency(), allowed));
     }
 
-    public FundingPolicy getFundingPolicy() {
+    public FundingManager getFundingPolicy() {
         return this.fundingManager;
     }
 
@@ -1262,7 +1264,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
 
     public boolean isFundingAccountSelectable(FundingAccountInfo accountInfo) {
         boolean allowed = isFundingAllowed(accountInfo);
-        return getFundingPolicy().isSelectable(allowed, accountInfo.getAccountId());
+        return getFundingPolicy().hasCurrency(allowed, accountInfo.getAccountCurrency());
     }
 
     public void fetchPaymentMethods(TradeFacade.Callback<List<OrderStatus>> callback, String paymentMethod) {
@@ -1374,7 +1376,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         ReduxActionsKt.setPlatformEnvironment(ReduxStore.Companion, plat.getEnvironmentName(), plat.getEnvironmentUrl());
         prefs.edit().putInt("ACTIVE_ACCOUNT_INDEX_KEY", currentIndex).commit();
         if (this.fundingManager != null) {
-            this.fundingManager.reset();
+            this.fundingManager.swapCurrencyCaches();
         }
         Logger.info("Swap clients to %s, prevIndex: %s -> currentIndex: %s", ptype.name(), prevIndex, currentIndex);
     }
@@ -1422,7 +1424,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
             Iterator it = quoteList.iterator();
             while (it.hasNext()) {
                 QuoteInstrument quote = (QuoteInstrument) it.next();
-                new QuoteInstrument(platformName, newAccountId, quote.getSymbol(), quote.getMaxUnits()).save(getDatabase());
+                new QuoteInstrument(platformName, newAccountId, quote.getSymbol(), quote.getPosition()).save(getDatabase());
             }
             return quoteList.toArray(new QuoteInstrument[0]);
         }

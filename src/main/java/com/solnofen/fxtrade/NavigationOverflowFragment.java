@@ -30,7 +30,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AccountChangeListener;
+import kotlin.Unit;
+
 import unnamed.ActiveStateListener;
 import unnamed.Analytics;
 import unnamed.DocumentShareHelper;
@@ -42,13 +43,12 @@ import unnamed.FundingArgs;
 import unnamed.Logger;
 import unnamed.PageProvider;
 import unnamed.PageRequest;
-import unnamed.Unit;
 import unnamed.UnlockListener;
 
 /**
  * A list fragment for overflow menu options.
  */
-public class NavigationOverflowFragment extends BackPressedFragment implements AccountChangeListener,
+public class NavigationOverflowFragment extends BackPressedFragment implements UpdateOnAccountChange,
     ActiveStateListener, FundingAccountListener, PageProvider {
     /**
      * Set to true only by tapping the build label ten times in onCreateView; while false,
@@ -289,7 +289,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements A
             put("Source", "More");
         }});
 
-        registrationUrlUseCase.execute(MainApplication.instance.getSession().model.getUrls()
+        registrationUrlUseCase.invoke(MainApplication.instance.getSession().model.getUrls()
             .getRegistrationUrl(), this::openUri);
     }
 

@@ -17,7 +17,7 @@ object PriceCalculator {
     fun applyPipOffset(currentQuotePrice: BigDecimal, instrument: Instrument, value: BigDecimal, add: Boolean): BigDecimal {
         // The pip value is converted to a price offset first, so the result lands on the
         // instrument's display precision whichever way it moves.
-        val offset = instrument.computeDiffPips(value)
+        val offset = instrument.convertPipsToPrice(value)
         val newPriceDec = if (add) currentQuotePrice.add(offset) else currentQuotePrice.subtract(offset)
         return newPriceDec.setScale(instrument.displayPrecisionScale, RoundingMode.HALF_EVEN)
     }
@@ -60,7 +60,7 @@ object PriceCalculator {
         // (1.10250 - 1.10000) / 0.0001 = 25.00000, times a pip price of 0.90 gives 22.50. SELL
         // negates this to -22.50.
         val pl = priceToConvert.subtract(entryPrice)
-            .divide(instrument.pip(), RoundingMode.HALF_EVEN)
+            .divide(instrument.pip, RoundingMode.HALF_EVEN)
             .multiply(pipPriceInHomeCurrency)
             .setScale(2, RoundingMode.HALF_EVEN)
         return when (side) {
@@ -73,7 +73,7 @@ object PriceCalculator {
     fun priceToPips(instrument: Instrument, price: BigDecimal, scale: Int): BigDecimal {
         // FLOOR rounds toward negative infinity, so negative values move away from zero. At scale
         // 1, 2.35 becomes 2.3 but -2.35 becomes -2.4.
-        return price.divide(instrument.pip(), scale, RoundingMode.FLOOR)
+        return price.divide(instrument.pip, scale, RoundingMode.FLOOR)
     }
 
     @JvmStatic
@@ -256,8 +256,8 @@ object PriceCalculator {
         val scale = instrument.displayPrecisionScale
         val unitsForValue = computeUnitsForValue(instrument.pipScale, side, units, pctValue, baseQuote)
         // The ask is used whatever the side. side only picks the home conversion rate.
-        val fiftyPct = baseQuote!!.ask().divide(BigDecimal.valueOf(2), scale, RoundingMode.HALF_EVEN)
-        return baseQuote.ask().subtract(unitsForValue).max(fiftyPct)
+        val fiftyPct = baseQuote!!.askPrice.divide(BigDecimal.valueOf(2), scale, RoundingMode.HALF_EVEN)
+        return baseQuote.askPrice.subtract(unitsForValue).max(fiftyPct)
             .setScale(scale, RoundingMode.HALF_EVEN)
     }
 
@@ -325,8 +325,8 @@ object PriceCalculator {
         }
         val pctValue = percentOf(percentage, value)
         val unitsForValue = computeUnitsForValue(instrument.pipScale, side, units, pctValue, baseQuote)
-        val twoTimes = baseQuote!!.ask().multiply(BigDecimal.valueOf(2))
-        return baseQuote.ask().add(unitsForValue).min(twoTimes)
+        val twoTimes = baseQuote!!.askPrice.multiply(BigDecimal.valueOf(2))
+        return baseQuote.askPrice.add(unitsForValue).min(twoTimes)
             .setScale(instrument.displayPrecisionScale, RoundingMode.HALF_EVEN)
     }
 
@@ -342,7 +342,7 @@ object PriceCalculator {
         val divisor = when (side) {
             // BUY pairs the ask with the home bid, and SELL pairs the bid with the home ask.
             // Example: 1000 / (1.25 × 0.8) = 1000.000000.
-            TradingSide.BUY -> currentPrice!!.ask().multiply(currentPrice.getHomeConversionBid())
+            TradingSide.BUY -> currentPrice!!.askPrice.multiply(currentPrice.getHomeConversionBid())
             TradingSide.SELL -> currentPrice!!.getBidPrice().multiply(currentPrice.getHomeConversionAsk())
         }
         return baseHomeUnits.divide(divisor, 6, RoundingMode.HALF_EVEN).toDouble()
@@ -366,7 +366,7 @@ object PriceCalculator {
         val accessibleMargin = nav.divide(rate, 6, RoundingMode.HALF_EVEN)
         val risk = accessibleMargin.multiply(percent).divide(BigDecimal.valueOf(100), 6, RoundingMode.HALF_EVEN)
         val basePrice = when (side) {
-            TradingSide.BUY -> currentPrice!!.ask().multiply(currentPrice.getHomeConversionBid())
+            TradingSide.BUY -> currentPrice!!.askPrice.multiply(currentPrice.getHomeConversionBid())
             TradingSide.SELL -> currentPrice!!.getBidPrice().multiply(currentPrice.getHomeConversionAsk())
         }
         return risk.divide(basePrice, instrument.pipPrecision, RoundingMode.HALF_EVEN).toDouble()

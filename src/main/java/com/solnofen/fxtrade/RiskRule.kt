@@ -219,7 +219,7 @@ abstract class RiskRule internal constructor(
 
         override fun computeAmount(units: Double, quotePrice: Price?,
                                    instrument: Instrument, scale: Int,
-                                   tradingSide: TradingSide, account: FxAccount): BigDecimal {
+                                   tradingSide: TradingSide, account: FxAccount): BigDecimal? {
             when {
                 // A null quote price returns zero before any type is checked. The calculator calls
                 // below therefore always get a non-null price.
@@ -279,10 +279,8 @@ abstract class RiskRule internal constructor(
         override fun trimToValid(preference: EditTextPreference, entryName: CharSequence) {
             val allowedDigits = allowedDigits(entryName)
 
-            var text = preference.text
-            if (text == null) {
-                text = ""
-            }
+            // Null text is treated as empty.
+            var text: String = preference.text ?: ""
 
             for (i in 0 until text.length) {
                 if (!allowedDigits.contains(text[i].toString())) {

@@ -508,7 +508,7 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
                     if (pressCount == pressLimit) {
                         Toast.makeText(getActivity(), "Pressed Build " + pressLimit + " times", Toast.LENGTH_LONG).show();
                         if (buildListener != null) {
-                            buildListener.onTapLimitReached("Build");
+                            buildListener.onUnlocked("Build");
                         }
                     }
                     return true;

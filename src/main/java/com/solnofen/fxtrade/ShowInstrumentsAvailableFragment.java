@@ -1,7 +1,7 @@
 package com.solnofen.fxtrade;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.solnofen.fxtrade.lib.BackPressedFragment;
 

@@ -2,9 +2,9 @@ package com.solnofen.fxtrade;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
-import android.support.v4.util.LongSparseArray;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
+import androidx.collection.LongSparseArray;
 import android.widget.ListView;
 
 import com.solnofen.fxtrade.sdk.FxAccount;

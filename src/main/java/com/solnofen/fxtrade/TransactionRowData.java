@@ -3,7 +3,7 @@ package com.solnofen.fxtrade;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import com.solnofen.fxtrade.lib.util.StringUtils;

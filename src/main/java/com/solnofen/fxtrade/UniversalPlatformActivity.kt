@@ -7,6 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.solnofen.appupdate.AppUpdateViewModel
 import com.solnofen.data.viewmodel.UserViewModel
 import com.solnofen.fxtrade.account.AccountSwitcherSelectionUseCase
@@ -160,7 +161,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
         MainApplication.instance.adjustManager.start()
         lifecycle.addObserver(LifeCycleUPTracker(this))
         lifecycle.addObserver(cardReadingManager)
-        MainApplication.instance.fundingManager.attach(this)
+        MainApplication.instance.fundingManager.initDropIn(this)
 
         pushNotificationsPermissionHandler.requestPermissionIfNeeded(this)
 
@@ -278,7 +279,15 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
     }
 
     override fun createDepositFragment(accountInfo: FundingAccountInfo): DepositFragment =
-        MainApplication.instance.getDepositFragment(accountInfo)
+        MainApplication.instance.createDepositFragment(accountInfo)
+
+    override fun onNextPressed() {}
+
+    override fun onBackNavigated() {}
+
+    override fun closeFlow() {
+        supportFragmentManager.popBackStack("FUNDING_STACK", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
 
     fun showAddFundsFlow(account: AccountSummary) {
         Analytics.getInstance().track(
@@ -291,7 +300,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
 
         // Only live accounts with native deposit enabled get the native fragment; demo accounts
         // and disabled policies go through openDeposit, which picks by feature flag.
-        if (account.isLive && MainApplication.instance.fundingPolicy.isNativeDepositEnabled(account.accountType, account.isLive)) {
+        if (account.isLive && MainApplication.instance.fundingPolicy.isFundable(account.toFundingAccountInfo().accountCurrency, account.isLive)) {
             // This is the only place fundingAccountInfo is assigned; reading it earlier throws
             // UninitializedPropertyAccessException.
             fundingAccountInfo = account.toFundingAccountInfo()
@@ -386,7 +395,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
     }
 
     fun saveFundingAccountInfo(fundingAccountInfo: FundingAccountInfo) {
-        MainApplication.instance.fundingManager.saveAccountInfo(fundingAccountInfo)
+        MainApplication.instance.fundingManager.setFundingAccountInfo(fundingAccountInfo)
     }
 
 

@@ -50,12 +50,12 @@ public class WidgetProvider extends AppWidgetProvider {
                             context.getResources().getString(R.string.last_updated_x, time));
 
 
-                    FxAccount account = MainApplication.instance.getAccount();
+                    FxAccount account = MainApplication.instance.getActiveAccount();
                     if(account != null)
                     {
                         BlockingResult<FxAccount> pResult = new BlockingResult<>();
 
-                        MainApplication.instance.getTradeFacade().fetchAccount(account.accountId(), pResult);
+                        MainApplication.instance.getActiveClient().fetchAccount(account.accountId(), pResult);
 
                         try
                         {

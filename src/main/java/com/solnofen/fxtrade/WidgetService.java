@@ -56,10 +56,10 @@ public class WidgetService extends Service
 	public void onCreate() {
 		// Restores a missing session first so the immediate update broadcast has an account to
 		// show.
-		if (MainApplication.instance.getAccount() == null || MainApplication.instance.getTradeFacade() == null) {
-			MainApplication.instance.restoreSession(null, false);
+		if (MainApplication.instance.getActiveAccount() == null || MainApplication.instance.getActiveClient() == null) {
+			MainApplication.instance.resumeClients();
 		}
-		if (MainApplication.instance.getAccount() != null) {
+		if (MainApplication.instance.getActiveAccount() != null) {
 			sendUpdateBroadcast();
 		}
 	}
@@ -69,8 +69,8 @@ public class WidgetService extends Service
         // Each start resets the count, opening a fresh 60 s window.
         elapsedSeconds = 0;
 
-		if(MainApplication.instance.getAccount() == null || MainApplication.instance.getTradeFacade() == null) {
-            MainApplication.instance.restoreSession(null, false);
+		if(MainApplication.instance.getActiveAccount() == null || MainApplication.instance.getActiveClient() == null) {
+            MainApplication.instance.resumeClients();
         }
 
 		handler = new Handler();
@@ -96,7 +96,7 @@ public class WidgetService extends Service
         	}
         	else
         	{
-    			if(MainApplication.instance.getAccount() != null)
+    			if(MainApplication.instance.getActiveAccount() != null)
     			{
     				triggerUpdate(WidgetService.this);
                     elapsedSeconds = elapsedSeconds + 5;

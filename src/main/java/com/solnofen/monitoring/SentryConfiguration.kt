@@ -24,10 +24,10 @@ internal class SentryConfiguration(
         scope.launch {
             SentryAndroid.init(context) { options ->
                 options.dsn = "https://examplePublicKey@o0.ingest.sentry.io/0"
-                // && binds tighter than ||: capture when event.y0() holds, or for FATAL events
+                // && binds tighter than ||: capture when the event is a crash, or for FATAL events
                 // outside interactive capture.
                 options.setBeforeScreenshotCaptureCallback { event, _, isInteractive ->
-                    event.y0() || !isInteractive && event.r0() == SentryLevel.FATAL
+                    event.isCrashed || !isInteractive && event.level == SentryLevel.FATAL
                 }
                 options.isAttachAnrThreadDump = true
             }
@@ -37,17 +37,17 @@ internal class SentryConfiguration(
     override fun setUser(userData: UserData) {
         // A new User is built on every call, replacing any earlier one. unsetUser clears it with
         // null.
-        Sentry.l { scope ->
+        Sentry.configureScope { scope ->
             val user = User()
-            user.n(userData.id)
-            user.m(userData.email)
-            user.q(userData.username)
+            user.id = userData.id
+            user.email = userData.email
+            user.username = userData.username
             scope.setUser(user)
         }
     }
 
     override fun unsetUser() {
-        Sentry.l { scope ->
+        Sentry.configureScope { scope ->
             scope.setUser(null)
         }
     }

@@ -17,6 +17,7 @@ public final class RemoteMessage {
      * the notification part; the other string entries, except reserved "google." / "gcm." keys, are
      * the data payload.
      */
+    @SuppressWarnings("deprecation")
     public RemoteMessage(Bundle bundle) {
         Map<String, String> d = new HashMap<>();
         String title = null;

@@ -167,7 +167,7 @@ class UserViewModel(
         // Otherwise notify that we are fetching new data and then try to get it
         mutableUiState.emit(UiState.Loading)
         try {
-            val newData = repository.fetchUser()
+            val newData = repository.getUser()!!
             Logger.debug("Fetched user: $newData")
             cacheUser(newData)
         } catch (e: Exception) {
@@ -183,7 +183,7 @@ class UserViewModel(
      */
     private fun loadUserFromPreferences() {
         Logger.debug("Load user from preferences")
-        val user = repository.loadStoredUser()
+        val user = repository.getCachedUser()
 
         if (user != null) {
             try {
@@ -226,8 +226,8 @@ class UserViewModel(
         // dispatch.
         if (currentId != account.id) {
             getUser()?.toUserData()?.let {
-                firebaseTracker.setUserData(it)
-                appMonitoring.setUserData(it)
+                firebaseTracker.setUserId(it)
+                appMonitoring.setUser(it)
             }
 
             CrashlyticsLogger.instance.logMessage("Account is changing to: ${account.id}")

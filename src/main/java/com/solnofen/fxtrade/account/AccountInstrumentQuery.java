@@ -67,7 +67,7 @@ public class AccountInstrumentQuery extends AccountInfoTable {
                             account = AccountInfo.create(
                                     cursor.getLong(0),
                                     cursor.getString(1),
-                                    AccountInfo.PlatformVersion.fromValue(cursor.getInt(2)),
+                                    AccountInfo.PlatformVersion.fromGeneration(cursor.getInt(2)),
                                     cursor.getString(3),
                                     cursor.getString(4),
                                     cursor.getString(5)
@@ -98,7 +98,7 @@ public class AccountInstrumentQuery extends AccountInfoTable {
         } catch (Exception e) {
             Logger.e(e, "Caught exception loading account");
         } finally {
-            DbUtils.closeQuietly(cursor);
+            DbUtils.close(cursor);
         }
 
         return queryResult;

@@ -69,7 +69,7 @@ class MandatoryUpdatePresenterImpl(private val updateManager: GoogleInAppUpdateM
     /**
      * Ends the process directly with status 0; no activity finish or callback runs.
      */
-    private fun exitApp() = exitProcess(0)
+    private fun exitApp(): Nothing = exitProcess(0)
 
     private fun updateApp(activity: Activity) {
         showProgressDialog(activity)

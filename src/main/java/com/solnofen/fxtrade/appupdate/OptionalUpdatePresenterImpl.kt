@@ -54,8 +54,8 @@ class OptionalUpdatePresenterImpl(private val updateManager: GoogleInAppUpdateMa
         ).apply {
             // The update is applied only when the user taps restart.
             setAction(activity.resources.getString(R.string.optional_update_restart)) { updateManager.completeUpdate() }
-            p0(activity.resources.getColor(R.color.primary))
-            V()
+            setActionTextColor(activity.resources.getColor(R.color.primary))
+            show()
         }
     }
 

@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.Analytics
-import unnamed.ApiCallbacks.Callback
+import unnamed.TradeFacade.Callback
 import unnamed.ErrorMessageResolver
 import unnamed.FundingAccountMapper
 import unnamed.Logger
@@ -68,8 +68,8 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
     cacheFundableCurrencies()
   }
 
-  private fun getProprietaryClient(): ProprietaryClient = MainApplication.getInstance()
-      .proprietaryClient
+  private fun getProprietaryClient(): ProprietaryClient = MainApplication.instance
+      .proprietaryPrimary
 
   private fun formatCardType(typeLabel: String): String {
     var type = typeLabel
@@ -94,7 +94,7 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
     if (fundingAccount == null) {
       Logger.debug("getActiveFundingAccountInfo %s", "fundingAccount from Native")
       fundingAccount = FundingAccountMapper.toFundingAccountInfo(
-          MainApplication.getInstance().activeAccount!!
+          MainApplication.instance.activeAccount!!
       )
     }
     return fundingAccount!!
@@ -116,11 +116,11 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
   }
 
   private fun getNonActiveProprietaryClient(): ProprietaryClient =
-      MainApplication.getInstance().proprietaryClientNonActive
+      MainApplication.instance.proprietarySecondary
 
   private val isOutsideOcanOau: Boolean
     get() {
-      val currentAccount = MainApplication.getInstance().activeAccount ?: return false
+      val currentAccount = MainApplication.instance.activeAccount ?: return false
       val division = currentAccount.division ?: return false
       // Currencies are fetched only for OCAN and OAU. A missing account or division is not treated
       // as outside.
@@ -130,7 +130,7 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
   private fun isPlatformFundable(platform: Platform): Boolean {
     return when {
       platform.isReadOnly() -> false
-      !MainApplication.getInstance().isLegacyLoggedIn -> false
+      !MainApplication.instance.isLegacyLoggedIn -> false
       else -> true
     }
   }
@@ -151,7 +151,7 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
     isActive: Boolean
   ) {
     requestClientToken(
-        MainApplication.getInstance().getSessionManager().sessionToken,
+        MainApplication.instance.getSessionManager().sessionToken,
         accountCurrency,
         completionHandler
     )
@@ -172,7 +172,7 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
     // Throws NumberFormatException if depositAmount is not a plain decimal number.
     val amount = BigDecimal(depositAmount)
     makePayment(
-        MainApplication.getInstance().getSessionManager().sessionToken,
+        MainApplication.instance.getSessionManager().sessionToken,
         activity,
         nonce,
         deviceData,
@@ -226,8 +226,8 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
    */
   override fun isFundable(currency: String, isLive: Boolean): Boolean {
     return hasCurrency(
-        MainApplication.getInstance().isLiveMode && isLive ||
-            !MainApplication.getInstance().isLiveMode && !isLive,
+        MainApplication.instance.isTradeMode && isLive ||
+            !MainApplication.instance.isTradeMode && !isLive,
         currency
     )
   }
@@ -301,29 +301,29 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
     activeCurrencies = mapOf()
     inactiveCurrencies = mapOf()
 
-    val platformProvider = MainApplication.getInstance().appComponents.platformProvider
+    val platformProvider = MainApplication.instance.appComponents.platforms
 
     getProprietaryClient().run {
-      if (isFundingApiAvailable()) {
-        val activePlatform: Platform = platformProvider.activePlatform
+      if (isAvailable()) {
+        val activePlatform: Platform = platformProvider.currentPlatform
         if (isPlatformFundable(activePlatform)) {
           Logger.debug("Getting currencies for Active Platform")
           getDepositMethods(
               createCurrenciesCallback { currencies -> activeCurrencies = currencies },
-              MainApplication.getInstance().getSessionManager().sessionToken
+              MainApplication.instance.getSessionManager().sessionToken
           )
         }
       }
     }
 
     getNonActiveProprietaryClient().run {
-      if (isFundingApiAvailable()) {
-        val proprietaryPlatform: Platform = platformProvider.nonActivePlatform
+      if (isAvailable()) {
+        val proprietaryPlatform: Platform = platformProvider.alternatePlatform
         if (isPlatformFundable(proprietaryPlatform)) {
           Logger.debug("Getting currencies for Inactive Platform")
           getDepositMethods(
               createCurrenciesCallback { currencies -> inactiveCurrencies = currencies },
-              MainApplication.getInstance().getSessionManager().sessionToken
+              MainApplication.instance.getSessionManager().sessionToken
           )
         }
       }
@@ -331,7 +331,7 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
   }
 
   private fun makePayment(
-    token: String,
+    token: String?,
     activity: FragmentActivity,
     nonce: String,
     deviceData: String,
@@ -343,7 +343,7 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
     accountName: String,
     accountType: String
   ) {
-    getProprietaryClient().submitDeposit(
+    getProprietaryClient().createBraintreeDeposit(
         token,
         nonce,
         accountId,
@@ -355,7 +355,7 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
           Analytics.get().logDeposit(amount)
           successHandler.onResponse(jsonObject)
 
-          val successMessage = MainApplication.getInstance().getResources().getString(
+          val successMessage = MainApplication.instance.getResources().getString(
               R.string.funding_succeeded_popup_message,
               amount,
               currency,
@@ -373,11 +373,11 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
             val responseData = String(networkResponse.data)
             Logger.verbose("deposit failed:  %s", responseData)
             ErrorMessageResolver.formatErrorMessage(
-                MainApplication.getInstance(),
+                MainApplication.instance,
                 responseData
             )!!
           } else {
-            MainApplication.getInstance().getString(R.string.funding_confirmation_failed_generic)!!
+            MainApplication.instance.getString(R.string.funding_confirmation_failed_generic)!!
           }
 
           showResultDialog(activity, errMsg, userName)
@@ -386,7 +386,7 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
   }
 
   private fun requestClientToken(
-    token: String,
+    token: String?,
     accountCurrency: String,
     completionHandler: Callback<String>
   ) {

@@ -99,7 +99,7 @@ public class CandleD {
         // The field is read once so the check and the return see the same value.
         double v = mClose;
         if (v == 0.0) {
-            v = mCandle.close().doubleValue();
+            v = mCandle.getMidClose();
             mClose = v;
         }
         return v;
@@ -111,7 +111,7 @@ public class CandleD {
     public double open() {
         double v = mOpen;
         if (v == 0.0) {
-            v = mCandle.open().doubleValue();
+            v = mCandle.getMidOpen();
             mOpen = v;
         }
         return v;
@@ -123,7 +123,7 @@ public class CandleD {
     public double high() {
         double v = mHigh;
         if (v == 0.0) {
-            v = mCandle.high().doubleValue();
+            v = mCandle.getMidHigh();
             mHigh = v;
         }
         return v;
@@ -135,7 +135,7 @@ public class CandleD {
     public double low() {
         double v = mLow;
         if (v == 0.0) {
-            v = mCandle.low().doubleValue();
+            v = mCandle.getMidLow();
             mLow = v;
         }
         return v;
@@ -147,7 +147,7 @@ public class CandleD {
     public double closeBid() {
         double v = mCloseBid;
         if (v == 0.0) {
-            v = mCandle.closeBid().doubleValue();
+            v = mCandle.getBidClose();
             mCloseBid = v;
         }
         return v;
@@ -159,7 +159,7 @@ public class CandleD {
     public double closeAsk() {
         double v = mCloseAsk;
         if (v == 0.0) {
-            v = mCandle.closeAsk().doubleValue();
+            v = mCandle.getAskClose();
             mCloseAsk = v;
         }
         return v;
@@ -171,7 +171,7 @@ public class CandleD {
     public double openBid() {
         double v = mOpenBid;
         if (v == 0.0) {
-            v = mCandle.openBid().doubleValue();
+            v = mCandle.getBidOpen();
             mOpenBid = v;
         }
         return v;
@@ -183,7 +183,7 @@ public class CandleD {
     public double openAsk() {
         double v = mOpenAsk;
         if (v == 0.0) {
-            v = mCandle.openAsk().doubleValue();
+            v = mCandle.getAskOpen();
             mOpenAsk = v;
         }
         return v;
@@ -195,7 +195,7 @@ public class CandleD {
     public double highBid() {
         double v = mHighBid;
         if (v == 0.0) {
-            v = mCandle.highBid().doubleValue();
+            v = mCandle.getBidHigh();
             mHighBid = v;
         }
         return v;
@@ -207,7 +207,7 @@ public class CandleD {
     public double highAsk() {
         double v = mHighAsk;
         if (v == 0.0) {
-            v = mCandle.highAsk().doubleValue();
+            v = mCandle.getAskHigh();
             mHighAsk = v;
         }
         return v;
@@ -219,7 +219,7 @@ public class CandleD {
     public double lowBid() {
         double v = mLowBid;
         if (v == 0.0) {
-            v = mCandle.lowBid().doubleValue();
+            v = mCandle.getBidLow();
             mLowBid = v;
         }
         return v;
@@ -231,7 +231,7 @@ public class CandleD {
     public double lowAsk() {
         double v = mLowAsk;
         if (v == 0.0) {
-            v = mCandle.lowAsk().doubleValue();
+            v = mCandle.getAskLow();
             mLowAsk = v;
         }
         return v;
@@ -245,7 +245,7 @@ public class CandleD {
         // raw prices.
         double v = mMedianPrice;
         if (v == 0.0) {
-            v = mCandle.medianPrice().doubleValue();
+            v = mCandle.getMidPointPrice();
             mMedianPrice = v;
         }
         return v;
@@ -257,7 +257,7 @@ public class CandleD {
     public double typicalPrice() {
         double v = mTypicalPrice;
         if (v == 0.0) {
-            v = mCandle.typicalPrice().doubleValue();
+            v = mCandle.getTypicalPrice();
             mTypicalPrice = v;
         }
         return v;
@@ -269,7 +269,7 @@ public class CandleD {
     public double weightedPrice() {
         double v = mWeightedPrice;
         if (v == 0.0) {
-            v = mCandle.weightedPrice().doubleValue();
+            v = mCandle.getWeightedClosePrice();
             mWeightedPrice = v;
         }
         return v;
@@ -279,15 +279,15 @@ public class CandleD {
      * Time, volume and completeness are not cached; every call reads them from the candle.
      */
     public Date time() {
-        return mCandle.time();
+        return mCandle.getDate();
     }
 
     public long volume() {
-        return mCandle.volume();
+        return mCandle.getVolume();
     }
 
     public boolean complete() {
-        return mCandle.complete();
+        return mCandle.isComplete();
     }
 
     @Override

@@ -120,7 +120,7 @@ class LauncherTarget : Hilt_LauncherTarget(), Injectable {
     private fun selectAccountFromExtras() {
         intent.extras?.let { extras ->
             val accountId = extras.getString(ACCOUNT_ID, null) ?: return@let
-            val token = userViewModel.user
+            val token = userViewModel.user.value
             if (token != null) {
                 // An id that matches none of the user's accounts is ignored.
                 val newAccount = token.accounts?.firstOrNull { it.id == accountId }

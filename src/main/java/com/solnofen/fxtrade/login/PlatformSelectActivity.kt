@@ -264,11 +264,11 @@ class PlatformSelectActivity :
                 user.id,
                 user.email,
                 null,
-                user.division.code,
+                user.division.id.toUInt(),
             )
 
         appMonitoring.setUser(userData)
-        firebaseAnalytics.setUser(userData)
+        firebaseAnalytics.setUserId(userData)
     }
 
     private fun isOrchestrationEnabled(): Boolean = config.isOrchestrationEnabled()

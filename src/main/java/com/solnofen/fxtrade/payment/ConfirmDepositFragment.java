@@ -26,7 +26,6 @@ import org.json.JSONObject;
 
 import unnamed.Analytics;
 import unnamed.ContextColors;
-import unnamed.FragmentHost;
 import unnamed.FundingFlowInterface;
 import unnamed.FundingManager;
 import unnamed.Logger;
@@ -92,7 +91,7 @@ public class ConfirmDepositFragment extends BackPressedFragment {
         final ProgressBar progressBar = getView().findViewById(R.id.textInput_submitSpinner);
         progressBar.setVisibility(View.VISIBLE);
 
-        priceSignals.requestDeposit(
+        priceSignals.pay(
                 getActivity(),
                 nonce,
                 accountInfo.getAccountId(),
@@ -225,14 +224,14 @@ public class ConfirmDepositFragment extends BackPressedFragment {
                     put("Amount", amount);
                 }});
 
-        MainApplication.instance.adjustManager.track(
+        MainApplication.instance.adjustManager.trackEventWithParams(
                 new HashMap<String, Object>(){{
-                    if (MainApplication.instance.getAccount() != null) {
-                        put("currency", MainApplication.instance.getAccount().accountCurrency());
+                    if (MainApplication.instance.getActiveAccount() != null) {
+                        put("currency", MainApplication.instance.getActiveAccount().accountCurrency());
                     }
                     put("amount", amount);
                     put("payment_method", "Braintree");
-                    put("is_live", MainApplication.instance.isLiveAccount() ? "1" : "0");
+                    put("is_live", MainApplication.instance.isTradeMode() ? "1" : "0");
                 }});
     }
 
@@ -408,20 +407,20 @@ public class ConfirmDepositFragment extends BackPressedFragment {
         }
         else if(getResources().getBoolean(2131034131))
         {
-            androidx.fragment.app.l transaction = getFragmentManager().q();
+            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
             DepositFragment destination = flowInterface.createDepositFragment(this.accountInfo);
             destination.setPendingAmount(depositAmount);
-            transaction.u(R.id.fr_content_holder, destination, DepositFragment.TAG);
-            transaction.j();
+            transaction.replace(R.id.fr_content_holder, destination, DepositFragment.TAG);
+            transaction.commit();
         }
         else if(getActivity() instanceof UniversalPlatformActivity)
         {
             ((UniversalPlatformActivity)getActivity()).onBackPressed();
         }
         else {
-            // In this branch the activity must implement FragmentHost, and the popFragment result
+            // In this branch the back stack is popped to the deposit entry, and the pop result
             // becomes the return value.
-            didHandle = ((FragmentHost) getActivity()).popFragment(DepositFragment.TAG);
+            didHandle = getParentFragmentManager().popBackStackImmediate(DepositFragment.TAG, 0);
         }
         return didHandle;
     }

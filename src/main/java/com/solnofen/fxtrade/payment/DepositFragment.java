@@ -143,12 +143,12 @@ public class DepositFragment extends BackPressedFragment {
     }
 
     public void releaseFlow() {
-        getFundingActivity().untrackField();
+        getFundingActivity().dismissFloatingField();
     }
 
     private void attachTrackedLayoutToFlow(TrackedFieldLayout layout) {
         FieldPositionCallback callback = new FieldPositionCallback();
-        getFundingActivity().trackField(this, layout, callback);
+        getFundingActivity().attachFloatingField(this, layout, callback);
     }
 
     /**
@@ -250,7 +250,7 @@ public class DepositFragment extends BackPressedFragment {
         errorDialog = buildEmptyAmountDialog();
 
         TextView balanceLabel = (TextView) root.findViewById(R.id.fundingBalanceLabel);
-        balanceLabel.setTextColor(ThemeColors.getColorFromAttr(getContext(), 2130969942));
+        balanceLabel.setTextColor(ThemeColors.getColor(getContext(), 2130969942));
 
         // A rejected amount (empty or zero) shows the prebuilt empty-amount dialog instead of
         // starting a deposit.
@@ -264,7 +264,7 @@ public class DepositFragment extends BackPressedFragment {
                     put("Subaccount Currency", DepositFragment.this.getAccountInfo().getAccountCurrency());
                 }});
 
-                MainApplication.instance.getFundingManager().setSelectedAccount(getFundingAccountInfo());
+                MainApplication.instance.getFundingManager().setFundingAccountInfo(getFundingAccountInfo());
                 MainApplication.instance.getFundingPolicy()
                         .startDeposit(depositAmount, getActivity());
             } else {
@@ -367,7 +367,7 @@ public class DepositFragment extends BackPressedFragment {
         // disabled and only a network-error dialog is shown.
         depositButton.setEnabled(false);
         boolean needsKyc = MainApplication.instance.isFundingAllowed(fundingAccountInfo);
-        MainApplication.instance.getFundingPolicy().checkDepositAvailability(fundingAccountInfo.getAccountCurrency(), new TradeFacade.Callback<String>() {
+        MainApplication.instance.getFundingPolicy().getClientToken(fundingAccountInfo.getAccountCurrency(), new TradeFacade.Callback<String>() {
             @Override
             public void onSuccess(String response) {
                 amountVerified = true;

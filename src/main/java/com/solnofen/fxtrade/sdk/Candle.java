@@ -122,6 +122,57 @@ public final class Candle implements Parcelable {
         return ask.getClose();
     }
 
+    /** Mid open, as the chart indicators read it. */
+    public double getOpen() {
+        return getMidOpen();
+    }
+
+    /** Mid high, as the chart indicators read it. */
+    public double getHigh() {
+        return getMidHigh();
+    }
+
+    /** Mid low, as the chart indicators read it. */
+    public double getLow() {
+        return getMidLow();
+    }
+
+    /** Mid close, as the chart indicators read it. */
+    public double getClose() {
+        return getMidClose();
+    }
+
+    /** (high + low) / 2. */
+    public double getMedian() {
+        return getMidPointPrice();
+    }
+
+    /** (high + low + close) / 3. */
+    public double getTypical() {
+        return getTypicalPrice();
+    }
+
+    /** (high + low + 2 * close) / 4. */
+    public double getWeighted() {
+        return getWeightedClosePrice();
+    }
+
+    /** The highest price of the candle over bid, mid and ask. */
+    public double getMaxHigh() {
+        double high = mid != null ? mid.getHigh() : -Double.MAX_VALUE;
+        if (ask != null) high = Math.max(high, ask.getHigh());
+        if (bid != null) high = Math.max(high, bid.getHigh());
+        return high;
+    }
+
+    /** The lowest price of the candle over bid, mid and ask. */
+    public double getMinLow() {
+        double low = mid != null ? mid.getLow() : Double.MAX_VALUE;
+        if (ask != null) low = Math.min(low, ask.getLow());
+        if (bid != null) low = Math.min(low, bid.getLow());
+        return low;
+    }
+
     public double getMidOpen() {
         return mid.getOpen();
     }

@@ -47,7 +47,7 @@ public class FifoRules {
             for (Trade nextTrade : trades) {
                // The comparison is strictly older only. Trades with equal times, including the
                // trade itself, do not block closing.
-               if (nextTrade.mTime < trade.mTime) {
+               if (nextTrade.time < trade.time) {
                   result = false;
                   break;
                }
@@ -85,7 +85,7 @@ public class FifoRules {
       if (trades != null) {
          for (Trade nextTrade : trades) {
             // On equal times, the earlier trade in list order is kept.
-            if (result == null || nextTrade.mTime < result.mTime) {
+            if (result == null || nextTrade.time < result.time) {
                result = nextTrade;
             }
          }

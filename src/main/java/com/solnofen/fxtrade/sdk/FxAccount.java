@@ -72,6 +72,21 @@ public final class FxAccount implements Parcelable
     private BigDecimal mPositionValue;
 
     private final GuaranteedStopLossOrder mGuaranteedStopLossOrder;
+
+    /** The API an account is served by: legacy accounts have numeric ids, v20 ids have "-" segments. */
+    public enum Version {
+        Legacy,
+        V20
+    }
+
+    private Version mVersion;
+
+    public Version getVersion() {
+        if (mVersion != null) {
+            return mVersion;
+        }
+        return mAccountId != null && mAccountId.contains("-") ? Version.V20 : Version.Legacy;
+    }
     
     public FxAccount(final String accountId, final String accountName, final BigDecimal balance,
         final BigDecimal unrealizedPl, final BigDecimal nav, final BigDecimal realizedPl, final BigDecimal marginUsed,
@@ -491,7 +506,16 @@ public final class FxAccount implements Parcelable
         public FxAccount build() {
             // Argument order follows the full constructor, where the stop-loss order comes before
             // the hedging flag.
-            return new FxAccount(mId, mName, mBalance, mUnrealizedPl, mNav, mRealizedPl, mMarginUsed, mMarginAvail, mOpenTrades, mOpenOrders, mMarginRate, mAccountCurrency, mProperties, mGuaranteedStopLossOrder, mHedgingEnabled, mMarginCloseoutNav, mMarginCloseoutPercent, mPositionValue);
+            FxAccount account = new FxAccount(mId, mName, mBalance, mUnrealizedPl, mNav, mRealizedPl, mMarginUsed, mMarginAvail, mOpenTrades, mOpenOrders, mMarginRate, mAccountCurrency, mProperties, mGuaranteedStopLossOrder, mHedgingEnabled, mMarginCloseoutNav, mMarginCloseoutPercent, mPositionValue);
+            account.mVersion = mVersion;
+            return account;
+        }
+
+        private Version mVersion;
+
+        public Builder version(final Version version) {
+            this.mVersion = version;
+            return this;
         }
 
         public Builder guaranteedStopLossOrder(final GuaranteedStopLossOrder guaranteedStopLossOrder) {

@@ -473,7 +473,7 @@ public final class FxClient {
 	}
 
 	static String generateFifoKey(Trade trade) {
-		return generateFifoKey(trade.symbol(), trade.side(), trade.units());
+		return generateFifoKey(trade.getInstrument(), trade.getSide(), (int) trade.getPrice());
 	}
 	
 	/**
@@ -493,7 +493,7 @@ public final class FxClient {
 		Map<String, List<Trade>> fifoMap = new HashMap<String, List<Trade>>();
 		for (int i = 0; i < trades.size(); i++) {
 			Trade trade = trades.valueAt(i);
-			String key = generateFifoKey(trade.symbol(), trade.side(), trade.units());
+			String key = generateFifoKey(trade.getInstrument(), trade.getSide(), (int) trade.getPrice());
 			List<Trade> list = fifoMap.get(key);
 			if (list == null) {
 				list = new ArrayList<Trade>();
@@ -818,7 +818,7 @@ public final class FxClient {
 
         Price cachedPrice = mDao.getPrice(symbol, account.accountId());
         if (cachedPrice != null) {
-            int unitsAvailable = cachedPrice.getUnitsAvailable(side);
+            int unitsAvailable = (int) cachedPrice.getAvailableUnits(side);
             // -1 from the cached price means no value is available, so the calculation falls
             // through to the full lookup.
             if (unitsAvailable != -1) {
@@ -835,16 +835,16 @@ public final class FxClient {
 
 						// The margin price is the instrument's base currency against the account
 						// currency, not the traded pair itself.
-						String baseHomeSymbol = createSymbol(baseQuote.base(), account.accountCurrency());
+						String baseHomeSymbol = createSymbol(baseQuote.getBaseCurrency(), account.accountCurrency());
 						mDao.getPrice(baseHomeSymbol, RequestType.STANDARD, account.accountId(), new CompletionHandler<Price>() {
 							@Override public void onSuccess(Price baseHome) {
 
                                 // Buying is priced at the ask and selling at the bid.
-                                BigDecimal price = side == TradingSide.BUY ? baseHome.ask() : baseHome.bid();
+                                BigDecimal price = side == TradingSide.BUY ? baseHome.getAskPrice() : baseHome.getBidPrice();
 
-			                    int unitsAvailable = Utility.unitsAvailable(account.getMarginAvailable(),
+			                    int unitsAvailable = Utility.unitsAvailable(account.marginAvailable(),
 			                                                                account.marginRate(),
-			                                                                baseQuote.marginRate(),
+			                                                                baseQuote.getMarginRate(),
 			                                                                price);
 
 								if (position != null && position.side() != side) {
@@ -853,7 +853,7 @@ public final class FxClient {
 			                    // The result is clamped to 0..maxTradeUnits. Example: a computed
 			                    // 150000 with a maximum of 100000 gives 100000, and a computed -20
 			                    // gives 0.
-			                    handler.onSuccess(Math.max(0, Math.min(unitsAvailable, baseQuote.maxTradeUnits())));
+			                    handler.onSuccess(Math.max(0, (int) Math.min(unitsAvailable, baseQuote.getMaxTradeUnits())));
 							}
 							@Override public void onError(Exception e) {
 								handler.onError(e);
@@ -891,7 +891,7 @@ public final class FxClient {
      */
 	public void getProfitLoss(String accountId, AbstractTrade trade,
 			RequestType requestType, CompletionHandler<BigDecimal> handler) {
-        Price baseQuote = mDao.getPrice(trade.symbol(), accountId);
+        Price baseQuote = mDao.getPrice(trade.getInstrument(), accountId);
 		getProfitLoss(accountId, trade, baseQuote, requestType, handler);
 	}
 
@@ -901,17 +901,17 @@ public final class FxClient {
 	 */
 	public void getProfitLoss(final String accountId, final AbstractTrade trade, Price price,
 			final RequestType requestType, final CompletionHandler<BigDecimal> handler) {
-		if (price != null && price.hasQuoteHomeConversion()) {
+		if (price != null && price.hasHomeConversion()) {
 			BigDecimal profitLoss = calcProfitLoss(trade, price);
 			handler.onSuccess(profitLoss);
 		} else {
             mDao.getAccount(accountId, new CompletionHandler<FxAccount>() {
                 @Override
                 public void onSuccess(FxAccount account) {
-                    getPricesForProfitLoss(account, trade.symbol(), requestType, new CompletionHandler<PriceHolder>() {
+                    getPricesForProfitLoss(account, trade.getInstrument(), requestType, new CompletionHandler<PriceHolder>() {
                         @Override
                         public void onSuccess(PriceHolder holder) {
-                            if (holder.mBaseQuote != null && holder.mBaseQuote.hasQuoteHomeConversion()) {
+                            if (holder.mBaseQuote != null && holder.mBaseQuote.hasHomeConversion()) {
                                 BigDecimal profitLoss = calcProfitLoss(trade, holder.mBaseQuote);
                                 handler.onSuccess(profitLoss);
                             } else {
@@ -985,7 +985,7 @@ public final class FxClient {
 			final CompletionHandler<BigDecimal> handler) {
 		final String symbol = position.symbol();
 
-		if (baseQuote != null && baseQuote.hasQuoteHomeConversion()) {
+		if (baseQuote != null && baseQuote.hasHomeConversion()) {
 			BigDecimal profitLoss = calcProfitLoss(position, baseQuote);
 			handler.onSuccess(profitLoss);
 		} else {
@@ -1000,7 +1000,7 @@ public final class FxClient {
                             getPricesForProfitLoss(account, symbol, requestType, new CompletionHandler<PriceHolder>() {
                                 @Override
                                 public void onSuccess(PriceHolder holder) {
-                                    if (holder.mBaseQuote != null && holder.mBaseQuote.hasQuoteHomeConversion()) {
+                                    if (holder.mBaseQuote != null && holder.mBaseQuote.hasHomeConversion()) {
                                         BigDecimal profitLoss = calcProfitLoss(position, holder.mBaseQuote);
                                         handler.onSuccess(profitLoss);
                                     } else {
@@ -1013,7 +1013,7 @@ public final class FxClient {
                                         final int size = trades.size();
                                         for (int i = 0; i < size; i++) {
                                             Trade trade = trades.valueAt(i);
-                                            if (symbol.equals(trade.symbol())) {
+                                            if (symbol.equals(trade.getInstrument())) {
                                                 // A trade whose calculation throws is left out of
                                                 // the sum, and the remaining total is still
                                                 // delivered through onSuccess.
@@ -1067,10 +1067,10 @@ public final class FxClient {
         mDao.getInstrument(symbol, account.accountId(), new CompletionHandler<Instrument>() {
             @Override
             public void onSuccess(Instrument baseQuote) {
-                final String baseQuoteSymbol = baseQuote.symbol();
+                final String baseQuoteSymbol = baseQuote.getName();
                 // The variable named base holds the instrument's quote currency, which is paired
                 // with the account currency to build the quote/home symbol.
-                final String base = baseQuote.quote();
+                final String base = baseQuote.getQuoteCurrency();
                 final String home = account.accountCurrency();
                 final String quoteHomeSymbol = createSymbol(base, home);
                 List<String> symbols = Arrays.asList(baseQuoteSymbol, quoteHomeSymbol);
@@ -1105,34 +1105,34 @@ public final class FxClient {
 	private static BigDecimal calcProfitLoss(Position position, Price baseQuote) {
 		BigDecimal profitLoss;
 		if (position.isHedgedPosition()) {
-			final BigDecimal longClosePrice = baseQuote.bid();
-			final BigDecimal shortClosePrice = baseQuote.ask();
+			final BigDecimal longClosePrice = baseQuote.getBidPrice();
+			final BigDecimal shortClosePrice = baseQuote.getAskPrice();
 
             BigDecimal longUnconvertedProfit = longClosePrice.subtract(position.getLongAvgPrice()).multiply(BigDecimal.valueOf(position.getLongUnits()));
             // The conversion factor depends on whether this leg is a gain or a loss. A zero result
             // uses the negative-units factor.
-            BigDecimal longQuoteHomeConversion = longUnconvertedProfit.signum() > 0 ? baseQuote.getQuoteHomeConversionPositiveUnits()
-                            : baseQuote.getQuoteHomeConversionNegativeUnits();
+            BigDecimal longQuoteHomeConversion = longUnconvertedProfit.signum() > 0 ? baseQuote.getHomeConversionBid()
+                            : baseQuote.getHomeConversionAsk();
             // The short leg is computed as close minus average, like the long leg, and then
             // negated, so a falling ask shows as a gain.
             BigDecimal shortUnconvertedProfit = shortClosePrice.subtract(position.getShortAvgPrice()).multiply(BigDecimal.valueOf(position.getShortUnits()));
 			//negate for short positions
             shortUnconvertedProfit = shortUnconvertedProfit.negate();
-			BigDecimal shortQuoteHomeConversion = shortUnconvertedProfit.signum() > 0 ? baseQuote.getQuoteHomeConversionPositiveUnits()
-					: baseQuote.getQuoteHomeConversionNegativeUnits();
+			BigDecimal shortQuoteHomeConversion = shortUnconvertedProfit.signum() > 0 ? baseQuote.getHomeConversionBid()
+					: baseQuote.getHomeConversionAsk();
 			BigDecimal longProfit = longUnconvertedProfit.multiply(longQuoteHomeConversion);
 			BigDecimal shortProfit = shortUnconvertedProfit.multiply(shortQuoteHomeConversion);
             profitLoss = longProfit.add(shortProfit);
 		} else {
 			// A non-hedged position closes at the bid when long and at the ask when short, the
 			// same rule used for single trades.
-			final BigDecimal closePrice = position.side() == TradingSide.BUY ? baseQuote.bid() : baseQuote.ask();
+			final BigDecimal closePrice = position.side() == TradingSide.BUY ? baseQuote.getBidPrice() : baseQuote.getAskPrice();
             BigDecimal unconvertedProfit = closePrice.subtract(position.avgPrice()).multiply(BigDecimal.valueOf(position.units()));
             if (position.side() == TradingSide.SELL) {
                 unconvertedProfit = unconvertedProfit.negate();
             }
-            BigDecimal quoteHomeConversion = unconvertedProfit.signum() > 0 ? baseQuote.getQuoteHomeConversionPositiveUnits()
-                    : baseQuote.getQuoteHomeConversionNegativeUnits();
+            BigDecimal quoteHomeConversion = unconvertedProfit.signum() > 0 ? baseQuote.getHomeConversionBid()
+                    : baseQuote.getHomeConversionAsk();
             profitLoss = unconvertedProfit.multiply(quoteHomeConversion);
 		}
 		return profitLoss;
@@ -1145,15 +1145,15 @@ public final class FxClient {
 	 * conversion.
 	 */
 	private static BigDecimal calcProfitLoss(AbstractTrade trade, Price baseQuote) {
-		final BigDecimal closePrice = trade.side() == TradingSide.BUY ? baseQuote.bid() : baseQuote.ask();
-        BigDecimal unconvertedProfit = closePrice.subtract(trade.price()).multiply(BigDecimal.valueOf(trade.units()));
-        if (trade.side() == TradingSide.SELL) {
+		final BigDecimal closePrice = trade.getSide() == TradingSide.BUY ? baseQuote.getBidPrice() : baseQuote.getAskPrice();
+        BigDecimal unconvertedProfit = closePrice.subtract(trade.getAmount()).multiply(BigDecimal.valueOf(trade.getPrice()));
+        if (trade.getSide() == TradingSide.SELL) {
             unconvertedProfit = unconvertedProfit.negate();
         }
         // Only a strictly positive result takes the positive-units factor. A zero result takes the
         // negative-units factor, and the product is zero either way.
-        BigDecimal quoteHomeConversion = unconvertedProfit.signum() > 0 ? baseQuote.getQuoteHomeConversionPositiveUnits()
-                : baseQuote.getQuoteHomeConversionNegativeUnits();
+        BigDecimal quoteHomeConversion = unconvertedProfit.signum() > 0 ? baseQuote.getHomeConversionBid()
+                : baseQuote.getHomeConversionAsk();
         return unconvertedProfit.multiply(quoteHomeConversion);
 	}
 
@@ -1165,15 +1165,15 @@ public final class FxClient {
 	 * must be non-null here.
 	 */
 	private static BigDecimal calcProfitLoss(AbstractTrade trade, Price baseQuote, Price quoteHome) {
-		final BigDecimal closePrice = trade.side() == TradingSide.BUY ? baseQuote.bid() : baseQuote.ask();
-        BigDecimal unconvertedProfit = closePrice.subtract(trade.price()).multiply(BigDecimal.valueOf(trade.units()));
-        if (trade.side() == TradingSide.SELL) {
+		final BigDecimal closePrice = trade.getSide() == TradingSide.BUY ? baseQuote.getBidPrice() : baseQuote.getAskPrice();
+        BigDecimal unconvertedProfit = closePrice.subtract(trade.getAmount()).multiply(BigDecimal.valueOf(trade.getPrice()));
+        if (trade.getSide() == TradingSide.SELL) {
             unconvertedProfit = unconvertedProfit.negate();
         }
         // The sign of the unconverted result picks the side of the quote/home price. Reversing it
         // would convert gains at the ask and losses at the bid.
-        BigDecimal quoteRate = unconvertedProfit.signum() > 0 ? quoteHome.bid()
-                : quoteHome.ask();
+        BigDecimal quoteRate = unconvertedProfit.signum() > 0 ? quoteHome.getBidPrice()
+                : quoteHome.getAskPrice();
         return unconvertedProfit.multiply(quoteRate);
 	}
 	

@@ -23,6 +23,6 @@ public class FxMath {
    public static BigDecimal computeDiffPips(Instrument instrument, BigDecimal pips) {
       // pips times the instrument's pip size, with trailing zeros removed. For example, 10 pips at
       // 0.0001 gives 0.0010, returned as 0.001.
-      return pips.multiply(instrument.pip()).stripTrailingZeros();
+      return pips.multiply(instrument.pip).stripTrailingZeros();
    }
 }

@@ -197,7 +197,7 @@ public final class Order extends AbstractTrade {
 				guaranteedStopLoss = false;
 			} else {
 				stopLossPrice = stopLoss.getPrice();
-				guaranteedStopLoss = stopLoss.isGuaranteed();
+				guaranteedStopLoss = stopLoss.getGuaranteed();
 			}
 			upperBound = params.getUpperBound();
 			lowerBound = params.getLowerBound();
@@ -214,12 +214,12 @@ public final class Order extends AbstractTrade {
 			id = currentOrder.tradeId;
 			instrument = currentOrder.instrument;
 			// -1.0 means the units are left unchanged
-			units = orderMod.getUnits() != -1.0 ? orderMod.getUnits() : currentOrder.amount;
+			units = orderMod.getUnits() != -1.0 ? orderMod.getUnits() : currentOrder.amount.doubleValue();
 			side = currentOrder.side;
 			type = Order.tradingTypeOf(currentOrder);
 			// A null in the modification means the current order's value is kept. The same rule
 			// applies to take profit and to both bounds.
-			price = orderMod.getPrice() != null ? orderMod.getPrice() : currentOrder.price;
+			price = orderMod.getPrice() != null ? orderMod.getPrice() : BigDecimal.valueOf(currentOrder.price);
 			takeProfitPrice = orderMod.getTakeProfitPrice() != null ? orderMod.getTakeProfitPrice() : currentOrder.takeProfit;
 			StopLoss newSL = orderMod.getStopLoss();
 			// With neither a new nor a current stop loss, stopLossPrice stays null and build
@@ -229,12 +229,12 @@ public final class Order extends AbstractTrade {
 				if (currentOrder.stopLoss != null) {
 
 					stopLossPrice = currentOrder.stopLoss.getPrice();
-					guaranteedStopLoss = currentOrder.stopLoss.isGuaranteed();
+					guaranteedStopLoss = currentOrder.stopLoss.getGuaranteed();
 				}
 			} else {
 				// A new stop loss replaces the old one.
 				stopLossPrice = newSL.getPrice();
-				guaranteedStopLoss = newSL.isGuaranteed();
+				guaranteedStopLoss = newSL.getGuaranteed();
 			}
 			upperBound = orderMod.getUpperBound() != null ? orderMod.getUpperBound() : Order.upperBoundOf(currentOrder);
 			lowerBound = orderMod.getLowerBound() != null ? orderMod.getLowerBound() : Order.lowerBoundOf(currentOrder);

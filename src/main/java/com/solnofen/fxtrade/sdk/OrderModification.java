@@ -23,12 +23,12 @@ public final class OrderModification extends AbstractTradeModification {
         
         // Seeds each new value from the current order, so an unset field is sent unchanged.
         // order.expiry() must not be null.
-        mNewUnits = order.mUnits;
-        mNewQuote = order.price();
+        mNewUnits = (int) order.getPrice();
+        mNewQuote = order.getAmount();
         // Expiry is kept as milliseconds since the epoch, the unit setExpiry also expects.
-        mNewExpiry = order.expiry().getTime();
-        mNewUpperBound = order.upperBound();
-        mNewLowerBound = order.lowerBound();
+        mNewExpiry = order.getExpiryDate().getTime();
+        mNewUpperBound = order.getUpperBound();
+        mNewLowerBound = order.getLowerBound();
     }
 
     //

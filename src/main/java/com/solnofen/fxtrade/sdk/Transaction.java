@@ -1,5 +1,6 @@
 package com.solnofen.fxtrade.sdk;
 
+import unnamed.EqualityUtils;
 import java.math.BigDecimal;
 import java.util.Date;
 
@@ -408,13 +409,13 @@ public final class Transaction
 			// Identity is id, account, units, side, symbol, type string and time. The price and
 			// balance fields are ignored, and mType is ignored in favour of mTypeString.
 			// hashCode() must use exactly this same field set.
-			result = EqualsUtil.areEqual(mId, th2.mId)
-					&& EqualsUtil.areEqual(mAccountId, th2.mAccountId)
-					&& EqualsUtil.areEqual(mUnits, th2.mUnits)
-					&& EqualsUtil.areEqual(mSide, th2.mSide)
-					&& EqualsUtil.areEqual(mSymbol, th2.mSymbol)
-					&& EqualsUtil.areEqual(mTypeString, th2.mTypeString)
-					&& EqualsUtil.areEqual(mTime, th2.mTime);
+			result = EqualityUtils.areEqual(mId, th2.mId)
+					&& EqualityUtils.areEqual(mAccountId, th2.mAccountId)
+					&& EqualityUtils.areEqual(mUnits, th2.mUnits)
+					&& EqualityUtils.areEqual(mSide, th2.mSide)
+					&& EqualityUtils.areEqual(mSymbol, th2.mSymbol)
+					&& EqualityUtils.areEqual(mTypeString, th2.mTypeString)
+					&& EqualityUtils.areEqual(mTime, th2.mTime);
 		}
 		
 		return result;

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import unnamed.children
+import androidx.core.view.children
 
 class MaxWidthHeightFrameLayout : FrameLayout {
 

@@ -86,8 +86,8 @@ fun FxAlert.parsePriceSignal(context: Context): ParsedArgs? {
                         body,
                         "Triggered price signal",
                         alertId,
-                        category = "signal",
-                        intent = intent
+                        channelId = "signal",
+                        launchIntent = intent
                 )
             }
 
@@ -150,5 +150,5 @@ fun ExecutionAlert.parse(context: Context): ParsedArgs {
             this.type!!,
             this.accountData?.accountID,
             AlertIntents.toKey(context.getString(R.string.x_triggered, optionalName)))
-    return ParsedArgs(title!!, message!!, summary, alertId, category = category, intent = intent)
+    return ParsedArgs(title!!, message!!, summary, alertId, channelId = category, launchIntent = intent)
 }

@@ -22,7 +22,7 @@ class FxAlertProcessor(private val userViewModel: UserViewModel) : AlertProcesso
     override fun parse(context: Context, message: RemoteMessage) : AlertProcessor.ParsedArgs? {
         val data = message?.data?.get("fxAlert")
         if (data != null) {
-            val fxAlert = ObjectMapperHolder.objectMapper().readValue(data, FxAlert::class.java)
+            val fxAlert = ObjectMapperHolder.mapper().readValue(data, FxAlert::class.java)
             if (fxAlert != null) {
                 try {
                     // Parsing comes before the account check, so a parse failure is logged even
@@ -34,8 +34,8 @@ class FxAlertProcessor(private val userViewModel: UserViewModel) : AlertProcesso
                         return null
                     }
                     // The price-signal hook fires only after the account check passes.
-                    if (fxAlert.isPriceSignal()) {
-                        MainApplication.onPriceSignal()
+                    if (fxAlert.isPriceSignal) {
+                        MainApplication.instance.onPriceSignal()
                     }
                     return parsed
                 } catch (x: Exception) {
@@ -52,7 +52,7 @@ class FxAlertProcessor(private val userViewModel: UserViewModel) : AlertProcesso
     fun isAccountUnknown(fxAlert: FxAlert): Boolean {
         // Starts as unknown, so a null user or a null account list drops the alert.
         var isUnknown = true
-        userViewModel.user?.accounts?.apply {
+        userViewModel.getUser()?.accounts?.apply {
             for(i in 0 until size) {
                 val account = get(i)
                 val id = AlertAccountIdResolver.accountId(fxAlert)

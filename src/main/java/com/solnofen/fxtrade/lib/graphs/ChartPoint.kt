@@ -9,9 +9,19 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
  */
 @JsonIgnoreProperties(value = ["stability"])
 data class ChartPoint(
-    var x: Long = 0L,
-    var y: Double = 0.0
+    @JvmField var x: Long = 0L,
+    @JvmField var y: Double = 0.0
 ) : Parcelable {
+    /** Java callers read the point both as fields and through these getters. */
+    fun getX(): Long = x
+
+    fun getY(): Double = y
+
+    fun set(x: Long, y: Double) {
+        this.x = x
+        this.y = y
+    }
+
     override fun describeContents(): Int = 0
 
     /**

@@ -22,8 +22,8 @@ public class Indicators {
         return Math.max(
                 candle.getHigh()-candle.getLow(),
                 Math.max(
-                        previous.getClose()-candle.getHigh(),
-                        previous.getClose()-candle.getLow()
+                        Math.abs(previous.getClose()-candle.getHigh()),
+                        Math.abs(previous.getClose()-candle.getLow())
             )
         );
     }

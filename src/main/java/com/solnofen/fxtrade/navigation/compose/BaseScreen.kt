@@ -15,14 +15,14 @@ sealed class BaseScreen(
      * Built lazily because the listed objects extend this class; an eager list could be filled
      * while one of them is still initializing, leaving a null entry.
      */
-    private val screens by lazy {
+    private val allScreens by lazy {
       listOf(
         DeveloperMenuScreen,
         FeatureFlagsScreen,
       )
     }
 
-    fun getScreens(): List<BaseScreen> = screens
+    fun getScreens(): List<BaseScreen> = allScreens
 
     /**
      * Null or unmatched routes give null; the first match wins, so routes must stay unique.

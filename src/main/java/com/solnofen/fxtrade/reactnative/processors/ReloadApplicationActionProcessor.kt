@@ -22,7 +22,7 @@ class ReloadApplicationActionProcessor(private val userViewModel: UserViewModel,
         return userViewModel.activeAccount?.isV20() ?: true
     }
 
-    override fun handleReduxAction(action: RNAction, activity: Activity): Boolean {
+    override fun handle(action: RNAction, activity: Activity): Boolean {
         // Returning false leaves any action other than a reload unhandled by this processor.
         if (action !is ReloadApplicationAction) {
             return false

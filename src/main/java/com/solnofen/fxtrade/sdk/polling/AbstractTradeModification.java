@@ -39,9 +39,9 @@ public abstract class AbstractTradeModification {
         mAbstractTrade = abstractTrade;
         // abstractTrade must be non-null. Each new value starts as the trade's current value, so a
         // field nobody changes keeps its present setting.
-        mNewStopLoss = abstractTrade.stopLoss();
-        mNewTakeProfit = abstractTrade.takeProfit();
-        mNewTrailingStop = abstractTrade.trailingStop();
+        mNewStopLoss = abstractTrade.getStopLoss() == null ? null : abstractTrade.getStopLoss().getPrice();
+        mNewTakeProfit = abstractTrade.getTakeProfit();
+        mNewTrailingStop = abstractTrade.getTrailingStop() == null ? null : abstractTrade.getTrailingStop().getDistancePips();
 
     }
 

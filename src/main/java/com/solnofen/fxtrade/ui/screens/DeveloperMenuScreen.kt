@@ -30,7 +30,7 @@ import com.solnofen.fxtrade.devmenu.ViewState
 import com.solnofen.fxtrade.navigation.compose.BaseScreen
 import com.solnofen.fxtrade.ui.components.KiwiOutlinedButton
 import com.solnofen.fxtrade.ui.components.KiwiSection
-import com.solnofen.fxtrade.ui.components.dropDownMenuComponent
+import com.solnofen.fxtrade.ui.components.DropDownMenuComponent
 
 @Composable
 fun DeveloperMenuScreen(
@@ -136,7 +136,7 @@ fun EndPointMenu(
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodyMedium,
                 )
-                dropDownMenuComponent(
+                DropDownMenuComponent(
                     selectedItem = selectedValue,
                     items = endPointForDropdown.toList(),
                     onItemSelected = { onEnvironmentSelected(selectedValue.value) }

@@ -22,7 +22,7 @@ import androidx.navigation.NavController
 import com.solnofen.fxtrade.config.RemoteConfigViewModel
 import com.solnofen.fxtrade.ui.components.KiwiExpandableSection
 import com.solnofen.fxtrade.ui.components.KiwiOutlinedTintedButton
-import com.solnofen.fxtrade.ui.components.featureFlagCheckBox
+import com.solnofen.fxtrade.ui.components.FeatureFlagCheckBoxComponent
 import unnamed.FeatureFlagGrouping
 import unnamed.FeatureFlagItem
 import unnamed.KiwiTheme
@@ -36,7 +36,7 @@ fun FeatureFlagsScreen(navController: NavController) {
 
     // System back is intercepted here rather than left to the default dispatcher.
     BackHandler {
-        navController.V()
+        navController.popBackStack()
     }
 
     val restoreAction = { viewModel.resetOverrides() }
@@ -88,7 +88,7 @@ fun ExpandableCategorySection(
             verticalArrangement = Arrangement.spacedBy(4.dp)
         ) {
             for (item in items) {
-                featureFlagCheckBox(item, viewModel = viewModel)
+                FeatureFlagCheckBoxComponent(item, viewModel = viewModel)
             }
         }
     }

@@ -61,12 +61,12 @@ private val LightColors = lightColorScheme(
     onTertiaryContainer = darkBackground,
     errorContainer = errorContainerColor,
     onErrorContainer = darkBackground,
-    surfaceTint = Color.e(),
+    surfaceTint = Color.White,
 
     inversePrimary = lightPrimary,
     inverseSurface = darkBackground,
     inverseOnSurface = lightSurface,
-    scrim = Color.a().copy(alpha = 0.32f)
+    scrim = Color.Black.copy(alpha = 0.32f)
 )
 
 /**
@@ -98,12 +98,12 @@ private val DarkColors = darkColorScheme(
     onTertiaryContainer = darkBackground,
     errorContainer = errorContainerColor,
     onErrorContainer = lightSurface,
-    surfaceTint = Color.e(),
+    surfaceTint = Color.White,
 
     inversePrimary = darkPrimary,
     inverseSurface = lightBackground,
     inverseOnSurface = darkSurface,
-    scrim = Color.a().copy(alpha = 0.32f)
+    scrim = Color.Black.copy(alpha = 0.32f)
 )
 
 @Composable

@@ -28,7 +28,9 @@ import com.solnofen.fxtrade.sdk.Position;
 import com.solnofen.fxtrade.sdk.Price;
 import com.solnofen.fxtrade.sdk.PriceAlert;
 import com.solnofen.fxtrade.sdk.RequestType;
+import com.solnofen.fxtrade.sdk.StopLoss;
 import com.solnofen.fxtrade.sdk.Trade;
+import com.solnofen.fxtrade.sdk.TrailingStop;
 import com.solnofen.fxtrade.sdk.TradeModification;
 import com.solnofen.fxtrade.sdk.Transaction;
 import com.solnofen.fxtrade.sdk.dao.FxPersistenceManager;
@@ -681,7 +683,7 @@ public class SimplePersistenceManager implements FxPersistenceManager {
     private void updatePriceMap(@NonNull final List<Price> prices) {
         long timestamp = mClock.currentTimeMillis();
         for (Price price: prices) {
-            mPriceMap.put(price.symbol(), new Timestamped<>(price, timestamp));
+            mPriceMap.put(price.getInstrumentName(), new Timestamped<>(price, timestamp));
         }
     }
 
@@ -900,11 +902,11 @@ public class SimplePersistenceManager implements FxPersistenceManager {
         // existing times 100, 160, 220 and fresh times 220, 280 give 100, 160, 220, 280, where 220
         // is the fresh copy. A null or empty fresh list leaves existingList untouched.
         if ((freshList != null) && !freshList.isEmpty()) {
-            final long freshTime = freshList.get(0).time().getTime();
+            final long freshTime = freshList.get(0).getTimestamp();
             ListIterator existingIterator = existingList.listIterator(existingList.size());
             while (existingIterator.hasPrevious()) {
                 final Candle candle = (Candle) existingIterator.previous();
-                if (candle.time().getTime() >= freshTime) {
+                if (candle.getTimestamp() >= freshTime) {
                     existingIterator.remove();
                 } else {
                     break;
@@ -987,7 +989,7 @@ public class SimplePersistenceManager implements FxPersistenceManager {
         if (candles != null && (candles.size() >= count)) {
             mNetworkSelector.getLegacyNetwork().getCandlesSince(symbol,
                     granularity,
-                    candles.get(candles.size() - 1).time().getTime(),
+                    candles.get(candles.size() - 1).getTimestamp(),
                     networkHandler);
         } else {
             mNetworkSelector.getLegacyNetwork().getCandles(symbol, granularity, count, networkHandler);
@@ -1212,7 +1214,7 @@ public class SimplePersistenceManager implements FxPersistenceManager {
                         if (updated.size() > 0) {
                             for (int i = 0; i < updated.size(); i++) {
                                 Trade trade = updated.valueAt(i);
-                                newTradeList.put(trade.id(), trade);
+                                newTradeList.put(trade.getTradeId(), trade);
                             }
                         }
 
@@ -1314,7 +1316,7 @@ public class SimplePersistenceManager implements FxPersistenceManager {
                 Set<String> symbols = new HashSet<>();
                 final int size = trades.size();
                 for (int i = 0; i < size; i++) {
-                    symbols.add(trades.valueAt(i).symbol());
+                    symbols.add(trades.valueAt(i).getInstrument());
                 }
 
                 mNetworkSelector.getNetwork(getAccountVersion(accountId))
@@ -1427,16 +1429,16 @@ public class SimplePersistenceManager implements FxPersistenceManager {
                     // to watchers stay as they were.
                     newTrades = trades.clone();
                 }
-                Trade trade = new Trade.Builder(openTradeResponse.getId())
-                                .units(openTradeResponse.getUnits())
-                                .side(openTradeResponse.getSide())
-                                .symbol(openTradeResponse.getSymbol())
-                                .time(openTradeResponse.getTime())
-                                .price(openTradeResponse.getPrice())
-                                .takeProfit(params.getTakeProfit())
-                                .stopLoss(params.getStopLoss())
-                                .trailingStop(params.getTrailingStop())
-                                .build();
+                Trade trade = new Trade(openTradeResponse.getId(),
+                                openTradeResponse.getUnits(),
+                                openTradeResponse.getSide(),
+                                openTradeResponse.getSymbol(),
+                                openTradeResponse.getTime().getTime(),
+                                openTradeResponse.getPrice(),
+                                params.getTakeProfit(),
+                                params.getStopLoss() == null ? null : new StopLoss(params.getStopLoss(), null, false),
+                                params.getTrailingStop() == null ? null : new TrailingStop.Builder().withDistancePips(params.getTrailingStop()).build(),
+                                null, null);
 
                 // append falls back to a regular put when the id is not larger than every existing
                 // key, so the array stays sorted.
@@ -1612,7 +1614,7 @@ public class SimplePersistenceManager implements FxPersistenceManager {
                         if (updated.size() > 0) {
                             for (int i = 0; i < updated.size(); i++) {
                                 Order order = updated.valueAt(i);
-                                newOrderList.put(order.id(), order);
+                                newOrderList.put(order.getTradeId(), order);
                             }
                         }
 

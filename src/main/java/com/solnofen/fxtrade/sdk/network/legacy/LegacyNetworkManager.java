@@ -27,6 +27,9 @@ import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.solnofen.fxtrade.sdk.Candle;
+import com.solnofen.fxtrade.sdk.CandlePrice;
+import com.solnofen.fxtrade.sdk.StopLoss;
+import com.solnofen.fxtrade.sdk.TrailingStop;
 import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.ClosePositionResponse;
 import com.solnofen.fxtrade.sdk.CloseTradeResponse;
@@ -471,13 +474,13 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                         int precision = instrument.getInt("precision");
                         BigDecimal bdPrecision = BigDecimal.ONE.scaleByPowerOfTen(-precision);
                         final Instrument fxInstrument = new Instrument.Builder(
-                            instrument.getString("symbol")).precision(bdPrecision)
-                            .pipLocation(instrument.getDouble("piploc"))
-                            .maxTradeUnits(instrument.getInt("max_trade_units"))
-                            .marginRate(instrument.getDouble("margin_rate"))
-                            .displayName(instrument.getString("display_name"))
-                            .instrumentType(instrument.getString("type")).build();
-                        instrumentMap.put(fxInstrument.symbol(), fxInstrument);
+                            instrument.getString("symbol")).setDisplayPrecision(bdPrecision)
+                            .setPip(BigDecimal.valueOf(instrument.getDouble("piploc")))
+                            .setMaxTradeUnits(instrument.getInt("max_trade_units"))
+                            .setMarginRate(BigDecimal.valueOf(instrument.getDouble("margin_rate")))
+                            .setDisplayName(instrument.getString("display_name"))
+                            .setType(instrument.getString("type")).build();
+                        instrumentMap.put(fxInstrument.getName(), fxInstrument);
                         if (instrument.getBoolean("default_symbol")) {
                             defaultInstruments.add(fxInstrument);
                         }
@@ -643,22 +646,14 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                         List<Candle> candles = new ArrayList<Candle>();
                         for (int i = 0, length=array.length(); i < length; i++) {
                             JSONObject obj = array.getJSONObject(i);
-                            Candle c = new Candle.Builder()
-                                        .time(obj.getLong("time") * 1000L)
-                                        .openBid(BigDecimal.valueOf(obj.getDouble("open_bid")))
-                                        .openAsk(BigDecimal.valueOf(obj.getDouble("open_ask")))
-                                        .highBid(BigDecimal.valueOf(obj.getDouble("max_bid")))
-                                        .highAsk(BigDecimal.valueOf(obj.getDouble("max_ask")))
-                                        .lowBid(BigDecimal.valueOf(obj.getDouble("min_bid")))
-                                        .lowAsk(BigDecimal.valueOf(obj.getDouble("min_ask")))
-                                        .closeBid(BigDecimal.valueOf(obj.getDouble("close_bid")))
-                                        .closeAsk(BigDecimal.valueOf(obj.getDouble("close_ask")))
-                                        .complete(!obj.optBoolean("unstable", false))
-                                        .build();
+                            CandlePrice bid = new CandlePrice(obj.getDouble("open_bid"), obj.getDouble("max_bid"), obj.getDouble("min_bid"), obj.getDouble("close_bid"));
+                            CandlePrice ask = new CandlePrice(obj.getDouble("open_ask"), obj.getDouble("max_ask"), obj.getDouble("min_ask"), obj.getDouble("close_ask"));
+                            CandlePrice mid = new CandlePrice((bid.getOpen() + ask.getOpen()) / 2, (bid.getHigh() + ask.getHigh()) / 2, (bid.getLow() + ask.getLow()) / 2, (bid.getClose() + ask.getClose()) / 2);
+                            Candle c = new Candle(obj.getLong("time") * 1000L, bid, ask, mid, obj.optLong("volume", 0L), !obj.optBoolean("unstable", false));
                             candles.add(c);
                             if (i == length - 1) {
                                 mMillisAheadOfLatestCandle = Math.min(mMillisAheadOfLatestCandle,
-                                    mClock.currentTimeMillis() - c.time().getTime());
+                                    mClock.currentTimeMillis() - c.getTimestamp());
                             }
                         }
                         handler.onSuccess(candles);
@@ -732,11 +727,9 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                     url, params, handler, new Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    ClosePositionResponse pr = new ClosePositionResponse();
                     try {
-                        pr.setNumTrades(response.getJSONArray("ids").length() / 2);
-                        pr.setUnits(response.getInt("total_units"));
-                        pr.setPrice(BigDecimal.valueOf(response.getDouble("price")));
+                        ClosePositionResponse pr = new ClosePositionResponse(response.getJSONArray("ids").length() / 2,
+                            response.getInt("total_units"), BigDecimal.valueOf(response.getDouble("price")));
                         handler.onSuccess(pr);
                     }
                     catch (Exception ex) {
@@ -824,19 +817,19 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                         JSONArray trades = response.getJSONArray("open_trades");
                         for (int i = 0; i < trades.length(); ++i) {
                             JSONObject map = trades.getJSONObject(i);
-                            Trade trade = new Trade.Builder(map.getLong("id"))
-                                .units(map.getInt("units"))
-                                .side(getTradingSide(map, "dir"))
-                                .symbol(map.getString("symbol"))
-                                .time(new Date(map.getLong("time") * 1000L))
-                                .price(BigDecimal.valueOf(map.getDouble("price")))
-                                .takeProfit(BigDecimal.valueOf(map.getDouble("take_profit")))
-                                .stopLoss(BigDecimal.valueOf(map.getDouble("stop_loss")))
-                                .trailingStop(BigDecimal.valueOf(map.getDouble("trailing_stop")))
-                                .build();
+                            Trade trade = new Trade(map.getLong("id"),
+                                map.getInt("units"),
+                                getTradingSide(map, "dir"),
+                                map.getString("symbol"),
+                                map.getLong("time") * 1000L,
+                                BigDecimal.valueOf(map.getDouble("price")),
+                                BigDecimal.valueOf(map.getDouble("take_profit")),
+                                new StopLoss(BigDecimal.valueOf(map.getDouble("stop_loss")), null, false),
+                                new TrailingStop.Builder().withDistancePips(BigDecimal.valueOf(map.getDouble("trailing_stop"))).build(),
+                                null, null);
 
-                            tradeMap.put(trade.id(), trade);
-                            newMaxTradeId = Math.max(newMaxTradeId, trade.id());
+                            tradeMap.put(trade.getTradeId(), trade);
+                            newMaxTradeId = Math.max(newMaxTradeId, trade.getTradeId());
                         }
                         if (tradeIds == null) {
                             mMaxTradeIds.put(accountId, Long.valueOf(newMaxTradeId));
@@ -924,15 +917,14 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        final OpenTradeResponse tradeResponse = new OpenTradeResponse();
                         JSONArray ids = response.getJSONArray("ids");
-                        tradeResponse.setId(ids.getLong(ids.length() - 1));
-                        tradeResponse.setPrice(BigDecimal.valueOf(response.getDouble("price")));
-                        tradeResponse.setSymbol(response.getString("symbol"));
-                        tradeResponse.setSide(getTradingSide(response, "dir"));
-                        tradeResponse.setTime(new Date(response.getLong("time") * 1000L));
-                        tradeResponse.setUnits(response.getInt("units"));
-                        tradeResponse.setMarginUsed(BigDecimal.valueOf(response.getDouble("margin_used")));
+                        final OpenTradeResponse tradeResponse = new OpenTradeResponse(ids.getLong(ids.length() - 1),
+                            BigDecimal.valueOf(response.getDouble("price")),
+                            response.getString("symbol"),
+                            getTradingSide(response, "dir"),
+                            new Date(response.getLong("time") * 1000L),
+                            response.getInt("units"),
+                            BigDecimal.valueOf(response.getDouble("margin_used")), null, true);
                         handler.onSuccess(tradeResponse);
                     }
                     catch (Exception ex) {
@@ -960,13 +952,13 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        final CloseTradeResponse tradeResponse = new CloseTradeResponse();
-                        tradeResponse.setId(response.getLong("id"));
-                        tradeResponse.setPrice(BigDecimal.valueOf(response.getDouble("price")));
-                        tradeResponse.setProfit(BigDecimal.valueOf(response.getDouble("profit")));
-                        tradeResponse.setSymbol(response.getString("symbol"));
-                        tradeResponse.setSide(getTradingSide(response, "dir"));
-                        tradeResponse.setTime(new Date(response.getLong("time") * 1000L));
+                        final CloseTradeResponse tradeResponse = new CloseTradeResponse(response.getLong("id"),
+                            BigDecimal.valueOf(response.getDouble("price")),
+                            BigDecimal.valueOf(response.getDouble("profit")),
+                            response.getString("symbol"),
+                            getTradingSide(response, "dir"),
+                            response.optDouble("units", 0.0),
+                            new Date(response.getLong("time") * 1000L));
                         handler.onSuccess(tradeResponse);
                     }
                     catch (Exception ex) {
@@ -987,7 +979,7 @@ public final class LegacyNetworkManager implements FxNetworkManager {
             Map<String, Object> options = new HashMap<String, Object>();
             options.put("session_token", mSession.sessionToken());
             options.put("account_id", modifyTrade.getAccountId());
-            options.put("trade_id", modifyTrade.getTrade().id());
+            options.put("trade_id", modifyTrade.getTrade().getTradeId());
             BigDecimal newValue = modifyTrade.getNewStopLoss();
             if (newValue != null) {
                 options.put("stop_loss", newValue);
@@ -1201,21 +1193,21 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                                 ts = TradingSide.BUY;
                             }
                             if (ts != null) {
-                                Order order = new Order.Builder(obj.getLong("id"))
-                                    .symbol(obj.getString("symbol"))
-                                    .units(obj.getInt("units"))
-                                    .side(ts)
-                                    .type(TradingType.MARKET_IF_TOUCHED)
-                                    .time(new Date(obj.getLong("time") * 1000L))
-                                    .takeProfit(BigDecimal.valueOf(obj.getDouble("take_profit")))
-                                    .stopLoss(BigDecimal.valueOf(obj.getDouble("stop_loss")))
-                                    .expiry(new Date(obj.getLong("expiry") * 1000L))
-                                    .upperBound(BigDecimal.valueOf(obj.getDouble("high_limit")))
-                                    .lowerBound(BigDecimal.valueOf(obj.getDouble("low_limit")))
-                                    .price(BigDecimal.valueOf(obj.getDouble("price")))
-                                    .trailingStop(BigDecimal.valueOf(obj.getDouble("trailing_stop")))
+                                Order order = new Order.Builder().setId(obj.getLong("id"))
+                                    .setInstrument(obj.getString("symbol"))
+                                    .setUnits(obj.getInt("units"))
+                                    .setSide(ts)
+                                    .setType(TradingType.MARKET_IF_TOUCHED)
+                                    .setTime(new Date(obj.getLong("time") * 1000L))
+                                    .setTakeProfitPrice(BigDecimal.valueOf(obj.getDouble("take_profit")))
+                                    .setStopLossPrice(BigDecimal.valueOf(obj.getDouble("stop_loss")))
+                                    .setExpiry(new Date(obj.getLong("expiry") * 1000L))
+                                    .setUpperBound(BigDecimal.valueOf(obj.getDouble("high_limit")))
+                                    .setLowerBound(BigDecimal.valueOf(obj.getDouble("low_limit")))
+                                    .setPrice(BigDecimal.valueOf(obj.getDouble("price")))
+                                    .setTrailingStop(new TrailingStop.Builder().withDistancePips(BigDecimal.valueOf(obj.getDouble("trailing_stop"))).build())
                                     .build();
-                                map.put(order.id(), order);
+                                map.put(order.getTradeId(), order);
                             }
                         }
                         handler.onSuccess(map);
@@ -1315,12 +1307,12 @@ public final class LegacyNetworkManager implements FxNetworkManager {
             Map<String, Object> options = new HashMap<String, Object>();
             options.put("session_token", mSession.sessionToken());
             options.put("account_id", modifyOrder.getAccountId());
-            options.put("order_id", modifyOrder.getOrder().id());
-            options.put("symbol", modifyOrder.getOrder().symbol());
-            options.put("type", modifyOrder.getOrder().side().toString().toLowerCase(Locale.US));
-            options.put("units", modifyOrder.getOrder().units());
-            options.put("price", modifyOrder.getOrder().price());
-            options.put("expiry", modifyOrder.getOrder().expiry().getTime() / 1000L);
+            options.put("order_id", modifyOrder.getOrder().getTradeId());
+            options.put("symbol", modifyOrder.getOrder().getInstrument());
+            options.put("type", modifyOrder.getOrder().getSide().toString().toLowerCase(Locale.US));
+            options.put("units", (long) modifyOrder.getOrder().getPrice());
+            options.put("price", modifyOrder.getOrder().getAmount());
+            options.put("expiry", modifyOrder.getOrder().getExpiryDate().getTime() / 1000L);
             int units = modifyOrder.getNewUnits();
             BigDecimal quote = modifyOrder.getNewQuote();
             long expiry = modifyOrder.getNewExpiry() / 1000L;

@@ -34,6 +34,7 @@ import com.solnofen.fxtrade.sdk.Price;
 import com.solnofen.fxtrade.sdk.PriceAlert;
 import com.solnofen.fxtrade.sdk.PriceRung;
 import com.solnofen.fxtrade.sdk.Session;
+import com.solnofen.fxtrade.sdk.StopLoss;
 import com.solnofen.fxtrade.sdk.Trade;
 import com.solnofen.fxtrade.sdk.TradeModification;
 import com.solnofen.fxtrade.sdk.TradingSide;
@@ -416,23 +417,23 @@ public class V20NetworkManager implements FxNetworkManager {
                                         new Instrument.Builder(
                                                 Utility.convertInstrumentStringV20ToLegacy(
                                                         next.getString("name")))
-                                                .maxTradeUnits(new BigDecimal(next
+                                                .setMaxTradeUnits(new BigDecimal(next
                                                         .getString("maximumOrderUnits")).intValue())
-                                                .marginRate(new BigDecimal(next
+                                                .setMarginRate(new BigDecimal(next
                                                         .getString("marginRate")))
-                                                .displayName(next.getString("displayName"));
+                                                .setDisplayName(next.getString("displayName"));
 
                                 int nextPrecision = next.getInt("displayPrecision");
                                 // displayPrecision 5 gives a precision of 1E-5, that is 0.00001.
-                                builder.precision(BigDecimal.ONE.scaleByPowerOfTen(-nextPrecision));
+                                builder.setDisplayPrecision(BigDecimal.ONE.scaleByPowerOfTen(-nextPrecision));
 
                                 int pipLocation = next.getInt("pipLocation");
                                 // pipLocation -4 gives 1E-4, that is 0.0001. A positive location
                                 // gives a power of ten of one or more.
-                                builder.pipLocation(BigDecimal.ONE.scaleByPowerOfTen(pipLocation));
+                                builder.setPip(BigDecimal.ONE.scaleByPowerOfTen(pipLocation));
 
                                 Instrument instrument = builder.build();
-                                instruments.put(instrument.symbol(), instrument);
+                                instruments.put(instrument.getName(), instrument);
 
                                 if (next.optBoolean("isDefaultSymbol")) { // note the default may be missing
                                     defaultInstruments.add(instrument);
@@ -583,22 +584,15 @@ public class V20NetworkManager implements FxNetworkManager {
                                         new BigDecimal(iPrice.getString("closeoutAsk"))
                                 );
 
-                                JSONObject unitsAvailable = iPrice.getJSONObject("unitsAvailable");
-                                ladderedPrices.setAskUnitsAvailable(
-                                        Integer.parseInt(
-                                                unitsAvailable.getString("short")));
-                                ladderedPrices.setBidUnitsAvailable(
-                                        Integer.parseInt(
-                                                unitsAvailable.getString("long")));
 
                                 // Conversion factors are optional. When absent, neither conversion
                                 // setter is called.
                                 if (iPrice.has("quoteHomeConversionFactors")) {
                                     JSONObject quoteHomeConversionFactors
                                             = iPrice.getJSONObject("quoteHomeConversionFactors");
-                                    ladderedPrices.setQuoteHomeConversionNegativeUnits(
+                                    ladderedPrices.setHomeConversionAsk(
                                             new BigDecimal(quoteHomeConversionFactors.getString("negativeUnits")));
-                                    ladderedPrices.setQuoteHomeConversionPositiveUnits(
+                                    ladderedPrices.setHomeConversionBid(
                                             new BigDecimal(quoteHomeConversionFactors.getString("positiveUnits")));
                                 }
 
@@ -722,7 +716,6 @@ public class V20NetworkManager implements FxNetworkManager {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        ClosePositionResponse pr = new ClosePositionResponse();
                         int numTradesClosed = 0;
                         int unitsClosed = 0;
 
@@ -747,15 +740,14 @@ public class V20NetworkManager implements FxNetworkManager {
                                 unitsClosed += shortUnits;
                             }
 
-                            pr.setNumTrades(numTradesClosed);
-                            pr.setUnits(unitsClosed);
                             // Volume-weighted average fill price. divide(divisor, 6) uses rounding
                             // mode 6, ROUND_HALF_EVEN, and keeps the scale of the summed value
                             // rather than six decimal places. For example, long 100 at 1.1000 plus
                             // short 50 at 1.2000 sums to 170.0000 at scale 4, and 170.0000 / 150
                             // gives 1.1333. When no units were closed the divisor is zero, and the
                             // ArithmeticException is caught below and passed to onError.
-                            pr.setPrice(price.divide(BigDecimal.valueOf(unitsClosed), 6));
+                            ClosePositionResponse pr = new ClosePositionResponse(numTradesClosed, unitsClosed,
+                                    price.divide(BigDecimal.valueOf(unitsClosed), 6));
                             handler.onSuccess(pr);
                         } catch (Exception e) {
                             handler.onError(e);
@@ -807,18 +799,19 @@ public class V20NetworkManager implements FxNetworkManager {
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject next = list.getJSONObject(i);
 
-                                Trade trade = new Trade.Builder(next.getLong("id"))
-                                        .units(Math.abs(next.getInt("currentUnits")))
-                                        .side(getTradingSide(next))
-                                        .symbol(Utility.convertInstrumentStringV20ToLegacy(
-                                                next.getString("instrument")))
-                                        .time(Utility.stringToParsedDate(next.getString("openTime")))
-                                        .price(BigDecimal.valueOf(next.getDouble("price")))
-                                        .stopLoss(getOptionalBigDecimal(next, "stopLossOrder"))
-                                        .takeProfit(getOptionalBigDecimal(next, "takeProfitOrder"))
-                                        .build();
+                                BigDecimal stopLossPrice = getOptionalBigDecimal(next, "stopLossOrder");
+                                Trade trade = new Trade(next.getLong("id"),
+                                        Math.abs(next.getInt("currentUnits")),
+                                        getTradingSide(next),
+                                        Utility.convertInstrumentStringV20ToLegacy(
+                                                next.getString("instrument")),
+                                        Utility.stringToParsedDate(next.getString("openTime")).getTime(),
+                                        BigDecimal.valueOf(next.getDouble("price")),
+                                        getOptionalBigDecimal(next, "takeProfitOrder"),
+                                        stopLossPrice == null ? null : new StopLoss(stopLossPrice, null, false),
+                                        null, null, null);
 
-                                trades.put(trade.id(), trade);
+                                trades.put(trade.getTradeId(), trade);
                             }
 
                             mMaxTradeIds.put(accountId,
@@ -1065,18 +1058,15 @@ public class V20NetworkManager implements FxNetworkManager {
                     public void onResponse(JSONObject json) {
                         try {
                             JSONObject orderFillTransaction = json.getJSONObject("orderFillTransaction");
-                            OpenTradeResponse openTradeResponse = new OpenTradeResponse();
-                            openTradeResponse.setId(Integer.parseInt(
-                                    orderFillTransaction.getString("id")));
-                            openTradeResponse.setPrice(new BigDecimal(
-                                    orderFillTransaction.getString("price")));
-                            openTradeResponse.setSymbol(Utility.convertInstrumentStringV20ToLegacy(
-                                    orderFillTransaction.getString("instrument")));
-                            openTradeResponse.setSide(getTradingSide(orderFillTransaction, "units"));
-                            openTradeResponse.setTime(Utility.stringToParsedDate(
-                                    orderFillTransaction.getString("time")));
-                            openTradeResponse.setUnits(Math.abs(Integer.parseInt(
-                                    orderFillTransaction.getString("units"))));
+                            OpenTradeResponse openTradeResponse = new OpenTradeResponse(Integer.parseInt(
+                                    orderFillTransaction.getString("id")),
+                                    new BigDecimal(orderFillTransaction.getString("price")),
+                                    Utility.convertInstrumentStringV20ToLegacy(
+                                    orderFillTransaction.getString("instrument")),
+                                    getTradingSide(orderFillTransaction, "units"),
+                                    Utility.stringToParsedDate(orderFillTransaction.getString("time")),
+                                    Math.abs(Integer.parseInt(orderFillTransaction.getString("units"))),
+                                    null, null, true);
 
                             handler.onSuccess(openTradeResponse);
                         } catch (Exception e) {
@@ -1140,19 +1130,15 @@ public class V20NetworkManager implements FxNetworkManager {
                             //This should be an array with only one object, getting the "closed" trade that this transaction resulted in
                             JSONObject tradeClosed = orderFillTransaction.getJSONArray("tradesClosed").getJSONObject(0);
 
-                            CloseTradeResponse closeTradeResponse = new CloseTradeResponse();
-
-                            closeTradeResponse.setId(Long.valueOf(
-                                    tradeClosed.getString("tradeID")));
-                            closeTradeResponse.setPrice(new BigDecimal(
-                                    orderFillTransaction.getString("price")));
-                            closeTradeResponse.setProfit(new BigDecimal(
-                                    orderFillTransaction.getString("pl")));
-                            closeTradeResponse.setSymbol(Utility.convertInstrumentStringV20ToLegacy(
-                                    orderFillTransaction.getString("instrument")));
-                            closeTradeResponse.setSide(getTradingSideForClose(orderFillTransaction, "units"));
-                            closeTradeResponse.setTime(Utility.stringToParsedDate(
-                                    orderFillTransaction.getString("time")));
+                            CloseTradeResponse closeTradeResponse = new CloseTradeResponse(Long.valueOf(
+                                    tradeClosed.getString("tradeID")),
+                                    new BigDecimal(orderFillTransaction.getString("price")),
+                                    new BigDecimal(orderFillTransaction.getString("pl")),
+                                    Utility.convertInstrumentStringV20ToLegacy(
+                                    orderFillTransaction.getString("instrument")),
+                                    getTradingSideForClose(orderFillTransaction, "units"),
+                                    Math.abs(Double.parseDouble(orderFillTransaction.getString("units"))),
+                                    Utility.stringToParsedDate(orderFillTransaction.getString("time")));
                             handler.onSuccess(closeTradeResponse);
                         } catch (Exception e) {
                             handler.onError(e);
@@ -1211,7 +1197,7 @@ public class V20NetworkManager implements FxNetworkManager {
         }
 
         String url = mUrlEndpoint + String.format("/v2/accounts/%s/trades/%s/orders",
-                tradeModification.getAccountId(), tradeModification.getTrade().id());
+                tradeModification.getAccountId(), tradeModification.getTrade().getTradeId());
 
         JsonObjectRequest request = new V20JsonObjectRequest(Request.Method.PUT, url, handler,
                 new Response.Listener<JSONObject>() {
@@ -1265,25 +1251,25 @@ public class V20NetworkManager implements FxNetworkManager {
                                 if(next.getString("type").equals("MARKET_IF_TOUCHED")){
                                     TradingType tradingType = TradingType.MARKET_IF_TOUCHED;
                                     TradingSide tradingSide = getTradingSide(next, "units");
-                                    Order.Builder orderBuilder = new Order.Builder(Long.valueOf(
+                                    Order.Builder orderBuilder = new Order.Builder().setId(Long.valueOf(
                                             next.getString("id")))
-                                            .symbol(Utility.convertInstrumentStringV20ToLegacy(
+                                            .setInstrument(Utility.convertInstrumentStringV20ToLegacy(
                                                     next.getString("instrument")))
-                                            .units(Math.abs(Integer.parseInt(
+                                            .setUnits(Math.abs(Integer.parseInt(
                                                     next.getString("units"))))
-                                            .side(tradingSide)
-                                            .type(tradingType)
-                                            .time(Utility.stringToParsedDate(
+                                            .setSide(tradingSide)
+                                            .setType(tradingType)
+                                            .setTime(Utility.stringToParsedDate(
                                                     next.getString("createTime")))
-                                            .price(new BigDecimal(next.getString("price")));
+                                            .setPrice(new BigDecimal(next.getString("price")));
 
                                     if (next.has("stopLoss")) {
                                         JSONObject stopLossObject = next.getJSONObject("stopLoss");
-                                        orderBuilder.stopLoss(new BigDecimal(stopLossObject.getString("price")));
+                                        orderBuilder.setStopLossPrice(new BigDecimal(stopLossObject.getString("price")));
                                     }
                                     if (next.has("takeProfit")) {
                                         JSONObject takeProfitObject = next.getJSONObject("takeProfit");
-                                        orderBuilder.takeProfit(new BigDecimal(takeProfitObject.getString("price")));
+                                        orderBuilder.setTakeProfitPrice(new BigDecimal(takeProfitObject.getString("price")));
                                     }
                                     // priceBound maps back to the field createOrder and
                                     // modifyOrder send it from: upper bound for BUY, lower bound
@@ -1291,17 +1277,17 @@ public class V20NetworkManager implements FxNetworkManager {
                                     if (next.has("priceBound")) {
                                         BigDecimal value = new BigDecimal(next.getString("priceBound"));
                                         if (tradingSide.equals(TradingSide.BUY)) {
-                                            orderBuilder.upperBound(value);
+                                            orderBuilder.setUpperBound(value);
                                         } else {
-                                            orderBuilder.lowerBound(value);
+                                            orderBuilder.setLowerBound(value);
                                         }
                                     }
                                     if (next.has("gtdTime")) {
-                                        orderBuilder.expiry(Utility.stringToParsedDate(
+                                        orderBuilder.setExpiry(Utility.stringToParsedDate(
                                                 next.getString("gtdTime")));
                                     }
                                     Order order = orderBuilder.build();
-                                    orders.put(order.id(), order);
+                                    orders.put(order.getTradeId(), order);
                                 }
                             }
                             handler.onSuccess(orders);
@@ -1543,10 +1529,10 @@ public class V20NetworkManager implements FxNetworkManager {
         try {
             orderOptions.put("instrument",
                     Utility.convertInstrumentStringLegacyToV20(
-                            orderModification.getOrder().symbol()));
+                            orderModification.getOrder().getInstrument()));
             // The sign of the new units follows the side of the existing order, so a modification
             // cannot change side.
-            TradingSide ts = orderModification.getOrder().side();
+            TradingSide ts = orderModification.getOrder().getSide();
             if (ts != null) {
                 if (ts.equals(TradingSide.BUY)) {
                     orderOptions.put("units", String.valueOf(orderModification.getNewUnits()));
@@ -1581,7 +1567,7 @@ public class V20NetworkManager implements FxNetworkManager {
 
 
         String url = mUrlEndpoint + String.format("/v2/accounts/%s/orders/%s",
-                orderModification.getAccountId(), orderModification.getOrder().id());
+                orderModification.getAccountId(), orderModification.getOrder().getTradeId());
 
         JsonObjectRequest request = new V20JsonObjectRequest(Request.Method.PUT, url, handler,
                 new Response.Listener<JSONObject>() {

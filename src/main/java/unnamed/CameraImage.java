@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An image grabbed from the camera.
+ */
+public interface CameraImage {
+}

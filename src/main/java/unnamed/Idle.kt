@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * No review dialog is asked for.
+ */
+object Idle : AppReviewEvent

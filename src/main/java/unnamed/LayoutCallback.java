@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Called back by the floating field surface about the field it shows.
+ */
+public interface LayoutCallback {
+}

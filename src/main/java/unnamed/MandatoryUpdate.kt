@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A required update: the lowest version code the app may still run at.
+ */
+data class MandatoryUpdate(val requiredVersionCode: Int = 0)

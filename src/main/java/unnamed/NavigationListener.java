@@ -1,0 +1,18 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+import com.solnofen.fxtrade.lib.ui.TrackedFieldLayout;
+
+/**
+ * Navigation the screens ask of their host: back, the screen title, and the floating field surface.
+ */
+public interface NavigationListener {
+    void onBackPressed();
+
+    void setScreenTitle(String title);
+
+    void attachFragment(Fragment fragment, TrackedFieldLayout layout, BoundsDelegate delegate);
+
+    void onSurfaceHidden();
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The user put the review off for now.
+ */
+object NotNow : AppReviewEvent

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Controls the onboarding help of the scan overlay.
+ */
+public interface OnboardingController {
+    void openHelp();
+
+    void reset();
+}

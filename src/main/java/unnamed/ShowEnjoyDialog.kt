@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Ask the user whether they enjoy the app (the first step of the review prompt).
+ */
+object ShowEnjoyDialog : AppReviewEvent

@@ -1,0 +1,21 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+
+/**
+ * The activity that a notification or the widget opens: the app's launcher activity, which signs
+ * in and routes on to the main screen.
+ */
+object TrackingActivityResolver {
+    @JvmStatic
+    fun launchActivityClass(context: Context): Class<out Activity> {
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            ?: throw IllegalStateException("No launcher activity in " + context.packageName)
+        @Suppress("UNCHECKED_CAST")
+        return Class.forName(launch.component!!.className) as Class<out Activity>
+    }
+
+    @JvmStatic
+    fun getActivityClass(context: Context): Class<out Activity> = launchActivityClass(context)
+}

@@ -1,0 +1,79 @@
+package com.solnofen.fxtrade.lib.graphs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.solnofen.fxtrade.lib.graphs.indicators.EMA;
+import com.solnofen.fxtrade.lib.graphs.indicators.Momentum;
+import com.solnofen.fxtrade.lib.graphs.indicators.SMA;
+import com.solnofen.fxtrade.sdk.Candle;
+import com.solnofen.fxtrade.sdk.CandlePrice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndicatorsTest {
+    private static final double[] CLOSES = {2, 4, 6, 8, 4, 2};
+
+    private static List<Candle> candles() {
+        List<Candle> candles = new ArrayList<>();
+        for (int i = 0; i < CLOSES.length; i++) {
+            CandlePrice price = new CandlePrice(CLOSES[i], CLOSES[i], CLOSES[i], CLOSES[i]);
+            candles.add(new Candle(60_000L * i, price, price, price, 1, true));
+        }
+        return candles;
+    }
+
+    /** Sets the period and runs the indicator over all candles, with rows sized as the chart model sizes them. */
+    private static double[] run(Indicator indicator, String periodKey, int period) {
+        indicator.settings.addDefaultPeriodSetting(periodKey, period);
+        indicator.buffer[0] = new double[CLOSES.length * 2];
+        indicator.Calculate(CLOSES.length, 0, candles());
+        double[] out = new double[CLOSES.length];
+        System.arraycopy(indicator.buffer[0], 0, out, 0, out.length);
+        return out;
+    }
+
+    @Test
+    public void movingAveragesAndMomentumGiveKnownValues() {
+        assertArrayEquals(new double[]{2, 3, 4, 6, 6, 14.0 / 3},
+                run(new SMA(), SMA.periodTitle, 3), 1e-9);
+        // k = 2 / (3 + 1): the EMA starts from the 3-close SMA and halves each gap.
+        assertArrayEquals(new double[]{2, 3, 4, 6, 5, 3.5},
+                run(new EMA(), "Period", 3), 1e-9);
+        assertArrayEquals(new double[]{0, 2, 4, 4, -2, -6},
+                run(new Momentum(), "Period", 2), 1e-9);
+    }
+
+    @Test
+    public void trueRangeReachesBackToAPreviousCloseBelowTheLow() {
+        CandlePrice previous = new CandlePrice(1.00, 1.00, 1.00, 1.00);
+        CandlePrice gapUp = new CandlePrice(1.09, 1.10, 1.08, 1.09);
+        assertEquals(0.10, Indicators.trueRange(new Candle(60_000L, gapUp, gapUp, gapUp, 1, true),
+                new Candle(0L, previous, previous, previous, 1, true)), 1e-9);
+    }
+
+    @Test
+    public void periodOutsideItsRangeIsRefused() {
+        Context context = RuntimeEnvironment.getApplication();
+        Map<String, Object> params = new HashMap<>();
+        params.put(SMA.periodTitle, 251);
+        String message = new SMA().validate(context, params);
+        assertTrue(message, message.contains("Period must be between 1 and 250"));
+
+        params.put(SMA.periodTitle, 250);
+        assertEquals("", new SMA().validate(context, params));
+    }
+}

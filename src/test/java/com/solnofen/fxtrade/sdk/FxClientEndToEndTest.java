@@ -1,0 +1,156 @@
+package com.solnofen.fxtrade.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.solnofen.fxtrade.sdk.ServerCalls.await;
+import static com.solnofen.fxtrade.sdk.ServerCalls.awaitError;
+
+import android.content.Context;
+import android.util.LongSparseArray;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.solnofen.fxtrade.EndpointOverride;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Collections;
+import java.util.Map;
+
+import stubs.server.TradingServer;
+
+/**
+ * The app's own FxClient against the stand-in trading server, pointed at it through the app's own
+ * endpoint override files: log in, list instruments and prices, open a market order, see the
+ * trade, modify and close it, read the transactions; a refused request comes back as the mapped
+ * FxClientError.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FxClientEndToEndTest {
+
+    /** The seed user's legacy account: every request of the legacy manager maps refusals. */
+    private static final String ACCOUNT = "7000001";
+    /** A v20 account of the same user: the other network manager. */
+    private static final String V20_ACCOUNT = "101-004-1000001-001";
+    private static final String SYMBOL = "EUR/USD";
+
+    private TradingServer server;
+    private FxClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradingServer.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        EndpointOverride.createLegacyOverride(context, "practice", server.baseUrl());
+        EndpointOverride.createNormalOverride(context, "practice", server.baseUrl());
+        client = loggedInClient();
+    }
+
+    private FxClient loggedInClient() throws Exception {
+        FxClient fx = new FxClient(RuntimeEnvironment.getApplication(), "test-client", 0);
+        Session session = await(h -> fx.login("demo", "demo1234", h));
+        assertNotNull(session.sessionToken());
+        return fx;
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void legacyTradeLifecycle() throws Exception {
+        long id = tradeLifecycle(ACCOUNT);
+        LongSparseArray<Transaction> history = history(ACCOUNT);
+        boolean sawOpen = false, sawUpdate = false, sawClose = false;
+        for (int i = 0; i < history.size(); i++) {
+            Transaction t = history.valueAt(i);
+            if (t.tradeLink() == id || t.id() == id) {
+                sawOpen |= t.id() == id;
+                sawUpdate |= t.type() == TransactionType.TRADE_UPDATE;
+                sawClose |= t.type() == TransactionType.TRADE_CLOSE;
+            }
+        }
+        assertTrue("open in history", sawOpen);
+        assertTrue("modify in history", sawUpdate);
+        assertTrue("close in history", sawClose);
+    }
+
+    @Test
+    public void v20TradeLifecycle() throws Exception {
+        long id = tradeLifecycle(V20_ACCOUNT);
+        LongSparseArray<Transaction> history = history(V20_ACCOUNT);
+        // v20 transactions after the fill: the stop loss set on the trade, then the closing fill.
+        assertEquals(TransactionType.ORDER_FILLED, history.get(id).type());
+        boolean sawUpdate = false, sawClose = false;
+        for (int i = 0; i < history.size(); i++) {
+            Transaction t = history.valueAt(i);
+            if (t.id() > id) {
+                sawUpdate |= t.type() == TransactionType.TRADE_UPDATE_STOP_LOSS;
+                sawClose |= t.type() == TransactionType.ORDER_FILLED && t.reason() == ExecuteReason.MARKET_ORDER_TRADE_CLOSE;
+            }
+        }
+        assertTrue("modify in history", sawUpdate);
+        assertTrue("close in history", sawClose);
+    }
+
+    private LongSparseArray<Transaction> history(String account) throws Exception {
+        LongSparseArray<Transaction> history = await(h -> client.watchTransactionHistory("test", account, h));
+        client.clearTransactionHistoryWatch("test");
+        return history;
+    }
+
+    /** Lists instruments and prices, opens, sees, modifies and closes a trade; returns its id. */
+    private long tradeLifecycle(String account) throws Exception {
+        Map<String, Instrument> instruments = await(h -> client.getInstruments(account, h));
+        Instrument eurUsd = instruments.get(SYMBOL);
+        assertNotNull(eurUsd);
+
+        Map<String, Price> prices = await(h -> client.getPrices(Collections.singletonList(SYMBOL), account, h));
+        Price price = prices.get(SYMBOL);
+        assertNotNull(price);
+        assertTrue(price.getAskPrice().compareTo(price.getBidPrice()) > 0);
+
+        OpenTradeResponse opened = await(h -> client.openTrade(SYMBOL, 1000, account, h).side(TradingSide.BUY).execute());
+        assertEquals(SYMBOL, opened.getSymbol());
+        assertEquals(TradingSide.BUY, opened.getSide());
+        assertEquals(1000.0, opened.getUnits(), 0.0);
+
+        LongSparseArray<Trade> trades = await(h -> client.getOpenTrades(account, h));
+        Trade trade = trades.get(opened.getId());
+        assertNotNull("opened trade is listed", trade);
+        assertEquals(SYMBOL, trade.getInstrument());
+        assertEquals(1000.0, trade.getPrice(), 0.0);
+        assertEquals(0, opened.getPrice().compareTo(trade.getAmount()));
+
+        BigDecimal stopLoss = opened.getPrice().subtract(new BigDecimal("0.0100")).setScale(4, RoundingMode.HALF_EVEN);
+        await(h -> client.modifyTrade(account, trade, h).setStopLoss(stopLoss).execute());
+        // The client's cache learns of the change by polling; a second client reads the server's trade.
+        FxClient other = loggedInClient();
+        Trade afterModify = ServerCalls.<LongSparseArray<Trade>>await(h -> other.getOpenTrades(account, h)).get(opened.getId());
+        assertEquals(0, stopLoss.compareTo(afterModify.getStopLoss().getPrice()));
+
+        CloseTradeResponse closed = await(h -> client.closeTrade(opened.getId(), account, h));
+        assertEquals(opened.getId(), closed.getId());
+        assertNull(ServerCalls.<LongSparseArray<Trade>>await(h -> client.getOpenTrades(account, h)).get(opened.getId()));
+
+        return opened.getId();
+    }
+
+    @Test
+    public void zeroUnitsIsRefusedAsInvalidArgument() throws Exception {
+        Exception error = awaitError(h -> client.openTrade(SYMBOL, 0, ACCOUNT, h).side(TradingSide.BUY).execute());
+        assertTrue(String.valueOf(error), error instanceof FxClientError);
+        assertEquals(FxClientError.ErrorCode.INVALID_ARGUMENT, ((FxClientError) error).getCode());
+    }
+}
