@@ -127,12 +127,12 @@ public class DialogFactory {
 		// Two format strings are joined. The first takes the order id; the second takes units,
 		// symbol and price in that order. The toast is returned unshown.
 		return Toast.makeText(context, String.format(res.getString(R.string.order_canceled),
-				order.id())
+				order.getTradeId())
 				+ String.format(
 						res.getString(R.string.order_canceled_msg),
-						order.units(), 
-						order.symbol(), 
-						order.price()),
+						order.getAmount(), 
+						order.getInstrument(), 
+						order.getPrice()),
 				Toast.LENGTH_LONG);
 	}
 	

@@ -102,7 +102,7 @@ public class FxTradeMath  {
 
     public static BigDecimal tradeDefaultPercentValueTS(long units, Price baseQuote, Price quoteHome, Instrument instrument, TradingSide side, BigDecimal percentage, BigDecimal value) {
         BigDecimal goal = percentPrice(percentage, value);
-        BigDecimal offset = priceForValue(quoteHome, instrument.pipScale(), side, units, goal);
+        BigDecimal offset = priceForValue(quoteHome, instrument.getPipScale(), side, units, goal);
         if(side == TradingSide.BUY) {
             // Caps the trailing distance at half the entry-side price, however large the
             // value-based offset is.
@@ -152,7 +152,7 @@ public class FxTradeMath  {
     // Assumes is 'take profit'
     public static BigDecimal tradeDefaultPercentValueTP(long units, Price baseQuote, Price quoteHome, Instrument instrument, TradingSide side, BigDecimal percentage, BigDecimal value) {
         BigDecimal percentNav = percentPrice(percentage, value);
-        int pipScale = instrument.pipScale();
+        int pipScale = instrument.getPipScale();
         int instrumentScale = instrument.getDisplayPrecisionScale();
         // The percentage of the position value becomes a price difference at pip scale.
         BigDecimal differenceNeeded = priceForValue(quoteHome, pipScale, side, units, percentNav);
@@ -189,7 +189,7 @@ public class FxTradeMath  {
     // Assumes is 'stop loss'
     public static BigDecimal tradeDefaultPercentValueSL(long units, Price baseQuote, Price quoteHome, Instrument instrument, TradingSide side, BigDecimal percentage, BigDecimal value) {
         BigDecimal percentNav = percentPrice(percentage, value);
-        int pipScale = instrument.pipScale();
+        int pipScale = instrument.getPipScale();
         int instrumentScale = instrument.getDisplayPrecisionScale();
         BigDecimal differenceNeeded = priceForValue(quoteHome, pipScale, side, units, percentNav);
 
@@ -218,7 +218,7 @@ public class FxTradeMath  {
         // The stricter (larger) of the account and instrument margin rates governs. For example, a
         // NAV of 10000 at 0.02 gives 500000; 10% of that is 50000, and at an ask of 1.25 that is
         // 40000 units.
-        BigDecimal margin = account.marginRate().max(instrument.marginRate());
+        BigDecimal margin = account.marginRate().max(instrument.getMarginRate());
         BigDecimal available = nav.divide(margin, 6, RoundingMode.HALF_EVEN);
         BigDecimal goal = available.multiply(percent).divide(BigDecimal.valueOf(100), 6, RoundingMode.HALF_EVEN);
         BigDecimal units = goal.divide(side == TradingSide.BUY ? baseQuote.getAskPrice() : baseQuote.getBidPrice(), 0, RoundingMode.HALF_EVEN);
@@ -249,7 +249,7 @@ public class FxTradeMath  {
      */
     public static BigDecimal tradeDefaultPercentValueUB(long units, Price baseQuote, Price quoteHome, Instrument instrument, TradingSide side, BigDecimal percentage, BigDecimal value) {
         BigDecimal percentNav = percentPrice(percentage, value);
-        int pipScale = instrument.pipScale();
+        int pipScale = instrument.getPipScale();
         BigDecimal differenceNeeded = priceForValue(quoteHome, pipScale, side, units, percentNav);
 
         BigDecimal result;
@@ -274,7 +274,7 @@ public class FxTradeMath  {
      */
     public static BigDecimal tradeDefaultPercentValueLB(long units, Price baseQuote, Price quoteHome, Instrument instrument, TradingSide side, BigDecimal percentage, BigDecimal value) {
         BigDecimal percentNav = percentPrice(percentage, value);
-        int pipScale = instrument.pipScale();
+        int pipScale = instrument.getPipScale();
         int instrumentScale = instrument.getDisplayPrecisionScale();
         BigDecimal differenceNeeded = priceForValue(quoteHome, pipScale, side, units, percentNav);
 

@@ -152,7 +152,7 @@ public class TransactionRowData {
         // Must run after every label field above is assigned, because getItemHeader reads them and
         // an unassigned final field would still read as null here.
         mHeader = getItemHeader();
-        mInstrument = (i != null) ? i.displayName() : mTransaction.symbol();
+        mInstrument = (i != null) ? i.getDisplayName() : mTransaction.symbol();
         mInstrumentVisibility = mTransaction.hasSymbol() ? View.VISIBLE : View.GONE;
 
         if(totalProfitLoss != null) {

@@ -1,6 +1,8 @@
 package com.solnofen.fxtrade.lib.util;
 
 import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * String helpers for prices and values shown on screen.
@@ -14,5 +16,17 @@ public final class StringUtils {
      */
     public static String formatPrice(BigDecimal price) {
         return price.toPlainString();
+    }
+
+    /**
+     * An amount rounded to scale decimals with the given BigDecimal rounding mode, formatted for
+     * the locale without grouping (1234.567 at scale 2, ROUND_DOWN: 1234.56).
+     */
+    public static String bigDecimalToCurrencyString(BigDecimal amount, Locale locale, int scale, int roundingMode) {
+        NumberFormat format = NumberFormat.getNumberInstance(locale);
+        format.setGroupingUsed(false);
+        format.setMinimumFractionDigits(scale);
+        format.setMaximumFractionDigits(scale);
+        return format.format(amount.setScale(scale, roundingMode));
     }
 }
