@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a price signal arrives (MainApplication.onPriceSignal).
+ */
+public interface ChartEventListener {
+    void onPriceSignal();
+}
