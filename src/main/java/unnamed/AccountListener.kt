@@ -4,5 +4,5 @@ interface AccountListener {
     /**
      * A null account may be passed, so implementations must handle it.
      */
-    fun onAccountUpdated(account: Account?)
+    fun onAccountUpdated(account: AccountItem?)
 }

@@ -55,5 +55,31 @@ class AccountPreferences(
     companion object {
         const val KEY = "USER_ACTIVE_ACCOUNT_KEY"
         const val ACTIVE_ACCOUNT_INDEX = "ACTIVE_ACCOUNT_INDEX_KEY"
+
+        /** The last account used on the platform with [platformKey] (MainApplication's record). */
+        @JvmStatic
+        fun get(db: Database, platformKey: String): LastAccount =
+            LastAccount(platformKey, Preferences.getSharedPreferences().getString(LastAccount.KEY_PREFIX + platformKey, null))
+    }
+
+    /**
+     * The id of the account last used on one platform, kept in the application preferences under
+     * LAST_ACCOUNT_ID_ and the platform's key.
+     */
+    class LastAccount(private val platformKey: String, private var accountId: String?) {
+        fun getLastAccountId(): String? = accountId
+
+        fun setLastAccountId(accountId: String?): LastAccount {
+            this.accountId = accountId
+            return this
+        }
+
+        fun save(db: Database) {
+            Preferences.getSharedPreferences().edit().putString(KEY_PREFIX + platformKey, accountId).apply()
+        }
+
+        companion object {
+            const val KEY_PREFIX = "LAST_ACCOUNT_ID_"
+        }
     }
 }

@@ -23,7 +23,7 @@ class AccountViewModel(
     }
 
     val email: String
-        get() = userViewModel.user?.email ?: ""
+        get() = userViewModel.user.value?.email ?: ""
 
     val isLoggedIn: Boolean
         get() = userViewModel.hasDemoAccount()

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 
 import androidx.core.util.Consumer
+import androidx.window.layout.WindowLayoutInfo as LayoutInfo
 
 import java.util.concurrent.Executor
 

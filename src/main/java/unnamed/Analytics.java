@@ -44,6 +44,11 @@ public final class Analytics {
         return new ArrayList<>(events);
     }
 
+    /** Forgets the recorded events (on sign-out). */
+    public synchronized void reset() {
+        events.clear();
+    }
+
     public void track(String name, Map<String, ?> properties) {
         synchronized (this) {
             events.add(new Event(name, properties));
@@ -110,5 +115,36 @@ public final class Analytics {
         Map<String, Object> properties = new LinkedHashMap<>();
         properties.put("Sources", sources.toString());
         track("News Sources", properties);
+    }
+
+    public void setUserProperties(org.json.JSONObject userProperties) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        java.util.Iterator<String> keys = userProperties.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            properties.put(key, userProperties.opt(key));
+        }
+        track("User Properties", properties);
+    }
+
+    public void trackOrderResult(com.solnofen.fxtrade.sdk.Instrument instrument, com.solnofen.fxtrade.sdk.FxAccount account,
+            com.solnofen.fxtrade.sdk.Order order, boolean success, String source, boolean chartTrading) {
+        trackResult("Order Cancelled", instrument, account, success, source, chartTrading);
+    }
+
+    public void trackTradeResult(com.solnofen.fxtrade.sdk.Instrument instrument, com.solnofen.fxtrade.sdk.FxAccount account,
+            com.solnofen.fxtrade.sdk.Trade trade, boolean success, String source, boolean chartTrading) {
+        trackResult("Trade Closed", instrument, account, success, source, chartTrading);
+    }
+
+    private void trackResult(String name, com.solnofen.fxtrade.sdk.Instrument instrument, com.solnofen.fxtrade.sdk.FxAccount account,
+            boolean success, String source, boolean chartTrading) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        properties.put("Instrument", instrument == null ? null : instrument.getName());
+        properties.put("Account Number", account.accountId());
+        properties.put("Success", success);
+        properties.put("Source", source);
+        properties.put("Chart Trading", chartTrading);
+        track(name, properties);
     }
 }

@@ -13,4 +13,5 @@ open class AnalyticsEvent(val name: String) {
     object RateApp : AnalyticsEvent("rate_app")
     object NoThanks : AnalyticsEvent("no_thanks")
     object NotNow : AnalyticsEvent("not_now")
+    object PRIVACY_POLICY_SHOWN : AnalyticsEvent("privacy_policy_shown")
 }

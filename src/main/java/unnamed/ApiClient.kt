@@ -5,8 +5,10 @@ import android.text.TextUtils
 import android.util.SparseArray
 import com.android.volley.AuthFailureError
 import com.android.volley.NoConnectionError
+import com.android.volley.RequestQueue
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
 import com.solnofen.fxtrade.sdk.FxClientError
 import com.solnofen.fxtrade.sdk.Instrument
 import com.solnofen.fxtrade.sdk.session.SessionManager
@@ -28,7 +30,7 @@ internal abstract class ApiClient(
     isTablet: Boolean,
     httpStack: NetworkStack?
 ) : ApiService {
-    val requestQueue: HttpRequestQueue
+    val requestQueue: RequestQueue
     var lastFetchTime: Long = Long.MAX_VALUE
     val lastUpdateTimes = HashMap<String, Long>()
     /**
@@ -51,7 +53,7 @@ internal abstract class ApiClient(
 
     init {
 
-        requestQueue = RequestQueueFactory.newRequestQueue(context, httpStack)
+        requestQueue = Volley.newRequestQueue(context, httpStack)
 
         // remove trailing slashes from the various urls
         this.apiUrl = baseUrl.trimEnd('/')
@@ -79,7 +81,7 @@ internal abstract class ApiClient(
          * Maps numeric server codes to ErrorCode. Several codes share one ErrorCode, so the map
          * cannot be inverted, and SparseArray.get returns null for absent keys.
          */
-        private val errorCodes: SparseArray<FxClientError.ErrorCode>
+        val errorCodes: SparseArray<FxClientError.ErrorCode>
 
         init {
             val tmp = SparseArray<FxClientError.ErrorCode>()
@@ -203,7 +205,7 @@ internal abstract class ApiClient(
                             errorMessage = e.message
                             Logger.error(e, "Error parsing errorCode")
                             try {
-                                Logger.logFormat(
+                                Logger.log(
                                     "Network response: %s",
                                     String(volleyError.networkResponse.data)
                                 )

@@ -30,7 +30,19 @@ public class ApplicationComponent {
     /** The view models made here; null for any other class. */
     @SuppressWarnings("unchecked")
     public <T extends ViewModel> T createViewModel(Class<T> modelClass) {
+        if (modelClass == com.solnofen.fxtrade.charts.VersionInfoViewModel.class) {
+            return (T) new com.solnofen.fxtrade.charts.VersionInfoViewModel(chartBundleVersionRepository(), analyticsTracker());
+        }
         return null;
+    }
+
+    private com.solnofen.fxtrade.charts.ChartBundleVersionRepository chartBundleVersionRepository;
+
+    public synchronized com.solnofen.fxtrade.charts.ChartBundleVersionRepository chartBundleVersionRepository() {
+        if (chartBundleVersionRepository == null) {
+            chartBundleVersionRepository = new com.solnofen.fxtrade.charts.ChartBundleVersionRepository(application);
+        }
+        return chartBundleVersionRepository;
     }
 
     /** The application preferences (the same file MainApplication reads). */
@@ -72,5 +84,76 @@ public class ApplicationComponent {
             objectMapper = new ObjectMapper();
         }
         return objectMapper;
+    }
+
+    // ---- sign-in (login part)
+    private com.auth0.android.Auth0 auth0;
+    private com.solnofen.fxtrade.auth.TokenManager tokenManager;
+    private OrchestrationManager orchestrationManager;
+    private com.solnofen.fxtrade.registration.BuildRegistrationUrlUseCase buildRegistrationUrlUseCase;
+    private MonitoringConfiguration appMonitoring;
+    private AppSession appSession;
+
+    /**
+     * The Auth0 account of the sign-in: its domain is the app's sign-in endpoint setting (the
+     * "practice" key of endpoints-legacy.txt, as Platform.getAuthUrl reads it).
+     */
+    public synchronized com.auth0.android.Auth0 auth0() {
+        if (auth0 == null) {
+            String domain = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice");
+            auth0 = new com.auth0.android.Auth0("fxtrade-android", domain);
+        }
+        return auth0;
+    }
+
+    public synchronized com.solnofen.fxtrade.auth.TokenManager tokenManager() {
+        if (tokenManager == null) {
+            com.auth0.android.authentication.storage.CredentialsManager manager =
+                    new com.auth0.android.authentication.storage.CredentialsManager(
+                            new com.auth0.android.authentication.AuthenticationAPIClient(auth0()),
+                            new com.auth0.android.authentication.storage.SharedPreferencesStorage(application));
+            tokenManager = new com.solnofen.fxtrade.auth.TokenManager(new CredentialsStorage(manager), new DispatchersProvider());
+        }
+        return tokenManager;
+    }
+
+    public synchronized OrchestrationManager orchestrationManager() {
+        if (orchestrationManager == null) {
+            orchestrationManager = new OrchestrationManager();
+        }
+        return orchestrationManager;
+    }
+
+    public synchronized com.solnofen.fxtrade.registration.BuildRegistrationUrlUseCase buildRegistrationUrlUseCase() {
+        if (buildRegistrationUrlUseCase == null) {
+            buildRegistrationUrlUseCase = new com.solnofen.fxtrade.registration.BuildRegistrationUrlUseCase(
+                    com.google.firebase.analytics.FirebaseAnalytics.getInstance(application));
+        }
+        return buildRegistrationUrlUseCase;
+    }
+
+    /** Crash monitoring of the signed-in user: kept in the crash log (no monitoring service is called). */
+    public synchronized MonitoringConfiguration appMonitoring() {
+        if (appMonitoring == null) {
+            appMonitoring = new MonitoringConfiguration() {
+                @Override
+                public void setUser(UserData userData) {
+                    Logger.tag("__CRASHLYTICS__").info("Monitoring user " + userData.getId());
+                }
+
+                @Override
+                public void unsetUser() {
+                    Logger.tag("__CRASHLYTICS__").info("Monitoring user cleared");
+                }
+            };
+        }
+        return appMonitoring;
+    }
+
+    public synchronized AppSession appSession() {
+        if (appSession == null) {
+            appSession = new AppSession();
+        }
+        return appSession;
     }
 }

@@ -1,8 +1,10 @@
 package unnamed
 
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.autofill.AutofillType
 import androidx.compose.ui.geometry.Rect
 
+@OptIn(ExperimentalComposeUiApi::class)
 class AutofillConfig(
   val autofillTypes: List<AutofillType>,
   val autofillNode: Rect?,

@@ -149,7 +149,7 @@ internal class BidiLineLayout(val layout: Layout) {
 
     fun getHorizontalOffset(offset: Int, primary: Boolean): Float {
         val lineNumber = layout.getLineForOffset(offset)
-        val edgeOffset = IntRanges.coerceAtMost(offset, layout.getLineEnd(lineNumber))
+        val edgeOffset = offset.coerceAtMost(layout.getLineEnd(lineNumber))
         return if (primary) layout.getPrimaryHorizontal(edgeOffset) else layout.getSecondaryHorizontal(edgeOffset)
     }
 

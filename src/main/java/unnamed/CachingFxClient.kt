@@ -10,6 +10,7 @@ import com.solnofen.fxtrade.sdk.FxAccount
 import com.solnofen.fxtrade.sdk.FxClientError
 import com.solnofen.fxtrade.sdk.Granularity
 import com.solnofen.fxtrade.sdk.Instrument
+import com.solnofen.fxtrade.sdk.OpenTradeResponse
 import com.solnofen.fxtrade.sdk.Order
 import com.solnofen.fxtrade.sdk.OrderModificationResponse
 import com.solnofen.fxtrade.sdk.Price
@@ -19,6 +20,7 @@ import com.solnofen.fxtrade.sdk.RequestType
 import com.solnofen.fxtrade.sdk.StopLoss
 import com.solnofen.fxtrade.sdk.Trade
 import com.solnofen.fxtrade.sdk.TradingSide
+import com.solnofen.fxtrade.sdk.network.userprofiles.UserProfile
 import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.Date
@@ -26,7 +28,7 @@ import java.util.HashSet
 import java.util.NoSuchElementException
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.text.Regex
-import unnamed.FxClient.Callback
+import unnamed.TradeFacade.Callback
 
 /**
  * Caches per-account data fetched through networkSelector and pushes changes to subscriptions.
@@ -34,7 +36,7 @@ import unnamed.FxClient.Callback
  * the earlier handler.
  */
 class CachingFxClient @JvmOverloads constructor(
-    private val networkSelector: SolnofenClient,
+    private val networkSelector: NetworkHolder,
     private val clock: Clock = Clock()) :
     SolnofenApi {
 
@@ -46,12 +48,12 @@ class CachingFxClient @JvmOverloads constructor(
     private val instrumentsByAccount = mutableMapOf<String, List<Instrument>>()
     private var accounts: MutableList<FxAccount>? = null
     private var cachedPositions = mutableMapOf<String, Timestamped<Map<String, Position>>>()
-    private var cachedTransactions = mutableMapOf<String, IdMap<SolnofenTransaction>>()
-    private var tradesByAccount = mutableMapOf<String, IdMap<Trade>>()
-    private var cachedTrailingStopPrices = mutableMapOf<String, Timestamped<IdMap<BigDecimal>>>()
-    private var ordersByAccount = mutableMapOf<String, IdMap<Order>>()
+    private var cachedTransactions = mutableMapOf<String, TradeList<SolnofenTransaction>>()
+    private var tradesByAccount = mutableMapOf<String, TradeList<Trade>>()
+    private var cachedTrailingStopPrices = mutableMapOf<String, Timestamped<TradeList<BigDecimal>>>()
+    private var ordersByAccount = mutableMapOf<String, TradeList<Order>>()
     private var priceAlertsByAccount = mutableMapOf<String, HashSet<PriceAlert>>()
-    private var priceSignalsByAccount = mutableMapOf<String, List<TradeEvent>>()
+    private var priceSignalsByAccount = mutableMapOf<String, List<ApiResponse>>()
     private var accountUpdateTimes = mutableMapOf<String, Long>()
     private var transactionUpdateTimes = mutableMapOf<String, Long>()
     private var commissionsByAccount = mutableMapOf<String, MutableMap<String, List<CommissionTier>>>()
@@ -59,15 +61,15 @@ class CachingFxClient @JvmOverloads constructor(
     private val pricesByAccount = ConcurrentHashMap<String, ConcurrentHashMap<String, Timestamped<Price>>>()
 
     private var accountSubscriptions = ConcurrentHashMap<String, Subscription<FxAccount>>()
-    private var transactionSubscriptions = ConcurrentHashMap<String, Subscription<IdMap<SolnofenTransaction>>>()
+    private var transactionSubscriptions = ConcurrentHashMap<String, Subscription<TradeList<SolnofenTransaction>>>()
     private var positionSubscriptions = ConcurrentHashMap<String, Subscription<Map<String, Position>>>()
-    private var tradeSubscriptions = ConcurrentHashMap<String, Subscription<IdMap<Trade>>>()
-    private var trailingStopSubscriptions = ConcurrentHashMap<String, Subscription<IdMap<BigDecimal>>>()
-    private var orderSubscriptions = ConcurrentHashMap<String, Subscription<IdMap<Order>>>()
+    private var tradeSubscriptions = ConcurrentHashMap<String, Subscription<TradeList<Trade>>>()
+    private var trailingStopSubscriptions = ConcurrentHashMap<String, Subscription<TradeList<BigDecimal>>>()
+    private var orderSubscriptions = ConcurrentHashMap<String, Subscription<TradeList<Order>>>()
     private var priceSubscriptions = ConcurrentHashMap<String, SymbolSubscription<Map<String, Price>>>()
     private var candleSubscriptions = ConcurrentHashMap<String, CandleSubscription<List<Candle>>>()
     private var priceAlertSubscriptions = ConcurrentHashMap<String, Subscription<HashSet<PriceAlert>>>()
-    private var priceSignalSubscriptions = ConcurrentHashMap<String, Subscription<List<TradeEvent>>>()
+    private var priceSignalSubscriptions = ConcurrentHashMap<String, Subscription<List<ApiResponse>>>()
 
     /**
      * These getters return the live maps. Writing to them skips every subscriber notification.
@@ -84,7 +86,7 @@ class CachingFxClient @JvmOverloads constructor(
         return commissionsByAccount
     }
 
-    fun getPriceSignals(): MutableMap<String, List<TradeEvent>> {
+    fun getPriceSignals(): MutableMap<String, List<ApiResponse>> {
         return priceSignalsByAccount
     }
 
@@ -109,7 +111,7 @@ class CachingFxClient @JvmOverloads constructor(
             handler.onSuccess(calculateCommission(units, commissionsByAccount.getValue(accountId).getValue(instrumentSymbol)))
             return
         }
-        networkSelector.networkManager()!!.fetchCommissions(accountId, instrumentSymbol, CommissionCallback(handler, this, units, accountId, instrumentSymbol))
+        networkSelector.v20Network!!.fetchOrderBook(accountId, instrumentSymbol, CommissionCallback(handler, this, units, accountId, instrumentSymbol))
     }
 
     override fun getAccountMetrics(id: String, handler: Callback<Map<String, Position>>?) {
@@ -120,7 +122,7 @@ class CachingFxClient @JvmOverloads constructor(
         if (cache != null && clock.now() - cache.timestamp < 1000 && handler != null) {
             handler.onSuccess(cache.collection)
         } else {
-            networkSelector.networkManager()!!.fetchPositions(id, object : Callback<Map<String, Position>> {
+            networkSelector.v20Network!!.fetchPositions(id, object : Callback<Map<String, Position>> {
                 override fun onSuccess(response: Map<String, Position>) {
                     updatePositions(id, response)
                     handler?.onSuccess(response)
@@ -135,18 +137,18 @@ class CachingFxClient @JvmOverloads constructor(
 
     override fun getCandlesWithCache(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, count: Int, hideEmptyCandles: Boolean, handler: Callback<List<Candle>>?) {
         val instrumentCandles = candleHistories[symbol]
-        val granularityId = granularity.d()
+        val granularityId = granularity.seconds()
         val callback = CandleFetchCallback(instrumentCandles, this, symbol, granularityId, candleStartTime, hideEmptyCandles, granularity, handler, count)
         // A cached history counts only if it was built with the same candleStartTime and
         // hideEmptyCandles. Otherwise it is treated as missing and a full fetch replaces it.
         val candles = instrumentCandles?.get(granularityId)?.takeIf { it.matches(candleStartTime, hideEmptyCandles) }?.candles
         if (candles == null || candles.isEmpty()) {
             // The last flag is true only when no handler was given.
-            networkSelector.candleNetworkManager()!!.fetchCandles(accountId, symbol, granularity, candleStartTime, count, null, null, hideEmptyCandles, handler == null, callback)
+            networkSelector.candlesNetwork!!.fetchCandlesRange(accountId, symbol, granularity, candleStartTime, count, null, null, hideEmptyCandles, handler == null, callback)
         } else {
             // Fetches from the r() of the last cached candle onward. mergeCandles then replaces
             // that candle and any later ones with the fresh data.
-            networkSelector.candleNetworkManager()!!.fetchCandlesSince(accountId, symbol, granularity, candleStartTime, candles.takeLast(1)[0].r(), hideEmptyCandles, handler == null, callback)
+            networkSelector.candlesNetwork!!.fetchCandlesSince(accountId, symbol, granularity, candleStartTime, candles.takeLast(1)[0].timestamp, hideEmptyCandles, handler == null, callback)
         }
     }
 
@@ -155,7 +157,7 @@ class CachingFxClient @JvmOverloads constructor(
             // getValue throws NoSuchElementException when the account has no cached positions.
             // That case is reported the same way as a missing symbol.
             val position = cachedPositions.getValue(accountId).collection[symbol] ?: throw NoSuchElementException()
-            networkSelector.networkManager()!!.requestClosePosition(position, accountId, currentPrice, object : Callback<ClosePositionResponse> {
+            networkSelector.v20Network!!.closePosition(position, accountId, currentPrice, object : Callback<ClosePositionResponse> {
                 override fun onSuccess(response: ClosePositionResponse) {
                     // The positions are read again when the close succeeds, so the symbol is
                     // removed from whatever is cached at that moment. Subscribers hear of it
@@ -171,7 +173,7 @@ class CachingFxClient @JvmOverloads constructor(
             })
         } catch (error: NoSuchElementException) {
             val msg = "Position for $symbol does not exist for account $accountId"
-            CrashlyticsLogger.log(msg)
+            CrashlyticsLogger.logMessage(msg)
             handler.onError(NoSuchElementException(msg))
         }
     }
@@ -202,8 +204,8 @@ class CachingFxClient @JvmOverloads constructor(
                             // A currency against itself (e.g. USD/USD) always has a price of 1
                             val (currency1, currency2) = splitInstrumentSymbol(instrument)
                             if (currency1 == currency2) {
-                                val tick = Price.b(instrument, Date().time, BigDecimal.ONE, BigDecimal.ONE)
-                                val temp = tick.c()!!
+                                val tick = Price.Builder(instrument, Date().time, BigDecimal.ONE, BigDecimal.ONE)
+                                val temp = tick.build()
                                 // The timestamp Long.MAX_VALUE makes clock.now() minus it
                                 // negative, so isPriceStale never reports this self-pair stale and
                                 // it is never fetched again.
@@ -226,7 +228,7 @@ class CachingFxClient @JvmOverloads constructor(
                     touchPrices(instrumentsToFetch, priceMap)
                     updatePrices(ticks, priceMap)
                     // Subscribers are told only about the symbols in the response.
-                    notifyPriceSubscribers(ticks.map { it.B() }, accountId, priceMap)
+                    notifyPriceSubscribers(ticks.map { it.instrumentName }, accountId, priceMap)
                     // The caller gets every requested symbol that has a price, cached or fetched.
                     // Symbols with no price are left out.
                     handler?.onSuccess(buildPriceMap(instruments, priceMap))
@@ -236,7 +238,7 @@ class CachingFxClient @JvmOverloads constructor(
                     handler?.onError(error)
                 }
             }
-            networkSelector.networkManager()!!.fetchPrices(instrumentsToFetch, accountId, fetchCallback)
+            networkSelector.v20Network!!.fetchPrices(instrumentsToFetch, accountId, fetchCallback)
         } else if (handler != null) {
             // The map may be smaller than the request, or empty, when symbols have no cached
             // price.
@@ -245,7 +247,7 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun pollTrades(accountId: String) {
-        networkSelector.networkManager()!!.fetchTradeUpdates(accountId, object : Callback<PollResponse<Trade>> {
+        networkSelector.v20Network!!.fetchTradeHistory(accountId, object : Callback<PollResponse<Trade>> {
             override fun onSuccess(response: PollResponse<Trade>) {
                 val snapShotTrades = response.snapshot()
                 // A non-empty snapshot replaces every cached trade and notifies subscribers. The
@@ -303,13 +305,13 @@ class CachingFxClient @JvmOverloads constructor(
         // instruments. The instrument map itself is fetched on every call.
         if (accountSessions.containsKey(accountId)) {
             val cache = accountSessions.getValue(accountId)
-            cache.networkManager.fetchInstruments(cache.account, handler)
+            cache.networkManager.fetchInstrumentMap(cache.account, handler)
             return
         }
         getAccount(accountId, object : Callback<FxAccount> {
             override fun onSuccess(account: FxAccount) {
-                val networkManager = networkSelector.networkManager()!!
-                networkManager.fetchInstruments(account, InstrumentListCallback(this@CachingFxClient, accountId, account, networkManager, handler))
+                val networkManager = networkSelector.v20Network!!
+                networkManager.fetchInstrumentMap(account, InstrumentListCallback(this@CachingFxClient, accountId, account, networkManager, handler))
             }
 
             override fun onError(error: Exception) {
@@ -319,11 +321,11 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun calculatePipValue(account: FxAccount, instrument: Instrument, side: TradingSide, units: Double, handler: Callback<BigDecimal>) {
-        val pip = instrument.q()
-        val instrumentSymbol = instrument.v()
+        val pip = instrument.pip
+        val instrumentSymbol = instrument.name
         val fetchPriceCallback = object : Callback<Price> {
             override fun onSuccess(response: Price) {
-                calculateUnitValue(units, response, side.e(), pip, handler)
+                calculateUnitValue(units, response, side.priceConverter(), pip, handler)
             }
 
             override fun onError(error: Exception) {
@@ -336,7 +338,7 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun getDailyCandles(account: FxAccount, symbols: List<String>, candleStartTime: DailyAlignment, handler: Callback<List<Pair<String, Candle>>>) {
-        networkSelector.networkManager()!!.fetchLatestCandles(account, symbols, Granularity.D, candleStartTime, false, CandlePairCallback(handler))
+        networkSelector.v20Network!!.fetchCandlesMulti(account, symbols, Granularity.D, candleStartTime, false, CandlePairCallback(handler))
     }
 
     override fun unsubscribeTrailingStops(context: String) {
@@ -349,10 +351,10 @@ class CachingFxClient @JvmOverloads constructor(
 
     override fun subscribePipValue(context: String, account: FxAccount, instrument: Instrument, side: TradingSide, units: Double, handler: Callback<BigDecimal>) {
         val instruments = ArrayList<String>()
-        val pip = instrument.q()
+        val pip = instrument.pip
         // Waits up to 100 ms for the account's instrument list
         val instrumentsCallback = BlockingCallback<Map<String, Instrument>>(100L)
-        networkSelector.networkManager()!!.fetchInstruments(account, instrumentsCallback)
+        networkSelector.v20Network!!.fetchInstrumentMap(account, instrumentsCallback)
         var availableInstruments: Map<String, Instrument>? = null
         try {
             // Any failure, including the wait running out, leaves availableInstruments null, and
@@ -361,22 +363,22 @@ class CachingFxClient @JvmOverloads constructor(
         } catch (error: Exception) {
             // without the list the quote currency conversion is used
         }
-        val (base, quote) = splitInstrumentSymbol(instrument.v())
+        val (base, quote) = splitInstrumentSymbol(instrument.name)
         val inverseSymbol = buildSymbol(quote, base)
         val priceCallback: Callback<Map<String, Price>>
         // The instrument itself is priced when the account lists it or its inverse. Example: for
         // EUR_JPY the inverse checked is "JPY/EUR", built with buildSymbol's '/' separator.
-        if (availableInstruments != null && (availableInstruments.containsKey(instrument.v()) || availableInstruments.containsKey(inverseSymbol))) {
-            instruments.add(instrument.v())
+        if (availableInstruments != null && (availableInstruments.containsKey(instrument.name) || availableInstruments.containsKey(inverseSymbol))) {
+            instruments.add(instrument.name)
             priceCallback = PriceQuoteCallback(instrument, this, units, side, pip, handler)
         } else {
-            // Otherwise the pair is built from instrument.u() and the account currency, and a
+            // Otherwise the pair is built from instrument.quoteCurrency and the account currency, and a
             // price for that pair is subscribed to.
-            val conversionSymbol = buildSymbol(instrument.u(), account.accountCurrency())
+            val conversionSymbol = buildSymbol(instrument.quoteCurrency, account.accountCurrency())
             instruments.add(conversionSymbol)
             priceCallback = object : Callback<Map<String, Price>> {
                 override fun onSuccess(response: Map<String, Price>) {
-                    calculateUnitValue(units, response[conversionSymbol], side.d(), pip, handler)
+                    calculateUnitValue(units, response[conversionSymbol], side.oppositePriceConverter(), pip, handler)
                 }
 
                 override fun onError(error: Exception) {
@@ -387,18 +389,18 @@ class CachingFxClient @JvmOverloads constructor(
         subscribePrices(context, instruments, account.accountId(), priceCallback)
     }
 
-    override fun getOrders(accountId: String, handler: Callback<IdMap<Order>>) {
+    override fun getOrders(accountId: String, handler: Callback<TradeList<Order>>) {
         val snapshot = ordersByAccount[accountId]
         if (snapshot == null) {
             // Without a cached account nothing is fetched and the handler gets no call.
             val account = findAccount(accountId) ?: return
-            networkSelector.networkManager()!!.fetchOrders(account, null, OrderCloneCallback(handler, this@CachingFxClient, account))
+            networkSelector.v20Network!!.fetchOrders(account, null, OrderCloneCallback(handler, this@CachingFxClient, account))
         } else {
             handler.onSuccess(snapshot.clone())
         }
     }
 
-    override fun subscribePriceSignals(context: String, accountId: String, handler: Callback<List<TradeEvent>>) {
+    override fun subscribePriceSignals(context: String, accountId: String, handler: Callback<List<ApiResponse>>) {
         addPriceSignalSubscription(context, accountId, handler)
         fetchPriceSignals(accountId, handler)
     }
@@ -413,7 +415,7 @@ class CachingFxClient @JvmOverloads constructor(
         }
 
         // With no network manager, neither the request nor the handler is run.
-        networkSelector.networkManager()?.getAccounts(object : Callback<List<FxAccount>> {
+        networkSelector.v20Network?.fetchAccounts(object : Callback<List<FxAccount>> {
             override fun onSuccess(response: List<FxAccount>) {
                 setAccounts(response)
                 handler.onSuccess(response)
@@ -421,7 +423,7 @@ class CachingFxClient @JvmOverloads constructor(
 
             override fun onError(error: Exception) {
                 // a locked account keeps the cached accounts
-                if (error is FxClientError && error.b() == FxClientError.ErrorCode.ACCOUNT_LOCKED) {
+                if (error is FxClientError && error.code == FxClientError.ErrorCode.ACCOUNT_LOCKED) {
                     handler.onError(error)
                 } else {
                     setAccounts(emptyList())
@@ -448,7 +450,7 @@ class CachingFxClient @JvmOverloads constructor(
             // A missing trades map for the account and a missing trade id both end in the same
             // IllegalArgumentException.
             val trade = tradesByAccount.getValue(accountId).get(tradeId) ?: throw NoSuchElementException()
-            networkSelector.networkManager()!!.requestCloseTrade(trade, accountId, currentPrice, object : Callback<CloseTradeResponse> {
+            networkSelector.v20Network!!.closeTrade(trade, accountId, currentPrice, object : Callback<CloseTradeResponse> {
                 override fun onSuccess(response: CloseTradeResponse) {
                     // The trade leaves the cache before the handler and subscribers run, and the
                     // account's transaction update time is dropped last.
@@ -464,7 +466,7 @@ class CachingFxClient @JvmOverloads constructor(
             })
         } catch (error: NoSuchElementException) {
             val msg = "Wrong Order ID: " + tradeId.toString() + " or Account: " + accountId
-            CrashlyticsLogger.log(msg)
+            CrashlyticsLogger.logMessage(msg)
             handler.onError(IllegalArgumentException(msg))
         }
     }
@@ -477,10 +479,10 @@ class CachingFxClient @JvmOverloads constructor(
         try {
             val snapshot = tradesByAccount.getValue(accountId)
             val activeTrade = snapshot.get(tradeId) ?: throw NoSuchElementException()
-            networkSelector.networkManager()!!.requestPartialClose(activeTrade, units, accountId, currentPrice, PartialCloseCallback(this@CachingFxClient, accountId, completionHandler))
+            networkSelector.v20Network!!.adjustTrade(activeTrade, units, accountId, currentPrice, PartialCloseCallback(this@CachingFxClient, accountId, completionHandler))
         } catch (error: NoSuchElementException) {
             val msg = "Wrong Trade ID: " + tradeId.toString() + " or Account: " + accountId
-            CrashlyticsLogger.log(msg)
+            CrashlyticsLogger.logMessage(msg)
             completionHandler.onError(IllegalArgumentException(msg))
         }
     }
@@ -489,10 +491,10 @@ class CachingFxClient @JvmOverloads constructor(
      * A null pip, or any exception in the computation (including a null price hitting !!), ends
      * here without calling completionHandler.
      */
-    private fun calculateUnitValue(units: Double, instrumentPrice: Price?, sidePrice: TradingSide.b, pip: BigDecimal?, completionHandler: Callback<BigDecimal>) {
+    private fun calculateUnitValue(units: Double, instrumentPrice: Price?, sidePrice: TradingSide.Converter, pip: BigDecimal?, completionHandler: Callback<BigDecimal>) {
         pip ?: return
         try {
-            val value = instrumentPrice!!.m(units, sidePrice, pip)
+            val value = instrumentPrice!!.calculateHomeAmount(units, sidePrice, pip)
             completionHandler.onSuccess(value)
         } catch (error: Exception) {
             // a value that can't be computed is not reported
@@ -520,8 +522,8 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun pollTransactions(accountId: String) {
-        networkSelector.networkManager()!!.fetchTransactions(accountId, object : DefaultCallback<IdMap<SolnofenTransaction>>() {
-            override fun onSuccess(response: IdMap<SolnofenTransaction>?) {
+        networkSelector.v20Network!!.fetchTransactions(accountId, object : DefaultCallback<TradeList<SolnofenTransaction>>() {
+            override fun onSuccess(response: TradeList<SolnofenTransaction>?) {
                 // Empty polls change nothing, so transactionUpdateTimes moves only when
                 // transactions arrive. A null response throws at !!.
                 if (response!!.size() > 0) {
@@ -534,11 +536,11 @@ class CachingFxClient @JvmOverloads constructor(
     /**
      * Returns the first matching trade, or null when none matches.
      */
-    fun findTrailingStopTrade(tradeList: IdMap<Trade>, trailingStopId: Long): Trade? {
+    fun findTrailingStopTrade(tradeList: TradeList<Trade>, trailingStopId: Long): Trade? {
         val trades = (0 until tradeList.size()).map { tradeList.valueAt(it) }
 
         for (trade in trades) {
-            if (trade.g() && trade.s().c() == trailingStopId) {
+            if (trade.hasTrailingStop() && trade.trailingStop.id == trailingStopId) {
                 return trade
             }
         }
@@ -553,7 +555,7 @@ class CachingFxClient @JvmOverloads constructor(
         return accounts?.firstOrNull { it.accountId() == id }
     }
 
-    override fun subscribeTrailingStopPrices(context: String, accountId: String, handler: Callback<IdMap<BigDecimal>>) {
+    override fun subscribeTrailingStopPrices(context: String, accountId: String, handler: Callback<TradeList<BigDecimal>>) {
         addTrailingStopSubscription(context, handler, accountId)
         getTrailingStopPrices(accountId, handler)
     }
@@ -586,34 +588,34 @@ class CachingFxClient @JvmOverloads constructor(
         priceAlertSubscriptions.remove(context)
     }
 
-    override fun addPriceSignal(accountId: String, priceSignal: TradeSignalRequest, handler: Callback<TradeEvent>) {
-        networkSelector.networkManager()!!.addPriceSignal(accountId, priceSignal, PriceSignalCallback(handler, this, accountId))
+    override fun addPriceSignal(accountId: String, priceSignal: PriceSignalRequest, handler: Callback<ApiResponse>) {
+        networkSelector.v20Network!!.submitOrderSignal(accountId, priceSignal, PriceSignalCallback(handler, this, accountId))
     }
 
     override fun unsubscribeFromPrices(context: String) {
         removePriceSubscription(context)
     }
 
-    override fun postProfile(profile: com.solnofen.fxtrade.sdk.network.userprofiles.a, handler: Callback<com.solnofen.fxtrade.sdk.network.userprofiles.a>) {
-        networkSelector.networkManager()!!.postProfile(profile, handler)
+    override fun postProfile(profile: UserProfile, handler: Callback<UserProfile>) {
+        networkSelector.v20Network!!.updateUserProfile(profile, handler)
     }
 
-    override fun subscribeTrades(context: String, accountId: String, handler: Callback<IdMap<Trade>>) {
+    override fun subscribeTrades(context: String, accountId: String, handler: Callback<TradeList<Trade>>) {
         addTradeSubscription(context, accountId, handler)
         getTrades(accountId, handler)
     }
 
     override fun getSystemInfo(handler: Callback<SystemInfo>) {
-        networkSelector.networkManager()!!.getSystemInfo(handler)
+        networkSelector.v20Network!!.fetchUserInfo(handler)
     }
 
     override fun unsubscribeCandles(context: String) {
         candleSubscriptions.remove(context)
     }
 
-    override fun fetchPriceSignals(accountId: String, handler: Callback<List<TradeEvent>>) {
-        networkSelector.networkManager()!!.fetchPriceSignals(accountId, object : Callback<List<TradeEvent>> {
-            override fun onSuccess(signals: List<TradeEvent>) {
+    override fun fetchPriceSignals(accountId: String, handler: Callback<List<ApiResponse>>) {
+        networkSelector.v20Network!!.fetchSignals(accountId, object : Callback<List<ApiResponse>> {
+            override fun onSuccess(signals: List<ApiResponse>) {
                 getPriceSignals()[accountId] = signals
                 handler.onSuccess(signals)
             }
@@ -625,7 +627,7 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun pollPriceAlerts(accountId: String) {
-        networkSelector.networkManager()!!.fetchPriceAlerts(accountId, object : Callback<HashSet<PriceAlert>> {
+        networkSelector.v20Network!!.fetchPriceAlerts(accountId, object : Callback<HashSet<PriceAlert>> {
             override fun onSuccess(alerts: HashSet<PriceAlert>) {
                 val cachedAlerts = getPriceAlerts()[accountId]
                 // Alerts are stored and subscribers notified only when the set differs from the
@@ -643,14 +645,14 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun getEnvironments(handler: Callback<String>) {
-        networkSelector.networkManager()!!.getEnvironments(handler)
+        networkSelector.v20Network!!.fetchVersion(handler)
     }
 
-    override fun getTrades(id: String, handler: Callback<IdMap<Trade>>) {
+    override fun getTrades(id: String, handler: Callback<TradeList<Trade>>) {
         val snapshot = tradesByAccount[id]
         if (snapshot == null) {
-            networkSelector.networkManager()!!.fetchTrades(id, null, object : Callback<IdMap<Trade>> {
-                override fun onSuccess(response: IdMap<Trade>) {
+            networkSelector.v20Network!!.fetchTrades(id, null, object : Callback<TradeList<Trade>> {
+                override fun onSuccess(response: TradeList<Trade>) {
                     setTrades(id, response)
                     handler.onSuccess(response.clone())
                 }
@@ -671,8 +673,8 @@ class CachingFxClient @JvmOverloads constructor(
         return clock.now() - cachedUpdateTime >= 500
     }
 
-    override fun updatePriceAlert(accountId: String, priceSignal: PriceSignal, handler: Callback<TradeEvent>) {
-        networkSelector.networkManager()!!.updatePriceAlert(accountId, priceSignal, PriceAlertCallback(handler, this, accountId))
+    override fun updatePriceAlert(accountId: String, priceSignal: PriceSignal, handler: Callback<ApiResponse>) {
+        networkSelector.v20Network!!.submitPriceSignal(accountId, priceSignal, PriceAlertCallback(handler, this, accountId))
     }
 
     override fun subscribeCandles(accountId: String, context: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, points: Int, hideEmptyCandles: Boolean, handler: Callback<List<Candle>>) {
@@ -682,7 +684,7 @@ class CachingFxClient @JvmOverloads constructor(
 
     private fun notifyOrderSubscribers(accountId: String) {
         // With no cached orders, subscribers get an empty map.
-        val orders = ordersByAccount[accountId]?.clone() ?: IdMap<Order>(0)
+        val orders = ordersByAccount[accountId]?.clone() ?: TradeList<Order>(0)
         val map = orderSubscriptions.values.filter { it.accountId == accountId }
         for (subscription in map) {
             subscription.handler.onSuccess(orders)
@@ -690,7 +692,7 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun getChartSeries(instrument: String, timestamp: Long, handler: Callback<ChartSeries>) {
-        networkSelector.networkManager()!!.getChartSeries(instrument, timestamp, handler)
+        networkSelector.v20Network!!.fetchPriceAtTime(instrument, timestamp, handler)
     }
 
     override fun subscribePositions(context: String, id: String, handler: Callback<Map<String, Position>>) {
@@ -707,8 +709,8 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun cancelOrder(accountId: String, orderId: Long, handler: Callback<Any>) {
-        networkSelector.networkManager()!!.cancelOrder(accountId, orderId, object : Callback<Any> {
-            override fun onSuccess(response: Any?) {
+        networkSelector.v20Network!!.cancelOrder(accountId, orderId, object : Callback<Order> {
+            override fun onSuccess(response: Order?) {
                 removeOrder(accountId, orderId)
                 handler.onSuccess(response)
                 notifyOrderSubscribers(accountId)
@@ -723,7 +725,7 @@ class CachingFxClient @JvmOverloads constructor(
         })
     }
 
-    override fun getTrailingStopPrices(accountId: String, handler: Callback<IdMap<BigDecimal>>?) {
+    override fun getTrailingStopPrices(accountId: String, handler: Callback<TradeList<BigDecimal>>?) {
         val cachedPrices = cachedTrailingStopPrices[accountId]
         if (cachedPrices != null) {
             val snapshot = cachedPrices.collection
@@ -732,15 +734,15 @@ class CachingFxClient @JvmOverloads constructor(
             if (clock.now() - cachedPrices.timestamp < 5000 && handler != null) {
                 handler.onSuccess(snapshot)
             } else {
-                getTrades(accountId, object : Callback<IdMap<Trade>> {
-                    override fun onSuccess(trades: IdMap<Trade>) {
+                getTrades(accountId, object : Callback<TradeList<Trade>> {
+                    override fun onSuccess(trades: TradeList<Trade>) {
                         // Fetch current trailing stops and update
                         val tradeIds = HashSet<String>()
                         for (i in 0 until trades.size()) {
                             val trade = trades.valueAt(i)
-                            tradeIds.add(trade.p())
+                            tradeIds.add(trade.tradeId.toString())
                         }
-                        networkSelector.networkManager()!!.fetchTrailingStopPrices(accountId, tradeIds, RefreshTrailingStopsCallback(handler, this@CachingFxClient, accountId))
+                        networkSelector.v20Network!!.fetchSpreads(accountId, tradeIds, RefreshTrailingStopsCallback(handler, this@CachingFxClient, accountId))
                     }
 
                     override fun onError(error: Exception) {
@@ -750,10 +752,10 @@ class CachingFxClient @JvmOverloads constructor(
             }
         } else {
             // Fetch current trailing stops and update
-            getTrades(accountId, object : Callback<IdMap<Trade>> {
-                override fun onSuccess(trades: IdMap<Trade>) {
-                    val tradeIds = (0 until trades.size()).map { trades.valueAt(it).p() }.toSet()
-                    networkSelector.networkManager()!!.fetchTrailingStopPrices(accountId, tradeIds, InitialTrailingStopsCallback(handler, this@CachingFxClient, accountId))
+            getTrades(accountId, object : Callback<TradeList<Trade>> {
+                override fun onSuccess(trades: TradeList<Trade>) {
+                    val tradeIds = (0 until trades.size()).map { trades.valueAt(it).tradeId.toString() }.toSet()
+                    networkSelector.v20Network!!.fetchSpreads(accountId, tradeIds, InitialTrailingStopsCallback(handler, this@CachingFxClient, accountId))
                 }
 
                 override fun onError(error: Exception) {
@@ -765,7 +767,7 @@ class CachingFxClient @JvmOverloads constructor(
 
     private fun notifyTradeSubscribers(accountId: String) {
         // With no cached trades, subscribers get an empty map.
-        val trades = tradesByAccount[accountId]?.clone() ?: IdMap<Trade>(0)
+        val trades = tradesByAccount[accountId]?.clone() ?: TradeList<Trade>(0)
         val map = tradeSubscriptions.values.filter { it.accountId == accountId }
         for (subscription in map) {
             subscription.handler.onSuccess(trades)
@@ -773,12 +775,12 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun modifyTrade(tradeModification: TradeModification, completionHandler: Callback<*>) {
-        networkSelector.networkManager()!!.modifyTrade(tradeModification, completionHandler)
+        networkSelector.v20Network!!.modifyTrade(tradeModification, completionHandler as Callback<Trade>)
     }
 
     override fun pollOrders(accountId: String) {
         val account = findAccount(accountId) ?: return
-        networkSelector.networkManager()!!.fetchOrderUpdates(account, object : Callback<PollResponse<Order>> {
+        networkSelector.v20Network!!.fetchOrderHistory(account, object : Callback<PollResponse<Order>> {
             override fun onSuccess(response: PollResponse<Order>) {
                 // A snapshot in the polling response replaces the cached orders.
                 val snapShotOrders = response.snapshot()
@@ -823,8 +825,8 @@ class CachingFxClient @JvmOverloads constructor(
                 currentTime - priceMap.getValue(symbol).timestamp > 500)
     }
 
-    override fun deletePriceSignal(accountId: String, signalId: Long, handler: Callback<List<TradeEvent>>) {
-        networkSelector.networkManager()!!.deletePriceSignal(accountId, signalId, DeletePriceSignalCallback(handler, this, accountId))
+    override fun deletePriceSignal(accountId: String, signalId: Long, handler: Callback<List<ApiResponse>>) {
+        networkSelector.v20Network!!.fetchSignal(accountId, signalId, DeletePriceSignalCallback(handler, this, accountId))
     }
 
     override fun subscribeAccount(context: String, id: String, handler: Callback<FxAccount>) {
@@ -852,7 +854,7 @@ class CachingFxClient @JvmOverloads constructor(
                 // The looked-up account is only used as a check that the id exists. The details
                 // come from the second request, and AccountUpdateCallback writes them into the
                 // cache.
-                networkSelector.networkManager()!!.getAccountDetails(id, orderDetails, AccountUpdateCallback(this@CachingFxClient, handler))
+                networkSelector.v20Network!!.fetchAccount(id, orderDetails, AccountUpdateCallback(this@CachingFxClient, handler))
             }
 
             override fun onError(error: Exception) {
@@ -870,15 +872,15 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun getDivisions(handler: Callback<Division>) {
-        networkSelector.networkManager()!!.getDivisions(handler)
+        networkSelector.v20Network!!.fetchDivision(handler)
     }
 
     private fun removeTrade(accountId: String, id: Long) {
         tradesByAccount[accountId]?.remove(id)
     }
 
-    override fun placeOrder(params: PlaceOrderRequest, handler: Callback<Any>) {
-        networkSelector.networkManager()!!.placeOrder(params, OrderCallback(handler))
+    override fun placeOrder(params: OrderParams2, handler: Callback<Any>) {
+        networkSelector.v20Network!!.createOrder(params, OrderCallback(handler))
     }
 
     override fun splitInstrumentSymbol(symbol: String): Pair<String, String> {
@@ -889,7 +891,7 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stopLoss: StopLoss?, trailingStop: BigDecimal?, handler: Callback<OpenTradeResponse2>) {
-        networkSelector.networkManager()!!.openTrade(instrument, accountId, side, units, stopLoss, trailingStop, handler)
+        networkSelector.v20Network!!.openTrade(instrument, accountId, side, units, stopLoss, trailingStop, handler)
     }
 
     fun updateAccount(account: FxAccount) {
@@ -913,11 +915,11 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun patchProfile(profileName: String, profilePatch: ProfilePatch, handler: Callback<String>) {
-        networkSelector.networkManager()!!.patchProfile(profileName, profilePatch, handler)
+        networkSelector.v20Network!!.patchUserProfile(profileName, profilePatch, handler)
     }
 
     override fun createOrder(params: OrderParams, handler: Callback<Order>) {
-        networkSelector.networkManager()!!.createOrder(params, OrderCreationCallbackHandler(handler))
+        networkSelector.v20Network!!.placeOrder(params, OrderCreationCallbackHandler(handler))
     }
 
     private fun notifyCandleSubscribers(symbol: String, granularity: Granularity, candles: List<Candle>, handlerToIgnore: Callback<List<Candle>>?) {
@@ -933,27 +935,27 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     override fun modifyOrder(orderModification: OrderModification, completionHandler: Callback<OrderModificationResponse>) {
-        networkSelector.networkManager()!!.modifyOrder(orderModification, OrderModificationCallback(completionHandler))
+        networkSelector.v20Network!!.modifyOrder(orderModification, OrderModificationCallback(completionHandler))
     }
 
-    private fun updateMarginUsed(accountId: String, marginUsedValues: IdMap<BigDecimal>): Boolean {
+    private fun updateMarginUsed(accountId: String, marginUsedValues: TradeList<BigDecimal>): Boolean {
         val snapshot = tradesByAccount[accountId] ?: return false
         val mutableSnapshot = snapshot.clone()
         var modified = false
 
         for (i in 0 until mutableSnapshot.size()) {
             val trade = mutableSnapshot.valueAt(i)
-            val marginUsed = marginUsedValues.get(trade.h()) ?: continue
+            val marginUsed = marginUsedValues.get(trade.tradeId) ?: continue
             // The update is called before || so it runs for every trade. Written as modified ||
             // trade.z(...), it would be skipped for every trade after the first change.
-            modified = trade.z(marginUsed) || modified
+            modified = trade.setAveragePrice(marginUsed) || modified
         }
         return modified
     }
 
     override fun pollPriceSignals(accountId: String) {
-        networkSelector.networkManager()!!.fetchPriceSignals(accountId, object : Callback<List<TradeEvent>> {
-            override fun onSuccess(response: List<TradeEvent>) {
+        networkSelector.v20Network!!.fetchSignals(accountId, object : Callback<List<ApiResponse>> {
+            override fun onSuccess(response: List<ApiResponse>) {
                 val priceSignals = getPriceSignals()[accountId]
                 // Signals are stored and subscribers notified only when the list differs from the
                 // cached one.
@@ -968,18 +970,18 @@ class CachingFxClient @JvmOverloads constructor(
         })
     }
 
-    fun setOrders(accountId: String, orders: IdMap<Order>?) {
+    fun setOrders(accountId: String, orders: TradeList<Order>?) {
         // A null map throws here.
         ordersByAccount[accountId] = orders!!
         notifyOrderSubscribers(accountId)
     }
 
-    override fun subscribeOrders(context: String, accountId: String, handler: Callback<IdMap<Order>>) {
+    override fun subscribeOrders(context: String, accountId: String, handler: Callback<TradeList<Order>>) {
         addOrderSubscriptionInternal(context, accountId, handler)
         getOrders(accountId, handler)
     }
 
-    fun setTrades(accountId: String, trades: IdMap<Trade>) {
+    fun setTrades(accountId: String, trades: TradeList<Trade>) {
         tradesByAccount[accountId] = trades
         notifyTradeSubscribers(accountId)
     }
@@ -991,7 +993,7 @@ class CachingFxClient @JvmOverloads constructor(
     private fun updateOrder(accountId: String, order: Order) {
         // Updates are dropped when the account has no order map or the order id is not cached.
         val oldOrders = ordersByAccount[accountId] ?: return
-        val orderId = order.h()
+        val orderId = order.tradeId
         // If the order was never stored, ignore
         if (oldOrders.get(orderId) != null) {
             oldOrders.put(orderId, order)
@@ -1034,12 +1036,12 @@ class CachingFxClient @JvmOverloads constructor(
     private fun updatePrices(prices: List<Price>, priceMap: ConcurrentHashMap<String, Timestamped<Price>>) {
         val now = clock.now()
         for (price in prices) {
-            val symbol = price.B()
+            val symbol = price.instrumentName
             priceMap[symbol] = Timestamped(price, now)
         }
     }
 
-    override fun getCachedTrades(id: String): IdMap<Trade>? {
+    override fun getCachedTrades(id: String): TradeList<Trade>? {
         return tradesByAccount[id]
     }
 
@@ -1055,7 +1057,7 @@ class CachingFxClient @JvmOverloads constructor(
         } else {
             getAccount(accountId, object : Callback<FxAccount> {
                 override fun onSuccess(account: FxAccount) {
-                    networkSelector.networkManager()!!.fetchInstrumentList(account, InstrumentLookupCallback(handler, this@CachingFxClient, accountId))
+                    networkSelector.v20Network!!.fetchInstruments(account, InstrumentLookupCallback(handler, this@CachingFxClient, accountId))
                 }
 
                 override fun onError(error: Exception) {
@@ -1065,22 +1067,22 @@ class CachingFxClient @JvmOverloads constructor(
         }
     }
 
-    fun setPriceSignals(accountId: String, priceSignals: List<TradeEvent>) {
+    fun setPriceSignals(accountId: String, priceSignals: List<ApiResponse>) {
         priceSignalsByAccount[accountId] = priceSignals
         priceSignalSubscriptions.values.filter { it.accountId == accountId }.forEach { it.handler.onSuccess(priceSignals) }
     }
 
-    private fun updateProfitLosses(accountId: String, profitLossValues: IdMap<BigDecimal>): Boolean {
+    private fun updateProfitLosses(accountId: String, profitLossValues: TradeList<BigDecimal>): Boolean {
         val snapshot = tradesByAccount[accountId] ?: return false
         val mutableSnapshot = snapshot.clone()
         var modified = false
 
         for (i in 0 until mutableSnapshot.size()) {
             val trade = mutableSnapshot.valueAt(i)
-            val profitLoss = profitLossValues.get(trade.h()) ?: continue
+            val profitLoss = profitLossValues.get(trade.tradeId) ?: continue
             // The call comes before || so every trade gets its profit/loss. The other order would
             // short-circuit after the first change.
-            modified = trade.A(profitLoss) || modified
+            modified = trade.setRealizedPl(profitLoss) || modified
         }
         return modified
     }
@@ -1090,14 +1092,14 @@ class CachingFxClient @JvmOverloads constructor(
      */
     private fun updateTradeInternal(accountId: String, trade: Trade) {
         val snapshot = tradesByAccount[accountId] ?: return
-        val tradeId = trade.h()
+        val tradeId = trade.tradeId
         // If the trade was never recorded, ignore
         if (snapshot.get(tradeId) != null) {
             snapshot.put(tradeId, trade)
         }
     }
 
-    fun setTrailingStopPrices(accountId: String, trailingStopPrices: IdMap<BigDecimal>) {
+    fun setTrailingStopPrices(accountId: String, trailingStopPrices: TradeList<BigDecimal>) {
         // The first store is silent. Every later store notifies subscribers, even if the prices
         // are unchanged.
         if (cachedTrailingStopPrices[accountId] == null) {
@@ -1118,7 +1120,7 @@ class CachingFxClient @JvmOverloads constructor(
             if (trade != null) {
                 // The update is evaluated before || so every matching trailing stop is applied,
                 // not only the first one that changes.
-                modified = trade.s().g(priceDifferential, timeInForce, transactionDate) || modified
+                modified = trade.trailingStop.update(priceDifferential, timeInForce, transactionDate) || modified
             } else {
                 Logger.warn("Trailing stop updated with no matching trade: " + " trailing stop id " + trailingStopId.toString())
             }
@@ -1127,7 +1129,7 @@ class CachingFxClient @JvmOverloads constructor(
         return modified
     }
 
-    fun updateTransactions(id: String, transactions: IdMap<SolnofenTransaction>?) {
+    fun updateTransactions(id: String, transactions: TradeList<SolnofenTransaction>?) {
         // The first map for an account is stored as given. Later maps are merged into it by id,
         // with new entries overwriting old ones, and subscribers get the whole merged map.
         var merged = transactions
@@ -1136,7 +1138,7 @@ class CachingFxClient @JvmOverloads constructor(
             // transactions must be non-null once an account has cached transactions.
             for (i in 0 until transactions!!.size()) {
                 val transaction = transactions.valueAt(i)
-                existing.put(transaction.id(), transaction)
+                existing.put(transaction.id, transaction)
             }
             merged = existing
         }
@@ -1161,14 +1163,14 @@ class CachingFxClient @JvmOverloads constructor(
      */
     private fun mergeCandles(existingHistory: CandleHistory?, freshList: List<Candle>?) {
         if (freshList != null && freshList.isNotEmpty()) {
-            val time = freshList[0].r()
+            val time = freshList[0].timestamp
             // Only reached from the merge branch, where a matching history exists, so the !! holds
             // there.
             val originalCandles = existingHistory!!.candles
             val iter: MutableListIterator<Candle> = originalCandles.listIterator(originalCandles.size)
             while (iter.hasPrevious()) {
                 val elem = iter.previous()
-                if (elem.r() >= time) {
+                if (elem.timestamp >= time) {
                     iter.remove()
                 } else {
                     break
@@ -1180,11 +1182,11 @@ class CachingFxClient @JvmOverloads constructor(
 
     private fun addOrder(accountId: String, order: Order) {
         // An added order creates the account's map if none exists yet.
-        val orders = ordersByAccount[accountId] ?: IdMap<Order>().also { ordersByAccount[accountId] = it }
-        orders.put(order.h(), order)
+        val orders = ordersByAccount[accountId] ?: TradeList<Order>().also { ordersByAccount[accountId] = it }
+        orders.put(order.tradeId, order)
     }
 
-    fun addOrderSubscriptionInternal(context: String, accountId: String, handler: Callback<IdMap<Order>>) {
+    fun addOrderSubscriptionInternal(context: String, accountId: String, handler: Callback<TradeList<Order>>) {
         orderSubscriptions.put(context, Subscription(accountId, handler))
     }
 
@@ -1196,21 +1198,21 @@ class CachingFxClient @JvmOverloads constructor(
         priceSubscriptions.put(context, SymbolSubscription(accountId, symbolSet, handler))
     }
 
-    fun addPriceSignalSubscription(context: String, accountId: String, handler: Callback<List<TradeEvent>>) {
+    fun addPriceSignalSubscription(context: String, accountId: String, handler: Callback<List<ApiResponse>>) {
         priceSignalSubscriptions.put(context, Subscription(accountId, handler))
     }
 
     private fun addTrade(accountId: String, trade: Trade) {
         // An added trade creates the account's map if none exists yet.
-        val trades = tradesByAccount[accountId] ?: IdMap<Trade>().also { tradesByAccount[accountId] = it }
-        trades.put(trade.h(), trade)
+        val trades = tradesByAccount[accountId] ?: TradeList<Trade>().also { tradesByAccount[accountId] = it }
+        trades.put(trade.tradeId, trade)
     }
 
-    fun addTradeSubscription(context: String, accountId: String, handler: Callback<IdMap<Trade>>) {
+    fun addTradeSubscription(context: String, accountId: String, handler: Callback<TradeList<Trade>>) {
         tradeSubscriptions.put(context, Subscription(accountId, handler))
     }
 
-    fun addTrailingStopSubscription(context: String, handler: Callback<IdMap<BigDecimal>>, accountId: String) {
+    fun addTrailingStopSubscription(context: String, handler: Callback<TradeList<BigDecimal>>, accountId: String) {
         trailingStopSubscriptions.put(context, Subscription(accountId, handler))
     }
 
@@ -1221,7 +1223,7 @@ class CachingFxClient @JvmOverloads constructor(
         }
     }
 
-    class AccountSession(val account: FxAccount, val networkManager: NetworkManager)
+    class AccountSession(val account: FxAccount, val networkManager: ApiService)
 
     class CandleSubscription<T>(private val symbol: String, private val granularity: Granularity, val handler: Callback<T>) {
 
@@ -1336,9 +1338,9 @@ class CachingFxClient @JvmOverloads constructor(
         }
     }
 
-    private class PriceAlertCallback(private val handler: Callback<TradeEvent>, private val fxClient: CachingFxClient, private val accountId: String) : Callback<TradeEvent> {
+    private class PriceAlertCallback(private val handler: Callback<ApiResponse>, private val fxClient: CachingFxClient, private val accountId: String) : Callback<ApiResponse> {
 
-        override fun onSuccess(response: TradeEvent) {
+        override fun onSuccess(response: ApiResponse) {
             val signals = fxClient.getPriceSignals()[accountId]
             // The new signal is appended only to a list that was already loaded. Otherwise the
             // list stays unloaded until the next fetch or poll.
@@ -1356,9 +1358,9 @@ class CachingFxClient @JvmOverloads constructor(
         }
     }
 
-    private class PriceSignalCallback(private val handler: Callback<TradeEvent>, private val fxClient: CachingFxClient, private val accountId: String) : Callback<TradeEvent> {
+    private class PriceSignalCallback(private val handler: Callback<ApiResponse>, private val fxClient: CachingFxClient, private val accountId: String) : Callback<ApiResponse> {
 
-        override fun onSuccess(response: TradeEvent) {
+        override fun onSuccess(response: ApiResponse) {
             val signals = fxClient.getPriceSignals()[accountId]
             // The new signal is appended only to a list that was already loaded. Otherwise the
             // list stays unloaded until the next fetch or poll.
@@ -1375,9 +1377,9 @@ class CachingFxClient @JvmOverloads constructor(
         }
     }
 
-    private class DeletePriceSignalCallback(private val handler: Callback<List<TradeEvent>>, private val fxClient: CachingFxClient, private val accountId: String) : Callback<List<TradeEvent>> {
+    private class DeletePriceSignalCallback(private val handler: Callback<List<ApiResponse>>, private val fxClient: CachingFxClient, private val accountId: String) : Callback<List<ApiResponse>> {
 
-        override fun onSuccess(response: List<TradeEvent>) {
+        override fun onSuccess(response: List<ApiResponse>) {
             // The server's list replaces the cached one outright before subscribers are told.
             fxClient.getPriceSignals()[accountId] = response
             fxClient.notifyPriceSignalSubscribers(accountId)
@@ -1389,9 +1391,9 @@ class CachingFxClient @JvmOverloads constructor(
         }
     }
 
-    private class OrderCallback(private val handler: Callback<Any>) : Callback<Any> {
+    private class OrderCallback(private val handler: Callback<Any>) : Callback<OpenTradeResponse> {
 
-        override fun onSuccess(response: Any?) {
+        override fun onSuccess(response: OpenTradeResponse?) {
             handler.onSuccess(response)
         }
 
@@ -1422,9 +1424,9 @@ class CachingFxClient @JvmOverloads constructor(
         }
     }
 
-    private class OrderCloneCallback(private val handler: Callback<IdMap<Order>>, private val fxClient: CachingFxClient, private val account: FxAccount) : Callback<IdMap<Order>> {
+    private class OrderCloneCallback(private val handler: Callback<TradeList<Order>>, private val fxClient: CachingFxClient, private val account: FxAccount) : Callback<TradeList<Order>> {
 
-        override fun onSuccess(response: IdMap<Order>) {
+        override fun onSuccess(response: TradeList<Order>) {
             fxClient.setOrders(account.accountId(), response)
             handler.onSuccess(response.clone())
         }
@@ -1449,7 +1451,7 @@ class CachingFxClient @JvmOverloads constructor(
     private class PriceQuoteCallback(private val instrument: Instrument, private val fxClient: CachingFxClient, private val units: Double, private val side: TradingSide, private val pip: BigDecimal?, private val handler: Callback<BigDecimal>) : Callback<Map<String, Price>> {
 
         override fun onSuccess(response: Map<String, Price>) {
-            fxClient.calculateUnitValue(units, response[instrument.v()], side.e(), pip, handler)
+            fxClient.calculateUnitValue(units, response[instrument.name], side.priceConverter(), pip, handler)
         }
 
         override fun onError(error: Exception) {
@@ -1457,9 +1459,9 @@ class CachingFxClient @JvmOverloads constructor(
         }
     }
 
-    private class RefreshTrailingStopsCallback(private val handler: Callback<IdMap<BigDecimal>>?, private val fxClient: CachingFxClient, private val accountId: String) : Callback<IdMap<BigDecimal>> {
+    private class RefreshTrailingStopsCallback(private val handler: Callback<TradeList<BigDecimal>>?, private val fxClient: CachingFxClient, private val accountId: String) : Callback<TradeList<BigDecimal>> {
 
-        override fun onSuccess(response: IdMap<BigDecimal>) {
+        override fun onSuccess(response: TradeList<BigDecimal>) {
             fxClient.setTrailingStopPrices(accountId, response)
             handler?.onSuccess(response)
         }
@@ -1469,9 +1471,9 @@ class CachingFxClient @JvmOverloads constructor(
         }
     }
 
-    private class InitialTrailingStopsCallback(private val handler: Callback<IdMap<BigDecimal>>?, private val fxClient: CachingFxClient, private val accountId: String) : Callback<IdMap<BigDecimal>> {
+    private class InitialTrailingStopsCallback(private val handler: Callback<TradeList<BigDecimal>>?, private val fxClient: CachingFxClient, private val accountId: String) : Callback<TradeList<BigDecimal>> {
 
-        override fun onSuccess(response: IdMap<BigDecimal>) {
+        override fun onSuccess(response: TradeList<BigDecimal>) {
             fxClient.setTrailingStopPrices(accountId, response)
             handler?.onSuccess(response)
         }
@@ -1504,7 +1506,7 @@ class CachingFxClient @JvmOverloads constructor(
         }
     }
 
-    private class InstrumentListCallback(private val fxClient: CachingFxClient, private val accountId: String, private val account: FxAccount, private val networkManager: NetworkManager, private val handler: Callback<Map<String, Instrument>>) : Callback<Map<String, Instrument>> {
+    private class InstrumentListCallback(private val fxClient: CachingFxClient, private val accountId: String, private val account: FxAccount, private val networkManager: ApiService, private val handler: Callback<Map<String, Instrument>>) : Callback<Map<String, Instrument>> {
 
         override fun onSuccess(instruments: Map<String, Instrument>) {
             // The session is stored only after a successful fetch, so a failure leaves the next

@@ -1,4 +1,6 @@
 package unnamed
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.text.TextLayoutResult
 
 import android.view.inputmethod.CursorAnchorInfo
 
@@ -6,7 +8,7 @@ internal object CursorAnchorUpdateKt {
     @JvmStatic
     fun CursorAnchorInfo.Builder.addVisibleLineBounds(
         textLayoutResult: TextLayoutResult,
-        innerTextFieldBounds: Rect2
+        innerTextFieldBounds: Rect
     ): CursorAnchorInfo.Builder {
         // An empty bounds rectangle adds no lines.
         if (!innerTextFieldBounds.isEmpty) {

@@ -11,7 +11,7 @@ class DeadKeyCombiner {
      * emitted yet.
      */
     fun combineDeadKey(event: KeyEvent): Int? {
-        val key = KeyEventDecoder.decode(event)
+        val key = event.unicodeChar
 
         // Handle a dead key press
         if ((key and KeyCharacterMap.COMBINING_ACCENT) != 0) {

@@ -10,7 +10,7 @@ internal object DefaultFocusProperties : FocusProperties {
     private var canFocusState: Boolean? = null
 
     override var canFocus: Boolean
-        get() = canFocusState ?: fail("canFocus is read before it is written")
+        get() = canFocusState ?: error("canFocus is read before it is written")
         set(value) {
             canFocusState = value
         }

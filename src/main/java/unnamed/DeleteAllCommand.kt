@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.compose.ui.text.input.EditCommand
+import androidx.compose.ui.text.input.EditingBuffer
+
 /**
  * Stateless, so every instance is equal and the hash depends only on the class.
  */

@@ -1,4 +1,6 @@
 package unnamed
+import androidx.compose.ui.focus.FocusEventModifierNode as FocusEventListener
+import androidx.compose.ui.focus.FocusState
 
 import androidx.compose.ui.Modifier
 

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.solnofen.fxtrade.MainApplication
 import com.solnofen.fxtrade.ReactFragment
 import com.solnofen.fxtrade.core.model.R
+import com.solnofen.fxtrade.FundingAccountInfo
 import com.solnofen.fxtrade.sdk.Division
 
 class FundingNavigator(
@@ -16,12 +17,26 @@ class FundingNavigator(
     /**
      * Web funding opens only after the user taps Continue.
      */
-    private fun createDialog(endPoint: String?, isLive: Boolean?, accountID: String?): Dialog =
+    private val dialogListeners = ArrayList<DialogListener>()
+
+    fun addDialogListener(listener: DialogListener) {
+        if (!dialogListeners.contains(listener)) dialogListeners.add(listener)
+    }
+
+    fun removeDialogListener(listener: DialogListener) {
+        dialogListeners.remove(listener)
+    }
+
+    fun clearDialogListener(listener: DialogListener) {
+        dialogListeners.remove(listener)
+    }
+
+    fun createDialog(endPoint: String?, isLive: Boolean?, accountID: String?): Dialog =
         AlertDialog.Builder(activity)
             .setTitle(R.string.funding_web_browser_dialog_title)
             .setMessage(R.string.open_web_browser_dialog_message)
             .setPositiveButton(R.string.continue_string) { _, _ ->
-                MainApplication.openWebFunding(endPoint, isLive, accountID)
+                MainApplication.instance.openWebFunding(endPoint, isLive, accountID)
             }
             .setNegativeButton(R.string.cancel) { dialogInterface, _ ->
                 dialogInterface.dismiss()
@@ -39,7 +54,7 @@ class FundingNavigator(
 
     private fun addFunds(account: AccountItem) {
         // Tracked before branching, so the tap is recorded on both paths.
-        Analytics.tracker().trackEventWithParameters(
+        Analytics.getInstance().trackEvent(
             "Tapped Add Funds",
             hashMapOf(
                 "Account Number" to account.accountNumber,
@@ -51,9 +66,9 @@ class FundingNavigator(
         // activity must implement LegacyFundingManager, or the cast throws.
         if (
             account.isLive
-            && MainApplication.fundingPolicy.allowsFunding(account.accountId, account.isLive)
+            && MainApplication.instance.fundingPolicy.isFundable(account.toFundingAccountInfo().accountCurrency, account.isLive)
             ) {
-            (activity as LegacyFundingManager).startFundingFor(FundingRequests.fromAccount(account))
+            (activity as LegacyFundingManager).startFundingFor(account.toFundingAccountInfo())
         } else {
             launchFunding(account)
         }
@@ -67,13 +82,19 @@ class FundingNavigator(
         }
     }
 
+    /** Funding launched from a screen: that screen listens to the dialogs, the active account is funded. */
+    fun launchFunding(listener: DialogListener) {
+        addDialogListener(listener)
+        launchFunding(AccountItem.from(MainApplication.instance.userViewModel.getActiveAccount()!!))
+    }
+
     fun launchFunding(account: AccountItem) {
         if (featureFlagManager.isEnabled("showRNFundingFrontend")) {
             showReactFragment(account, "Deposit")
         } else {
             createDialog(DepositAction.url(), account.isLive, account.accountNumber).show()
         }
-        (activity as AccountsDisplayInterface).onCancel()
+        (activity as PriceAlertListener).onCancel()
     }
 
     private fun showReactFragment(account: AccountItem, componentName: String) {
@@ -91,13 +112,13 @@ class FundingNavigator(
         // Dual-pane layouts put the fragment in the right container. The tag is the same either
         // way.
         if (activity.resources.getBoolean(R.bool.dual_pane)) {
-            ft.u(R.id.right_fragment_container, rnFrag, "FundingComponent")
+            ft.replace(R.id.right_fragment_container, rnFrag, "FundingComponent")
         } else {
-            ft.u(R.id.fragment_container, rnFrag, "FundingComponent")
+            ft.replace(R.id.fragment_container, rnFrag, "FundingComponent")
         }
         // The back stack entry lets Back pop the funding screen.
         ft.addToBackStack("FUNDING_STACK")
-        ft.j()
+        ft.commit()
     }
 
     fun startTransfer(account: AccountItem) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+
 import android.content.Context;
 
 import com.bumptech.glide.Registry;
@@ -17,7 +20,7 @@ public interface GlideConfigModule {
    * @param context The application context.
    * @param builder The builder to apply options to.
    */
-  void applyOptions(Context context, com.bumptech.glide.b builder);
+  void applyOptions(Context context, GlideBuilder builder);
 
   /**
    * Registers components in the given {@link Registry}.
@@ -26,5 +29,5 @@ public interface GlideConfigModule {
    * @param glide The Glide instance.
    * @param registry The registry to register components in.
    */
-  void registerComponents(Context context, com.bumptech.glide.a glide, Registry registry);
+  void registerComponents(Context context, Glide glide, Registry registry);
 }

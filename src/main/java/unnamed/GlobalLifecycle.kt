@@ -28,7 +28,7 @@ object GlobalLifecycle : Lifecycle() {
      */
     override fun removeObserver(observer: LifecycleObserver) {}
 
-    override fun getCurrentState() = State.RESUMED
+    override val currentState get() = State.RESUMED
 
     override fun toString() = "coil.request.GlobalLifecycle"
 

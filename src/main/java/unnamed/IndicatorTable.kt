@@ -2,14 +2,15 @@ package unnamed
 
 import android.content.ContentValues
 import android.database.Cursor
+import com.solnofen.fxtrade.lib.appdao.ChartIndicator
 
 class IndicatorTable : SchemaMigration {
     private val createSql =
         "CREATE TABLE IF NOT EXISTS Indicator (_id INTEGER PRIMARY KEY, ChartID INTEGER NON NULL, EncodedValue TEXT, FOREIGN KEY(ChartID) REFERENCES ChartInstance(_id) ON DELETE CASCADE)"
 
-    override fun getCreateSql(): String = createSql
+    override val createStatement: String get() = createSql
 
-    override fun getUpgradeSql(oldVersion: Int, newVersion: Int): Array<String> = arrayOf()
+    override fun getUpgradeStatements(oldVersion: Int, newVersion: Int): Array<String> = arrayOf()
 
     companion object IndicatorDao {
         // Column order must match the positional reads in toIndicator: 0 is _id, 1 is ChartID, 2
@@ -21,30 +22,30 @@ class IndicatorTable : SchemaMigration {
         )
 
         @JvmStatic
-        fun toContentValues(dao: Indicator): ContentValues {
+        fun toContentValues(dao: ChartIndicator): ContentValues {
             val values = ContentValues()
 
-            putId(dao.id, values)
-            values.put("ChartID", dao.chartId)
+            DbUtils.putRowId(dao.id, values)
+            values.put("ChartID", dao.chartInstanceId)
             values.put("EncodedValue", dao.encodedValue)
 
             return values
         }
 
         @JvmStatic
-        fun toIndicator(queryCursor: Cursor, chartId: Long): Indicator? {
+        fun toIndicator(queryCursor: Cursor, chartId: Long): ChartIndicator? {
             // Any read failure is logged and yields null; chartId is used only for the log
             // message.
             return try {
-                Indicator(queryCursor.getLong(0), queryCursor.getLong(1), queryCursor.getString(2))
+                ChartIndicator(queryCursor.getLong(0), queryCursor.getLong(1), queryCursor.getString(2))
             } catch (e: Exception) {
                 Logger.e(e, "Caught exception loading query result for chart ID %s", chartId)
                 null
             }
         }
 
-        fun findIndicator(db: Database, chartId: Long): Indicator? {
-            var result: Indicator? = null
+        fun findIndicator(db: Database, chartId: Long): ChartIndicator? {
+            var result: ChartIndicator? = null
             var cursor: Cursor? = null
 
             try {
@@ -65,16 +66,16 @@ class IndicatorTable : SchemaMigration {
                 Logger.e(e, "Caught exception loading indicator for chart %s", chartId)
             } finally {
                 // Runs even when the query throws, so cursor may still be null here.
-                closeQuietly(cursor)
+                DbUtils.close(cursor)
             }
 
             return result
         }
 
-        fun save(db: Database, dao: Indicator): Long {
+        fun save(db: Database, dao: ChartIndicator): Long {
             // Without an id, reuse the id of the indicator already stored for this chart
-            val existing = if (dao.id > -1L) dao else findIndicator(db, dao.chartId)
-                ?.let { Indicator(it.id, dao.chartId, dao.encodedValue) }
+            val existing = if (dao.id > -1L) dao else findIndicator(db, dao.chartInstanceId)
+                ?.let { ChartIndicator(it.id, dao.chartInstanceId, dao.encodedValue) }
 
             return try {
                 // If dao has an id above -1 it is written as is. Otherwise the stored id for the
@@ -82,7 +83,7 @@ class IndicatorTable : SchemaMigration {
                 db.insert("Indicator", toContentValues(existing ?: dao))
             } catch (e: Exception) {
                 // Any failure is logged and reported to the caller as -1.
-                Logger.e(e, "Caught exception saving indicator %s for chart %s", dao.id, dao.chartId)
+                Logger.e(e, "Caught exception saving indicator %s for chart %s", dao.id, dao.chartInstanceId)
                 -1
             }
         }

@@ -1,17 +1,18 @@
 package unnamed
+import androidx.core.graphics.Insets
 
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 
-class InsetsPaddingValues(insets: Insets2, private val name: String) :
+class InsetsPaddingValues(insets: Insets, private val name: String) :
     WindowInsets {
     /**
      * Snapshot state makes composition and layout that read the insets update when they change.
      */
     private val insetsState = mutableStateOf(insets)
-    var insets: Insets2
+    var insets: Insets
         get() = insetsState.value
         set(value) {
             insetsState.value = value

@@ -73,7 +73,7 @@ class NetworkHolder(
                         )
                     }
                 }
-                ?.let { CoalesceManager(it) }
+                ?.let { RequestCoalescingNetworkManager(it) }
 
             // The open network needs only its URL. Without one it stays null, and the v20 network
             // is still built independently.
@@ -87,7 +87,7 @@ class NetworkHolder(
                         networkStack = networkStack,
                     )
                 }
-                ?.let { CoalesceManager(it) }
+                ?.let { RequestCoalescingNetworkManager(it) }
 
             return NetworkHolder(v20Network, openNetwork, this.candlesNetworkName)
         }

@@ -1,9 +1,18 @@
 package unnamed
 
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.nullable
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
+@OptIn(ExperimentalSerializationApi::class)
 class NullableSerializer<T>(
-    private val serializer: Serializer<T>
-) : Serializer<T?> {
-    override val descriptor: SerialDescriptor = NullableSerialDescriptor(serializer.descriptor)
+    private val serializer: KSerializer<T>
+) : KSerializer<T?> {
+    override val descriptor: SerialDescriptor = serializer.descriptor.nullable
 
     /**
      * A not-null mark precedes every present value, so it is read first to choose between the

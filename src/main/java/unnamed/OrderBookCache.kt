@@ -15,7 +15,7 @@ import java.util.regex.Pattern
  * A snapshot is only fetched if there is none cached for that (instrument, timestamp)
  * pair. When candles are given, earlier OrderBooks are requested going back in time.
  */
-class OrderBookCache(appContext: Context, private val app: AppContainer) : ComponentCallbacks2 {
+class OrderBookCache(appContext: Context, private val app: AppCallbacks) : ComponentCallbacks2 {
 
     /** Cache of snapshots for a single instrument */
     private var snapshots: SymbolSnapshots? = null
@@ -64,7 +64,7 @@ class OrderBookCache(appContext: Context, private val app: AppContainer) : Compo
         var iCandle = candles.lastIndex
 
         while (iCandle >= 0) {
-            if (candles[iCandle].r() <= timestamp) return iCandle
+            if (candles[iCandle].getTimestamp() <= timestamp) return iCandle
             iCandle--
         }
 
@@ -80,7 +80,7 @@ class OrderBookCache(appContext: Context, private val app: AppContainer) : Compo
         candles: List<Candle>
     ): Long {
         // Number of snapshot intervals to go back from the timestamp, at least one.
-        val timeDiff = timestamp - candles[prevCandleIndex].r()
+        val timeDiff = timestamp - candles[prevCandleIndex].getTimestamp()
         // Integer division truncates. E.g. with a 1 h interval, a timestamp of 10:00 and a candle
         // at 07:30: 2.5 h gives 2 steps, so the request is at 08:00. A candle after the timestamp
         // still moves one step back.
@@ -91,7 +91,7 @@ class OrderBookCache(appContext: Context, private val app: AppContainer) : Compo
         return if (snapshots?.findSnapshotAt(requestTime) == null)
             // If nothing cached lies near the computed time, the candle's own time is requested
             // instead.
-            candles[prevCandleIndex].r() else requestTime
+            candles[prevCandleIndex].getTimestamp() else requestTime
     }
 
     /**
@@ -181,7 +181,7 @@ class OrderBookCache(appContext: Context, private val app: AppContainer) : Compo
      */
     private fun alignTimestamp(initialTimestamp: Long, granularity: Granularity): Long {
         // The ranges depend on the enum's declaration order. The result is multiplied by 1000 into
-        // ms, so d() is taken as seconds: an M1 d() of 60 moves back 150 × 60 × 1000 = 9,000,000
+        // ms, so getSeconds() is taken as seconds: an M1 getSeconds() of 60 moves back 150 × 60 × 1000 = 9,000,000
         // ms.
         val numUnits = when (granularity) {
             in Granularity.S5..Granularity.S30 -> 240
@@ -200,12 +200,12 @@ class OrderBookCache(appContext: Context, private val app: AppContainer) : Compo
 
             else -> 100
         }
-        return initialTimestamp - numUnits.toLong() * granularity.d() * 1000
+        return initialTimestamp - numUnits.toLong() * granularity.getSeconds() * 1000
     }
 
     inner class SymbolSnapshots(val symbol: String) {
         /** Snapshots indexed by their timestamp */
-        private val snapshots = ApiResponse<ChartSeries>()
+        private val snapshots = TradeList<ChartSeries>()
 
         /**
          * Linear scan. It returns -1 when absent.
@@ -357,7 +357,7 @@ class OrderBookCache(appContext: Context, private val app: AppContainer) : Compo
         val prevCandleIndex = findCandleIndex(currentTimestamp - candleDuration, candles)
 
         // Reached the first candle, nothing earlier to request
-        if (prevCandleIndex == 0 && currentTimestamp <= candles[0].r()) {
+        if (prevCandleIndex == 0 && currentTimestamp <= candles[0].getTimestamp()) {
             // Pulling the limit up to the current time stops any further requestEarlier calls.
             limitTimestamp = currentTimestamp
             return
@@ -431,7 +431,7 @@ class OrderBookCache(appContext: Context, private val app: AppContainer) : Compo
 
     private fun logError(error: Exception, symbol: String, timestamp: Long) {
         if (error is FxClientError) {
-            if (error.d().networkResponse?.statusCode == 404) {
+            if (error.getVolleyError().networkResponse?.statusCode == 404) {
                 // A 404 stores an empty placeholder so findSnapshotAt finds that time and it is
                 // not fetched again. Nothing is stored if no cache exists yet.
                 snapshots?.createPlaceholder(
@@ -443,14 +443,14 @@ class OrderBookCache(appContext: Context, private val app: AppContainer) : Compo
             }
 
             // The body bytes are decoded as UTF-8.
-            val body = if (error.d().networkResponse?.data != null)
-                String(error.d().networkResponse?.data!!)
+            val body = if (error.getVolleyError().networkResponse?.data != null)
+                String(error.getVolleyError().networkResponse?.data!!)
             else "<NO message>"
 
             Logger.warn(
                 "Snapshot error for $symbol at ${Date(timestamp)}:  " +
-                        "HTTP ${error.d().networkResponse?.statusCode}\n${
-                            error.d().networkResponse?.headers?.get("Link")
+                        "HTTP ${error.getVolleyError().networkResponse?.statusCode}\n${
+                            error.getVolleyError().networkResponse?.headers?.get("Link")
                         }\n$body"
             )
         }
@@ -521,7 +521,7 @@ class OrderBookCache(appContext: Context, private val app: AppContainer) : Compo
         if (currentTimestamp < limitTimestamp) return
 
         // Without a tradeFacade nothing is fetched and the backward walk ends.
-        app.tradeFacade?.fetchPriceHistory(
+        app.primaryClient?.fetchPriceHistory(
             symbol,
             currentTimestamp,
             SnapshotCallback(
@@ -564,7 +564,7 @@ class OrderBookCache(appContext: Context, private val app: AppContainer) : Compo
         candles: List<Candle>? = null,
         handler: TradeFacade.Callback<ChartSeries>? = null
     ) {
-        app.tradeFacade?.let {
+        app.primaryClient?.let {
             // The shadowing name means the request and callbacks all use the normalized symbol.
             val symbol = DateUtils2.normalizeSymbol(symbol)
 
@@ -604,10 +604,10 @@ class OrderBookCache(appContext: Context, private val app: AppContainer) : Compo
                     // Header names are looked up as "Link", then "link", because map keys may be
                     // case-sensitive.
                     var links: String? =
-                        error.d()?.networkResponse?.headers?.get("Link")
+                        error.getVolleyError()?.networkResponse?.headers?.get("Link")
 
                     if (links == null) {
-                        links = error.d()?.networkResponse?.headers?.get("link")
+                        links = error.getVolleyError()?.networkResponse?.headers?.get("link")
                     }
 
                     if (links != null) {

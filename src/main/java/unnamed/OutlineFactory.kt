@@ -1,6 +1,8 @@
 package unnamed
 
-import androidx.compose.ui.graphics.f
+import androidx.compose.ui.unit.Density
+
+import androidx.compose.ui.graphics.Outline
 import androidx.compose.ui.unit.LayoutDirection
 
 interface OutlineFactory {
@@ -11,5 +13,5 @@ interface OutlineFactory {
         size: Long,
         layoutDirection: LayoutDirection,
         density: Density
-    ): f
+    ): Outline
 }

@@ -4,5 +4,5 @@ import androidx.compose.ui.Modifier
 
 fun Modifier.overscroll(overscrollEffect: Scrollable): Modifier {
     // Appends the effect's own modifier, so its position in the modifier chain matters.
-    return then(overscrollEffect.modifier)
+    return then(overscrollEffect.getModifier())
 }

@@ -1,12 +1,14 @@
 package unnamed
 
-public interface ParametricSerializer<T> : Serializer<T> {
-  public fun typeParametersSerializers(): Array<Serializer<*>>
+import kotlinx.serialization.KSerializer
+
+public interface ParametricSerializer<T> : KSerializer<T> {
+  public fun typeParametersSerializers(): Array<KSerializer<*>>
 
   /**
-   * Returns the shared SerializerArrays.EMPTY unless an implementation overrides it.
+   * Returns the shared EmptyArrays.EMPTY_ARRAY unless an implementation overrides it.
    */
-  public fun childSerializers(): Array<Serializer<*>> {
-    return SerializerArrays.EMPTY
+  public fun childSerializers(): Array<KSerializer<*>> {
+    return EmptyArrays.EMPTY_ARRAY
   }
 }

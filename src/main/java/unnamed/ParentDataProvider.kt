@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.compose.ui.node.DelegatableNode as NodeElement
+import androidx.compose.ui.unit.Density
+
 /**
  * A [NodeElement] which can change the data being set on its parent.
  */

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.graphics.vector.PathNode as PathCommand
+
 /**
  * Records path commands in call order. Each method appends exactly one command and returns this
  * for chaining.

@@ -181,7 +181,7 @@ class PollingManager(val dao: SolnofenApi): Poller {
         accountByHeartbeatKey.values
                 .toList()
                 .forEach {
-                    dao.getAccountPolling(it, true, null)
+                    dao.getAccountDetails(it, true, null)
                 }
     }
 
@@ -193,7 +193,7 @@ class PollingManager(val dao: SolnofenApi): Poller {
 
     fun pollTransactions() {
         accountByTransactionKey.values.toList().forEach {
-            dao.unsubscribePrices(it)
+            dao.pollTrades(it)
         }
     }
 
@@ -201,21 +201,21 @@ class PollingManager(val dao: SolnofenApi): Poller {
         // Every fifth tick.
         if (count % 5 != 0) return
         accountByTradesKey.values.toList().forEach {
-            dao.getBalance(it, null)
+            dao.getTrailingStopPrices(it, null)
         }
     }
 
     fun pollOrders(count: Int) {
         if (count % 5 != 0) return
         accountByOrdersKey.values.toList().forEach {
-            dao.disconnect(it)
+            dao.pollOrders(it)
         }
     }
 
     fun pollNews(count: Int) {
         if (count % 5 != 0) return
         accountByNewsKey.values.toList().forEach {
-            dao.unsubscribeAccount(it)
+            dao.pollTransactions(it)
         }
     }
 
@@ -225,7 +225,7 @@ class PollingManager(val dao: SolnofenApi): Poller {
     fun pollCandles() {
         candleParams.values.toList().forEach {
             with (it) {
-                dao.getCandles(accountId, symbol, granularity, startTime, count, padEmptyCandles, null)
+                dao.getCandlesWithCache(accountId, symbol, granularity, startTime, count, padEmptyCandles, null)
             }
         }
     }
@@ -233,7 +233,7 @@ class PollingManager(val dao: SolnofenApi): Poller {
     fun pollInstrumentsInfo(count: Int) {
         if (count % 5 != 0) return
         accountByInstrumentKey.values.toList().forEach {
-            dao.refreshAccount(it)
+            dao.pollPriceAlerts(it)
         }
     }
 
@@ -241,7 +241,7 @@ class PollingManager(val dao: SolnofenApi): Poller {
         // Every fifteenth tick.
         if (count % 15 != 0) return
         accountByLimitKey.values.toList().forEach {
-            dao.logout(it)
+            dao.pollPriceSignals(it)
         }
     }
 

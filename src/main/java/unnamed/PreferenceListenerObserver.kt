@@ -25,17 +25,17 @@ class PreferenceListenerObserver(val activity: AppCompatActivity) : LifecycleEve
                     activity.getString(R.string.preference_key_opening_hour),
                     "new_york_1700"
                 )
-                userSetSharedSettings(ReduxStore, timeZone = timezoneOption!!)
+                ReduxStore.userSetSharedSettings(timezoneOption!!)
                 // Requires a current account to exist; otherwise this throws.
-                val accountId = MainApplication.currentAccount()!!.accountId()
-                refreshTodaysOpeningPrices(ReduxStore, accountId)
+                val accountId = MainApplication.instance.activeAccount!!.accountId()
+                ReduxStore.refreshTodaysOpeningPrices(accountId)
             }
         }
-        MainApplication.preferences().registerOnSharedPreferenceChangeListener(preferenceListener)
+        MainApplication.instance.preferences.registerOnSharedPreferenceChangeListener(preferenceListener)
     }
 
     private fun unregisterListener() {
-        MainApplication.preferences().unregisterOnSharedPreferenceChangeListener(preferenceListener)
+        MainApplication.instance.preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener)
     }
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         // The listener lives from the activity's ON_CREATE to its ON_DESTROY; other events are

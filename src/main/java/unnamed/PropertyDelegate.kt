@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.reflect.KProperty
+
 /**
  * Without a setValue, this delegate can back only val properties.
  */
@@ -7,5 +9,5 @@ public interface PropertyDelegate<T, V> {
   /**
    * Returns the value of [property] for [thisRef].
    */
-  public operator fun getValue(thisRef: T, property: PropertyBase<*>): V
+  public operator fun getValue(thisRef: T, property: KProperty<*>): V
 }

@@ -1,10 +1,13 @@
 package unnamed
 
+import kotlin.reflect.KMutableProperty
+import kotlin.reflect.KProperty
+
 /**
  * A property whose setter is also a function descriptor returning Unit.
  */
-interface PropertyHolder<V> : PropertyBase<V> {
+interface PropertyHolder<V> : KProperty<V> {
     val setter: PropertySetter<V>
 
-    interface PropertySetter<V>: Setter<V>, FunctionDescriptorKind<Unit>
+    interface PropertySetter<V>: KMutableProperty.Setter<V>, FunctionDescriptorKind<Unit>
 }

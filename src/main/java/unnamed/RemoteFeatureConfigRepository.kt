@@ -8,6 +8,7 @@ import com.solnofen.data.viewmodel.UserViewModel
 import com.solnofen.firebase.FirebaseRemoteConfigProvider
 import com.solnofen.fxtrade.config.PlatformFeatureConfig
 import com.solnofen.fxtrade.config.PlatformType
+import com.solnofen.fxtrade.lib.util.ObjectSerializer
 import com.solnofen.fxtrade.notice.I18NConfigString
 import com.solnofen.fxtrade.notice.OAUNoticeModel
 import com.solnofen.fxtrade.sdk.Division
@@ -26,7 +27,7 @@ class RemoteFeatureConfigRepository(
     /**
      * Starts as the first registered platform until a caller replaces it.
      */
-    var environment: Platform = PlatformRegistry.allPlatforms()[0]
+    var environment: Platform = PlatformConfig.getInstance().platforms[0]
 
     init {
         // Saved overrides are read at construction, so they apply before any lookup.

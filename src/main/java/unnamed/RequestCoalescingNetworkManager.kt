@@ -2,12 +2,15 @@ package unnamed
 
 import com.solnofen.fxtrade.sdk.Candle
 import com.solnofen.fxtrade.sdk.ClosePositionResponse
+import com.solnofen.fxtrade.sdk.CloseTradeResponse
 import com.solnofen.fxtrade.sdk.DailyAlignment
 import com.solnofen.fxtrade.sdk.Division
 import com.solnofen.fxtrade.sdk.FxAccount
 import com.solnofen.fxtrade.sdk.Granularity
 import com.solnofen.fxtrade.sdk.Instrument
+import com.solnofen.fxtrade.sdk.OpenTradeResponse
 import com.solnofen.fxtrade.sdk.Order
+import com.solnofen.fxtrade.sdk.OrderModificationResponse
 import com.solnofen.fxtrade.sdk.Price
 import com.solnofen.fxtrade.sdk.PriceAlert
 import com.solnofen.fxtrade.sdk.PriceSignal
@@ -162,7 +165,7 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         return network.getSessionId()
     }
 
-    override fun setConfiguration(value: ClientConfig) {
+    override fun setConfiguration(value: ClientConfig?) {
         network.setConfiguration(value)
     }
 
@@ -174,11 +177,11 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         network.fetchCandlesSince(accountId, symbol, granularity, candleStartTime, sinceTimeMillis, padEmptyCandles, requestCanBeIgnored, completionHandler)
     }
 
-    override fun adjustTrade(trade: Trade, unit: Double, accountId: String, currentPrice: Price, handler: TradeFacade.Callback<Trade>) {
+    override fun adjustTrade(trade: Trade, unit: Double, accountId: String, currentPrice: Price?, handler: TradeFacade.Callback<CloseTradeResponse>) {
         network.adjustTrade(trade, unit, accountId, currentPrice, handler)
     }
 
-    override fun fetchTrades(accountId: String, tradeIds: List<Long>, handler: TradeFacade.Callback<TradeList<Trade>>) {
+    override fun fetchTrades(accountId: String, tradeIds: List<Long>?, handler: TradeFacade.Callback<TradeList<Trade>>) {
         network.fetchTrades(accountId, tradeIds, handler)
     }
 
@@ -190,7 +193,7 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         network.fetchInstruments(account, handler)
     }
 
-    override fun closeTrade(trade: Trade, accountId: String, currentPrice: Price, handler: TradeFacade.Callback<ClosePositionResponse>) {
+    override fun closeTrade(trade: Trade, accountId: String, currentPrice: Price?, handler: TradeFacade.Callback<CloseTradeResponse>) {
         network.closeTrade(trade, accountId, currentPrice, handler)
     }
 
@@ -254,11 +257,11 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         network.fetchDivision(handler)
     }
 
-    override fun createOrder(params: OrderParams2, handler: TradeFacade.Callback<Order>) {
+    override fun createOrder(params: OrderParams2, handler: TradeFacade.Callback<OpenTradeResponse>) {
         network.createOrder(params, handler)
     }
 
-    override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stoploss: StopLoss, trailingStop: java.math.BigDecimal, completionHandler: TradeFacade.Callback<OpenTradeResponse2>) {
+    override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stoploss: StopLoss?, trailingStop: java.math.BigDecimal?, completionHandler: TradeFacade.Callback<OpenTradeResponse2>) {
         network.openTrade(instrument, accountId, side, units, stoploss, trailingStop, completionHandler)
     }
 
@@ -270,15 +273,15 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         network.placeOrder(params, handler)
     }
 
-    override fun modifyOrder(orderModification: OrderModification, handler: TradeFacade.Callback<Order>) {
+    override fun modifyOrder(orderModification: OrderModification, handler: TradeFacade.Callback<OrderModificationResponse>) {
         network.modifyOrder(orderModification, handler)
     }
 
-    override fun closePosition(position: Position, accountId: String, currentPrice: Price, handler: TradeFacade.Callback<ClosePositionResponse>) {
+    override fun closePosition(position: Position, accountId: String, currentPrice: Price?, handler: TradeFacade.Callback<ClosePositionResponse>) {
         network.closePosition(position, accountId, currentPrice, handler)
     }
 
-    override fun fetchCandlesRange(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, count: Int, from: String, to: String, padEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
+    override fun fetchCandlesRange(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, count: Int, from: String?, to: String?, padEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
         network.fetchCandlesRange(accountId, symbol, granularity, candleStartTime, count, from, to, padEmptyCandles, requestCanBeIgnored, completionHandler)
     }
 
@@ -298,11 +301,11 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         network.fetchOrderBook(accountId, instrument, handler)
     }
 
-    override fun fetchOrders(account: FxAccount, orderIds: List<Long>, completionHandler: TradeFacade.Callback<TradeList<Order>>) {
+    override fun fetchOrders(account: FxAccount, orderIds: List<Long>?, completionHandler: TradeFacade.Callback<TradeList<Order>>) {
         network.fetchOrders(account, orderIds, completionHandler)
     }
 
-    override fun fetchTransactions(accountId: String, handler: TradeFacade.Callback<TradeList<AccountTransaction>>) {
+    override fun fetchTransactions(accountId: String, handler: TradeFacade.Callback<TradeList<SolnofenTransaction>>) {
         network.fetchTransactions(accountId, handler)
     }
 }

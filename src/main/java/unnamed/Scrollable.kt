@@ -1,4 +1,6 @@
 package unnamed
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.Velocity
 
 import androidx.compose.ui.Modifier
 

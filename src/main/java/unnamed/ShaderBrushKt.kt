@@ -1,4 +1,6 @@
 package unnamed
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.ShaderBrush
 
 import android.graphics.Shader
 

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+
 import android.graphics.Bitmap;
 
 import java.io.IOException;
@@ -20,12 +25,12 @@ public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap>
    * adds no checks of its own.
    */
   @Override
-  public DecodeResult<Bitmap> decode(InputStream source, int outWidth, int outHeight, DecodeOptions options) {
+  public Resource<Bitmap> decode(InputStream source, int outWidth, int outHeight, Options options) throws IOException {
     return downsampler.decode(source, outWidth, outHeight, options);
   }
 
   @Override
-  public boolean handles(InputStream source, DecodeOptions options) throws IOException {
-    return downsampler.handles(source, options);
+  public boolean handles(InputStream source, Options options) throws IOException {
+    return downsampler.handles(source);
   }
 }

@@ -1,6 +1,13 @@
 package unnamed
 
-object StringSerializer : Serializer<String> {
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
+object StringSerializer : KSerializer<String> {
     /**
      * Serial name kotlin.String with STRING kind; decoding and encoding delegate directly.
      */

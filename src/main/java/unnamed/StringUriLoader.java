@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -38,7 +43,7 @@ public class StringUriLoader<Data> implements ModelLoader<String, Data> {
   }
 
   @Override
-  public LoadData<Data> buildLoadData(String model, int width, int height, DecodeOptions options) {
+  public LoadData<Data> buildLoadData(String model, int width, int height, Options options) {
     // 根据 model 拿到 uri
     Uri uri = parseUri(model);
     // Null means no load data: an empty or null model, or a Uri the wrapped loader does not

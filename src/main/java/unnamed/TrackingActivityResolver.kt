@@ -18,4 +18,12 @@ object TrackingActivityResolver {
 
     @JvmStatic
     fun getActivityClass(context: Context): Class<out Activity> = launchActivityClass(context)
+
+    private var applicationContext: Context? = null
+
+    /** Called by the application at start. */
+    @JvmStatic
+    fun init(context: Context) {
+        applicationContext = context.applicationContext
+    }
 }

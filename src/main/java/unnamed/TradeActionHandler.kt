@@ -70,7 +70,7 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
                     .setCancelable(true).create()
             // For the OCAN division, the message goes into a custom layout that also carries the
             // disclaimer.
-            if (MainApplication.getInstance().isOcanDivision()) {
+            if (MainApplication.instance.isOcanDivision()) {
                 confirm.setView(buildMessageLayout(message))
             } else {
                 confirm.setMessage(message)
@@ -82,24 +82,24 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
     }
 
     private fun submitOrderCancel(order: Order, source: String, chartTrading: Boolean, completionHandler: TradeFacade.Callback<Any?>) {
-        val tradeFacade = MainApplication.getInstance().getTradeFacade()
+        val tradeFacade = MainApplication.instance.getPrimaryClient()
         // With no trade facade nothing is sent, and completionHandler is never called.
         if (tradeFacade != null) {
             // Throws if there is no current account.
-            val account = MainApplication.getInstance().getCurrentAccount()!!
+            val account = MainApplication.instance.getActiveAccount()!!
             tradeFacade.fetchPriceSnapshot(account.accountId(), order.getTradeId(), object : TradeFacade.Callback<Any?> {
                 override fun onSuccess(response: Any?) {
                     // The caller is notified before analytics, and the account is read again at
                     // callback time, so it must still exist.
                     completionHandler.onSuccess(response)
-                    Analytics.getTracker().trackOrderResult(findInstrument(order.symbol()),
-                            MainApplication.getInstance().getCurrentAccount()!!, order, true, source, chartTrading)
+                    Analytics.getInstance().trackOrderResult(findInstrument(order.symbol()),
+                            MainApplication.instance.getActiveAccount()!!, order, true, source, chartTrading)
                 }
 
                 override fun onError(e: Exception) {
                     completionHandler.onError(e)
-                    Analytics.getTracker().trackOrderResult(findInstrument(order.symbol()),
-                            MainApplication.getInstance().getCurrentAccount()!!, order, false, source, chartTrading)
+                    Analytics.getInstance().trackOrderResult(findInstrument(order.symbol()),
+                            MainApplication.instance.getActiveAccount()!!, order, false, source, chartTrading)
                 }
             })
         }
@@ -121,7 +121,7 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
                     })
                     .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() })
                     .setCancelable(true).create()
-            if (MainApplication.getInstance().isOcanDivision()) {
+            if (MainApplication.instance.isOcanDivision()) {
                 confirm.setView(buildMessageLayout(message))
             } else {
                 confirm.setMessage(message)
@@ -135,22 +135,22 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
     private fun closeTrade(trade: Trade, source: String, chartTrading: Boolean, completionHandler: TradeFacade.Callback<CloseTradeResponse>) {
         // accountId and price may be null here, but the request below still requires a current
         // account.
-        val accountId = MainApplication.getInstance().getCurrentAccount()?.accountId()
-        val price = MainApplication.getInstance().getTradeFacade()?.getPrice(trade.symbol(), accountId)
-        val tradeFacade = MainApplication.getInstance().getTradeFacade()
+        val accountId = MainApplication.instance.getActiveAccount()?.accountId()
+        val price = MainApplication.instance.getPrimaryClient()?.getPrice(trade.symbol(), accountId)
+        val tradeFacade = MainApplication.instance.getPrimaryClient()
         if (tradeFacade != null) {
             tradeFacade.submitTradeRequest(trade.getTradeId(), price,
-                    MainApplication.getInstance().getCurrentAccount()!!.accountId(), object : TradeFacade.Callback<CloseTradeResponse> {
+                    MainApplication.instance.getActiveAccount()!!.accountId(), object : TradeFacade.Callback<CloseTradeResponse> {
                 override fun onSuccess(response: CloseTradeResponse) {
                     completionHandler.onSuccess(response)
-                    Analytics.getTracker().trackTradeResult(findInstrument(trade.symbol()),
-                            MainApplication.getInstance().getCurrentAccount()!!, trade, true, source, chartTrading)
+                    Analytics.getInstance().trackTradeResult(findInstrument(trade.symbol()),
+                            MainApplication.instance.getActiveAccount()!!, trade, true, source, chartTrading)
                 }
 
                 override fun onError(e: Exception) {
                     completionHandler.onError(e)
-                    Analytics.getTracker().trackTradeResult(findInstrument(trade.symbol()),
-                            MainApplication.getInstance().getCurrentAccount()!!, trade, false, source, chartTrading)
+                    Analytics.getInstance().trackTradeResult(findInstrument(trade.symbol()),
+                            MainApplication.instance.getActiveAccount()!!, trade, false, source, chartTrading)
                 }
             })
         }
@@ -165,31 +165,31 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
         } else if (enforcement == ClosingInterface.EnforceOption.SUPPRESS) {
             return false
         } else {
-            return MainApplication.getInstance().isDebugLogging()
+            return MainApplication.instance.isDebugLogging()
         }
     }
 
     internal fun findInstrument(instrument: String?): Instrument {
-        return MainApplication.getInstance().instrumentLookup(instrument)
+        return MainApplication.instance.findInstrument(instrument)
     }
 
     private fun getInstrumentName(instrument: String): String {
         // Throws if the instrument is missing from the map.
-        return MainApplication.getInstance().getAllInstrumentsMap().get(instrument)!!.getDisplayName()
+        return MainApplication.instance.getInstrumentMap().get(instrument)!!.getDisplayName()
     }
 
-    internal fun watchAllPrices() {
-        val instruments: Map<String, Instrument> = MainApplication.getInstance().getAllInstrumentsMap()
+    fun watchAllPrices() {
+        val instruments: Map<String, Instrument> = MainApplication.instance.getInstrumentMap()
         val instrumentList = ArrayList<String>()
         // Copies the keys into a new list before the request is made.
         instrumentList.addAll(instruments.keys)
-        val account = MainApplication.getInstance().getCurrentAccount()
+        val account = MainApplication.instance.getActiveAccount()
         // With no current account, a null accountId is passed.
         watchPrices(account?.accountId(), instrumentList)
     }
 
     internal fun watchPrices(accountId: String?, instruments: List<String>) {
-        val tradeFacade = MainApplication.getInstance().getTradeFacade()
+        val tradeFacade = MainApplication.instance.getPrimaryClient()
         if (tradeFacade != null) {
             tradeFacade.fetchPrices("TradesListFragment#WatchPrices", instruments,
                     accountId, object : TradeFacade.Callback<Map<String, Price>> {

@@ -21,33 +21,29 @@ import com.solnofen.fxtrade.sdk.network.userprofiles.UserProfile
 import java.math.BigDecimal
 
 /**
- * Most methods deliver results through a TradeFacade.Callback. getPriceNow, getTradeById,
- * buildInstrumentName and getSubscribedInstruments return their results directly instead.
+ * Most methods deliver results through a TradeFacade.Callback. getCachedPrice, getCachedTrades,
+ * buildSymbol, splitInstrumentSymbol and getSubscribedInstruments return their results directly instead.
  */
-interface TradeApi {
+interface SolnofenApi {
     fun getAccount(id: String, handler: TradeFacade.Callback<FxAccount>)
 
-    fun updateProfile(profile: UserProfile, handler: TradeFacade.Callback<UserProfile>)
+    fun postProfile(profile: UserProfile, handler: TradeFacade.Callback<UserProfile>)
 
-    fun getDefaultProfileName(handler: TradeFacade.Callback<String>)
+    fun getEnvironments(handler: TradeFacade.Callback<String>)
 
-    fun getDivision(handler: TradeFacade.Callback<DivisionDetails>)
+    fun getSystemInfo(handler: TradeFacade.Callback<SystemInfo>)
 
     fun getAllAccounts(requestType: RequestType, handler: TradeFacade.Callback<List<FxAccount>>)
 
     /**
-     * The balance arrives wrapped in ApiResponse, while getAccount hands its callback the
+     * The trailing stop prices arrive keyed by id in a TradeList, while getAccount hands its callback the
      * FxAccount itself.
      */
-    fun getBalance(accountId: String, handler: TradeFacade.Callback<ApiResponse<BigDecimal>>)
+    fun getTrailingStopPrices(accountId: String, handler: TradeFacade.Callback<TradeList<BigDecimal>>?)
 
-    fun getAccountPolling(
-        id: String,
-        polling: Boolean,
-        handler: TradeFacade.Callback<FxAccount>
-    )
+    fun getAccountDetails(id: String, orderDetails: Boolean, handler: TradeFacade.Callback<FxAccount>?)
 
-    fun getAccountInContext(context: String, id: String, handler: TradeFacade.Callback<FxAccount>)
+    fun subscribeAccount(context: String, id: String, handler: TradeFacade.Callback<FxAccount>)
 
     fun getInstrument(symbol: String, accountId: String, handler: TradeFacade.Callback<Instrument>)
 
@@ -55,11 +51,7 @@ interface TradeApi {
 
     fun getInstruments(accountId: String, handler: TradeFacade.Callback<Map<String, Instrument>>)
 
-    fun getBalanceInContext(
-        context: String,
-        accountId: String,
-        handler: TradeFacade.Callback<ApiResponse<BigDecimal>>
-    )
+    fun subscribeTrailingStopPrices(context: String, accountId: String, handler: TradeFacade.Callback<TradeList<BigDecimal>>)
 
     /**
      * The accountId parameter is typed as FxAccount, not String, and units is a Double, as in the
@@ -72,50 +64,24 @@ interface TradeApi {
         handler: TradeFacade.Callback<Double>
     )
 
-    fun getCandles(
-        accountId: String,
-        symbol: String,
-        granularity: Granularity,
-        startTime: DailyAlignment,
-        count: Int,
-        padEmptyCandles: Boolean,
-        handler: TradeFacade.Callback<List<Candle>>
-    )
+    fun getCandlesWithCache(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, count: Int, hideEmptyCandles: Boolean, handler: TradeFacade.Callback<List<Candle>>?)
 
     /**
-     * Takes the same inputs as getCandles plus a context, with the count named points.
+     * Takes the same inputs as getCandlesWithCache plus a context, with the count named points.
      */
-    fun getCandlesInContext(
-        accountId: String,
-        context: String,
-        symbol: String,
-        granularity: Granularity,
-        startTime: DailyAlignment,
-        points: Int,
-        padEmptyCandles: Boolean,
-        handler: TradeFacade.Callback<List<Candle>>
-    )
+    fun subscribeCandles(accountId: String, context: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, points: Int, hideEmptyCandles: Boolean, handler: TradeFacade.Callback<List<Candle>>)
 
     /**
      * Each result pairs an instrument symbol with one Candle.
      */
-    fun getCandlesForInstruments(
-        account: FxAccount,
-        symbol: List<String>,
-        candleStartTime: DailyAlignment,
-        handler: TradeFacade.Callback<List<Pair<String, Candle>>>
-    )
+    fun getDailyCandles(account: FxAccount, symbols: List<String>, candleStartTime: DailyAlignment, handler: TradeFacade.Callback<List<Pair<String, Candle>>>)
 
-    fun getTimestampedValue(
-        instrument: String,
-        timestamp: Long,
-        handler: TradeFacade.Callback<ChartSeries>
-    )
+    fun getChartSeries(instrument: String, timestamp: Long, handler: TradeFacade.Callback<ChartSeries>)
 
     /**
      * Returns a nullable Price without a callback, unlike getPriceByType and getPrices.
      */
-    fun getPriceNow(symbol: String, accountId: String): Price?
+    fun getCachedPrice(symbol: String, accountId: String): Price?
 
     fun getPriceByType(
         symbol: String,
@@ -124,209 +90,122 @@ interface TradeApi {
         handler: TradeFacade.Callback<Price>
     )
 
-    fun getPrices(
-        instruments: List<String>,
-        requestType: RequestType,
-        accountId: String,
-        handler: TradeFacade.Callback<Map<String, Price>>
-    )
+    fun getPrices(instruments: List<String>, requestType: RequestType, accountId: String, handler: TradeFacade.Callback<Map<String, Price>>?)
 
-    fun getPricesInContext(
-        context: String,
-        instruments: List<String>,
-        accountId: String,
-        handler: TradeFacade.Callback<Map<String, Price>>
-    )
+    fun subscribePrices(context: String, instruments: List<String>, accountId: String, handler: TradeFacade.Callback<Map<String, Price>>)
 
     /**
      * These take only an account id and report no result to the caller.
      */
-    fun refreshAccount(accountId: String)
+    fun pollPriceAlerts(accountId: String)
 
-    fun disconnect(accountId: String)
+    fun pollOrders(accountId: String)
 
-    fun logout(accountId: String)
+    fun pollPriceSignals(accountId: String)
 
-    fun stopRequest(context: String)
+    fun unsubscribePriceSignals(context: String)
 
-    fun unsubscribeAccount(accountId: String)
+    fun pollTransactions(accountId: String)
 
     /**
-     * Both the set and its elements are nullable, so callers must handle a null set and null
-     * entries.
+     * The cached prices of the account; empty when none was fetched.
      */
-    fun getSubscribedInstruments(accountId: String): Set<Price?>?
+    fun getSubscribedInstruments(accountId: String): Set<Price>
 
-    fun unsubscribePrices(accountId: String)
+    fun pollTrades(accountId: String)
 
-    fun placeStopOrder(
-        instrument: String,
-        accountId: String,
-        side: TradingSide,
-        units: Double,
-        stopLoss: StopLoss,
-        trailingStop: BigDecimal,
-        handler: TradeFacade.Callback<StopOrderResponse>
-    )
+    fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stopLoss: StopLoss?, trailingStop: BigDecimal?, handler: TradeFacade.Callback<OpenTradeResponse2>)
 
     /**
      * Direction comes from side and size from units; the callback receives a BigDecimal.
      */
-    fun placeMarketOrder(
-        account: FxAccount,
-        instrument: Instrument,
-        side: TradingSide,
-        units: Double,
-        completionHandler: TradeFacade.Callback<BigDecimal>
-    )
+    fun calculatePipValue(account: FxAccount, instrument: Instrument, side: TradingSide, units: Double, handler: TradeFacade.Callback<BigDecimal>)
 
-    fun placeMarketOrderInContext(
-        context: String,
-        account: FxAccount,
-        instrument: Instrument,
-        side: TradingSide,
-        units: Double,
-        completionHandler: TradeFacade.Callback<BigDecimal>
-    )
+    fun subscribePipValue(context: String, account: FxAccount, instrument: Instrument, side: TradingSide, units: Double, handler: TradeFacade.Callback<BigDecimal>)
 
-    fun buildInstrumentName(base: String, quote: String): String
+    fun buildSymbol(base: String, quote: String): String
 
     /**
-     * Both the full and the partial close require the current Price; the partial form adds the
-     * units to close.
+     * Both the full and the partial close take the current Price (may be null); the partial form adds
+     * the units to close.
      */
-    fun closeTrade(
-        tradeId: Long,
-        currentPrice: Price,
-        accountId: String,
-        handler: TradeFacade.Callback<CloseTradeResponse>
-    )
+    fun closeTrade(tradeId: Long, currentPrice: Price?, accountId: String, handler: TradeFacade.Callback<CloseTradeResponse>)
 
-    fun partiallyCloseTrade(
-        tradeId: Long,
-        units: Double,
-        currentPrice: Price,
-        accountId: String,
-        handler: TradeFacade.Callback<CloseTradeResponse>
-    )
+    fun partiallyCloseTrade(tradeId: Long, units: Double, currentPrice: Price?, accountId: String, completionHandler: TradeFacade.Callback<CloseTradeResponse>)
 
-    fun closePosition(
-        symbol: String,
-        currentPrice: Price,
-        accountId: String,
-        handler: TradeFacade.Callback<ClosePositionResponse>
-    )
+    fun closePosition(symbol: String, currentPrice: Price?, accountId: String, handler: TradeFacade.Callback<ClosePositionResponse>)
 
-    fun getPositions(
-        context: String,
-        accountId: String,
-        handler: TradeFacade.Callback<List<TradeEvent>>
-    )
+    fun subscribePriceSignals(context: String, accountId: String, handler: TradeFacade.Callback<List<ApiResponse>>)
 
-    fun getPendingOrders(accountId: String, handler: TradeFacade.Callback<List<TradeEvent>>)
+    fun fetchPriceSignals(accountId: String, handler: TradeFacade.Callback<List<ApiResponse>>)
 
-    fun getSignalOrders(
-        accountId: String,
-        signalID: Long,
-        handler: TradeFacade.Callback<List<TradeEvent>>
-    )
+    fun deletePriceSignal(accountId: String, signalId: Long, handler: TradeFacade.Callback<List<ApiResponse>>)
 
-    fun getPriceSignal(
-        accountId: String,
-        priceSignal: PriceSignal,
-        handler: TradeFacade.Callback<TradeEvent>
-    )
+    fun updatePriceAlert(accountId: String, priceSignal: PriceSignal, handler: TradeFacade.Callback<ApiResponse>)
 
     /**
      * The callback is a star projection, so its result type is not fixed by this signature.
      */
-    fun modifyTrade(tradeModification: ModifyTradeRequest, completionHandler: TradeFacade.Callback<*>)
+    fun modifyTrade(tradeModification: TradeModification, completionHandler: TradeFacade.Callback<*>)
 
     /**
-     * createOrder takes an AccountContext, and modifyOrder takes an AccountSession, as their
+     * createOrder takes an OrderParams, and modifyOrder takes an OrderModification, as their
      * request objects.
      */
-    fun createOrder(params: AccountContext, handler: TradeFacade.Callback<Order>)
+    fun createOrder(params: OrderParams, handler: TradeFacade.Callback<Order>)
 
-    fun modifyOrder(
-        orderModification: AccountSession,
-        completionHandler: TradeFacade.Callback<OrderModificationResponse>
-    )
+    fun modifyOrder(orderModification: OrderModification, completionHandler: TradeFacade.Callback<OrderModificationResponse>)
 
-    fun getTrade(id: String, handler: TradeFacade.Callback<ApiResponse<Trade>>)
+    fun getTrades(id: String, handler: TradeFacade.Callback<TradeList<Trade>>)
 
     /**
-     * Returns the response directly instead of through a callback, unlike getTrade.
+     * Returns the cached trades directly instead of through a callback, unlike getTrades.
      */
-    fun getTradeById(id: String): ApiResponse<Trade>
+    fun getCachedTrades(id: String): TradeList<Trade>?
 
-    fun getOrderById(id: String, handler: TradeFacade.Callback<ApiResponse<Order>>)
+    fun getOrders(accountId: String, handler: TradeFacade.Callback<TradeList<Order>>)
 
-    fun getOrderStatus(accountId: String, orderId: Long, handler: TradeFacade.Callback<Any>)
+    fun cancelOrder(accountId: String, orderId: Long, handler: TradeFacade.Callback<Any>)
 
-    fun getTradeInContext(
-        context: String,
-        accountId: String,
-        handler: TradeFacade.Callback<ApiResponse<Trade>>
-    )
+    fun subscribeTrades(context: String, accountId: String, handler: TradeFacade.Callback<TradeList<Trade>>)
 
-    fun getOrderInContext(
-        context: String,
-        accountId: String,
-        handler: TradeFacade.Callback<ApiResponse<Order>>
-    )
+    fun subscribeOrders(context: String, accountId: String, handler: TradeFacade.Callback<TradeList<Order>>)
 
-    fun getSmaPricing(
-        accountId: String,
-        smaPricingSignalRequest: TradeSignalRequest,
-        handler: TradeFacade.Callback<TradeEvent>
-    )
+    fun addPriceSignal(accountId: String, priceSignal: PriceSignalRequest, handler: TradeFacade.Callback<ApiResponse>)
 
     /**
-     * These lifecycle calls are keyed by a context string, the same type of key the InContext
+     * These lifecycle calls are keyed by a context string, the same type of key the subscribe
      * methods take.
      */
-    fun startContext(context: String)
+    fun unsubscribePositions(context: String)
 
-    fun pauseContext(context: String)
+    fun unsubscribeFromPrices(context: String)
 
-    fun flushContext(context: String)
+    fun unsubscribeCandles(context: String)
 
-    fun closeContext(context: String)
+    fun removePriceSubscription(context: String)
 
-    fun cancelContext(context: String)
+    fun unsubscribeOrders(context: String)
 
-    fun resetContext(context: String)
+    fun unsubscribeAccount(context: String)
 
-    fun cancelAll(context: String)
+    fun unsubscribeTrailingStops(context: String)
 
-    fun clearContext(context: String)
+    fun unsubscribeTrades(context: String)
 
-    fun fetchAccounts(handler: TradeFacade.Callback<List<FxAccount>>)
+    fun getAccounts(handler: TradeFacade.Callback<List<FxAccount>>)
 
-    fun getAccountMetrics(
-        id: String,
-        handler: TradeFacade.Callback<Map<String, OrderSpec>>
-    )
+    fun getAccountMetrics(id: String, handler: TradeFacade.Callback<Map<String, Position>>?)
 
-    fun getAccountMetricsInContext(
-        context: String,
-        id: String,
-        handler: TradeFacade.Callback<Map<String, OrderSpec>>
-    )
+    fun subscribePositions(context: String, id: String, handler: TradeFacade.Callback<Map<String, Position>>)
 
-    fun getDivisionInfo(handler: TradeFacade.Callback<Division>)
+    fun getDivisions(handler: TradeFacade.Callback<Division>)
 
-    fun patchProfile(
-        profileName: String,
-        profilePatch: PriceStreamRequest,
-        handler: TradeFacade.Callback<String>
-    )
+    fun patchProfile(profileName: String, profilePatch: ProfilePatch, handler: TradeFacade.Callback<String>)
 
-    fun cancelRequest(context: String)
+    fun unsubscribePriceAlerts(context: String)
 
-    fun submitParams(
-        params: PlaceOrderRequest,
-        handler: TradeFacade.Callback<Any>
-    )
+    fun placeOrder(params: OrderParams2, handler: TradeFacade.Callback<Any>)
+
+    fun splitInstrumentSymbol(symbol: String): Pair<String, String>
 }

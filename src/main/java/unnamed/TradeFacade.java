@@ -169,12 +169,12 @@ public final class TradeFacade {
     }
 
     public void fetchAccountIds(Callback<String> callback) {
-        this.api.getDefaultProfileName(callback);
+        this.api.getEnvironments(callback);
     }
 
     public void fetchCandles(String accountId, String instrument, String component, Granularity granularity, DailyAlignment dailyAlignment, int count, boolean enabled, Callback<List<Candle>> callback) {
         // The request is sent first and then registered, so the poller repeats exactly this query.
-        this.api.getCandlesInContext(accountId, instrument, component, granularity, dailyAlignment, count, enabled, callback);
+        this.api.subscribeCandles(accountId, instrument, component, granularity, dailyAlignment, count, enabled, callback);
         this.cache.registerCandles(instrument, accountId, component, granularity, count, dailyAlignment, enabled);
     }
 
@@ -189,7 +189,7 @@ public final class TradeFacade {
     }
 
     public void fetchOrders(String accountId, String amount, Callback<TradeList<Order>> callback) {
-        this.api.getOrderInContext(accountId, amount, callback);
+        this.api.subscribeOrders(accountId, amount, callback);
         this.cache.registerOrder(accountId, amount);
     }
 
@@ -204,7 +204,7 @@ public final class TradeFacade {
     }
 
     public void fetchTrades(String accountId, String amount, Callback<TradeList<Trade>> callback) {
-        this.api.getTradeInContext(accountId, amount, callback);
+        this.api.subscribeTrades(accountId, amount, callback);
         this.cache.registerTransactions(accountId, amount);
     }
 
@@ -213,15 +213,15 @@ public final class TradeFacade {
     }
 
     public void fetchMarginRequired(String accountId, FxAccount account, Instrument instrument, TradingSide side, double amount, Callback<BigDecimal> callback) {
-        this.api.placeMarketOrderInContext(accountId, account, instrument, side, amount, callback);
+        this.api.subscribePipValue(accountId, account, instrument, side, amount, callback);
     }
 
-    public void placeOrder(TradeRequestParams params2, Callback callback) {
-        this.api.submitParams(params2, callback);
+    public void placeOrder(OrderParams2 params2, Callback callback) {
+        this.api.placeOrder(params2, callback);
     }
 
     public void fetchAccountPositions(String accountId, String amount, Callback<Map<String, Position>> callback) {
-        this.api.getAccountMetricsInContext(accountId, amount, callback);
+        this.api.subscribePositions(accountId, amount, callback);
         this.cache.registerPositions(accountId, amount);
     }
 
@@ -241,7 +241,7 @@ public final class TradeFacade {
     }
 
     public void fetchTradeList(String accountId, String amount, Callback<List<ApiResponse>> callback) {
-        this.api.getPositions(accountId, amount, callback);
+        this.api.subscribePriceSignals(accountId, amount, callback);
         this.cache.registerLimit(accountId, amount);
     }
 
@@ -265,21 +265,21 @@ public final class TradeFacade {
     }
 
     public void fetchPrices(String accountId, List<String> prices, String amount, Callback<Map<String, Price>> callback) {
-        this.api.getPricesInContext(accountId, prices, amount, callback);
+        this.api.subscribePrices(accountId, prices, amount, callback);
         this.cache.registerPrices(accountId, prices, amount);
     }
 
     public void fetchAccount(String accountId, Callback<FxAccount> callback) {
-        this.api.getAccountPolling(accountId, false, callback);
+        this.api.getAccountDetails(accountId, false, callback);
     }
 
     public void fetchTradeValues(String instrument, String org, Callback<TradeList<BigDecimal>> callback) {
-        this.api.getUnitsValue(instrument, org, callback);
+        this.api.subscribeTrailingStopPrices(instrument, org, callback);
         this.cache.registerTrades(instrument, org);
     }
 
     public void fetchAccounts(Callback<List<FxAccount>> callback) {
-        this.api.fetchAccounts(callback);
+        this.api.getAccounts(callback);
     }
 
     public void fetchAccountsByType(RequestType requestType, Callback<List<FxAccount>> callback) {
@@ -287,7 +287,7 @@ public final class TradeFacade {
     }
 
     public Price getPrice(String instrument, String accountId) {
-        return this.api.getPriceNow(instrument, accountId);
+        return this.api.getCachedPrice(instrument, accountId);
     }
 
     public Set<Price> getPrices(String name) {
@@ -299,7 +299,7 @@ public final class TradeFacade {
     }
 
     public void fetchUser(Callback<SystemInfo> callback) {
-        this.api.getDivision(callback);
+        this.api.getSystemInfo(callback);
     }
 
     public void fetchInstruments(String prices, Callback<List<Instrument>> callback) {
@@ -307,7 +307,7 @@ public final class TradeFacade {
     }
 
     public void fetchDivision(Callback<Division> callback) {
-        this.api.getDivisionInfo(callback);
+        this.api.getDivisions(callback);
     }
 
     // Groups trades by instrument, side and price, memoized by the list's trade ids.
@@ -333,7 +333,7 @@ public final class TradeFacade {
             Logger.error(e, "Caught exception calling isFifoRequired");
             fifoRequired = false;
         }
-        TradeList<Trade> trades = this.api.getTradeById(prices);
+        TradeList<Trade> trades = this.api.getCachedTrades(prices);
         // A missing trade list yields an empty grouping rather than null.
         return new TradeCache(fifoRequired, trades == null ? new HashMap(0) : groupTradesCached(trades));
     }
@@ -355,7 +355,7 @@ public final class TradeFacade {
     }
 
     public void fetchCandleSeries(FxAccount accountId, List<String> names, DailyAlignment alignment, Callback<List<Pair<String, Candle>>> callback) {
-        this.api.getCandlesForInstruments(accountId, names, alignment, callback);
+        this.api.getDailyCandles(accountId, names, alignment, callback);
     }
 
     public void fetchOrdersForAccount(String accounts, Callback<TradeList<Order>> callback) {
@@ -363,7 +363,7 @@ public final class TradeFacade {
     }
 
     public void fetchPriceHistory(String prices, long timestamp, Callback<ChartSeries> callback) {
-        this.api.getTimestampedValue(prices, timestamp, callback);
+        this.api.getChartSeries(prices, timestamp, callback);
     }
 
     public void openPosition(FxAccount account, Instrument instrument, double amount, TradingSide side, StopLoss stopLoss, BigDecimal takeProfit, Callback<OpenTradeResult> callback) {
@@ -374,9 +374,9 @@ public final class TradeFacade {
         // If the account, instrument or side is null, the method returns without calling either
         // callback method.
         if (accounts != null && amount != null && side != null) {
-            this.api.placeStopOrder(amount, accounts.accountId(), side, value, stopLoss, takeProfit, new Callback<OpenTradeResponse>() {
+            this.api.openTrade(amount, accounts.accountId(), side, value, stopLoss, takeProfit, new Callback<OpenTradeResponse2>() {
                 @Override
-                public void onSuccess(OpenTradeResponse response) {
+                public void onSuccess(OpenTradeResponse2 response) {
                     // The reported price is the response bid for BUY and the response ask for
                     // SELL.
                     callback.onSuccess(new OpenTradeResult(side == TradingSide.BUY ? response.getBid() : response.getAsk(), response.getUnits(), response.getTradeId(), response.getTimestamp(), response.getStatus()));
@@ -391,7 +391,7 @@ public final class TradeFacade {
     }
 
     public void fetchRate(FxAccount account, Instrument instrument, TradingSide side, double amount, Callback<BigDecimal> callback) {
-        this.api.placeMarketOrder(account, instrument, side, amount, callback);
+        this.api.calculatePipValue(account, instrument, side, amount, callback);
     }
 
     public void fetchPositions(String accounts, Callback<Map<String, Position>> callback) {
@@ -403,7 +403,7 @@ public final class TradeFacade {
     }
 
     public void fetchQuotes(String name, Callback<List<ApiResponse>> callback) {
-        this.api.getPendingOrders(name, callback);
+        this.api.fetchPriceSignals(name, callback);
     }
 
     public void fetchPricesForList(List<String> instruments, String accountId, Callback<Map<String, Price>> callback) {
@@ -467,15 +467,15 @@ public final class TradeFacade {
     }
 
     public void fetchHistory(String accounts, long timestamp, Callback<List<ApiResponse>> callback) {
-        this.api.getSignalOrders(accounts, timestamp, callback);
+        this.api.deletePriceSignal(accounts, timestamp, callback);
     }
 
     public void fetchValueWithType(String prices, Position position, RequestType requestType, Callback<BigDecimal> callback) {
-        computeValue(prices, position, requestType, this.api.getPriceNow(position.getInstrument(), prices), callback);
+        computeValue(prices, position, requestType, this.api.getCachedPrice(position.getInstrument(), prices), callback);
     }
 
     public void clearAccountCache(String accountId) {
-        this.api.resetContext(accountId);
+        this.api.unsubscribeAccount(accountId);
         this.cache.unregisterHeartbeat(accountId);
     }
 
@@ -489,14 +489,14 @@ public final class TradeFacade {
         // Same fallback as fetchTradeValue, but it goes through the account's trades so the
         // matching trades can be summed.
         if (price == null || !price.hasHomeConversion()) {
-            this.api.getTrade(accountId, new TradesLoadCallback(this, accountId, instrument, requestType, callback, position));
+            this.api.getTrades(accountId, new TradesLoadCallback(this, accountId, instrument, requestType, callback, position));
         } else {
             callback.onSuccess(orderProfit(position, price));
         }
     }
 
     public void clearCache(String accounts) {
-        this.api.flushContext(accounts);
+        this.api.unsubscribeCandles(accounts);
         this.cache.removeCandle(accounts);
     }
 
@@ -520,11 +520,11 @@ public final class TradeFacade {
     }
 
     public void updateUserProfile(UserProfile userProfile, Callback<UserProfile> callback) {
-        this.api.updateProfile(userProfile, callback);
+        this.api.postProfile(userProfile, callback);
     }
 
     public void clearPrices(String accounts) {
-        this.api.cancelContext(accounts);
+        this.api.unsubscribeOrders(accounts);
         this.cache.unregisterOrder(accounts);
     }
 
@@ -545,15 +545,15 @@ public final class TradeFacade {
     }
 
     public void clearOrders(String accounts) {
-        this.api.closeContext(accounts);
+        this.api.unsubscribePriceAlerts(accounts);
     }
 
     public void fetchFifoFlag(Callback<Boolean> callback) {
-        this.client.getV20Network().requestFifoFlag(callback);
+        this.client.getV20Network().isServiceAvailable(callback);
     }
 
     public void clearTrades(String accounts) {
-        this.api.startContext(accounts);
+        this.api.unsubscribePositions(accounts);
         this.cache.unregisterPositions(accounts);
     }
 
@@ -564,12 +564,12 @@ public final class TradeFacade {
      */
     public boolean isFifoRequired() {
         BlockingResult<Boolean> blockingResult = new BlockingResult<>();
-        this.client.getV20Network().requestFifoFlag(blockingResult);
-        return blockingResult.getValue().booleanValue();
+        this.client.getV20Network().isServiceAvailable(blockingResult);
+        return blockingResult.get().booleanValue();
     }
 
     public void clearOrderCache(String accounts) {
-        this.api.cancelRequest(accounts);
+        this.api.removePriceSubscription(accounts);
         this.cache.removeInstrument(accounts);
     }
 
@@ -578,7 +578,7 @@ public final class TradeFacade {
     }
 
     public void clearPositions(String accounts) {
-        this.api.stopRequest(accounts);
+        this.api.unsubscribePriceSignals(accounts);
         this.cache.unregisterLimit(accounts);
     }
 
@@ -587,7 +587,7 @@ public final class TradeFacade {
     }
 
     public void clearTradeCache(String accounts) {
-        this.api.pauseContext(accounts);
+        this.api.unsubscribeFromPrices(accounts);
         this.cache.removeKey(accounts);
     }
 
@@ -596,7 +596,7 @@ public final class TradeFacade {
     }
 
     public void evict(String accounts) {
-        this.api.pauseContext(accounts);
+        this.api.unsubscribeFromPrices(accounts);
     }
 
     public void clearAll() {
@@ -604,16 +604,16 @@ public final class TradeFacade {
     }
 
     public void clearInstrumentCache(String accountId) {
-        this.api.stopContext(accountId);
+        this.api.unsubscribeTrades(accountId);
         this.cache.unregisterTransactions(accountId);
     }
 
-    public TradeRequestParams newCreateTradeRequest(String accountId, double value, String instrument, Callback callback) {
-        return new TradeRequestParams(this, accountId, value, instrument, callback);
+    public OrderParams2 newCreateTradeRequest(String accountId, double value, String instrument, Callback callback) {
+        return new OrderParams2(this, accountId, value, instrument, callback);
     }
 
     public void clearCandles(String accounts) {
-        this.api.cancelAll(accounts);
+        this.api.unsubscribeTrailingStops(accounts);
         this.cache.removeTrades(accounts);
     }
 
@@ -626,7 +626,7 @@ public final class TradeFacade {
     }
 
     public void fetchTradeSignal(String prices, PriceSignal priceSignal, Callback<ApiResponse> callback) {
-        this.api.getPriceSignal(prices, priceSignal, callback);
+        this.api.updatePriceAlert(prices, priceSignal, callback);
     }
 
     public void submitTradeRequest(long tradeId, Price price, String accounts, Callback callback) {
@@ -634,7 +634,7 @@ public final class TradeFacade {
     }
 
     public void fetchTradeDetails(String accounts, PriceSignalRequest priceSignal, Callback<ApiResponse> callback) {
-        this.api.getSmaPricing(accounts, priceSignal, callback);
+        this.api.addPriceSignal(accounts, priceSignal, callback);
     }
 
     public OrderParams newCreateOrderRequest(FxAccount account, String instrumentName, double amount, BigDecimal bigDecimal, Date expiry, Callback callback) {
@@ -644,12 +644,12 @@ public final class TradeFacade {
     public void notifyListeners(ClientConfig clientConfig) {
         // Every network held by client receives the new config.
         for (ApiService apiService : this.client.getNetworks()) {
-            apiService.notifyChanged(clientConfig);
+            apiService.setConfiguration(clientConfig);
         }
     }
 
     public String convertCurrency(String cur, String baseCurrency) {
-        return this.api.buildInstrumentName(cur, baseCurrency);
+        return this.api.buildSymbol(cur, baseCurrency);
     }
 
     public void fetchPriceStream(String accounts, ProfilePatch profilePatch, Callback callback) {
@@ -657,11 +657,11 @@ public final class TradeFacade {
     }
 
     public void fetchPriceSnapshot(String accounts, long timestamp, Callback callback) {
-        this.api.getOrderStatus(accounts, timestamp, callback);
+        this.api.cancelOrder(accounts, timestamp, callback);
     }
 
     public void fetchAccountInfo(String prices, String name, Callback<FxAccount> callback) {
-        this.api.getAccountInContext(prices, name, callback);
+        this.api.subscribeAccount(prices, name, callback);
         this.cache.registerHeartbeat(prices, name);
     }
 }

@@ -1,16 +1,19 @@
 package unnamed
 
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
 /**
  * Null means unset, so a get before any set throws naming the property.
  */
-class ValueHolder3<T : Any> : ReadWriteDelegate<Any?, T> {
+class ValueHolder3<T : Any> : ReadWriteProperty<Any?, T> {
     private var value: T? = null
 
-    override fun getValue(thisRef: Any?, property: PropertyBase<*>): T {
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T {
         return value ?: error("Property ${property.name} should be initialized before get.")
     }
 
-    override fun setValue(thisRef: Any?, property: PropertyBase<*>, value: T) {
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
         this.value = value
     }
 

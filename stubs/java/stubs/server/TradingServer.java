@@ -214,8 +214,15 @@ public final class TradingServer {
             }
         } catch (ApiError e) {
             status = e.status;
-            type = "text/plain";
-            out = (e.code + ": " + e.getMessage()).getBytes(StandardCharsets.UTF_8);
+            String agent = ex.getRequestHeaders().getFirst("User-Agent");
+            if (agent != null && agent.startsWith("androidfx/")) {
+                // The app's NetworkHolder managers (ApiClient) read a JSON error body.
+                type = "application/json";
+                out = MAPPER.writeValueAsBytes(obj("errorCode", String.valueOf(e.code), "errorMessage", e.getMessage()));
+            } else {
+                type = "text/plain";
+                out = (e.code + ": " + e.getMessage()).getBytes(StandardCharsets.UTF_8);
+            }
         } catch (IllegalArgumentException | com.fasterxml.jackson.core.JsonProcessingException e) {
             status = 400;
             type = "text/plain";

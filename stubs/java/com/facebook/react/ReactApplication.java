@@ -3,4 +3,9 @@ package com.facebook.react;
 
 public interface ReactApplication {
     ReactNativeHost getReactNativeHost();
+
+    /** The new-architecture host; null while the application runs the bridge (ReactNativeHost). */
+    default ReactHost getReactHost() {
+        return null;
+    }
 }

@@ -149,6 +149,12 @@ public class ReactInstanceManager {
         return useDeveloperSupport;
     }
 
+    /** Tears the current context down and creates a new one; the listeners hear of the new one. */
+    public void recreateReactContextInBackground() {
+        destroy();
+        createReactContextInBackground();
+    }
+
     public void destroy() {
         ReactContext context;
         synchronized (this) {

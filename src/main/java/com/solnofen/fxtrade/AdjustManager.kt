@@ -22,7 +22,7 @@ class AdjustManager (private val context: Context, private val userViewModel: Us
     val adjustPref by lazy { context.getSharedPreferences("AdjustConfig", Context.MODE_PRIVATE) }
 
     val trackingToken
-        get() = if (MainApplication.instance.isDemo) "b8wl1a" else "8y5zk0"
+        get() = if (!MainApplication.instance.isTradeMode) "b8wl1a" else "8y5zk0"
 
     fun addParameters(adjustEvent: AdjustEvent, parameters: HashMap<String, Any>?) {
         //add the parameters to the event, parameters values will be converted to toString
@@ -124,7 +124,7 @@ class AdjustManager (private val context: Context, private val userViewModel: Us
         if (tradeParameters?.get("order_type")?.toString().equals("Market", true) &&
             tradeParameters!!["action"]?.toString().equals("New", true)) {
             // Demo accounts also send a one-time event for their first new market order.
-            if (MainApplication.instance.isDemo) {
+            if (!MainApplication.instance.isTradeMode) {
                 val eventToken = "143267"
                 val event = AdjustEvent(eventToken)
                 addUserAndAccountParameters(event, tradeParameters)
@@ -182,8 +182,8 @@ class AdjustManager (private val context: Context, private val userViewModel: Us
     ) {
         // Lowercasing with Locale.ROOT before hashing makes case variants hash alike on every
         // device locale.
-        val emailHash = userViewModel.getUser()?.email?.toLowerCase(Locale.ROOT)?.hash()
-        val usernameHash = userViewModel.getUser()?.name?.toLowerCase(Locale.ROOT)?.hash()
+        val emailHash = userViewModel.getUser()?.email?.lowercase(Locale.ROOT)?.hash()
+        val usernameHash = userViewModel.getUser()?.name?.lowercase(Locale.ROOT)?.hash()
 
         var divisionId: String? = null
         var accountNumber: String? = null
@@ -191,10 +191,10 @@ class AdjustManager (private val context: Context, private val userViewModel: Us
 
         // The active account wins. Without one, values come from the passed parameters, and
         // without those, only the account id from the view model is used.
-        if (MainApplication.instance.getActiveFxAccount() != null) {
-            divisionId = MainApplication.instance.getActiveFxAccount()!!.divisionId()
-            accountNumber = MainApplication.instance.getActiveFxAccount()!!.accountId()
-            country = MainApplication.instance.dependencies.appContainer.getCountry().code
+        if (MainApplication.instance.getActiveAccount() != null) {
+            divisionId = MainApplication.instance.getActiveAccount()!!.divisionId()
+            accountNumber = MainApplication.instance.getActiveAccount()!!.accountId()
+            country = context.resources.configuration.locales[0].country
         } else {
            if (parameters != null) {
                divisionId = parameters["division_id"]?.toString()

@@ -69,7 +69,7 @@ public class FeedbackView extends CoordinatorLayout {
         }
         if (bottomSheet != null) {
             BottomSheetBehavior bsb = BottomSheetBehavior.from(bottomSheet);
-            bsb.R0(BottomSheetBehavior.STATE_EXPANDED);
+            bsb.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

@@ -221,7 +221,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
             BaseNewsFragment bnf = ncf.getNewsFragment();
             if (bnf != null) {
                 BaseAdapter bnfa = bnf.getAdapter();
-                bnf.applyPreferences(preferences);
+                bnf.setAlertSettings(preferences);
                 bnfa.notifyDataSetInvalidated();
                 bnfa.notifyDataSetChanged();
             }
@@ -628,7 +628,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     }
 
     public void cancelPendingTrades() {
-        tradeCloser.cancelPendingTrades();
+        tradeCloser.watchAllPrices();
     }
 
     @Override

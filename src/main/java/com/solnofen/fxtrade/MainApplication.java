@@ -22,9 +22,14 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.adjust.sdk.Adjust;
 import com.android.volley.AuthFailureError;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.soloader.SoLoader;
 import com.solnofen.data.viewmodel.UserViewModel;
@@ -56,6 +61,7 @@ import com.solnofen.fxtrade.sdk.Order;
 import com.solnofen.fxtrade.sdk.RequestType;
 import com.solnofen.fxtrade.sdk.session.SessionManager;
 import com.solnofen.fxtrade.util.KotlinCoroutines;
+import com.solnofen.fxtrade.util.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +79,6 @@ import okhttp3.OkHttpClient;
 import unnamed.AccountPreferences;
 import unnamed.ActiveAccountState;
 import unnamed.ActiveStateListener;
-import unnamed.ActivityChecks;
 import unnamed.ActivityParams;
 import unnamed.ActivityState;
 import unnamed.ActivityStateChecker;
@@ -88,58 +93,51 @@ import unnamed.AppRestarter;
 import unnamed.AppSettings;
 import unnamed.BaseApplication;
 import unnamed.BlockingResult;
-import unnamed.BroadcastHelper;
 import unnamed.CacheCleaner;
 import unnamed.ChartDataSource;
 import unnamed.ChartEventListener;
 import unnamed.CompactMap;
 import unnamed.CrashConfig;
+import unnamed.CrashlyticsLogger;
 import unnamed.DataSources;
 import unnamed.Database;
 import unnamed.DatabaseProvider;
 import unnamed.DebugFlags;
 import unnamed.DebugSetup;
-import unnamed.ErrorReporter;
-import unnamed.EventManager;
+import unnamed.FeatureConfigRepository;
 import unnamed.FeedbackHelper;
 import unnamed.FragmentStack;
 import unnamed.FundingManager;
 import unnamed.InstrumentCache;
-import unnamed.InterceptorHolder;
 import unnamed.Logger;
 import unnamed.LoginNavigator;
 import unnamed.NetworkCleaner;
 import unnamed.NetworkHolder;
+import unnamed.NetworkStack;
+import unnamed.NewsArticle;
 import unnamed.NewsItem;
 import unnamed.OrderBookCache;
-import unnamed.OrderStatus;
 import unnamed.PendingResults;
 import unnamed.Platform;
 import unnamed.PlatformConfig;
-import unnamed.PlatformLock;
 import unnamed.Position;
 import unnamed.PrefsHolder;
 import unnamed.QuoteInstrument;
 import unnamed.QuoteInstrumentSchema;
 import unnamed.ReactBridge;
-import unnamed.ReactHostHandle;
-import unnamed.ReactHostProvider;
-import unnamed.ReactInstanceHolder;
 import unnamed.ReactStateCleaner;
 import unnamed.RemoteFeatureConfigRepository;
-import unnamed.RnHost;
 import unnamed.SsoPreferences;
 import unnamed.StartupService;
 import unnamed.SyntheticMarker;
 import unnamed.SystemInfo;
-import unnamed.ThreadChecker;
 import unnamed.TrackingActivityResolver;
 import unnamed.TradeFacade;
 import unnamed.TradeList;
 import unnamed.UserPreferencesResolver;
 import unnamed.UserTracker;
 
-public class MainApplication extends BaseApplication implements AppCallbacks, AppContainer, ReactHostProvider {
+public class MainApplication extends BaseApplication implements AppCallbacks, AppContainer, ReactApplication {
 
     public static MainApplication instance;
 
@@ -156,11 +154,11 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     public TradeFacade secondaryClient;
     public ProprietaryClient proprietaryClientPrimary;
     public ProprietaryClient proprietaryClientSecondary;
-    public RnHost rnHost;
+    public ReactNativeHost rnHost;
     public OrderBookCache notificationManager;
-    public InterceptorHolder primaryInterceptors;
-    public InterceptorHolder secondaryInterceptors;
-    public InterceptorHolder backupInterceptors;
+    public NetworkStack primaryInterceptors;
+    public NetworkStack secondaryInterceptors;
+    public NetworkStack backupInterceptors;
     public FundingManagerBase fundingManager;
     /**
      * Copy-on-write lists let listeners add or remove themselves while onAccountChanged or
@@ -194,14 +192,14 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     public AuthenticationViewModel authViewModel;
 
     public AppComponents appComponents;
-    public PlatformLock platformLock;
+    public FeatureConfigRepository platformLock;
 
     @Override
     public void onCreate() {
         // The order of setup matters. appComponents is built before appSettings, which reads the
         // account identifier through getComponents(). configureRedux sets platformLock's
         // environment before the debug logging flag is read from it.
-        KotlinCoroutines.initialize(this::initAfterCoroutine);
+        KotlinCoroutines.runOnIO(this::initAfterCoroutine);
         DebugFlags.setDebug(false);
         super.onCreate();
         NetworkSimulator.install(this);
@@ -216,7 +214,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         PrefsHolder.INSTANCE.init(prefs);
         CrashConfig.init(this);
         configureRedux();
-        DebugFlags.setLoggingEnabled(this.platformLock.isEnabled("debugLoggingEnabled"));
+        DebugFlags.setLoggingEnabled(this.platformLock.isFeatureEnabled("debugLoggingEnabled"));
         this.notificationManager = new OrderBookCache(getApplicationContext(), this);
         createSettings();
         initAdjust();
@@ -304,7 +302,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
      * primary client is present.
      */
     public void logout() {
-        this.pushRepository.clear();
+        this.pushRepository.unsubscribeDevice();
         inRnFlow = false;
         hiddenAccountIds.clear();
         SyntheticMarker.reset();
@@ -404,7 +402,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     public String getDivisionName() {
         // divisionId is parsed as an int. This throws when there is no active account or when the
         // id is not numeric; isOcanDivision parses the same way.
-        I18NConfigString config = this.platformLock.getDivisionConfig(Integer.parseInt(getActiveAccount().divisionId()));
+        I18NConfigString config = this.platformLock.getRiskWarning(Integer.parseInt(getActiveAccount().divisionId()));
         return config == null ? null : config.getValue(Locale.getDefault());
     }
 
@@ -426,7 +424,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         if (account != null) {
             return getActiveAccount().isTrade() == fundingAccountInfo.isLive();
         } else {
-            String fund = this.userViewModel.getTradingAccount().getFund();
+            String fund = this.userViewModel.getActiveAccount().getFund();
             if (fund.equals("LIVE") && fundingAccountInfo.isLive())
                 return true;
             if (fund.equals("DEMO") && !fundingAccountInfo.isLive())
@@ -456,7 +454,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         } else {
             return false;
         }
-        return error.getErrorCode() == FxClientError.ErrorCode.INVALID_ACCESS_TOKEN;
+        return error.getCode() == FxClientError.ErrorCode.INVALID_ACCESS_TOKEN;
     }
 
     public boolean isOcanDivision() {
@@ -524,9 +522,9 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
             public final boolean isReportable(Exception ex) {
                 if (ex instanceof FxClientError) {
                     FxClientError error = (FxClientError) ex;
-                    if (error.getErrorCode() == FxClientError.ErrorCode.UNKNOWN
-                            || error.getErrorCode() == FxClientError.ErrorCode.NO_NETWORK_CONNECTION
-                            || error.getErrorCode() == FxClientError.ErrorCode.TOO_MANY_REQUESTS) {
+                    if (error.getCode() == FxClientError.ErrorCode.UNKNOWN
+                            || error.getCode() == FxClientError.ErrorCode.NO_NETWORK_CONNECTION
+                            || error.getCode() == FxClientError.ErrorCode.TOO_MANY_REQUESTS) {
                         return false;
                     }
                 }
@@ -541,9 +539,9 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
             // the listener only when no SSO session is stored. Otherwise it is swallowed, and
             // isReportable is not consulted for it.
             @Override public void onError(Exception ex) {
-                ErrorReporter.getInstance().recordException(ex, "Cannot get account list with type %s", type);
+                CrashlyticsLogger.INSTANCE.getInstance().logError(ex, String.format("Cannot get account list with type %s", type));
                 if (checkSession && ex instanceof FxClientError
-                        && ((FxClientError) ex).getErrorCode() == FxClientError.ErrorCode.INVALID_ACCESS_TOKEN) {
+                        && ((FxClientError) ex).getCode() == FxClientError.ErrorCode.INVALID_ACCESS_TOKEN) {
                     if (SsoPreferences.getSession(MainApplication.instance) == null) {
                         accountListener.onError(ex);
                     }
@@ -595,7 +593,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
                 return "https://www.fxbroker-jp.example/trade/web/fxTradeLogin.do";
             }
             return "https://www.fxbroker-jp.example/trade/practice/login.do";
-        } else if (division == Division.OGM && !this.platformLock.isEnabled("enableHubComponentsInOGM")) {
+        } else if (division == Division.OGM && !this.platformLock.isFeatureEnabled("enableHubComponentsInOGM")) {
             boolean tradeMode2 = isLive != null ? isLive : this.appSettings.isTradeMode();
             if (tradeMode2) {
                 return "https://portal.fxbroker.example/FundTransfer/FundAccount";
@@ -656,8 +654,8 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
                 for (Instrument instrument : instruments) {
                     // Each default instrument is saved for this account before the callback, which
                     // may be null, is invoked.
-                    new QuoteInstrument(platformName, accountId, instrument.getSymbol(), Integer.MAX_VALUE).save(getDatabase());
-                    Logger.debug("added instrument: %s", instrument.getSymbol());
+                    new QuoteInstrument(platformName, accountId, instrument.getName(), Integer.MAX_VALUE).save(getDatabase());
+                    Logger.debug("added instrument: %s", instrument.getName());
                 }
                 if (instrumentsCallback != null) {
                     instrumentsCallback.onSuccess(instruments);
@@ -676,7 +674,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
 
     public final void registerEvents() {
         AppEvent event = new AppEvent();
-        EventManager eventManager = EventManager.getInstance();
+        AppEventBus eventManager = getEventBus();
         eventManager.post(event);
     }
 
@@ -803,7 +801,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
      */
     public Instrument[] getInstruments() {
         if (this.activeAccountState == null) {
-            ErrorReporter.getInstance().log("Active Account is null while fetching Instruments");
+            CrashlyticsLogger.INSTANCE.getInstance().logMessage("Active Account is null while fetching Instruments");
             return new Instrument[0];
         }
         return this.activeAccountState.getInstrumentArray();
@@ -813,7 +811,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
      * Creates and stores a stack on first request for a key.
      */
     public FragmentStack getFragmentCache(String key) {
-        ThreadChecker.assertMainThread("Must perform Fragment management in the main thread");
+        ThreadUtil.assertMainThread("Must perform Fragment management in the main thread");
         FragmentStack stack = this.fragmentCache.get(key);
         if (stack == null) {
             stack = new FragmentStack();
@@ -823,7 +821,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     }
 
     public void removeFragmentCache(String key) {
-        ThreadChecker.assertMainThread("Must perform Fragment management in the main thread");
+        ThreadUtil.assertMainThread("Must perform Fragment management in the main thread");
         this.fragmentCache.remove(key);
     }
 
@@ -866,7 +864,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
 
     @Deprecated
     public boolean isLegacyLoggedIn() {
-        return this.userViewModel.isLegacyLoggedIn();
+        return this.userViewModel.getUser() != null;
     }
 
     /**
@@ -915,7 +913,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
      * login activity is then started from the application context.
      */
     public void startLogoutFlow() {
-        ErrorReporter.getInstance().log("Logout Sequence started");
+        CrashlyticsLogger.INSTANCE.getInstance().logMessage("Logout Sequence started");
         this.loggingOut = true;
         resetSession();
         resetForLoginState();
@@ -945,7 +943,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
                 .getAppWidgetIds(new ComponentName(getApplicationContext(), WidgetProvider.class));
         Analytics.getInstance().reset();
         this.cacheCleaner.clear();
-        this.userViewModel.clear();
+        this.userViewModel.logout();
         NetworkCleaner.clearClients(this, collectHttpClients());
         if (widgetIds.length != 0) {
             try {
@@ -987,14 +985,14 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         Platform env = this.appComponents.platforms.getCurrentPlatform();
         this.proprietaryClientPrimary = new ProprietaryClient(this, env.getProprietaryUrl(), env.getAuthUrl(), env.getNewsUrl(),
                 env.getCalendarUrl(), env.getStreamUrl(), env.getSignalsUrl(), getVersionName(),
-                getResources().getBoolean(R.bool.trust_all_certs), secondaryInterceptors = new InterceptorHolder());
+                getResources().getBoolean(R.bool.trust_all_certs), secondaryInterceptors = new NetworkStack());
     }
 
     public final void createProprietarySecondary() {
         Platform env = this.appComponents.platforms.getAlternatePlatform();
         this.proprietaryClientSecondary = new ProprietaryClient(this, env.getProprietaryUrl(), env.getAuthUrl(), env.getNewsUrl(),
                 env.getCalendarUrl(), env.getStreamUrl(), env.getSignalsUrl(), getVersionName(),
-                getResources().getBoolean(R.bool.trust_all_certs), backupInterceptors = new InterceptorHolder());
+                getResources().getBoolean(R.bool.trust_all_certs), backupInterceptors = new NetworkStack());
     }
 
     /**
@@ -1004,30 +1002,30 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     public final TradeFacade createClients() {
         NetworkHolder.Builder builder = new NetworkHolder.Builder(this, sessionManager,
                 this.appSettings.isTradeMode() ? 1 : 0, getVersionName(),
-                getResources().getBoolean(R.bool.trust_all_certs), primaryInterceptors = new InterceptorHolder());
+                getResources().getBoolean(R.bool.trust_all_certs), primaryInterceptors = new NetworkStack());
 
         Platform primaryEnv = getComponents().platforms.getCurrentPlatform();
         ((RemoteFeatureConfigRepository) this.platformLock).setEnvironment(primaryEnv);
-        getUserSettings().load();
+        getUserSettings().getRefreshTask().run();
         int i = getComponents().platforms.getCurrentIndex();
-        // The alternate-mode platform is taken as the list neighbour of the current index. For
-        // example, index 4 live gives 3, and index 4 practice gives 5. A missing neighbour throws
-        // IndexOutOfBoundsException.
-        int otherIndex = primaryEnv.isLive() ? i - 1 : i + 1;
+        // The alternate-mode platform is the other one of the pair: live sits at the even index
+        // and practice after it (as swapClients steps), so index 4 live gives 5, and index 5
+        // practice gives 4. A missing neighbour throws IndexOutOfBoundsException.
+        int otherIndex = primaryEnv.isLive() ? i + 1 : i - 1;
         Platform secondaryEnvironment = (Platform) PlatformConfig.getInstance().getPlatforms().get(otherIndex);
 
-        builder.apiUrl(primaryEnv.getApiUrl())
-                .streamUrl(primaryEnv.getStreamUrl())
-                .authUrl(primaryEnv.getAuthUrl())
-                .clientName(primaryEnv.getClientName())
-                .tag("V20NetworkManager");
+        builder.setV20Url(primaryEnv.getApiUrl())
+                .setV20Token(primaryEnv.getStreamUrl())
+                .setOpenUrl(primaryEnv.getAuthUrl())
+                .setLimboAuthToken(primaryEnv.getClientName())
+                .setCandlesNetworkName("V20NetworkManager");
         this.primaryClient = new TradeFacade(builder.build());
         // The builder is reused, so only the three URLs change. The tag, client name, interceptors
         // and the mode flag computed from appSettings carry over into the second client.
-        builder.apiUrl(secondaryEnvironment.getApiUrl())
-                .streamUrl(secondaryEnvironment.getStreamUrl())
-                .authUrl(secondaryEnvironment.getAuthUrl())
-                .clientName(primaryEnv.getClientName());
+        builder.setV20Url(secondaryEnvironment.getApiUrl())
+                .setV20Token(secondaryEnvironment.getStreamUrl())
+                .setOpenUrl(secondaryEnvironment.getAuthUrl())
+                .setLimboAuthToken(primaryEnv.getClientName());
         this.secondaryClient = new TradeFacade(builder.build());
         // The secondary client's accounts update prefs and stored AccountInfo. Errors here are
         // ignored.
@@ -1201,10 +1199,10 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         // map holds at that point.
         final AtomicInteger latch = new AtomicInteger(2);
         for (Instrument instrument : InstrumentCache.getInstruments()) {
-            instruments.put(instrument.getSymbol(), instrument);
+            instruments.put(instrument.getName(), instrument);
         }
         for (Instrument instrument : InstrumentCache.getSelected()) {
-            instruments.put(instrument.getSymbol(), instrument);
+            instruments.put(instrument.getName(), instrument);
         }
         // With no active account, the callback is never invoked.
         if (getActiveAccount() == null) {
@@ -1258,8 +1256,8 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         return this.fundingManager;
     }
 
-    public void fetchOrderStatus(TradeFacade.Callback<OrderStatus> callback, long latid) {
-        getProprietaryPrimary().getArticle(callback, latid, this.sessionManager.getSessionToken());
+    public void fetchNewsArticle(TradeFacade.Callback<NewsArticle> callback, long latid) {
+        getProprietaryPrimary().getNewsArticle(callback, latid, this.sessionManager.getSessionToken());
     }
 
     public boolean isFundingAccountSelectable(FundingAccountInfo accountInfo) {
@@ -1267,7 +1265,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         return getFundingPolicy().hasCurrency(allowed, accountInfo.getAccountCurrency());
     }
 
-    public void fetchPaymentMethods(TradeFacade.Callback<List<OrderStatus>> callback, String paymentMethod) {
+    public void fetchPaymentMethods(TradeFacade.Callback<List<NewsArticle>> callback, String paymentMethod) {
         getProprietaryPrimary().getNews(callback, paymentMethod, this.sessionManager.getSessionToken());
     }
 
@@ -1299,7 +1297,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
 
         this.activeAccountState = new ActiveAccountState(account, instruments);
 
-        Logger.info("Active trading account %s", this.userViewModel.getTradingAccount());
+        Logger.info("Active trading account %s", this.userViewModel.getActiveAccount());
     }
 
     @Override public void onActivityReadyForLogin(Activity activity) {
@@ -1432,7 +1430,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     }
 
     public void fetchCalendar(long latid, final TradeFacade.Callback<List<CalendarItem>> calendarCallback) {
-        getProprietaryPrimary().fetchCalendarWithRetries(this.sessionManager.getSessionToken(), latid, calendarCallback, 5);
+        getProprietaryPrimary().getEconomicCalendar(this.sessionManager.getSessionToken(), latid, calendarCallback, 5);
     }
 
     public void fetchTradeSignal(TradeFacade.Callback<List<NewsItem>> callback) {
@@ -1452,7 +1450,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
 
     @Override
     public String getNoticeMessage() {
-        OAUNoticeModel notice = this.platformLock.getNotice();
+        OAUNoticeModel notice = this.platformLock.getRiskWarningInfo();
         if (notice == null) {
             return null;
         }
@@ -1495,12 +1493,12 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     }
 
     @Override
-    public RnHost getRnHost() {
+    public ReactNativeHost getReactNativeHost() {
         return rnHost;
     }
 
     @Override
-    public ReactHostHandle getReactHost() {
+    public ReactHost getReactHost() {
         ReactBridge.prepare(this);
         return null;
     }
@@ -1514,27 +1512,27 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
 
         Logger.debug("Reloading RN, will execute callback on completion.");
 
-        ReactInstanceHolder holder = rnHost.getInstanceHolder();
+        ReactInstanceManager holder = rnHost.getReactInstanceManager();
 
         // One-time listener: runs the callback once the context is re-initialized.
-        holder.addContextListener(new ReactInstanceHolder.ReactContextListener() {
+        holder.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
             @Override
-            public void onContextInitialized(ReactContext context) {
+            public void onReactContextInitialized(ReactContext context) {
                 Logger.debug("RN context re-initialized. Executing callback on UI thread.");
                 new Handler(Looper.getMainLooper()).post(cb);
                 // Removal from inside the callback keeps the callback to a single run per reload.
-                holder.removeContextListener(this); // Remove one-time listener after execution.
+                holder.removeReactInstanceEventListener(this); // Remove one-time listener after execution.
             }
         });
 
         // Re-initialize React Native on the UI thread.
-        new Handler(Looper.getMainLooper()).post(holder::recreateContext);
+        new Handler(Looper.getMainLooper()).post(holder::recreateReactContextInBackground);
     }
 
     public void trackEvent(String eventToken, String revenue, String currency,
                            String transactionId, String orderId, String param1, String param2,
                            String param3, String param4, String affiliationString) {
-        this.adjustManager.trackEvent(eventToken, revenue, currency, transactionId,
+        this.adjustManager.trackTradeDetails(eventToken, revenue, currency, transactionId,
                 orderId, param1, param2, param3, param4, affiliationString);
     }
 
@@ -1557,7 +1555,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         Logger.logException(ex, "Caught exception getting the account list");
         if (isInvalidAccessToken(ex)) {
             Toast.makeText(this, getString(com.solnofen.fxtrade.core.model.R.string.account_error), 1).show();
-        } else if (!ActivityChecks.isFinishing(activity)) {
+        } else if (!ActivityStateChecker.isFinishing(activity)) {
             new AlertDialog.Builder(activity)
                     .setMessage(com.solnofen.fxtrade.core.model.R.string.access_denied_explanation)
                     .setPositiveButton(com.solnofen.fxtrade.core.model.R.string.ok,
@@ -1659,7 +1657,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
                 SystemInfo sysInfo = sysLatch.get();
                 MainApplication.this.appComponents.platforms.setSystemInfo(sysInfo);
                 User user = userViewModel.getUser();
-                userTracker.identify(user, userViewModel.getTradingAccount(), sysInfo.getUserId());
+                userTracker.identify(user, userViewModel.getActiveAccount(), sysInfo.getUserId());
                 BlockingResult<List<FxAccount>> accountsLatch = new BlockingResult<>();
                 getPrimaryClient().fetchAccountsByType(RequestType.STANDARD, accountsLatch);
                 List<FxAccount> accounts = accountsLatch.get();
@@ -1678,7 +1676,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
                 String lang = instance.getPreferences().getString(getString(R.string.pref_key_language), "new_york_1700");
                 ReduxStore.Companion companion = ReduxStore.Companion;
                 ReduxActionsKt.userSetSharedSettings(companion, lang);
-                ReduxActionsKt.setSelectedAccount(companion, userViewModel.getTradingAccount());
+                ReduxActionsKt.setSelectedAccount(companion, userViewModel.getActiveAccount());
                 ChartDataSource chartDataSource = new ChartDataSource(instance, MainApplication.this.getApplicationContext());
                 int gtPlatform = MainApplication.this.appComponents.platforms.getPlatformId();
                 chartDataSource.configure(instance, gtPlatform);
@@ -1711,7 +1709,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
                             MainApplication.this.showAccountError(e2, LoginTask.this.activity);
                         }
                     });
-                    if (userViewModel.getTradingAccount() != null
+                    if (userViewModel.getActiveAccount() != null
                             && ActivityState.isActive(this.activity)) {
                         MainApplication.this.onLoadingFailed(e2, this.activity, this.reloadUi);
                     }
@@ -1766,10 +1764,10 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
             if (this.activity != null) {
                 switch (progress[0]) {
                     case ACCOUNTS_LOADED:
-                        BroadcastHelper.getInstance(this.activity).sendBroadcast(new Intent("com.solnofen.fxtrade.ACTION_ACCOUNTS_LOADED"));
+                        LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("com.solnofen.fxtrade.ACTION_ACCOUNTS_LOADED"));
                         break;
                     case INSTRUMENTS_LOADED:
-                        BroadcastHelper.getInstance(this.activity).sendBroadcast(new Intent("com.solnofen.fxtrade.ACTION_INSTRUMENTS_LOADED"));
+                        LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("com.solnofen.fxtrade.ACTION_INSTRUMENTS_LOADED"));
                         break;
                     default:
                         break;

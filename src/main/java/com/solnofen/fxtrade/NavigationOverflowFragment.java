@@ -192,17 +192,17 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
      * False when there is no current account; true for both OJ and OJ_CORP.
      */
     public boolean isOjDivision() {
-        return MainApplication.instance.getCurrentAccount() != null &&
-            (MainApplication.instance.getCurrentAccount().divisionIdInt() == Division.OJ.getId() ||
-                MainApplication.instance.getCurrentAccount().divisionIdInt() == Division.OJ_CORP.getId());
+        return MainApplication.instance.getActiveAccount() != null &&
+            (MainApplication.instance.getActiveAccount().divisionIdInt() == Division.OJ.getId() ||
+                MainApplication.instance.getActiveAccount().divisionIdInt() == Division.OJ_CORP.getId());
     }
 
     /**
      * True only for an OC account while in live mode.
      */
     public final boolean isOcDivisionLive() {
-        return MainApplication.instance.getCurrentAccount() != null &&
-            MainApplication.instance.getCurrentAccount().divisionIdInt() == Division.OC.getId() &&
+        return MainApplication.instance.getActiveAccount() != null &&
+            MainApplication.instance.getActiveAccount().divisionIdInt() == Division.OC.getId() &&
             MainApplication.instance.isLiveMode();
     }
 
@@ -317,7 +317,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
         registrationUrlUseCase = new BuildRegistrationUrlUseCase(FirebaseAnalytics.getInstance(requireContext()));
         adapter = new NavigationOverflowAdapter(activity);
 
-        updateMenu(MainApplication.instance.getCurrentAccount());
+        updateMenu(MainApplication.instance.getActiveAccount());
 
         ViewGroup list = (ViewGroup) inflater.inflate(R.layout.overflow_menu, null);
         ListView lv = (ListView) list.findViewById(R.id.more_list);
@@ -347,7 +347,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
                             "Pressed Feedback Label " + unlockCount + " times",
                             Toast.LENGTH_LONG).show();
                         setFeedbackUnlocked(NavigationOverflowFragment.this, true);
-                        updateMenu(MainApplication.instance.getCurrentAccount());
+                        updateMenu(MainApplication.instance.getActiveAccount());
                     }
                 }
             });
@@ -399,7 +399,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
     }
 
     public final void trackAction(String action) {
-        trackEvent(action, MainApplication.instance.getCurrentAccount()
+        trackEvent(action, MainApplication.instance.getActiveAccount()
             .accountId());
     }
 

@@ -220,9 +220,9 @@ public class QuotePanelSwipeRelativeLayout extends RelativeLayout {
     // same tag.
     if (!panelFragment.isAdded())
     {
-      FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().q();
+      FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
       fragmentTransaction.add(panelFragment, PanelFragment.class.getSimpleName());
-      fragmentTransaction.j();
+      fragmentTransaction.commit();
     }
   }
 
@@ -234,7 +234,7 @@ public class QuotePanelSwipeRelativeLayout extends RelativeLayout {
       NewsArticleFragment newsFragment = (NewsArticleFragment) activity.getSupportFragmentManager().findFragmentByTag("SingleFeedItemFragment");
       if (newsFragment != null)
       {
-        activity.getSupportFragmentManager().q().A(newsFragment).j();
+        activity.getSupportFragmentManager().beginTransaction().remove(newsFragment).commit();
       }
     }
   }
@@ -244,9 +244,9 @@ public class QuotePanelSwipeRelativeLayout extends RelativeLayout {
     FragmentManager fragmentManager = activity.getSupportFragmentManager();
     Fragment panelFragment = activity.getSupportFragmentManager().findFragmentByTag(PanelFragment.class.getSimpleName());
 
-    FragmentTransaction removalTransaction = fragmentManager.q();
-    removalTransaction.s(panelFragment);
-    removalTransaction.j();
+    FragmentTransaction removalTransaction = fragmentManager.beginTransaction();
+    removalTransaction.remove(panelFragment);
+    removalTransaction.commit();
   }
 
   public boolean handleTouch(MotionEvent event)

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.activity.viewModels
+import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.solnofen.appupdate.AppUpdateViewModel
@@ -44,9 +45,8 @@ import unnamed.NativeFundingFlow
 import unnamed.Platform
 import unnamed.PreferencesHost
 import unnamed.PushNotificationsPermissionHandler
-import unnamed.ThemeUtils
+import unnamed.ThemeHelper
 import unnamed.UserIdentitySync
-import unnamed.WindowInsetsHelper
 import unnamed.toFundingAccountInfo
 
 class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
@@ -59,7 +59,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
 
     val versionInfoViewModel: VersionInfoViewModel by viewModels()
 
-    val appUpdateViewModel: AppUpdateViewModel by viewModels()
+    private val appUpdateViewModel: AppUpdateViewModel by viewModels()
 
     @Inject lateinit var cardReadingManager: CardReadingManager
     @Inject lateinit var pushNotificationsPermissionHandler: PushNotificationsPermissionHandler
@@ -137,7 +137,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
 
         MainApplication.instance.initFundingManager()
 
-        val isDarkTheme = ThemeUtils.isDarkMode(this)
+        val isDarkTheme = ThemeHelper.isDarkTheme(this)
 
         // The theme has to be set before setContentView, or the layout inflates with the previous
         // theme.
@@ -173,10 +173,10 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
         initializeSessionState()
         // Throws if no account is active; initializeSessionState runs first so identity,
         // preferences and environment reach the store before the selected account does.
-        ReduxStore.setSelectedAccount(userViewModel.activeAccount!!)
+        ReduxStore.setSelectedAccount(userViewModel.getActiveAccount()!!)
         navigator.navigate(this)
-        tradingPushNotificationsRepository.registerDevice(this)
-        authenticationViewModel.refreshSession(false, this)
+        tradingPushNotificationsRepository.subscribeDevice(this)
+        authenticationViewModel.updateToken(false, this)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -193,7 +193,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
     }
 
     private fun initReduxStoreFromName() {
-        val name = ThemeUtils.getStyleName(this)
+        val name = ThemeHelper.getThemeName(this)
         // Keep only the part between the first and the last underscore
         val value = name.substring(name.indexOf("_") + 1, name.lastIndexOf("_"))
         ReduxStore.userSetPreferences(value)
@@ -210,7 +210,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
     }
 
     fun updateSystemBarColors() {
-        val darkMode = ThemeUtils.isDarkMode(this)
+        val darkMode = ThemeHelper.isDarkTheme(this)
         val isLight = !darkMode
         @Suppress("DEPRECATION")
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -235,9 +235,9 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
     }
 
     private fun setLightSystemBars(isLight: Boolean) {
-        val controller = WindowInsetsHelper.controllerFor(window, window.decorView)
-        controller.setLightStatusBars(isLight)
-        controller.setLightNavigationBars(isLight)
+        val controller = WindowCompat.getInsetsController(window, window.decorView)
+        controller.isAppearanceLightStatusBars = isLight
+        controller.isAppearanceLightNavigationBars = isLight
     }
 
     fun initializeSessionState() {
@@ -246,8 +246,8 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
         refreshUserPreferences()
 
         val platform: Platform =
-            MainApplication.instance.platformComponent.platformRepository.activePlatform
-        ReduxStore.userSetEnvironment(platform.environment, platform.endpoints)
+            MainApplication.instance.components.platforms.currentPlatform
+        ReduxStore.userSetEnvironment(platform.environmentName, platform.environmentUrl)
 
         FeatureFlagsInitializer(this, featureFlagManager).initialize()
     }
@@ -271,7 +271,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
     }
 
     override fun openDeposit(account: AccountSummary) {
-        if (featureFlagManager.isFeatureFlagEnabled("showRNFundingFrontend")) {
+        if (featureFlagManager.isEnabled("showRNFundingFrontend")) {
             openReactFundingFragment(account, "Deposit")
         } else {
             NativeFundingFlow.showDeposit(supportFragmentManager, account.division, account.isLive, account.accountId)
@@ -339,6 +339,10 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
             else -> false
         }
 
+    override fun onAccountUpdated(account: AccountSummary?) {
+        account?.let { openAddFunds(it) }
+    }
+
     fun openAddFunds(account: AccountSummary) {
         // Unsupported divisions skip showAddFundsFlow, so no "Tapped Add Funds" event is tracked
         // for them.
@@ -351,7 +355,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
 
 
     fun openTransferFunds(account: AccountSummary) {
-        if (featureFlagManager.isFeatureFlagEnabled("showRNTransferFunds")) {
+        if (featureFlagManager.isEnabled("showRNTransferFunds")) {
             openReactFundingFragment(account, "Transfer")
         } else {
             NativeFundingFlow.showTransfer(supportFragmentManager, account.division, account.isLive, account.accountId)
@@ -359,7 +363,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
     }
 
     fun openWithdrawFunds(account: AccountSummary) {
-        if (featureFlagManager.isFeatureFlagEnabled("showRNWithdrawFunds")) {
+        if (featureFlagManager.isEnabled("showRNWithdrawFunds")) {
             openReactFundingFragment(account, "Withdrawal")
         } else {
             NativeFundingFlow.showWithdraw(supportFragmentManager, account.division, account.isLive, account.accountId)
@@ -402,18 +406,18 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
     fun switchAccount(accountId: String) {
         // Re-selecting the active account only re-syncs the store; any other id resets for login
         // on both success and failure, with the new account id saved first on success.
-        if (accountId == userViewModel.activeAccount?.id) {
-            ReduxStore.setSelectedAccount(userViewModel.activeAccount!!)
+        if (accountId == userViewModel.getActiveAccount()?.id) {
+            ReduxStore.setSelectedAccount(userViewModel.getActiveAccount()!!)
             return
         }
 
-        accountSwitcherSelectionUseCase.switchAccount(
+        accountSwitcherSelectionUseCase.invokeWithoutAccountDetails(
             accountId,
             {
                 MainApplication.instance.setAccountId(it.id, it.isLive)
                 MainApplication.instance.resetForLogin(this@UniversalPlatformActivity)
             },
-            {
+            onFailure = {
                 MainApplication.instance.resetForLogin(this@UniversalPlatformActivity)
             }
         )

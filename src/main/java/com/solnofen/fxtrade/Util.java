@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
-import unnamed.Callback;
 import unnamed.LogFileProvider;
 import unnamed.Logger;
 import unnamed.TradeFacade;
@@ -391,8 +390,8 @@ public class Util {
     /**
      * The callback runs only on success. Errors are reported and the callback is never invoked.
      */
-    public static void requestDivision(Callback<Division, Void> callback) {
-        MainApplication.instance.getTradeFacade().fetchDivision(new TradeFacade.Callback<Division>() {
+    public static void requestDivision(kotlin.jvm.functions.Function1<Division, Void> callback) {
+        MainApplication.instance.getPrimaryClient().fetchDivision(new TradeFacade.Callback<Division>() {
             @Override
             public void onSuccess(Division division) {
                 callback.invoke(division);

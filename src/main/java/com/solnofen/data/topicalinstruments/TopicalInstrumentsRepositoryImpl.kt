@@ -11,16 +11,16 @@ import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.TimeUnit.MINUTES
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.TopicalInstrumentsNetworkDataSource
+import unnamed.TopicalNetworkDataSource
 import unnamed.TopicalInstrumentsRepository
-import unnamed.ValueHolder
+import unnamed.ValueHolder2
 
 class TopicalInstrumentsRepositoryImpl(
-    private val networkDataSource: TopicalInstrumentsNetworkDataSource,
+    private val networkDataSource: TopicalNetworkDataSource,
     private val sharedPreferences: SharedPreferences
 ) : TopicalInstrumentsRepository {
 
-    private val popularInstrumentsHolder = ValueHolder<List<Instrument>>()
+    private val popularInstrumentsHolder = ValueHolder2<List<Instrument>>()
 
     override suspend fun getLatestPopularInstruments(
         allInstrumentsMap: Map<String, Instrument>,
@@ -70,7 +70,7 @@ class TopicalInstrumentsRepositoryImpl(
         // Any request failure yields an empty list, which is still stored in the holder and
         // replaces the previous value.
         val response = try {
-            networkDataSource.getTopicalInstruments(
+            networkDataSource.getTopicalInstrumentsList(
                 type, division.name, 15, cacher
             )
         } catch (ignored: Exception) {

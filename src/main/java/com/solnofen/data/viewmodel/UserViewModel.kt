@@ -40,6 +40,7 @@ class UserViewModel(
      * Shared eagerly so the value stays current without subscribers. It is null for every state
      * except Success.
      */
+    @get:JvmName("getUserFlow")
     val user: StateFlow<User?> =
         uiState.map {
             if (it is UiState.Success) {
@@ -50,6 +51,7 @@ class UserViewModel(
         }.toStateFlow(null)
 
     private val mutableActiveAccount = MutableStateFlow<TradingAccount?>(null)
+    @get:JvmName("getActiveAccountFlow")
     val activeAccount: StateFlow<TradingAccount?> = mutableActiveAccount
 
     init {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.DispatchersProvider
 import unnamed.Logger
-import unnamed.ResultHolder
+import unnamed.BlockingCallback
 import unnamed.TradeFacade
 
 /**
@@ -32,7 +32,7 @@ class AccountSwitcherSelectionUseCase(
         // The user's loaded accounts are tried first. getAccounts(false) is called only when the
         // user is null or the id is absent there.
         val account =
-            userViewModel.user?.accounts?.firstOrNull { it.id == id }
+            userViewModel.getUser()?.accounts?.firstOrNull { it.id == id }
                 ?: userViewModel.getAccounts(false).find { it.id == id }
         return account
     }
@@ -54,7 +54,7 @@ class AccountSwitcherSelectionUseCase(
         // A missing client for the account's type throws IllegalStateException here. The catch in
         // invoke turns that into onFailure.
         checkNotNull(client)
-        val cachedAccounts = ResultHolder<List<FxAccount>>(10000L)
+        val cachedAccounts = BlockingCallback<List<FxAccount>>(10000L)
         client.fetchAccountsByType(RequestType.CACHE, cachedAccounts)
         val fxAccounts = cachedAccounts.await()
         val cachedMatch =
@@ -63,7 +63,7 @@ class AccountSwitcherSelectionUseCase(
 
         // This fetch runs only when the cache has no detailed match. A null result makes invoke
         // report failure.
-        val fetched = ResultHolder<FxAccount>(10000L)
+        val fetched = BlockingCallback<FxAccount>(10000L)
         client.fetchAccount(tradingAccount.id, fetched)
         return fetched.await()
     }

@@ -26,7 +26,7 @@ internal class UserSettingsManager(private val app: MainApplication) {
 
     private val listener: SettingsListener = object : SettingsListener {}
     private val accountListener = object : ActiveStateListener {
-        override fun onActiveAccountChanged(account: FxAccount) {
+        override fun onAccountChanged(account: FxAccount) {
             registerListeners()
         }
     }
@@ -64,11 +64,11 @@ internal class UserSettingsManager(private val app: MainApplication) {
         // If there is a patch but no document, or no trade facade, nothing is sent and pending
         // changes are kept.
         if (updatedDoc != null) {
-            val tradeApi = app.tradeFacade() ?: return
-            tradeApi.updateUserProfiles(
+            val tradeApi = app.activeClient ?: return
+            tradeApi.fetchPriceStream(
                 updatedDoc.profileName,
                 patch,
-                callback = UpdateProfileCallback(
+                UpdateProfileCallback(
                     propertyGetter,
                     updatedDoc,
                     assignResult,
@@ -117,7 +117,7 @@ internal class UserSettingsManager(private val app: MainApplication) {
             return
         }
 
-        app.tradeFacade()?.getUserProfile(
+        app.activeClient?.getUserProfile(
             current.documentId(),
             object : TradeFacade.Callback<UserProfile> {
                 override fun onSuccess(response: UserProfile) {
@@ -145,7 +145,7 @@ internal class UserSettingsManager(private val app: MainApplication) {
             // A null response leaves the property as it is and does not call assignResult.
             if (response != null) {
                 val result = propertyGetter?.applyResponse(response, updatedDoc)
-                assignResult((result))
+                assignResult(result as T?)
             }
         }
 

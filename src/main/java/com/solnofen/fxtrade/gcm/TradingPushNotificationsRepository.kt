@@ -19,10 +19,10 @@ import unnamed.DispatchersProvider
 import unnamed.FeatureFlagManager
 import unnamed.Logger
 import unnamed.NotificationChannelConfig
-import unnamed.PushNotificationsDataSource
+import unnamed.PushNotifyDataSource
 
 class TradingPushNotificationsRepository(
-    private val dataSource: PushNotificationsDataSource,
+    private val dataSource: PushNotifyDataSource,
     private val userViewModel: UserViewModel,
     private val featureFlagManager: FeatureFlagManager,
     dispatchersProvider: DispatchersProvider
@@ -32,7 +32,7 @@ class TradingPushNotificationsRepository(
      * Not tied to any activity lifecycle, so a launched subscribe or unsubscribe keeps running
      * after the calling activity finishes.
      */
-    private val scope = CoroutineScope(dispatchersProvider.background)
+    private val scope = CoroutineScope(dispatchersProvider.background())
 
     fun subscribeDevice(activity: Activity) {
         // Without Google Play Services, the device is neither registered nor given channels. The
@@ -73,9 +73,9 @@ class TradingPushNotificationsRepository(
             }
 
             if (isRegistration) {
-                dataSource.subscribe(accounts, token, "SOLNOFEN")
+                dataSource.subscribeDevice(accounts, token, "SOLNOFEN")
             } else {
-                dataSource.unsubscribe(accounts, token, "SOLNOFEN")
+                dataSource.unsubscriveDevice(accounts, token, "SOLNOFEN")
             }
         } catch (e: Exception) {
             val action = if (isRegistration) "Subscribing" else "Unsubscribing"

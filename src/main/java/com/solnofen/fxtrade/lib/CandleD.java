@@ -92,6 +92,10 @@ public class CandleD {
         mCandle = candle;
     }
 
+    public Candle getCandle() {
+        return mCandle;
+    }
+
     /**
      * The correct closing price of the candle
      */

@@ -11,7 +11,6 @@ import com.solnofen.fxtrade.registration.BuildRegistrationUrlUseCase
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import unnamed.FragmentLoginBinding
-import unnamed.InjectableFragment
 import unnamed.UriSelectionListener
 
 /**
@@ -21,7 +20,7 @@ import unnamed.UriSelectionListener
  *
  */
 @AndroidEntryPoint
-class LoginFragment : InjectableFragment() {
+class LoginFragment : Hilt_LoginFragment() {
 
     @Inject
     lateinit var buildRegistrationUrlUseCase: BuildRegistrationUrlUseCase
@@ -67,7 +66,7 @@ class LoginFragment : InjectableFragment() {
         binding.registerButton.setOnClickListener {
             // The URL arrives through a callback and is forwarded to the listener, if one is
             // attached.
-            buildRegistrationUrlUseCase.buildUrl { result ->
+            buildRegistrationUrlUseCase { result ->
                 listener?.onSourceSelected(result)
             }
         }

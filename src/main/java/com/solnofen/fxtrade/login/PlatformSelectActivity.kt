@@ -158,7 +158,7 @@ class PlatformSelectActivity :
 
                     // The exception decides between closing the app and falling back to the login
                     // screen.
-                    if (credentialsException.a()) {
+                    if (credentialsException.isDeviceIncompatible) {
                         finish()
                     } else {
                         showLoginScreen()
@@ -381,7 +381,7 @@ class PlatformSelectActivity :
      */
     internal fun onAuth0LoginFailed(exception: AuthenticationException) {
         exception.run {
-            "Auth0 login closed with code = ${c()} and error = ${localizedMessage ?: "No explanation"}".also { reason ->
+            "Auth0 login closed with code = ${getCode()} and error = ${localizedMessage ?: "No explanation"}".also { reason ->
                 Logger.tag("__CRASHLYTICS__").info(reason)
             }
         }
@@ -398,12 +398,12 @@ class PlatformSelectActivity :
     private fun loadAuth0WebLogin() {
         buildRegistrationUrlUseCase.collectParameters({ parameters ->
             WebAuthProvider
-                .d(auth0Client)
-                .l("com.solnofen.fxtrade")
-                .b("solnofen")
-                .k(parameters)
-                .m("openid profile email offline_access")
-                .a(
+                .login(auth0Client)
+                .withScheme("com.solnofen.fxtrade")
+                .withAudience("solnofen")
+                .withParameters(parameters)
+                .withScope("openid profile email offline_access")
+                .start(
                     this,
                     WebLoginCallback(this),
                 )

@@ -1,8 +1,8 @@
 package com.solnofen.fxtrade.navigation;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 
 import com.solnofen.fxtrade.ImageViewActivity;
 import com.solnofen.fxtrade.lib.BackPressedFragmentInterface;

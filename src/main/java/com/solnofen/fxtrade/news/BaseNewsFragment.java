@@ -24,7 +24,7 @@ import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import unnamed.AlertSettings;
+import unnamed.ProfileUpdate;
 import unnamed.NewsArticle;
 import unnamed.SourceContent;
 import unnamed.NewsItem;
@@ -45,7 +45,7 @@ NewsListAdapter.NewsAlertCallbacks{
      */
     public List<SourceContent> newsItems = new ArrayList<>();
     public HashSet<Long> subscribedIds = new HashSet<>();
-    public AlertSettings alertSettings = null;
+    public ProfileUpdate alertSettings = null;
     /**
      * Maps a news source name to its key in the alert settings' level map. A source with no entry
      * here gives a null lookup key.
@@ -185,7 +185,7 @@ NewsListAdapter.NewsAlertCallbacks{
         });
     }
 
-    public void setAlertSettings(AlertSettings alerts) {
+    public void setAlertSettings(ProfileUpdate alerts) {
         alertSettings = alerts;
     }
 
@@ -204,7 +204,7 @@ NewsListAdapter.NewsAlertCallbacks{
         else {
             // The source must be in keyMap and its key must be present in the alert levels. The
             // value is cast to String and dereferenced below without a null check.
-            String category = (String) alertSettings.getAlertLevels().get(keyMap.get(source));
+            String category = (String) alertSettings.getValues().get(keyMap.get(source));
             if (category.equals("Unsubscribe")) {
                 labelText = getContext().getString(R.string.subscribe);
                 textColour = ThemeColors.resolveColor(getContext(), 2130969352);

@@ -3,9 +3,15 @@ package com.solnofen.fxtrade.proprietary;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.solnofen.fxtrade.core.network.model.CardProfile;
 
 import java.io.UnsupportedEncodingException;
@@ -22,21 +28,14 @@ import org.json.JSONObject;
 
 import unnamed.DateUtils2;
 import unnamed.HashUtil;
-import unnamed.JsonBodyRequest;
-import unnamed.JsonListRequest;
 import unnamed.Logger;
-import unnamed.NetworkQueue;
 import unnamed.NetworkStack;
 import unnamed.NewsArticle;
 import unnamed.NewsItem;
-import unnamed.NumberFormatter;
-import unnamed.ParamMap;
-import unnamed.QueueFactory;
-import unnamed.TimeoutRetryPolicy;
 import unnamed.TradeFacade;
 
 public class ProprietaryClient {
-    public class AuthArrayRequest extends JsonListRequest {
+    public class AuthArrayRequest extends JsonArrayRequest {
         public final Response.Listener listener;
         public final String authToken;
 
@@ -49,12 +48,12 @@ public class ProprietaryClient {
         }
 
         @Override
-        public Map<String, String> s() {
+        public Map<String, String> getHeaders() throws AuthFailureError {
             // The client-wide token is looked up each time headers are built, not when the request
             // is created, so a setToken or clearToken before sending still applies. An explicit
             // authToken always takes precedence.
             String authTokenForRequest = this.authToken == null ? ProprietaryClient.tokenOf(ProprietaryClient.this) : this.authToken;
-            Map<String, String> headers = super.s();
+            Map<String, String> headers = super.getHeaders();
             if(headers == null || headers.isEmpty()) {
                 headers = new HashMap<>();
             }
@@ -67,7 +66,7 @@ public class ProprietaryClient {
         }
     }
 
-    public static class BaseRequest extends JsonBodyRequest {
+    public static class BaseRequest extends JsonObjectRequest {
         public Map<String, Object> body;
         public Response.Listener listener;
         public Priority priority;
@@ -81,7 +80,7 @@ public class ProprietaryClient {
         }
 
         @Override
-        public Priority A() {
+        public Priority getPriority() {
             return this.priority;
         }
 
@@ -95,7 +94,7 @@ public class ProprietaryClient {
         }
 
         @Override
-        public byte[] o() {
+        public byte[] getBody() {
             try {
                 // Null when no body is set or encoding fails, so the request goes out without a
                 // body rather than throwing.
@@ -115,7 +114,7 @@ public class ProprietaryClient {
         }
     }
 
-    public class AuthJsonRequest extends JsonBodyRequest {
+    public class AuthJsonRequest extends JsonObjectRequest {
         public Response.ErrorListener errorListener;
         public Response.Listener listener;
         public String authToken;
@@ -134,8 +133,8 @@ public class ProprietaryClient {
         }
 
         @Override
-        public Map<String, String> s() {
-            Map<String, String> headers = super.s();
+        public Map<String, String> getHeaders() throws AuthFailureError {
+            Map<String, String> headers = super.getHeaders();
             if(headers == null || headers.isEmpty()) {
                 headers = new HashMap<>();
             }
@@ -147,7 +146,7 @@ public class ProprietaryClient {
         }
     }
 
-    public class ClientTokenRequest extends JsonBodyRequest {
+    public class ClientTokenRequest extends JsonObjectRequest {
         public String authToken;
 
         public ClientTokenRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, String authToken) {
@@ -159,8 +158,8 @@ public class ProprietaryClient {
         }
 
         @Override
-        public Map<String, String> s() {
-            Map<String, String> headers = super.s();
+        public Map<String, String> getHeaders() throws AuthFailureError {
+            Map<String, String> headers = super.getHeaders();
             if(headers == null || headers.isEmpty()) {
                 headers = new HashMap<>();
             }
@@ -193,7 +192,7 @@ public class ProprietaryClient {
     public final String hashedKey;
     public final String calendarURL;
     public final String platform;
-    public final NetworkQueue queue;
+    public final RequestQueue queue;
     public String token;
     public final String userAgent;
 
@@ -201,7 +200,7 @@ public class ProprietaryClient {
         super();
         this.token = "";
         this.fundingURL = fundingURL;
-        this.hashedKey = NumberFormatter.hash(key);
+        this.hashedKey = HashUtil.hash(key);
         this.feedURL = feedURL;
         this.calendarURL = calendarURL;
         this.environment = environment;
@@ -209,7 +208,7 @@ public class ProprietaryClient {
         // Sent as the agent header on every QueryRequest. For a tablet it reads "androidfx/" +
         // appVersion + " (Android; Tablet)".
         this.userAgent = "androidfx/" + appVersion + " (Android; " + (isTablet ? "Tablet" : "Phone") + ")";
-        this.queue = QueueFactory.create(context, networkStack);
+        this.queue = Volley.newRequestQueue(context, networkStack);
     }
 
     // Newest items first
@@ -532,7 +531,7 @@ public class ProprietaryClient {
         // Checked before the URL is built, because concatenating a null fundingURL would give a
         // URL starting with "null". This throws FundingApiUnavailable instead.
         this.ensureFundingAvailable();
-        new ParamMap<>().put("currency", currency);
+        new HashMap<>().put("currency", currency);
         String url = this.fundingURL + "/funding/api/v1/braintree/client-token/" + currency;
         this.queue.add(new ClientTokenRequest(url, listener, errorListener, authToken));
     }
@@ -576,8 +575,8 @@ public class ProprietaryClient {
      * that need a longer timeout call it again afterwards.
      */
     public static void applyRetryPolicy(Request request, int timeoutMs) {
-        request.O(false);
-        request.M(new TimeoutRetryPolicy(timeoutMs, 0, 1f));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1f));
     }
 
     public final void requestCalendar(String authToken, long period, TradeFacade.Callback<List<CalendarItem>> callback) {
@@ -653,12 +652,12 @@ public class ProprietaryClient {
         }
 
         @Override
-        public Map<String, String> s() {
+        public Map<String, String> getHeaders() throws AuthFailureError {
             String authTokenForRequest = this.authToken == null ? ProprietaryClient.tokenOf(ProprietaryClient.this) : this.authToken;
             // Authorization is added first and the agent header second, into the same map. An
             // explicit authToken beats the client token, and when both are null no Authorization
             // header is sent.
-            return this.addUserAgent(this.addAuthorization(super.s(), authTokenForRequest));
+            return this.addUserAgent(this.addAuthorization(super.getHeaders(), authTokenForRequest));
         }
     }
 

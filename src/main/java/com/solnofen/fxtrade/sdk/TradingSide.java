@@ -30,6 +30,16 @@ public enum TradingSide implements Parcelable {
         return this == BUY ? price.getAskPrice() : price.getBidPrice();
     }
 
+    /** Picks this side's price out of a quote (see getPriceFor). */
+    public Converter priceConverter() {
+        return this::getPriceFor;
+    }
+
+    /** Picks the other side's price out of a quote. */
+    public Converter oppositePriceConverter() {
+        return opposite()::getPriceFor;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -43,10 +43,10 @@ class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEven
     // loads the accounts to verify the session; logs out if the session is invalid
     private fun checkSession() {
 
-        MainApplication.getInstance().loadAccountsForeground(object : TradeFacade.Callback<Any> {
+        MainApplication.instance.loadAccountsForeground(object : TradeFacade.Callback<Any> {
             override fun onError(e: Exception) {
                 Logger.error(e, "Invalid Session:")
-                MainApplication.getInstance().logout()
+                MainApplication.instance.logout()
             }
 
             override fun onSuccess(accountsList: Any)  {
@@ -58,7 +58,7 @@ class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEven
                     return
                 }
 
-                with (MainApplication.getInstance().appSettings) {
+                with (MainApplication.instance.appSettings) {
 
 
                     var sessionFrequency = this.getLoginFrequency()
@@ -76,17 +76,17 @@ class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEven
                             // Reset the local value too, so the event reports 0 and the stored
                             // count becomes 1.
                             sessionFrequency= 0
-                            MainApplication.getInstance().appSettings.setLoginFrequency(0).save()
+                            MainApplication.instance.appSettings.setLoginFrequency(0).save()
                         }
 
 
                         sendResumeSessionTrack(sessionFrequency, lapsedTimeSinceLastSession)
-                        MainApplication.getInstance().adjustManager.onSessionResumed()
+                        MainApplication.instance.adjustManager.onSessionResumed()
 
                     }
 
                     // Runs after every successful check, including lapses of 15 seconds or less.
-                    MainApplication.getInstance().onAppReady()
+                    MainApplication.instance.onAppReady()
 
                 }
             }
@@ -96,7 +96,7 @@ class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEven
 
     private fun recordStopTime() {
         val currentTime = System.currentTimeMillis()
-        MainApplication.getInstance().appSettings.setLastSessionTime(currentTime).save()
+        MainApplication.instance.appSettings.setLastSessionTime(currentTime).save()
     }
 
     private fun markBackground() {
@@ -111,7 +111,7 @@ class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEven
     private fun sendResumeSessionTrack(loginFrequency:Int, timeDifference: Duration) {
         Logger.debug("Session Resumed, Lapsed Time Since Last Session : " + timeDifference.toString() + " , Session Frequency : " + loginFrequency)
         // Stores the next count, so a reported value of n is saved as n+1.
-        MainApplication.getInstance().appSettings.setLoginFrequency(loginFrequency + 1).save()
+        MainApplication.instance.appSettings.setLoginFrequency(loginFrequency + 1).save()
 
         // analytics zone
         val tf: DateFormat = SimpleDateFormat("HHmm")

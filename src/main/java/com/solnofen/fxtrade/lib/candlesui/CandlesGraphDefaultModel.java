@@ -203,7 +203,7 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
         int numCandles = candles.size();
         resizeIndicator(baseChartIndicator, numCandles);
 
-        baseChartIndicator.Calculate(numCandles, prevCalculated, candles);
+        baseChartIndicator.Calculate(numCandles, prevCalculated, sdkCandles());
 
         for (int i = 0; i < indicators.size(); ++i) {
             Indicator indicator = indicators.get(i);
@@ -218,7 +218,7 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
             // replacement is not calculated until the next call, and its results entry keeps the
             // previous value.
             try {
-                result = indicator.Calculate(numCandles, prevCalculated, candles);
+                result = indicator.Calculate(numCandles, prevCalculated, sdkCandles());
             } catch (Exception e) {
                 e.printStackTrace();
                 // something went wrong :(
@@ -435,10 +435,10 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
             return;
         }
         this.instrument = instrument;
-        Log.d("graphmodel", "setting instrument to:" + instrument.symbol());
+        Log.d("graphmodel", "setting instrument to:" + instrument.getName());
 
         // Fraction digits follow the instrument's price step: 0.00001 gives 5, 0.010 gives 2.
-        int precision = instrument.precision().stripTrailingZeros().scale();
+        int precision = instrument.getDisplayPrecision().stripTrailingZeros().scale();
         decimalFormat.setMaximumFractionDigits(precision);
         decimalFormat.setMinimumFractionDigits(precision);
 
@@ -537,13 +537,13 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
      */
     @Override
     public LongSparseArray<Trade> getOpenTradesForSymbol() {
-        String symbol = instrument.symbol();
+        String symbol = instrument.getName();
         LongSparseArray<Trade> filteredTrades = new LongSparseArray<>();
         int end = mOpenTrades.size();
         for (int i = 0; i < end; i++) {
             Trade trade = mOpenTrades.valueAt(i);
-            if (trade.symbol().equals(symbol)) {
-                filteredTrades.put(trade.id(), trade);
+            if (trade.getInstrument().equals(symbol)) {
+                filteredTrades.put(trade.getTradeId(), trade);
             }
         }
         return filteredTrades;
@@ -551,16 +551,25 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
 
     @Override
     public LongSparseArray<Order> getOpenOrdersForSymbol() {
-        String symbol = instrument.symbol();
+        String symbol = instrument.getName();
         LongSparseArray<Order> filteredOrders = new LongSparseArray<>();
         int end = mOpenOrders.size();
         for (int i = 0; i < end; i++) {
             Order order = mOpenOrders.valueAt(i);
-            if (order.symbol().equals(symbol)) {
-                filteredOrders.put(order.id(), order);
+            if (order.getInstrument().equals(symbol)) {
+                filteredOrders.put(order.getTradeId(), order);
             }
         }
         return filteredOrders;
+    }
+
+    /** The indicators calculate over the wrapped candles. */
+    private List<Candle> sdkCandles() {
+        List<Candle> result = new ArrayList<>(candles.size());
+        for (CandleD c : candles) {
+            result.add(c.getCandle());
+        }
+        return result;
     }
 
     @Override

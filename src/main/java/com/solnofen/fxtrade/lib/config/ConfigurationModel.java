@@ -48,4 +48,11 @@ public class ConfigurationModel implements Serializable {
     
     /** Used to indicate first occurrence of specific events */
     public Map<String, Boolean> firstTimeEvents;
+
+    public int selectedSysInfoPlatformIndex;
+
+    /** Memory structures, cleared on load. */
+    public transient ArrayList<Object> openedGraphStore;
+
+    public transient ArrayList<String> symbols;
 }

@@ -48,7 +48,7 @@ public class FXTradeConfiguration {
 				mModel.platformConfigs.add(new PlatformConfig());
 			}
 			mModel.selectedSysInfoPlatformIndex = Branding.getBrand().getSystemInfoPlatformIndex(); 
-			mModel.activePlatform = 1;
+			mModel.setActivePlatform(1);
 		}
 		/*
 		 * If you have platform configs and their URL is null, fill them in from the branding platforms
@@ -92,16 +92,16 @@ public class FXTradeConfiguration {
 	}
 
 	public void setActivePlatformIndex(int index) {
-		mModel.activePlatform = index;
+		mModel.setActivePlatform(index);
 		saveConfig();
 	}
 
 	public int getActivePlatformIndex() {
-		return mModel.activePlatform;
+		return mModel.getActivePlatform();
 	}
 
 	public Platform getActivePlatform() {
-		return Branding.getBrand().getPlatform(mModel.activePlatform);
+		return Branding.getBrand().getPlatform(mModel.getActivePlatform());
 	}
 
 	public void lockPlatforms() {

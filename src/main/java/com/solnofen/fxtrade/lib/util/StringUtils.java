@@ -29,4 +29,9 @@ public final class StringUtils {
         format.setMaximumFractionDigits(scale);
         return format.format(amount.setScale(scale, roundingMode));
     }
+
+    /** The name with every character other than a letter, digit, '.', '-' or '_' replaced by '_'. */
+    public static String makeFilenameSafe(String name) {
+        return name.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
 }

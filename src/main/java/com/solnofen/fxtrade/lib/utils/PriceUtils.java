@@ -59,13 +59,13 @@ public class PriceUtils {
 		// One formatter fixed to the instrument's precision serves bid, ask and mid, so their
 		// decimal positions line up.
 		final DecimalFormat nf = getFormatter(mInstrument, roundingMode);
-		final BigDecimal effectiveBid = mPrice.bid(units);
+		final BigDecimal effectiveBid = mPrice.getBidPriceFor(units);
 		mFormattedBidPrice = formatPrice(nf, effectiveBid);
 
-		final BigDecimal effectiveAsk = mPrice.ask(units);
+		final BigDecimal effectiveAsk = mPrice.getAskPriceFor(units);
 		mFormattedAskPrice = formatPrice(nf, effectiveAsk);
 
-		final BigDecimal midPoint = mPrice.midPoint(units);
+		final BigDecimal midPoint = mPrice.getMidpointFor(units);
 		mFormattedMidPrice = formatPrice(nf, midPoint);
 
 		// Grouping is disabled, so once the decimal symbol is found the
@@ -86,12 +86,12 @@ public class PriceUtils {
 		// while USD/JPY has a pip value of .01 so the end index of the pips is
 		// two digits after the decimal point.
 		int pipDistance;
-		if (mInstrument.pip().floatValue() < 1.0F) {
-			pipDistance = (int) Math.log10(1.0f / mInstrument.pip().floatValue());
+		if (mInstrument.getPip().floatValue() < 1.0F) {
+			pipDistance = (int) Math.log10(1.0f / mInstrument.getPip().floatValue());
 		} else {
 			// A pip of 1 or more gives a zero or negative distance. Pip 1 gives -1 and pip 10
 			// gives -2, moving the pip end left of the separator.
-			pipDistance = (int) Math.log10(mInstrument.pip().floatValue() * 10.0f) * -1;
+			pipDistance = (int) Math.log10(mInstrument.getPip().floatValue() * 10.0f) * -1;
 		}
 
 		// Pips are the two characters ending at the pip position; if the
@@ -124,7 +124,7 @@ public class PriceUtils {
 		final BigDecimal priceSpread = effectiveAsk.subtract(effectiveBid);
 		// For example, ask 1.2347, bid 1.2345 and pip 0.0001 give a spread of 2, shown as "2.0" in
 		// the default locale's format.
-		final BigDecimal pipSpread = priceSpread.divide(mInstrument.pip());
+		final BigDecimal pipSpread = priceSpread.divide(mInstrument.getPip());
 		// This changes the shared formatter, so it must stay after bid, ask and mid are formatted.
 		nf.setMinimumFractionDigits(1);
 		nf.setMaximumFractionDigits(1);
@@ -260,7 +260,7 @@ public class PriceUtils {
 		nf.setGroupingUsed(false);
         nf.setRoundingMode(roundingMode);
 		// Find the number of digits occurring after the decimal place
-		final int precision = instrument.precision().stripTrailingZeros().scale();
+		final int precision = instrument.getDisplayPrecision().stripTrailingZeros().scale();
 		nf.setMinimumFractionDigits(precision);
 		nf.setMaximumFractionDigits(precision);
 		return nf;

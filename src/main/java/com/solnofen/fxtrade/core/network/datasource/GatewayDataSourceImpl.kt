@@ -5,10 +5,10 @@ import com.solnofen.fxtrade.core.network.model.gateway.UniversalPlatformUser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.jackson.JacksonConverterFactory
 import unnamed.GatewayApi
 import unnamed.GatewayDataSource
-import unnamed.pd5
-import unnamed.zw2
 
 class GatewayDataSourceImpl(
     private val httpClient: OkHttpClient,
@@ -17,12 +17,12 @@ class GatewayDataSourceImpl(
     /**
      * Built once, at construction, on the injected HTTP client.
      */
-    private val api = pd5.b()
-        .b(zw2.f(objectMapper))
-        .g(httpClient)
-        .c("https://broker.example")
-        .e()
-        .b(GatewayApi::class.java)
+    private val api = Retrofit.Builder()
+        .addConverterFactory(JacksonConverterFactory.create(objectMapper))
+        .client(httpClient)
+        .baseUrl("https://broker.example")
+        .build()
+        .create(GatewayApi::class.java)
 
     /**
      * Runs on the IO dispatcher so a caller on the main thread never blocks on the network.

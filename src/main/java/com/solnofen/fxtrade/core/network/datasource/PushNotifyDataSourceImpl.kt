@@ -6,12 +6,12 @@ import com.solnofen.fxtrade.core.network.model.pushnotify.PushNotifyRegisterRequ
 import com.solnofen.fxtrade.core.network.model.pushnotify.toPushNotifyAccounts
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.jackson.JacksonConverterFactory
 import unnamed.DispatchersProvider
 import unnamed.Environment
 import unnamed.PushNotifyApi
 import unnamed.PushNotifyDataSource
-import unnamed.pd5
-import unnamed.zw2
 
 class PushNotifyDataSourceImpl(
     private val dispatchersProvider: DispatchersProvider,
@@ -23,21 +23,21 @@ class PushNotifyDataSourceImpl(
      * Built on first use, so the demo base URL is read only when a demo account is actually sent.
      */
     private val pushNotifyApiForDemoAccounts by lazy {
-        pd5.b()
-            .b(zw2.f(objectMapper))
-            .g(httpClient)
-            .c(environment.demo().baseUrl())
-            .e()
-            .b(PushNotifyApi::class.java)
+        Retrofit.Builder()
+            .addConverterFactory(JacksonConverterFactory.create(objectMapper))
+            .client(httpClient)
+            .baseUrl(environment.demo().baseUrl())
+            .build()
+            .create(PushNotifyApi::class.java)
     }
 
     private val pushNotifyApiForLiveAccounts by lazy {
-        pd5.b()
-            .b(zw2.f(objectMapper))
-            .g(httpClient)
-            .c(environment.live().baseUrl())
-            .e()
-            .b(PushNotifyApi::class.java)
+        Retrofit.Builder()
+            .addConverterFactory(JacksonConverterFactory.create(objectMapper))
+            .client(httpClient)
+            .baseUrl(environment.live().baseUrl())
+            .build()
+            .create(PushNotifyApi::class.java)
     }
 
     /**
@@ -51,16 +51,15 @@ class PushNotifyDataSourceImpl(
         appType: String
     ): Unit = withContext(dispatchersProvider.io()) {
         // Unsubscribe from live
-        toPushNotifyAccounts(
-            tradingAccounts = accountsToUnsubscribe.filter { it.isLive },
-            liveToken = environment.live().token()
+        accountsToUnsubscribe.filter { it.isLive }.toPushNotifyAccounts(
+            kafkaId = environment.live().token()
         ).takeIf { it.isNotEmpty() }
             ?.run {
                 // Here `this` is the non-empty live account list left by takeIf. An empty list
                 // sends no request.
                 pushNotifyApiForLiveAccounts.unsubscribe(
                     PushNotifyRegisterRequest(
-                        appType = PushNotifyRegisterRequest.AppType.byName(name = appType),
+                        appType = PushNotifyRegisterRequest.AppType.byName(input = appType),
                         token = fcmToken,
                         accounts = this
                     )
@@ -68,14 +67,13 @@ class PushNotifyDataSourceImpl(
             }
 
         // Unsubscribe from demo
-        toPushNotifyAccounts(
-            tradingAccounts = accountsToUnsubscribe.filter { it.isDemo },
-            liveToken = environment.demo().token()
+        accountsToUnsubscribe.filter { it.isDemo }.toPushNotifyAccounts(
+            kafkaId = environment.demo().token()
         ).takeIf { it.isNotEmpty() }
             ?.run {
                 pushNotifyApiForDemoAccounts.unsubscribe(
                     PushNotifyRegisterRequest(
-                        appType = PushNotifyRegisterRequest.AppType.byName(name = appType),
+                        appType = PushNotifyRegisterRequest.AppType.byName(input = appType),
                         token = fcmToken,
                         accounts = this
                     )
@@ -93,14 +91,13 @@ class PushNotifyDataSourceImpl(
         appType: String
     ): Unit = withContext(dispatchersProvider.io()) {
         // Subscribe to live
-        toPushNotifyAccounts(
-            tradingAccounts = accountsToSubscribe.filter { it.isLive },
-            liveToken = environment.live().token()
+        accountsToSubscribe.filter { it.isLive }.toPushNotifyAccounts(
+            kafkaId = environment.live().token()
         ).takeIf { it.isNotEmpty() }
             ?.run {
                 pushNotifyApiForLiveAccounts.subscribe(
                     PushNotifyRegisterRequest(
-                        appType = PushNotifyRegisterRequest.AppType.byName(name = appType),
+                        appType = PushNotifyRegisterRequest.AppType.byName(input = appType),
                         token = fcmToken,
                         accounts = this
                     )
@@ -108,16 +105,15 @@ class PushNotifyDataSourceImpl(
             }
 
         // Subscribe to demo
-        toPushNotifyAccounts(
-            tradingAccounts = accountsToSubscribe.filter { it.isDemo },
-            liveToken = environment.demo().token()
+        accountsToSubscribe.filter { it.isDemo }.toPushNotifyAccounts(
+            kafkaId = environment.demo().token()
         ).takeIf { it.isNotEmpty() }
             ?.run {
                 // Demo accounts carry the demo environment token even though the argument is named
-                // liveToken.
+                // kafkaId.
                 pushNotifyApiForDemoAccounts.subscribe(
                     PushNotifyRegisterRequest(
-                        appType = PushNotifyRegisterRequest.AppType.byName(name = appType),
+                        appType = PushNotifyRegisterRequest.AppType.byName(input = appType),
                         token = fcmToken,
                         accounts = this
                     )

@@ -8,21 +8,21 @@ import com.solnofen.fxtrade.core.network.model.topicalinstruments.TopicalInstrum
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.jackson.JacksonConverterFactory
 import unnamed.TopicalInstrumentsApi
 import unnamed.TopicalNetworkDataSource
-import unnamed.pd5
-import unnamed.zw2
 
 class TopicalNetworkDataSourceImpl(
     private val httpClient: OkHttpClient,
     objectMapper: ObjectMapper
 ) : TopicalNetworkDataSource {
-    private val api = pd5.b()
-        .b(zw2.f(objectMapper))
-        .g(httpClient)
-        .c("https://broker.example")
-        .e()
-        .b(TopicalInstrumentsApi::class.java)
+    private val api = Retrofit.Builder()
+        .addConverterFactory(JacksonConverterFactory.create(objectMapper))
+        .client(httpClient)
+        .baseUrl("https://broker.example")
+        .build()
+        .create(TopicalInstrumentsApi::class.java)
 
     /**
      * Runs on the IO dispatcher, and requestCacher is handed through with the request.

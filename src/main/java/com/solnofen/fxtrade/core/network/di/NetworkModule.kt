@@ -74,6 +74,6 @@ object NetworkModule {
   fun createDebugInterceptors(): List<Interceptor> = listOf(
     HttpLoggingInterceptor()
       .setLevel(HttpLoggingInterceptor.Level.NONE),
-    NetworkSimulator.getInterceptor()
+    NetworkSimulator.interceptor
   )
 }

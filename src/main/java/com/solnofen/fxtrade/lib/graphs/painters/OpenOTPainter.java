@@ -150,14 +150,14 @@ public class OpenOTPainter extends Painter {
             int candleLocation = findCandleLocation(candles, trade);
             float xPosn = this.getX(candleLocation);
 
-            double price = trade.price().doubleValue();
+            double price = trade.getPrice();
             // isBetween takes the upper bound before the lower one.
             if (isBetween(price, maxValue, minValue)) {
                 float yPosn = this.getY(price);
                 triangularPath.reset();
                 // A BUY triangle has its tip at the price and its base 16 px lower, since y grows
                 // downward. A SELL triangle is mirrored, with its base 16 px higher.
-                if (trade.side() == TradingSide.BUY) {
+                if (trade.getSide() == TradingSide.BUY) {
                     shapeFillPaint.setColor(longTradePaint.getColor());
                     triangularPath.moveTo(xPosn, yPosn);
                     triangularPath.lineTo(xPosn + tradeTriangleOffset, (yPosn + 2 * tradeTriangleOffset));
@@ -177,7 +177,7 @@ public class OpenOTPainter extends Painter {
             // Each level line is checked on its own and is drawn even when the entry price is off
             // scale. It runs from the trade's x to the right edge.
             if (trade.hasStopLoss()) {
-                double stopLoss = trade.stopLoss().doubleValue();
+                double stopLoss = trade.getStopLoss().getPrice().doubleValue();
                 if (isBetween(stopLoss, maxValue, minValue)) {
                     float slYPosn = this.getY(stopLoss);
                     canvas.drawLine(xPosn, slYPosn, drawRect.right, slYPosn, slPaint);
@@ -185,7 +185,7 @@ public class OpenOTPainter extends Painter {
             }
 
             if (trade.hasTakeProfit()) {
-                double takeProfit = trade.takeProfit().doubleValue();
+                double takeProfit = trade.getTakeProfit().doubleValue();
                 if (isBetween(takeProfit, maxValue, minValue)) {
                     float tpYPosn = this.getY(takeProfit);
                     canvas.drawLine(xPosn, tpYPosn, drawRect.right, tpYPosn, tpPaint);
@@ -195,7 +195,7 @@ public class OpenOTPainter extends Painter {
             if (trade.hasTrailingStop()) {
                 // The value in trailingStops for this trade id takes precedence; the trade's own
                 // trailing stop is used only when there is none.
-                double trailingStop = trailingStops.get(trade.id(), trade.trailingStop()).doubleValue();
+                double trailingStop = trailingStops.get(trade.getTradeId(), trade.getTrailingStop().currentPrice).doubleValue();
                 if (isBetween(trailingStop, maxValue, minValue)) {
                     float tsYPosn = this.getY(trailingStop);
                     canvas.drawLine(xPosn, tsYPosn, drawRect.right, tsYPosn, tsPaint);
@@ -210,14 +210,14 @@ public class OpenOTPainter extends Painter {
         for (int i = 0; i < numOrders; i++) {
             AbstractTrade order = discreteTrades.valueAt(i);
 
-            double price = order.price().doubleValue();
+            double price = order.getPrice();
             // An order whose price is off scale draws neither its line nor its square.
             if (isBetween(price, maxValue, minValue)) {
                 int candleLocation = findCandleLocation(candles, order);
                 float xPosn = this.getX(candleLocation);
                 float yPosn = this.getY(price);
 
-                if (order.side() == TradingSide.BUY) {
+                if (order.getSide() == TradingSide.BUY) {
                     shapeFillPaint.setColor(longTradePaint.getColor());
                     canvas.drawLine(xPosn, yPosn, drawRect.right, yPosn, longTradePaint);
                 } else {
@@ -252,7 +252,7 @@ public class OpenOTPainter extends Painter {
         int numTrades = discreteTrades.size();
         for (int i = 0; i < numTrades; i++) {
             AbstractTrade discreteTrade = discreteTrades.valueAt(i);
-            if (isBetween(discreteTrade.price().doubleValue(), maxPrice, minPrice)) {
+            if (isBetween(discreteTrade.getPrice(), maxPrice, minPrice)) {
                 boolean isTradeInRange = checkWithinTouchRange(x, y, discreteTrade, pricePoints, drawRect);
                 if (isTradeInRange) {
                     tradesInTouchRange.add(discreteTrade);
@@ -264,7 +264,7 @@ public class OpenOTPainter extends Painter {
 
     public boolean checkWithinTouchRange(float x, float y, AbstractTrade activeTrade, ArrayList<CandleD> candles, Rect drawRect) {
 
-        float yDrawLocation = this.getY(activeTrade.price().doubleValue());
+        float yDrawLocation = this.getY(activeTrade.getPrice());
         float upperYBound = y + touchOffset;
         float lowerYBound = y - touchOffset;
 
@@ -297,7 +297,7 @@ public class OpenOTPainter extends Painter {
      */
     private int findCandleLocation(ArrayList<CandleD> candles, AbstractTrade activeTrade) {
         int x = candles.size() - 1;
-        while (x >= 0 && candles.get(x).time().after(activeTrade.time())) {
+        while (x >= 0 && candles.get(x).time().after(activeTrade.getDate())) {
             x--;
         }
         return x;

@@ -76,14 +76,14 @@ public class PivotPointLinePainter extends DrawingPainter {
         PivotPointLines pivotLines = (PivotPointLines) drawingObj;
 
         ChartPoint point1 = chartPoints.get(0);
-        // While pivotPersisted is false, each paint hands the candle at the first point's time to
-        // persistPivotPoint.
-        if (!pivotLines.pivotPersisted) { // pivot point not persisted yet
+        // While linesPersisted is false, each paint computes the lines from the candle at the first
+        // point's time.
+        if (!pivotLines.linesPersisted) { // pivot point not persisted yet
             int index = findIndexForTime(point1.x);
             CandleD pivotCandle = bars.get(index);
-            pivotLines.persistPivotPoint(pivotCandle);
+            pivotLines.updateLines(pivotCandle.high(), pivotCandle.low(), pivotCandle.close());
         }
-        float p = getY(pivotLines.pivot);
+        float p = getY(pivotLines.middleLine);
         // Lines appear only once all points exist. Left and right are chosen by x, so the order of
         // the points does not matter.
         if (chartPoints.size() >= drawingObj.numPoints) {
@@ -105,10 +105,10 @@ public class PivotPointLinePainter extends DrawingPainter {
                 float stopX = Math.min(getX(right), drawRect.right);
 
                 drawPivotLine(canvas, startX, stopX, p, pivotColour[2]);
-                drawPivotLine(canvas, startX, stopX, pivotLines.resistance2, pivotColour[0]);
-                drawPivotLine(canvas, startX, stopX, pivotLines.resistance1, pivotColour[1]);
-                drawPivotLine(canvas, startX, stopX, pivotLines.support1, pivotColour[3]);
-                drawPivotLine(canvas, startX, stopX, pivotLines.support2, pivotColour[4]);
+                drawPivotLine(canvas, startX, stopX, pivotLines.topLine, pivotColour[0]);
+                drawPivotLine(canvas, startX, stopX, pivotLines.thirdLine, pivotColour[1]);
+                drawPivotLine(canvas, startX, stopX, pivotLines.firstLine, pivotColour[3]);
+                drawPivotLine(canvas, startX, stopX, pivotLines.bottomLine, pivotColour[4]);
             }
         }
 
@@ -116,9 +116,9 @@ public class PivotPointLinePainter extends DrawingPainter {
             ArrayList<ChartPoint> pivotPoints = new ArrayList<ChartPoint>();
             // Handles sit on the pivot level at each point's x, whatever the points' own y values
             // are.
-            pivotPoints.add(new ChartPoint(point1.x, pivotLines.pivot));
+            pivotPoints.add(new ChartPoint(point1.x, pivotLines.middleLine));
             if (chartPoints.size() > 1) {
-                pivotPoints.add(new ChartPoint(chartPoints.get(1).x, pivotLines.pivot));
+                pivotPoints.add(new ChartPoint(chartPoints.get(1).x, pivotLines.middleLine));
             }
             paintPivotHandles(canvas, pivotPoints);
         }

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import com.solnofen.fxtrade.login.lib.common.NetworkSensitiveActivity;
 
 import unnamed.Logger;
-import unnamed.LoginConfig;
+import unnamed.LoginRouter;
 
 /**
  * Broadcast Receiver that will detect changes in network
@@ -44,7 +44,7 @@ public class NetworkStateBroadcastReceiver extends BroadcastReceiver {
                 // If we've received the ServerProblem or OTPTimeout intent,
                 // then just send user back to the login activity
                 Logger.tag("__CRASHLYTICS__").log("invalid connection, kicking user");
-                Intent i = new Intent(context, LoginConfig.getInstance().getLoginActivity());
+                Intent i = new Intent(context, LoginRouter.getInstance().getLoginActivity());
                 // CLEAR_TOP closes activities above an existing login activity instead of stacking
                 // a new copy.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -14,12 +14,15 @@ import com.solnofen.fxtrade.login.lib.backend.NetworkStateBroadcastReceiver
 import unnamed.ContextColors
 import unnamed.LoginApp
 import unnamed.LoginApplicationInterface
+import unnamed.LoginNavigator
 
 abstract class NetworkSensitiveActivity : ReactActivity() {
 
     var progressDialog: ProgressDialog? = null
 
     open val app: LoginApp get() = loginApplication.app
+
+    val navigator: LoginNavigator get() = loginApplication.loginNavigator
 
     /**
      * Any SERVER_PROBLEM_ACTION broadcast finishes this activity, even while it is paused.
@@ -44,7 +47,7 @@ abstract class NetworkSensitiveActivity : ReactActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val filter = IntentFilter()
-        filter.addAction(NetworkStateBroadcastReceiver.SERVER_PROBLEM_ACTION)
+        filter.addAction(NetworkStateBroadcastReceiver.serverProblemAction)
         // Registered for the whole lifetime of the activity and unregistered only in onDestroy.
         ContextColors.registerReceiver(this, networkReceiver, filter, 4)
     }

@@ -34,7 +34,7 @@ abstract class LoginActivityBase : NetworkSensitiveActivity() {
     var pendingTag: String? = null
 
     fun startLoginFlow() {
-        loginApplication.startLogin(this)
+        loginApplication.onActivityReadyForMain(this)
     }
 
     /**
@@ -115,7 +115,7 @@ ${getString(R.string.maximumLoginAttempts)}""".trimIndent()
         val view = LayoutInflater.from(this).inflate(
             R.layout.oau_user_risk_warning_sheet, null)
 
-        showWarningMessage(view.findViewById(R.id.warning_message))
+        showWarningMessage(view.findViewById<TextView>(R.id.warning_message)!!)
 
         view.findViewById<View>(R.id.i_understand).apply {
             (this as LinearLayout).setOnClickListener(onClickListener)
@@ -152,7 +152,7 @@ ${getString(R.string.maximumLoginAttempts)}""".trimIndent()
      */
     fun showWarningMessage(messageContainer: TextView) {
         loginApplication
-            .warningMessage
+            .noticeMessage
             ?.also {
                 messageContainer.visibility = View.VISIBLE
                 messageContainer.text = it
@@ -166,10 +166,10 @@ ${getString(R.string.maximumLoginAttempts)}""".trimIndent()
         // onResume. A server problem takes precedence when both extras are present.
         intent.apply {
             when {
-                hasExtra(NetworkStateBroadcastReceiver.SERVER_PROBLEM_ACTION) -> {
+                hasExtra(NetworkStateBroadcastReceiver.serverProblemAction) -> {
                     showDialogFragment(SERVER_ERROR)
                 }
-                hasExtra(NetworkStateBroadcastReceiver.OTP_TIMEOUT_ACTION) -> {
+                hasExtra(NetworkStateBroadcastReceiver.otpTimeoutAction) -> {
                     showDialogFragment(OTP_TIMEOUT)
                 }
             }

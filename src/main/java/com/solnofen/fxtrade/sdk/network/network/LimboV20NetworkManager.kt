@@ -1,0 +1,793 @@
+package com.solnofen.fxtrade.sdk.network.network
+
+import android.content.Context
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.solnofen.fxtrade.sdk.Candle
+import com.solnofen.fxtrade.sdk.CandlePrice
+import com.solnofen.fxtrade.sdk.ClosePositionResponse
+import com.solnofen.fxtrade.sdk.CloseTradeResponse
+import com.solnofen.fxtrade.sdk.DailyAlignment
+import com.solnofen.fxtrade.sdk.Division
+import com.solnofen.fxtrade.sdk.FxAccount
+import com.solnofen.fxtrade.sdk.FxClientError
+import com.solnofen.fxtrade.sdk.Granularity
+import com.solnofen.fxtrade.sdk.Instrument
+import com.solnofen.fxtrade.sdk.OpenTradeResponse
+import com.solnofen.fxtrade.sdk.Order
+import com.solnofen.fxtrade.sdk.OrderModificationResponse
+import com.solnofen.fxtrade.sdk.Price
+import com.solnofen.fxtrade.sdk.PriceAlert
+import com.solnofen.fxtrade.sdk.PriceRung
+import com.solnofen.fxtrade.sdk.PriceSignal
+import com.solnofen.fxtrade.sdk.StopLoss
+import com.solnofen.fxtrade.sdk.Trade
+import com.solnofen.fxtrade.sdk.TradingSide
+import com.solnofen.fxtrade.sdk.TradingType
+import com.solnofen.fxtrade.sdk.TrailingStop
+import com.solnofen.fxtrade.sdk.TransactionType
+import com.solnofen.fxtrade.sdk.Utility
+import com.solnofen.fxtrade.sdk.network.userprofiles.UserProfile
+import com.solnofen.fxtrade.sdk.session.SessionManager
+import java.math.BigDecimal
+import java.net.URLEncoder
+import java.util.Date
+import java.util.TimeZone
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import org.json.JSONArray
+import org.json.JSONObject
+import unnamed.ApiClient
+import unnamed.ApiResponse
+import unnamed.ChartSeries
+import unnamed.ClientConfig
+import unnamed.CommissionTier
+import unnamed.NetworkStack
+import unnamed.OpenTradeResponse2
+import unnamed.OrderModification
+import unnamed.OrderParams
+import unnamed.OrderParams2
+import unnamed.PollResponse
+import unnamed.Position
+import unnamed.PriceSignalRequest
+import unnamed.ProfilePatch
+import unnamed.SolnofenTransaction
+import unnamed.SystemInfo
+import unnamed.TradeFacade
+import unnamed.TradeList
+import unnamed.TradeModification
+import unnamed.TrailingStopUpdate
+
+/**
+ * The v20 trading network of NetworkHolder: Volley requests on ApiClient's queue against the v20
+ * REST paths (/v2/accounts/..., /v2/instruments/.../candles, /v2/users/...) under apiUrl, with the
+ * session's bearer token. Errors reach the handler as FxClientError (ApiClient.toFxClientError).
+ */
+internal class LimboV20NetworkManager(
+    context: Context,
+    sessionManager: SessionManager,
+    platformType: Int,
+    url: String,
+    streamingUrl: String,
+    appVersion: String,
+    isTablet: Boolean,
+    networkStack: NetworkStack?,
+    val authToken: String,
+) : ApiClient(context, sessionManager, platformType, url, streamingUrl, url, appVersion, isTablet, networkStack) {
+
+    companion object {
+        const val NAME = "V20NetworkManager"
+        private const val POLL_TIMEOUT_MS = 5000
+        private const val TIMEOUT_MS = 10000
+    }
+
+    @Volatile
+    var configuration: ClientConfig? = null
+
+    /** The open trades and pending orders seen by the last poll of each account. */
+    private val polledTrades = ConcurrentHashMap<String, TradeList<Trade>>()
+    private val polledOrders = ConcurrentHashMap<String, TradeList<Order>>()
+
+    override fun getSessionId(): String = NAME
+
+    override fun setConfiguration(value: ClientConfig?) {
+        configuration = value
+    }
+
+    // ------------------------------------------------------------------ requests
+
+    private inner class ApiRequest(
+        method: Int,
+        url: String,
+        body: JSONObject?,
+        listener: Response.Listener<JSONObject>,
+        errorListener: Response.ErrorListener,
+        private val priority: Priority,
+    ) : JsonObjectRequest(method, url, body, listener, errorListener) {
+        override fun getHeaders(): MutableMap<String, String> {
+            val headers = HashMap<String, String>()
+            headers["User-Agent"] = userAgent
+            val token = sessionManager.sessionToken
+            if (!token.isNullOrEmpty()) headers["Authorization"] = "Bearer $token"
+            return headers
+        }
+
+        override fun getPriority(): Priority = priority
+    }
+
+    private fun <T> send(
+        method: Int,
+        path: String,
+        body: JSONObject?,
+        handler: TradeFacade.Callback<T>,
+        timeoutMs: Int = TIMEOUT_MS,
+        priority: Request.Priority = Request.Priority.NORMAL,
+        parse: (JSONObject) -> T,
+    ) {
+        val request = ApiRequest(method, apiUrl + path, body, { json ->
+            val result = try {
+                parse(json)
+            } catch (e: Exception) {
+                handler.onError(e)
+                return@ApiRequest
+            }
+            handler.onSuccess(result)
+        }, { error -> handler.onError(toFxClientError(error)) }, priority)
+        request.setShouldCache(false)
+        request.setRetryPolicy(DefaultRetryPolicy(timeoutMs, 0, 1f))
+        requestQueue.add(request)
+    }
+
+    private fun query(vararg pairs: Pair<String, Any?>): String =
+        pairs.filter { it.second != null }
+            .joinToString("&", prefix = "?") { it.first + "=" + URLEncoder.encode(it.second.toString(), "UTF-8") }
+
+    private fun v20(symbol: String) = Utility.convertInstrumentStringLegacyToV20(symbol)
+
+    private fun legacy(symbol: String) = Utility.convertInstrumentStringV20ToLegacy(symbol)
+
+    private fun decimal(json: JSONObject, key: String): BigDecimal? =
+        if (json.has(key) && !json.isNull(key)) BigDecimal(json.getString(key)) else null
+
+    private fun time(json: JSONObject, key: String): Long =
+        if (json.has(key) && !json.isNull(key)) Utility.stringToParsedDate(json.getString(key)).time else 0L
+
+    private fun side(units: Double) = if (units < 0) TradingSide.SELL else TradingSide.BUY
+
+    private fun notServed(handler: TradeFacade.Callback<*>, what: String) {
+        handler.onError(FxClientError(FxClientError.ErrorCode.METHOD_NOT_ALLOWED, "$what is not served by the v20 API"))
+    }
+
+    // ------------------------------------------------------------------ parsing
+
+    private fun parseTrade(json: JSONObject): Trade {
+        val units = json.getString("currentUnits").toDouble()
+        val stopLoss = json.optJSONObject("stopLossOrder")?.let { StopLoss(BigDecimal(it.getString("price")), null, false) }
+        val trailing = json.optJSONObject("trailingStopLossOrder")?.let {
+            TrailingStop(it.getString("id").toLong(), decimal(it, "distance"), decimal(it, "trailingStopValue"), false, decimal(it, "trailingStopValue"))
+        }
+        return Trade(json.getString("id").toLong(), decimal(json, "unrealizedPL")?.toDouble() ?: 0.0, side(units),
+            legacy(json.getString("instrument")), time(json, "openTime"), BigDecimal.valueOf(Math.abs(units)),
+            json.optJSONObject("takeProfitOrder")?.let { BigDecimal(it.getString("price")) }, stopLoss, trailing,
+            BigDecimal(json.getString("price")), decimal(json, "realizedPL"))
+    }
+
+    private fun parseOrder(json: JSONObject): Order {
+        val units = json.getString("units").toDouble()
+        val side = side(units)
+        val type = when (json.optString("type")) {
+            "STOP" -> TradingType.STOP
+            "MARKET_IF_TOUCHED" -> TradingType.MARKET_IF_TOUCHED
+            else -> TradingType.LIMIT
+        }
+        val bound = decimal(json, "priceBound")
+        val stopLoss = json.optJSONObject("stopLossOnFill")?.let { StopLoss(BigDecimal(it.getString("price")), null, false) }
+        val trailing = json.optJSONObject("trailingStopLossOnFill")?.let { TrailingStop(0, decimal(it, "distance"), null, false, null) }
+        return Order(json.getString("id").toLong(), legacy(json.getString("instrument")), Math.abs(units), side, type,
+            time(json, "createTime"), BigDecimal(json.getString("price")),
+            json.optJSONObject("takeProfitOnFill")?.let { BigDecimal(it.getString("price")) }, stopLoss, time(json, "gtdTime"),
+            if (side == TradingSide.BUY) bound else null, if (side == TradingSide.SELL) bound else null, trailing)
+    }
+
+    private fun parseAccount(account: JSONObject): FxAccount = FxAccount.Builder()
+        .id(account.getString("id"))
+        .name(account.optString("alias", null))
+        .accountCurrency(account.getString("currency"))
+        .balance(BigDecimal(account.getString("balance")))
+        .realizedPl(BigDecimal(account.getString("pl")))
+        .unrealizedPl(BigDecimal(account.getString("unrealizedPL")))
+        .nav(decimal(account, "NAV"))
+        .marginRate(BigDecimal(account.optString("marginRate", "0")))
+        .marginUsed(BigDecimal(account.optString("marginUsed", "0")))
+        .marginAvailable(BigDecimal(account.optString("marginAvailable", "0")))
+        .openTrades(account.getInt("openTradeCount"))
+        .openOrders(account.getInt("pendingOrderCount"))
+        .version(FxAccount.Version.V20)
+        .hedgingEnabled(account.optBoolean("hedgingEnabled", false))
+        .build()
+
+    private fun parseInstrument(next: JSONObject): Instrument = Instrument.Builder(legacy(next.getString("name")))
+        .setMaxTradeUnits(BigDecimal(next.getString("maximumOrderUnits")).toLong())
+        .setMarginRate(BigDecimal(next.getString("marginRate")))
+        .setDisplayName(next.getString("displayName"))
+        .setType(next.optString("type", null))
+        .setDisplayPrecision(BigDecimal.ONE.scaleByPowerOfTen(-next.getInt("displayPrecision")))
+        .setPip(BigDecimal.ONE.scaleByPowerOfTen(next.getInt("pipLocation")))
+        .setTrailingStopMinimum(decimal(next, "minimumTrailingStopDistance"))
+        .setMaxTrailingStop(decimal(next, "maximumTrailingStopDistance"))
+        .build()
+
+    private fun parsePrice(json: JSONObject): Price {
+        val builder = Price.Builder(legacy(json.getString("instrument")), time(json, "time"))
+        val bids = json.getJSONArray("bids")
+        for (j in 0 until bids.length()) {
+            val rung = bids.getJSONObject(j)
+            builder.addBidRung(PriceRung(BigDecimal(rung.getString("price")), rung.getLong("liquidity")))
+        }
+        val asks = json.getJSONArray("asks")
+        for (j in 0 until asks.length()) {
+            val rung = asks.getJSONObject(j)
+            builder.addAskRung(PriceRung(BigDecimal(rung.getString("price")), rung.getLong("liquidity")))
+        }
+        builder.setCloseoutBid(BigDecimal(json.getString("closeoutBid")))
+        builder.setCloseoutAsk(BigDecimal(json.getString("closeoutAsk")))
+        builder.setTradeable(json.optBoolean("tradeable", true))
+        json.optJSONObject("quoteHomeConversionFactors")?.let {
+            builder.setHomeConversionAsk(BigDecimal(it.getString("negativeUnits")))
+            builder.setHomeConversionBid(BigDecimal(it.getString("positiveUnits")))
+        }
+        return builder.build()
+    }
+
+    private fun candlePrice(json: JSONObject?): CandlePrice? = json?.let {
+        CandlePrice(it.getString("o").toDouble(), it.getString("h").toDouble(), it.getString("l").toDouble(), it.getString("c").toDouble())
+    }
+
+    private fun parseCandles(json: JSONObject): List<Candle> {
+        val list = json.getJSONArray("candles")
+        return (0 until list.length()).map {
+            val c = list.getJSONObject(it)
+            Candle(c.getString("time"), candlePrice(c.optJSONObject("bid")), candlePrice(c.optJSONObject("ask")),
+                candlePrice(c.optJSONObject("mid")), c.optLong("volume"), c.optBoolean("complete"))
+        }
+    }
+
+    private fun parseTransaction(accountId: String, json: JSONObject): SolnofenTransaction {
+        val type = json.optString("type", null)
+        val reason = json.optString("reason", null) ?: json.optString("fillReason", null)
+        val transactionType = V20TransactionTypeReason.getTransactionType(type)
+        val builder = if (transactionType != TransactionType.UNKNOWN) {
+            SolnofenTransaction.Builder(json.getString("id").toLong(), transactionType, V20TransactionTypeReason.getExecuteReason(reason))
+        } else {
+            SolnofenTransaction.Builder(json.getString("id").toLong(), json.optString("batchID", null), type)
+        }
+        builder.accountId = accountId
+        builder.batchId = json.optString("batchID", null)
+        builder.instrument = json.optString("instrument", null)?.let { legacy(it) }
+        val units = json.optString("units", "0").toDouble()
+        if (units != 0.0) builder.side = side(units)
+        builder.units = Math.abs(units)
+        builder.timestampMillis = time(json, "time")
+        builder.price = decimal(json, "price")
+        builder.profitLoss = decimal(json, "pl")
+        builder.interest = decimal(json, "financing")
+        builder.amount = decimal(json, "accountBalance")
+        builder.orderLink = json.optString("orderID", "0").toLong()
+        builder.tradeLink = json.optJSONObject("tradeOpened")?.optString("tradeID", "0")?.toLong()
+            ?: json.optString("tradeID", "0").toLong()
+        return builder.build()
+    }
+
+    private fun alignment(candleStartTime: DailyAlignment): Array<Pair<String, Any?>> = when (candleStartTime) {
+        DailyAlignment.NEW_YORK_17H -> arrayOf("dailyAlignment" to 17, "alignmentTimezone" to "America/New_York")
+        DailyAlignment.NEW_YORK_MIDNIGHT -> arrayOf("dailyAlignment" to 0, "alignmentTimezone" to "America/New_York")
+        DailyAlignment.LOCAL_MIDNIGHT -> arrayOf("dailyAlignment" to 0, "alignmentTimezone" to TimeZone.getDefault().id)
+    }
+
+    private fun priority(requestCanBeIgnored: Boolean) =
+        if (requestCanBeIgnored) Request.Priority.LOW else Request.Priority.NORMAL
+
+    // ------------------------------------------------------------------ accounts and user
+
+    override fun fetchAccounts(handler: TradeFacade.Callback<List<FxAccount>>) {
+        send(Request.Method.GET, "/v2/accounts", null, object : TradeFacade.Callback<List<String>> {
+            override fun onSuccess(ids: List<String>) {
+                if (ids.isEmpty()) {
+                    handler.onSuccess(emptyList())
+                    return
+                }
+                val accounts = arrayOfNulls<FxAccount>(ids.size)
+                val left = AtomicInteger(ids.size)
+                val failed = java.util.concurrent.atomic.AtomicBoolean(false)
+                ids.forEachIndexed { index, id ->
+                    fetchAccount(id, false, object : TradeFacade.Callback<FxAccount> {
+                        override fun onSuccess(account: FxAccount) {
+                            accounts[index] = account
+                            if (left.decrementAndGet() == 0 && !failed.get()) handler.onSuccess(accounts.filterNotNull())
+                        }
+
+                        override fun onError(exc: Exception) {
+                            if (failed.compareAndSet(false, true)) handler.onError(exc)
+                        }
+                    })
+                }
+            }
+
+            override fun onError(exc: Exception) = handler.onError(exc)
+        }) { json ->
+            val list = json.getJSONArray("accounts")
+            (0 until list.length()).map { list.getString(it) }
+        }
+    }
+
+    override fun fetchAccount(id: String, pollRequest: Boolean, handler: TradeFacade.Callback<FxAccount>) {
+        send(Request.Method.GET, "/v2/accounts/$id/summary", null, handler,
+            if (pollRequest) POLL_TIMEOUT_MS else TIMEOUT_MS) { json -> parseAccount(json.getJSONObject("account")) }
+    }
+
+    private fun <T> fetchUser(handler: TradeFacade.Callback<T>, read: (JSONObject) -> T) {
+        send(Request.Method.GET, "/v2/users/@/summary", null, handler) { json -> read(json.getJSONObject("user")) }
+    }
+
+    override fun isServiceAvailable(handler: TradeFacade.Callback<Boolean>) {
+        fetchUser(handler) { user -> user.optBoolean("FIFO", false) }
+    }
+
+    override fun fetchDivision(handler: TradeFacade.Callback<Division>) {
+        fetchUser(handler) { user -> Division.fromId(user.getString("divisionAbbreviation").toInt()) }
+    }
+
+    override fun fetchUserInfo(handler: TradeFacade.Callback<SystemInfo>) {
+        fetchUser(handler) { user -> SystemInfo(user.get("userID").toString()) }
+    }
+
+    // ------------------------------------------------------------------ instruments and prices
+
+    private fun loadInstruments(account: FxAccount, handler: TradeFacade.Callback<List<Instrument>>) {
+        val accountId = account.accountId()
+        send(Request.Method.GET, "/v2/accounts/$accountId/instruments", null, handler) { json ->
+            val list = json.getJSONArray("instruments")
+            val instruments = (0 until list.length()).map { parseInstrument(list.getJSONObject(it)) }
+            instrumentLists[accountId] = instruments
+            instrumentsByAccount[accountId] = instruments.associateBy { it.name }
+            instruments
+        }
+    }
+
+    override fun fetchInstruments(account: FxAccount, handler: TradeFacade.Callback<List<Instrument>>) {
+        instrumentLists[account.accountId()]?.let {
+            handler.onSuccess(it)
+            return
+        }
+        loadInstruments(account, handler)
+    }
+
+    override fun fetchInstrumentMap(account: FxAccount, handler: TradeFacade.Callback<Map<String, Instrument>>) {
+        instrumentsByAccount[account.accountId()]?.let {
+            handler.onSuccess(it)
+            return
+        }
+        loadInstruments(account, object : TradeFacade.Callback<List<Instrument>> {
+            override fun onSuccess(list: List<Instrument>) = handler.onSuccess(instrumentsByAccount[account.accountId()]!!)
+
+            override fun onError(exc: Exception) = handler.onError(exc)
+        })
+    }
+
+    override fun fetchPrices(instruments: List<String>, accountId: String, completionHandler: TradeFacade.Callback<List<Price>>) {
+        val symbols = instruments.joinToString(",") { v20(it) }
+        send(Request.Method.GET, "/v2/accounts/$accountId/pricing" + query("instruments" to symbols), null,
+            completionHandler, POLL_TIMEOUT_MS) { json ->
+            val list = json.getJSONArray("prices")
+            (0 until list.length()).map { list.getJSONObject(it) }.map { price ->
+                if (price.getString("status") == "invalid") throw IllegalArgumentException("invalid instrument " + price.getString("instrument"))
+                parsePrice(price)
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ candles
+
+    override fun fetchCandlesRange(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, count: Int, from: String?, to: String?, padEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
+        val path = "/v2/instruments/${v20(symbol)}/candles" + query("price" to "BAM", "granularity" to granularity.name,
+            "count" to if (from != null && to != null) null else count, "from" to from, "to" to to, *alignment(candleStartTime))
+        send(Request.Method.GET, path, null, completionHandler, priority = priority(requestCanBeIgnored)) { parseCandles(it) }
+    }
+
+    override fun fetchCandlesSince(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, sinceTimeMillis: Long, padEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
+        fetchCandlesRange(accountId, symbol, granularity, candleStartTime, 0, Utility.dateToRFCString(Date(sinceTimeMillis)),
+            Utility.dateToRFCString(Date()), padEmptyCandles, requestCanBeIgnored, completionHandler)
+    }
+
+    override fun fetchCandlesMulti(account: FxAccount, symbols: List<String>, granularity: Granularity, candleStartTime: DailyAlignment, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<kotlin.Pair<String, Candle>>>) {
+        if (symbols.isEmpty()) {
+            completionHandler.onSuccess(emptyList())
+            return
+        }
+        val latest = arrayOfNulls<Candle>(symbols.size)
+        val left = AtomicInteger(symbols.size)
+        val failed = java.util.concurrent.atomic.AtomicBoolean(false)
+        symbols.forEachIndexed { index, symbol ->
+            fetchCandlesRange(account.accountId(), symbol, granularity, candleStartTime, 1, null, null, false, requestCanBeIgnored,
+                object : TradeFacade.Callback<List<Candle>> {
+                    override fun onSuccess(candles: List<Candle>) {
+                        latest[index] = candles.lastOrNull()
+                        if (left.decrementAndGet() == 0 && !failed.get()) {
+                            completionHandler.onSuccess(symbols.indices.mapNotNull { i -> latest[i]?.let { symbols[i] to it } })
+                        }
+                    }
+
+                    override fun onError(exc: Exception) {
+                        if (failed.compareAndSet(false, true)) completionHandler.onError(exc)
+                    }
+                })
+        }
+    }
+
+    // ------------------------------------------------------------------ positions and trades
+
+    override fun fetchPositions(id: String, handler: TradeFacade.Callback<Map<String, Position>>) {
+        send(Request.Method.GET, "/v2/accounts/$id/openPositions", null, handler, POLL_TIMEOUT_MS) { json ->
+            val list = json.getJSONArray("positions")
+            val positions = HashMap<String, Position>()
+            for (i in 0 until list.length()) {
+                val p = list.getJSONObject(i)
+                val symbol = legacy(p.getString("instrument"))
+                val long = p.getJSONObject("long")
+                val short = p.getJSONObject("short")
+                val longUnits = long.optString("units", "0").toDouble()
+                val shortUnits = Math.abs(short.optString("units", "0").toDouble())
+                // A hedged position nets its two sides; the entry price is that of the larger side.
+                val net = longUnits - shortUnits
+                val entry = if (net >= 0) decimal(long, "averagePrice") else decimal(short, "averagePrice")
+                positions[symbol] = Position(symbol, side(net), Math.abs(net), entry ?: BigDecimal.ZERO)
+            }
+            positions
+        }
+    }
+
+    override fun closePosition(position: Position, accountId: String, currentPrice: Price?, handler: TradeFacade.Callback<ClosePositionResponse>) {
+        val body = JSONObject()
+        body.put(if (position.side == TradingSide.BUY) "longUnits" else "shortUnits", "ALL")
+        send(Request.Method.PUT, "/v2/accounts/$accountId/positions/${v20(position.instrument)}/close", body, handler) { json ->
+            var trades = 0
+            var units = 0.0
+            var value = BigDecimal.ZERO
+            for (key in listOf("longOrderFillTransaction", "shortOrderFillTransaction")) {
+                val fill = json.optJSONObject(key) ?: continue
+                trades += fill.optJSONArray("tradesClosed")?.length() ?: 0
+                val filled = Math.abs(fill.getString("units").toDouble())
+                units += filled
+                value = value.add(BigDecimal(fill.getString("price")).multiply(BigDecimal.valueOf(filled)))
+            }
+            ClosePositionResponse(trades, units, if (units == 0.0) BigDecimal.ZERO else value.divide(BigDecimal.valueOf(units), 6, java.math.RoundingMode.HALF_UP))
+        }
+    }
+
+    override fun fetchTrades(accountId: String, tradeIds: List<Long>?, handler: TradeFacade.Callback<TradeList<Trade>>) {
+        send(Request.Method.GET, "/v2/accounts/$accountId/trades" + query("trade_ids" to tradeIds?.joinToString(",")), null, handler) { json ->
+            tradeList(json.getJSONArray("trades"))
+        }
+    }
+
+    private fun tradeList(list: JSONArray): TradeList<Trade> {
+        val trades = TradeList<Trade>()
+        for (i in 0 until list.length()) {
+            val trade = parseTrade(list.getJSONObject(i))
+            trades.put(trade.tradeId, trade)
+        }
+        return trades
+    }
+
+    override fun fetchSpreads(accountId: String, symbols: Set<String>, handler: TradeFacade.Callback<TradeList<BigDecimal>>) {
+        send(Request.Method.GET, "/v2/accounts/$accountId/trades", null, handler, POLL_TIMEOUT_MS) { json ->
+            val values = TradeList<BigDecimal>()
+            val list = json.getJSONArray("trades")
+            for (i in 0 until list.length()) {
+                val trade = list.getJSONObject(i)
+                if (symbols.isNotEmpty() && legacy(trade.getString("instrument")) !in symbols) continue
+                val value = trade.optJSONObject("trailingStopLossOrder")?.let { decimal(it, "trailingStopValue") } ?: continue
+                values.put(trade.getString("id").toLong(), value)
+            }
+            values
+        }
+    }
+
+    override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stoploss: StopLoss?, trailingStop: BigDecimal?, completionHandler: TradeFacade.Callback<OpenTradeResponse2>) {
+        val order = JSONObject()
+        order.put("type", "MARKET")
+        order.put("instrument", v20(instrument))
+        order.put("units", BigDecimal.valueOf(if (side == TradingSide.SELL) -units else units).stripTrailingZeros().toPlainString())
+        stoploss?.price?.takeIf { it.signum() != 0 }?.let { order.put("stopLossOnFill", JSONObject().put("price", it.toPlainString())) }
+        trailingStop?.takeIf { it.signum() != 0 }?.let { order.put("trailingStopLossOnFill", JSONObject().put("distance", it.toPlainString())) }
+        send(Request.Method.POST, "/v2/accounts/$accountId/orders", JSONObject().put("order", order), completionHandler) { json ->
+            val fill = json.getJSONObject("orderFillTransaction")
+            val tradeId = fill.optJSONObject("tradeOpened")?.getString("tradeID")?.toLong() ?: fill.getString("id").toLong()
+            val fullPrice = fill.optJSONObject("fullPrice")
+            val price = fill.getString("price").toDouble()
+            OpenTradeResponse2(
+                fullPrice?.optJSONArray("bids")?.optJSONObject(0)?.getString("price")?.toDouble() ?: price,
+                fullPrice?.optJSONArray("asks")?.optJSONObject(0)?.getString("price")?.toDouble() ?: price,
+                Math.abs(fill.getString("units").toDouble()), tradeId, time(fill, "time"), fill.optString("type"))
+        }
+    }
+
+    private fun closeResponse(json: JSONObject): CloseTradeResponse {
+        val fill = json.getJSONObject("orderFillTransaction")
+        val closed = fill.optJSONArray("tradesClosed")?.optJSONObject(0) ?: fill.getJSONObject("tradeReduced")
+        val units = fill.getString("units").toDouble()
+        return CloseTradeResponse(closed.getString("tradeID").toLong(), BigDecimal(fill.getString("price")),
+            BigDecimal(fill.getString("pl")), legacy(fill.getString("instrument")), TradingSide.getReverse(side(units)),
+            Math.abs(units), Date(time(fill, "time")))
+    }
+
+    override fun closeTrade(trade: Trade, accountId: String, currentPrice: Price?, handler: TradeFacade.Callback<CloseTradeResponse>) {
+        send(Request.Method.PUT, "/v2/accounts/$accountId/trades/${trade.tradeId}/close", null, handler) { closeResponse(it) }
+    }
+
+    override fun adjustTrade(trade: Trade, unit: Double, accountId: String, currentPrice: Price?, handler: TradeFacade.Callback<CloseTradeResponse>) {
+        val body = JSONObject().put("units", BigDecimal.valueOf(unit).stripTrailingZeros().toPlainString())
+        send(Request.Method.PUT, "/v2/accounts/$accountId/trades/${trade.tradeId}/close", body, handler) { closeResponse(it) }
+    }
+
+    override fun modifyTrade(tradeModification: TradeModification, handler: TradeFacade.Callback<Trade>) {
+        val trade = tradeModification.trade
+        val body = JSONObject()
+        exit(body, "stopLoss", "price", tradeModification.stopLoss)
+        exit(body, "takeProfit", "price", tradeModification.takeProfit)
+        exit(body, "trailingStopLoss", "distance", tradeModification.trailingStop)
+        val accountId = tradeModification.account.accountId()
+        send(Request.Method.PUT, "/v2/accounts/$accountId/trades/${trade.tradeId}/orders", body, object : TradeFacade.Callback<Unit> {
+            override fun onSuccess(result: Unit) {
+                fetchTrades(accountId, listOf(trade.tradeId), object : TradeFacade.Callback<TradeList<Trade>> {
+                    override fun onSuccess(trades: TradeList<Trade>) {
+                        val modified = trades.get(trade.tradeId)
+                        if (modified == null) handler.onError(FxClientError(FxClientError.ErrorCode.TRADE_NOT_FOUND, "Trade ${trade.tradeId}"))
+                        else handler.onSuccess(modified)
+                    }
+
+                    override fun onError(exc: Exception) = handler.onError(exc)
+                })
+            }
+
+            override fun onError(exc: Exception) = handler.onError(exc)
+        }) { }
+    }
+
+    /** A trade exit in a modify body: null leaves it, zero removes it, another value sets it. */
+    private fun exit(body: JSONObject, field: String, key: String, value: BigDecimal?) {
+        if (value == null) return
+        body.put(field, if (value.signum() == 0) JSONObject.NULL else JSONObject().put(key, value.toPlainString()))
+    }
+
+    // ------------------------------------------------------------------ orders
+
+    private fun orderBody(instrument: String, side: TradingSide?, units: Double, price: BigDecimal?, expiry: Date?,
+                          stopLoss: BigDecimal?, takeProfit: BigDecimal?, trailingStop: BigDecimal?,
+                          upperBound: BigDecimal?, lowerBound: BigDecimal?, currentPrice: BigDecimal?): JSONObject {
+        val order = JSONObject()
+        val signed = if (side == TradingSide.SELL) -Math.abs(units) else Math.abs(units)
+        order.put("instrument", v20(instrument))
+        order.put("units", BigDecimal.valueOf(signed).stripTrailingZeros().toPlainString())
+        price?.let { order.put("price", it.toPlainString()) }
+        // A buy below the market (or a sell above it) waits as a limit; the other way it is a stop.
+        val type = if (price == null || currentPrice == null) "LIMIT"
+        else if ((signed > 0) == (price < currentPrice)) "LIMIT" else "STOP"
+        order.put("type", type)
+        if (expiry != null && expiry.time > 0) {
+            order.put("timeInForce", "GTD")
+            order.put("gtdTime", Utility.dateToRFCString(expiry))
+        } else {
+            order.put("timeInForce", "GTC")
+        }
+        (if (signed > 0) upperBound else lowerBound)?.let { order.put("priceBound", it.toPlainString()) }
+        stopLoss?.takeIf { it.signum() != 0 }?.let { order.put("stopLossOnFill", JSONObject().put("price", it.toPlainString())) }
+        takeProfit?.takeIf { it.signum() != 0 }?.let { order.put("takeProfitOnFill", JSONObject().put("price", it.toPlainString())) }
+        trailingStop?.takeIf { it.signum() != 0 }?.let { order.put("trailingStopLossOnFill", JSONObject().put("distance", it.toPlainString())) }
+        return JSONObject().put("order", order)
+    }
+
+    private fun createdOrder(json: JSONObject): Order {
+        val created = json.getJSONObject("orderCreateTransaction")
+        val order = parseOrderTransaction(created)
+        return order
+    }
+
+    /** An order as its create transaction describes it (same fields as a pending order). */
+    private fun parseOrderTransaction(created: JSONObject): Order {
+        val copy = JSONObject(created.toString())
+        if (!copy.has("createTime")) copy.put("createTime", created.optString("time"))
+        if (!copy.has("price")) copy.put("price", "0")
+        return parseOrder(copy)
+    }
+
+    override fun placeOrder(params: OrderParams, handler: TradeFacade.Callback<Order>) {
+        send(Request.Method.POST, "/v2/accounts/${params.account.accountId()}/orders",
+            orderBody(params.instrument, params.side, params.units, params.price, params.expiry, params.stopLoss?.price,
+                params.takeProfitPrice, params.trailingStop, params.upperBound, params.lowerBound, null),
+            handler) { createdOrder(it) }
+    }
+
+    override fun createOrder(params: OrderParams2, handler: TradeFacade.Callback<OpenTradeResponse>) {
+        val order = JSONObject()
+        order.put("type", "MARKET")
+        order.put("instrument", v20(params.instrument))
+        order.put("units", BigDecimal.valueOf(params.units).stripTrailingZeros().toPlainString())
+        params.stopLossPrice?.takeIf { it.signum() != 0 }?.let { order.put("stopLossOnFill", JSONObject().put("price", it.toPlainString())) }
+            ?: params.stopLossDistance?.takeIf { it.signum() != 0 }?.let { order.put("stopLossOnFill", JSONObject().put("distance", it.toPlainString())) }
+        params.takeProfitPrice?.takeIf { it.signum() != 0 }?.let { order.put("takeProfitOnFill", JSONObject().put("price", it.toPlainString())) }
+            ?: params.takeProfitDistance?.takeIf { it.signum() != 0 }?.let { order.put("takeProfitOnFill", JSONObject().put("distance", it.toPlainString())) }
+        params.trailingStopDistance?.takeIf { it.signum() != 0 }?.let { order.put("trailingStopLossOnFill", JSONObject().put("distance", it.toPlainString())) }
+        send(Request.Method.POST, "/v2/accounts/${params.accountId}/orders", JSONObject().put("order", order), handler) { json ->
+            val fill = json.getJSONObject("orderFillTransaction")
+            val units = fill.getString("units").toDouble()
+            val opened = fill.optJSONObject("tradeOpened")
+            val closed = fill.optJSONArray("tradesClosed")
+            OpenTradeResponse(opened?.getString("tradeID")?.toLong() ?: fill.getString("id").toLong(), BigDecimal(fill.getString("price")),
+                legacy(fill.getString("instrument")), side(units), Date(time(fill, "time")), Math.abs(units),
+                opened?.let { decimal(it, "marginUsed") },
+                closed?.let { c -> (0 until c.length()).map { c.getJSONObject(it).getString("tradeID").toLong() } },
+                opened != null)
+        }
+    }
+
+    override fun modifyOrder(orderModification: OrderModification, handler: TradeFacade.Callback<OrderModificationResponse>) {
+        val old = orderModification.order
+        val expiry = orderModification.expiry.takeIf { it > 0 }?.let { Date(it) }
+        val body = orderBody(old.instrument, old.side, orderModification.units, orderModification.price, expiry,
+            orderModification.stopLoss?.price, orderModification.takeProfit, orderModification.trailingStop,
+            orderModification.upperBound, orderModification.lowerBound, null)
+        body.getJSONObject("order").put("type", if (old.tradingType == TradingType.STOP) "STOP"
+            else if (old.tradingType == TradingType.MARKET_IF_TOUCHED) "MARKET_IF_TOUCHED" else "LIMIT")
+        send(Request.Method.PUT, "/v2/accounts/${orderModification.account.accountId()}/orders/${old.tradeId}", body, handler) { json ->
+            OrderModificationResponse(json.getJSONObject("orderCancelTransaction").getString("orderID").toLong(), createdOrder(json))
+        }
+    }
+
+    override fun cancelOrder(accountId: String, orderId: Long, handler: TradeFacade.Callback<Order>) {
+        val known = polledOrders[accountId]?.get(orderId)
+        send(Request.Method.PUT, "/v2/accounts/$accountId/orders/$orderId/cancel", null, handler) { json ->
+            known ?: Order.Builder().setId(json.getJSONObject("orderCancelTransaction").getString("orderID").toLong()).build()
+        }
+    }
+
+    override fun fetchOrders(account: FxAccount, orderIds: List<Long>?, completionHandler: TradeFacade.Callback<TradeList<Order>>) {
+        send(Request.Method.GET, "/v2/accounts/${account.accountId()}/pendingOrders", null, completionHandler) { json ->
+            val orders = orderList(json.getJSONArray("orders"))
+            if (orderIds != null) {
+                val only = TradeList<Order>()
+                for (id in orderIds) orders.get(id)?.let { only.put(id, it) }
+                only
+            } else {
+                orders
+            }
+        }
+    }
+
+    private fun orderList(list: JSONArray): TradeList<Order> {
+        val orders = TradeList<Order>()
+        for (i in 0 until list.length()) {
+            val o = list.getJSONObject(i)
+            // Only entry orders are listed; the stop loss and take profit of a trade belong to it.
+            if (o.optString("type") !in listOf("LIMIT", "STOP", "MARKET_IF_TOUCHED")) continue
+            val order = parseOrder(o)
+            orders.put(order.tradeId, order)
+        }
+        return orders
+    }
+
+    // ------------------------------------------------------------------ polls
+
+    override fun fetchTradeHistory(accountId: String, completionHandler: TradeFacade.Callback<PollResponse<Trade>>) {
+        send(Request.Method.GET, "/v2/accounts/$accountId/trades", null, completionHandler, POLL_TIMEOUT_MS) { json ->
+            val list = json.getJSONArray("trades")
+            val now = tradeList(list)
+            val before = polledTrades.put(accountId, now)
+            val profitLosses = TradeList<BigDecimal>()
+            val margins = TradeList<BigDecimal>()
+            for (i in 0 until list.length()) {
+                val t = list.getJSONObject(i)
+                val id = t.getString("id").toLong()
+                decimal(t, "unrealizedPL")?.let { profitLosses.put(id, it) }
+                decimal(t, "marginUsed")?.let { margins.put(id, it) }
+            }
+            if (before == null) {
+                PollResponse(now, emptyList(), TradeList(), TradeList(), emptyList(), profitLosses, margins)
+            } else {
+                val changes = diff(before, now) { old, new ->
+                    old.amount.compareTo(new.amount) != 0 || old.stopLoss?.price != new.stopLoss?.price ||
+                        old.takeProfit != new.takeProfit || old.trailingStop?.distance != new.trailingStop?.distance
+                }
+                val trailing = ArrayList<TrailingStopUpdate>()
+                for (i in 0 until now.size()) {
+                    val stop = now.valueAt(i).trailingStop ?: continue
+                    val previous = before.get(now.keyAt(i))?.trailingStop ?: continue
+                    if (previous.currentPrice != stop.currentPrice) {
+                        trailing.add(TrailingStopUpdate(stop.id, stop.currentPrice, stop.guaranteed, stop.triggerPrice))
+                    }
+                }
+                PollResponse(TradeList(), changes.first, changes.second, changes.third, trailing, profitLosses, margins)
+            }
+        }
+    }
+
+    override fun fetchOrderHistory(account: FxAccount, completionHandler: TradeFacade.Callback<PollResponse<Order>>) {
+        val accountId = account.accountId()
+        send(Request.Method.GET, "/v2/accounts/$accountId/pendingOrders", null, completionHandler, POLL_TIMEOUT_MS) { json ->
+            val now = orderList(json.getJSONArray("orders"))
+            val before = polledOrders.put(accountId, now)
+            if (before == null) {
+                PollResponse(now, emptyList(), TradeList(), TradeList())
+            } else {
+                val changes = diff(before, now) { old, new ->
+                    old.amount.compareTo(new.amount) != 0 || old.price != new.price || old.expiryDate != new.expiryDate ||
+                        old.stopLoss?.price != new.stopLoss?.price || old.takeProfit != new.takeProfit
+                }
+                PollResponse(TradeList(), changes.first, changes.second, changes.third)
+            }
+        }
+    }
+
+    /** Ids gone since the last poll, items changed, and items new. */
+    private fun <T> diff(before: TradeList<T>, now: TradeList<T>, changed: (T, T) -> Boolean): Triple<List<Long>, TradeList<T>, TradeList<T>> {
+        val removed = ArrayList<Long>()
+        for (i in 0 until before.size()) if (now.get(before.keyAt(i)) == null) removed.add(before.keyAt(i))
+        val updated = TradeList<T>()
+        val added = TradeList<T>()
+        for (i in 0 until now.size()) {
+            val old = before.get(now.keyAt(i))
+            if (old == null) added.put(now.keyAt(i), now.valueAt(i))
+            else if (changed(old, now.valueAt(i))) updated.put(now.keyAt(i), now.valueAt(i))
+        }
+        return Triple(removed, updated, added)
+    }
+
+    override fun fetchTransactions(accountId: String, handler: TradeFacade.Callback<TradeList<SolnofenTransaction>>) {
+        send(Request.Method.GET, "/v2/accounts/$accountId/transactions/sinceid" + query("id" to 0), null, handler) { json ->
+            val list = json.getJSONArray("transactions")
+            val transactions = TradeList<SolnofenTransaction>()
+            for (i in 0 until list.length()) {
+                val t = parseTransaction(accountId, list.getJSONObject(i))
+                transactions.put(t.id, t)
+            }
+            transactions
+        }
+    }
+
+    // ------------------------------------------------------------------ price alerts
+
+    override fun fetchPriceAlerts(accountId: String, handler: TradeFacade.Callback<HashSet<PriceAlert>>) {
+        send(Request.Method.GET, "/v2/accounts/$accountId/alerts", null, handler) { json ->
+            val list = json.getJSONArray("alerts")
+            val alerts = HashSet<PriceAlert>()
+            for (i in 0 until list.length()) {
+                val a = list.getJSONObject(i)
+                alerts.add(PriceAlert(a.getString("id").toLong(), legacy(a.getString("instrument")), a.optString("priceType"),
+                    BigDecimal(a.getString("price")), time(a, "expiryTime")))
+            }
+            alerts
+        }
+    }
+
+    // ------------------------------------------------------------------ not in the v20 API
+
+    override fun submitOrderSignal(accountId: String, signal: PriceSignalRequest, handler: TradeFacade.Callback<ApiResponse>) = notServed(handler, "Signals")
+
+    override fun submitPriceSignal(accountId: String, signal: PriceSignal, handler: TradeFacade.Callback<ApiResponse>) = notServed(handler, "Signals")
+
+    override fun fetchSignals(accountId: String, handler: TradeFacade.Callback<List<ApiResponse>>) = notServed(handler, "Signals")
+
+    override fun fetchSignal(accountId: String, signalID: Long, handler: TradeFacade.Callback<List<ApiResponse>>) = notServed(handler, "Signals")
+
+    override fun updateUserProfile(profile: UserProfile, handler: TradeFacade.Callback<UserProfile>) = notServed(handler, "User profiles")
+
+    override fun patchUserProfile(profileName: String, profilePatch: ProfilePatch, handler: TradeFacade.Callback<String>) = notServed(handler, "User profiles")
+
+    override fun fetchVersion(handler: TradeFacade.Callback<String>) = notServed(handler, "Environments")
+
+    override fun fetchPriceAtTime(instrument: String, timestamp: Long, handler: TradeFacade.Callback<ChartSeries>) = notServed(handler, "Order books")
+
+    override fun fetchOrderBook(accountId: String, instrument: String, handler: TradeFacade.Callback<List<CommissionTier>>) = notServed(handler, "Commissions")
+}

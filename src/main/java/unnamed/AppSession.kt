@@ -1,0 +1,4 @@
+package unnamed
+
+/** The signed-in session, injected into the sign-in screen. */
+class AppSession

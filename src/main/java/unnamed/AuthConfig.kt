@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * The options of a hosted sign-in: the Auth0 account and what the sign-in asks for.
+ */
+data class AuthConfig(
+    val account: Auth0Client,
+    val scheme: String = "com.solnofen.fxtrade",
+    val audience: String = "solnofen",
+    val scope: String = "openid profile email offline_access",
+)

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A configuration handed to every network service (TradeFacade.notifyListeners); null resets it.
+ */
+public final class ClientConfig {
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The sign-in side of the application: its configuration. */
+class LoginApp(val config: AppConfig)

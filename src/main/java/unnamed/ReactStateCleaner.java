@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Clears React Native state on sign-out (held by MainApplication).
+ */
+public class ReactStateCleaner {
+}

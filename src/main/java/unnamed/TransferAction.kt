@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A single shared action, identified by the key "transfer".
+ */
+object TransferAction : FundingAction("transfer")
