@@ -35,7 +35,7 @@ internal class ActivityLifecycleObserver(private val activity: AppCompatActivity
         val currentTimeMillis = System.currentTimeMillis()
         // Stop time is stored as epoch milliseconds and saved immediately.
         MainApplication.instance.appSettings
-            .setStopTime(currentTimeMillis)
+            .setLastSessionTime(currentTimeMillis)
             .save()
     }
 }

@@ -147,4 +147,28 @@ public final class Analytics {
         properties.put("Chart Trading", chartTrading);
         track(name, properties);
     }
+
+    public void logAction(String action) {
+        trackAction(action);
+    }
+
+    public void trackEconomicCalendarOpened() {
+        trackEvent("Economic Calendar Opened");
+    }
+
+    public void trackHelpOpened() {
+        trackEvent("Help Opened");
+    }
+
+    public void trackPriceAlertsOpened() {
+        trackEvent("Price Alerts Opened");
+    }
+
+    public void trackRiskDisclaimerShown() {
+        trackEvent("Risk Disclaimer Shown");
+    }
+
+    public void trackTechAnalysisOpened() {
+        trackEvent("Technical Analysis Opened");
+    }
 }

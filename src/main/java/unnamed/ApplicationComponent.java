@@ -100,8 +100,9 @@ public class ApplicationComponent {
      */
     public synchronized com.auth0.android.Auth0 auth0() {
         if (auth0 == null) {
-            String domain = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice");
-            auth0 = new com.auth0.android.Auth0("fxtrade-android", domain);
+            String url = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice");
+            // Auth0 takes the host only and always speaks HTTPS to it.
+            auth0 = new com.auth0.android.Auth0("fxtrade-android", url.replaceFirst("^https?://", ""));
         }
         return auth0;
     }

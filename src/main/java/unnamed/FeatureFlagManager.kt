@@ -11,4 +11,7 @@ open class FeatureFlagManager(private val remoteConfig: FirebaseRemoteConfig) : 
     override fun fetch(callback: (Boolean) -> Unit) {
         remoteConfig.fetchAndActivate().addOnCompleteListener { task -> callback(task.isSuccessful) }
     }
+
+    /** Every remote config key with whether its flag is on. */
+    open fun getFlags(): Map<String, Boolean> = remoteConfig.getKeysByPrefix("").associateWith { isEnabled(it) }
 }

@@ -1,6 +1,9 @@
 package unnamed
 
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.LayoutCoordinates as Rect3
+import androidx.compose.ui.node.TraversableNode
+import androidx.compose.ui.node.findNearestAncestor
 
 /**
  * A [Modifier.Node] that reports focused bounds to [onPositioned] and passes

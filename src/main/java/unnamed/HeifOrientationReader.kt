@@ -1,5 +1,7 @@
 package unnamed
 
+import android.util.Log
+
 import android.media.ExifInterface
 import java.io.IOException
 import java.io.InputStream
@@ -10,17 +12,17 @@ object HeifOrientationReader {
     @JvmStatic
     fun readOrientation(inputStream: InputStream?): Int {
         if (inputStream == null) {
-            DebugLog.warn(tag, "Trying to read Heif Exif from null inputStream -> ignoring")
+            Log.w(tag, "Trying to read Heif Exif from null inputStream -> ignoring")
             return 0
         }
         return try {
-            val reader = ExifReader(inputStream)
-            reader.readInt(
+            val reader = ExifInterface(inputStream)
+            reader.getAttributeInt(
                 "Orientation",
                 ExifInterface.ORIENTATION_NORMAL
             )
         } catch (e: IOException) {
-            DebugLog.error(tag, "Failed reading Heif Exif orientation -> ignoring", e)
+            Log.e(tag, "Failed reading Heif Exif orientation -> ignoring", e)
             0
         }
     }

@@ -8,7 +8,7 @@ import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElementSerializer
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Serializer for [JsonArray] objects.
@@ -20,7 +20,7 @@ public object JsonArraySerializer : KSerializer<JsonArray> {
      * kind under the JsonArray name.
      */
     private object JsonArrayDescriptor : SerialDescriptor {
-        private val elementDescriptor = ListSerializer(JsonElementSerializer).descriptor
+        private val elementDescriptor = ListSerializer(JsonElement.serializer()).descriptor
         override val isNullable: Boolean get() = elementDescriptor.isNullable
 
         override fun getElementIndex(name: String): Int {
@@ -70,13 +70,13 @@ public object JsonArraySerializer : KSerializer<JsonArray> {
         // The decoder is checked before any element is read.
         JsonCodecChecks.verifyDecoder(decoder)
         // Decodes a list of JsonElement, then wraps it.
-        return JsonArray(ListSerializer(JsonElementSerializer).deserialize(decoder))
+        return JsonArray(ListSerializer(JsonElement.serializer()).deserialize(decoder))
     }
 
     override fun serialize(encoder: Encoder, value: JsonArray) {
         // The encoder is checked before anything is written.
         JsonCodecChecks.verifyEncoder(encoder)
         // Written as a plain list of its elements, matching what deserialize reads.
-        ListSerializer(JsonElementSerializer).serialize(encoder, value)
+        ListSerializer(JsonElement.serializer()).serialize(encoder, value)
     }
 }

@@ -1,9 +1,10 @@
 package unnamed;
 
+import com.facebook.yoga.YogaConfig;
 import com.facebook.yoga.YogaErrata;
 import com.facebook.yoga.YogaNative;
 
-public abstract class NativeYogaConfig extends BaseYogaConfig {
+public abstract class NativeYogaConfig extends YogaConfig {
 
   public long nativePointer;
 
@@ -23,7 +24,7 @@ public abstract class NativeYogaConfig extends BaseYogaConfig {
 
   @Override
   public void setErrata(YogaErrata errata) {
-    YogaNative.jni_YGConfigSetErrataJNI(nativePointer, errata.d());
+    YogaNative.jni_YGConfigSetErrataJNI(nativePointer, errata.intValue());
   }
 
   @Override

@@ -46,4 +46,53 @@ public final class NumberFormatter {
     public static String formatLocalized(Resources resources, String name) {
         return getLocalizedString(resources, name);
     }
+
+    /** A number as the locale writes it (grouping and decimal separator). */
+    public static String formatWithLocale(double value, Locale locale) {
+        return java.text.NumberFormat.getInstance(locale).format(value);
+    }
+
+    /** A number as the default locale writes it. */
+    public static String format(java.math.BigDecimal value) {
+        return java.text.NumberFormat.getInstance().format(value);
+    }
+
+    /**
+     * A number with exactly {@code decimals} decimals as the locale writes it, rounded with the
+     * given java.math.BigDecimal rounding mode code (1 = ROUND_DOWN).
+     */
+    public static String format(java.math.BigDecimal value, Locale locale, int decimals, int roundingMode) {
+        java.text.NumberFormat format = java.text.NumberFormat.getInstance(locale);
+        format.setMinimumFractionDigits(decimals);
+        format.setMaximumFractionDigits(decimals);
+        return format.format(value.setScale(decimals, java.math.RoundingMode.valueOf(roundingMode)));
+    }
+
+    /** A number as the locale writes it, as the trade tickets show units. */
+    public static String format(double value, Locale locale) {
+        return formatWithLocale(value, locale);
+    }
+
+    /** A price or amount with all its decimals, as the default locale writes it. */
+    public static String formatDecimal(java.math.BigDecimal value) {
+        java.text.NumberFormat format = java.text.NumberFormat.getInstance();
+        format.setMaximumFractionDigits(Math.max(value.scale(), 0));
+        return format.format(value);
+    }
+
+    /**
+     * The text a ticket shows for a client error on the instrument: a halted market gives the
+     * market_halted_explanation string unchanged, any other error its own message.
+     */
+    public static String getErrorMessage(Resources resources, com.solnofen.fxtrade.sdk.FxClientError error,
+            String instrumentName) {
+        if (error.getCode() == com.solnofen.fxtrade.sdk.FxClientError.ErrorCode.MARKET_HALTED) {
+            return resources.getString(com.solnofen.fxtrade.R.string.market_halted_explanation);
+        }
+        String message = error.getMessage();
+        if (message == null || message.isEmpty()) {
+            message = error.getCode().getMessage();
+        }
+        return message;
+    }
 }

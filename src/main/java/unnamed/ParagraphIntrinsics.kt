@@ -2,7 +2,15 @@ package unnamed
 
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontFamily
-import androidx.compose.ui.text.platform.AndroidParagraphIntrinsics
+import androidx.compose.ui.text.EmojiSupportMatch
+import androidx.compose.ui.text.ParagraphIntrinsics
+import androidx.compose.ui.text.Placeholder
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.intl.LocaleList
+import androidx.compose.ui.text.style.TextDirection
+import androidx.compose.ui.unit.Density
+import androidx.core.text.TextUtilsCompat
 import java.util.Locale
 
 internal fun createParagraphIntrinsics(
@@ -12,7 +20,7 @@ internal fun createParagraphIntrinsics(
     placeholders: List<AnnotatedString.Range<Placeholder>>,
     density: Density,
     fontFamilyResolver: FontFamily.Resolver
-): ParagraphIntrinsics = AndroidParagraphIntrinsics(
+): ParagraphIntrinsics = ParagraphIntrinsics(
     text = text,
     style = style,
     spanStyles = spanStyles,
@@ -51,7 +59,7 @@ internal fun resolveTextDirection(
         textDirection == TextDirection.Content ||
                 textDirection == TextDirection.Unspecified -> {
             // Only the first locale counts; a null or empty-headed list uses the default locale.
-            val locale = localeList?.get(0)?.platformLocale ?: java.util.Locale.getDefault()
+            val locale = localeList?.get(0)?.let { java.util.Locale.forLanguageTag(it.toLanguageTag()) } ?: java.util.Locale.getDefault()
             // 0 means an LTR locale and 1 an RTL one. Content picks the content-based mode with
             // that fallback, and any other value falls back to 2.
             when (TextUtilsCompat.getLayoutDirectionFromLocale(locale)) {

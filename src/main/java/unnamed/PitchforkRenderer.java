@@ -37,8 +37,8 @@ public class PitchforkRenderer extends DrawingObjectBase {
 			return;
 		
 		// Use the drawing color for default to draw the lines
-        applyPaintStyle(object, paint, pointsOnly);
-		setChartMetrics(startIndex, xPixOffset, candleWidth, minPrice, chartRect, candles);
+        applyStyle(object, paint, pointsOnly);
+		updateBounds(startIndex, xPixOffset, candleWidth, minPrice, chartRect, candles);
 		
 		//check if drawing number of points match.
 		if((object.chartPoints.size()) >= object.numPoints) {
@@ -49,12 +49,12 @@ public class PitchforkRenderer extends DrawingObjectBase {
 			ChartPoint cp2 = object.chartPoints.get(1);
 			ChartPoint cp3 = object.chartPoints.get(2);
 			
-			float x1 = toPixelX(cp1);
-			float y1 = toPixelY(cp1);
-			float x2 = toPixelX(cp2);
-			float y2 = toPixelY(cp2);
-			float x3 = toPixelX(cp3);
-			float y3 = toPixelY(cp3);
+			float x1 = toScreenX(cp1);
+			float y1 = toScreenY(cp1);
+			float x2 = toScreenX(cp2);
+			float y2 = toScreenY(cp2);
+			float x3 = toScreenX(cp3);
+			float y3 = toScreenY(cp3);
 			
 			// Midpoint of the 2–3 segment, which the median aims at. For example, x2=100 and
 			// x3=200 give xmid=150.
@@ -133,7 +133,7 @@ public class PitchforkRenderer extends DrawingObjectBase {
 		// Handles are drawn even while fewer than numPoints points exist.
 		if(isSelected)
 			
-			drawPoints(canvas, object.chartPoints);
+			drawHandles(canvas, object.chartPoints);
 			
 	}
 	
@@ -159,16 +159,16 @@ public class PitchforkRenderer extends DrawingObjectBase {
 			ChartPoint cp2 = object.chartPoints.get(1);
 			ChartPoint cp3 = object.chartPoints.get(2);
 			
-			float x1 = toPixelX(cp1);
-			float y1 = toPixelY(cp1);
-			float x2 = toPixelX(cp2);
-			float y2 = toPixelY(cp2);
-			float x3 = toPixelX(cp3);
-			float y3 = toPixelY(cp3);
+			float x1 = toScreenX(cp1);
+			float y1 = toScreenY(cp1);
+			float x2 = toScreenX(cp2);
+			float y2 = toScreenY(cp2);
+			float x3 = toScreenX(cp3);
+			float y3 = toScreenY(cp3);
 			
-			Point2 touchPoint = new Point2(x, y);
-			Point2 secondPoint = new Point2(x2, y2);
-			Point2 thirdPoint = new Point2(x3, y3);
+			Point touchPoint = new Point(x, y);
+			Point secondPoint = new Point(x2, y2);
+			Point thirdPoint = new Point(x3, y3);
 			
 			float xmid = (x2 + x3) / 2.0f;
 			float ymid = (y2 + y3) / 2.0f;
@@ -221,18 +221,18 @@ public class PitchforkRenderer extends DrawingObjectBase {
 			} else {
 				
 				//center line
-				distance_parallelLine = DrawingObjectBase.distanceToSegment(touchPoint, new Point2(x1, y1), new Point2(x4, y4));
+				distance_parallelLine = DrawingObjectBase.distanceToSegment(touchPoint, new Point(x1, y1), new Point(x4, y4));
 				if(distance_parallelLine <= touchTolerance)
 					 isTouched = true;
 				
 				//parallel line through point 2
 				else {
-					distance_parallelLine = DrawingObjectBase.distanceToSegment(touchPoint, new Point2(x2, y2), new Point2(x5, y5));
+					distance_parallelLine = DrawingObjectBase.distanceToSegment(touchPoint, new Point(x2, y2), new Point(x5, y5));
 					if(distance_parallelLine <= touchTolerance)
 						isTouched = true;
 					else {
 						//parallel line through point 3
-						distance_parallelLine = DrawingObjectBase.distanceToSegment(touchPoint, new Point2(x3, y3), new Point2(x6, y6));
+						distance_parallelLine = DrawingObjectBase.distanceToSegment(touchPoint, new Point(x3, y3), new Point(x6, y6));
 						if(distance_parallelLine <= touchTolerance)
 							isTouched = true;
 					}

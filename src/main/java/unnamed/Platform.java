@@ -6,19 +6,21 @@ import com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints;
 import com.solnofen.fxtrade.sdk.network.network.V20Endpoints;
 
 /**
- * One trading platform (practice or live). Its server addresses are the app's endpoint settings
+ * One trading platform (practice or live) of one server environment. Its server addresses are the app's endpoint settings
  * for the platform's key ("practice" or "trade"): the v20 API and stream from V20Endpoints
  * (endpoints.txt), the sign-in and proprietary services from LegacyEndpoints (endpoints-legacy.txt).
  */
 public class Platform {
     private final int id;
     private final String name;
+    private final String environmentName;
     private final boolean live;
     private final String hubUrl;
 
-    public Platform(int id, String name, boolean live, String hubUrl) {
+    public Platform(int id, String name, String environmentName, boolean live, String hubUrl) {
         this.id = id;
         this.name = name;
+        this.environmentName = environmentName;
         this.live = live;
         this.hubUrl = hubUrl;
     }
@@ -97,8 +99,9 @@ public class Platform {
         return hubUrl;
     }
 
+    /** The server environment (PRODUCTION, STAGING, UAT) the platform belongs to. */
     public String getEnvironmentName() {
-        return name;
+        return environmentName;
     }
 
     public String getEnvironmentUrl() {

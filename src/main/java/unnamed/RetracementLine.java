@@ -30,7 +30,7 @@ public class RetracementLine extends DrawingObjectBase {
 	
 			PointF p2 = clipToRect(r, x1, y1, x2, fy);
 			
-			canvas.drawLine(x1, y1, p2.x, p2.y, linePaint);
+			canvas.drawLine(x1, y1, p2.x, p2.y, paint);
 		}
 	}
 
@@ -41,9 +41,9 @@ public class RetracementLine extends DrawingObjectBase {
 		if ( points == null || points.size() <= 0)
 			return;
 
-		applyStyle(drawingObject, linePaint, isSelected);
+		applyStyle(drawingObject, paint, isSelected);
 
-		updateScale( width, height, startTime, pixelTimeWidth, r, candles);
+		updateBounds( width, height, startTime, pixelTimeWidth, r, candles);
 
 		if (points.size() >= drawingObject.numPoints ) {
 
@@ -56,11 +56,11 @@ public class RetracementLine extends DrawingObjectBase {
 				baseChartPoint = tmp;
 			}
 
-			float x1 = toPixelX(baseChartPoint);
-			float y1 = toPixelY(baseChartPoint);
+			float x1 = toScreenX(baseChartPoint);
+			float y1 = toScreenY(baseChartPoint);
 
-			float x2 = toPixelX(bottomChartPoint);
-			float y2 = toPixelY(bottomChartPoint);
+			float x2 = toScreenX(bottomChartPoint);
+			float y2 = toScreenY(bottomChartPoint);
 
 			// when the line is beyond the right edge of visible area
 			if( x2 > r.right ) {
@@ -68,7 +68,7 @@ public class RetracementLine extends DrawingObjectBase {
 				drawFractionLine(canvas, r, x1, y1, x2, y2, 0);
 			} else {
 				// draw the main line
-				canvas.drawLine(x1, y1, x2, y2, linePaint);
+				canvas.drawLine(x1, y1, x2, y2, paint);
 			}
 			drawFractionLine(canvas, r, x1, y1, x2, y2, 0.3333f);
 			drawFractionLine(canvas, r, x1, y1, x2, y2, 0.5f);
@@ -87,37 +87,37 @@ public class RetracementLine extends DrawingObjectBase {
 			ChartPoint baseChartPoint = points.get(0);
 			ChartPoint bottomChartPoint = points.get(1);
 			
-			Point2 pt = new Point2(x, y);
+			Point pt = new Point(x, y);
 			
 			// the two end points of the retracement
-			Point2 p1 = new Point2(toPixelX(baseChartPoint), toPixelY(baseChartPoint));
-			Point2 p2 = new Point2(toPixelX(bottomChartPoint), toPixelY(bottomChartPoint));
+			Point p1 = new Point(toScreenX(baseChartPoint), toScreenY(baseChartPoint));
+			Point p2 = new Point(toScreenX(bottomChartPoint), toScreenY(bottomChartPoint));
 			
 			// the three ratio points of the retracement
-			PointF fraction = fractionPoint( tempPoint, toPixelX(baseChartPoint), toPixelY(baseChartPoint), toPixelX(bottomChartPoint), toPixelY(bottomChartPoint), 0.3333f);
-			Point2 pFibo1 = new Point2( fraction.x, fraction.y);
-			fraction = fractionPoint( tempPoint, toPixelX(baseChartPoint), toPixelY(baseChartPoint), toPixelX(bottomChartPoint), toPixelY(bottomChartPoint), 0.5f);
-			Point2 pFibo2 = new Point2( fraction.x, fraction.y);
-			fraction = fractionPoint( tempPoint, toPixelX(baseChartPoint), toPixelY(baseChartPoint), toPixelX(bottomChartPoint), toPixelY(bottomChartPoint), 0.6667f);
-			Point2 pFibo3 = new Point2( fraction.x, fraction.y);
+			PointF fraction = fractionPoint( tempPoint, toScreenX(baseChartPoint), toScreenY(baseChartPoint), toScreenX(bottomChartPoint), toScreenY(bottomChartPoint), 0.3333f);
+			Point pFibo1 = new Point( fraction.x, fraction.y);
+			fraction = fractionPoint( tempPoint, toScreenX(baseChartPoint), toScreenY(baseChartPoint), toScreenX(bottomChartPoint), toScreenY(bottomChartPoint), 0.5f);
+			Point pFibo2 = new Point( fraction.x, fraction.y);
+			fraction = fractionPoint( tempPoint, toScreenX(baseChartPoint), toScreenY(baseChartPoint), toScreenX(bottomChartPoint), toScreenY(bottomChartPoint), 0.6667f);
+			Point pFibo3 = new Point( fraction.x, fraction.y);
 
 			float l = distanceToSegment(pt, p1, p2); 
-			if (l <= hitTolerance) {
+			if (l <= touchTolerance) {
 				return true;
 			}
 
 			l = distanceToSegment(pt, p1, pFibo1); 
-			if (l <= hitTolerance) {
+			if (l <= touchTolerance) {
 				return true;
 			}
 
 			l = distanceToSegment(pt, p1, pFibo2); 
-			if (l <= hitTolerance) {
+			if (l <= touchTolerance) {
 				return true;
 			}
 
 			l = distanceToSegment(pt, p1, pFibo3); 
-			if (l <= hitTolerance) {
+			if (l <= touchTolerance) {
 				return true;
 			}
 		}

@@ -1,5 +1,10 @@
 package unnamed
 
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Constraints
+import kotlin.math.ceil
+import kotlin.math.roundToInt
+
 /**
  * Minimum height is dropped to 0, while maxHeight is kept from the incoming constraints.
  */
@@ -44,7 +49,7 @@ internal fun computeMaxWidth(
     // Otherwise an intrinsic 120.2 becomes 121, then 100 if maxWidth is 100.
     return if (constraints.minWidth != maxWidth) {
         // Clamp the intrinsic width into the allowed range.
-        maxIntrinsicWidth.ceilToIntPx().coerceIn(constraints.minWidth, maxWidth)
+        ceil(maxIntrinsicWidth).roundToInt().coerceIn(constraints.minWidth, maxWidth)
     } else {
         maxWidth
     }

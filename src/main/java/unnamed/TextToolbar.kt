@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.compose.ui.geometry.Rect as Rect2
+import kotlin.Function0 as Provider3
+
 import androidx.compose.ui.platform.TextToolbarStatus
 
 /**

@@ -58,7 +58,7 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
     fun confirmOrderCancel(order: Order, confirmationOption: ClosingInterface.EnforceOption?, source: String, chartTrading: Boolean, completionHandler: TradeFacade.Callback<Any?>) {
         if (shouldConfirm(confirmationOption)) {
             val quantity = NumberFormatter.formatWithLocale(order.getPrice(), activity.getResources().getConfiguration().locale)
-            val instrument = order.symbol()
+            val instrument = order.getInstrument()
             val message: String = activity.getString(R.string.order_canceled_msg,
                     quantity, getInstrumentName(instrument), order.getAmount())
             val confirm = AlertDialog.Builder(activity)
@@ -92,13 +92,13 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
                     // The caller is notified before analytics, and the account is read again at
                     // callback time, so it must still exist.
                     completionHandler.onSuccess(response)
-                    Analytics.getInstance().trackOrderResult(findInstrument(order.symbol()),
+                    Analytics.getInstance().trackOrderResult(findInstrument(order.getInstrument()),
                             MainApplication.instance.getActiveAccount()!!, order, true, source, chartTrading)
                 }
 
                 override fun onError(e: Exception) {
                     completionHandler.onError(e)
-                    Analytics.getInstance().trackOrderResult(findInstrument(order.symbol()),
+                    Analytics.getInstance().trackOrderResult(findInstrument(order.getInstrument()),
                             MainApplication.instance.getActiveAccount()!!, order, false, source, chartTrading)
                 }
             })
@@ -110,7 +110,7 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
             val closeString = activity.getString(R.string.close)
             val tradeString = activity.getString(R.string.trade)
             val quantity = NumberFormatter.formatWithLocale(trade.getPrice(), activity.getResources().getConfiguration().locale)
-            val currencyPair = getInstrumentName(trade.symbol())
+            val currencyPair = getInstrumentName(trade.getInstrument())
             val amount = NumberFormatter.format(trade.getAmount())
             val message: String = activity.getString(R.string.x_x_x_units_x_opened_at_x,
                     closeString, tradeString, quantity, currencyPair, amount)
@@ -136,20 +136,20 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
         // accountId and price may be null here, but the request below still requires a current
         // account.
         val accountId = MainApplication.instance.getActiveAccount()?.accountId()
-        val price = MainApplication.instance.getPrimaryClient()?.getPrice(trade.symbol(), accountId)
+        val price = MainApplication.instance.getPrimaryClient()?.getPrice(trade.getInstrument(), accountId)
         val tradeFacade = MainApplication.instance.getPrimaryClient()
         if (tradeFacade != null) {
             tradeFacade.submitTradeRequest(trade.getTradeId(), price,
                     MainApplication.instance.getActiveAccount()!!.accountId(), object : TradeFacade.Callback<CloseTradeResponse> {
                 override fun onSuccess(response: CloseTradeResponse) {
                     completionHandler.onSuccess(response)
-                    Analytics.getInstance().trackTradeResult(findInstrument(trade.symbol()),
+                    Analytics.getInstance().trackTradeResult(findInstrument(trade.getInstrument()),
                             MainApplication.instance.getActiveAccount()!!, trade, true, source, chartTrading)
                 }
 
                 override fun onError(e: Exception) {
                     completionHandler.onError(e)
-                    Analytics.getInstance().trackTradeResult(findInstrument(trade.symbol()),
+                    Analytics.getInstance().trackTradeResult(findInstrument(trade.getInstrument()),
                             MainApplication.instance.getActiveAccount()!!, trade, false, source, chartTrading)
                 }
             })

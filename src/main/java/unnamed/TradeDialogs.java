@@ -2,7 +2,11 @@ package unnamed;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.AlertDialog;
 import android.content.Context;
+
+import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.sdk.CloseTradeResponse;
 
 /**
  * The dialogs the trading screens show around a trade request.
@@ -19,5 +23,26 @@ public final class TradeDialogs {
         dialog.setCancelable(false);
         dialog.setMessage(message);
         return dialog;
+    }
+
+    /** A dialog with the title, the message and an OK button. */
+    public static AlertDialog createAlertDialog(Context context, String title, String message) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, null)
+                .create();
+    }
+
+    /** A failed request: its title and the error text, with an OK button. */
+    public static AlertDialog createErrorDialog(Context context, String title, String message) {
+        return createAlertDialog(context, title, message);
+    }
+
+    /** A closed trade: which instrument, which trade and at what price. */
+    public static AlertDialog createTradeClosedDialog(Context context, String instrumentName, CloseTradeResponse response) {
+        return createAlertDialog(context, context.getString(R.string.trade_closed),
+                context.getString(R.string.x_trade_x_closed_at_x, instrumentName, response.getId(),
+                        response.getPrice().toPlainString()));
     }
 }

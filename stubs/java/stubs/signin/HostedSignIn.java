@@ -6,7 +6,8 @@
  * complete(username, password): the user's tokens come from the trading server's POST /oauth/token
  * on the Auth0 account's domain (the app's sign-in endpoint setting), and the pending sign-in's
  * callback gets them as Auth0 Credentials, or the AuthenticationException the server's refusal
- * makes.
+ * makes. The tenant is the stand-in server on this machine, which speaks plain HTTP, so the
+ * domain's https scheme becomes http.
  */
 package stubs.signin;
 
@@ -71,7 +72,7 @@ public final class HostedSignIn {
         body.put("username", username);
         body.put("password", password);
         body.put("scope", "openid profile email offline_access");
-        String url = account.getDomainUrl();
+        String url = account.getDomainUrl().replaceFirst("^https://", "http://");
         url = (url.endsWith("/") ? url : url + "/") + "oauth/token";
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

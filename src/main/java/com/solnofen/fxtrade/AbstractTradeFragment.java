@@ -36,4 +36,10 @@ public abstract class AbstractTradeFragment extends Fragment {
     public abstract void trackSubmit(FieldsObject fieldsObject);
 
     public abstract void finish();
+
+    /** A hint shown with the order entry: status 0 is none, 2 a FIFO violation with its text. */
+    public static class OrderEntryHint {
+        public int status;
+        public String text;
+    }
 }

@@ -154,7 +154,7 @@ public class AccountInfoView extends TableLayout implements UpdateOnAccountChang
 				setField(mUnrealizedPL, unrealizedPL);
 				setField(mRealizedValue, realizedPL);
 				setField(mMarginUsedValue,account.marginUsed());
-				setField(mMarginAvailable,account.getMarginAvailable());
+				setField(mMarginAvailable,account.marginAvailable());
 
 
 

@@ -297,8 +297,8 @@ public class AccountRowAdapter extends BaseAdapter {
 			holder.balanceText.setText(StringUtils.bigDecimalToCurrencyString(currentAccount.balance(), mLocale, SCALE_ACCOUNT_INFO, BigDecimal.ROUND_DOWN));
 		if (currentAccount.getNav() != null)
 			holder.navText.setText(StringUtils.bigDecimalToCurrencyString(currentAccount.getNav(), mLocale, SCALE_ACCOUNT_INFO, BigDecimal.ROUND_DOWN));
-		if (currentAccount.getMarginAvailable() != null)
-			holder.marginAvailableText.setText(StringUtils.bigDecimalToCurrencyString(currentAccount.getMarginAvailable(), mLocale, SCALE_ACCOUNT_INFO, BigDecimal.ROUND_DOWN));
+		if (currentAccount.marginAvailable() != null)
+			holder.marginAvailableText.setText(StringUtils.bigDecimalToCurrencyString(currentAccount.marginAvailable(), mLocale, SCALE_ACCOUNT_INFO, BigDecimal.ROUND_DOWN));
 
 		if (realizedPL != null) {
 			// Zero realized P/L counts as profit.

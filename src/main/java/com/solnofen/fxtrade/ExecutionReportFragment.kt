@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import unnamed.DocumentShareHelper
 import unnamed.FragmentExecutionReportBinding
 import unnamed.NavigationListener
-import unnamed.resolve
+import unnamed.EnvironmentResolver
 
 /**
  * Shows a back button and a button that shares the execution report document for the current
@@ -56,7 +56,7 @@ class ExecutionReportFragment : Fragment() {
 
         binding!!.openReportButton.setOnClickListener {
             val context = requireContext()
-            DocumentShareHelper.share(context, getExecutionReportUrl())
+            DocumentShareHelper.openUrl(context, getExecutionReportUrl())
         }
     }
 
@@ -65,7 +65,7 @@ class ExecutionReportFragment : Fragment() {
      */
     fun getExecutionReportUrl(): String {
         val preferences = MainApplication.instance.applicationSharedPreferences
-        val environment = resolve(preferences)
+        val environment = EnvironmentResolver.getEnvironment(preferences)
         return when (environment) {
             "PRODUCTION" -> "https://hub.example/documents/execution-report"
             else -> "https://hub.staging.example/documents/execution-report"

@@ -719,7 +719,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         // pushRepository, activityDelegate, settingsStore, authViewModel and permissionHandler are
         // read here but not assigned in this class, so they must be set by the time super.onCreate
         // returns.
-        pushRepository.registerDevice(this);
+        pushRepository.subscribeDevice(this);
         // Set the application theme
         if (ThemeHelper.isDarkTheme(this)) {
             setTheme(getDarkThemeRes());

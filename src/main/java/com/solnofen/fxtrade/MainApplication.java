@@ -336,7 +336,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
      * while inRnFlow is set.
      */
     public void resumeClients() {
-        this.authViewModel.restoreSession();
+        this.authViewModel.pushAuthToReactNative();
         if (this.primaryClient == null || this.secondaryClient == null) {
             createClients();
         }
@@ -917,7 +917,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         this.loggingOut = true;
         resetSession();
         resetForLoginState();
-        this.authViewModel.clearSession();
+        this.authViewModel.cancelTokenUpdate();
         Intent restart = new Intent(getApplicationContext(), PlatformConfig.getInstance().getLoginActivityClass());
         restart.addFlags(335577088);
         startActivity(restart);
@@ -1133,7 +1133,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
      */
     @Override public void initializeAppEnvironment() {
         createClients();
-        this.authViewModel.restoreSession();
+        this.authViewModel.pushAuthToReactNative();
     }
 
     /**
@@ -1152,7 +1152,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         Logger.logException(ex, "onLoadingError: ");
         activity.finishActivity(1000);
         if (reloadUi) {
-            this.authViewModel.clearSession();
+            this.authViewModel.cancelTokenUpdate();
             startLogoutFlow();
         } else {
             resetForLoginState();
@@ -1256,7 +1256,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         return this.fundingManager;
     }
 
-    public void fetchNewsArticle(TradeFacade.Callback<NewsArticle> callback, long latid) {
+    public void fetchOrderStatus(TradeFacade.Callback<NewsArticle> callback, long latid) {
         getProprietaryPrimary().getNewsArticle(callback, latid, this.sessionManager.getSessionToken());
     }
 
@@ -1371,7 +1371,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         this.appComponents.platforms.setCurrentIndex(currentIndex);
         Platform plat = getComponents().platforms.getCurrentPlatform();
         ((RemoteFeatureConfigRepository) this.platformLock).setEnvironment(plat);
-        ReduxActionsKt.setPlatformEnvironment(ReduxStore.Companion, plat.getEnvironmentName(), plat.getEnvironmentUrl());
+        ReduxActionsKt.userSetEnvironment(ReduxStore.Companion, plat.getEnvironmentName(), plat.getEnvironmentUrl());
         prefs.edit().putInt("ACTIVE_ACCOUNT_INDEX_KEY", currentIndex).commit();
         if (this.fundingManager != null) {
             this.fundingManager.swapCurrencyCaches();

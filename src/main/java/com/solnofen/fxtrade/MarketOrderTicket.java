@@ -148,7 +148,7 @@ public class MarketOrderTicket extends TradeOrderStrategy {
                     // while the widget is enabled.
                     resultHelper.recordTrade(MainApplication.instance.widgetConfigBackup, MainApplication.instance.isWidgetEnabled(), transactionId);
                     if (MainApplication.instance.isWidgetEnabled()) {
-                        MainApplication.instance.widgetConfigBackup.post(TradeEvent.TRADE_OPENED);
+                        MainApplication.instance.widgetConfigBackup.track(TradeEvent.TRADE_OPENED);
                     }
                     FeedbackHelper.registerTrade(MainApplication.instance.getApplicationContext());
                     String action;
@@ -170,7 +170,7 @@ public class MarketOrderTicket extends TradeOrderStrategy {
                 Exception exc = errors[0];
                 // FIFO safeguard rejections get their own dialog with a learn-more link in place
                 // of the generic error text.
-                if ((exc instanceof FxClientError) && (FxClientError.ErrorCode.FIFO_VIOLATION_SAFEGUARD_VIOLATION == ((FxClientError) exc).getErrorCode() || FxClientError.ErrorCode.FIFO_VIOLATION_SAFEGUARD_PARTIAL_CLOSE_VIOLATION == ((FxClientError) exc).getErrorCode())) {
+                if ((exc instanceof FxClientError) && (FxClientError.ErrorCode.FIFO_VIOLATION_SAFEGUARD_VIOLATION == ((FxClientError) exc).getCode() || FxClientError.ErrorCode.FIFO_VIOLATION_SAFEGUARD_PARTIAL_CLOSE_VIOLATION == ((FxClientError) exc).getCode())) {
                     ((ImageViewActivity) activity).showExtendedDialog(activity.getString(R.string.order_rejected), "Filling the order is against the FIFO requirement.", "TradeSubmitErrorDialog", false, activity.getString(R.string.fifo_learn_more_url), R.string.ok, R.string.learn_more, 2131231346);
                     MarketOrderTicket.this.getHost().clearPendingTrade();
                     return;
@@ -178,11 +178,11 @@ public class MarketOrderTicket extends TradeOrderStrategy {
                 // Insufficient margin maps to insufficientMarginExplanation. Any other
                 // FxClientError maps to its formatted message. A non-FxClientError maps to
                 // tradeNotOpenedMessage.
-                String display = (!(exc instanceof FxClientError) || FxClientError.ErrorCode.INSUFFICIENT_MARGIN != ((FxClientError) exc).getErrorCode()) ? exc instanceof FxClientError ? NumberFormatter.getErrorMessage(MarketOrderTicket.this.getHost().getAppContext().getResources(), (FxClientError) exc, MarketOrderTicket.this.getHost().getInstrument().getDisplayName()) : MarketOrderTicket.this.tradeNotOpenedMessage : MarketOrderTicket.this.insufficientMarginExplanation;
+                String display = (!(exc instanceof FxClientError) || FxClientError.ErrorCode.INSUFFICIENT_MARGIN != ((FxClientError) exc).getCode()) ? exc instanceof FxClientError ? NumberFormatter.getErrorMessage(MarketOrderTicket.this.getHost().getAppContext().getResources(), (FxClientError) exc, MarketOrderTicket.this.getHost().getInstrument().getDisplayName()) : MarketOrderTicket.this.tradeNotOpenedMessage : MarketOrderTicket.this.insufficientMarginExplanation;
                 // On insufficient margin, a WarningEvent with the requested units is also posted,
                 // in addition to the dialog.
-                if ((exc instanceof FxClientError) && FxClientError.ErrorCode.INSUFFICIENT_MARGIN == ((FxClientError) exc).getErrorCode()) {
-                    MainApplication.instance.widgetConfig.post(new WarningEvent(this.request.getUnits(), null));
+                if ((exc instanceof FxClientError) && FxClientError.ErrorCode.INSUFFICIENT_MARGIN == ((FxClientError) exc).getCode()) {
+                    MainApplication.instance.widgetConfig.track(new WarningEvent(this.request.getUnits(), null));
                 }
                 // A halted market is recognised only by exact equality with the
                 // market_halted_explanation text. This relies on getErrorMessage returning that

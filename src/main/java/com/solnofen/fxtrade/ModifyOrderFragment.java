@@ -50,7 +50,7 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
 
     @Override
     public void run() {
-      watchOpenOrders(MainApplication.instance.getAccountState().accountId());
+      watchOpenOrders(MainApplication.instance.getActiveAccount().accountId());
     }
   };
 
@@ -114,8 +114,8 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
             // make sure we are still on the same account before responding to
             // the
             // order watch update
-            if (accountId.equals(MainApplication.instance.getAccountState().accountId())) {
-              if (data.containsId(ModifyOrderFragment.this.order.getId())) {
+            if (accountId.equals(MainApplication.instance.getActiveAccount().accountId())) {
+              if (data.containsId(ModifyOrderFragment.this.order.getTradeId())) {
                 scheduleWatch();
               } else if (modifyDialog == null) {
                 try {
@@ -148,7 +148,7 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
    */
   @Override
   public Long getAccountId() {
-    return order.getId();
+    return order.getTradeId();
   }
 
   @Override
@@ -226,9 +226,9 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
                 .getCode())
               errMsg = tradeNotOpenedMessage;
             else
-              errMsg = NumberFormatter.errorMessage(
+              errMsg = NumberFormatter.getErrorMessage(
                   getHost().getAppContext().getResources(),
-                  (FxClientError) e, getHost().getInstrument().getPrecision());
+                  (FxClientError) e, getHost().getInstrument().getDisplayName());
           }
           publishProgress(errMsg);
         }
@@ -246,7 +246,7 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
 
       // Units are sent only when they differ from the existing order. Price, below, is always
       // sent.
-      if (ModifyOrderFragment.this.order.getUnits() != this.order.getUnits()) {
+      if (ModifyOrderFragment.this.order.getAmount().doubleValue() != this.order.getUnits()) {
         modification.setUnits(this.order.getUnits());
       }
       modification.setPrice(this.order.getPrice());
@@ -283,7 +283,7 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
 
       // Sent only when trailingStopChanged reports a difference. A removed distance goes out as
       // zero and an unchanged one as null.
-      if (trailingStopChanged(ModifyOrderFragment.this.order.getTrailingDistance(), trailingDistance)) {
+      if (trailingStopChanged(ModifyOrderFragment.this.order.getTrailingStop(), trailingDistance)) {
         if (this.order.getTrailingDistance() == null) {
           modification.setTrailingDistance(BigDecimal.ZERO);
         } else {

@@ -103,12 +103,12 @@ public class ModifyOrderSubmit extends SubmitStrategy {
             OrderModification orderModification = mFxClient.modifyOrder(mTradeFragment.getAccountId(), mOrder, completionHandler);
             // Units and expiry are sent only when they differ from the order's current values; the
             // quote is always sent.
-            if (mOrder.units() != mFieldsObject.getUnits()) {
+            if (mOrder.getAmount().doubleValue() != mFieldsObject.getUnits()) {
                 orderModification.setUnits(mFieldsObject.getUnits());
             }
             orderModification.setQuote(mFieldsObject.getQuotePrice());
 
-            if(mOrder.expiry().getTime() != mFieldsObject.getExpiry().getTime())
+            if(mOrder.getExpiryDate().getTime() != mFieldsObject.getExpiry().getTime())
                 orderModification.setExpiry(mFieldsObject.getExpiry().getTime());
 
             // A missing take profit, stop loss or trailing stop is sent as zero rather than left

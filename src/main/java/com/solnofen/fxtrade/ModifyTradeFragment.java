@@ -51,7 +51,7 @@ public class ModifyTradeFragment extends TradeOrderStrategy {
 
     @Override
     public void run() {
-      watchTrades(MainApplication.instance.getAccountState().accountId());
+      watchTrades(MainApplication.instance.getActiveAccount().accountId());
     }
   };
 
@@ -107,7 +107,7 @@ public class ModifyTradeFragment extends TradeOrderStrategy {
             // make sure we are still on the same account before responding to
             // the
             // trade watch update
-            if (accountId.equals(MainApplication.instance.getAccountState().accountId())) {
+            if (accountId.equals(MainApplication.instance.getActiveAccount().accountId())) {
               if (data.containsId(trade.getTradeId())) {
                 scheduleWatch();
               } else if (modifyDialog == null) {
@@ -218,7 +218,7 @@ public class ModifyTradeFragment extends TradeOrderStrategy {
       boolean changed = false;
 
       // A take profit is sent only if it changed. Removing it sends zero.
-      if (valueChanged(trade.getTakeProfit(), order.getTakeProfit())) {
+      if (priceChanged(trade.getTakeProfit(), order.getTakeProfit())) {
         changed = true;
         if (order.getTakeProfit() == null) {
           modification.setTakeProfit(BigDecimal.ZERO);
@@ -317,10 +317,10 @@ public class ModifyTradeFragment extends TradeOrderStrategy {
                 .getCode())
               errMsg = tradeNotOpenedMessage;
             else
-              errMsg = NumberFormatter.errorMessage(
+              errMsg = NumberFormatter.getErrorMessage(
                   getHost().getAppContext().getResources(),
                   (FxClientError) exceptions[0],
-                  getHost().getInstrument().getPrecision());
+                  getHost().getInstrument().getDisplayName());
           }
           TradeDialogs.createAlertDialog(host.getAppContext(), failedCreateOrderMessage,
               errMsg).show();

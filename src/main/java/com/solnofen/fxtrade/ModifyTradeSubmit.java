@@ -104,14 +104,14 @@ public class ModifyTradeSubmit extends SubmitStrategy {
             TradeModification mod = mFxClient.modifyTrade(mTradeFragment.getAccountId(), mTrade, onError);
 
             // A field left empty while the trade has a value is sent as ZERO.
-            if(isDifferent(mTrade.takeProfit(), mFieldsObject.getTakeProfit())) {
+            if(isDifferent(mTrade.getTakeProfit(), mFieldsObject.getTakeProfit())) {
                 if (mFieldsObject.getTakeProfit() == null) {
                     mod.setTakeProfit(BigDecimal.ZERO);
                 } else
                     mod.setTakeProfit(mFieldsObject.getTakeProfit());
             }
 
-            if(isDifferent(mTrade.stopLoss(), mFieldsObject.getStopLoss())){
+            if(isDifferent(mTrade.getStopLoss() == null ? null : mTrade.getStopLoss().getPrice(), mFieldsObject.getStopLoss())){
                 if(mFieldsObject.getStopLoss()==null){
                     mod.setStopLoss(BigDecimal.ZERO);
                 } else
@@ -122,7 +122,7 @@ public class ModifyTradeSubmit extends SubmitStrategy {
             // before comparison; e.g. 12.57 becomes 125.
             BigDecimal newTS = mFieldsObject.getTrailingStop() == null ? null
                     : mFieldsObject.getTrailingStop().multiply(BigDecimal.TEN).setScale(0, BigDecimal.ROUND_DOWN);
-            if(isDifferent(mTrade.trailingStop(), newTS)){
+            if(isDifferent(mTrade.getTrailingStop() == null ? null : mTrade.getTrailingStop().getDistance(), newTS)){
                 if(mFieldsObject.getTrailingStop()==null){
                     mod.setTrailingStop(BigDecimal.ZERO);
                 } else

@@ -18,7 +18,7 @@ import unnamed.ActivityStateChecker;
 import unnamed.NumberFormatter;
 import unnamed.OrderParams;
 import unnamed.OrderRequest;
-import unnamed.PriceFormatter;
+import com.solnofen.fxtrade.lib.utils.PriceUtils;
 import unnamed.ProgressHost;
 import unnamed.StateHolder;
 import unnamed.TradeFacade;
@@ -82,7 +82,7 @@ public class NewLimitOrderFragment extends TradeOrderStrategy {
     // half-up to the instrument's format.
     int messageRes = side == TradingSide.BUY ? R.string.buy_x_units_of_symbol_at_price
         : R.string.sell_x_units_of_symbol_at_price;
-    String formattedTargetPrice = PriceFormatter.format(getHost()
+    String formattedTargetPrice = PriceUtils.formatPrice(getHost()
         .getInstrument(), price, RoundingMode.HALF_UP);
     return getHost().getAppContext().getString(messageRes,
         formatPrice(units, locale), formattedPrice, formattedTargetPrice);
@@ -117,9 +117,9 @@ public class NewLimitOrderFragment extends TradeOrderStrategy {
           // orderNotOpenedMessage.
           String errMsg = orderNotOpenedMessage;
           if (e instanceof FxClientError)
-            errMsg = NumberFormatter.errorMessage(
+            errMsg = NumberFormatter.getErrorMessage(
                 getHost().getAppContext().getResources(),
-                (FxClientError) e, getHost().getInstrument().getPrecision());
+                (FxClientError) e, getHost().getInstrument().getDisplayName());
           publishProgress(errMsg);
         }
 

@@ -155,11 +155,11 @@ public class NewOrderSubmit extends SubmitStrategy {
                 String orderResult = mContext.getResources().getString(R.string.enter_x_units_x_x_x, mFieldsObject.getUnits(),
                         mTradeFragment.getDirection(), mTradeFragment.getSymbol(),
                         StringUtils.formatPrice(mFieldsObject.getQuotePrice()));
-                ((ImageViewActivity) mTradeFragment.getActivity()).pushAlertFragment(getPostExecuteDialogTitle(), orderResult, ORDER_SUBMITTED_TAG, false);
+                ((ImageViewActivity) mTradeFragment.getActivity()).showInfoDialog(mTradeFragment.getString(getPostExecuteDialogTitle()), orderResult, ORDER_SUBMITTED_TAG, false);
                 mTradeFragment.finish();
                 mLoadingDialog.dismiss();
             } else {
-                ((ImageViewActivity) mTradeFragment.getActivity()).pushAlertFragment(R.string.error,mOrderCouldNotBeOpened,ORDER_SUBMIT_FAILED_TAG,false);
+                ((ImageViewActivity) mTradeFragment.getActivity()).showInfoDialog(mTradeFragment.getString(R.string.error),mOrderCouldNotBeOpened,ORDER_SUBMIT_FAILED_TAG,false);
                 mLoadingDialog.dismiss();
             }
         }

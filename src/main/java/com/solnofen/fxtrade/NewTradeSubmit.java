@@ -137,7 +137,7 @@ public class NewTradeSubmit extends SubmitStrategy {
                 }
 
 
-                ((ImageViewActivity) mTradeFragment.getActivity()).pushAlertFragment(getPostExecuteDialogTitle(),tradeSubmitted, TRADE_SUBMITTED_TAG, false);
+                ((ImageViewActivity) mTradeFragment.getActivity()).showInfoDialog(mTradeFragment.getString(getPostExecuteDialogTitle()),tradeSubmitted, TRADE_SUBMITTED_TAG, false);
 
                 // The trade fragment is closed only on success. On failure it stays open and only
                 // the progress dialog is dismissed.
@@ -145,7 +145,7 @@ public class NewTradeSubmit extends SubmitStrategy {
                 mLoadingDialog.dismiss();
             } else {
                 //Alert that order could not be opened.
-                ((ImageViewActivity) mTradeFragment.getActivity()).pushAlertFragment(R.string.error,message[0],TRADE_SUBMIT_FAILED_TAG,false);
+                ((ImageViewActivity) mTradeFragment.getActivity()).showInfoDialog(mTradeFragment.getString(R.string.error),message[0],TRADE_SUBMIT_FAILED_TAG,false);
                 mLoadingDialog.dismiss();
             }
 

@@ -30,8 +30,8 @@ import java.text.NumberFormat;
 
 import unnamed.DisplayUtils;
 import unnamed.HoldToTradeHandler;
+import com.solnofen.fxtrade.lib.utils.PriceUtils;
 import unnamed.InstrumentQuote;
-import unnamed.RateViewWrapper;
 import unnamed.SymbolFormatter;
 import unnamed.ThemeColors;
 
@@ -468,7 +468,7 @@ public class RateQuotePanel extends RelativeLayout {
     public void fillDefaultUnits()
     {
         SharedPreferences preferences = MainApplication.instance.getPreferences();
-        RiskManagement.UnitsRisk unitsRisk = new RiskManagement.UnitsRisk(getResources(),preferences);
+        RiskRule.UnitsRisk unitsRisk = new RiskRule.UnitsRisk(getResources(),preferences);
         if(unitsRisk.isEnabled())
         {
             if(null !=  this.unitsField)
@@ -682,18 +682,18 @@ public class RateQuotePanel extends RelativeLayout {
 
         this.price = newprice;
 
-        RateViewWrapper rateViewWrapper = new RateViewWrapper(
+        PriceUtils rateViewWrapper = new PriceUtils(
                 newprice,
                 this.instrument,
                 RoundingMode.HALF_UP);
 
-        this.sellRateText.setText(rateViewWrapper.getSellRate());
-        this.sellSpreadText.setText(rateViewWrapper.getSellSpread());
-        this.sellPippette.setText(rateViewWrapper.getSellPippette());
+        this.sellRateText.setText(rateViewWrapper.getBaseBid());
+        this.sellSpreadText.setText(rateViewWrapper.getPipsBid());
+        this.sellPippette.setText(rateViewWrapper.getPipetteBid());
 
-        this.buyRateText.setText(rateViewWrapper.getBuyRate());
-        this.buySpreadText.setText(rateViewWrapper.getBuySpread());
-        this.buyPippette.setText(rateViewWrapper.getBuyPippette());
+        this.buyRateText.setText(rateViewWrapper.getBaseAsk());
+        this.buySpreadText.setText(rateViewWrapper.getPipsAsk());
+        this.buyPippette.setText(rateViewWrapper.getPipetteAsk());
 
         this.spreadText.setText(rateViewWrapper.getSpread());
 

@@ -103,7 +103,7 @@ public abstract class RatesAdapter extends BaseAdapter implements
     public void remove(Instrument rd) {
         mRowData.remove(rd);
         // Drops the cached price too, so a re-added instrument starts without an old quote.
-        mPrices.remove(rd.symbol());
+        mPrices.remove(rd.getName());
     }
 
     public List<Instrument> getInstruments() {
@@ -130,7 +130,7 @@ public abstract class RatesAdapter extends BaseAdapter implements
         int numInstruments = mRowData.size();
         if (position < numInstruments) {
             final Instrument instrument = mRowData.get(position);
-            final String symbol = instrument.symbol();
+            final String symbol = instrument.getName();
             rateItem.setInstrument(instrument);
             rateItem.setPrice(mPrices != null ? mPrices.get(symbol) : null);
             rateItem.setType(RateQuotePanel.TypeShown.RATE_QUOTE_DISPLAY);
@@ -183,7 +183,7 @@ public abstract class RatesAdapter extends BaseAdapter implements
 		Instrument result = null;
 		if (symbol != null) {
 			for (Instrument instrument : mRowData) {
-				if (instrument.symbol().equals(symbol)) {
+				if (instrument.getName().equals(symbol)) {
 					result = instrument;
 					break;
 				}

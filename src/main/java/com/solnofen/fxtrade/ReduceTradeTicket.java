@@ -82,7 +82,7 @@ public class ReduceTradeTicket extends TradeOrderStrategy {
                 }
             };
             // Sent with the trade id, the requested units and the host's close price.
-            ReduceTradeTicket.this.callback.submitMarketOrder(ReduceTradeTicket.getTrade(ReduceTradeTicket.this).getTradeId(), this.request.getUnits(), ReduceTradeTicket.this.getHost().getClosePrice(), ReduceTradeTicket.this.getHost().getAccount().accountId(), callback);
+            ReduceTradeTicket.this.callback.submitMarketOrder(ReduceTradeTicket.getTrade(ReduceTradeTicket.this).getTradeId(), this.request.getUnits(), ReduceTradeTicket.this.getHost().getPrice2(), ReduceTradeTicket.this.getHost().getAccount().accountId(), callback);
             return null;
         }
 
@@ -126,7 +126,7 @@ public class ReduceTradeTicket extends TradeOrderStrategy {
                     Exception exc = errors[0];
                     // Rejections from take-profit, stop-loss or trailing-stop FIFO safeguards
                     // share one extended dialog with a learn-more link.
-                    if ((exc instanceof FxClientError) && (FxClientError.ErrorCode.TAKE_PROFIT_ORDER_WOULD_VIOLATE_FIFO_VIOLATION_SAFEGUARD == ((FxClientError) exc).getErrorCode() || FxClientError.ErrorCode.STOP_LOSS_ORDER_WOULD_VIOLATE_FIFO_VIOLATION_SAFEGUARD == ((FxClientError) exc).getErrorCode() || FxClientError.ErrorCode.TRAILING_STOP_LOSS_ORDER_WOULD_VIOLATE_FIFO_VIOLATION_SAFEGUARD == ((FxClientError) exc).getErrorCode())) {
+                    if ((exc instanceof FxClientError) && (FxClientError.ErrorCode.TAKE_PROFIT_ORDER_WOULD_VIOLATE_FIFO_VIOLATION_SAFEGUARD == ((FxClientError) exc).getCode() || FxClientError.ErrorCode.STOP_LOSS_ORDER_WOULD_VIOLATE_FIFO_VIOLATION_SAFEGUARD == ((FxClientError) exc).getCode() || FxClientError.ErrorCode.TRAILING_STOP_LOSS_ORDER_WOULD_VIOLATE_FIFO_VIOLATION_SAFEGUARD == ((FxClientError) exc).getCode())) {
                         Context activity = ReduceTradeTicket.this.getHost().getActivity();
                         ((ImageViewActivity) activity).showExtendedDialog(activity.getString(R.string.order_rejected), "Filling the order is against the FIFO requirement.", "MODIFY_TRADE_SUBMIT_TAG", false, activity.getString(R.string.fifo_learn_more_url), R.string.ok, R.string.learn_more, 2131231346);
                         host.clearPendingTrade();
@@ -135,7 +135,7 @@ public class ReduceTradeTicket extends TradeOrderStrategy {
                     // INVALID_ARGUMENT and any non-FxClientError both produce
                     // tradeNotOpenedMessage. Every other FxClientError produces its formatted
                     // message.
-                    String display = (!(exc instanceof FxClientError) || FxClientError.ErrorCode.INVALID_ARGUMENT != ((FxClientError) exc).getErrorCode()) ? exc instanceof FxClientError ? NumberFormatter.getErrorMessage(ReduceTradeTicket.this.getHost().getAppContext().getResources(), (FxClientError) exc, ReduceTradeTicket.this.getHost().getInstrument().getDisplayName()) : ReduceTradeTicket.this.tradeNotOpenedMessage : ReduceTradeTicket.this.tradeNotOpenedMessage;
+                    String display = (!(exc instanceof FxClientError) || FxClientError.ErrorCode.INVALID_ARGUMENT != ((FxClientError) exc).getCode()) ? exc instanceof FxClientError ? NumberFormatter.getErrorMessage(ReduceTradeTicket.this.getHost().getAppContext().getResources(), (FxClientError) exc, ReduceTradeTicket.this.getHost().getInstrument().getDisplayName()) : ReduceTradeTicket.this.tradeNotOpenedMessage : ReduceTradeTicket.this.tradeNotOpenedMessage;
                     TradeDialogs.createErrorDialog(host.getAppContext(), ReduceTradeTicket.this.failedCreateOrderMessage, display).show();
                     host.clearPendingTrade();
                 }

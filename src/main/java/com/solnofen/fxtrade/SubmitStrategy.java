@@ -106,7 +106,7 @@ public abstract class SubmitStrategy {
     mFxClient = fxClient;
     mContext = context;
 
-    // The context must be an Activity whose application is a TradeApplication, because the
+    // The context must be an Activity whose application is a MainApplication, because the
     // instrument lookup below casts it. The lookup must also find the fragment's symbol, or the
     // scale computation fails.
     mRes = mContext.getResources();
@@ -146,11 +146,11 @@ public abstract class SubmitStrategy {
 
     // get selected instrument.
     mSelectedInstrument =
-        ((TradeApplication) ((Activity) mContext).getApplication()).instrumentLookup(mTradeFragment
+        ((MainApplication) ((Activity) mContext).getApplication()).findInstrument(mTradeFragment
             .getSymbol());
     // Trailing zeros are stripped before taking the scale, so a precision of 0.00010 gives a scale
     // of 4, not 5.
-    mInstrumentScale = mSelectedInstrument.precision().stripTrailingZeros().scale();
+    mInstrumentScale = mSelectedInstrument.getDisplayPrecision().stripTrailingZeros().scale();
     mLocale = mRes.getConfiguration().locale;
   }
 
@@ -302,9 +302,9 @@ public abstract class SubmitStrategy {
       // this is a new price computation, use the units and instrument
       if (currencyDirection.equals(TradingSide.BUY)) {
         // A buy is priced at the ask and anything else at the bid.
-        quotePriceForUnits = currentPrice.ask(units);
+        quotePriceForUnits = currentPrice.getAskPriceFor(units);
       } else {
-        quotePriceForUnits = currentPrice.bid(units);
+        quotePriceForUnits = currentPrice.getBidPriceFor(units);
       }
     }
 

@@ -28,7 +28,7 @@ import unnamed.NumberFormatter;
 import unnamed.OrderRequest;
 import unnamed.OrderValidation;
 import unnamed.Position;
-import unnamed.PriceRounding;
+import com.solnofen.fxtrade.lib.utils.PriceUtils;
 import unnamed.StateHolder;
 import unnamed.TradeFacade;
 import unnamed.TradeList;
@@ -290,7 +290,7 @@ public abstract class TradeOrderStrategy {
 	public String validateUpperBound(BigDecimal price, String label, BigDecimal referencePrice) {
 		if (!OrderValidation.isUpperBoundValid(price, referencePrice)) {
 			return String.format(upperBoundError, label, unitsLabel, greaterText, getPriceLabel(getHost().getAppContext().getResources()),
-					PriceRounding.round(getHost().getInstrument(), referencePrice, RoundingMode.HALF_UP));
+					PriceUtils.formatPrice(getHost().getInstrument(), referencePrice, RoundingMode.HALF_UP));
 		}
 		return null;
 	}
@@ -298,7 +298,7 @@ public abstract class TradeOrderStrategy {
 	public String validateLowerBound(BigDecimal price, String label, BigDecimal referencePrice) {
 		if (!OrderValidation.isLowerBoundValid(price, referencePrice)) {
 			return String.format(lowerBoundError, label, unitsLabel, lessText, getPriceLabel(getHost().getAppContext().getResources()),
-					PriceRounding.round(getHost().getInstrument(), referencePrice, RoundingMode.HALF_UP));
+					PriceUtils.formatPrice(getHost().getInstrument(), referencePrice, RoundingMode.HALF_UP));
 		}
 		return null;
 	}
@@ -321,7 +321,7 @@ public abstract class TradeOrderStrategy {
 			StopLoss existingSl = existingTrade.getStopLoss();
 			if (hasGuaranteedStopLoss) {
 				// Keeping a guaranteed stop needs the existing stop to be guaranteed already.
-				if (existingSl == null || !existingSl.isGuaranteed()) {
+				if (existingSl == null || !existingSl.getGuaranteed()) {
 					return gslHaltedMarketError;
 				}
 
@@ -353,7 +353,7 @@ public abstract class TradeOrderStrategy {
 				return String.format(gslMinDistanceFromAsk, numberFormat.format(minDistSL));
 			} else {
 				return String.format(slPriceError, sideText, unitsLabel, lessText, getPriceLabel(getHost().getAppContext().getResources()),
-						PriceRounding.round(getHost().getInstrument(), marketPrice, RoundingMode.HALF_UP));
+						PriceUtils.formatPrice(getHost().getInstrument(), marketPrice, RoundingMode.HALF_UP));
 			}
 		} else if (side.equals(TradingSide.SELL) && !OrderValidation.isStopLossValidForBuy(hasGuaranteedStopLoss, userSetStopPrice, marketPrice, minDistance)) {
 			if (hasGuaranteedStopLoss) {
@@ -363,7 +363,7 @@ public abstract class TradeOrderStrategy {
 				return String.format(gslMinDistanceFromBid, numberFormat.format(minDistSL));
 			} else {
 				return String.format(slPriceError, sideText, unitsLabel, greaterText, getPriceLabel(getHost().getAppContext().getResources()),
-						PriceRounding.round(getHost().getInstrument(), marketPrice, RoundingMode.HALF_UP));
+						PriceUtils.formatPrice(getHost().getInstrument(), marketPrice, RoundingMode.HALF_UP));
 			}
 		}
 		return null;
@@ -374,7 +374,7 @@ public abstract class TradeOrderStrategy {
 	 * gives 2.
 	 */
 	public int getDecimalScale() {
-		return getHost().getInstrument().getPipSize().stripTrailingZeros().scale();
+		return getHost().getInstrument().getPip().stripTrailingZeros().scale();
 	}
 
 	public String validateMarketPrice(BigDecimal price, TradingSide side, BigDecimal marketPrice) {
@@ -383,10 +383,10 @@ public abstract class TradeOrderStrategy {
 
 		if (side.equals(TradingSide.BUY) && !OrderValidation.isTakeProfitValidForSell(price, marketPrice)) {
 			return String.format(tpPriceError, sideText, unitsLabel, greaterText, getPriceLabel(getHost().getAppContext().getResources()),
-					PriceRounding.round(getHost().getInstrument(), marketPrice, RoundingMode.HALF_UP));
+					PriceUtils.formatPrice(getHost().getInstrument(), marketPrice, RoundingMode.HALF_UP));
 		} else if (side.equals(TradingSide.SELL) && !OrderValidation.isTakeProfitValidForBuy(price, marketPrice)) {
 			return String.format(tpPriceError, sideText, unitsLabel, lessText, getPriceLabel(getHost().getAppContext().getResources()),
-					PriceRounding.round(getHost().getInstrument(), marketPrice, RoundingMode.HALF_UP));
+					PriceUtils.formatPrice(getHost().getInstrument(), marketPrice, RoundingMode.HALF_UP));
 		}
 		return null;
 	}
@@ -575,7 +575,7 @@ public abstract class TradeOrderStrategy {
 		BigDecimal distanceFromTS = null;
 		// An inactive original trailing stop counts as absent, and a zero distance to compare
 		// counts as absent.
-		if (originalTrailingStop != null && originalTrailingStop.isActive()) {
+		if (originalTrailingStop != null && originalTrailingStop.hasDistance()) {
 			distanceFromTS = originalTrailingStop.getDistance();
 		}
 		if (trailingStopToCompare == null || trailingStopToCompare.compareTo(BigDecimal.ZERO) == 0) {

@@ -10,7 +10,7 @@ import com.solnofen.fxtrade.sdk.Price;
 import com.solnofen.fxtrade.sdk.Trade;
 import com.solnofen.fxtrade.sdk.TradingSide;
 
-import unnamed.ApiResponse;
+import unnamed.TradeList;
 import unnamed.OrderRequest;
 
 /**
@@ -28,6 +28,6 @@ public interface TradingScreen {
     void finish();
     void reload();
     void showTradeDialog(String underlying, OpenTradeFragment.TradeType trade, boolean chart, OrderRequest pending);
-    ApiResponse<Trade> getTradeStream();
+    TradeList<Trade> getTradeStream();
     boolean hasOpenTrade();
 }

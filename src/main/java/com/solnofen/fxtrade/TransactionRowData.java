@@ -89,12 +89,12 @@ public class TransactionRowData {
     public TransactionRowData(Context context, Transaction transaction) {
         Resources res = context.getResources();
 
-        // The context must be an Activity whose Application is a TradeApplication, or these casts
+        // The context must be an Activity whose Application is a MainApplication, or these casts
         // throw ClassCastException.
-        TradeApplication app = (TradeApplication) ((Activity) context).getApplication();
+        MainApplication app = (MainApplication) ((Activity) context).getApplication();
         // May be null for an unknown symbol; the instrument label then falls back to the raw
         // symbol.
-        Instrument i = app.instrumentLookup(transaction.symbol());
+        Instrument i = app.findInstrument(transaction.symbol());
 
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
 

@@ -158,7 +158,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
 
         setupFieldContainer()
 
-        MainApplication.instance.adjustManager.start()
+        MainApplication.instance.adjustManager.trackSignInEvent()
         lifecycle.addObserver(LifeCycleUPTracker(this))
         lifecycle.addObserver(cardReadingManager)
         MainApplication.instance.fundingManager.initDropIn(this)

@@ -66,7 +66,7 @@ class ImageViewSessionManager(private val activity: AppCompatActivity,
                             Logger.info("Not in foreground:  abandoning session resume")
                             return
                         }
-                        MainApplication.instance.tradeFacade?.apply {
+                        MainApplication.instance.primaryClient?.apply {
                              clearAllCaches()
                         }
                         updateAccountView()
@@ -78,10 +78,10 @@ class ImageViewSessionManager(private val activity: AppCompatActivity,
                         val timeoutDetected = TimeUnit.MILLISECONDS.toSeconds(since) > timeoutSeconds
                         if (timeoutDetected && doTrack) {
                             val timeInMinutes: Long = TimeUnit.MILLISECONDS.toMinutes(since)
-                            var currentSessionFrequency = appSettings.sessionFrequency
+                            var currentSessionFrequency = appSettings.loginFrequency
                             if (timeInMinutes > maxLapsedMinutes) {
                                 currentSessionFrequency = 0
-                                MainApplication.instance.appSettings.setSessionFrequency(currentSessionFrequency).commit()
+                                MainApplication.instance.appSettings.setLoginFrequency(currentSessionFrequency).save()
                             }
                             logSessionResumed(timeInMinutes, currentSessionFrequency)
                         }
@@ -106,7 +106,7 @@ class ImageViewSessionManager(private val activity: AppCompatActivity,
         Logger.debug("Session Resumed, Lapsed Time Since Last Session : $timeInMinutes , Session Frequency : $loginFrequency")
         // Each tracked resume adds one to the stored frequency.
         val currentSessionFrequency = loginFrequency + 1
-        MainApplication.instance.appSettings.setSessionFrequency(currentSessionFrequency).commit()
+        MainApplication.instance.appSettings.setLoginFrequency(currentSessionFrequency).save()
 
         val format: DateFormat = SimpleDateFormat("HHmm")
         val date = Date()
@@ -138,11 +138,11 @@ class ImageViewSessionManager(private val activity: AppCompatActivity,
                 put("Used Technical Tools", if (nonStudies.isEmpty()) "None" else JSONArray(HashSet(nonStudies)))
                 put("Number of Used Technical Tools", nonStudies.size)
             }
-            Analytics.getTracker().trackEventObject(userProperties)
+            Analytics.getInstance().setUserProperties(userProperties)
         } catch (e: JSONException) {
             Logger.error(e, "Caught exception building userProperties")
         }
-        Analytics.getTracker().trackEventWithParameters(
+        Analytics.getInstance().trackEvent(
                 "Session Resumed", HashMap<String, String>().apply { this["Notification Type"] = "None" })
         MainApplication.instance.adjustManager.flush()
     }

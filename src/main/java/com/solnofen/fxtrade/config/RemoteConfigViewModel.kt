@@ -9,10 +9,10 @@ import kotlinx.coroutines.launch
 import unnamed.FeatureFlagItem
 import unnamed.Logger
 import unnamed.NativeConfigsModule
-import unnamed.RemoteConfigManager
+import unnamed.FeatureConfigRepository
 import unnamed.RemoteFeatureConfigRepository
 
-class RemoteConfigViewModel(val remoteConfigManager: RemoteConfigManager) : ViewModel() {
+class RemoteConfigViewModel(val remoteConfigManager: FeatureConfigRepository) : ViewModel() {
 
     private val _features = MutableStateFlow<List<FeatureFlagItem>>(emptyList())
     val features = _features.asStateFlow()

@@ -215,7 +215,7 @@ public class ProprietaryClient {
     public static int compareNewest(NewsItem first, NewsItem second) {
         // Long.compare with the arguments swapped avoids the overflow that subtracting two
         // timestamps could hit.
-        return Long.compare(second.getTimestamp(), first.getTimestamp());
+        return Long.compare(second.getTimestampMillis(), first.getTimestampMillis());
     }
 
     public static String tokenOf(ProprietaryClient client) {

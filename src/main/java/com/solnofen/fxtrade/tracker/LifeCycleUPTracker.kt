@@ -5,6 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.solnofen.fxtrade.MainApplication
+import com.solnofen.fxtrade.sdk.FxAccount
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -43,13 +44,13 @@ class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEven
     // loads the accounts to verify the session; logs out if the session is invalid
     private fun checkSession() {
 
-        MainApplication.instance.loadAccountsForeground(object : TradeFacade.Callback<Any> {
+        MainApplication.instance.loadAccountsForeground(object : TradeFacade.Callback<List<FxAccount>> {
             override fun onError(e: Exception) {
                 Logger.error(e, "Invalid Session:")
                 MainApplication.instance.logout()
             }
 
-            override fun onSuccess(accountsList: Any)  {
+            override fun onSuccess(accountsList: List<FxAccount>)  {
 
                 // Accounts load asynchronously. If the app was paused meanwhile, skip tracking and
                 // onAppReady.
@@ -81,7 +82,7 @@ class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEven
 
 
                         sendResumeSessionTrack(sessionFrequency, lapsedTimeSinceLastSession)
-                        MainApplication.instance.adjustManager.onSessionResumed()
+                        MainApplication.instance.adjustManager.trackAppOpenEvent()
 
                     }
 

@@ -74,7 +74,7 @@ class MicroblinkCardReadingManager(
     init {
         scope.launch {
             Logger.info("Microblink card reading manager")
-            MicroblinkSDK.d("microblink_license_android.key", context)
+            MicroblinkSDK.setLicenseFile("microblink_license_android.key", context)
             val recognitionSettings = RecognitionSettings().apply {
                 this.add(
                     AnonymizationSettings(
@@ -85,11 +85,11 @@ class MicroblinkCardReadingManager(
                 )
             }
             cardRecognizer = BlinkCardRecognizer().apply {
-                p(false)
-                q(false)
-                o(true)
-                r(true)
-                n(recognitionSettings)
+                setExtractCvv(false)
+                setExtractIban(false)
+                setExtractOwner(true)
+                setReturnFullDocumentImage(true)
+                setAnonymizationSettings(recognitionSettings)
             }
             recognizerBundle = RecognizerBundle(cardRecognizer)
         }
@@ -98,11 +98,11 @@ class MicroblinkCardReadingManager(
 
     private fun toCardData(result: BlinkCardRecognizer.Result): CardData {
         return CardData(
-            cardNumber = result.k(),
-            cardOwner = result.s(),
-            issuer = result.r()?.name,
-            frontCardImage = result.n(),
-            backCardImage = result.o()
+            cardNumber = result.getCardNumber(),
+            cardOwner = result.getOwner(),
+            issuer = result.getIssuer()?.name,
+            frontCardImage = result.getFirstSideFullDocumentImage(),
+            backCardImage = result.getSecondSideFullDocumentImage()
         )
     }
 
@@ -147,7 +147,7 @@ class MicroblinkCardReadingManager(
     }
 
     private fun closeRunner() {
-        this.recognizerRunner?.m()
+        this.recognizerRunner?.terminate()
     }
 
     /**
@@ -169,7 +169,7 @@ class MicroblinkCardReadingManager(
     ) {
         // Only the masked number is shown. CardData with the full number is built only when the
         // user confirms.
-        val redactedCardNumber = redactCardNumber(result.k())
+        val redactedCardNumber = redactCardNumber(result.getCardNumber())
         AlertDialog.Builder(activity)
             .setMessage(
                 activity.getString(R.string.confirm_card_number) + "\n" + redactedCardNumber
@@ -197,11 +197,11 @@ class MicroblinkCardReadingManager(
         action: (Activity, CardData, CardReadingHandler) -> Unit,
         scanBitmap: Bitmap
     ) {
-        // The runner is created once and reused for later images. Each reuse first calls k() on
+        // The runner is created once and reused for later images. Each reuse first resets the recognition state of
         // the existing runner.
         if (this.recognizerRunner == null) {
-            this.recognizerRunner = RecognizerRunner.c()
-            this.recognizerRunner!!.d(
+            this.recognizerRunner = RecognizerRunner.getSingletonInstance()
+            this.recognizerRunner!!.initialize(
                 activity,
                 this.recognizerBundle!!
             ) {
@@ -212,29 +212,29 @@ class MicroblinkCardReadingManager(
                 ).show()
             }
         } else {
-            this.recognizerRunner!!.k()
+            this.recognizerRunner!!.resetRecognitionState()
         }
 
         // Gallery images are always recognized with a fixed landscape-right orientation.
-        this.recognizerRunner?.i(
+        this.recognizerRunner?.recognizeBitmap(
             scanBitmap,
             Orientation.ORIENTATION_LANDSCAPE_RIGHT,
             object : ScanHostView {
                 override fun onRecognitionSuccess(recognitionSuccessType: RecognitionSuccessType) {
-                    val result = cardRecognizer!!.d()
-                    // On any state other than Valid, the state name is reported and k() is called,
+                    val result = cardRecognizer!!.getResult()
+                    // On any state other than Valid, the state name is reported and the recognition state is reset,
                     // so the next image starts from that call.
-                    if (result.h() == Recognizer.Result.State.Valid) {
+                    if (result.getResultState() == Recognizer.Result.State.Valid) {
                         showConfirmDialog(activity, action, result)
                     } else {
-                        activeHandler.showMessage(activity, result.h().name)
-                        recognizerRunner!!.k()
+                        activeHandler.showMessage(activity, result.getResultState().name)
+                        recognizerRunner!!.resetRecognitionState()
                     }
                 }
 
                 override fun onRecognitionError(throwable: Throwable) {
                     activeHandler.showMessage(activity, throwable.message)
-                    recognizerRunner!!.k()
+                    recognizerRunner!!.resetRecognitionState()
                 }
 
             }
@@ -291,13 +291,13 @@ class MicroblinkCardReadingManager(
         if (requestCode == REQUEST_CODE_SCAN
             && resultCode == Activity.RESULT_OK
             && data != null) {
-            recognizerBundle!!.f(data)
-            val result = cardRecognizer?.d()
-            if (result != null && result.h() == Recognizer.Result.State.Valid) {
+            recognizerBundle!!.loadFromIntent(data)
+            val result = cardRecognizer?.getResult()
+            if (result != null && result.getResultState() == Recognizer.Result.State.Valid) {
                 showConfirmDialog(activity, action, result)
             } else {
                 // When no result is available, a null message is passed.
-                activeHandler.showMessage(activity, result?.h()?.name)
+                activeHandler.showMessage(activity, result?.getResultState()?.name)
             }
         }
 

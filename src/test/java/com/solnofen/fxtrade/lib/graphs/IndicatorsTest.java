@@ -2,6 +2,7 @@ package com.solnofen.fxtrade.lib.graphs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.solnofen.fxtrade.lib.graphs.indicators.EMA;
 import com.solnofen.fxtrade.lib.graphs.indicators.Momentum;
+import com.solnofen.fxtrade.lib.graphs.indicators.RSI;
 import com.solnofen.fxtrade.lib.graphs.indicators.SMA;
 import com.solnofen.fxtrade.sdk.Candle;
 import com.solnofen.fxtrade.sdk.CandlePrice;
@@ -75,5 +77,21 @@ public class IndicatorsTest {
 
         params.put(SMA.periodTitle, 250);
         assertEquals("", new SMA().validate(context, params));
+    }
+
+    @Test
+    public void rsiThresholdsOutsideTheirRangesAreEachRefused() {
+        Context context = RuntimeEnvironment.getApplication();
+        Map<String, Object> params = new HashMap<>();
+        params.put("Period", 14);
+        params.put("Overbought Threshold", Double.NaN);
+        params.put("Oversold Threshold", 60.0);
+        String message = new RSI().validate(context, params);
+        assertTrue(message, message.contains("Overbought Threshold") && message.contains("Oversold Threshold"));
+        assertFalse(message, message.contains("Period"));
+
+        params.put("Overbought Threshold", 70.0);
+        params.put("Oversold Threshold", 30.0);
+        assertEquals("", new RSI().validate(context, params));
     }
 }

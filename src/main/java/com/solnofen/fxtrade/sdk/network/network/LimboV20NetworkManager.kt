@@ -83,8 +83,9 @@ internal class LimboV20NetworkManager(
         private const val TIMEOUT_MS = 10000
     }
 
+    /** The configuration TradeFacade.notifyListeners last handed to every network (null resets it). */
     @Volatile
-    var configuration: ClientConfig? = null
+    private var clientConfig: ClientConfig? = null
 
     /** The open trades and pending orders seen by the last poll of each account. */
     private val polledTrades = ConcurrentHashMap<String, TradeList<Trade>>()
@@ -93,7 +94,7 @@ internal class LimboV20NetworkManager(
     override fun getSessionId(): String = NAME
 
     override fun setConfiguration(value: ClientConfig?) {
-        configuration = value
+        clientConfig = value
     }
 
     // ------------------------------------------------------------------ requests
@@ -155,6 +156,16 @@ internal class LimboV20NetworkManager(
         if (json.has(key) && !json.isNull(key)) Utility.stringToParsedDate(json.getString(key)).time else 0L
 
     private fun side(units: Double) = if (units < 0) TradingSide.SELL else TradingSide.BUY
+
+    /**
+     * The app gives trailing stops in tenths of a pip (the tickets scale the distance by ten); v20
+     * takes a price distance. Null when the instrument's pip is not known yet.
+     */
+    private fun trailingDistance(accountId: String, symbol: String, tenthsOfPips: BigDecimal?): BigDecimal? {
+        if (tenthsOfPips == null || tenthsOfPips.signum() == 0) return tenthsOfPips
+        val instrument = instrumentsByAccount[accountId]?.get(symbol) ?: return null
+        return instrument.convertPipsToPrice(tenthsOfPips.movePointLeft(1))
+    }
 
     private fun notServed(handler: TradeFacade.Callback<*>, what: String) {
         handler.onError(FxClientError(FxClientError.ErrorCode.METHOD_NOT_ALLOWED, "$what is not served by the v20 API"))
@@ -501,7 +512,7 @@ internal class LimboV20NetworkManager(
         order.put("instrument", v20(instrument))
         order.put("units", BigDecimal.valueOf(if (side == TradingSide.SELL) -units else units).stripTrailingZeros().toPlainString())
         stoploss?.price?.takeIf { it.signum() != 0 }?.let { order.put("stopLossOnFill", JSONObject().put("price", it.toPlainString())) }
-        trailingStop?.takeIf { it.signum() != 0 }?.let { order.put("trailingStopLossOnFill", JSONObject().put("distance", it.toPlainString())) }
+        trailingDistance(accountId, instrument, trailingStop)?.takeIf { it.signum() != 0 }?.let { order.put("trailingStopLossOnFill", JSONObject().put("distance", it.toPlainString())) }
         send(Request.Method.POST, "/v2/accounts/$accountId/orders", JSONObject().put("order", order), completionHandler) { json ->
             val fill = json.getJSONObject("orderFillTransaction")
             val tradeId = fill.optJSONObject("tradeOpened")?.getString("tradeID")?.toLong() ?: fill.getString("id").toLong()
@@ -534,11 +545,11 @@ internal class LimboV20NetworkManager(
 
     override fun modifyTrade(tradeModification: TradeModification, handler: TradeFacade.Callback<Trade>) {
         val trade = tradeModification.trade
-        val body = JSONObject()
-        exit(body, "stopLoss", "price", tradeModification.stopLoss)
-        exit(body, "takeProfit", "price", tradeModification.takeProfit)
-        exit(body, "trailingStopLoss", "distance", tradeModification.trailingStop)
         val accountId = tradeModification.account.accountId()
+        val body = JSONObject()
+        exit(body, "stopLoss", "price", tradeModification.stopLoss?.let { it.price ?: BigDecimal.ZERO })
+        exit(body, "takeProfit", "price", tradeModification.takeProfit)
+        exit(body, "trailingStopLoss", "distance", trailingDistance(accountId, trade.instrument, tradeModification.trailingStop))
         send(Request.Method.PUT, "/v2/accounts/$accountId/trades/${trade.tradeId}/orders", body, object : TradeFacade.Callback<Unit> {
             override fun onSuccess(result: Unit) {
                 fetchTrades(accountId, listOf(trade.tradeId), object : TradeFacade.Callback<TradeList<Trade>> {
@@ -606,7 +617,8 @@ internal class LimboV20NetworkManager(
     override fun placeOrder(params: OrderParams, handler: TradeFacade.Callback<Order>) {
         send(Request.Method.POST, "/v2/accounts/${params.account.accountId()}/orders",
             orderBody(params.instrument, params.side, params.units, params.price, params.expiry, params.stopLoss?.price,
-                params.takeProfitPrice, params.trailingStop, params.upperBound, params.lowerBound, null),
+                params.takeProfitPrice, trailingDistance(params.account.accountId(), params.instrument, params.trailingStop),
+                params.upperBound, params.lowerBound, null),
             handler) { createdOrder(it) }
     }
 
@@ -619,7 +631,7 @@ internal class LimboV20NetworkManager(
             ?: params.stopLossDistance?.takeIf { it.signum() != 0 }?.let { order.put("stopLossOnFill", JSONObject().put("distance", it.toPlainString())) }
         params.takeProfitPrice?.takeIf { it.signum() != 0 }?.let { order.put("takeProfitOnFill", JSONObject().put("price", it.toPlainString())) }
             ?: params.takeProfitDistance?.takeIf { it.signum() != 0 }?.let { order.put("takeProfitOnFill", JSONObject().put("distance", it.toPlainString())) }
-        params.trailingStopDistance?.takeIf { it.signum() != 0 }?.let { order.put("trailingStopLossOnFill", JSONObject().put("distance", it.toPlainString())) }
+        trailingDistance(params.accountId, params.instrument, params.trailingStopDistance)?.takeIf { it.signum() != 0 }?.let { order.put("trailingStopLossOnFill", JSONObject().put("distance", it.toPlainString())) }
         send(Request.Method.POST, "/v2/accounts/${params.accountId}/orders", JSONObject().put("order", order), handler) { json ->
             val fill = json.getJSONObject("orderFillTransaction")
             val units = fill.getString("units").toDouble()
@@ -637,7 +649,8 @@ internal class LimboV20NetworkManager(
         val old = orderModification.order
         val expiry = orderModification.expiry.takeIf { it > 0 }?.let { Date(it) }
         val body = orderBody(old.instrument, old.side, orderModification.units, orderModification.price, expiry,
-            orderModification.stopLoss?.price, orderModification.takeProfit, orderModification.trailingStop,
+            orderModification.stopLoss?.price, orderModification.takeProfit,
+            trailingDistance(orderModification.account.accountId(), old.instrument, orderModification.trailingStop),
             orderModification.upperBound, orderModification.lowerBound, null)
         body.getJSONObject("order").put("type", if (old.tradingType == TradingType.STOP) "STOP"
             else if (old.tradingType == TradingType.MARKET_IF_TOUCHED) "MARKET_IF_TOUCHED" else "LIMIT")

@@ -63,13 +63,14 @@ internal class OpenNetworkManager(
         const val NAME = "OpenNetworkManager"
     }
 
+    /** The configuration TradeFacade.notifyListeners last handed to every network (null resets it). */
     @Volatile
-    var configuration: ClientConfig? = null
+    private var clientConfig: ClientConfig? = null
 
     override fun getSessionId(): String = NAME
 
     override fun setConfiguration(value: ClientConfig?) {
-        configuration = value
+        clientConfig = value
     }
 
     private fun notServed(handler: TradeFacade.Callback<*>, what: String) {
