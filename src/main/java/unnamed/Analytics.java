@@ -84,6 +84,12 @@ public final class Analytics {
         track("Action", properties);
     }
 
+    public void trackScreen(String screen) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        properties.put("Screen", screen);
+        track("Screen", properties);
+    }
+
     public void trackScreen(android.app.Activity activity) {
         Map<String, Object> properties = new LinkedHashMap<>();
         properties.put("Screen", activity.getClass().getSimpleName());

@@ -11,4 +11,7 @@ public interface AppContainer {
     SharedPreferences getPreferences();
 
     FxAccount getActiveAccount();
+
+    /** True on the live (trade) platform, false on practice. */
+    boolean isTradeMode();
 }

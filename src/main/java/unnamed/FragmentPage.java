@@ -22,12 +22,12 @@ public class FragmentPage extends BasePage {
     }
 
     @Override
-    public void attach(ImageViewActivity imageViewActivity, Fragment fragment) {
-        imageViewActivity.attachPage(fragment, createFragment(), getContainerId());
+    public void apply(ImageViewActivity imageViewActivity, Fragment fragment) {
+        imageViewActivity.pushFragment(fragment, createFragment(), getContainerId());
     }
 
     @Override
-    public void setArguments2(Bundle arguments) {
+    public void saveState(Bundle arguments) {
         this.arguments = arguments;
     }
 

@@ -15,4 +15,10 @@ public interface NavigationListener {
     void attachFragment(Fragment fragment, TrackedFieldLayout layout, BoundsDelegate delegate);
 
     void onSurfaceHidden();
+
+    /** Opens a screen inside a tab fragment's container (-1: the tab's own container). */
+    void pushFragment(Fragment parent, com.solnofen.fxtrade.lib.BackPressHandler fragment, int containerId);
+
+    /** Opens a screen in the current tab. */
+    void pushFragmentInCurrentTab(com.solnofen.fxtrade.lib.BackPressHandler fragment, int containerId);
 }

@@ -23,6 +23,15 @@ public class OrderModification {
     protected BigDecimal lowerBound;
     protected long expiry;
 
+    private TradeFacade facade;
+    private TradeFacade.Callback callback;
+
+    public OrderModification(TradeFacade facade, FxAccount account, Order order, TradeFacade.Callback callback) {
+        this(account, order);
+        this.facade = facade;
+        this.callback = callback;
+    }
+
     public OrderModification(FxAccount account, Order order) {
         this.account = account;
         this.order = order;
@@ -119,5 +128,10 @@ public class OrderModification {
     public OrderModification setExpiry(long expiry) {
         this.expiry = expiry;
         return this;
+    }
+
+    /** Sends this change through TradeFacade.modifyOrder with the callback given at creation. */
+    public void submit() {
+        facade.modifyOrder(this, callback);
     }
 }

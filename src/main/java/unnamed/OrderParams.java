@@ -25,6 +25,15 @@ public class OrderParams {
     protected BigDecimal upperBound;
     protected BigDecimal lowerBound;
 
+    private TradeFacade facade;
+    private TradeFacade.Callback callback;
+
+    public OrderParams(TradeFacade facade, FxAccount account, String instrument, double units, BigDecimal price, Date expiry, TradeFacade.Callback callback) {
+        this(account, instrument, units, price, expiry);
+        this.facade = facade;
+        this.callback = callback;
+    }
+
     public OrderParams(FxAccount account, String instrument, double units, BigDecimal price, Date expiry) {
         this.account = account;
         this.instrument = instrument;
@@ -105,5 +114,10 @@ public class OrderParams {
     public OrderParams setLowerBound(BigDecimal lowerBound) {
         this.lowerBound = lowerBound;
         return this;
+    }
+
+    /** Sends this order through TradeFacade.submitOrder with the callback given at creation. */
+    public void submit() {
+        facade.submitOrder(this, callback);
     }
 }

@@ -68,7 +68,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
             public void onSuccess(Map<String, Position> map) {
                 // Drops a response that arrives after the user switched accounts, so an old
                 // account's positions never replace the new one's.
-                if (!accountId.equals(MainApplication.instance.getCurrentAccount().accountId())) {
+                if (!accountId.equals(MainApplication.instance.getActiveAccount().accountId())) {
                     return;
                 }
                 // The first response replaces the "loading" text set in onCreateView.
@@ -146,7 +146,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
      * reused in onError to tell a halted market from other failures.
      */
     public final void closePosition(final Position position, final Instrument instrument) {
-        FxAccount account = MainApplication.instance.getCurrentAccount();
+        FxAccount account = MainApplication.instance.getActiveAccount();
         if (account != null && MainApplication.instance.getTradeFacade() != null) {
             final Price price = MainApplication.instance.getTradeFacade().getPrice(position.getInstrument(), account.accountId());
             MainApplication.instance.getTradeFacade().submitOrderFor(position, price, account.accountId(), new TradeFacade.Callback<ClosePositionResponse>() {
@@ -202,7 +202,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
     public final HashMap<String, Object> buildCloseEvent(ClosePositionResponse closePositionResponse, Instrument instrument) {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("action", "Close Position");
-        hashMap.put("account_currency", MainApplication.instance.getCurrentAccount() != null ? MainApplication.instance.getCurrentAccount().accountCurrency() : "");
+        hashMap.put("account_currency", MainApplication.instance.getActiveAccount() != null ? MainApplication.instance.getActiveAccount().accountCurrency() : "");
         hashMap.put("instrument", instrument.getName());
         hashMap.put("asset_type", instrument.getType());
         hashMap.put("units", closePositionResponse.getUnits());
@@ -312,7 +312,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
                 }
                 MainApplication.instance.addAccountListener(this);
                 TradeFacade tradeFacade = MainApplication.instance.getTradeFacade();
-                FxAccount account = MainApplication.instance.getCurrentAccount();
+                FxAccount account = MainApplication.instance.getActiveAccount();
                 if (tradeFacade != null && account != null) {
                     // Watching starts only when both a facade and an account exist.
                     watchPositions(account.accountId());

@@ -45,4 +45,9 @@ public final class TradeDialogs {
                 context.getString(R.string.x_trade_x_closed_at_x, instrumentName, response.getId(),
                         response.getPrice().toPlainString()));
     }
+
+    /** A dialog with the title and message of the two string resources and an OK button. */
+    public static AlertDialog createAlert(Context context, int titleRes, int messageRes) {
+        return createAlertDialog(context, context.getString(titleRes), context.getString(messageRes));
+    }
 }

@@ -73,7 +73,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
     abstract fun getScreenName(): String?
 
     private fun getTradeService(): TradeFacade? {
-        return MainApplication.instance.tradeFacade()
+        return MainApplication.instance.tradeFacade
     }
 
     // Orders trades by instrument, then by date, then by trade id
@@ -151,7 +151,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
     }
 
     override fun getInstrument(instrument: String): Instrument {
-        return MainApplication.instance.instrumentLookup(instrument)
+        return MainApplication.instance.findInstrument(instrument)
     }
 
     override fun keepsScrollPosition(): Boolean {
@@ -167,7 +167,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
         // onViewCreated may already have built the adapter. It is created only once and shares the
         // trades list, so sorting trades reorders the rows.
         if (!::tradesAdapter.isInitialized) {
-            tradesAdapter = TradesAdapter(activity, getItemLayoutId(), MainApplication.instance.currentAccount(), trades, this, listView)
+            tradesAdapter = TradesAdapter(activity, getItemLayoutId(), MainApplication.instance.activeAccount, trades, this, listView)
 
             if (rules != null) {
                 tradesAdapter!!.setRules(rules)
@@ -240,7 +240,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
         super.onViewCreated(view, savedInstanceState)
 
         if (!::tradesAdapter.isInitialized) {
-            tradesAdapter = TradesAdapter(activity, getItemLayoutId(), MainApplication.instance.currentAccount(), trades, this, listView)
+            tradesAdapter = TradesAdapter(activity, getItemLayoutId(), MainApplication.instance.activeAccount, trades, this, listView)
 
             if (rules != null) {
                 tradesAdapter!!.setRules(rules)
@@ -338,7 +338,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
     protected fun registerListeners() {
         Logger.debug("Register listeners")
 
-        val account = MainApplication.instance.currentAccount()
+        val account = MainApplication.instance.activeAccount
 
         if (getTradeService() != null && account != null) {
             subscribeTradeUpdates(account.accountId())

@@ -25,9 +25,8 @@ open class BackPressedPreferenceFragment : PreferenceFragmentCompat(), BackPress
      */
     private val simpleName = this::class.java.simpleName
 
-    override fun getBackStackTag() : String {
-        return simpleName
-    }
+    override val backStackTag: String
+        get() = simpleName
 
     override fun onAttach(context: Context) {
         impl.onAttach()

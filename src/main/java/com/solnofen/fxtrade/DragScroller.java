@@ -4,8 +4,8 @@ package com.solnofen.fxtrade;
  * Used in DragController class to perform scrolling
  */
 public interface DragScroller {
-	boolean inBottomScrollArea(DropTarget.DragObject dragObject);
-	boolean inTopScrollArea(DropTarget.DragObject dragObject);
+	boolean inBottomScrollArea(DropTarget.DragOptions dragObject);
+	boolean inTopScrollArea(DropTarget.DragOptions dragObject);
 	/**
 	 * scrollUp and scrollDown pair with the top and bottom area checks.
 	 */

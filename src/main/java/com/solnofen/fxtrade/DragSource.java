@@ -18,7 +18,7 @@ public interface DragSource {
      *        <code>false</code> otherwise
      * @param deferred whether the drop is deferred
      */
-    void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean success, boolean deferred);
+    void onDropCompleted(View target, DropTarget.DragOptions dragObject, boolean success, boolean deferred);
 
     /**
      * Defines whether a View supports fling to delete.

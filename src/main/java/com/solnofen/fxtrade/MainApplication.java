@@ -958,6 +958,21 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     }
 
     /**
+     * The user's trading confirmations setting (on unless turned off), which closing asks about.
+     */
+    public boolean isCloseConfirmationEnabled() {
+        return getPreferences().getBoolean(getString(R.string.pref_key_trading_confirmations), true);
+    }
+
+    /**
+     * True while at least one of the app's rate widgets is on the home screen.
+     */
+    public boolean isWidgetEnabled() {
+        return AppWidgetManager.getInstance(getApplicationContext())
+                .getAppWidgetIds(new ComponentName(getApplicationContext(), WidgetProvider.class)).length != 0;
+    }
+
+    /**
      * Both getters build both proprietary clients, so they always exist as a pair. swapClients
      * swaps them without checking for null.
      */

@@ -35,7 +35,7 @@ import kotlin.Unit;
 import unnamed.ActiveStateListener;
 import unnamed.Analytics;
 import unnamed.DocumentShareHelper;
-import unnamed.FragmentAction;
+import unnamed.FragmentStack;
 import unnamed.FragmentPage;
 import unnamed.BasePage;
 import unnamed.FundingAccountListener;
@@ -102,9 +102,9 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
     }
 
     @Override
-    public boolean runFragmentAction(FragmentAction action) {
+    public boolean runFragmentAction(FragmentStack action) {
         if (getActivity() != null) {
-            action.apply(activity, this);
+            action.restore(activity, this);
             return true;
         }
         return false;
@@ -430,10 +430,10 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
 
         // Keyed by the back stack tag. The entry is removed before it is applied, so a cached
         // action runs at most once.
-        FragmentAction fragmentCache = MainApplication.instance.getFragmentCache(getCacheKey());
+        FragmentStack fragmentCache = MainApplication.instance.getFragmentCache(getCacheKey());
         if (fragmentCache != null) {
             MainApplication.instance.removeFragmentCache(getCacheKey());
-            fragmentCache.apply(activity, this);
+            fragmentCache.restore(activity, this);
         }
     }
 

@@ -61,7 +61,7 @@ import unnamed.DisplayUtils;
 import unnamed.EditModeHolder;
 import unnamed.EventHandler;
 import unnamed.EventHub;
-import unnamed.FragmentCache;
+import unnamed.FragmentStack;
 import unnamed.FragmentPage;
 import unnamed.FundingAccountReceiver;
 import unnamed.FundingEntryPoint;
@@ -91,7 +91,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     /**
      * Fills tabs with fragments.
      */
-    public class TabPagerAdapter extends androidx.fragment.app.j {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         /**
          * Currently active fragments in tabs.
@@ -302,18 +302,18 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
          * Removes fragment from cache.
          */
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // fragments must hold only live pages. hasTabCountChanged, getFragmentAt and the
             // getters built on them all rely on that.
             fragments.remove(position);
-            super.b(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        public int e() {
+        public int getCount() {
             return TabDefinition.values().length;
         }
 
@@ -323,7 +323,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
          * Marks the fragment of the pending tab type for recreation.
          */
         @Override
-        public int f(Object item) {
+        public int getItemPosition(Object item) {
             boolean isEqual = false;
             // Only the fragment class matching pendingTabType gets POSITION_NONE. Every other
             // page, and every call after pendingTabType is reset to 0 below, gets
@@ -365,7 +365,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
          * {@inheritDoc}
          */
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return context.getString(getTabTitleRes(position));
         }
 
@@ -373,10 +373,10 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
          * {@inheritDoc}
          */
         @Override
-        public Object j(final ViewGroup container, int position) {
+        public Object instantiateItem(final ViewGroup container, int position) {
             // Every instantiated page is recorded by position, so lookups by index work only for
             // pages kept alive.
-            final Fragment fragment =(Fragment) super.j(container, position);
+            final Fragment fragment =(Fragment) super.instantiateItem(container, position);
             fragments.put(position, fragment);
 
             if (fragment instanceof TabPage) {
@@ -386,7 +386,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                 container.post(new Runnable() {
                     @Override
                     public void run() {
-                        FragmentCache cache =
+                        FragmentStack cache =
                                 MainApplication.instance
                                         .getFragmentCache(page.getPageId());
 
@@ -420,7 +420,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
          * Creates fragment for specific tab.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Fragment result;
             switch (getTabTitleRes(position)) {
                 case com.solnofen.fxtrade.core.model.R.string.portfolio:
@@ -491,7 +491,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
     static {
         // Enables compat vector drawables from resources.
-        AppCompatDelegate.K(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public final Handler mainHandler = new Handler();
@@ -560,16 +560,16 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         tabLayout.setSelectedTabIndicator(null);
 
         //This listener is needed so UI is updated on swipes between tabs
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position,
+            public void onPageScrolled(int position,
                     float positionOffset,
                     int positionOffsetPixels) {
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // A swipe shows the account info view again before the tab is selected.
                 if (accountInfoView != null) {
                     accountInfoView.setVisibility(View.VISIBLE);
@@ -578,19 +578,19 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
         tabLayout.setOnTabSelectedListener(
-                new TabLayout.d() {
+                new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // tabSwitching blocks re-entrant selection callbacks while this one changes the
                 // pager and rebuilds the tab views. refreshTabIndicators clears it at its end.
                 if (!tabSwitching) {
                     tabSwitching = true;
-                    int position = tab.g();
+                    int position = tab.getPosition();
                     viewPager.setCurrentItem(position, false);
                     tabLayout.setTabsFromPagerAdapter(pagerAdapter);
                     refreshTabIndicators(position);
@@ -599,11 +599,11 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (!tabSwitching) {
                     // On leaving a tab the screen is tracked under the source tab name, or the
                     // fragment class name when there is none. The tab is then always deactivated.
-                    Fragment fragment = pagerAdapter.getFragmentAt(tab.g());
+                    Fragment fragment = pagerAdapter.getFragmentAt(tab.getPosition());
                     Fragment nestedFragment = findNestedFragment(fragment);
                     if (nestedFragment != null) {
                         fragment = nestedFragment;
@@ -623,19 +623,19 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                         }
                     }
                 }
-                setFragmentActive(tab.g(), false);
+                setFragmentActive(tab.getPosition(), false);
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Re-selecting the first tab while in edit mode acts like a back press, leaving
                 // edit mode before anything else.
-                if(tab.g() == 0 && editMode){
+                if(tab.getPosition() == 0 && editMode){
                     onBackPressed();
                 }
                 if (!tabSwitching) {
                     tabSwitching = true;
-                    int tabNumber = tab.g();
+                    int tabNumber = tab.getPosition();
                     // Re-selecting a tab releases it, popping its nested stack and clearing its
                     // cache. PortfolioFragment is not re-selected afterwards.
                     releaseTabAt(tabNumber);
@@ -659,10 +659,10 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         // Every tab view is rebuilt, not just the two whose state changed, so active and inactive
         // colours are always consistent.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.A(i).o
+            tabLayout.getTabAt(i).setCustomView
                     (pagerAdapter.createTabView(i, selectedTab == i));
         }
-        tabLayout.A(selectedTab).l();
+        tabLayout.getTabAt(selectedTab).select();
         tabLayout.requestLayout();
         // This closes the tabSwitching guard set by the tab listeners. Any path that sets the flag
         // must end here or reset it itself.
@@ -685,7 +685,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     public final void selectTabAt(final int index) {
-        tabLayout.A(index).l();
+        tabLayout.getTabAt(index).select();
 
         // While fragments doesn't yet hold every tab, the drawer update is posted, giving the
         // pager a chance to instantiate the page first.
@@ -935,7 +935,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         // form.
         hideKeyboard(this);
         pagerAdapter.selectTabWithArgs(com.solnofen.fxtrade.core.model.R.string.new_order, args);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
 
         int idx =
                 pagerAdapter.findTabDefinitionIndex(
@@ -970,7 +970,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             return;
         }
 
-        FragmentCache cache =
+        FragmentStack cache =
                 MainApplication.instance.getFragmentCache(
                         fragment.getPageId());
         cache.clear();
@@ -995,7 +995,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         if (fragment instanceof TabPage) {
             TabPage page = (TabPage) fragment;
             fragment.getChildFragmentManager()
-                    .l1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    .popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return page;
         }
 
@@ -1031,7 +1031,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             NavigationOverflowFragment moreOptions = (NavigationOverflowFragment) pagerAdapter.getFragmentForTab(com.solnofen.fxtrade.core.model.R.string.more_button);
             if (moreOptions != null) {
                 FragmentManager fragmentManager = moreOptions.getChildFragmentManager();
-                Fragment fragment = fragmentManager.l0(R.id.nested_fragment_container);
+                Fragment fragment = fragmentManager.findFragmentById(R.id.nested_fragment_container);
                 if (fragment instanceof PriceAlertsFragment) {
                     return (PriceAlertsFragment) fragment;
                 }
@@ -1065,25 +1065,25 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
     public final void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(new DrawerLayout.e() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void d(View drawerView, float arg1) {
+            public void onDrawerSlide(View drawerView, float arg1) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 ReduxActionsKt.accountSwitcherDismissed(ReduxStore.Companion);
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 //close keyboard
                 hideKeyboard(PhoneImageViewActivity.this);
                 ReduxActionsKt.accountSwitcherOpened(ReduxStore.Companion);
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -1126,9 +1126,9 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             Fragment fragment = new ReactFragment.Builder("AccountsList").build();
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.q();
-            ft.u(R.id.drawer_parent, fragment, "AccountsList");
-            ft.k();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.drawer_parent, fragment, "AccountsList");
+            ft.commit();
         }
     }
 
@@ -1148,7 +1148,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     public void openNavDrawer() {
-        drawerLayout.J(8388611);
+        drawerLayout.openDrawer(8388611);
     }
 
     /** If drawerLayout is opened/closed, closes/opens the drawer */
@@ -1163,7 +1163,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     public boolean isNavDrawerOpen() {
-        return drawerLayout.C(8388611);
+        return drawerLayout.isDrawerOpen(8388611);
     }
 
     @Override
@@ -1177,7 +1177,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
     @Override
     public void closeNavDrawer() {
-        drawerLayout.d(8388611);
+        drawerLayout.closeDrawer(8388611);
     }
 
     @Override
@@ -1227,7 +1227,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         }
         // Chart visibility is re-evaluated after the pop, because the new top fragment may want
         // the chart shown or hidden.
-        boolean result = mgr.l1(fragmentName, 0);
+        boolean result = mgr.popBackStackImmediate(fragmentName, 0);
         Boolean chartVisible =
                 pagerAdapter.isTabChartEnabled(viewPager.getCurrentItem());
         if (chartVisible != null) {
@@ -1244,11 +1244,11 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         if (mgr == null) {
             return false;
         }
-        boolean result = mgr.j1();
-        // The tab's FragmentCache is popped in step with a successful pop, so the cache mirrors
+        boolean result = mgr.popBackStackImmediate();
+        // The tab's FragmentStack is popped in step with a successful pop, so the cache mirrors
         // the child back stack. The cast assumes a tab with a child stack is a TabPage.
         if (result) {
-            FragmentCache cache = MainApplication.instance
+            FragmentStack cache = MainApplication.instance
                     .getFragmentCache(((TabPage) fragment).getPageId());
             cache.pop();
         }
@@ -1304,7 +1304,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     public void onAccountChanged(FxAccount newAccount) {
         // Every tab is released, clearing nested stacks and caches that belong to the old account,
         // before the selected tab is re-activated.
-        int count = pagerAdapter.e();
+        int count = pagerAdapter.getCount();
         for (int i = 0; i < count; i++) {
             releaseTabAt(i);
         }
@@ -1364,7 +1364,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         // Only one deposit flow is allowed across all tabs. If one exists, the pager jumps to its
         // tab instead of opening another.
         if (hasDepositFragment()) {
-            for (int i = 0; i < pagerAdapter.e(); i++) {
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 if (findDepositInChild(pagerAdapter.getFragmentAt(i)) != null) {
                     viewPager.setCurrentItem(i);
                     break;
@@ -1470,10 +1470,10 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
     @Override
     public void showOverlayFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.u(2131362465, OverlayFragment.Companion.newInstance(), OverlayFragment.class.getSimpleName());
-        transaction.h(OverlayFragment.class.getSimpleName());
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(2131362465, OverlayFragment.Companion.newInstance(), OverlayFragment.class.getSimpleName());
+        transaction.addToBackStack(OverlayFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     @Override
@@ -1481,7 +1481,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             final BackPressHandler fragment,
             int stub)
     {
-        FragmentCache.attach(parent, fragment);
+        FragmentStack.attach(parent, fragment);
         FragmentManager mgr = parent.getChildFragmentManager();
         final int tabIdentifier;
         // A stub of -1 means the fragment goes into the current tab's own container.
@@ -1502,18 +1502,18 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             0,
             0);
 
-        mgr.h0();
+        mgr.executePendingTransactions();
 
         Bundle args = null;
         if (fragment instanceof Fragment) {
             args = ((Fragment)fragment).getArguments();
         }
 
-        // Only TabPage parents record the push in their FragmentCache, so the cache stays in step
+        // Only TabPage parents record the push in their FragmentStack, so the cache stays in step
         // with the child back stack that releaseTabAt and popCurrentTab unwind.
         if (parent instanceof TabPage) {
             TabPage page = (TabPage) parent;
-            FragmentCache cache =
+            FragmentStack cache =
                     MainApplication.instance.getFragmentCache(page.getPageId());
             cache.push(new FragmentPage(fragment, args, tabIdentifier));
         }
@@ -1531,15 +1531,15 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         int stub, View view)
     {
 
-        FragmentTransaction transaction = mgr.q();
+        FragmentTransaction transaction = mgr.beginTransaction();
         final String tabTag = fragment.getBackStackTag();
 
-        transaction.u(stub,
+        transaction.replace(stub,
             (Fragment) fragment,
-            tabTag).h(tabTag);
+            tabTag).addToBackStack(tabTag);
 
         if(view!=null) {
-            transaction.g(view,
+            transaction.addSharedElement(view,
                 view.getTransitionName());
         }
         commitTransaction(transaction);
@@ -1577,18 +1577,18 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                                 int enterAnimation, int exitAnimation,
                                 int enterAnimationPop, int exitAnimationPop)
     {
-        FragmentTransaction transaction = mgr.q();
+        FragmentTransaction transaction = mgr.beginTransaction();
 
         final String tabTag =
                 fragment.getBackStackTag();
 
-        transaction.x(enterAnimation, exitAnimation,
+        transaction.setCustomAnimations(enterAnimation, exitAnimation,
                 enterAnimationPop, exitAnimationPop);
 
         // The same tag is used as the fragment tag and the back-stack entry name.
         // setChildFragmentsActive looks up children by entry name, so the two must match.
-        transaction.c(tab, (Fragment) fragment, tabTag);
-        transaction.h(tabTag);
+        transaction.add(tab, (Fragment) fragment, tabTag);
+        transaction.addToBackStack(tabTag);
         commitTransaction(transaction);
     }
 
@@ -1597,7 +1597,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                                final BackPressHandler fragment,
                                int stub, View view)
     {
-        FragmentCache.attach(parent, fragment);
+        FragmentStack.attach(parent, fragment);
         FragmentManager mgr = parent.getChildFragmentManager();
         final int tabIdentifier;
         if (stub != -1) {
@@ -1613,7 +1613,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         replaceFragmentWithTransition(mgr,
                 fragment, tabIdentifier, view);
 
-        mgr.h0();
+        mgr.executePendingTransactions();
 
          Bundle args = null;
         if (fragment instanceof Fragment) {
@@ -1622,7 +1622,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
         if (parent instanceof TabPage) {
             TabPage page = (TabPage) parent;
-            FragmentCache cache =
+            FragmentStack cache =
                     MainApplication.instance.getFragmentCache(page.getPageId());
             cache.push(new FragmentPage(fragment, args, tabIdentifier));
         }
@@ -1644,7 +1644,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             return null;
         }
         FragmentManager mgr = parent.getChildFragmentManager();
-        if (mgr.t0() == 0) {
+        if (mgr.getBackStackEntryCount() == 0) {
             return null;
         }
         return mgr;
@@ -1658,7 +1658,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         }
 
         FragmentManager manager = parent.getChildFragmentManager();
-        if (manager.t0() == 0) {
+        if (manager.getBackStackEntryCount() == 0) {
             return null;
         }
 
@@ -1737,9 +1737,9 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                             1).getGraphInfo());
 
             getSupportFragmentManager()
-                    .q()
-                    .t(R.id.graphFragment, chartFragment)
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.graphFragment, chartFragment)
+                    .commit();
         }
 
         SlidingDrawer drawer = (SlidingDrawer) findViewById(R.id.chart_drawer);
@@ -1974,7 +1974,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         if (target.hasDetails()) {
             final Fragment fragment = pagerAdapter.getFragmentForTab(target.getTabType());
             TabPage fragmentPage = null;
-            FragmentCache cache = null;
+            FragmentStack cache = null;
 
             if (fragment instanceof TabPage) {
                 fragmentPage = (TabPage) fragment;
@@ -1997,7 +1997,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
     public final void dispatchChartResult(
             final TabPage chartPage,
-            final FragmentCache cache)
+            final FragmentStack cache)
     {
         // The stored push token is cleared on every targeted navigation.
         MainApplication
@@ -2141,7 +2141,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     @Override
     public void onBackPressed() {
         // The back-stack count is taken before the modal gets a chance to handle the press.
-        int count = getSupportFragmentManager().t0();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
 
         ChartFragment chartFragment = findChartFragment();
         CombinedChartComponents graph = null;
@@ -2171,7 +2171,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                     }
                 }
             }
-            getSupportFragmentManager().h1();
+            getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -2196,7 +2196,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
      * True only when the modal container holds a news article.
      */
     public final boolean isNewsArticleShown() {
-        Fragment fragment = getSupportFragmentManager().l0(R.id.modal_content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.modal_content);
         return fragment instanceof NewsArticleFragment;
     }
 
@@ -2373,12 +2373,12 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     public final void setChildFragmentsActive(Fragment fragment,
                                          boolean isActive) {
         FragmentManager mgr = fragment.getChildFragmentManager();
-        int backStackEntryCount = mgr.t0();
+        int backStackEntryCount = mgr.getBackStackEntryCount();
         // Entries are walked from the top of the child back stack down. Each is cast to
         // BackPressHandler, so every pushed fragment must implement it.
         for (int index = backStackEntryCount - 1; index >= 0; --index) {
             BackPressHandler childFragment =
-                    (BackPressHandler) mgr.m0(mgr.s0(index).getName());
+                    (BackPressHandler) mgr.findFragmentByTag(mgr.getBackStackEntryAt(index).getName());
             childFragment.setActive(isActive);
         }
     }
@@ -2450,7 +2450,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
     public final ChartFragment findChartFragment() {
         Fragment chartContainer =
-                getSupportFragmentManager().l0(R.id.graphFragment);
+                getSupportFragmentManager().findFragmentById(R.id.graphFragment);
         if (chartContainer instanceof ChartFragment) {
             return (ChartFragment) chartContainer;
         }
@@ -2468,7 +2468,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     public final DepositFragment findDepositFragment() {
-        int count = pagerAdapter.e();
+        int count = pagerAdapter.getCount();
         DepositFragment result = null;
         for (int i = 0; i < count; ++i) {
             Fragment fragment =
@@ -2492,13 +2492,13 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
         FragmentManager mgr = fragment.getChildFragmentManager();
 
-        if (mgr.t0() == 0) {
+        if (mgr.getBackStackEntryCount() == 0) {
             return null;
         }
 
         // The deposit screen is found by DepositFragment.TAG in the child manager. Tabs without
         // child entries are skipped.
-        Fragment result = mgr.m0(DepositFragment.TAG);
+        Fragment result = mgr.findFragmentByTag(DepositFragment.TAG);
         if (result == null) {
             return null;
         }
@@ -2521,7 +2521,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             // The new-order tab is reset with no arguments, so it is rebuilt from the default
             // builder for the new account.
             pagerAdapter.selectTab(com.solnofen.fxtrade.core.model.R.string.new_order);
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
         }
     };
 

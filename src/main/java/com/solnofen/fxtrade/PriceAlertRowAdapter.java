@@ -152,7 +152,7 @@ public class PriceAlertRowAdapter extends ArrayAdapter<PriceAlert> {
 
 	public String getNumericPipDistance(BigDecimal distance,
 			Instrument instrument) {
-		BigDecimal pipDistance = distance.divide(instrument.pip());
+		BigDecimal pipDistance = distance.divide(instrument.getPip());
 		return StringUtils.bigDecimalToCurrencyString(pipDistance, mLocale,
 				PRICE_ALERT_SCALE, 6);
 	}
@@ -165,11 +165,11 @@ public class PriceAlertRowAdapter extends ArrayAdapter<PriceAlert> {
 				StringUtils.formatPrice(pricePoint)));
 		holder.expiry.setText(String.format(mExpiresX,
 				mDateFormat.format(priceAlert.getExpiry())));
-		holder.pair.setText(instrument.displayName());
+		holder.pair.setText(instrument.getDisplayName());
 
 		Price currentPricePoint = mPriceMap.get(priceAlert.getSymbol());
 		if (currentPricePoint != null) {
-			BigDecimal midPoint = currentPricePoint.midPoint();
+			BigDecimal midPoint = currentPricePoint.getMidpoint();
 			BigDecimal difference = pricePoint.subtract(midPoint).abs();
 			holder.difference.setText(String.format(getContext().getResources()
 					.getString(R.string.x_pips),

@@ -103,9 +103,9 @@ public class TabletImageViewActivity extends TabletBaseActivity
         // copies. The back-stack growth also makes the listener record a "TRANSACTION" marker.
         if (!(getSupportFragmentManager().findFragmentById(R.id.topContainer) instanceof ExecutionReportFragment)) {
             FragmentTransaction v = getSupportFragmentManager().beginTransaction();
-            v.u(R.id.topContainer, ExecutionReportFragment.Companion.newInstance(), ExecutionReportFragment.class.getSimpleName());
+            v.replace(R.id.topContainer, ExecutionReportFragment.Companion.newInstance(), ExecutionReportFragment.class.getSimpleName());
             v.addToBackStack(ExecutionReportFragment.class.getSimpleName());
-            v.j();
+            v.commit();
         }
     }
 
@@ -119,7 +119,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     }
 
     @Override
-    public void popFragment(BackPressHandler backPressHandler, int containerId) {
+    public void pushFragmentInCurrentTab(BackPressHandler backPressHandler, int containerId) {
         throw new UnsupportedOperationException("Invalid operation for Tablet");
     }
 
@@ -221,8 +221,8 @@ public class TabletImageViewActivity extends TabletBaseActivity
     @Override
     public void onImageSelected(FeedImageFragment feedImageFragment) {
         final FragmentTransaction ftx = this.getSupportFragmentManager().beginTransaction();
-        ftx.u(R.id.detail_container, feedImageFragment, FeedImageFragment.class.getSimpleName());
-        ftx.j();
+        ftx.replace(R.id.detail_container, feedImageFragment, FeedImageFragment.class.getSimpleName());
+        ftx.commit();
     }
 
     @Override
@@ -246,9 +246,9 @@ public class TabletImageViewActivity extends TabletBaseActivity
     public void showDepositScreen(FundingAccountInfo fundingAccountInfo) {
         final FragmentTransaction ftx = this.getSupportFragmentManager().beginTransaction();
         final DepositFragment depositFragment = this.createDepositFragment(fundingAccountInfo);
-        ftx.u(R.id.depositFragmentContainer, depositFragment, DepositFragment.TAG)
+        ftx.replace(R.id.depositFragmentContainer, depositFragment, DepositFragment.TAG)
             .addToBackStack(DepositFragment.TAG)
-            .j();
+            .commit();
         // Runs the transaction now, so callers that look up the deposit container right after this
         // call find the fragment.
         this.getSupportFragmentManager().executePendingTransactions();
@@ -297,7 +297,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
             if(ratesDrawer.getQuotePanelStatus() == QuotePanelSwipeRelativeLayout.Showing.OFFSET) {
                 Fragment fragment = this.getSupportFragmentManager().findFragmentByTag("SingleFeedItemFragment");
                 if(fragment != null) {
-                    this.getSupportFragmentManager().beginTransaction().q(fragment).j();
+                    this.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 }
             }
 
@@ -536,8 +536,8 @@ public class TabletImageViewActivity extends TabletBaseActivity
             (CreateOrModifyPAFrag)fragmentManager.findFragmentByTag(CreateOrModifyPAFrag.class.getSimpleName());
         if(createAlertFrag != null) {
             final FragmentTransaction ftx = fragmentManager.beginTransaction();
-            ftx.s(createAlertFrag);
-            ftx.j();
+            ftx.remove(createAlertFrag);
+            ftx.commit();
         }
 
         this.findViewById(R.id.button_alert_list).setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         // immediately leaves the container empty for a following showDepositScreen.
         if (fragment != null) {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            fragmentManager.beginTransaction().s(fragment).j();
+            fragmentManager.beginTransaction().remove(fragment).commit();
             fragmentManager.executePendingTransactions();
             Analytics.getInstance().trackWithProperties("Funding Did Dismiss", new HashMap<String, Object>() {
                 {
@@ -634,7 +634,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         fragment.setExitTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.fade));
 
         final FragmentTransaction ftx = this.getSupportFragmentManager().beginTransaction();
-        ftx.c(R.id.trade_detail_container, fragment, fragment.getBackStackTag());
+        ftx.add(R.id.trade_detail_container, fragment, fragment.getBackStackTag());
         this.commitTransaction(ftx);
         // Looked up again on every call. Swipe response stays off after any detail screen is
         // shown.
@@ -916,15 +916,15 @@ public class TabletImageViewActivity extends TabletBaseActivity
         if (newFragment == oldFragment) return;
 
         FragmentTransaction ftx = fragmentManager.beginTransaction();
-        ftx.u(R.id.slot_container, newFragment, name);
-        ftx.j();
+        ftx.replace(R.id.slot_container, newFragment, name);
+        ftx.commit();
     }
 
     @Override
     public void onHeadlineSelected(final HeadlineDetailFragment headline) {
         final FragmentTransaction ftx = this.getSupportFragmentManager().beginTransaction();
-        ftx.u(R.id.detail_container, headline, HeadlineDetailFragment.class.getSimpleName());
-        ftx.j();
+        ftx.replace(R.id.detail_container, headline, HeadlineDetailFragment.class.getSimpleName());
+        ftx.commit();
     }
 
     public final void closeSwipePanel() {
@@ -958,8 +958,8 @@ public class TabletImageViewActivity extends TabletBaseActivity
         }
 
         final FragmentTransaction ftx = this.getSupportFragmentManager().beginTransaction();
-        ftx.u(R.id.slot_container, settingsPanel, SettingsFragment.class.getSimpleName());
-        ftx.j();
+        ftx.replace(R.id.slot_container, settingsPanel, SettingsFragment.class.getSimpleName());
+        ftx.commit();
     }
 
     public final void saveSwipePanelState() {
@@ -1007,7 +1007,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
 
         if (fragment != null) {
             FragmentTransaction ftx = this.getSupportFragmentManager().beginTransaction();
-            ftx.u(containerId, fragment, fragment.getClass().getSimpleName());
+            ftx.replace(containerId, fragment, fragment.getClass().getSimpleName());
             this.commitTransaction(ftx);
         }
     }
@@ -1015,8 +1015,8 @@ public class TabletImageViewActivity extends TabletBaseActivity
     @Override
     public void onSingleFeedSelected(final NewsArticleFragment newsArticleFrag) {
         final FragmentTransaction ftx = this.getSupportFragmentManager().beginTransaction();
-        ftx.u(R.id.detail_container, newsArticleFrag, "SingleFeedItemFragment");
-        ftx.j();
+        ftx.replace(R.id.detail_container, newsArticleFrag, "SingleFeedItemFragment");
+        ftx.commit();
     }
 
     @Override

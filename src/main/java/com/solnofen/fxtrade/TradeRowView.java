@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.ActivityStateChecker;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.NumberFormatter;
 import unnamed.ThemeColors;
 import unnamed.TradeFacade;
@@ -376,7 +376,7 @@ public class TradeRowView extends RelativeLayout {
     }
     this.typeLabel.setText((CharSequence)string);
     this.ticketText.setText((CharSequence)resources.getString(com.solnofen.fxtrade.core.model.R.string.ticket_number_x, new Object[] { trade.getTradeId() }));
-    final FxAccount account = MainApplication.instance.getAccount();
+    final FxAccount account = MainApplication.instance.getActiveAccount();
     if (trade instanceof Trade) {
       final Trade incomingTradeItem = (Trade)trade;
       // Shown only when a realized P/L exists. The currency is left empty when there is no
@@ -397,7 +397,7 @@ public class TradeRowView extends RelativeLayout {
     if (tradeFacade == null) {
       return;
     }
-    tradeFacade.fetchConversionRate(account, trade.getInstrument(), trade.getPrice(), new TradeFacade.ResultCallback<Double>(){
+    tradeFacade.fetchConversionRate(account, trade.getInstrument(), trade.getPrice(), new TradeFacade.Callback<Double>(){
       @Override
       public void onSuccess(final Double rate){
         if(ActivityStateChecker.isFinishing((FragmentActivity)getContext())){
@@ -591,18 +591,18 @@ public class TradeRowView extends RelativeLayout {
     this.takeProfitText.setText(detailText);
     // The GSL label needs both a limited-risk account and a guaranteed stop loss. The red "G"
     // prefix below depends only on the stop being guaranteed.
-    final int n3 = (this.hasLimitedRisk() && this.trade.hasStopLoss() && this.trade.getStopLoss().isGuaranteed()) ? com.solnofen.fxtrade.core.model.R.string.gsl_short_name : com.solnofen.fxtrade.core.model.R.string.sl;
+    final int n3 = (this.hasLimitedRisk() && this.trade.hasStopLoss() && this.trade.getStopLoss().getGuaranteed()) ? com.solnofen.fxtrade.core.model.R.string.gsl_short_name : com.solnofen.fxtrade.core.model.R.string.sl;
     BigDecimal distance = null;
     if(this.trade.hasStopLoss()){
       distance = this.trade.getStopLoss().getDistance();
     }
-    CharSequence detailText2 = this.buildDetailText(isTrade, n3, this.trade.hasStopLoss(), distance, this.trade.getSide(), curPrice, this.instrument, this.trade.hasStopLoss() && this.trade.getStopLoss().isGuaranteed());
+    CharSequence detailText2 = this.buildDetailText(isTrade, n3, this.trade.hasStopLoss(), distance, this.trade.getSide(), curPrice, this.instrument, this.trade.hasStopLoss() && this.trade.getStopLoss().getGuaranteed());
     this.stopLossText.setText(detailText2);
     this.priceText.setText(NumberFormatter.format(curPrice, defaultLocale, this.decimalScale, 6));
     final BigDecimal abs = PriceCalculator.computePipsToTarget(this.instrument, this.trade.getAmount(), curPrice, this.trade.getSide(), 1);
     if (this.trade instanceof Trade) {
       final TradeFacade tradeFacade = MainApplication.instance.getTradeFacade();
-      final FxAccount account = MainApplication.instance.getAccount();
+      final FxAccount account = MainApplication.instance.getActiveAccount();
       // Without a facade or account, the pips and P/L views keep whatever they showed before.
       if(tradeFacade == null || account == null) return;
       final String profitLossStr = NumberFormatter.format(abs, defaultLocale, 1, 6);
@@ -635,7 +635,7 @@ public class TradeRowView extends RelativeLayout {
   }
   
   public final boolean hasLimitedRisk(){
-    final FxAccount fxAccount = MainApplication.instance.getAccount();
+    final FxAccount fxAccount = MainApplication.instance.getActiveAccount();
     final boolean hasLimitedRisk = fxAccount != null && fxAccount.isLimitedRiskAccount();
     return hasLimitedRisk;
   }
@@ -712,14 +712,14 @@ public class TradeRowView extends RelativeLayout {
    * value.
    */
   public final void fetchProfitLoss(TradeFacade tradeFacade, FxAccount fxAccount, AbstractTrade trade, Price price, RequestType type, Consumer<BigDecimal> callback) {
-    tradeFacade.fetchTradeValue(fxAccount.accountId(), trade, price, type, new TradeFacade.ResultCallback<BigDecimal>(){
+    tradeFacade.fetchTradeValue(fxAccount.accountId(), trade, price, type, new TradeFacade.Callback<BigDecimal>(){
       @Override
       public void onSuccess(BigDecimal trampoline){
         callback.accept(trampoline);
       }
       @Override
       public void onError(Exception e){
-        AppLog.e(e, "getProfitLoss error: ");
+        Logger.e(e, "getProfitLoss error: ");
       }
     });
   }

@@ -16,7 +16,7 @@ import com.solnofen.fxtrade.reactnative.userSetEnvironment
 import java.util.Date
 import unnamed.AccountViewModel
 import unnamed.ActivityStateChecker
-import unnamed.JwtParser
+import unnamed.JwtPayloads
 import unnamed.Logger
 import unnamed.NetworkStateManager
 
@@ -67,13 +67,13 @@ class AuthenticationViewModel(
         // they arrive.
         if (tokenManager.isValid) {
             v20TradingEnvironmentViewModel.refresh(false)
-            ReduxStore.authResponse(tokenManager.getAccessToken().value, tokenManager.getIdToken().value)
+            ReduxStore.authResponse(tokenManager.accessToken.raw, tokenManager.idToken.raw)
 
         } else {
             val onCredentials: (Credentials) -> Unit = { credentials ->
                 v20TradingEnvironmentViewModel.refresh(false)
                 try {
-                    ReduxStore.authResponse(credentials.accessToken, JwtParser.parse(credentials))
+                    ReduxStore.authResponse(credentials.accessToken, JwtPayloads.idTokenPayload(credentials))
                 } catch (e: Exception) {
                     Logger.e(e, "JWTParser Exception")
                 }
@@ -94,11 +94,11 @@ class AuthenticationViewModel(
         val userEnvInfo = MainApplication.instance.activeClient().client.activePlatform
         ReduxStore.userSetEnvironment(userEnvInfo.name, userEnvInfo.environment)
 
-        val accessPayload = tokenManager.getAccessToken().payload as AccessTokenPayload
+        val accessPayload = tokenManager.accessToken.data as AccessTokenPayload
         // A missing exp is sent as 0 seconds.
         val expirationSeconds: Int = accessPayload.exp ?: 0
-        ReduxStore.authSucceeded(tokenManager.getAccessToken().value, expirationSeconds)
-        ReduxStore.authResponse(tokenManager.getAccessToken().value, tokenManager.getIdToken().value)
+        ReduxStore.authSucceeded(tokenManager.accessToken.raw, expirationSeconds)
+        ReduxStore.authResponse(tokenManager.accessToken.raw, tokenManager.idToken.raw)
     }
 
 
@@ -150,7 +150,7 @@ class AuthenticationViewModel(
         networkStateManager.addListener { isConnected ->
             Logger.i("Network connected: $isConnected, Token expired: ${tokenManager.isExpired}")
             if (isConnected && tokenManager.isExpired) {
-                updateToken(false, null, TokenManager.Companion.emptyCallback)
+                updateToken(false, null, TokenManager.EMPTY_TOKEN_CALLBACK)
             }
         }
     }

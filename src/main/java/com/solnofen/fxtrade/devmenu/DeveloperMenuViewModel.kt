@@ -36,7 +36,7 @@ class DeveloperMenuViewModel(
     private val mutableState = MutableStateFlow<ViewState>(
         ViewState.InitialDataLoaded(
             oneID = userViewModel.getUser()?.id ?: "",
-            accessToken = tokenManager.accessToken.accessToken,
+            accessToken = tokenManager.accessToken.raw,
             environment = environment,
             tradingviewVersion = "Loading...",
             assetsVersion = "Loading..."

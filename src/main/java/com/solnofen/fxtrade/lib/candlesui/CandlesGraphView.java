@@ -971,7 +971,7 @@ public class CandlesGraphView extends View {
       if (tradingCallbacks == null) {
          return;
       }
-      chartEventHandler.onTradeSelected(trade);
+      chartEventHandler.onModifyTrade(trade);
       invalidate();
    }
 
@@ -1389,7 +1389,7 @@ public class CandlesGraphView extends View {
       // In chart trading a drawing tap only dismisses; with an indicator highlighted it toggles
       // the crosshair instead.
       if (chartMode == ChartMode.CHART_TRADING) {
-         chartEventHandler.onDismiss();
+         chartEventHandler.onBackPressed();
       } else if (highlighting) {
          toggleCrosshair();
       } else {
@@ -1437,7 +1437,7 @@ public class CandlesGraphView extends View {
          }
          if (!handled) {
             if (chartEventHandler != null) {
-               handled = chartEventHandler.onDismiss();
+               handled = chartEventHandler.onBackPressed();
             }
          }
       }
@@ -2223,7 +2223,7 @@ public class CandlesGraphView extends View {
                            }
                         }
                      } else {
-                        chartEventHandler.onDismiss();
+                        chartEventHandler.onBackPressed();
                      }
                      if (indicatorIndex >= 0) {
                         List<Indicator> indicators = getModel().getIndicators();

@@ -40,7 +40,7 @@ fun Navigation(
     modifier = modifier
   ) {
     composable(route = BaseScreen.DeveloperMenuScreen.route) {
-      DeveloperMenuScreen(onNavigate = { navController.navigate(it) })
+      DeveloperMenuScreen(navController = { navController.navigate(it) })
     }
     composable(route = BaseScreen.FeatureFlagsScreen.route) {
       FeatureFlagsScreen(navController = navController)

@@ -105,9 +105,9 @@ private fun CheckBoxHeader(
             checked.value = it
             updateDivisions(key, checked, viewModel, platformFeatureConfig, null)
         },
-        text = text,
+        label = text,
         modifier = modifier,
-        onClick = { expanded.value = !expanded.value }
+        onLabelClick = { expanded.value = !expanded.value }
     )
 }
 
@@ -136,7 +136,7 @@ private fun DivisionsInput(
             }
         },
         modifier = Modifier.fillMaxWidth(),
-        hint = "Divisions",
+        label = "Divisions",
     )
 }
 
@@ -156,7 +156,7 @@ private fun PhaseInput(item: FeatureFlagItem,   viewModel: RemoteConfigViewModel
             }
         },
         modifier = Modifier.fillMaxWidth(),
-        hint = "Phase",
+        label = "Phase",
     )
 
 }
@@ -177,7 +177,7 @@ private fun UsersInput(item: FeatureFlagItem,   viewModel: RemoteConfigViewModel
             }
         },
         modifier = Modifier.fillMaxWidth(),
-        hint = "Users",
+        label = "Users",
     )
 }
 

@@ -41,7 +41,7 @@ fun DeveloperMenuScreen(
     DeveloperMenuScreen(
         uiState = viewModel.state.collectAsState().value,
         navController = navController,
-        onEnvironmentSelected = viewModel::onEnvironmentSelected
+        onEnvironmentSelected = viewModel::setEnvironment
     )
 }
 
@@ -73,12 +73,12 @@ fun DeveloperMenuScreen(
                 KiwiOutlinedButton(
                     onClick = { clipboardManager.setText(AnnotatedString(oneId)) },
                     modifier = Modifier.weight(1f),
-                    label = { Text("Copy OneId") }
+                    content = { Text("Copy OneId") },
                 )
                 KiwiOutlinedButton(
                     onClick = { clipboardManager.setText(AnnotatedString(accessToken)) },
                     modifier = Modifier.weight(1f),
-                    label = { Text("Copy Access Token") }
+                    content = { Text("Copy Access Token") },
                 )
             }
         }
@@ -137,9 +137,9 @@ fun EndPointMenu(
                     style = MaterialTheme.typography.bodyMedium,
                 )
                 DropDownMenuComponent(
-                    selectedItem = selectedValue,
+                    value = selectedValue,
                     items = endPointForDropdown.toList(),
-                    onItemSelected = { onEnvironmentSelected(selectedValue.value) }
+                    onClick = { onEnvironmentSelected(selectedValue.value) }
                 )
             }
         }
@@ -151,7 +151,7 @@ fun FeatureFlagButton(navController: (String) -> Unit) {
     KiwiOutlinedButton(
         onClick = { navController.invoke(BaseScreen.FeatureFlagsScreen.route) },
         modifier = Modifier.fillMaxSize(),
-        label = { Text("Feature Flag") },
+        content = { Text("Feature Flag") },
     )
 }
 
@@ -164,7 +164,7 @@ fun EnjoyDialogButton() {
             EnjoyAppReviewDialog().show(supportFragmentManager, "EnjoyAppReviewDialog")
         },
         modifier = Modifier.fillMaxSize(),
-        label = { Text("Enjoy Dialog") },
+        content = { Text("Enjoy Dialog") },
     )
 }
 
@@ -175,7 +175,7 @@ fun CrashApplicationButton() {
             throw Exception(CrashMessages.message())
         },
         modifier = Modifier.fillMaxSize(),
-        label = { Text("Crash Application") },
+        content = { Text("Crash Application") },
     )
 }
 

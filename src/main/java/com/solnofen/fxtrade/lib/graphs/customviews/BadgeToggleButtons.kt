@@ -13,7 +13,7 @@ import android.widget.ToggleButton
 import com.solnofen.fxtrade.lib.R
 import unnamed.AppContainer
 import unnamed.CheckableRow
-import unnamed.ColorCompat
+import unnamed.ContextColors
 import unnamed.StateColorDrawable
 import unnamed.ThemeColors
 import unnamed.TradeDialogs
@@ -60,7 +60,7 @@ class BadgeToggleButtons @JvmOverloads constructor(
             button.textOn = title
             button.textOff = title
             button.tag = titleIndex
-            button.setTextColor(ColorCompat.getColor(context, R.color.graph_option_text_color))
+            button.setTextColor(ContextColors.getColor(context, R.color.graph_option_text_color))
             // Padding is saved here because setting a background can replace it with the
             // drawable's padding. It is restored after the background is set.
             val paddingLeft = button.paddingLeft
@@ -84,7 +84,7 @@ class BadgeToggleButtons @JvmOverloads constructor(
             button.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
             // unless the app is live, the Order Book button only shows an alert
             val app = (context as Activity).application as AppContainer
-            if (!app.isLive && title == context.resources.getString(R.string.order_book_short_name)) {
+            if (!app.isTradeMode && title == context.resources.getString(R.string.order_book_short_name)) {
                 button.setOnClickListener { v -> showUnavailableAlert(button, v) }
             } else {
                 button.setOnClickListener { v -> handleClick(v) }

@@ -30,7 +30,7 @@ class DeveloperMenuFragment : BaseFragment(), SourceTabProvider {
             )
             setContent {
                 AppTheme(
-                    isDarkTheme = context.isDarkTheme()
+                    darkTheme = context.isDarkTheme()
                 ) {
                     DeveloperMenuScreen()
                 }

@@ -48,8 +48,8 @@ fun DeveloperMenuScreen(
     Scaffold(
         topBar = {
             KiwiHeader(
-                currentScreenTitle = currentTitle,
-                onButtonClick = {
+                title = currentTitle,
+                onBackClick = {
                     if (canNavigateBackInCompose) {
                         navController.navigateUp()
                     } else {
@@ -59,7 +59,7 @@ fun DeveloperMenuScreen(
                     }
                 },
                 modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars.only(WindowInsetsSides.Top)),
-                backButtonContentDescription = stringResource(R.string.accessibility_button_back)
+                backContentDescription = stringResource(R.string.accessibility_button_back)
             )
         },
         contentWindowInsets = WindowInsets(0.dp, 0.dp, 0.dp, 0.dp),
@@ -76,7 +76,7 @@ fun DeveloperMenuScreen(
                 Navigation(
                     modifier = Modifier.fillMaxSize(),
                     navController = navController,
-                    onUpdateTitle = { newTitle ->
+                    onTitleChange = { newTitle ->
                         currentTitle = newTitle
                     }
                 )

@@ -1,0 +1,8 @@
+package unnamed
+
+import com.solnofen.fxtrade.config.PlatformType
+
+/** Switches the active trading account (and the platform, trade or practice, it is on). */
+interface AccountSwitcher {
+    fun switchAccount(accountId: String, platformType: PlatformType)
+}

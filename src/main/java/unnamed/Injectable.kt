@@ -1,0 +1,4 @@
+package unnamed
+
+/** An activity whose fields the component injects. */
+interface Injectable

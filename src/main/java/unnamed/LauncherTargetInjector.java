@@ -1,0 +1,8 @@
+package unnamed;
+
+import com.solnofen.fxtrade.login.LauncherTarget;
+
+/** The component that injects LauncherTarget's fields. */
+public interface LauncherTargetInjector {
+    void injectLauncherTarget(LauncherTarget activity);
+}

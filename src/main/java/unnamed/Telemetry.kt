@@ -1,0 +1,4 @@
+package unnamed
+
+/** The launch telemetry, injected into the launcher. */
+class Telemetry
