@@ -75,7 +75,7 @@ class PlatformSelectActivity :
     @Inject
     lateinit var buildRegistrationUrlUseCase: BuildRegistrationUrlUseCase
 
-    private var wasLoggedIn = false
+    var wasLoggedIn = false
 
     @Inject
     lateinit var v20TradingEnvironmentViewModel: AccountViewModel

@@ -178,7 +178,7 @@ class ReduxStore(reactContext: ReactApplicationContext,
 
         val activity = currentActivity
         if (activity is PlatformSelectActivity) {
-            activity.setWasLoggedIn(true)
+            activity.wasLoggedIn = true
         }
     }
 

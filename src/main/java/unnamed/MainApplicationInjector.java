@@ -1,0 +1,55 @@
+package unnamed;
+
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.solnofen.firebase.FirebaseRemoteConfigProvider;
+import com.solnofen.fxtrade.AdjustManager;
+import com.solnofen.fxtrade.MainApplication;
+import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.gcm.TradingPushNotificationsRepository;
+import com.solnofen.fxtrade.sdk.session.SessionManager;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Injects MainApplication's fields from the application component (what Hilt's generated
+ * injector does): BaseApplication calls it before the application's onCreate runs.
+ */
+public final class MainApplicationInjector {
+    private MainApplicationInjector() {
+    }
+
+    public static void inject(MainApplication app, ApplicationComponent c) {
+        app.prefs = c.sharedPreferences();
+        app.cacheCleaner = new CacheCleaner(app);
+        app.settingsProvider = new UserPreferencesResolver(app);
+        app.userViewModel = c.userViewModel();
+        app.authViewModel = c.authenticationViewModel();
+        app.sessionManager = new SessionManager(() -> c.tokenManager().getAccessToken().getRaw());
+        app.platformLock = new RemoteFeatureConfigRepository(c.sharedPreferences(),
+                new FirebaseRemoteConfigProvider(app, R.xml.remote_config_defaults), app.userViewModel, c.objectMapper());
+        app.pushRepository = new TradingPushNotificationsRepository(c.pushNotifyDataSource(), app.userViewModel,
+                app.platformLock, new DispatchersProvider());
+        app.adjustManager = new AdjustManager(app, app.userViewModel);
+        app.startupService = new StartupService();
+        app.userTracker = new UserTracker();
+        app.dataSources = new DataSources();
+        app.reactStateCleaner = new ReactStateCleaner();
+        app.httpClients = new HashSet<>();
+        app.widgetConfig = c.analyticsTracker();
+        app.widgetConfigBackup = c.analyticsTracker();
+        app.rnHost = new ReactNativeHost(app) {
+            @Override
+            public boolean getUseDeveloperSupport() {
+                return false;
+            }
+
+            @Override
+            protected List<ReactPackage> getPackages() {
+                return Collections.emptyList();
+            }
+        };
+    }
+}
