@@ -10,9 +10,9 @@ fun UniversalPlatformUser.toUser(): User =
     User(
         id = this.id,
         email = this.email,
-        username = this.name,
+        name = this.name,
         division = this.division.toDivision(),
-        tradingAccounts = this.accounts.map { it.toTradingAccount() },
+        accounts = this.accounts.map { it.toTradingAccount() },
     )
 
 /**
@@ -60,9 +60,9 @@ fun UniversalPlatformAccount.Type.toServerType(): TradingAccount.ServerType =
  */
 fun UniversalPlatformAccount.toTradingAccount(): TradingAccount =
     TradingAccount(
-        accountId = id,
-        accountBalance = fund.value,
+        id = id,
+        fund = fund.value,
         serverType = accountType.toServerType(),
-        alias = this.tags,
+        tags = this.tags,
         division = this.division.toDivision(),
     )
