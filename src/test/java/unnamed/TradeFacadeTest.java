@@ -73,7 +73,7 @@ public class TradeFacadeTest {
 
     @Test
     public void accountsResolveAndMarketOrderOpensTrade() throws Exception {
-        List<FxAccount> accounts = await(facade::fetchAccounts);
+        List<FxAccount> accounts = ServerCalls.awaitFacade(facade::fetchAccounts);
         FxAccount account = null;
         for (FxAccount a : accounts) {
             if (V20_ACCOUNT.equals(a.accountId())) {
@@ -83,11 +83,11 @@ public class TradeFacadeTest {
         assertNotNull("v20 account listed: " + accounts, account);
 
         final FxAccount buyer = account;
-        OpenTradeResult result = await(cb -> facade.placeMarketOrder(buyer, "EUR_USD", 1000, TradingSide.BUY, null, null, cb));
+        OpenTradeResult result = ServerCalls.awaitFacade(cb -> facade.placeMarketOrder(buyer, "EUR_USD", 1000, TradingSide.BUY, null, null, cb));
         assertTrue(result.getTradeId() > 0);
         assertEquals(1000.0, result.getUnits(), 0.0);
 
-        TradeList<Trade> trades = await(cb -> facade.api.getTrades(buyer.accountId(), cb));
+        TradeList<Trade> trades = ServerCalls.awaitFacade(cb -> facade.api.getTrades(buyer.accountId(), cb));
         assertNotNull("opened trade listed", trades.get(result.getTradeId()));
     }
 
@@ -120,27 +120,5 @@ public class TradeFacadeTest {
         });
         nothing.submit();
         assertEquals("Invalid Parameters - nothing to modify", error.get().getMessage());
-    }
-
-    /** Runs the main looper (where Volley answers) until the callback has been called. */
-    private static <T> T await(Consumer<TradeFacade.Callback<T>> call) throws Exception {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        call.accept(new TradeFacade.Callback<T>() {
-            @Override
-            public void onSuccess(T t) {
-                answer.compareAndSet(null, new Object[]{t});
-            }
-
-            @Override
-            public void onError(Exception exc) {
-                answer.compareAndSet(null, exc);
-            }
-        });
-        ServerCalls.waitUntil(() -> answer.get() != null, 15000);
-        if (answer.get() instanceof Exception) {
-            throw new AssertionError("request failed: " + answer.get(), (Exception) answer.get());
-        }
-        @SuppressWarnings("unchecked") T value = (T) ((Object[]) answer.get())[0];
-        return value;
     }
 }

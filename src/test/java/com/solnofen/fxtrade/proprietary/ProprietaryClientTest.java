@@ -62,16 +62,16 @@ public class ProprietaryClientTest {
     public void readsCalendarAndNews() throws Exception {
         // A negative period looks ahead: the coming two weeks' events, timestamps in milliseconds.
         long now = System.currentTimeMillis();
-        List<CalendarItem> events = await(cb -> client.getEconomicCalendar(token, -14 * 86400L, cb, 0));
+        List<CalendarItem> events = ServerCalls.awaitFacade(cb -> client.getEconomicCalendar(token, -14 * 86400L, cb, 0));
         assertFalse(events.isEmpty());
         for (CalendarItem event : events) {
             assertFalse(event.getTitle().isEmpty());
             assertTrue(event.getTimestamp() > now - 2 * 86400000L && event.getTimestamp() < now + 15 * 86400000L);
         }
 
-        List<NewsArticle> news = await(cb -> client.getNews(cb, "ja", token));
+        List<NewsArticle> news = ServerCalls.awaitFacade(cb -> client.getNews(cb, "ja", token));
         assertFalse(news.isEmpty());
-        List<NewsArticle> english = await(cb -> client.getNews(cb, "en", token));
+        List<NewsArticle> english = ServerCalls.awaitFacade(cb -> client.getNews(cb, "en", token));
         assertFalse(english.isEmpty());
         // Each language gets only its own articles.
         java.util.Set<Long> englishIds = new java.util.HashSet<>();
@@ -82,30 +82,8 @@ public class ProprietaryClientTest {
             assertFalse(englishIds.contains(article.getId()));
         }
         NewsArticle first = english.get(0);
-        NewsArticle full = await(cb -> client.getNewsArticle(cb, first.getId(), token));
+        NewsArticle full = ServerCalls.awaitFacade(cb -> client.getNewsArticle(cb, first.getId(), token));
         assertEquals(first.getHeadline(), full.getHeadline());
         assertTrue(full.getBody() != null && !full.getBody().isEmpty());
-    }
-
-    /** Runs the main looper (where Volley answers) until the callback has been called. */
-    private static <T> T await(Consumer<TradeFacade.Callback<T>> call) throws Exception {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        call.accept(new TradeFacade.Callback<T>() {
-            @Override
-            public void onSuccess(T t) {
-                answer.compareAndSet(null, new Object[]{t});
-            }
-
-            @Override
-            public void onError(Exception exc) {
-                answer.compareAndSet(null, exc);
-            }
-        });
-        ServerCalls.waitUntil(() -> answer.get() != null, 15000);
-        if (answer.get() instanceof Exception) {
-            throw new AssertionError("request failed: " + answer.get(), (Exception) answer.get());
-        }
-        @SuppressWarnings("unchecked") T value = (T) ((Object[]) answer.get())[0];
-        return value;
     }
 }

@@ -47,6 +47,28 @@ public final class ServerCalls {
     }
 
     /** Runs the main looper until the condition holds (or fails after the timeout). */
+    /** Runs the main looper (where Volley answers) until the TradeFacade callback has been called. */
+    public static <T> T awaitFacade(java.util.function.Consumer<unnamed.TradeFacade.Callback<T>> call) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<Object> answer = new java.util.concurrent.atomic.AtomicReference<>();
+        call.accept(new unnamed.TradeFacade.Callback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                answer.compareAndSet(null, new Object[]{t});
+            }
+
+            @Override
+            public void onError(Exception exc) {
+                answer.compareAndSet(null, exc);
+            }
+        });
+        waitUntil(() -> answer.get() != null, 15000);
+        if (answer.get() instanceof Exception) {
+            throw new AssertionError("request failed: " + answer.get(), (Exception) answer.get());
+        }
+        @SuppressWarnings("unchecked") T value = (T) ((Object[]) answer.get())[0];
+        return value;
+    }
+
     public static void waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
