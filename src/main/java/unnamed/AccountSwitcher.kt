@@ -3,6 +3,6 @@ package unnamed
 import com.solnofen.fxtrade.config.PlatformType
 
 /** Switches the active trading account (and the platform, trade or practice, it is on). */
-interface AccountSwitcher {
+fun interface AccountSwitcher {
     fun switchAccount(accountId: String, platformType: PlatformType)
 }

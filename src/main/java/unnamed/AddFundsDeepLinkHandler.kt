@@ -14,7 +14,7 @@ class AddFundsDeepLinkHandler(
         Logger.log("Executing deep link: $data")
         // When the "id" parameter is absent, null is passed on.
         val orderId = data.getQueryParameter("id")
-        navigator.openAddFunds(orderId)
+        navigator.prepareAddFunds(orderId)
         DeepLinkRouter.onDeepLinkHandled(activity)
     }
 
@@ -23,7 +23,7 @@ class AddFundsDeepLinkHandler(
 
         return intent.action == Intent.ACTION_VIEW
                 && data != null
-                && data.scheme == scheme
+                && data.scheme == getDeepLinkScheme()
                 && data.host == "add-funds"
     }
 

@@ -40,6 +40,47 @@ public final class Analytics {
         return INSTANCE;
     }
 
+    /** The tab the user trades from (analytics "Source Tab"), set by the screen in front. */
+    private volatile String sourceTab;
+
+    public String getSourceTab() {
+        return sourceTab;
+    }
+
+    public void setSourceTab(String sourceTab) {
+        this.sourceTab = sourceTab;
+    }
+
+    /** A view of the screen of the current source tab. */
+    public void trackScreenView() {
+        trackScreen(sourceTab);
+    }
+
+    /** An order placed from a ticket: what was sent, from where, and whether it succeeded. */
+    public void trackOrderPlaced(com.solnofen.fxtrade.sdk.Instrument.Type instrumentType, com.solnofen.fxtrade.sdk.FxAccount account,
+            String orderType, String category, String source, boolean oneTap, String action, String symbol, double units,
+            String direction, BigDecimal takeProfit, String result, BigDecimal trailingStop, Map<String, String> dimensions) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        properties.put("Instrument Type", instrumentType == null ? null : instrumentType.name());
+        properties.put("Account Number", account.accountId());
+        properties.put("Order Type", orderType);
+        properties.put("Category", category);
+        properties.put("Source", source);
+        properties.put("One Tap", oneTap);
+        properties.put("Action", action);
+        properties.put("Instrument", symbol);
+        properties.put("Units", units);
+        properties.put("Direction", direction);
+        properties.put("Take Profit", takeProfit == null ? null : takeProfit.toPlainString());
+        properties.put("Result", result);
+        properties.put("Trailing Stop", trailingStop == null ? null : trailingStop.toPlainString());
+        properties.put("Source Tab", sourceTab);
+        if (dimensions != null) {
+            properties.putAll(dimensions);
+        }
+        track("Order Placed", properties);
+    }
+
     public synchronized List<Event> getEvents() {
         return new ArrayList<>(events);
     }
@@ -78,6 +119,16 @@ public final class Analytics {
         track(name, properties);
     }
 
+    /** After a React Native screen created an account: the app found it and switched to it. */
+    public void logNavigationSuccess() {
+        trackEvent("Navigation Success");
+    }
+
+    /** After a React Native screen created an account: the app did not find it. */
+    public void logNavigationFailure() {
+        trackEvent("Navigation Failure");
+    }
+
     public void trackAction(String action) {
         Map<String, Object> properties = new LinkedHashMap<>();
         properties.put("Action", action);
@@ -94,6 +145,13 @@ public final class Analytics {
         Map<String, Object> properties = new LinkedHashMap<>();
         properties.put("Screen", activity.getClass().getSimpleName());
         track("Screen", properties);
+    }
+
+    /** Whether the chart drawer is open, as a property of the following events. */
+    public void setChartOpen(boolean open) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        properties.put("Chart Open", open);
+        track("Chart Open", properties);
     }
 
     public void setTheme(String theme) {
@@ -168,6 +226,35 @@ public final class Analytics {
 
     public void trackPriceAlertsOpened() {
         trackEvent("Price Alerts Opened");
+    }
+
+    /** A setting was switched on or off in the settings screen. */
+    public void logSettingChanged(String setting, boolean enabled) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        properties.put("Setting", setting);
+        properties.put("Enabled", enabled);
+        track("Setting Changed", properties);
+    }
+
+    public void logTradeDefaultsOpened() {
+        trackEvent("Trade Defaults Opened");
+    }
+
+    /** The alert subscription list was opened. */
+    public void trackAlertsScreen() {
+        trackScreen("Alerts");
+    }
+
+    /**
+     * The alerts feed stayed in view: the newest alert's instrument, the instruments of the last
+     * hour's alerts and those of the first five (the keys of "Tapped Alert").
+     */
+    public void trackAlertsView(String instrument, List<String> recentInstruments, List<String> firstFiveInstruments) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        properties.put("Instrument", instrument);
+        properties.put("Instruments", recentInstruments);
+        properties.put("First Five Instruments", firstFiveInstruments);
+        track("Viewed Alerts", properties);
     }
 
     public void trackRiskDisclaimerShown() {

@@ -6,4 +6,10 @@ package unnamed;
  */
 public interface ApiResponse extends Comparable<ApiResponse> {
     long getId();
+
+    /** The instrument the signal watches, e.g. "EUR_USD". */
+    String getInstrument();
+
+    /** When the signal expires (milliseconds since the epoch), or 0 or less when it does not. */
+    long getExpiryTime();
 }

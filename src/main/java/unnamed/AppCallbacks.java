@@ -9,9 +9,9 @@ import com.solnofen.fxtrade.sdk.FxAccount;
 
 /**
  * The application as the sign-in and start screens use it: the platform and its clients, the
- * sign-in task, and the hand-over to the main screen.
+ * sign-in task, and the hand-over to the main screen (the sign-in screens' LoginApplicationInterface).
  */
-public interface AppCallbacks {
+public interface AppCallbacks extends LoginApplicationInterface {
     String getVersionName();
 
     SystemInfo getSystemInfo();

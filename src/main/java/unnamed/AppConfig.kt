@@ -14,6 +14,12 @@ class AppConfig(private val preferences: SharedPreferences) : PlatformProvider {
         preferences.edit().putInt(ACCOUNT_INDEX, index).apply()
     }
 
+    override fun getFlag(name: String): Boolean = preferences.getBoolean(name, true)
+
+    override fun setFlag(name: String, value: Boolean) {
+        preferences.edit().putBoolean(name, value).apply()
+    }
+
     /** Keeps trade or practice and moves to the pair of the environment code (0, 2 or 4). */
     fun setEnvironment(environmentCode: Int) {
         setAccountIndex(environmentCode + accountIndex() % 2)

@@ -33,6 +33,23 @@ public class ApplicationComponent {
         if (modelClass == com.solnofen.fxtrade.charts.VersionInfoViewModel.class) {
             return (T) new com.solnofen.fxtrade.charts.VersionInfoViewModel(chartBundleVersionRepository(), analyticsTracker());
         }
+        if (modelClass == com.solnofen.fxtrade.appreview.AppReviewViewModel.class) {
+            // The rate-the-app prompt of the platform screens (ImageViewActivity).
+            return (T) new com.solnofen.fxtrade.appreview.AppReviewViewModel(
+                    new com.solnofen.appreview.ui.GoogleInAppReviewManager(application), analyticsTracker(),
+                    new ReviewPreferences(sharedPreferences()));
+        }
+        if (modelClass == com.solnofen.appupdate.AppUpdateViewModel.class) {
+            // The update check: a required update (remote config), then an optional one.
+            com.solnofen.appupdate.ui.GoogleInAppUpdateManager updates =
+                    new com.solnofen.appupdate.ui.GoogleInAppUpdateManager(application);
+            return (T) new com.solnofen.appupdate.AppUpdateViewModel(
+                    new MandatoryUpdateDialogManager(sharedPreferences(), new MandatoryUpdateDataSource(remoteConfigProvider()),
+                            new com.solnofen.fxtrade.appupdate.MandatoryUpdatePresenterImpl(updates)),
+                    new com.solnofen.appupdate.OptionalUpdateUseCaseImpl(sharedPreferences(),
+                            new RemoteUpdateInfoSource(remoteConfigProvider(), objectMapper()),
+                            new com.solnofen.fxtrade.appupdate.OptionalUpdatePresenterImpl(updates)));
+        }
         return null;
     }
 
@@ -43,6 +60,17 @@ public class ApplicationComponent {
             chartBundleVersionRepository = new com.solnofen.fxtrade.charts.ChartBundleVersionRepository(application);
         }
         return chartBundleVersionRepository;
+    }
+
+    private com.solnofen.firebase.FirebaseRemoteConfigProvider remoteConfigProvider;
+
+    /** The remote config with the app's defaults. */
+    public synchronized com.solnofen.firebase.FirebaseRemoteConfigProvider remoteConfigProvider() {
+        if (remoteConfigProvider == null) {
+            remoteConfigProvider = new com.solnofen.firebase.FirebaseRemoteConfigProvider(
+                    application, com.solnofen.fxtrade.R.xml.remote_config_defaults);
+        }
+        return remoteConfigProvider;
     }
 
     /** The application preferences (the same file MainApplication reads). */

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Base of the main screens: holds the component that injects them (inject() is theirs) and hides
@@ -30,6 +31,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     }
 
     public abstract void inject();
+
+    /** The view models the application component makes (AppUpdateViewModel, ...) come from it. */
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
 
     public void hideKeyboard() {
         View focus = getCurrentFocus();

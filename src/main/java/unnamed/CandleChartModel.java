@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.lib.graphs.AverageCandleStick;
 import com.solnofen.fxtrade.lib.graphs.DrawingObject;
 import com.solnofen.fxtrade.lib.graphs.Indicator;
@@ -9,7 +10,6 @@ import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.Instrument;
 import com.solnofen.fxtrade.sdk.Order;
 import com.solnofen.fxtrade.sdk.Trade;
-import com.solnofen.fxtrade.sdk.network.openapi.OpenNetworkManager;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -324,8 +324,7 @@ public class CandleChartModel implements ChartModel {
 	@Override
 	public boolean isConnected ()
 	{
-		return ((host != null) && host.getDataSource()
-				.isConnected());
+		return host != null && ((MainApplication) host).getNotificationManager() != null;
 	}
 
 	/**
@@ -351,10 +350,10 @@ public class CandleChartModel implements ChartModel {
 		for (int i = 0, len = this.trades.size(); i < len; i++)
 		{
 			trade = this.trades.valueAt(i);
-			if (trade.getInstrumentName()
+			if (trade.getInstrument()
 					.equals(name))
 			{
-				dest.put(trade.getId(), trade);
+				dest.put(trade.getTradeId(), trade);
 			}
 		}
 		return dest;
@@ -374,10 +373,10 @@ public class CandleChartModel implements ChartModel {
 		for (int i = 0, len = this.orders.size(); i < len; i++)
 		{
 			order = this.orders.valueAt(i);
-			if (order.getInstrumentName()
+			if (order.getInstrument()
 					.equals(name))
 			{
-				dest.put(order.getId(), order);
+				dest.put(order.getTradeId(), order);
 			}
 		}
 
@@ -480,7 +479,7 @@ public class CandleChartModel implements ChartModel {
 	public long getCandleTime (int offset)
 	{
 		if (offset >= 0 && offset < candles.size()) return candles.get(offset)
-				.getTime();
+				.getTimestamp();
 
 		return 0;
 	}
@@ -519,7 +518,7 @@ public class CandleChartModel implements ChartModel {
 		this.instrument = instrument;
 
 		// Update the price format
-		BigDecimal v = instrument.getPrecision()
+		BigDecimal v = instrument.getDisplayPrecision()
 				.stripTrailingZeros();
 		priceFormat.setMaximumFractionDigits(v.scale());
 		priceFormat.setMinimumFractionDigits(v.scale());
@@ -575,7 +574,7 @@ public class CandleChartModel implements ChartModel {
 		// A candle with the same time replaces the stored one, and an older candle drops every
 		// stored candle newer than it.
 		for (int i = candles.size() - 1; i >= 0 && candles.get(i)
-				.getTime() >= candle.getTime(); i--)
+				.getTimestamp() >= candle.getTimestamp(); i--)
 		{
 			candles.remove(i);
 			result--;
@@ -635,12 +634,11 @@ public class CandleChartModel implements ChartModel {
 		// Needs a stored lastDate or at least one candle. Continuing from lastDate makes later
 		// calls step on from the last future label.
 		Date d = (lastDate == null)? candles.get(candles.size() - 1).getDate(): lastDate;
-		OpenNetworkManager.IntervalHelper dInterval = OpenNetworkManager.IntervalHelper.forGranularity(granularity);
 		// For example, 100 candles, 100 labels and empty 10 add 10 labels, each one granularity
 		// interval after the previous.
 		for (int i = timeLabels.size(); i < candles.size() + empty; i++)
 		{
-			d = dInterval.next(d);
+			d = new Date(d.getTime() + granularity.getSeconds() * 1000L);
 			String sDate = timeFormat.format(d);
 			timeLabels.add(i, sDate);
 		}
@@ -819,8 +817,8 @@ public class CandleChartModel implements ChartModel {
 	public ChartSeries getChartData (long startTime)
 	{
 		// The data source receives a copy of the candle list, not the live one.
-		return (host != null) ? host.getDataSource()
-				.getChartData(getInstrument()
+		return (host != null) ? ((MainApplication) host).getNotificationManager()
+				.getSnapshot(getInstrument()
 						.getName(), startTime,
 						getGranularity(), getCandlesCopy()) : null;
 	}
@@ -881,9 +879,52 @@ public class CandleChartModel implements ChartModel {
 	@Override
 	public ChartSeries getOverview ()
 	{
-		return (host != null) ? host.getDataSource()
-				.getOverview() : null;
+		return (host != null) ? ((MainApplication) host).getNotificationManager()
+				.getLatestSnapshot() : null;
 	}
 
+	@Override
+	public boolean isReady ()
+	{
+		return !candles.isEmpty();
+	}
+
+	@Override
+	public boolean includesCurrentCandle ()
+	{
+		return !candles.isEmpty() && !candles.get(candles.size() - 1).isComplete();
+	}
+
+	@Override
+	public boolean hasHistoricCandles ()
+	{
+		for (Candle candle : candles)
+		{
+			if (candle.isComplete()) return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void setAlignFirst (boolean alignFirst)
+	{
+		this.alignFirst = alignFirst;
+	}
+
+	@Override
+	public void setVisibleCount (int count)
+	{
+		this.visibleCount = count;
+	}
+
+	@Override
+	public void setCrosshairTimestamp (long timestamp)
+	{
+		this.crosshairTimestamp = timestamp;
+	}
+
+	public long crosshairTimestamp = 0;
+	public boolean alignFirst = true;
+	public int visibleCount = 0;
 	public int	  extraBars	= 0;
 }

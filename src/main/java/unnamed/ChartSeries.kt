@@ -17,4 +17,8 @@ data class ChartSeries @JvmOverloads constructor(
 
     val isEmpty: Boolean
         get() = buckets.isEmpty()
+
+    /** The largest long or short share of any bucket: the widest side of the drawn order book. */
+    val maxVolume: Double
+        get() = buckets.maxOfOrNull { maxOf(it.longCountPercent, it.shortCountPercent) } ?: 0.0
 }

@@ -45,7 +45,7 @@ public class HeadlinesFragment extends FilteredNewsFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getScreenId() {
         return null;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solnofen.fxtrade.lib.ui.TrackedFieldLayout;
+
 import android.view.View;
 
 import com.solnofen.fxtrade.sdk.Instrument;
@@ -16,4 +18,7 @@ public interface HoldToTradeHandler {
     boolean canHold();
 
     void executeHold(Instrument instrument, double units, TradingSide side, Price price);
+
+    /** A row's units field got focus: the screen shows it in its floating field surface. */
+    void onShowField(TrackedFieldLayout field, BoundsDelegate boundsDelegate);
 }

@@ -31,7 +31,7 @@ class ListWidgetFactory(private val context: Context, intent: Intent) : RemoteVi
             rows = emptyList()
             return
         }
-        val watchlist = ArrayList(InstrumentCache.getInstruments())
+        val watchlist = ArrayList(InstrumentCache.selected)
         val prices = BlockingResult<Map<String, Price>>()
         facade.fetchPrices(account.accountId(), watchlist.map { it.name }, null, prices)
         val quotes = try {

@@ -2,11 +2,8 @@ package unnamed;
 
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
-import com.solnofen.firebase.FirebaseRemoteConfigProvider;
 import com.solnofen.fxtrade.AdjustManager;
 import com.solnofen.fxtrade.MainApplication;
-import com.solnofen.fxtrade.R;
-import com.solnofen.fxtrade.gcm.TradingPushNotificationsRepository;
 import com.solnofen.fxtrade.sdk.session.SessionManager;
 
 import java.util.Collections;
@@ -23,15 +20,15 @@ public final class MainApplicationInjector {
 
     public static void inject(MainApplication app, ApplicationComponent c) {
         app.prefs = c.sharedPreferences();
+        app.loginNavigator = new LoginNavigator(app);
         app.cacheCleaner = new CacheCleaner(app);
         app.settingsProvider = new UserPreferencesResolver(app);
         app.userViewModel = c.userViewModel();
         app.authViewModel = c.authenticationViewModel();
         app.sessionManager = new SessionManager(() -> c.tokenManager().getAccessToken().getRaw());
-        app.platformLock = new RemoteFeatureConfigRepository(c.sharedPreferences(),
-                new FirebaseRemoteConfigProvider(app, R.xml.remote_config_defaults), app.userViewModel, c.objectMapper());
-        app.pushRepository = new TradingPushNotificationsRepository(c.pushNotifyDataSource(), app.userViewModel,
-                app.platformLock, new DispatchersProvider());
+        // The one remote feature config the component hands out as the feature flags.
+        app.platformLock = (FeatureConfigRepository) c.featureFlagManager();
+        app.pushRepository = c.tradingPushNotificationsRepository();
         app.adjustManager = new AdjustManager(app, app.userViewModel);
         app.startupService = new StartupService();
         app.userTracker = new UserTracker();

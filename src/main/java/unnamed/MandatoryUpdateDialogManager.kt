@@ -8,15 +8,15 @@ class MandatoryUpdateDialogManager(
     private val appSharedPrefs: SharedPreferences,
     private val dataSource: MandatoryUpdateDataSource,
     private val presenter: MandatoryUpdatePresenter
-) : ActivityDialogManager<UpdateVersion>
+) : UpdateUseCase<MandatoryUpdate>
     {
 
         /**
          * The deep-link check runs first and clears the intent data when it matches, even if the
          * update or host checks fail afterwards.
          */
-        override fun canShow(activity: Activity): Boolean =
-            !isDisabledByDeepLink(activity) && dataSource.requiredUpdate() >= InstalledVersion() && activity is MandatoryUpdateHost
+        override fun shouldShowUpdate(activity: Activity): Boolean =
+            !isDisabledByDeepLink(activity) && dataSource.requiredUpdate() >= MinimumVersion() && activity is UpdateActivity
 
         override fun clear() {}
 
@@ -24,13 +24,13 @@ class MandatoryUpdateDialogManager(
          * The first time, the dismissible dialog gets the continuation. Once the required version
          * is recorded, later calls show the blocking dialog and never pass the continuation on.
          */
-        override fun showDialog(activity: Activity, continuation: Provider3<Unit>) {
+        override fun update(activity: Activity, continuation: () -> Unit) {
             if (wasDialogShown()) {
-                AppLog.debug("Dialog was shown before")
-                presenter.showBlockingDialog(activity)
+                Logger.debug("Dialog was shown before")
+                presenter.showCloseAppDialog(activity)
             } else {
-                AppLog.debug("Dialog wasn't shown before")
-                presenter.showDialog(activity, continuation)
+                Logger.debug("Dialog wasn't shown before")
+                presenter.showUpdateDialog(activity, continuation)
                 saveShownVersion(dataSource.requiredUpdate())
             }
         }
@@ -50,7 +50,7 @@ class MandatoryUpdateDialogManager(
                 isActionView && uri != null && uri.scheme == "fxtrade" && uri.host == "www.tradingapp.example" ->
                     when (uri.path) {
                         "/settings/update/disable" -> {
-                            AppLog.info("Disabled by deeplink")
+                            Logger.info("Disabled by deeplink")
                             clearDeepLink(activity)
                             true
                         }
@@ -60,8 +60,8 @@ class MandatoryUpdateDialogManager(
             }
         }
 
-        private fun saveShownVersion(update: UpdateVersion) {
-            AppLog.info("Mandatory Update shown for version ${update.versionCode()}")
+        private fun saveShownVersion(update: MandatoryUpdate) {
+            Logger.info("Mandatory Update shown for version ${update.versionCode()}")
             appSharedPrefs.edit().putInt(
                 MANDATORY_UPDATE_SHOWN_VERSION_PREF, update.versionCode()
             ).apply()
@@ -74,7 +74,7 @@ class MandatoryUpdateDialogManager(
         private fun wasDialogShown(): Boolean =
             appSharedPrefs.getInt(
                 MANDATORY_UPDATE_SHOWN_VERSION_PREF, 0
-            ) >= InstalledVersion().versionCode()
+            ) >= MinimumVersion().versionCode()
 
         companion object {
             private const val MANDATORY_UPDATE_SHOWN_VERSION_PREF = "mandatory_update_dialog_shown"

@@ -7,10 +7,10 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.List;
 
 /**
- * React Native package contract. Native modules and view managers are created for a given
- * application context.
+ * React Native package contract (React Native's ReactPackage under the app's name). Native modules
+ * and view managers are created for a given application context.
  */
-public interface NativePackage {
+public interface NativePackage extends com.facebook.react.ReactPackage {
     List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext);
 
     List<ViewManager> createViewManagers(ReactApplicationContext reactApplicationContext);

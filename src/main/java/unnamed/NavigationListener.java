@@ -18,7 +18,4 @@ public interface NavigationListener {
 
     /** Opens a screen inside a tab fragment's container (-1: the tab's own container). */
     void pushFragment(Fragment parent, com.solnofen.fxtrade.lib.BackPressHandler fragment, int containerId);
-
-    /** Opens a screen in the current tab. */
-    void pushFragmentInCurrentTab(com.solnofen.fxtrade.lib.BackPressHandler fragment, int containerId);
 }

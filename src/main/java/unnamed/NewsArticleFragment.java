@@ -26,7 +26,7 @@ import java.net.URLEncoder;
  * Shows one news article in a web view. When a news list sits beside it, previous and next buttons
  * step through that list.
  */
-public class NewsArticleFragment extends BackPressedFragment implements SourceTabPane {
+public class NewsArticleFragment extends BackPressedFragment implements SourceTabProvider {
 	public ImageViewActivity hostActivity;
 	public long articleId;
 
@@ -45,14 +45,13 @@ public class NewsArticleFragment extends BackPressedFragment implements SourceTa
 	}
 
 	private void finish() {
-		getFragmentManager().q().s(this).j();
+		getFragmentManager().beginTransaction().remove(this).commit();
 	}
 
 	// wraps the body in an html page; dark colours are used only in dark mode with a news list present
 	public final String wrapHtml(final String content) {
 		FilteredNewsFragment view = findNewsList();
-		ThemeHelper ctc = ThemeHelper.INSTANCE;
-		boolean isUserDarkMode = ThemeHelper.isDarkMode(requireContext());
+		boolean isUserDarkMode = ThemeHelper.isDarkTheme(requireContext());
 
 		if (view != null && isUserDarkMode) {
 			return "" +
@@ -121,7 +120,7 @@ public class NewsArticleFragment extends BackPressedFragment implements SourceTa
 		// still loading.
 		this.articleId = id;
 
-		MainApplication.tradeFacade.getNewsArticle(new TradeFacade.Callback<NewsArticle>() {
+		MainApplication.instance.fetchOrderStatus(new TradeFacade.Callback<NewsArticle>() {
 			@Override
 			public void onSuccess(NewsArticle article) {
 				// The response can arrive after the activity is gone, so views are left untouched
@@ -138,8 +137,8 @@ public class NewsArticleFragment extends BackPressedFragment implements SourceTa
 					parentList.adapter.notifyDataSetChanged();
 				}
 
-				dateView.setText(NewsDateFormatter.INSTANCE.format(article.getDate()));
-				titleView.setText(article.getTitle());
+				dateView.setText(NewsDateFormatter.INSTANCE.format(article.getTimestampMillis()));
+				titleView.setText(article.getHeadline());
 
 				String body = article.getBody();
 				// For paragraph markup, runs of newlines collapse and a newline right after a tag

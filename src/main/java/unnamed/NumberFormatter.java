@@ -95,4 +95,35 @@ public final class NumberFormatter {
         }
         return message;
     }
+
+    /**
+     * Keeps a units field to digits and the locale's decimal separator: anything else typed or
+     * pasted is dropped as the text changes.
+     */
+    public static class UnitsTextWatcher implements android.text.TextWatcher {
+        public final android.widget.EditText field;
+
+        public UnitsTextWatcher(android.widget.EditText field) {
+            this.field = field;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable editable) {
+            char separator = java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator();
+            for (int i = editable.length() - 1; i >= 0; i--) {
+                char c = editable.charAt(i);
+                if (!Character.isDigit(c) && c != separator) {
+                    editable.delete(i, i + 1);
+                }
+            }
+        }
+    }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+import com.solnofen.fxtrade.lib.graphs.painters.Painter;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
@@ -32,7 +35,7 @@ import java.util.ArrayList;
  * unit-count label near the right edge. The paints are shared and changed for each item, so each
  * temporary alpha or path-effect change is undone before the next item is drawn.
  */
-public class OpenTradesRenderer extends BaseIndicatorRenderer {
+public class OpenTradesRenderer extends Painter {
     public double orderSizeFactor;
     public double orderScale;
     public double tradeScale;
@@ -151,11 +154,11 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
     }
 
     @Override
-    public void drawIndicator(Canvas g, com.solnofen.fxtrade.lib.graphs.Indicator indicator, int startIndex, int rightPadding, int bottomPadding, double minPrice, double maxPrice, Rect bounds) {
+    public void Paint(Canvas g, com.solnofen.fxtrade.lib.graphs.Indicator indicator, int startIndex, int rightPadding, int bottomPadding, double minPrice, double maxPrice, Rect bounds) {
     }
 
     @Override
-    public String formatLabel(com.solnofen.fxtrade.lib.graphs.Indicator indicator, int visibleIndex, int numVisible, DecimalFormat format) {
+    public String GetValue(com.solnofen.fxtrade.lib.graphs.Indicator indicator, int visibleIndex, int numVisible, DecimalFormat format) {
         return "";
     }
 
@@ -185,7 +188,7 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
 
     public boolean hitTest(float x, float y, AbstractTrade trade, ArrayList<Candle> candles, Rect bounds, Context context) {
         // getAmount is treated as the price level, the same way drawTrades positions the label.
-        return hitTestBox(x, y, trade, priceToY(trade.getAmount().doubleValue()), candles, bounds, context);
+        return hitTestBox(x, y, trade, getY(trade.getAmount().doubleValue()), candles, bounds, context);
     }
 
 
@@ -193,20 +196,20 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
         float baseSize = getTradeSize(trade, selected);
         // A label whose price is off the visible chart draws nothing, but the shared paints are
         // still reset at the end.
-        int y = (int) priceToY(price);
+        int y = (int) getY(price);
         if (isInRange(y, bounds.bottom, bounds.top)) {
             textPaint.setTextSize((float) (baseSize * 1.75));
-            String label = String.valueOf(trade.getUnits());
+            String label = String.valueOf(trade.getPrice());
             int padding = 0;
             float textWidth = textPaint.measureText(label);
             // Walks back to the last candle that is not after the open time; with no such candle,
             // left is -1 and indexToX gets -1.
             int left = candles.size() - 1;
-            while (left >= 0 && (candles.get(left)).getTime() > trade.getOpenTime().getTime()) {
+            while (left >= 0 && (candles.get(left)).getTimestamp() > trade.time) {
                 left--;
             }
-            float x1 = indexToX(left);
-            float y1 = priceToY(price);
+            float x1 = getX(left);
+            float y1 = getY(price);
             // The buy and sell alphas are saved because the exit reminder fades linePaint to 38;
             // both are restored after drawing.
             int blueTransparency = buyLinePaint.getAlpha();
@@ -226,7 +229,7 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
                     linePaint.setAlpha(38);
                 }
             }
-            textPaint.setColor(CandlesGraphView.getContrastColor(labelFillPaint.getColor()));
+            textPaint.setColor(CandlesGraphView.contrastColor(labelFillPaint.getColor()));
             // Alpha 38 fades exit-reminder labels, selected labels are opaque, and others keep 60%
             // of the line colour's alpha.
             labelFillPaint.setAlpha(exitTradeReminder ? 38 : (selected ? 255 : (int) (labelFillPaint.getAlpha() * 0.6)));
@@ -264,13 +267,13 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
             // Offsetting by half of ascent plus descent centres the text vertically on y1.
             int labelTopPlane = (int) (y1 - (textPaint.descent() + textPaint.ascent()) / 2.0F);
             textPaint.setAlpha(exitTradeReminder ? 38 : 255);
-            String s = NumberFormat.getInstance().format(trade.getUnits());
+            String s = NumberFormat.getInstance().format(trade.getPrice());
             g.drawText(s, (int) (sellDrawnX + baseSize * 2.0F), labelTopPlane, textPaint);
             Drawable sellDrawnImage = ContextColors.getDrawable(context, iconResId);
-            Drawable wrappedSellDrawnImage = DrawableTint.wrap(sellDrawnImage.mutate());
+            Drawable wrappedSellDrawnImage = DrawableCompat.wrap(sellDrawnImage.mutate());
             PorterDuff.Mode filterMode = PorterDuff.Mode.SRC_IN;
-            DrawableTint.setTintMode(wrappedSellDrawnImage, filterMode);
-            DrawableTint.setTint(wrappedSellDrawnImage, CandlesGraphView.getContrastColor(labelFillPaint.getColor()));
+            DrawableCompat.setTintMode(wrappedSellDrawnImage, filterMode);
+            DrawableCompat.setTint(wrappedSellDrawnImage, CandlesGraphView.contrastColor(labelFillPaint.getColor()));
             sellDrawnImage.setBounds(iconRect.left + sellDrawIconSize * 6, iconRect.top, (int) (iconRect.left + baseSize * 2.0F + sellDrawIconSize * 6), iconRect.bottom);
             sellDrawnImage.setAlpha(exitTradeReminder ? 38 : 255);
             sellDrawnImage.draw(g);
@@ -279,7 +282,7 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
             if (!selected) {
                 // Unselected labels get a price tag at the canvas's right edge. The selected label
                 // instead gets a square cancel tag, as tall as the label, on its left side.
-                drawPriceTag(g, priceToY(price), formatPrice(price), textBoundsRect, labelWidth, g.getWidth(), exitTradeReminder ? fadedOrderPaint : highlightBoxPaint, backgroundPaint, false);
+                drawPriceTag(g, getY(price), formatPrice(price), textBoundsRect, labelWidth, g.getWidth(), exitTradeReminder ? fadedOrderPaint : highlightBoxPaint, backgroundPaint, false);
             } else {
                 int tagHeight = labelRect.height();
                 g.drawRect(labelRect.left - tagHeight, labelRect.top, labelRect.left, labelRect.bottom, labelFillPaint);
@@ -288,9 +291,9 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
                 int centerY = labelRect.bottom - tagHeight / 2;
                 // The cancel icon is half the tag's height and centred in the tag.
                 int radius = tagHeight / 4;
-                Drawable wrappedCancelIcon = DrawableTint.wrap(cancelIcon.mutate());
-                DrawableTint.setTintMode(wrappedCancelIcon, filterMode);
-                DrawableTint.setTint(wrappedCancelIcon, CandlesGraphView.getContrastColor(labelFillPaint.getColor()));
+                Drawable wrappedCancelIcon = DrawableCompat.wrap(cancelIcon.mutate());
+                DrawableCompat.setTintMode(wrappedCancelIcon, filterMode);
+                DrawableCompat.setTint(wrappedCancelIcon, CandlesGraphView.contrastColor(labelFillPaint.getColor()));
                 cancelIcon.setBounds(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
                 cancelIcon.draw(g);
             }
@@ -327,10 +330,10 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
         // from the entry candle to the right edge, each only when its price is on screen.
         drawTradeLabel(g, price, trade, candles, bounds, context, selected, exitTradeReminder, trade.getSide() == TradingSide.BUY ? R.drawable.buy_no_background : R.drawable.sell_no_background);
         int left = candles.size() - 1;
-        while (left >= 0 && (candles.get(left)).getTime() > trade.getOpenTime().getTime()) {
+        while (left >= 0 && (candles.get(left)).getTimestamp() > trade.time) {
             left--;
         }
-        float x1 = indexToX(left);
+        float x1 = getX(left);
         // For the reminder, the exit lines are faded to 38 and then set back to 255 at the end,
         // not to any earlier alpha.
         if (exitTradeReminder) {
@@ -341,25 +344,25 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
         }
         if (trade.hasStopLoss()) {
             double stopPrice = trade.getStopLoss().getPrice().doubleValue();
-            if (isInRange(priceToY(stopPrice), bounds.bottom, bounds.top)) {
-                float y2 = priceToY(stopPrice);
+            if (isInRange(getY(stopPrice), bounds.bottom, bounds.top)) {
+                float y2 = getY(stopPrice);
                 // A guaranteed stop loss is drawn pink; an ordinary one uses the loss colour.
-                g.drawLine(x1, y2, bounds.right, y2, trade.getStopLoss().isGuaranteed() ? pinkLinePaint : lossLinePaint);
+                g.drawLine(x1, y2, bounds.right, y2, trade.getStopLoss().getGuaranteed() ? pinkLinePaint : lossLinePaint);
             }
         }
         if (trade.hasTakeProfit()) {
             double takeProfitPrice = trade.getTakeProfit().doubleValue();
-            if (isInRange(priceToY(takeProfitPrice), bounds.bottom, bounds.top)) {
-                float y3 = priceToY(takeProfitPrice);
+            if (isInRange(getY(takeProfitPrice), bounds.bottom, bounds.top)) {
+                float y3 = getY(takeProfitPrice);
                 g.drawLine(x1, y3, bounds.right, y3, gainLinePaint);
             }
         }
         if (trade.hasTrailingStop()) {
             // Without a trigger price, the trailing-stop level comes from prices, looked up by
             // trade id and trailing distance.
-            double trailingStopPrice = (trade.getTrailingStop().getTriggerPrice() != null) ? (trade.getTrailingStop().getTriggerPrice()).doubleValue() : prices.priceFor(trade.getId(), trade.getTrailingStop().getDistance()).doubleValue();
-            if (isInRange(priceToY(trailingStopPrice), bounds.bottom, bounds.top)) {
-                float y4 = priceToY(trailingStopPrice);
+            double trailingStopPrice = (trade.getTrailingStop().getTriggerPrice() != null) ? (trade.getTrailingStop().getTriggerPrice()).doubleValue() : trade.getTrailingStop().getCurrentPrice().doubleValue();
+            if (isInRange(getY(trailingStopPrice), bounds.bottom, bounds.top)) {
+                float y4 = getY(trailingStopPrice);
                 g.drawLine(x1, y4, bounds.right, y4, trailingStopPaint);
             }
         }
@@ -374,7 +377,7 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
     /* Index of the last candle that does not start after the trade was opened, or -1 if there is none. */
     public final int findCandleIndex(ArrayList<Candle> candles, AbstractTrade trade) {
         int index;
-        for (index = candles.size() - 1; index >= 0 && candles.get(index).getTime() > trade.getOpenTime().getTime(); index--) {
+        for (index = candles.size() - 1; index >= 0 && candles.get(index).getTimestamp() > trade.time; index--) {
         }
         return index;
     }
@@ -382,7 +385,7 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
     /* Returns the left and right x edges used for hit testing the trade's label. */
     public final float[] computeLabelBounds(AbstractTrade trade, float baseSize, Rect bounds, Context context, ArrayList<Candle> candles) {
         textPaint.setTextSize(scaler.spToPx(0.8F * baseSize));
-        String label = String.valueOf(trade.getUnits());
+        String label = String.valueOf(trade.getPrice());
         float textWidth = textPaint.measureText(label);
         int padding = (int) baseSize / 2;
         float xOffset = Math.max(textWidth / 2.0f, baseSize) + baseSize + baseSize;
@@ -401,10 +404,10 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
             // Size grows with the log of units: with factor 0.1 and 1000 units, 1 + 0.1 × ln 1000
             // ≈ 1.69 times baseSize × scale. Only positive units give a finite size. Selected
             // items ignore units and scale and use 1.25 × their base size.
-            float size = baseSize * (float) (1.0D + Math.log(trade.getUnits()) * tradeSizeFactor) * (float) tradeScale;
+            float size = baseSize * (float) (1.0D + Math.log(trade.getPrice()) * tradeSizeFactor) * (float) tradeScale;
             return selected ? baseSize * 1.25F : size;
         }
-        float size = orderBaseSize * (float) (1.0D + Math.log(trade.getUnits()) * orderSizeFactor) * (float) orderScale;
+        float size = orderBaseSize * (float) (1.0D + Math.log(trade.getPrice()) * orderSizeFactor) * (float) orderScale;
         return selected ? orderBaseSize * 1.25F : size;
     }
 
@@ -421,7 +424,7 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
         int tradeCount = trades.size();
         for (int i = 0; i < tradeCount; i++) {
             AbstractTrade trade = trades.get(i);
-            if (isInRange((int) priceToY(trade.getAmount().doubleValue()), bounds.bottom, bounds.top) && hitTest(x, y, trade, candles, bounds, context)) {
+            if (isInRange((int) getY(trade.getAmount().doubleValue()), bounds.bottom, bounds.top) && hitTest(x, y, trade, candles, bounds, context)) {
                 tradesAtPoint.add(trade);
             }
         }
@@ -442,7 +445,7 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
         for (int i = 0; i < tradeCount; i++) {
             AbstractTrade trade = trades.get(i);
             // Selection is matched by id, not by object identity.
-            boolean selected = (selectedTrade != null && selectedTrade.getId() == trade.getId());
+            boolean selected = (selectedTrade != null && selectedTrade.getTradeId() == trade.getTradeId());
             double price = trade.getAmount().doubleValue();
             // A selected trade is drawn at full strength without the exit fade; a selected order
             // is not drawn at all here.
@@ -476,7 +479,7 @@ public class OpenTradesRenderer extends BaseIndicatorRenderer {
         if (trades.size() <= 0) {
             return null;
         }
-        setViewport(startIndex, rightPadding, minPrice, maxPrice, bounds);
+        setupConversions(startIndex, rightPadding, minPrice, maxPrice, bounds);
         // The whole list is treated as either all trades or all orders, judged from the first
         // element's simple class name.
         if (trades.get(0).getClass().getSimpleName().equals("Trade")) {

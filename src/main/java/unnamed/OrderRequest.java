@@ -34,6 +34,12 @@ public class OrderRequest {
         this.transactionId = transactionId;
     }
 
+    /** A request not yet sent: no transaction id. */
+    public OrderRequest(double units, BigDecimal price, BigDecimal takeProfit, StopLoss stopLoss,
+            BigDecimal trailingStop, BigDecimal upperBound, BigDecimal lowerBound, Date expiry) {
+        this(units, price, takeProfit, stopLoss, trailingStop, upperBound, lowerBound, expiry, null);
+    }
+
     public OrderRequest withTransactionId(Long transactionId) {
         return new OrderRequest(units, price, takeProfit, stopLoss, trailingStop, upperBound, lowerBound,
                 expiry, transactionId);

@@ -7,4 +7,9 @@ package unnamed
 interface PlatformProvider {
     fun accountIndex(): Int
     fun setAccountIndex(index: Int)
+
+    /** A one-time flag of the platform screen (true until it is set false, e.g. "ACCOUNT_LIST_SHOWN"). */
+    fun getFlag(name: String): Boolean
+
+    fun setFlag(name: String, value: Boolean)
 }

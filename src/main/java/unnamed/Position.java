@@ -49,8 +49,33 @@ public final class Position {
         return units;
     }
 
+    /** Units held long: the position's units when it is a BUY position, else 0. */
+    public double getLongUnits() {
+        return side == TradingSide.BUY ? units : 0.0d;
+    }
+
+    /** Units held short: the position's units when it is a SELL position, else 0. */
+    public double getShortUnits() {
+        return side == TradingSide.SELL ? units : 0.0d;
+    }
+
     public BigDecimal getEntryPrice() {
         return entryPrice;
+    }
+
+    /** Average price of the long units: the entry price of a BUY position, else null. */
+    public BigDecimal getLongAvgPrice() {
+        return side == TradingSide.BUY ? entryPrice : null;
+    }
+
+    /** Average price of the short units: the entry price of a SELL position, else null. */
+    public BigDecimal getShortAvgPrice() {
+        return side == TradingSide.SELL ? entryPrice : null;
+    }
+
+    /** Whether units are held on both sides at once. */
+    public boolean isHedgedPosition() {
+        return getLongUnits() > 0 && getShortUnits() > 0;
     }
 
     public boolean isBounded() {

@@ -63,7 +63,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
      * stopWatchingPositions.
      */
     public final void watchPositions(final String accountId) {
-        MainApplication.instance.getTradeFacade().fetchAccountPositions("PositionsListFragment#WatchPositions", accountId, new TradeFacade.Callback<Map<String, Position>>() {
+        MainApplication.instance.getActiveClient().fetchAccountPositions("PositionsListFragment#WatchPositions", accountId, new TradeFacade.Callback<Map<String, Position>>() {
             @Override
             public void onSuccess(Map<String, Position> map) {
                 // Drops a response that arrives after the user switched accounts, so an old
@@ -81,9 +81,9 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
                     String instrumentName = position.getInstrument();
                     // The old fields are read before iterator.set replaces the entry, so they can
                     // be compared with the update.
-                    double price = position.getPrice();
+                    double price = position.getEntryPrice().doubleValue();
                     TradingSide side = position.getSide();
-                    BigDecimal units = position.getUnits();
+                    BigDecimal units = BigDecimal.valueOf(position.getUnits());
                     if (!map.containsKey(instrumentName)) {
                         iterator.remove();
                     } else {
@@ -92,7 +92,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
                         // The entry is always replaced. Only a difference in instrument, price,
                         // side or units counts as a change. compareTo treats 100 and 100.00 as
                         // equal, where BigDecimal.equals would not.
-                        if (instrumentName.equals(updatedPosition.getInstrument()) && price == updatedPosition.getPrice() && side.equals(updatedPosition.getSide()) && units.compareTo(updatedPosition.getUnits()) == 0) {
+                        if (instrumentName.equals(updatedPosition.getInstrument()) && price == updatedPosition.getEntryPrice().doubleValue() && side.equals(updatedPosition.getSide()) && units.compareTo(BigDecimal.valueOf(updatedPosition.getUnits())) == 0) {
                             continue;
                         }
                     }
@@ -135,7 +135,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
      */
     private void stopWatchingPositions() {
         MainApplication.instance.removeAccountListener(this);
-        TradeFacade tradeFacade = MainApplication.instance.getTradeFacade();
+        TradeFacade tradeFacade = MainApplication.instance.getActiveClient();
         if (tradeFacade != null) {
             tradeFacade.clearTrades("PositionsListFragment#WatchPositions");
         }
@@ -147,21 +147,21 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
      */
     public final void closePosition(final Position position, final Instrument instrument) {
         FxAccount account = MainApplication.instance.getActiveAccount();
-        if (account != null && MainApplication.instance.getTradeFacade() != null) {
-            final Price price = MainApplication.instance.getTradeFacade().getPrice(position.getInstrument(), account.accountId());
-            MainApplication.instance.getTradeFacade().submitOrderFor(position, price, account.accountId(), new TradeFacade.Callback<ClosePositionResponse>() {
+        if (account != null && MainApplication.instance.getActiveClient() != null) {
+            final Price price = MainApplication.instance.getActiveClient().getPrice(position.getInstrument(), account.accountId());
+            MainApplication.instance.getActiveClient().submitOrderFor(position, price, account.accountId(), new TradeFacade.Callback<ClosePositionResponse>() {
                 @Override
                 public void onSuccess(ClosePositionResponse closePositionResponse) {
-                    FeedbackHelper.trigger(MainApplication.instance.getApplicationContext());
+                    FeedbackHelper.registerTrade(MainApplication.instance.getApplicationContext());
                     getAdapter(PositionsListFragment.this).onPositionClosed();
                     Analytics.getInstance().trackEvent("Close Position");
-                    MainApplication.instance.adjustManager.trackEvent(buildCloseEventFor(PositionsListFragment.this, closePositionResponse, instrument));
+                    MainApplication.instance.adjustManager.trackEventWithParams(buildCloseEventFor(PositionsListFragment.this, closePositionResponse, instrument));
                     String format = String.format(PositionsListFragment.this.getResources().getString(R.string.position_x_closed), position.getInstrument());
                     // A count of 0 or 1 uses the singular string.
                     String string2 = closePositionResponse.getNumTrades() <= 1 ? PositionsListFragment.this.getResources().getString(R.string.num_trade_closed_at_x_num_total_units) : PositionsListFragment.this.getResources().getString(R.string.num_trades_closed_at_x_num_total_units);
                     // The arguments are the trade count, the close price and the units, formatted
                     // for the current locale.
-                    String format2 = String.format(string2, Integer.valueOf(closePositionResponse.getNumTrades()), closePositionResponse.getPrice(), NumberFormatter.formatUnits(closePositionResponse.getUnits(), PositionsListFragment.this.getResources().getConfiguration().locale));
+                    String format2 = String.format(string2, Integer.valueOf(closePositionResponse.getNumTrades()), closePositionResponse.getPrice(), NumberFormatter.formatWithLocale(closePositionResponse.getUnits(), PositionsListFragment.this.getResources().getConfiguration().locale));
                     AlertDialog create = new AlertDialog.Builder(PositionsListFragment.this.getActivity()).create();
                     create.setTitle(format);
                     create.setMessage(format2);
@@ -311,7 +311,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
                     Analytics.getInstance().trackScreen("Positions");
                 }
                 MainApplication.instance.addAccountListener(this);
-                TradeFacade tradeFacade = MainApplication.instance.getTradeFacade();
+                TradeFacade tradeFacade = MainApplication.instance.getActiveClient();
                 FxAccount account = MainApplication.instance.getActiveAccount();
                 if (tradeFacade != null && account != null) {
                     // Watching starts only when both a facade and an account exist.
@@ -345,7 +345,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
             }).setCancelable(true).create();
             // The disclaimer layout carries the message text, so setMessage is skipped in that
             // case.
-            if (MainApplication.instance.isDisclaimerEnabled()) {
+            if (MainApplication.instance.isOcanDivision()) {
                 create.setView(((ImageViewActivity) getActivity()).createDisclaimerLayout(format));
             } else {
                 create.setMessage(format);

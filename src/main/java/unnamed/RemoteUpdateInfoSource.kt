@@ -4,12 +4,11 @@ import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.ObjectMapper
 
 class RemoteUpdateInfoSource(
-    private val remoteConfigApi: RemoteConfigApi,
+    private val remoteConfigApi: RemoteConfigProvider,
     private val objectMapper: ObjectMapper
-) : OverscrollStateNode {
+) : UpdateDataSource {
 
-    override val updateInfo: UpdateInfo
-        get() {
+    override fun getUpdateInfo(): UpdateInfo {
             // Read on every access of the getter, with no caching.
             val optionalUpdateConfig = remoteConfigApi.getString("updateInfo")
             logOptionalUpdate(optionalUpdateConfig)

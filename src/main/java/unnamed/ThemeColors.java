@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
@@ -45,6 +46,15 @@ public final class ThemeColors {
         view.setImageTintList(ColorStateList.valueOf(resolveColor(view.getContext(), attr)));
     }
 
+    /** A view that is no image (a button) is tinted through its background. */
+    public static void applyTint(View view, int attr) {
+        if (view instanceof ImageView) {
+            applyTint((ImageView) view, attr);
+        } else {
+            view.setBackgroundTintList(ColorStateList.valueOf(resolveColor(view.getContext(), attr)));
+        }
+    }
+
     public static int getThemeColor(Context context, int attr) {
         return resolveColor(context, attr);
     }
@@ -66,5 +76,14 @@ public final class ThemeColors {
         if (drawable != null) {
             drawable.mutate().setTint(resolveColor(context, attr));
         }
+    }
+
+    /** The resource id the theme gives the attribute (an array, a style); 0 when the theme does not set it. */
+    public static int resolveResourceId(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return 0;
+        }
+        return value.resourceId;
     }
 }

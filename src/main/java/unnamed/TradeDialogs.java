@@ -4,9 +4,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.solnofen.fxtrade.R;
 import com.solnofen.fxtrade.sdk.CloseTradeResponse;
+import com.solnofen.fxtrade.sdk.Order;
 
 /**
  * The dialogs the trading screens show around a trade request.
@@ -49,5 +51,22 @@ public final class TradeDialogs {
     /** A dialog with the title and message of the two string resources and an OK button. */
     public static AlertDialog createAlert(Context context, int titleRes, int messageRes) {
         return createAlertDialog(context, context.getString(titleRes), context.getString(messageRes));
+    }
+
+    /** A cancelled order: its units, instrument and price. */
+    public static AlertDialog createOrderCancelledDialog(Context context, Order order) {
+        return createAlertDialog(context, context.getString(R.string.order_cancelled),
+                context.getString(R.string.order_canceled_msg, order.getAmount().toPlainString(),
+                        order.getInstrument(), String.valueOf(order.getPrice())));
+    }
+
+    /** The price-signal candles warning; "Don't show again" sets the preference key to false. */
+    public static AlertDialog createWarningDialog(Context context, final SharedPreferences preferences, final String key) {
+        return new AlertDialog.Builder(context)
+                .setTitle(R.string.warning)
+                .setMessage(R.string.price_signal_candles_warning)
+                .setPositiveButton(R.string.ok, null)
+                .setNegativeButton(R.string.dont_show_again, (dialog, which) -> preferences.edit().putBoolean(key, false).apply())
+                .create();
     }
 }

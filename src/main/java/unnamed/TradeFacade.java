@@ -523,6 +523,12 @@ public final class TradeFacade {
         this.api.postProfile(userProfile, callback);
     }
 
+    /** Reads a user profile document: like its update and patch, the v20 API has no path for it. */
+    public void getUserProfile(String documentId, Callback<UserProfile> callback) {
+        callback.onError(new com.solnofen.fxtrade.sdk.FxClientError(
+                com.solnofen.fxtrade.sdk.FxClientError.ErrorCode.METHOD_NOT_ALLOWED, "User profiles are not served by the v20 API"));
+    }
+
     public void clearPrices(String accounts) {
         this.api.unsubscribeOrders(accounts);
         this.cache.unregisterOrder(accounts);
@@ -557,15 +563,35 @@ public final class TradeFacade {
         this.cache.unregisterPositions(accounts);
     }
 
+    /** The FIFO flag the server last answered. */
+    private volatile boolean lastFifoFlag;
+
     /**
      * Synchronous counterpart of fetchFifoFlag: the flag is read from BlockingResult right after
      * the request. A null flag throws NullPointerException on unboxing, and getPositionReport
-     * catches it.
+     * catches it. The answer is delivered on the main looper, so a call made there can't wait for
+     * it: it gets the flag last answered and asks for a fresh one.
      */
     public boolean isFifoRequired() {
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            fetchFifoFlag(new Callback<Boolean>() {
+                @Override public void onError(Exception exc) {
+                }
+
+                @Override public void onSuccess(Boolean fifo) {
+                    lastFifoFlag = fifo;
+                }
+            });
+            return lastFifoFlag;
+        }
         BlockingResult<Boolean> blockingResult = new BlockingResult<>();
         this.client.getV20Network().isServiceAvailable(blockingResult);
-        return blockingResult.get().booleanValue();
+        return lastFifoFlag = blockingResult.get().booleanValue();
+    }
+
+    /** The NFA close-oldest rule over the account's cached open trades; null when the account is not under FIFO. */
+    public NfaTradeRules getNfaRules(String accountId) {
+        return isFifoRequired() ? new NfaTradeRules(this.api.getCachedTrades(accountId)) : null;
     }
 
     public void clearOrderCache(String accounts) {

@@ -16,6 +16,24 @@ public class TradeList<E> extends LongSparseArray<E> {
         super(initialCapacity);
     }
 
+    public boolean isEmpty() {
+        return size() == 0;
+    }
+
+    public boolean containsKey(long key) {
+        return indexOfKey(key) >= 0;
+    }
+
+    /** Same as containsKey: the list is keyed by trade/order id. */
+    public boolean containsId(long id) {
+        return containsKey(id);
+    }
+
+    /** Puts the value under a key not yet present (an existing key's value is replaced). */
+    public void add(long key, E value) {
+        put(key, value);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public TradeList<E> clone() {

@@ -3,16 +3,14 @@ package unnamed
 import android.app.Activity
 import android.content.Intent
 
-class UniversalDeepLinkHandler(private val application: AppApplication) : DeepLinkHandler {
+class UniversalDeepLinkHandler(private val application: App) : DeepLinkHandler {
 
-    override fun execute(intent: Intent, activity: Activity) {
+    override fun handle(intent: Intent, activity: Activity) {
         // Throws IllegalStateException when the intent carries no data.
         val deeplinkData = intent.data ?: error("Required value was null.")
         Logger.log("Executing universal deep link: ${deeplinkData.scheme}://${deeplinkData.host}")
 
-        AppLauncher.launch(
-            activity = activity,
-        )
+        DeepLinkRouter.onDeepLinkHandled(activity)
     }
 
     override fun canHandle(intent: Intent, activity: Activity): Boolean {

@@ -40,7 +40,7 @@ final class Ledger {
 
     static final class Account {
         String id, alias, currency;
-        boolean legacy, hedging;
+        boolean legacy, hedging, live;
         double balance, pl, financing, marginRate;
         long createdMs, lastTxId;
         User owner;
@@ -185,6 +185,7 @@ final class Ledger {
         acc.currency = a.path("currency").asText("USD");
         acc.marginRate = a.path("marginRate").asDouble(0.02);
         acc.hedging = a.path("hedging").asBoolean(false);
+        acc.live = a.path("live").asBoolean(false);
         acc.createdMs = now();
         u.accounts.add(acc);
         accounts.put(acc.id, acc);

@@ -175,6 +175,11 @@ public final class TradingServer {
         return "http://127.0.0.1:" + port();
     }
 
+    /** The card payment gateway the funding service charges deposits through. */
+    public PaymentGateway paymentGateway() {
+        return content.gateway;
+    }
+
     public void stop() {
         ticker.shutdownNow();
         http.stop(0);

@@ -73,7 +73,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
     abstract fun getScreenName(): String?
 
     private fun getTradeService(): TradeFacade? {
-        return MainApplication.instance.tradeFacade
+        return MainApplication.instance.activeClient
     }
 
     // Orders trades by instrument, then by date, then by trade id
@@ -134,7 +134,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
         })
     }
 
-    override fun onAccountUpdated(account: FxAccount) {
+    override fun onAccountChanged(account: FxAccount) {
         subscribeTradeUpdates(account.accountId())
     }
 
@@ -154,7 +154,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
         return MainApplication.instance.findInstrument(instrument)
     }
 
-    override fun keepsScrollPosition(): Boolean {
+    fun keepsScrollPosition(): Boolean {
         return true
     }
 
@@ -279,7 +279,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
                 if (!isActive) {
                     // The event is tracked only on a transition from inactive to active, not when
                     // re-registering.
-                    Analytics.getInstance().trackLinkClicked(getScreenName()!!)
+                    Analytics.getInstance().trackScreen(getScreenName()!!)
                 }
                 registerListeners()
             } else {

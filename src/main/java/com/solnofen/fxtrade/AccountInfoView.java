@@ -10,17 +10,19 @@ import android.widget.TextView;
 
 import com.solnofen.fxtrade.lib.util.StringUtils;
 import com.solnofen.fxtrade.sdk.FxAccount;
-import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.logging.Log;
 
 import java.math.BigDecimal;
 import java.util.Locale;
 
+import unnamed.ActiveStateListener;
+import unnamed.TradeFacade;
+
 /**
  * Account summary header. It registers for account changes in the constructor, and
  * onDetachedFromWindow undoes that registration and the details watch.
  */
-public class AccountInfoView extends TableLayout implements UpdateOnAccountChange {
+public class AccountInfoView extends TableLayout implements ActiveStateListener {
     private static final String WATCH_ACCOUNT_DETAILS_KEY = "AccountInfoView#WatchAccountDetails";
     private TextView mHeaderValue;
 	private TextView mNavValue;
@@ -38,6 +40,7 @@ public class AccountInfoView extends TableLayout implements UpdateOnAccountChang
     private View mMarginAvailableRow;
     private AccountsDisplayInterface mAccountsDisplay;
     private final int SCALE_ACCOUNT_INFO = 2;
+    private boolean editMode;
     private final int mProfitColor;
 	private final int mLossColor;
 	private final Locale mLocale;
@@ -57,7 +60,7 @@ public class AccountInfoView extends TableLayout implements UpdateOnAccountChang
 
 		// The layout editor preview has no running application, so registration is skipped there.
 		if (!this.isInEditMode()) {
-            mAccountsDisplay.getTradeApplication().registerActiveAccountChangeHandler(this);
+            MainApplication.instance.addAccountListener(this);
         }
     }
     
@@ -104,7 +107,7 @@ public class AccountInfoView extends TableLayout implements UpdateOnAccountChang
 		// The watch starts only after the child views are found, because its callback writes into
 		// them. There must already be an active account.
 		watchAccountDetails(
-				mAccountsDisplay.getTradeApplication().getActiveAccount().accountId());
+				MainApplication.instance.getActiveAccount().accountId());
     }
     
     public void toggleAccountDetailVisibility() {
@@ -187,10 +190,14 @@ public class AccountInfoView extends TableLayout implements UpdateOnAccountChang
 
 	public void watchAccountDetails(String accountId) {
         final String accountId2 = accountId;
-        mAccountsDisplay.getTradeApplication().getFxClient().watchAccountDetails(
+        TradeFacade tradeFacade = MainApplication.instance.getActiveClient();
+        if (tradeFacade == null) {
+            return;
+        }
+        tradeFacade.fetchAccountInfo(
                 WATCH_ACCOUNT_DETAILS_KEY,
                 accountId2,
-                new FxClient.CompletionHandler<FxAccount>() {
+                new TradeFacade.Callback<FxAccount>() {
 
                     @Override
                     public void onError(Exception error) {
@@ -203,12 +210,9 @@ public class AccountInfoView extends TableLayout implements UpdateOnAccountChang
                         // Updates for any account other than the one this watch was started for
                         // are dropped, for example a late callback after switching accounts.
                         if (fxAccount.accountId().equals(accountId2)) {
-                            // findViewById also matches this view itself when its id is
-                            // account_info_table.
-                            AccountInfoView header = (AccountInfoView) findViewById(R.id.account_info_table);
-                            if (header != null) {
-                                header.onDataChange(fxAccount);
-                            }
+                            // The figures go to this header (the layouts give it their own ids, not
+                            // account_info_table, so a lookup by that id found nothing).
+                            onDataChange(fxAccount);
                         }
                     }
 
@@ -218,11 +222,53 @@ public class AccountInfoView extends TableLayout implements UpdateOnAccountChang
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        TradeApplication app = mAccountsDisplay.getTradeApplication();
-        app.unregisterActiveAccountChangeHandler(this);
-        FxClient fxClient = app.getFxClient();
-        if (fxClient != null) {
-            fxClient.clearAccountDetailsWatch(WATCH_ACCOUNT_DETAILS_KEY);
+        release();
+    }
+
+    /** Stops the account-change listener and the details watch. */
+    public void release() {
+        MainApplication.instance.removeAccountListener(this);
+        TradeFacade tradeFacade = MainApplication.instance.getActiveClient();
+        if (tradeFacade != null) {
+            tradeFacade.clearAccountCache(WATCH_ACCOUNT_DETAILS_KEY);
+        }
+    }
+
+    public void setShowDetails(boolean visible) {
+        showAccountDetail(visible);
+    }
+
+    public void showDetails() {
+        showAccountDetail(true);
+    }
+
+    public void hideDetails() {
+        showAccountDetail(false);
+    }
+
+    /** Whether the account figures (balance, NAV, P/L, margin rows) are shown. */
+    public boolean isHeaderOpen() {
+        return mBalanceRow != null && mBalanceRow.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * While the watchlist is being edited, the header's account button (which opens the accounts
+     * panel) is not offered.
+     */
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        updateRightAction();
+    }
+
+    /** The platform screen's current tab; the account button follows the edit mode on every tab. */
+    public void setRightActionVisibility(int tabIndex) {
+        updateRightAction();
+    }
+
+    private void updateRightAction() {
+        View accountButton = findViewById(R.id.account_profile_image);
+        if (accountButton != null) {
+            accountButton.setVisibility(editMode ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -25,10 +25,10 @@ interface AccountsDisplayInterface {
 	public void toggleAccountsPanel();
 	
 	/**
-	 * Return the current application's TradeApplication instance.
-	 * @return application's TradeApplication instance
+	 * Return the current application's MainApplication instance.
+	 * @return application's MainApplication instance
 	 */
-	public TradeApplication getTradeApplication();
+	public MainApplication getTradeApplication();
 	
 	/**
 	 * Is the accounts panel showing?

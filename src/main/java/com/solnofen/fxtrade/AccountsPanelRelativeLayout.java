@@ -69,8 +69,8 @@ public class AccountsPanelRelativeLayout extends SlidingPanelLayout {
         // This lookup uses the same tag that showAccountsFragment adds the fragment with.
         Fragment fragment = fragmentManager.findFragmentByTag(AccountsPanelFragment.class.getSimpleName());
 
-        FragmentTransaction fragmentTransaction = fragmentManager.q();
-        fragmentTransaction.s(fragment).j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(fragment).commit();
     }
 
     @Override
@@ -80,17 +80,17 @@ public class AccountsPanelRelativeLayout extends SlidingPanelLayout {
     }
 
     public void showAccountsFragment() {
-        FragmentTransaction fragmentTransaction = ((FragmentActivity) getContext()).getSupportFragmentManager().q();
+        FragmentTransaction fragmentTransaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
 
         // The same fragment instance is reused on every expansion, so a prior addition is handled
         // before it is added again.
         if(accountsListFragment.isAdded()){
-            fragmentTransaction.s(accountsListFragment);
+            fragmentTransaction.remove(accountsListFragment);
         }
 
         fragmentTransaction.add(accountsListFragment, AccountsPanelFragment.class.getSimpleName());
-        fragmentTransaction.u(R.id.fxtActivityDrawerFirstPanel, accountsFragment, "AccountsList");
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.fxtActivityDrawerFirstPanel, accountsFragment, "AccountsList");
+        fragmentTransaction.commit();
     }
 
     // Make sure the panel layout's width is the same as the first panel (watchlists_panel).

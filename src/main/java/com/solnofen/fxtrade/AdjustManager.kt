@@ -88,6 +88,9 @@ class AdjustManager (private val context: Context, private val userViewModel: Us
         trackAdjustEvent(eventToken, event, true)
     }
 
+    /** Sends the packages the SDK still holds back. */
+    fun flush() = Adjust.sendFirstPackages()
+
     fun markEventTracked(token: String) {
         // copy the stored set, the instance returned by SharedPreferences must not be modified
         val trackedSet = HashSet(adjustPref.getStringSet("tracked_events", HashSet())!!)

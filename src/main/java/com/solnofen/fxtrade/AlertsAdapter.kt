@@ -12,18 +12,17 @@ import com.solnofen.fxtrade.sdk.Price
 import com.solnofen.fxtrade.sdk.PriceSignal
 import java.math.BigDecimal
 import java.text.DateFormat
-import unnamed.AlertEvent
 import unnamed.AlertItemBinding
+import com.solnofen.fxtrade.lib.util.StringUtils
+import unnamed.ApiResponse
 import unnamed.DateUtils2
-import unnamed.NumberFormatter
 import unnamed.SmaPriceSignal
 import unnamed.ThemeColors
-import unnamed.TradeEvent
 
 /**
  * Lists price alerts and SMA alerts with alternating row colours and at most one selected row.
  */
-class AlertsAdapter(context: Context, private val items: ArrayList<TradeEvent>,
+class AlertsAdapter(context: Context, private val items: ArrayList<ApiResponse>,
                     private val instrumentMap: Map<String, Instrument>,
                     private val priceMap: Map<String, Price>,
                     private val listener: ItemActionListener) :
@@ -69,20 +68,20 @@ class AlertsAdapter(context: Context, private val items: ArrayList<TradeEvent>,
 
     override fun getItemCount() = items.size
 
-    private fun bindPriceSignal(holder: AlertViewHolder, alert: AlertEvent, position: Int) {
-        val instrument = instrumentMap[alert.instrumentName()]
+    private fun bindPriceSignal(holder: AlertViewHolder, alert: PriceSignal, position: Int) {
+        val instrument = instrumentMap[alert.instrument]
         val signal = alert as PriceSignal
         // Only the first entry of levels is shown, so levels must not be empty.
         var value = signal.levels.keyAt(0)
         var price = signal.levels.get(value)
         with(holder.binding) {
             primaryText.text = String.format(priceFormat,
-                    NumberFormatter.formatPrice(price))
+                    StringUtils.formatPrice(price))
             instrumentText.text = instrument?.displayName
             differenceText.visibility = View.VISIBLE
             differenceLabel.setVisibility(View.VISIBLE)
 
-            val currentPrice = priceMap[alert.instrumentName()]
+            val currentPrice = priceMap[alert.instrument]
             // The difference is filled in only when both the current price and the instrument are
             // known.
             if (currentPrice != null && instrument != null) {
@@ -96,8 +95,8 @@ class AlertsAdapter(context: Context, private val items: ArrayList<TradeEvent>,
 
     private fun bindAlert(holder: AlertViewHolder, alert: SmaPriceSignal, position: Int) {
         with(holder.binding) {
-            instrumentText.text = instrumentMap[DateUtils2.normalizeInstrument(alert.instrumentName())]?.displayName
-            primaryText.text = "$smaLabel ${alert.period()} ${granularityNameMap.get(alert.granularity()).toString()}"
+            instrumentText.text = instrumentMap[DateUtils2.normalizeInstrument(alert.instrument)]?.displayName
+            primaryText.text = "$smaLabel ${alert.period} ${granularityNameMap.get(alert.timeframe).toString()}"
             differenceText.visibility = View.GONE
             differenceLabel.visibility = View.GONE
         }
@@ -105,23 +104,23 @@ class AlertsAdapter(context: Context, private val items: ArrayList<TradeEvent>,
 
     private fun formatPriceDifference(priceDifference: BigDecimal, instrument: Instrument): String {
         // Converts the price gap to pips. For example, 0.0025 with a pip of 0.0001 gives 25.
-        return NumberFormatter.bigDecimalToCurrencyString(priceDifference.divide(instrument.pip), locale, currencyStyle, 6)
+        return StringUtils.bigDecimalToCurrencyString(priceDifference.divide(instrument.pip), locale, currencyStyle, 6)
 
     }
 
     override fun onBindViewHolder(holder: AlertViewHolder, position: Int) {
         val alert = items[position]
-        // AlertEvent is checked first, so an item that is both is bound as a price signal.
-        if (alert is AlertEvent) {
-            bindPriceSignal(holder, alert as AlertEvent, position)
+        // A price signal is bound with its level; an SMA signal with its period and granularity.
+        if (alert is PriceSignal) {
+            bindPriceSignal(holder, alert as PriceSignal, position)
         } else if (alert is SmaPriceSignal) {
             bindAlert(holder, alert as SmaPriceSignal, position)
         }
         with(holder.binding) {
             // A value of zero or less means no expiry. INVISIBLE keeps the row height unchanged.
-            if (alert.expiryTime() > 0) {
+            if (alert.expiryTime > 0) {
                 expiresText.text = String.format(expiresFormat,
-                        dateFormat.format(alert.expiryTime()))
+                        dateFormat.format(alert.expiryTime))
                 expiresText.visibility = View.VISIBLE
             } else {
                 expiresText.visibility = View.INVISIBLE

@@ -46,7 +46,7 @@ import com.solnofen.fxtrade.lib.graphs.GraphOptionControl;
 import com.solnofen.fxtrade.lib.graphs.customviews.CombinedChartComponents;
 import com.solnofen.fxtrade.lib.graphs.indicators.OpenTrades;
 import com.solnofen.fxtrade.lib.ui.TrackedFieldLayout;
-import com.solnofen.fxtrade.news.AlertsFeedFragment;
+import com.solnofen.fxtrade.news.AllNewsFragment;
 import com.solnofen.fxtrade.sdk.AbstractTrade;
 import com.solnofen.fxtrade.sdk.Candle;
 import com.solnofen.fxtrade.sdk.CloseTradeResponse;
@@ -85,25 +85,24 @@ import unnamed.ActivityStateChecker;
 import unnamed.Analytics;
 import unnamed.BaseFragment;
 import unnamed.BlockingResult;
-import unnamed.ChartDataSource;
+import com.solnofen.fxtrade.lib.candlesui.ChartPersistence;
 import unnamed.ChartEventListener;
 import unnamed.ChartRequestsHandler;
 import unnamed.ChartTradingCallbacks;
-import unnamed.ColorTinter;
+import androidx.core.widget.CompoundButtonCompat;
 import unnamed.DecimalInputFilter;
-import unnamed.DefaultGranularity;
 import unnamed.DialogBuilder;
-import unnamed.EventTracker;
+import unnamed.AnalyticsTracker;
 import unnamed.InputUtils;
 import unnamed.InstrumentCache;
 import unnamed.Logger;
 import unnamed.NfaTradeRules;
 import unnamed.NumberFormatter;
-import unnamed.OpenTradesColors;
+import unnamed.OpenTradesRenderer;
 import unnamed.OrderRequest;
 import unnamed.OrderValidation;
 import unnamed.Position;
-import unnamed.PriceSignal;
+import unnamed.ApiResponse;
 import unnamed.PriceSignalInterface;
 import unnamed.ScrollOffsetCallback;
 import unnamed.StateHolder;
@@ -111,13 +110,14 @@ import unnamed.ThemeColors;
 import unnamed.TradeDialogs;
 import unnamed.TradeFacade;
 import unnamed.TradeInfoListener;
-import unnamed.TradeMap;
+import unnamed.TradeList;
+
 import unnamed.WarningEvent;
 import unnamed.WatchKeyFactory;
 
 public class ChartFragment extends BaseFragment implements BackPressHandler, ChartTradingCallbacks,
         SharedPreferences.OnSharedPreferenceChangeListener, ActiveStateListener, TradingScreen, TradeInfoListener,
-        AbstractQuotePanel.OnPanelClickListener, ChartEventListener {
+        AbstractQuotePanel.PanelClickListener, ChartEventListener {
     /**
      * State sets for the checkbox tint lists. They are matched in order: disabled first, then
      * unchecked, then checked. Every color array passed with them has three entries in the same
@@ -143,15 +143,15 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     public ChartRequestsHandler chartRequestsHandler;
     public ClosingInterface closingInterface;
     public boolean quotePanelEnabled;
-    public EventTracker eventTracker;
+    public AnalyticsTracker eventTracker;
     public Locale locale;
     public EditText unitsField;
     public View liveIndicator;
     public TrackedFieldLayout unitsLayout;
     public View unitsRow;
-    public OrderHandler.Factory orderHandlerFactory;
+    public TradeOrderStrategy.Factory orderHandlerFactory;
     public View closeButton;
-    public OrderHandler orderHandler;
+    public TradeOrderStrategy orderHandler;
     public View tradeButtons;
     public Vibrator vibrator;
     public Button tradeButton;
@@ -192,10 +192,10 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     public boolean draggingUnits = false;
     public boolean editingUnits = false;
     public final StateHolder<? extends TradingScreen> stateHolder = new StateHolder<>("ChartFragment", this);
-    public final TrackedFieldLayout.OnLayoutListener fieldLayoutListener = new TrackedFieldLayout.OnLayoutListener() {
+    public final TrackedFieldLayout.PositionListener fieldLayoutListener = new TrackedFieldLayout.PositionListener() {
         @Override
-        public void onLayoutChanged() {
-            chartComponents.getCandlesGraphView().refreshTrackedFields();
+        public void onPositionChanged() {
+            chartComponents.getCandlesGraphView().invalidate();
         }
     };
     public final Observer candleSettingObserver = new Observer() {
@@ -212,7 +212,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             quotePanel.setPrice(price, ChartFragment.this.getUnits());
             ChartFragment.this.getTradeInfoModel().getPrice().setValue(price);
             // The live indicator shows only after a price arrives that is not halted.
-            if (quotePanel != null && price != null && !price.isHalted()) {
+            if (quotePanel != null && price != null && price.isTradeable()) {
                 liveIndicator.setVisibility(View.VISIBLE);
             } else {
                 liveIndicator.setVisibility(View.GONE);
@@ -223,6 +223,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         public void onError(Exception e) {}
     };
     public boolean blockFocus = false;
+    /** The activity the chart was last created in (its price-gutter taps go there). */
+    public FragmentActivity hostActivity;
     public String fifoMessage = "";
     /**
      * Holds a View visibility constant. 8 is View.GONE, which is also the value resetTargets
@@ -235,11 +237,11 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      */
     @Nullable
     private NfaTradeRules getNfaRules() {
-        TradeFacade facade = MainApplication.instance.getTradeFacade();
+        TradeFacade facade = MainApplication.instance.getActiveClient();
         if (facade == null) {
             return null;
         }
-        return facade.getNfaRules(MainApplication.instance.getAccount().accountId());
+        return facade.getNfaRules(MainApplication.instance.getActiveAccount().accountId());
     }
 
     private ImageViewActivity getHostActivity() {
@@ -284,7 +286,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      */
     private OrderRequest buildModifyRequest() {
         AbstractTrade trade = selectedTrade;
-        int precision = getInstrument().getDisplayPrecision();
+        int precision = getInstrument().getDisplayPrecisionScale();
         double units;
         // startModifying hides the units field for open trades, so their units always come from
         // the trade. For orders, empty text means zero units and unparsable text keeps the order's
@@ -295,10 +297,10 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             try {
                 units = text.equals("") ? 0.0 : format.parse(text).doubleValue();
             } catch (Exception e) {
-                units = trade.getUnits();
+                units = trade.getPrice();
             }
         } else {
-            units = trade.getUnits();
+            units = trade.getPrice();
         }
         // A dragged quote is rounded to display precision with HALF_EVEN. For example, 1.234565 at
         // five digits becomes 1.23456.
@@ -323,14 +325,14 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         if (stopLossOverridden && guaranteedStopLoss == null) {
             BigDecimal stopLossPrice = stopLoss;
             if (stopLossPrice != null) {
-                stopLossOrder = StopLoss.fromPrice(precision, stopLossPrice, getAccount());
+                stopLossOrder = StopLoss.ofPrice(precision, stopLossPrice, getAccount());
             } else {
                 stopLossOrder = null;
             }
         } else if (guaranteedStopLossOverridden) {
             BigDecimal stopLossPrice = guaranteedStopLoss;
             if (stopLossPrice != null) {
-                stopLossOrder = StopLoss.guaranteedFromPrice(precision, stopLossPrice, true);
+                stopLossOrder = StopLoss.ofPriceGuaranteed(precision, stopLossPrice, true);
             } else {
                 stopLossOrder = null;
             }
@@ -346,7 +348,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         // gets 0, the epoch.
         if (inModifyingFlow) {
             AbstractTrade value = (AbstractTrade) getTradeInfoModel().getTrade().getValue();
-            expiry = value instanceof Order ? ((Order) value).getExpiry().getTime() : 0L;
+            expiry = value instanceof Order ? ((Order) value).getExpiryDate().getTime() : 0L;
         } else {
             // 30 days from now
             expiry = new Date().getTime() + 2592000000L;
@@ -370,36 +372,36 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      */
     private void registerListeners() {
         Logger.debug("Register listeners");
-        chartComponents.startUpdates();
+        chartComponents.resumeChart();
         MainApplication application = MainApplication.instance;
         application.getPreferences().registerOnSharedPreferenceChangeListener(this);
         application.addTradeInfoListener(this);
         application.getChartSettings().getCandleSetting().addObserver(candleSettingObserver);
-        TradeFacade facade = application.getTradeFacade();
+        TradeFacade facade = application.getActiveClient();
         if (facade != null) {
             Instrument instrument = this.instrument;
             if (instrument != null) {
-                facade.watchPrice(chartPriceWatchKey, instrument.getSymbol(), getAccountId(), priceCallback);
+                facade.fetchPrice(chartPriceWatchKey, instrument.getName(), getAccountId(), priceCallback);
             }
         }
     }
 
     private boolean isAlertsFeedShown() {
-        return getFragmentManager().findFragmentById(2131363241) instanceof AlertsFeedFragment;
+        return getFragmentManager().findFragmentById(2131363241) instanceof AllNewsFragment;
     }
 
     private void unregisterListeners() {
         Logger.debug("Unregister listeners");
-        chartComponents.stopUpdates();
+        chartComponents.getCandlesGraphController().pauseWatching();
         MainApplication application = MainApplication.instance;
         application.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         application.removeTradeInfoListener(this);
         application.getChartSettings().getCandleSetting().deleteObserver(candleSettingObserver);
-        TradeFacade facade = application.getTradeFacade();
+        TradeFacade facade = application.getActiveClient();
         if (facade != null) {
             String key = chartPriceWatchKey;
             if (key != null) {
-                facade.unwatchPrice(key);
+                facade.clearTradeCache(key);
             }
         }
     }
@@ -407,8 +409,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     @Override
     public String getGuaranteedStopLossLabel(Double price) {
         BigDecimal currentPrice = getQuotePrice(false);
-        String error = getOrderHandler().getStopLossError(BigDecimal.valueOf(price.doubleValue()), getTradingSide(),
-                currentPrice, true, getGslDistance(), getCurrentPrice().isHalted(), selectedTrade);
+        String error = getOrderHandler().validateOrderPrice(BigDecimal.valueOf(price.doubleValue()), getTradingSide(),
+                currentPrice, true, getGslDistance(), !getPrice2().isTradeable(), selectedTrade);
         return error == null ? formatTargetLabel(getString(com.solnofen.fxtrade.core.model.R.string.gsl_short_name), price)
                 : error;
     }
@@ -427,7 +429,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      * Once an entry-order handler exists, further quote drags keep it instead of rebuilding it.
      */
     public final void refreshOrderHandler() {
-        if (orderHandler instanceof EntryOrderHandler) {
+        if (orderHandler instanceof NewLimitOrderFragment) {
             return;
         }
         createNewOrderHandler();
@@ -448,7 +450,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public Trade findTrade(long id) {
-        return chartComponents.getCandlesGraphView().getModel().findTrade(id);
+        return chartComponents.getCandlesGraphView().getModel().getTrade(id);
     }
 
     public final void updateUnitsSuffixVisibility() {
@@ -461,9 +463,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         DecimalInputFilter.apply(unitsField, instrument.getUnitsPrecision());
         InputUtils.setDecimalSeparator(unitsField, DecimalFormatSymbols.getInstance().getDecimalSeparator());
         unitsField.setHint(getString(com.solnofen.fxtrade.core.model.R.string.min_x_label,
-                NumberFormatter.formatUnits(instrument.getMinimumTradeSize().doubleValue(), locale)));
+                NumberFormatter.format(instrument.getMinimumTradeSize().doubleValue(), locale)));
         quotePanel.setSymbol(instrument.getDisplayName());
-        TradeFacade facade = MainApplication.instance.getTradeFacade();
+        TradeFacade facade = MainApplication.instance.getActiveClient();
         if (facade == null) {
             return;
         }
@@ -473,9 +475,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         if (key == null) {
             chartPriceWatchKey = WatchKeyFactory.create(this, "ChartFragment#WatchChartPrice");
         } else {
-            facade.unwatchPrice(key);
+            facade.clearTradeCache(key);
         }
-        facade.watchPrice(chartPriceWatchKey, instrument.getSymbol(), getAccountId(), priceCallback);
+        facade.fetchPrice(chartPriceWatchKey, instrument.getName(), getAccountId(), priceCallback);
         getTradeInfoModel().getInstrument().setValue(instrument);
     }
 
@@ -491,7 +493,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     @Override
     public String getTakeProfitLabel(Double price) {
         BigDecimal currentPrice = getQuotePrice(false);
-        String error = getOrderHandler().getTakeProfitError(BigDecimal.valueOf(price.doubleValue()), getTradingSide(),
+        String error = getOrderHandler().validateMarketPrice(BigDecimal.valueOf(price.doubleValue()), getTradingSide(),
                 currentPrice);
         return error == null ? formatTargetLabel(getString(com.solnofen.fxtrade.core.model.R.string.tp), price) : error;
     }
@@ -500,7 +502,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      * "new_york_1700" is the fallback when the preference is unset.
      */
     public final DailyAlignment getDailyAlignment(SharedPreferences preferences) {
-        return ChartSettingsFragment.parseDailyAlignment(preferences.getString(getString(2131953421), "new_york_1700"));
+        return SettingsFragment.findAlignment(preferences.getString(getString(2131953421), "new_york_1700"));
     }
 
     /**
@@ -564,7 +566,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         chartComponents.getCandlesGraphView().setSelectedTrade(null);
         chartComponents.getCandlesGraphView().setModifyState(false);
         setSubmitEnabled(false);
-        quotePanel.setTradingEnabled(true);
+        quotePanel.setQuoteEnabled(true);
         // The price watch is started only in the market flow, so it is stopped only there.
         if (inMarketOrderFlow) {
             stopWatchingPrices();
@@ -580,7 +582,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public String getChartGranularity() {
-        return chartComponents.getCandlesGraphView().getModel().getGranularity();
+        return chartComponents.getCandlesGraphView().getModel().getGranularity().name();
     }
 
     @Override
@@ -602,16 +604,16 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         if (components != null) {
             components.restoreState(null);
         }
-        chartComponents.resetChart();
+        chartComponents.reloadChart();
         if (!Arrays.asList(MainApplication.instance.getTradableSymbols())
-                .contains(chartComponents.getCandlesGraphController().getSymbol())) {
+                .contains(chartComponents.getCandlesGraphController().getInstrument().getName())) {
             List<Instrument> instruments = InstrumentCache.getInstruments();
             if (!instruments.isEmpty()) {
-                chartComponents.setInstrument(null, instruments.get(0).getSymbol(),
-                        DefaultGranularity.forType(instruments.get(0).getType()));
+                chartComponents.changeInstrument(null, instruments.get(0).getName(),
+                        instruments.get(0).getCategory().name());
             }
         }
-        chartComponents.getCandlesGraphController().reload();
+        chartComponents.getCandlesGraphController().watchCandles();
     }
 
     public CombinedChartComponents getChartComponents() {
@@ -630,9 +632,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         TradeInfoTargetHelper helper = TradeInfoTargetHelper.forUnits(PriceUnits.PRICE);
         return label.concat(" ")
                 .concat(helper.format(this,
-                        BigDecimal.valueOf(price.doubleValue()).setScale(getInstrument().getDisplayPrecision(),
+                        BigDecimal.valueOf(price.doubleValue()).setScale(getInstrument().getDisplayPrecisionScale(),
                                 RoundingMode.HALF_EVEN),
-                        getInstrument(), MainApplication.instance.getAccount().accountCurrency(),
+                        getInstrument(), MainApplication.instance.getActiveAccount().accountCurrency(),
                         label.equals(getString(com.solnofen.fxtrade.core.model.R.string.gsl_short_name))));
     }
 
@@ -651,13 +653,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             value = BigDecimal.valueOf(price.doubleValue());
         }
         stopLoss = value;
-        if (!candlesGraphView.marketPriceMode && value != null) {
+        if (!candlesGraphView.marketMode && value != null) {
             BigDecimal currentPrice = getQuotePrice(false);
-            getTradeInfoModel().getStopLoss().setValue(StopLoss.fromDistance(getInstrument().getDisplayPrecision(), null,
+            getTradeInfoModel().getStopLoss().setValue(StopLoss.ofPriceAndDistance(getInstrument().getDisplayPrecisionScale(), null,
                     PriceUnits.PIPS.toPips(stopLoss, currentPrice, getInstrument(), getTradingSide()), getAccount()));
         } else {
             getTradeInfoModel().getStopLoss()
-                    .setValue(StopLoss.fromPrice(getInstrument().getDisplayPrecision(), stopLoss, getAccount()));
+                    .setValue(StopLoss.ofPrice(getInstrument().getDisplayPrecisionScale(), stopLoss, getAccount()));
         }
         updateStopLossLabels();
         validateInputs();
@@ -688,14 +690,14 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             value = BigDecimal.valueOf(price.doubleValue());
         }
         guaranteedStopLoss = value;
-        if (!candlesGraphView.marketPriceMode && value != null) {
+        if (!candlesGraphView.marketMode && value != null) {
             BigDecimal currentPrice = getQuotePrice(false);
-            getTradeInfoModel().getStopLoss().setValue(StopLoss.guaranteedFromDistance(
-                    getInstrument().getDisplayPrecision(), null,
+            getTradeInfoModel().getStopLoss().setValue(StopLoss.ofPriceDistanceGuaranteed(
+                    getInstrument().getDisplayPrecisionScale(), null,
                     PriceUnits.PIPS.toPips(guaranteedStopLoss, currentPrice, getInstrument(), getTradingSide()), true));
         } else {
             getTradeInfoModel().getStopLoss().setValue(
-                    StopLoss.guaranteedFromPrice(getInstrument().getDisplayPrecision(), guaranteedStopLoss, true));
+                    StopLoss.ofPriceGuaranteed(getInstrument().getDisplayPrecisionScale(), guaranteedStopLoss, true));
         }
         validateInputs();
     }
@@ -713,21 +715,21 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
 
     @Override
     public boolean isTradeConfirmationEnabled() {
-        return MainApplication.instance.isTradeConfirmationEnabled();
+        return MainApplication.instance.isCloseConfirmationEnabled();
     }
 
     /**
      * Falls back to the instrument's minimum when the model has no distance.
      */
     public final BigDecimal getGslDistance() {
-        BigDecimal value = (BigDecimal) getTradeInfoModel().getGslDistance().getValue();
+        BigDecimal value = (BigDecimal) getTradeInfoModel().getMinimumDistance().getValue();
         return value == null ? getInstrument().getMinimumGslDistance() : value;
     }
 
     @Override
     public String getTrailingStopLabel(Double distance) {
         BigDecimal currentPrice = getQuotePrice(false);
-        String error = getOrderHandler().getTrailingStopError(PriceUnits.PIPS
+        String error = getOrderHandler().validateTrailingDistance(PriceUnits.PIPS
                 .toPips(BigDecimal.valueOf(distance.doubleValue()), currentPrice, getInstrument(), getTradingSide()));
         return error == null ? formatTargetLabel(getString(com.solnofen.fxtrade.core.model.R.string.ts), distance) : error;
     }
@@ -745,7 +747,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 : negativeListener;
         DialogBuilder dialogBuilder = new DialogBuilder(getContext());
         AbstractTrade trade = selectedTrade;
-        return dialogBuilder.forTrade(trade == null ? null : String.valueOf(trade.getId()))
+        return dialogBuilder.forTrade(trade == null ? null : String.valueOf(trade.getTradeId()))
                 .setTitle(com.solnofen.fxtrade.core.model.R.string.discard_changes).setCancelable(false)
                 .setPositiveButton(com.solnofen.fxtrade.core.model.R.string.ok, positiveListener)
                 .setNegativeButton(com.solnofen.fxtrade.core.model.R.string.cancel, cancelListener).create();
@@ -774,28 +776,28 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      * open trades; others get an empty map. If the wait fails, the trades are returned anyway.
      */
     @Override
-    public TradeMap<Trade> getOpenTrades() {
+    public TradeList<Trade> getTradeStream() {
         BlockingResult<Boolean> result = new BlockingResult<>();
-        TradeFacade facade = MainApplication.instance.getTradeFacade();
+        TradeFacade facade = MainApplication.instance.getActiveClient();
         if (facade != null) {
-            facade.isFifoAccount(result);
+            facade.fetchFifoFlag(result);
             try {
                 if (result.get().booleanValue()) {
-                    return chartComponents.getCandlesGraphView().getModel().getOpenTrades();
+                    return chartComponents.getCandlesGraphView().getModel().getTradesForInstrument();
                 }
-                return new TradeMap<>();
+                return new TradeList<>();
             } catch (Exception e) {
                 e.printStackTrace();
-                return chartComponents.getCandlesGraphView().getModel().getOpenTrades();
+                return chartComponents.getCandlesGraphView().getModel().getTradesForInstrument();
             }
         }
-        return new TradeMap<>();
+        return new TradeList<>();
     }
 
     /**
      * Creates the handler lazily for the current flow. Outside both flows it returns null.
      */
-    public final OrderHandler getOrderHandler() {
+    public final TradeOrderStrategy getOrderHandler() {
         if (orderHandler == null) {
             if (inMarketOrderFlow) {
                 createNewOrderHandler();
@@ -811,30 +813,30 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         OpenTrades tradeIndicator = (OpenTrades) getGraphOptionControl().getTradeIndicator();
         if (tradeIndicator != null) {
             int disabledColor = ThemeColors.getColor(getContext(), 2130970028);
-            int takeProfitColor = OpenTradesColors.getTakeProfitColor(tradeIndicator);
+            int takeProfitColor = OpenTradesRenderer.getGainColour(tradeIndicator);
             AppCompatCheckBox takeProfitBox = takeProfitCheckBox;
             int[] takeProfitColors = {disabledColor, takeProfitColor, takeProfitColor};
             int[][] states = ChartFragment.CHECKBOX_STATES;
-            ColorTinter.setButtonTintList(takeProfitBox, new ColorStateList(states, takeProfitColors));
-            int stopLossColor = OpenTradesColors.getStopLossColor(tradeIndicator);
+            CompoundButtonCompat.setButtonTintList(takeProfitBox, new ColorStateList(states, takeProfitColors));
+            int stopLossColor = OpenTradesRenderer.getLossColour(tradeIndicator);
             AppCompatCheckBox stopLossBox = stopLossCheckBox;
             int[] stopLossColors = {disabledColor, stopLossColor, stopLossColor};
-            ColorTinter.setButtonTintList(stopLossBox, new ColorStateList(states, stopLossColors));
-            int guaranteedStopLossColor = OpenTradesColors.getGuaranteedStopLossColor(tradeIndicator);
+            CompoundButtonCompat.setButtonTintList(stopLossBox, new ColorStateList(states, stopLossColors));
+            int guaranteedStopLossColor = OpenTradesRenderer.getPinkColour(tradeIndicator);
             AppCompatCheckBox guaranteedStopLossBox = guaranteedStopLossCheckBox;
             int[] guaranteedStopLossColors = {disabledColor, guaranteedStopLossColor, guaranteedStopLossColor};
-            ColorTinter.setButtonTintList(guaranteedStopLossBox, new ColorStateList(states, guaranteedStopLossColors));
-            int trailingStopColor = OpenTradesColors.getTrailingStopColor(tradeIndicator);
+            CompoundButtonCompat.setButtonTintList(guaranteedStopLossBox, new ColorStateList(states, guaranteedStopLossColors));
+            int trailingStopColor = OpenTradesRenderer.getTrailingStopColour(tradeIndicator);
             AppCompatCheckBox trailingStopBox = trailingStopCheckBox;
             int[] trailingStopColors = {disabledColor, trailingStopColor, trailingStopColor};
-            ColorTinter.setButtonTintList(trailingStopBox, new ColorStateList(states, trailingStopColors));
+            CompoundButtonCompat.setButtonTintList(trailingStopBox, new ColorStateList(states, trailingStopColors));
         }
         orderPanel.setVisibility(View.VISIBLE);
     }
 
     public String getSymbol() {
         Instrument instrument = chartComponents.getCandlesGraphView().getModel().getInstrument();
-        return instrument == null ? null : instrument.getSymbol();
+        return instrument == null ? null : instrument.getName();
     }
 
     @Override
@@ -873,16 +875,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         createModifyHandler();
         updateUnitsSuffixVisibility();
         enterChartTradingMode();
-        quotePanel.setTradingEnabled(false);
+        quotePanel.setQuoteEnabled(false);
         takeProfitCheckBox.setChecked(trade.hasTakeProfit());
-        stopLossCheckBox.setChecked(trade.hasStopLoss() && !trade.getStopLoss().isGuaranteed());
-        guaranteedStopLossCheckBox.setChecked(trade.hasStopLoss() && trade.getStopLoss().isGuaranteed());
+        stopLossCheckBox.setChecked(trade.hasStopLoss() && !trade.getStopLoss().getGuaranteed());
+        guaranteedStopLossCheckBox.setChecked(trade.hasStopLoss() && trade.getStopLoss().getGuaranteed());
         trailingStopCheckBox.setChecked(trade.hasTrailingStop());
         updateTargetButtons();
         CandlesGraphView graphView = chartComponents.getCandlesGraphView();
-        graphView.showTakeProfit = true;
-        graphView.showStopLoss = true;
-        graphView.showTrailingStop = true;
         if (trade instanceof Trade) {
             unitsLayout.setVisibility(View.INVISIBLE);
         } else {
@@ -893,13 +892,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
 
     @Override
     public BigDecimal getQuotePrice(boolean ignoreMarketPrice) {
-        if (chartComponents.getCandlesGraphView().marketPriceMode && !ignoreMarketPrice) {
-            return MarketPriceCalculator.getExecutionPrice(getCurrentPrice(), getUnits(),
-                    AbstractTradeFragment.OrderType.TRADE, chartComponents.getCandlesGraphView().tradingSide,
+        if (chartComponents.getCandlesGraphView().marketMode && !ignoreMarketPrice) {
+            return PriceCalculator.computeTradePrice(getPrice2(), getUnits(),
+                    AbstractTradeFragment.OrderType.TRADE, chartComponents.getCandlesGraphView().tradeStageSide,
                     !inModifyingFlow);
         }
         return BigDecimal.valueOf(chartComponents.getCandlesGraphView().getQuotePrice())
-                .setScale(getInstrument().getDisplayPrecision(), RoundingMode.HALF_EVEN);
+                .setScale(getInstrument().getDisplayPrecisionScale(), RoundingMode.HALF_EVEN);
     }
 
     /**
@@ -915,10 +914,10 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             // A new order priced at market is capped by the model's units available. Every other
             // case uses Long.MAX_VALUE as a double, so only the instrument minimum applies. The
             // cast unboxes the model value, so it must be set before a market-price check runs.
-            double unitsAvailable = !inModifyingFlow && chartComponents.getCandlesGraphView().marketPriceMode
+            double unitsAvailable = !inModifyingFlow && chartComponents.getCandlesGraphView().marketMode
                     ? ((Double) getTradeInfoModel().getUnitsAvailable().getValue()).doubleValue()
                     : 9.223372036854776E18;
-            boolean valid = OrderValidation.isValidUnits(getUnits(), getInstrument().getMinimumTradeSize().doubleValue(),
+            boolean valid = OrderValidation.isUnitsWithinRange(getUnits(), getInstrument().getMinimumTradeSize().doubleValue(),
                     unitsAvailable);
             // Double.equals treats NaN as equal to NaN, unlike ==. While the graph has no quote
             // price, the price checks are skipped and the submit state is left as it was.
@@ -931,43 +930,43 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                         // Units validity is carried only through the take-profit result. The
                         // non-short-circuit & still runs every validator, and invalid units make
                         // takeProfitValid false.
-                        takeProfitValid = valid & OrderValidation.isValidBuyTakeProfit(takeProfit, price);
-                        stopLossValid = OrderValidation.isValidBuyStopLoss(isLimitedRiskAccount() && canModifyStopLoss(),
+                        takeProfitValid = valid & OrderValidation.isTakeProfitValidForBuy(takeProfit, price);
+                        stopLossValid = OrderValidation.isStopLossValidForBuy(isLimitedRiskAccount() && canModifyStopLoss(),
                                 stopLoss, price, getGslDistance());
                     } else {
-                        takeProfitValid = valid & OrderValidation.isValidSellTakeProfit(takeProfit, price);
-                        stopLossValid = OrderValidation.isValidSellStopLoss(
+                        takeProfitValid = valid & OrderValidation.isTakeProfitValidForSell(takeProfit, price);
+                        stopLossValid = OrderValidation.isStopLossValidForSell(
                                 isLimitedRiskAccount() && canModifyStopLoss(), stopLoss, price, getGslDistance());
                     }
                     // This overwrites the units-only result. It survives only because it was
                     // folded into takeProfitValid above.
                     valid = takeProfitValid & stopLossValid;
                 }
-                setSubmitEnabled(valid & OrderValidation.isValidTrailingStop(trailingStop, true));
+                setSubmitEnabled(valid & OrderValidation.isTrailingStopValid(trailingStop, true));
             }
-            TradeFacade facade = MainApplication.instance.getTradeFacade();
+            TradeFacade facade = MainApplication.instance.getActiveClient();
             if (facade != null) {
                 // The FIFO check is asynchronous and only stores fifoMessage and
                 // fifoWarningVisibility; it never changes the submit state. showFifoWarning later
                 // shows whatever the last callback stored.
-                facade.isFifoAccount(new TradeFacade.Callback<Boolean>() {
+                facade.fetchFifoFlag(new TradeFacade.Callback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean fifo) {
                         if (fifo) {
                             // The map is cloned so that removing the selected trade below leaves
                             // the graph model's map untouched.
-                            TradeMap<Trade> trades = chartComponents.getCandlesGraphView().getModel().getOpenTrades()
+                            TradeList<Trade> trades = chartComponents.getCandlesGraphView().getModel().getTradesForInstrument()
                                     .clone();
                             // When modifying at market price, the trade being edited is left out
                             // so it is not counted against itself.
-                            if (inModifyingFlow && chartComponents.getCandlesGraphView().marketPriceMode) {
-                                trades.remove(selectedTrade.getId());
+                            if (inModifyingFlow && chartComponents.getCandlesGraphView().marketMode) {
+                                trades.remove(selectedTrade.getTradeId());
                             }
-                            AbstractTradeFragment.FifoResult result = ChartFragment.this.getOrderHandler()
-                                    .checkFifo(trades, (long) ChartFragment.this.getUnits(),
-                                            ChartFragment.this.getTradingSide(), takeProfit, stopLoss, trailingStop,
-                                            inModifyingFlow && chartComponents.getCandlesGraphView().marketPriceMode);
-                            fifoMessage = result.message;
+                            AbstractTradeFragment.OrderEntryHint result = ChartFragment.this.getOrderHandler()
+                                    .buildFifoViolation(trades, (long) ChartFragment.this.getUnits(),
+                                            ChartFragment.this.getTradingSide(), stopLoss, takeProfit, trailingStop,
+                                            inModifyingFlow && chartComponents.getCandlesGraphView().marketMode);
+                            fifoMessage = result.text;
                             // Status 2 shows the warning (View.VISIBLE is 0). Any other status
                             // hides it (View.GONE is 8).
                             fifoWarningVisibility = result.status != 2 ? 8 : 0;
@@ -1010,21 +1009,21 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 getTradeInfoModel().getUnits().setValue(0.0);
             }
         }
-        int precision = getInstrument().getDisplayPrecision();
+        int precision = getInstrument().getDisplayPrecisionScale();
         BigDecimal quote = BigDecimal.valueOf(quotePrice.doubleValue());
         RoundingMode mode = RoundingMode.HALF_EVEN;
         BigDecimal orderPrice = quote.setScale(precision, mode);
-        TargetDefault takeProfitDefault = new TargetDefault.TakeProfitDefault(resources, preferences);
-        TargetDefault.StopLossDefault stopLossDefault = new TargetDefault.StopLossDefault(resources, preferences);
-        TargetDefault trailingStopDefault = new TargetDefault.TrailingStopDefault(resources, preferences);
-        TargetDefault upperBoundDefault = new TargetDefault.UpperBoundDefault(resources, preferences);
-        TargetDefault lowerBoundDefault = new TargetDefault.LowerBoundDefault(resources, preferences);
+        RiskRule takeProfitDefault = new RiskRule.PercentageRisk(resources, preferences);
+        RiskRule.GuaranteedStopRisk stopLossDefault = new RiskRule.GuaranteedStopRisk(resources, preferences);
+        RiskRule trailingStopDefault = new RiskRule.TrailingStopRisk(resources, preferences);
+        RiskRule upperBoundDefault = new RiskRule.BoundsRisk(resources, preferences);
+        RiskRule lowerBoundDefault = new RiskRule.DistanceRisk(resources, preferences);
         // The value is read back from the model so the rest of the method uses whatever the
         // branches above stored.
         double units = (Double) getTradeInfoModel().getUnits().getValue();
         Instrument currentInstrument = getInstrument();
         TradingSide side = getTradingSide();
-        FxAccount account = MainApplication.instance.getAccount();
+        FxAccount account = MainApplication.instance.getActiveAccount();
         BigDecimal takeProfitPrice;
         if (takeProfitOverridden) {
             BigDecimal takeProfit = this.takeProfit;
@@ -1033,11 +1032,11 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             } else {
                 takeProfitPrice = null;
             }
-        } else if (takeProfitDefault.isEnabled()) {
-            BigDecimal value = takeProfitDefault.compute(units, price, currentInstrument, precision, side, account);
+        } else if (takeProfitDefault.getEnabled()) {
+            BigDecimal value = takeProfitDefault.computeAmount(units, price, currentInstrument, precision, side, account);
             // A distance default is turned into a price measured from the quote. For a buy the
             // take profit goes above it, for a sell below.
-            if (takeProfitDefault.isDistance()) {
+            if (takeProfitDefault.isPips()) {
                 value = PriceUnits.PRICE.toPrice(value, BigDecimal.valueOf(quotePrice.doubleValue()), currentInstrument,
                         side, side == TradingSide.BUY);
             }
@@ -1060,14 +1059,14 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             if (stopLossPrice == null) {
                 stopLossOrder = null;
             } else {
-                stopLossOrder = StopLoss.fromPrice(precision, stopLossPrice, account);
+                stopLossOrder = StopLoss.ofPrice(precision, stopLossPrice, account);
             }
         } else if (!guaranteedStopLossOverridden) {
-            if (stopLossDefault.isEnabled()) {
-                BigDecimal value = stopLossDefault.compute(units, price, currentInstrument, precision, side, account);
+            if (stopLossDefault.getEnabled()) {
+                BigDecimal value = stopLossDefault.computeAmount(units, price, currentInstrument, precision, side, account);
                 // Stop-loss distances go the other way from take profit: below the quote for a
                 // buy, above it for a sell.
-                BigDecimal stopLossPrice = stopLossDefault.isDistance()
+                BigDecimal stopLossPrice = stopLossDefault.isPips()
                         ? PriceUnits.PRICE.toPrice(value, BigDecimal.valueOf(quotePrice.doubleValue()),
                                 currentInstrument, side, side == TradingSide.SELL)
                         : value;
@@ -1075,8 +1074,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                     // A guaranteed default is used only when both the account and the instrument
                     // allow guaranteed stops. Otherwise the same price becomes a plain stop loss.
                     stopLossOrder = stopLossDefault.isGuaranteed() && isGslAllowed()
-                            ? StopLoss.guaranteedFromPrice(precision, stopLossPrice, true)
-                            : StopLoss.fromPrice(precision, stopLossPrice, account);
+                            ? StopLoss.ofPriceGuaranteed(precision, stopLossPrice, true)
+                            : StopLoss.ofPrice(precision, stopLossPrice, account);
                 } else {
                     Logger.tag("__CRASHLYTICS__").log(
                             "Stop Loss value is NULL:  definition: %s; quotePrice %s, mQuotePrice %s", stopLossDefault,
@@ -1091,21 +1090,21 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             if (stopLossPrice == null) {
                 stopLossOrder = null;
             } else {
-                stopLossOrder = StopLoss.guaranteedFromPrice(precision, stopLossPrice, true);
+                stopLossOrder = StopLoss.ofPriceGuaranteed(precision, stopLossPrice, true);
             }
         }
         // The trailing stop stays a distance. Unlike the other targets it is never converted to a
         // price or rescaled.
         BigDecimal trailingStopDistance = trailingStopOverridden ? trailingStop
-                : trailingStopDefault.isEnabled()
-                        ? trailingStopDefault.compute(units, price, currentInstrument, precision, side, account)
+                : trailingStopDefault.getEnabled()
+                        ? trailingStopDefault.computeAmount(units, price, currentInstrument, precision, side, account)
                         : null;
         BigDecimal upperBound;
-        if (upperBoundDefault.isEnabled()) {
-            BigDecimal value = upperBoundDefault.compute(units, price, currentInstrument, precision, side, account);
+        if (upperBoundDefault.getEnabled()) {
+            BigDecimal value = upperBoundDefault.computeAmount(units, price, currentInstrument, precision, side, account);
             // Bounds are computed for the opposite side. The upper bound is placed above the quote
             // and the lower bound below it.
-            BigDecimal boundPrice = upperBoundDefault.isDistance()
+            BigDecimal boundPrice = upperBoundDefault.isPips()
                     ? PriceUnits.PRICE.toPrice(value, BigDecimal.valueOf(quotePrice.doubleValue()), currentInstrument,
                             side.opposite(), true)
                     : value;
@@ -1121,9 +1120,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             upperBound = null;
         }
         BigDecimal lowerBound;
-        if (lowerBoundDefault.isEnabled()) {
-            BigDecimal value = lowerBoundDefault.compute(units, price, currentInstrument, precision, side, account);
-            BigDecimal boundPrice = lowerBoundDefault.isDistance()
+        if (lowerBoundDefault.getEnabled()) {
+            BigDecimal value = lowerBoundDefault.computeAmount(units, price, currentInstrument, precision, side, account);
+            BigDecimal boundPrice = lowerBoundDefault.isPips()
                     ? PriceUnits.PRICE.toPrice(value, BigDecimal.valueOf(quotePrice.doubleValue()), currentInstrument,
                             side.opposite(), false)
                     : value;
@@ -1149,7 +1148,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      * Falls back to the application when the activity is gone.
      */
     @Override
-    public Context getSafeContext() {
+    public Context getAppContext() {
         FragmentActivity activity = getActivity();
         return ActivityStateChecker.isUnavailable(activity) ? MainApplication.instance : activity;
     }
@@ -1167,7 +1166,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
 
     @Override
     public void openTradeTicket() {
-        if (chartComponents.getCandlesGraphController().isPanelShown()) {
+        if (chartComponents.getCandlesGraphController().isPanelActive()) {
             chartComponents.getShowPanelButton().performClick();
         }
         chartRequestsHandler.openTradeTicket(this);
@@ -1179,11 +1178,178 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
 
     @Override
     public BigDecimal getInfoAmount() {
-        return (BigDecimal) getTradeInfoModel().getInfoAmount().getValue();
+        return (BigDecimal) getTradeInfoModel().getPipValue().getValue();
     }
 
     public boolean isChartTrading() {
-        return chartComponents.getCandlesGraphController().isChartTrading();
+        return chartComponents.getCandlesGraphView().isChartTrading();
+    }
+
+    /*
+     * The chart's calls into its screen (ChartTradingCallbacks) that this version names otherwise or
+     * not at all: the quote and order-type views, the order panel, the stop-loss target, the trade
+     * info panel, and the chart container's buttons.
+     */
+    /** Whether the chart is shown expanded (its expand button). */
+    public boolean chartExpanded;
+
+    @Override
+    public View getQuoteView() {
+        return quotePanel;
+    }
+
+    @Override
+    public View getOrderTypeView() {
+        return optionsView;
+    }
+
+    @Override
+    public boolean isPanelExpanded() {
+        return orderPanel != null && orderPanel.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void setPanelExpanded(boolean expanded) {
+        if (expanded) {
+            showOrderPanel();
+        } else if (orderPanel != null) {
+            orderPanel.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public boolean isStopLossEnabled() {
+        return stopLossCheckBox.isChecked();
+    }
+
+    @Override
+    public void enableStopLoss() {
+        stopLossCheckBox.setChecked(true);
+    }
+
+    /** A short buzz as a target level starts to move, as the submit button gives. */
+    @Override
+    public void onLevelDragStarted() {
+        if (vibrator != null) {
+            vibrator.vibrate(15L);
+        }
+    }
+
+    @Override
+    public boolean supportsPriceSignals(DrawingObject drawingObject) {
+        return drawingObject.supportsPriceSignal();
+    }
+
+    @Override
+    public boolean shouldSkipCandlesWarning() {
+        return false;
+    }
+
+    @Override
+    public void refreshViews() {
+        updateTargetButtons();
+        updateQuotePanelVisibility();
+    }
+
+    @Override
+    public void onPanelToggled() {
+        updateQuotePanelVisibility();
+    }
+
+    @Override
+    public void setEditing(boolean editing) {
+        setEditingUnits(editing);
+    }
+
+    /** The trade-info panel shows the trade. */
+    @Override
+    public void showTradeDetails(AbstractTrade trade) {
+        getTradeInfoModel().getTrade().setValue(trade);
+    }
+
+    @Override
+    public void clearSelectedTrades() {
+        selectedTrade = null;
+        chartComponents.getCandlesGraphView().setSelectedTrade(null);
+    }
+
+    /** The chart shows the trades just selected on it. */
+    @Override
+    public void showSelectedTrades() {
+        chartComponents.getCandlesGraphView().invalidate();
+    }
+
+    /** The order with that id (an order of the chart's instrument) becomes the selected trade. */
+    @Override
+    public void setSelectedOrderId(long orderId) {
+        Order order = chartComponents.getCandlesGraphView().getModel().getOrdersForInstrument().get(orderId);
+        if (order != null) {
+            selectedTrade = order;
+        }
+    }
+
+    @Override
+    public void showOrderModification() {
+        if (selectedTrade != null) {
+            startModifying(selectedTrade);
+        }
+    }
+
+    @Override
+    public boolean isChartExpanded() {
+        return chartExpanded;
+    }
+
+    @Override
+    public void expandChart() {
+        chartExpanded = true;
+        chartRequestsHandler.setGraphExpanded(true);
+    }
+
+    @Override
+    public void collapseChart() {
+        chartExpanded = false;
+        chartRequestsHandler.setGraphExpanded(false);
+    }
+
+    /** The chart in a screen of its own: the host's chart mode. */
+    @Override
+    public void detachChart() {
+        chartRequestsHandler.setTradingMode(true);
+    }
+
+    @Override
+    public void showChartOptions() {
+        chartComponents.getGraphOptionControl().showFirstRowDefault();
+    }
+
+    /** A long press on the options button picks the chart up (the grid moves its cell). */
+    @Override
+    public void onChartOptionsLongClick() {
+        startDrag();
+    }
+
+    /** The order being entered on the chart is dropped. */
+    @Override
+    public void clearPendingTrade() {
+        cancelChartTrading();
+    }
+
+    /** The chart's candles are fetched again. */
+    @Override
+    public void reload() {
+        chartComponents.reloadChart();
+    }
+
+    /** A filled trade (not an order) is selected on the chart. */
+    @Override
+    public boolean hasOpenTrade() {
+        return selectedTrade instanceof Trade;
+    }
+
+    /** True while the user is moving the chart (scrolling, pinching or a fling still running). */
+    public boolean isInteractive() {
+        return chartComponents != null && chartComponents.getCandlesGraphView().touchState != 0;
     }
 
     @Override
@@ -1192,7 +1358,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         useDefaultUnits = false;
         NumberFormat numberInstance = NumberFormat.getNumberInstance();
         numberInstance.setMaximumFractionDigits(instrument.getUnitsPrecision());
-        setUnitsText(numberInstance.format(trade.getUnits()));
+        setUnitsText(numberInstance.format(trade.getPrice()));
     }
 
     public final boolean canCloseTrade(Trade trade) {
@@ -1209,7 +1375,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      * Collects every failing check into one newline-separated message instead of stopping at the
      * first. valid is true only when the targets and the units all pass.
      */
-    public ValidationResult validateRequest(OrderHandler handler, OrderRequest request, TradingSide side,
+    public ValidationResult validateRequest(TradeOrderStrategy handler, OrderRequest request, TradingSide side,
             BigDecimal price, double unitsAvailable) {
         StringBuilder errors = new StringBuilder();
         BigDecimal takeProfitPrice = request.getTakeProfit();
@@ -1224,69 +1390,69 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         boolean valid = false;
         // A guaranteed stop in the request, or a limited-risk account that may still change its
         // stop, makes the stop-loss check apply the guaranteed rules with the GSL distance.
-        boolean guaranteed = stopLossOrder != null && request.getStopLoss().isGuaranteed();
+        boolean guaranteed = stopLossOrder != null && request.getStopLoss().getGuaranteed();
         boolean targetsValid;
         if (side == TradingSide.BUY) {
-            if (!OrderValidation.isValidBuyTakeProfit(takeProfitPrice, price)) {
-                errors.append(handler.getTakeProfitError(takeProfitPrice, side, price));
+            if (!OrderValidation.isTakeProfitValidForBuy(takeProfitPrice, price)) {
+                errors.append(handler.validateMarketPrice(takeProfitPrice, side, price));
                 targetsValid = false;
             } else {
                 targetsValid = true;
             }
-            if (!OrderValidation.isValidBuyStopLoss(guaranteed || isLimitedRiskAccount() && canModifyStopLoss(),
+            if (!OrderValidation.isStopLossValidForBuy(guaranteed || isLimitedRiskAccount() && canModifyStopLoss(),
                     stopLossPrice, price, getGslDistance())) {
                 if (errors.length() != 0) {
                     errors.append("\n");
                 }
-                errors.append(handler.getStopLossError(stopLossPrice, side, price,
+                errors.append(handler.validateOrderPrice(stopLossPrice, side, price,
                         guaranteed || isLimitedRiskAccount() && canModifyStopLoss(), getGslDistance(),
-                        getCurrentPrice().isHalted(), selectedTrade));
+                        !getPrice2().isTradeable(), selectedTrade));
                 targetsValid = false;
             }
         } else {
-            if (!OrderValidation.isValidSellTakeProfit(takeProfitPrice, price)) {
-                errors.append(handler.getTakeProfitError(takeProfitPrice, side, price));
+            if (!OrderValidation.isTakeProfitValidForSell(takeProfitPrice, price)) {
+                errors.append(handler.validateMarketPrice(takeProfitPrice, side, price));
                 targetsValid = false;
             } else {
                 targetsValid = true;
             }
-            if (!OrderValidation.isValidSellStopLoss(guaranteed || isLimitedRiskAccount() && canModifyStopLoss(),
+            if (!OrderValidation.isStopLossValidForSell(guaranteed || isLimitedRiskAccount() && canModifyStopLoss(),
                     stopLossPrice, price, getGslDistance())) {
                 if (errors.length() != 0) {
                     errors.append("\n");
                 }
-                errors.append(handler.getStopLossError(stopLossPrice, side, price,
+                errors.append(handler.validateOrderPrice(stopLossPrice, side, price,
                         guaranteed || isLimitedRiskAccount() && canModifyStopLoss(), getGslDistance(),
-                        getCurrentPrice().isHalted(), selectedTrade));
+                        !getPrice2().isTradeable(), selectedTrade));
                 targetsValid = false;
             }
         }
-        if (!OrderValidation.isValidTrailingStop(trailingStopDistance, true)) {
+        if (!OrderValidation.isTrailingStopValid(trailingStopDistance, true)) {
             if (errors.length() != 0) {
                 errors.append("\n");
             }
-            errors.append(handler.getTrailingStopError(trailingStopDistance));
+            errors.append(handler.validateTrailingDistance(trailingStopDistance));
             targetsValid = false;
         }
         double minimumUnits = getInstrument().getMinimumTradeSize().doubleValue();
         double units = request.getUnits();
-        long maxUnits = getCurrentPrice().getMaxUnits(side);
-        double maximumUnits = getInstrument().getMaximumUnits();
+        long maxUnits = getPrice2().getAvailableUnits(side);
+        double maximumUnits = getInstrument().getMaxTradeUnits();
         // Unit limits depend on the flow. A new market order is capped by units available and logs
         // a warning event when it exceeds them. An entry order is capped by the instrument
         // maximum. Modifying at market price skips the units check.
-        if (!inModifyingFlow && chartComponents.getCandlesGraphView().marketPriceMode) {
-            if (!OrderValidation.isValidUnits(units, minimumUnits, unitsAvailable)) {
-                if (OrderValidation.exceedsAvailable(units, unitsAvailable, maxUnits)) {
+        if (!inModifyingFlow && chartComponents.getCandlesGraphView().marketMode) {
+            if (!OrderValidation.isUnitsWithinRange(units, minimumUnits, unitsAvailable)) {
+                if (OrderValidation.isUnitsInRange(units, unitsAvailable, maxUnits)) {
                     eventTracker.track(new WarningEvent(units, unitsAvailable));
                 }
-                errors.append(handler.getUnitsError(units, minimumUnits, maximumUnits, unitsAvailable, maxUnits));
+                errors.append(handler.validateOrderUnits(units, minimumUnits, maximumUnits, unitsAvailable, maxUnits));
             } else {
                 valid = targetsValid;
             }
-        } else if (!chartComponents.getCandlesGraphView().marketPriceMode
-                && !OrderValidation.isValidUnits(units, minimumUnits, getInstrument().getMaximumUnits())) {
-            errors.append(handler.getUnitsError(units, minimumUnits, maximumUnits, getInstrument().getMaximumUnits(),
+        } else if (!chartComponents.getCandlesGraphView().marketMode
+                && !OrderValidation.isUnitsWithinRange(units, minimumUnits, getInstrument().getMaxTradeUnits())) {
+            errors.append(handler.validateOrderUnits(units, minimumUnits, maximumUnits, getInstrument().getMaxTradeUnits(),
                     maxUnits));
         } else {
             valid = targetsValid;
@@ -1319,13 +1485,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      * startMarketOrderFlow clears it.
      */
     @Override
-    public void onSideSelected(TradingSide side) {
+    public void onPanelClick(TradingSide side) {
         clearDefaultTargets();
-        Price price = getCurrentPrice();
+        Price price = getPrice2();
         if (price != null) {
-            candlesGraphView.setQuotePrice(side == TradingSide.BUY ? price.getAsk() : price.getBid());
+            candlesGraphView.setQuotePrice(side == TradingSide.BUY ? price.getAskPrice() : price.getBidPrice());
         }
-        candlesGraphView.marketPriceMode = true;
+        candlesGraphView.marketMode = true;
         startChartTrading(side);
         createNewOrderHandler();
     }
@@ -1335,12 +1501,12 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      */
     public void submitModification() {
         if (!hasOverrides()) {
-            chartComponents.getCandlesGraphController().close();
+            chartComponents.getCandlesGraphController().collapseGraph();
             return;
         }
         OrderRequest request = buildModifyRequest();
         FragmentActivity activity = getActivity();
-        OrderHandler handler = getOrderHandler();
+        TradeOrderStrategy handler = getOrderHandler();
         ValidationResult result;
         // An open trade is validated against the current quote price. An order is validated
         // against its own price in the request.
@@ -1352,11 +1518,11 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                     (Double) getTradeInfoModel().getUnitsAvailable().getValue());
         }
         if (result.valid) {
-            if (MainApplication.instance.isTradeConfirmationEnabled()) {
-                handler.createConfirmationDialog(activity, request).show();
+            if (MainApplication.instance.isCloseConfirmationEnabled()) {
+                handler.createConfirmDialog(activity, request).show();
             } else {
                 saveLastTradedSymbol();
-                handler.submit(request);
+                handler.submitTrade(request);
             }
         } else {
             handler.createErrorDialog(getContext(), result.message).show();
@@ -1372,7 +1538,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             format.setRoundingMode(RoundingMode.HALF_EVEN);
             // The digit count comes from the minimum price increment. For example, 0.00001 gives 5
             // digits, and 0.010 strips to 0.01, giving 2.
-            int scale = instrument.getMinimumPriceIncrement().stripTrailingZeros().scale();
+            int scale = instrument.getDisplayPrecision().stripTrailingZeros().scale();
             format.setMinimumFractionDigits(scale);
             format.setMaximumFractionDigits(scale);
             return format;
@@ -1400,13 +1566,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public boolean cancelPendingAction() {
-        return chartComponents.getCandlesGraphController().cancelPendingAction();
+        return chartComponents.getCandlesGraphController().onBackPressed();
     }
 
     @Override
     public void finish() {
         resetOverrides();
-        chartComponents.getCandlesGraphController().close();
+        chartComponents.getCandlesGraphController().collapseGraph();
     }
 
     @Override
@@ -1425,7 +1591,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
 
     @Override
     public FxAccount getAccount() {
-        return MainApplication.instance.getAccount();
+        return MainApplication.instance.getActiveAccount();
     }
 
     @Override
@@ -1440,12 +1606,11 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
 
     public void startChartTrading(TradingSide side) {
         // Enters the trade stage only once; repeated side picks reuse it.
-        if (!candlesGraphView.isInTradeStage()) {
+        if (!candlesGraphView.isChartTrading()) {
             CandlesGraphView graphView = candlesGraphView;
-            graphView.tradeStageActive = true;
             graphView.enterTradeStage();
         }
-        candlesGraphView.tradingSide = side;
+        candlesGraphView.tradeStageSide = side;
         startMarketOrderFlow();
         updateDefaultUnits();
         candlesGraphView.invalidate();
@@ -1470,32 +1635,32 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         CandlesGraphView graphView = chartComponents.getCandlesGraphView();
         Resources resources = getResources();
         SharedPreferences preferences = MainApplication.instance.getPreferences();
-        TargetDefault takeProfitDefault = new TargetDefault.TakeProfitDefault(resources, preferences);
-        TargetDefault.StopLossDefault stopLossDefault = new TargetDefault.StopLossDefault(resources, preferences);
-        TargetDefault trailingStopDefault = new TargetDefault.TrailingStopDefault(resources, preferences);
-        if (takeProfitDefault.isEnabled()) {
+        RiskRule takeProfitDefault = new RiskRule.PercentageRisk(resources, preferences);
+        RiskRule.GuaranteedStopRisk stopLossDefault = new RiskRule.GuaranteedStopRisk(resources, preferences);
+        RiskRule trailingStopDefault = new RiskRule.TrailingStopRisk(resources, preferences);
+        if (takeProfitDefault.getEnabled()) {
             takeProfitOverridden = false;
             takeProfit = null;
-            graphView.showTakeProfit = false;
+            graphView.setTakeProfit(null);
         }
-        if (stopLossDefault.isEnabled()) {
+        if (stopLossDefault.getEnabled()) {
             if (stopLossDefault.isGuaranteed() && isGslAllowed()) {
                 guaranteedStopLossOverridden = false;
                 guaranteedStopLoss = null;
                 getTradeInfoModel().getStopLoss().setValue(null);
-                graphView.showGuaranteedStopLoss = false;
+                graphView.setGuaranteedStopLoss(null);
             } else {
                 stopLossOverridden = false;
                 stopLoss = null;
                 getTradeInfoModel().getStopLoss().setValue(null);
-                graphView.showStopLoss = false;
+                graphView.setStopLoss(null);
             }
         }
-        if (trailingStopDefault.isEnabled()) {
+        if (trailingStopDefault.getEnabled()) {
             trailingStopOverridden = false;
             trailingStop = null;
             getTradeInfoModel().getTrailingStop().setValue(null);
-            graphView.showTrailingStop = false;
+            graphView.setTrailingStop(null);
         }
     }
 
@@ -1514,12 +1679,12 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         // quote. A guaranteed stop takes precedence over a plain one.
         if (guaranteedStopLoss != null) {
             BigDecimal currentPrice = getQuotePrice(false);
-            getTradeInfoModel().getStopLoss().setValue(StopLoss.guaranteedFromDistance(
-                    getInstrument().getDisplayPrecision(), null,
+            getTradeInfoModel().getStopLoss().setValue(StopLoss.ofPriceDistanceGuaranteed(
+                    getInstrument().getDisplayPrecisionScale(), null,
                     PriceUnits.PIPS.toPips(guaranteedStopLoss, currentPrice, getInstrument(), getTradingSide()), true));
         } else if (stopLoss != null) {
             BigDecimal currentPrice = getQuotePrice(false);
-            getTradeInfoModel().getStopLoss().setValue(StopLoss.fromDistance(getInstrument().getDisplayPrecision(), null,
+            getTradeInfoModel().getStopLoss().setValue(StopLoss.ofPriceAndDistance(getInstrument().getDisplayPrecisionScale(), null,
                     PriceUnits.PIPS.toPips(stopLoss, currentPrice, getInstrument(), getTradingSide()), getAccount()));
         }
         validateInputs();
@@ -1535,7 +1700,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public void resetTargets() {
-        chartComponents.getCandlesGraphView().clearTradeStage();
+        chartComponents.getCandlesGraphView().resetEditState();
         clearOrderHandler();
         quotePriceOverridden = false;
         takeProfitOverridden = false;
@@ -1560,22 +1725,22 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     @Override
     public void showFifoWarning() {
         Analytics.getInstance().logEvent("FIFO Violation Warning Shown");
-        TradeMap<Trade> trades = chartComponents.getCandlesGraphView().getModel().getOpenTrades();
-        TradeMap tradesByUnits = new TradeMap<>();
+        TradeList<Trade> trades = chartComponents.getCandlesGraphView().getModel().getTradesForInstrument();
+        TradeList tradesByUnits = new TradeList<>();
         // Indexes open trades by whole units; the cast drops any fraction. For equal units the
         // first trade is kept unless a later one has a take profit, stop loss or trailing stop,
         // which then replaces it.
         for (int i = 0; i < trades.size(); i++) {
             AbstractTrade trade = (Trade) trades.valueAt(i);
-            if (tradesByUnits.containsKey((long) trade.getUnits())) {
+            if (tradesByUnits.containsKey((long) trade.getPrice())) {
                 if (trade.hasTakeProfit() || trade.hasStopLoss() || trade.hasTrailingStop()) {
-                    tradesByUnits.put((long) trade.getUnits(), trade);
+                    tradesByUnits.put((long) trade.getPrice(), trade);
                 }
             } else {
-                tradesByUnits.append((long) trade.getUnits(), trade);
+                tradesByUnits.append((long) trade.getPrice(), trade);
             }
         }
-        Pair pair = orderHandler.getFifoAlternatives(tradesByUnits, getTradingSide(), (long) getUnits());
+        Pair pair = orderHandler.findFifoBounds(tradesByUnits, getTradingSide(), (long) getUnits());
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setTitle(com.solnofen.fxtrade.core.model.R.string.fifo_warning)
                 .setNegativeButton(com.solnofen.fxtrade.core.model.R.string.ok, null)
@@ -1608,13 +1773,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         // overridden, the label follows the trade's existing stop instead.
         boolean guaranteed = isLimitedRiskAccount();
         if (guaranteed && inModifyingFlow && !stopLossOverridden) {
-            guaranteed = selectedTrade.hasStopLoss() && selectedTrade.getStopLoss().isGuaranteed();
+            guaranteed = selectedTrade.hasStopLoss() && selectedTrade.getStopLoss().getGuaranteed();
         }
         int labelId = guaranteed ? com.solnofen.fxtrade.core.model.R.string.gsl_short_name
                 : com.solnofen.fxtrade.core.model.R.string.sl;
-        String error = getOrderHandler().getStopLossError(BigDecimal.valueOf(price.doubleValue()), getTradingSide(),
+        String error = getOrderHandler().validateOrderPrice(BigDecimal.valueOf(price.doubleValue()), getTradingSide(),
                 currentPrice, isLimitedRiskAccount() && canModifyStopLoss(), getGslDistance(),
-                getCurrentPrice().isHalted(), selectedTrade);
+                !getPrice2().isTradeable(), selectedTrade);
         return error == null ? formatTargetLabel(getString(labelId), price) : error;
     }
 
@@ -1660,7 +1825,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     public final void updateStopLossLabels() {
         boolean guaranteed = isLimitedRiskAccount();
         if (guaranteed && inModifyingFlow && !stopLossOverridden) {
-            guaranteed = selectedTrade.hasStopLoss() && selectedTrade.getStopLoss().isGuaranteed();
+            guaranteed = selectedTrade.hasStopLoss() && selectedTrade.getStopLoss().getGuaranteed();
         }
         stopLossShortLabel.setText(guaranteed ? com.solnofen.fxtrade.core.model.R.string.gsl_short_name
                 : com.solnofen.fxtrade.core.model.R.string.sl);
@@ -1688,7 +1853,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         return account != null && account.isLimitedRiskAccount();
     }
 
-    public void setOrderHandlerFactory(OrderHandler.Factory factory) {
+    public void setOrderHandlerFactory(TradeOrderStrategy.Factory factory) {
         orderHandlerFactory = factory;
         buildOrderHandler();
     }
@@ -1731,7 +1896,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                     getTradeInfoModel().getMode().setValue(TradeInfoModel.ChartTradingMode.MODIFYING_ORDER);
                 }
             }
-            quotePanel.setTradingEnabled(!inModifyingFlow);
+            quotePanel.setQuoteEnabled(!inModifyingFlow);
             getTradeInfoModel().getUnitsAvailable().setValue(bundle.getDouble("UNITS_AVAILABLE"));
             setSubmitEnabled(bundle.getBoolean("SUBMIT_ENABLED"));
             unitsOverridden = bundle.getBoolean("UNITS_OVERRIDDEN");
@@ -1799,7 +1964,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         }
         super.onCreateView(inflater, group, bundle);
         hostActivity = getActivity();
-        ChartDataSource dataSource = new ChartDataSource(MainApplication.instance, getContext());
+        ChartPersistence dataSource = new ChartPersistence(MainApplication.instance);
         ImageViewActivity activity = (ImageViewActivity) getActivity();
         chartComponents = new CombinedChartComponents(activity, null, this, dataSource, activity, this,
                 priceSignalInterface);
@@ -1807,9 +1972,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         drawingToolbar = chartComponents.findViewById(2131362349);
         chartComponents.getCandlesGraphView().setOnPriceGutterListener(new CandlesGraphView.OnPriceGutterListener() {
             @Override
-            public void onPriceGutterClicked(double price, boolean flag) {
+            public void onPriceGutterClick(double price, boolean flag) {
                 if (!isAlertsFeedShown()) {
-                    String symbol = chartComponents.getCandlesGraphView().getModel().getInstrument().getSymbol();
+                    String symbol = chartComponents.getCandlesGraphView().getModel().getInstrument().getName();
                     ((ImageViewActivity) ChartFragment.this.hostActivity).onPriceGutterClicked(price, flag, symbol);
                 }
             }
@@ -1832,7 +1997,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             public void afterTextChanged(Editable editable) {
                 super.afterTextChanged(editable);
                 if (ChartFragment.this.isChartTrading()) {
-                    ChartFragment.this.getTradeInfoModel().onUnitsChanged();
+                    ChartFragment.this.getTradeInfoModel().refreshTradeState();
                     ChartFragment.this.refreshQuotePanelUnits();
                     ChartFragment.this.updateUnitsSuffixVisibility();
                     // Text restored from saved state must not count as a user edit. restoringState
@@ -1883,7 +2048,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         (closeButton = chartComponents.findViewById(2131362106)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chartComponents.getCandlesGraphController().requestClose(candlesGraphView.getSelectedTrade());
+                chartComponents.getCandlesGraphController().onCloseTrade(candlesGraphView.getSelectedTrade());
             }
         });
         unitsSuffixView.setOnClickListener(new View.OnClickListener() {
@@ -1909,7 +2074,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 CandlesGraphView graphView = chartComponents.getCandlesGraphView();
-                boolean handled = graphView.handleUnitsTouch(event);
+                boolean handled = graphView.isChartTrading();
                 if (unitsField.isEnabled()) {
                     int[] viewLocation = new int[2];
                     int[] graphLocation = new int[2];
@@ -1925,14 +2090,14 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                             // lastY advances even at the drag limit, so movement there is dropped
                             // rather than accumulated.
                             lastY = y;
-                            if (!graphView.isAtDragLimit(y)) {
+                            if (!(graphView.isAboveChart(y) || graphView.isBelowChart(y))) {
                                 if (!handled) {
                                     return false;
                                 }
                                 // draggingUnits stops the focus listener from opening the keypad
                                 // while dragging. ACTION_DOWN resets it.
                                 draggingUnits = true;
-                                graphView.dragUnits(delta);
+                                graphView.moveQuoteBy(delta);
                                 validateInputs();
                                 unitsField.clearFocus();
                                 ((ImageViewActivity) getActivity()).hideKeyboard();
@@ -1941,7 +2106,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                     } else {
                         lastY = y;
                         draggingUnits = false;
-                        graphView.startUnitsDrag(y);
+                        graphView.lastDragY = null;
                     }
                 }
                 return false;
@@ -1974,7 +2139,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         View.OnClickListener targetToolListener = new View.OnClickListener() {
             public final void selectTool(View view) {
                 chartComponents.getDrawingOverlayLayout().setTag(view.getTag());
-                chartComponents.enableDrawing();
+                chartComponents.showOverlay();
                 setEditingUnits(false);
                 chartComponents.findViewById(2131362729).setSelected(false);
                 chartComponents.findViewById(2131362727).setSelected(false);
@@ -2014,7 +2179,6 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                             if (tool == 4) {
                                 if (guaranteedStopLossCheckBox.isChecked()) {
                                     guaranteedStopLossCheckBox.setChecked(false);
-                                    graphView.hasGuaranteedStopLoss = false;
                                     graphView.setGuaranteedStopLoss(null);
                                     onGuaranteedStopLossChanged(null);
                                     deselectTool(view, graphView);
@@ -2024,7 +2188,6 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                             }
                         } else if (trailingStopCheckBox.isChecked()) {
                             trailingStopCheckBox.setChecked(false);
-                            graphView.hasTrailingStop = false;
                             graphView.setTrailingStop(null);
                             onTrailingStopChanged(null);
                             deselectTool(view, graphView);
@@ -2034,7 +2197,6 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                     } else if (canModifyStopLoss()) {
                         if (stopLossCheckBox.isChecked()) {
                             stopLossCheckBox.setChecked(false);
-                            graphView.hasStopLoss = false;
                             graphView.setStopLoss(null);
                             onStopLossChanged(null);
                             deselectTool(view, graphView);
@@ -2045,7 +2207,6 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                         showStopLossNotReplaceable();
                     }
                 } else if (takeProfitCheckBox.isChecked()) {
-                    graphView.hasTakeProfit = false;
                     graphView.setTakeProfit(null);
                     onTakeProfitChanged(null);
                     takeProfitCheckBox.setChecked(false);
@@ -2090,7 +2251,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     @Override
     public void onPause() {
         super.onPause();
-        unitsLayout.stopTracking();
+        unitsLayout.clearPositionListener();
         MainApplication.instance.removeScreen(this);
         // Remembers whether the chart was active so onResume can restore that state.
         activeOnResume = active;
@@ -2107,11 +2268,11 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         // Same tradable-symbol check as on account change, because the tradable list may differ by
         // the time the screen resumes.
         if (!Arrays.asList(MainApplication.instance.getTradableSymbols())
-                .contains(chartComponents.getCandlesGraphController().getSymbol())) {
+                .contains(chartComponents.getCandlesGraphController().getInstrument().getName())) {
             List<Instrument> instruments = InstrumentCache.getInstruments();
             if (!instruments.isEmpty()) {
-                chartComponents.setInstrument(null, instruments.get(0).getSymbol(),
-                        DefaultGranularity.forType(instruments.get(0).getType()));
+                chartComponents.changeInstrument(null, instruments.get(0).getName(),
+                        instruments.get(0).getCategory().name());
             }
         }
         MainApplication.instance.addScreen(this);
@@ -2185,12 +2346,12 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         AbstractTrade trade = selectedTrade;
         if (trade instanceof Trade) {
             Trade openTrade = (Trade) trade;
-            setOrderHandlerFactory(new TradeModifyHandler.Factory(stateHolder,
-                    chartRequestsHandler.getTradeSession().getService(), openTrade, true));
+            setOrderHandlerFactory(new ModifyTradeFragment.ModifyTradeFactory(stateHolder,
+                    chartRequestsHandler.getAppContainer().getActiveClient(), openTrade, true));
         } else {
             Order order = (Order) trade;
-            setOrderHandlerFactory(new OrderModifyHandler.Factory(stateHolder,
-                    chartRequestsHandler.getTradeSession().getService(), order, true));
+            setOrderHandlerFactory(new ModifyOrderFragment.ModifyOrderFactory(stateHolder,
+                    chartRequestsHandler.getAppContainer().getActiveClient(), order, true));
         }
     }
 
@@ -2218,7 +2379,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         // The same tag is used for lookup and for show, so an earlier picker can be found again.
         Fragment previous = childFragmentManager.findFragmentByTag("chartTapMultipleOpenOT");
         if (previous != null) {
-            transaction.s(previous);
+            transaction.remove(previous);
         }
         TradePickerDialog dialog = new TradePickerDialog();
         Bundle bundle = new Bundle();
@@ -2228,12 +2389,12 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public final void createNewOrderHandler() {
-        if (chartComponents.getCandlesGraphView().marketPriceMode) {
-            setOrderHandlerFactory(new MarketOrderHandler.Factory(stateHolder,
-                    chartRequestsHandler.getTradeSession().getService(), true));
+        if (chartComponents.getCandlesGraphView().marketMode) {
+            setOrderHandlerFactory(new MarketOrderTicket.MarketOrderTicketFactory(stateHolder,
+                    chartRequestsHandler.getAppContainer().getActiveClient(), true));
         } else {
-            setOrderHandlerFactory(new EntryOrderHandler.Factory(stateHolder,
-                    chartRequestsHandler.getTradeSession().getService(), true));
+            setOrderHandlerFactory(new NewLimitOrderFragment.NewLimitOrderFactory(stateHolder,
+                    chartRequestsHandler.getAppContainer().getActiveClient(), true));
         }
     }
 
@@ -2242,7 +2403,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public final void stopWatchingPips() {
-        MainApplication.instance.getTradeFacade().unwatch("ChartFragment#WatchPips");
+        MainApplication.instance.getActiveClient().unwatch("ChartFragment#WatchPips");
     }
 
     public final void applyQuotePanelSetting(SharedPreferences preferences) {
@@ -2309,7 +2470,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     @Override
-    public void logTrade(String source, OpenTradeFragment.TradeType type, boolean succeeded, OrderRequest request) {
+    public void showTradeDialog(String source, OpenTradeFragment.TradeType type, boolean succeeded, OrderRequest request) {
         String result = succeeded ? "Succeeded" : "Failed";
         String direction = getTradingSide() == TradingSide.BUY ? "Long" : "Short";
         double units = request.getUnits();
@@ -2326,7 +2487,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 map.put("Stop Loss Distance", stopLossOrder.getDistance().toPlainString());
             }
         }
-        Analytics.getInstance().logTrade(getInstrument().getMarketName(), getAccount(), type.getAnalyticsName(),
+        Analytics.getInstance().logTrade(getInstrument().getDisplayName(), getAccount(), type.getAnalyticsName(),
                 getChartGranularity(), getTradeSource(source), true, source, getSymbol(), units, direction,
                 request.getFillType(), result, request.getTimeInForce(), map);
     }
@@ -2343,7 +2504,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 public void onSuccess(CloseTradeResponse response) {
                     FragmentActivity currentActivity = activity;
                     if (currentActivity != null) {
-                        TradeDialogs.createTradeClosedDialog(currentActivity, response).show();
+                        TradeDialogs.createTradeClosedDialog(currentActivity, trade.getInstrument(), response).show();
                     }
                     TradeFacade.Callback resultCallback = callback;
                     if (resultCallback != null) {
@@ -2354,10 +2515,10 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 @Override
                 public void onError(Exception e) {
                     if (activity != null) {
-                        int messageId = ChartFragment.this.findTrade(trade.getId()) == null
+                        int messageId = ChartFragment.this.findTrade(trade.getTradeId()) == null
                                 ? com.solnofen.fxtrade.core.model.R.string.trade_doesnt_exist_explanation
                                 : com.solnofen.fxtrade.core.model.R.string.error_closing_trade;
-                        TradeDialogs.createErrorDialog(ChartFragment.this.getActivity(),
+                        TradeDialogs.createAlert(ChartFragment.this.getActivity(),
                                 com.solnofen.fxtrade.core.model.R.string.trade_close_error, messageId).show();
                     }
                     TradeFacade.Callback resultCallback = callback;
@@ -2372,23 +2533,23 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             // canCloseTrade returned false, which needs non-null rules. The rules are fetched
             // again here.
             Objects.requireNonNull(rules);
-            Trade oldestTrade = rules.findOldestTrade(trade.getSymbol(), trade.getSide(), trade.getUnits());
+            Trade oldestTrade = rules.findOldestTrade(trade.getInstrument(), trade.getSide(), trade.getPrice());
             Price price = quotePanel.getPrice();
             Resources resources = getResources();
-            Instrument tradeInstrument = MainApplication.instance.getInstrument(oldestTrade.getSymbol());
+            Instrument tradeInstrument = MainApplication.instance.findInstrument(oldestTrade.getInstrument());
             if (tradeInstrument == null) {
-                Logger.errorf("Could not retrieve Instrument for symbol '%s'", oldestTrade.getSymbol());
+                Logger.errorf("Could not retrieve Instrument for symbol '%s'", oldestTrade.getInstrument());
                 return;
             }
             TradingSide side = oldestTrade.getSide();
             TradingSide buy = TradingSide.BUY;
             // Closing a long uses the bid; closing a short uses the ask.
-            BigDecimal closePrice = side == buy ? price.getBid() : price.getAsk();
-            int scale = tradeInstrument.getMinimumPriceIncrement().stripTrailingZeros().scale();
-            String pips = NumberFormatter.format(getPipDifference(oldestTrade.getPrice(), closePrice,
-                    oldestTrade.getSide(), tradeInstrument.getPipSize()), resources.getConfiguration().locale, 1, 6);
+            BigDecimal closePrice = side == buy ? price.getBidPrice() : price.getAskPrice();
+            int scale = tradeInstrument.getDisplayPrecision().stripTrailingZeros().scale();
+            String pips = NumberFormatter.format(getPipDifference(oldestTrade.getAveragePrice(), closePrice,
+                    oldestTrade.getSide(), tradeInstrument.getPip()), resources.getConfiguration().locale, 1, 6);
             String direction = oldestTrade.getSide() == buy ? "Long" : "Short";
-            String openPrice = NumberFormatter.format(oldestTrade.getPrice(), resources.getConfiguration().locale,
+            String openPrice = NumberFormatter.format(oldestTrade.getAveragePrice(), resources.getConfiguration().locale,
                     scale, 6);
             new AlertDialog.Builder(getActivity())
                     .setTitle(com.solnofen.fxtrade.core.model.R.string.nfa_close_oldest_trade_instead)
@@ -2422,22 +2583,22 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      */
     @Override
     public void syncPriceSignals() {
-        FxAccount account = MainApplication.instance.getSelectedAccount();
+        FxAccount account = MainApplication.instance.getActiveAccount();
         if (account == null) {
             return;
         }
-        MainApplication.instance.getTradeFacade().getPriceSignals(account.accountId(),
-                new TradeFacade.Callback<List<PriceSignal>>() {
+        MainApplication.instance.getActiveClient().fetchQuotes(account.accountId(),
+                new TradeFacade.Callback<List<ApiResponse>>() {
                     @Override
-                    public void onSuccess(List<PriceSignal> signals) {
+                    public void onSuccess(List<ApiResponse> signals) {
                         List<Long> removedIds = new ArrayList<>();
-                        List<DrawingObject> objects = candlesGraphView.getModel().getDrawingObjects();
+                        List<DrawingObject> objects = candlesGraphView.getModel().getDrawings();
                         List removedObjects = new ArrayList<>();
                         // Collect drawing objects whose price signal no longer exists on the server
                         outer: for (DrawingObject object : objects) {
                             // An ID of 0 marks a drawing object with no price signal.
                             if (object.priceSignalID != 0L) {
-                                for (PriceSignal signal : signals) {
+                                for (ApiResponse signal : signals) {
                                     if (signal.getId() == object.priceSignalID) {
                                         continue outer;
                                     }
@@ -2446,10 +2607,10 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                                 removedObjects.add(object);
                             }
                         }
-                        candlesGraphView.getModel().setDrawingObjects(objects);
+                        candlesGraphView.getModel().setDrawings(objects);
                         // The IDs are handed over before they are zeroed below, so the zeroing
                         // must stay after this call.
-                        ChartFragment.this.getGraphOptionControl().removePriceSignals(removedIds);
+                        ChartFragment.this.getGraphOptionControl().onPriceSignalsCanceled(removedIds);
                         Iterator iterator = removedObjects.iterator();
                         while (iterator.hasNext()) {
                             ((DrawingObject) iterator.next()).priceSignalID = 0L;
@@ -2465,14 +2626,14 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
 
     public final void cancelOrder(Order order, ClosingInterface.EnforceOption option, TradeFacade.Callback callback) {
         FragmentActivity activity = getActivity();
-        closingInterface.cancelOrder(order, option, "Chart", true, new TradeFacade.Callback() {
+        closingInterface.closeOrder(order, option, "Chart", true, new TradeFacade.Callback() {
             @Override
             public void onError(Exception e) {
                 if (activity != null) {
-                    int messageId = ChartFragment.this.findTrade(order.getId()) == null
+                    int messageId = ChartFragment.this.findTrade(order.getTradeId()) == null
                             ? com.solnofen.fxtrade.core.model.R.string.order_doesnt_exist_explanation
                             : com.solnofen.fxtrade.core.model.R.string.error_cancelling_order;
-                    TradeDialogs.createErrorDialog(ChartFragment.this.getActivity(),
+                    TradeDialogs.createAlert(ChartFragment.this.getActivity(),
                             com.solnofen.fxtrade.core.model.R.string.cancel_order, messageId).show();
                 }
                 TradeFacade.Callback resultCallback = callback;
@@ -2501,7 +2662,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      */
     public void submitOrder() {
         Resources resources = getResources();
-        Price price = getCurrentPrice();
+        Price price = getPrice2();
         OrderRequest request = buildNewOrderRequest(price);
         FragmentActivity activity = getActivity();
         if (price == null) {
@@ -2509,11 +2670,11 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        OrderHandler handler = getOrderHandler();
+        TradeOrderStrategy handler = getOrderHandler();
         ValidationResult result = validateRequest(handler, request, getTradingSide(), request.getPrice(),
                 (Double) getTradeInfoModel().getUnitsAvailable().getValue());
         if (result.valid) {
-            handler.submitOrder(request, position);
+            handler.submit(request, position);
         } else {
             Dialog dialog = handler.createErrorDialog(getContext(), result.message);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2534,27 +2695,18 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             if (value != 2) {
                 if (value != 3) {
                     if (value == 4) {
-                        graphView.hasGuaranteedStopLoss = true;
-                        graphView.showGuaranteedStopLoss = true;
                         guaranteedStopLossCheckBox.setChecked(true);
                     }
                 } else {
-                    graphView.hasTrailingStop = true;
-                    graphView.showTrailingStop = true;
                     trailingStopCheckBox.setChecked(true);
                 }
             } else {
-                // The graph is told a stop exists even when it cannot be modified, but then it is
-                // neither shown nor checked.
-                graphView.hasStopLoss = true;
+                // A stop that cannot be modified is not checked.
                 if (canModifyStopLoss()) {
-                    graphView.showStopLoss = true;
                     stopLossCheckBox.setChecked(true);
                 }
             }
         } else {
-            graphView.hasTakeProfit = true;
-            graphView.showTakeProfit = true;
             takeProfitCheckBox.setChecked(true);
         }
     }
@@ -2571,7 +2723,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     public void updateQuotePanelVisibility() {
         // The panel is hidden only in portrait, with the side panel closed and the quote panel
         // setting on.
-        boolean hidden = !chartComponents.getCandlesGraphController().isPanelShown()
+        boolean hidden = !chartComponents.getCandlesGraphController().isPanelActive()
                 && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE
                 && quotePanelEnabled;
         quotePanel.setVisibility(hidden ? View.GONE : View.VISIBLE);
@@ -2597,7 +2749,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     public boolean canModifyStopLoss() {
         if (isLimitedRiskAccount() && inModifyingFlow) {
             AbstractTrade trade = selectedTrade;
-            if (trade instanceof Trade && trade.hasStopLoss() && selectedTrade.getStopLoss().isGuaranteed()
+            if (trade instanceof Trade && trade.hasStopLoss() && selectedTrade.getStopLoss().getGuaranteed()
                     && getAccount().guaranteedStopLossOrder().getMutability() == GslMutability.FIXED) {
                 return false;
             }
@@ -2612,37 +2764,37 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         CandlesGraphView.ChartMode mode = chartComponents.getCandlesGraphView().chartMode;
         CandlesGraphView.ChartMode chartTrading = CandlesGraphView.ChartMode.CHART_TRADING;
         if (mode != chartTrading) {
-            if (chartComponents.getGraphOptionControl().isOpen()) {
-                chartComponents.getGraphOptionControl().close();
+            if (chartComponents.getGraphOptionControl().isPagerVisible()) {
+                chartComponents.getGraphOptionControl().hidePager(false);
             }
             // The mode is set before the controller starts chart trading, so this setup runs once
             // per entry into chart trading.
             chartComponents.getCandlesGraphView().chartMode = chartTrading;
-            chartComponents.getCandlesGraphController().startChartTrading();
+            chartComponents.getCandlesGraphController().openTradingMode();
             getUnitsFieldLayout().setVisibility(View.VISIBLE);
             OpenTrades tradeIndicator = (OpenTrades) getGraphOptionControl().getTradeIndicator();
             if (tradeIndicator != null) {
                 int disabledColor = ThemeColors.getColor(getContext(), 2130970028);
-                int takeProfitColor = OpenTradesColors.getTakeProfitColor(tradeIndicator);
+                int takeProfitColor = OpenTradesRenderer.getGainColour(tradeIndicator);
                 AppCompatCheckBox takeProfitBox = takeProfitCheckBox;
                 int[] takeProfitColors = {disabledColor, takeProfitColor, takeProfitColor};
                 int[][] states = ChartFragment.CHECKBOX_STATES;
-                ColorTinter.setButtonTintList(takeProfitBox, new ColorStateList(states, takeProfitColors));
-                int stopLossColor = OpenTradesColors.getStopLossColor(tradeIndicator);
+                CompoundButtonCompat.setButtonTintList(takeProfitBox, new ColorStateList(states, takeProfitColors));
+                int stopLossColor = OpenTradesRenderer.getLossColour(tradeIndicator);
                 AppCompatCheckBox stopLossBox = stopLossCheckBox;
                 int[] stopLossColors = {disabledColor, stopLossColor, stopLossColor};
-                ColorTinter.setButtonTintList(stopLossBox, new ColorStateList(states, stopLossColors));
-                int guaranteedStopLossColor = OpenTradesColors.getGuaranteedStopLossColor(tradeIndicator);
+                CompoundButtonCompat.setButtonTintList(stopLossBox, new ColorStateList(states, stopLossColors));
+                int guaranteedStopLossColor = OpenTradesRenderer.getPinkColour(tradeIndicator);
                 AppCompatCheckBox guaranteedStopLossBox = guaranteedStopLossCheckBox;
                 int[] guaranteedStopLossColors = {disabledColor, guaranteedStopLossColor, guaranteedStopLossColor};
-                ColorTinter.setButtonTintList(guaranteedStopLossBox,
+                CompoundButtonCompat.setButtonTintList(guaranteedStopLossBox,
                         new ColorStateList(states, guaranteedStopLossColors));
-                int trailingStopColor = OpenTradesColors.getTrailingStopColor(tradeIndicator);
+                int trailingStopColor = OpenTradesRenderer.getTrailingStopColour(tradeIndicator);
                 AppCompatCheckBox trailingStopBox = trailingStopCheckBox;
                 int[] trailingStopColors = {disabledColor, trailingStopColor, trailingStopColor};
-                ColorTinter.setButtonTintList(trailingStopBox, new ColorStateList(states, trailingStopColors));
+                CompoundButtonCompat.setButtonTintList(trailingStopBox, new ColorStateList(states, trailingStopColors));
             }
-            Analytics.getInstance().logDiscovery("Discovered Chart Trading");
+            Analytics.getInstance().logEvent("Discovered Chart Trading");
         }
     }
 
@@ -2652,13 +2804,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         }
         SharedPreferences preferences = MainApplication.instance.getPreferences();
         Resources resources = getResources();
-        TargetDefault.UnitsDefault unitsDefault = new TargetDefault.UnitsDefault(resources, preferences);
-        if (unitsDefault.isEnabled()) {
+        RiskRule.UnitsRisk unitsDefault = new RiskRule.UnitsRisk(resources, preferences);
+        if (unitsDefault.getEnabled()) {
             // The non-short-circuit & evaluates both operands, so getInstrument runs even without
             // an account.
-            if (getInstrument() != null & MainApplication.instance.getAccount() != null) {
-                defaultUnits = unitsDefault.computeUnits(getInstrument(), getTradingSide(),
-                        MainApplication.instance.getAccount(), getCurrentPrice());
+            if (getInstrument() != null & MainApplication.instance.getActiveAccount() != null) {
+                defaultUnits = unitsDefault.resolveUnitsValue(getInstrument(), getTradingSide(),
+                        MainApplication.instance.getActiveAccount(), getPrice2());
                 applyDefaultUnits();
             }
         } else {
@@ -2673,11 +2825,11 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
 
     @Override
     public void stopWatchingPrices() {
-        TradeFacade facade = MainApplication.instance.getTradeFacade();
+        TradeFacade facade = MainApplication.instance.getActiveClient();
         if (facade != null) {
             String key = pricesWatchKey;
             if (key != null) {
-                facade.unwatchPrice(key);
+                facade.clearTradeCache(key);
             }
         }
     }
@@ -2701,7 +2853,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 .doubleValue())) {
             return;
         }
-        OrderRequest request = buildNewOrderRequest(getCurrentPrice());
+        OrderRequest request = buildNewOrderRequest(getPrice2());
         if (!quotePriceOverridden) {
             chartComponents.getCandlesGraphView().setQuotePrice(request.getPrice());
         }
@@ -2709,7 +2861,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             chartComponents.getCandlesGraphView().setTakeProfit(request.getTakeProfit());
         }
         if (request.getStopLoss() != null) {
-            if (request.getStopLoss().isGuaranteed()) {
+            if (request.getStopLoss().getGuaranteed()) {
                 if (!guaranteedStopLossOverridden) {
                     chartComponents.getCandlesGraphView().setGuaranteedStopLoss(request.getStopLoss());
                     getTradeInfoModel().getStopLoss().setValue(request.getStopLoss());
@@ -2737,16 +2889,16 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      * time. It returns null when there are no candles.
      */
     @Override
-    public Price getCurrentPrice() {
-        Price price = MainApplication.instance.getTradeFacade().getCachedPrice(getSymbol(), getAccountId());
+    public Price getPrice2() {
+        Price price = MainApplication.instance.getActiveClient().getCachedPrice(getSymbol(), getAccountId());
         if (price == null) {
             // Fall back to the last candle when no live price is cached
-            List candles = chartComponents.getCandlesGraphView().getModel().getCandles();
+            List candles = chartComponents.getCandlesGraphView().getModel().getCandlesCopy();
             if (candles != null && !candles.isEmpty()) {
                 Candle candle = (Candle) candles.get(candles.size() - 1);
-                double bid = candle.getBid();
-                double ask = candle.getAsk();
-                price = new Price.Builder(getSymbol(), candle.getTime(), BigDecimal.valueOf(bid),
+                double bid = candle.getBidClose();
+                double ask = candle.getAskClose();
+                price = new Price.Builder(getSymbol(), candle.getTimestamp(), BigDecimal.valueOf(bid),
                         BigDecimal.valueOf(ask)).build();
             } else {
                 price = null;
@@ -2761,7 +2913,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      */
     @Override
     public void buildOrderHandler() {
-        OrderHandler.Factory factory = orderHandlerFactory;
+        TradeOrderStrategy.Factory factory = orderHandlerFactory;
         if (factory == null) {
             return;
         }
@@ -2816,21 +2968,21 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         if (!restoringState) {
             unitsOverridden = false;
         }
-        TradeFacade facade = MainApplication.instance.getTradeFacade();
-        FxAccount account = MainApplication.instance.getAccount();
+        TradeFacade facade = MainApplication.instance.getActiveClient();
+        FxAccount account = MainApplication.instance.getActiveAccount();
         String symbol = getSymbol();
         CandlesGraphView graphView = chartComponents.getCandlesGraphView();
-        facade.watchPrice(this.pricesWatchKey = WatchKeyFactory.create(this, "ChartFragment#WatchPrices"), symbol,
+        facade.fetchPrice(this.pricesWatchKey = WatchKeyFactory.create(this, "ChartFragment#WatchPrices"), symbol,
                 account.accountId(), new TradeFacade.Callback<Price>() {
                     @Override
                     public void onSuccess(Price price) {
                         latestPrice = price;
                         CandlesGraphView view = graphView;
-                        if (view.marketPriceMode) {
+                        if (view.marketMode) {
                             // In market mode the quote line follows the ask for a buy and the bid
                             // for a sell. Default targets are recomputed on every tick.
-                            view.setQuotePrice(view.tradingSide == TradingSide.BUY ? latestPrice.getAsk()
-                                    : latestPrice.getBid());
+                            view.setQuotePrice(view.tradeStageSide == TradingSide.BUY ? latestPrice.getAskPrice()
+                                    : latestPrice.getBidPrice());
                         }
                         ChartFragment.this.applyDefaultTargets(symbol);
                         graphView.invalidate();
@@ -2839,13 +2991,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                     @Override
                     public void onError(Exception e) {}
                 });
-        facade.watchPositions("ChartFragment#WatchPositions", account.accountId(),
+        facade.fetchAccountPositions("ChartFragment#WatchPositions", account.accountId(),
                 new TradeFacade.Callback<Map<String, Position>>() {
                     @Override
                     public void onSuccess(Map<String, Position> positions) {
                         // Updates from a watch started for an account that is no longer current
                         // are ignored.
-                        if (account.accountId().equals(MainApplication.instance.getAccount().accountId())) {
+                        if (account.accountId().equals(MainApplication.instance.getActiveAccount().accountId())) {
                             position = positions.get(ChartFragment.this.getSymbol());
                         }
                     }
@@ -2857,18 +3009,18 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 });
         Resources resources = getResources();
         SharedPreferences preferences = MainApplication.instance.getPreferences();
-        TargetDefault takeProfitDefault = new TargetDefault.TakeProfitDefault(resources, preferences);
-        TargetDefault.StopLossDefault stopLossDefault = new TargetDefault.StopLossDefault(resources, preferences);
-        TargetDefault trailingStopDefault = new TargetDefault.TrailingStopDefault(resources, preferences);
+        RiskRule takeProfitDefault = new RiskRule.PercentageRisk(resources, preferences);
+        RiskRule.GuaranteedStopRisk stopLossDefault = new RiskRule.GuaranteedStopRisk(resources, preferences);
+        RiskRule trailingStopDefault = new RiskRule.TrailingStopRisk(resources, preferences);
         // Each box is checked when a value exists or its default is on. A guaranteed default
         // checks the guaranteed box only when guaranteed stops are allowed, otherwise the plain
         // box, so a default never checks both.
-        takeProfitCheckBox.setChecked(takeProfit != null || takeProfitDefault.isEnabled());
+        takeProfitCheckBox.setChecked(takeProfit != null || takeProfitDefault.getEnabled());
         stopLossCheckBox.setChecked(stopLoss != null
-                || stopLossDefault.isEnabled() && (!stopLossDefault.isGuaranteed() || !isGslAllowed()));
+                || stopLossDefault.getEnabled() && (!stopLossDefault.isGuaranteed() || !isGslAllowed()));
         guaranteedStopLossCheckBox.setChecked(guaranteedStopLoss != null
-                || stopLossDefault.isEnabled() && stopLossDefault.isGuaranteed() && isGslAllowed());
-        trailingStopCheckBox.setChecked(trailingStop != null || trailingStopDefault.isEnabled());
+                || stopLossDefault.getEnabled() && stopLossDefault.isGuaranteed() && isGslAllowed());
+        trailingStopCheckBox.setChecked(trailingStop != null || trailingStopDefault.getEnabled());
         showOrderPanel();
     }
 
@@ -2923,8 +3075,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             for (int i = 0; i < trades.size(); i++) {
                 AbstractTrade trade = (AbstractTrade) trades.get(i);
                 items[i] = getString(com.solnofen.fxtrade.core.model.R.string.unit_trade_at_price,
-                        NumberFormatter.formatUnits(trade.getUnits(), chartFragment.locale),
-                        trade.getClass().getSimpleName(), NumberFormatter.formatPrice(trade.getPrice()));
+                        NumberFormatter.format(trade.getPrice(), chartFragment.locale),
+                        trade.getClass().getSimpleName(), NumberFormatter.formatDecimal(trade.getAmount()));
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(com.solnofen.fxtrade.core.model.R.string.select_open_trade_or_order));
@@ -2934,7 +3086,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                     chartFragment.selectedTrade = (AbstractTrade) trades.get(which);
                     CandlesGraphView graphView = chartFragment.chartComponents.getCandlesGraphView();
                     graphView.setSelectedTrade(chartFragment.selectedTrade);
-                    graphView.focusTrade(chartFragment.selectedTrade);
+                    graphView.notifyTradeChanged(chartFragment.selectedTrade);
                 }
             });
             builder.setNegativeButton(getString(com.solnofen.fxtrade.core.model.R.string.cancel),

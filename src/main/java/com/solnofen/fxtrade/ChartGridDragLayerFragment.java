@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CellInfo;
+
 import unnamed.ChartDataSource;
 
 public class ChartGridDragLayerFragment extends WorkspaceFragment {
@@ -21,7 +21,7 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment {
 		// Every child of the first child of cellLayout must carry a CellInfo tag.
 		ViewGroup cellLayout = (ViewGroup)this.cellLayout.getChildAt(0);
 		for(int i = 0, length = cellLayout.getChildCount(); i < length; i++) {
-			getDragLayer().addCellOverlay((CellInfo) cellLayout.getChildAt(i).getTag(), cellLayout.getChildAt(i), this.cellLayout, cellController);
+			getDragLayer().addCellOverlay((CellLayout.CellInfo) cellLayout.getChildAt(i).getTag(), cellLayout.getChildAt(i), this.cellLayout, cellController);
 		}
 		for(ChartFragment chart : chartFragments) {
 			chart.showTradingPanel();
@@ -48,6 +48,11 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment {
 		return cf;
 	}
 	
+	/** The cell grid, the view a deck swipe scales. */
+	public View getGridView() {
+		return cellLayout;
+	}
+
 	public List<ChartFragment> getChartFragments() {
 		return chartFragments;
 	}

@@ -53,13 +53,13 @@ class ChartTradeInfo(context: Context, attrs: AttributeSet) : LinearLayout(conte
 
     private fun onTradeChanged(trade: AbstractTrade?) {
         if (trade != null) {
-            tradeInfoModel.side().value = trade.side
-            tradeInfoModel.amount().value = trade.price
-            tradeInfoModel.stopLoss().value = trade.stopLoss
-            tradeInfoModel.trailingStopPrice().value = trade.trailingStop?.getCurrentPrice()
+            tradeInfoModel.side.value = trade.side
+            tradeInfoModel.units.value = trade.price
+            tradeInfoModel.stopLoss.value = trade.stopLoss
+            tradeInfoModel.trailingStop.value = trade.trailingStop?.getCurrentPrice()
             // The mode is set last, after side, amount and stop loss. The mode observer's
             // refreshTradeState then runs with those values already in place.
-            tradeInfoModel.chartTradingMode().value =
+            tradeInfoModel.mode.value =
                 if (trade is Trade) ChartTradingMode.MODIFYING_TRADE else ChartTradingMode.MODIFYING_ORDER
         }
     }
@@ -87,14 +87,14 @@ class ChartTradeInfo(context: Context, attrs: AttributeSet) : LinearLayout(conte
     // the premium is only shown for limited-risk accounts or when a guaranteed stop loss is set
     private fun showPremium(newPremium: String) {
         // An account must already be loaded, or `!!` throws.
-        val isLimitedRiskAccount = MainApplication.instance.getAccount()!!.isLimitedRiskAccount()
+        val isLimitedRiskAccount = MainApplication.instance.getActiveAccount()!!.isLimitedRiskAccount()
         val gslEnabledOnAccount =
-            MainApplication.instance.getAccount()!!.guaranteedStopLossOrder().getMode() == GslMode.ALLOWED
+            MainApplication.instance.getActiveAccount()!!.guaranteedStopLossOrder().mode == GslMode.ALLOWED
         var gslEnabled = false
         if (gslEnabledOnAccount) {
-            val stopLoss = tradeInfoModel.stopLoss().value
+            val stopLoss = tradeInfoModel.stopLoss.value
             // A missing stop loss counts as not guaranteed.
-            gslEnabled = stopLoss?.isGuaranteed() ?: false
+            gslEnabled = stopLoss?.guaranteed ?: false
         }
         binding.premium.visibility = if (isLimitedRiskAccount || gslEnabled) VISIBLE else GONE
         binding.premium.text = newPremium
@@ -124,7 +124,7 @@ class ChartTradeInfo(context: Context, attrs: AttributeSet) : LinearLayout(conte
                 // clearing it copies nothing back into the model.
                 tradeInfoModel.clearTradeState()
                 visibility = GONE
-                tradeInfoModel.trade().value = null
+                tradeInfoModel.trade.value = null
             }
             ChartTradingMode.MODIFYING_TRADE -> {
                 tradeInfoModel.refreshTradeState()
@@ -206,33 +206,33 @@ class ChartTradeInfo(context: Context, attrs: AttributeSet) : LinearLayout(conte
         // Observers are tied to the activity's lifecycle, not this view's, so they stay registered
         // after the view detaches. Every `it!!` below throws if the model emits null, so those
         // values must be set before they are observed.
-        tradeInfoModel.pipValue().observe(context as FragmentActivity, Observer { showPipValue(it!!) })
+        tradeInfoModel.pipLabel.observe(context as FragmentActivity, Observer { showPipValue(it!!) })
         // Base amount is reset to zero each time the panel is attached.
-        tradeInfoModel.baseAmount().value = 0.0
-        tradeInfoModel.unitsAvailable()
+        tradeInfoModel.units.value = 0.0
+        tradeInfoModel.unitsAvailableLabel
             .observe(context as FragmentActivity, Observer { showUnitsAvailable(it!!) })
-        tradeInfoModel.tradeValue().observe(context as FragmentActivity, Observer { showTradeValue(it!!) })
-        tradeInfoModel.marginUsed().observe(context as FragmentActivity, Observer { showMarginUsed(it!!) })
-        tradeInfoModel.marginAvailable()
+        tradeInfoModel.tradeValue.observe(context as FragmentActivity, Observer { showTradeValue(it!!) })
+        tradeInfoModel.marginUsed.observe(context as FragmentActivity, Observer { showMarginUsed(it!!) })
+        tradeInfoModel.marginAvailable
             .observe(context as FragmentActivity, Observer { showMarginAvailable(it!!) })
-        tradeInfoModel.profitLoss()
+        tradeInfoModel.profitLoss
             .observe(context as FragmentActivity, Observer { showProfitLoss(it!!) })
-        tradeInfoModel.movement()
+        tradeInfoModel.movement
             .observe(context as FragmentActivity, Observer { showMovement(it!!) })
-        tradeInfoModel.premium().observe(context as FragmentActivity, Observer { showPremium(it!!) })
-        tradeInfoModel.commission()
+        tradeInfoModel.premium.observe(context as FragmentActivity, Observer { showPremium(it!!) })
+        tradeInfoModel.commission
             .observe(context as FragmentActivity, Observer { showCommission(it!!) })
-        tradeInfoModel.commissionVisible()
+        tradeInfoModel.commissionVisible
             .observe(context as FragmentActivity, Observer { updateCommissionVisibility(it) })
-        tradeInfoModel.chartTradingMode()
+        tradeInfoModel.mode
             .observe(context as FragmentActivity, Observer { applyChartTradingMode(it!!) })
-        tradeInfoModel.instrument().observe(context as FragmentActivity, Observer { onInstrumentChanged(it) })
-        tradeInfoModel.amount().observe(context as FragmentActivity, Observer { onValueChanged(it) })
-        tradeInfoModel.side().observe(context as FragmentActivity, Observer { onSideChanged(it) })
-        tradeInfoModel.stopLoss().observe(context as FragmentActivity, Observer { onStopLossChanged(it) })
-        tradeInfoModel.trailingStopPrice()
+        tradeInfoModel.instrument.observe(context as FragmentActivity, Observer { onInstrumentChanged(it) })
+        tradeInfoModel.units.observe(context as FragmentActivity, Observer { onValueChanged(it) })
+        tradeInfoModel.side.observe(context as FragmentActivity, Observer { onSideChanged(it) })
+        tradeInfoModel.stopLoss.observe(context as FragmentActivity, Observer { onStopLossChanged(it) })
+        tradeInfoModel.trailingStop
             .observe(context as FragmentActivity, Observer { onDecimalChanged(it) })
-        tradeInfoModel.price().observe(context as FragmentActivity, Observer { onPriceChanged(it) })
-        tradeInfoModel.trade().observe(context as FragmentActivity, Observer { onTradeChanged(it) })
+        tradeInfoModel.price.observe(context as FragmentActivity, Observer { onPriceChanged(it) })
+        tradeInfoModel.trade.observe(context as FragmentActivity, Observer { onTradeChanged(it) })
     }
 }

@@ -23,6 +23,7 @@ import com.solnofen.fxtrade.lib.graphs.Indicator;
 import com.solnofen.fxtrade.lib.graphs.customviews.ModifyIndicatorSettings;
 import com.solnofen.fxtrade.lib.graphs.indicators.SMA;
 import com.solnofen.fxtrade.lib.ui.TrackedFieldLayout;
+import com.solnofen.fxtrade.lib.utils.PriceUtils;
 import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.Instrument;
 import com.solnofen.fxtrade.sdk.Price;
@@ -41,14 +42,13 @@ import java.util.HashMap;
 import unnamed.ActivityStateChecker;
 import unnamed.Analytics;
 import unnamed.InstrumentCache;
-import unnamed.IndicatorCallbacks;
-import unnamed.ITradeFacade;
+import unnamed.HeaderInputMethodProvider;
 import unnamed.Logger;
 import unnamed.DisplayUtils;
 import unnamed.NumberFormatter;
-import unnamed.PriceDisplay;
 import unnamed.SymbolFormatter;
 import unnamed.SmaConfig;
+import unnamed.TradeFacade;
 import unnamed.WatchKeyFactory;
 
 /**
@@ -96,7 +96,7 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
     public TrackedFieldLayout priceLayout;
     public TextView priceText;
     public TextView spreadText;
-    public ITradeFacade.Callback<Price> priceCallback;
+    public TradeFacade.Callback<Price> priceCallback;
     public View priceRow;
 
     /**
@@ -127,8 +127,8 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
     public abstract int getPriceVisibility();
 
     private void attachTracking(TrackedFieldLayout trackedFields) {
-        IndicatorCallbacks callbacks = new IndicatorCallbacks();
-        getImageActivity().trackFragment(this, trackedFields, callbacks);
+        HeaderInputMethodProvider callbacks = new HeaderInputMethodProvider(getContext(), null);
+        getImageActivity().show(getView(), trackedFields, callbacks);
     }
 
     private void detachListeners() {
@@ -136,14 +136,14 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
         priceInput.setOnFocusChangeListener(null);
         priceInput.setOnClickListener(null);
         expiryRow.setOnClickListener(null);
-        ITradeFacade tradeFacade = MainApplication.instance.getTradeFacade();
+        TradeFacade tradeFacade = MainApplication.instance.getActiveClient();
         if (null != tradeFacade) {
             // This watch key must match the one in subscribePrice, or the subscription started
             // there is not cleared.
             tradeFacade.clearTradeCache(WatchKeyFactory.create(this,
                     "CreateOrModifyPAFrag#WatchPrices"));
         }
-        SharedPreferences prefs = MainApplication.instance.getPrefs();
+        SharedPreferences prefs = MainApplication.instance.getPreferences();
         prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -156,7 +156,7 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
         String symbol = symbolsScroll.getSelectedSymbol();
         subscribePrice(symbol);
 
-        SharedPreferences prefs = MainApplication.instance.getPrefs();
+        SharedPreferences prefs = MainApplication.instance.getPreferences();
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -371,7 +371,7 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
         indicator.settings.get("Period").setValue(smaPeriod);
 
         // sets up indicator settings view
-        IndicatorCallbacks callbacks = new IndicatorCallbacks();
+        HeaderInputMethodProvider callbacks = new HeaderInputMethodProvider(getContext(), null);
         indicatorSettings.setupWithIndicator(indicator, getImageActivity(), new ArrayList<>(), callbacks, null, null, null);
         timeFrameButton.setText(smaConfig.getButtonLabel());
 
@@ -455,7 +455,7 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
 
         indicatorSettings = view.findViewById(R.id.alerts_indicator_settings);
 
-        indicatorSettings.setSmaValueChangedListener(new ModifyIndicatorSettings.ValueListener() {
+        indicatorSettings.setSmaValueChangedListener(new ModifyIndicatorSettings.ValueChangedListener() {
             @Override
             public void onValueChanged(int val) {
                 smaPeriod = val;
@@ -504,11 +504,11 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
 
                     // Gets the decimal scale for the current symbol
                     int decimalScale = MainApplication.instance.findInstrument(newSymbol).getDisplayPrecisionScale();
-                    SymbolFormatter.applyPrecision(priceInput, decimalScale);
+                    SymbolFormatter.setPrecision(priceInput, decimalScale);
                 }
             }
         });
-        priceCallback = new ITradeFacade.Callback<Price>() {
+        priceCallback = new TradeFacade.Callback<Price>() {
             @Override
             public void onSuccess(Price price) {
                 /*
@@ -516,9 +516,11 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
                  * but only if the price has not yet been loaded
                  */
                 String prefillPrice = null;
-                PriceDisplay priceDisplay = new PriceDisplay(price, MainApplication.instance.findInstrument(price.getInstrumentName()), RoundingMode.HALF_UP);
-                priceText.setText(priceDisplay.getFormattedPrice().concat(priceDisplay.getPriceSuffix()));
-                spreadText.setText(priceDisplay.getSpread());
+                PriceUtils priceDisplay = new PriceUtils(price, MainApplication.instance.findInstrument(price.getInstrumentName()), RoundingMode.HALF_UP);
+                // The mid price in three parts: base and pips in the price field, the pipette beside them
+                // (launchAlert joins the two texts back into the quote).
+                priceText.setText(priceDisplay.getBaseMid().concat(priceDisplay.getPipsMid()));
+                spreadText.setText(priceDisplay.getPippetteMid());
 
                 Bundle args = getArguments();
                 // Argument price path. It runs once, only for a new alert with a price argument.
@@ -569,7 +571,7 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
 
         // INVISIBLE rather than GONE keeps the spread's space in the layout.
         // onSharedPreferenceChanged applies the same rule later.
-        if (MainApplication.instance.getPrefs().getBoolean(getResources().getString(R.string.show_long_press_vice_versa_key), false)) {
+        if (MainApplication.instance.getPreferences().getBoolean(getResources().getString(R.string.show_long_press_vice_versa_key), false)) {
             spreadText.setVisibility(View.INVISIBLE);
         } else {
             spreadText.setVisibility(View.VISIBLE);
@@ -599,7 +601,7 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
         // Clearing this lets the next quote refill the field with the new symbol's midpoint.
         priceLoaded = false;
 
-        ITradeFacade facade = MainApplication.instance.getTradeFacade();
+        TradeFacade facade = MainApplication.instance.getActiveClient();
         facade.fetchPrice(WatchKeyFactory.create(this, "CreateOrModifyPAFrag#WatchPrices"), symbol,
                 MainApplication.instance.getActiveAccount().accountId(), priceCallback);
     }
@@ -723,10 +725,10 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
             if (null == alertsView) {
                 alertsView = new PriceAlertsFragment();
             }
-            FragmentTransaction transaction = fragmentManager.q();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.card_left_in, R.anim.card_right_out, R.anim.card_left_out, R.anim.card_right_in);
-            transaction.u(R.id.fragment_container, alertsView, PriceAlertsFragment.class.getSimpleName());
-            transaction.j();
+            transaction.replace(R.id.fragment_container, alertsView, PriceAlertsFragment.class.getSimpleName());
+            transaction.commit();
 
             SwipePanelRelativeLayout root = (SwipePanelRelativeLayout) getActivity().findViewById(R.id.phone_activity_layout_content);
             // Swiping is enabled again once the alerts list is shown.
@@ -735,7 +737,7 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
         } else {
             // On phones nothing is shown here. The result only reports whether the panel is
             // visible.
-            result = ((PhoneImageViewActivity) getActivity()).isPanelShown();
+            result = ((PhoneImageViewActivity) getActivity()).getCurrentFragment() == this;
         }
         return result;
     }
@@ -789,7 +791,7 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
 
     private void dismissPanel() {
         ImageViewActivity imageActivity = getImageActivity();
-        imageActivity.popTopFragment();
+        imageActivity.hideInputMethod();
     }
 
     private boolean isPanelOpen() {

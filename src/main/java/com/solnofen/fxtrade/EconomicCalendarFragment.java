@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.solnofen.fxtrade.lib.BackPressHandler;
 import com.solnofen.fxtrade.lib.BackPressedListFragment;
 import com.solnofen.fxtrade.lib.graphs.handlers.SymbolsHandler;
 import unnamed.ActivityStateChecker;
@@ -56,7 +57,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class EconomicCalendarFragment extends BackPressedListFragment {
+public class EconomicCalendarFragment extends BackPressedListFragment implements BackPressHandler {
 
     /**
      * Each value is sent as the request interval and is also stored as the period's key in saved
@@ -1233,8 +1234,8 @@ public class EconomicCalendarFragment extends BackPressedListFragment {
         // The currency set holds both sides of every selected instrument. With no instruments
         // selected, every event is filtered out. The activity must implement SymbolsHandler.
         for(Instrument instrument : selectedInstr){
-            currencySet.add(instrument.base());
-            currencySet.add(instrument.quote());
+            currencySet.add(instrument.getBaseCurrency());
+            currencySet.add(instrument.getQuoteCurrency());
         }
 
         for (CalendarItem calendarEvent : calendarEvents) {

@@ -64,7 +64,7 @@ class ExecutionReportFragment : Fragment() {
      * Any resolved environment other than exactly "PRODUCTION" gets the staging document address.
      */
     fun getExecutionReportUrl(): String {
-        val preferences = MainApplication.instance.applicationSharedPreferences
+        val preferences = MainApplication.instance.prefs
         val environment = EnvironmentResolver.getEnvironment(preferences)
         return when (environment) {
             "PRODUCTION" -> "https://hub.example/documents/execution-report"

@@ -7,8 +7,10 @@ import com.solnofen.fxtrade.config.RemoteConfigFetchWithRetry
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import unnamed.AnalyticsTracker
+import unnamed.BuildInfo
 import unnamed.FeatureFlagManager
 import unnamed.PreferenceStore
+import unnamed.Preferences
 import unnamed.RemoteConfigFetcher
 import unnamed.ThemeChecker
 
@@ -68,6 +70,9 @@ class FirebaseConfigLoadingActivity : Hilt_FirebaseConfigLoadingActivity() {
         val handler = android.os.Handler(android.os.Looper.getMainLooper())
         val logRemoteFetch: () -> Unit = {
             runOnUiThread {
+                // The fetched config is current for this build from now on (the sign-in screen reads both).
+                Preferences.put("FRCLastFetchBuildNumber", BuildInfo.getBuildNumber())
+                Preferences.put("FRCLastFetchedAt", System.currentTimeMillis().toString())
                 amplitudeTracker.track(
                     RemoteConfigFetchEvent(RemoteConfigFetchEvent.Source.REMOTE)
                 )

@@ -416,16 +416,16 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
 
         @Override
         public void openOrder(String symbol, String price, TradingSide side) {
-            OpenTradeFragment.Builder builder = new OpenTradeFragment.Builder(
+            OpenTradeFragment.OpenTradeArgsBuilder builder = new OpenTradeFragment.OpenTradeArgsBuilder(
                     activity.getAccountManager().getAccount());
-            builder.setInstrument(symbol)
-                    .setSource("Rates List")
+            builder.setSymbolKey(symbol)
+                    .setSourceKey("Rates List")
                     .setPersistent(false);
 
             builder.setSide(side);
-            builder.setPrice(price);
+            builder.setPrice(price == null ? null : Double.valueOf(price));
 
-            activity.openOrderScreen(builder.build());
+            activity.openOrderScreen(builder.createNewOrderArgs());
         }
 
         @Override
@@ -441,7 +441,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
 
     public final void unregisterListeners() {
         MainApplication.instance.removeAccountListener(activeStateListener);
-        TradeFacade tf = MainApplication.instance.getTradeFacade();
+        TradeFacade tf = MainApplication.instance.getActiveClient();
         if (tf != null) {
             tf.unwatch(WatchKeyFactory.create(this, WATCH_KEY));
         }
@@ -479,7 +479,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
             symbols.add(instrument.getName());
         }
 
-        MainApplication.instance.getTradeFacade().fetchCandleSeries(MainApplication.instance.getActiveAccount(),
+        MainApplication.instance.getActiveClient().fetchCandleSeries(MainApplication.instance.getActiveAccount(),
                 symbols, alignment,
                 new TradeFacade.Callback<List<Pair<String, Candle>>>() {
 
@@ -497,7 +497,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
                 });
         // This watch is registered under WATCH_KEY. unregisterListeners unwatches the same key, so
         // the two must stay identical.
-        MainApplication.instance.getTradeFacade().fetchPrices(
+        MainApplication.instance.getActiveClient().fetchPrices(
                 WatchKeyFactory.create(this, WATCH_KEY),
                 symbols,
                 MainApplication.instance.getActiveAccount().accountId(),

@@ -46,6 +46,7 @@ import com.solnofen.fxtrade.payment.DepositFragment;
 import com.solnofen.fxtrade.reactnative.ReduxActionsKt;
 import com.solnofen.fxtrade.reactnative.ReduxStore;
 import com.solnofen.fxtrade.sdk.CloseTradeResponse;
+import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.Division;
 import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.Instrument;
@@ -55,6 +56,8 @@ import com.solnofen.fxtrade.sdk.TradingSide;
 import com.solnofen.fxtrade.ui.AlertDialogProxy;
 import com.solnofen.fxtrade.ui.FloatingViewBoundsSurface;
 import com.solnofen.fxtrade.ui.fragments.moreFragments.DeveloperMenuFragment;
+
+import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +71,11 @@ import kotlin.Unit;
 
 import org.json.JSONArray;
 
+import com.solnofen.fxtrade.lib.candlesui.CandlesGraphModel;
+import unnamed.AccountItem;
+import unnamed.ChartModel;
 import unnamed.AccountListener;
+import unnamed.CardReadingManager;
 import unnamed.ActionListener;
 import unnamed.ActivityDelegate;
 import unnamed.ActivityLifecycleObserver;
@@ -78,7 +85,17 @@ import unnamed.AuthCallback;
 import unnamed.AuthConfig;
 import unnamed.AuthFlow;
 import unnamed.BaseActivity;
+import unnamed.ApiResponse;
 import unnamed.BoundsDelegate;
+import unnamed.FieldBoundsDelegate;
+import unnamed.FundingHost;
+import unnamed.HeaderInputMethodProvider;
+import unnamed.InputMethodProvider;
+import unnamed.LegacyFundingManager;
+import unnamed.TradeRowClickListener;
+import unnamed.ViewIdProvider;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import unnamed.AnalyticsConsent;
 import unnamed.ChartInterface;
 import unnamed.ChartListener;
 import unnamed.ChartRequestsHandler;
@@ -121,7 +138,9 @@ import unnamed.TradeListInterface;
 
 public abstract class ImageViewActivity extends BaseActivity implements PriceAlertListener, NavigationListener, TradeClosingListener, TradeListInterface, ChartRequestsHandler,
         ChartInterface, OrderListener, SettingsListener, PriceSignalInterface, PermissionListener,
-        ChartListener, AccountListener, FragmentCallbacks, DepositListener, ActionListener, PaymentListener, FundingDialogFragment.Listener {
+        ChartListener, AccountListener, FragmentCallbacks, DepositListener, ActionListener, PaymentListener, FundingDialogFragment.Listener,
+        AbstractTradeListInterface, FundingHost, LegacyFundingManager, InputMethodProvider, ViewIdProvider,
+        TradeRowClickListener {
     /**
      * Static, so one value is shared by all instances. It is set in onResume and cleared in
      * onPause, and commitTransaction reads it.
@@ -162,6 +181,9 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     public TradeActionHandler tradeCloser;
     public AppUpdateViewModel appUpdateViewModel;
     public AppReviewViewModel appReviewViewModel;
+    public CardReadingManager cardReadingManager;
+    /** The row views of the trade and order lists on screen, by list id (registerRow). */
+    public final SparseArray<List<TradeRowView>> registeredRows = new SparseArray<>();
 
     /**
      * Static entry point used from the posted Runnable to reach applyFragmentToLayout on this
@@ -218,7 +240,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     public void refreshNewsCenter(ProfileUpdate preferences) {
         NotificationCenter ncf = getNotificationCenter();
         if (ncf != null) {
-            BaseNewsFragment bnf = ncf.getNewsFragment();
+            BaseNewsFragment bnf = ncf.getNewsFeed();
             if (bnf != null) {
                 BaseAdapter bnfa = bnf.getAdapter();
                 bnf.setAlertSettings(preferences);
@@ -390,16 +412,16 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
             fragment.openAlertEditor(bundle);
 
         } else {
-            OpenTradeFragment.Builder builder = new OpenTradeFragment.Builder(
+            OpenTradeFragment.OpenTradeArgsBuilder builder = new OpenTradeFragment.OpenTradeArgsBuilder(
                     getAppContainer().getActiveAccount());
             Bundle bundle;
-            builder.setInstrumentId(instrumentName).setOrigin("Price Gutter").setConfirmEnabled(true);
+            builder.setSymbolKey(instrumentName).setSourceKey("Price Gutter").setConfirmEnabled(true);
             if (isBuyClicked) {
                 builder.setSide(TradingSide.BUY);
-                bundle = builder.buildForBuy();
+                bundle = builder.createNewTradeArgs();
             } else {
                 builder.setSide(TradingSide.SELL).setPrice(price);
-                bundle = builder.buildForSell();
+                bundle = builder.createNewOrderArgs();
             }
             openOrderScreen(bundle);
         }
@@ -612,6 +634,25 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         return args;
     }
 
+    /**
+     * The message props of the order ticket screen (a ReactFragment under "OrderTicket"): the text
+     * to show and the screen it is tracked under.
+     */
+    public Bundle buildMessageProps(String trackingScreenName, String message) {
+        Bundle props = new Bundle();
+        props.putString("message", message);
+        props.putString("trackingScreenName", trackingScreenName);
+        return props;
+    }
+
+    /** Closes the order ticket screen (shown under the back-stack name "OrderTicket"), if open. */
+    public void closeOrderTicket() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag("OrderTicket") != null) {
+            fragmentManager.popBackStack("OrderTicket", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
     @Override
     public boolean isStandaloneMode() {
         return false;
@@ -811,7 +852,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
                     put("Notification Type", "None");
                 }});
             }
-            MainApplication.instance.adjustManager.trackSessionResumed();
+            MainApplication.instance.adjustManager.trackAppOpenEvent();
         }
         String groupTitle = extras.getString("group_title");
         if (groupTitle != null) {
@@ -849,7 +890,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         cancelPendingTrades();
         loadActiveInstruments();
         NativeConfigsModule configsModule = new NativeConfigsModule(this, settingsStore);
-        configsModule.start();
+        configsModule.push();
     }
 
     @Override
@@ -916,6 +957,260 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     public boolean isFragmentLaidOut(Fragment fragment, TrackedFieldLayout layout) {
         View root = fragment.getView();
         return root != null && layout != null && root.findViewById(layout.getId()) != null;
+    }
+
+    @Override
+    public void requestCloseTrade(final FxClient.CompletionHandler<CloseTradeResponse> closeTradeHandler, Trade trade) {
+        closeTrade(trade, ClosingInterface.EnforceOption.DEFAULT, null, false, new TradeFacade.Callback<CloseTradeResponse>() {
+            @Override
+            public void onSuccess(CloseTradeResponse response) {
+                closeTradeHandler.onSuccess(response);
+            }
+
+            @Override
+            public void onError(Exception error) {
+                closeTradeHandler.onError(error);
+            }
+        });
+    }
+
+    @Override
+    public void registerRow(int listId, TradeRowView row) {
+        List<TradeRowView> rows = registeredRows.get(listId);
+        if (rows == null) {
+            rows = new ArrayList<>();
+            registeredRows.put(listId, rows);
+        }
+        if (!rows.contains(row)) {
+            rows.add(row);
+        }
+    }
+
+    @Override
+    public void unregisterRow(int listId, TradeRowView row) {
+        List<TradeRowView> rows = registeredRows.get(listId);
+        if (rows != null) {
+            rows.remove(row);
+        }
+    }
+
+    /** The navigator's add-funds route: opens add funds for the account (nothing without one). */
+    @Override
+    public void onAccountUpdated(AccountItem account) {
+        if (account != null) {
+            addAccountFunds(account);
+        }
+    }
+
+    /** Opens the add-funds flow for the account (the React Native screens' "add account funds"). */
+    public void addAccountFunds(AccountItem account) {
+        dialogManager.startFunding(account);
+    }
+
+    public void saveFundingAccountInfo(FundingAccountInfo fundingAccountInfo) {
+        MainApplication.instance.fundingManager.setFundingAccountInfo(fundingAccountInfo);
+    }
+
+    /** Closes the screen shown over the lists in R.id.popup (showReactScreen's), if there is one. */
+    public void dismissPopup() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.popup) != null) {
+            fragmentManager.popBackStack();
+        }
+    }
+
+    /** Closes the native screen that showNativeScreen opened, if any. */
+    public void resetNativeScreens() {
+        getSupportFragmentManager().popBackStack("NativeScreenComponent", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    public void showCardScan(Activity activity) {
+        cardReadingManager.startScanIfSupported(activity);
+    }
+
+    public void showCardGallery(Activity activity) {
+        cardReadingManager.pickFromGallery(activity);
+    }
+
+    // FundingFlowInterface (the deposit screens): closeFlow is the subclass's; going back from the
+    // deposit screen leaves the flow the same way.
+    @Override
+    public void onNextPressed() {
+    }
+
+    @Override
+    public void onBackNavigated() {
+        closeFlow();
+    }
+
+    // FloatingFieldHost: the deposit screens' amount field on the floating surface.
+    @Override
+    public void attachFloatingField(Fragment parent, TrackedFieldLayout fieldContainer, FieldBoundsDelegate boundsDelegate) {
+        attachFragment(parent, fieldContainer, (BoundsDelegate) boundsDelegate);
+    }
+
+    @Override
+    public void dismissFloatingField() {
+        onSurfaceHidden();
+    }
+
+    @Override
+    public void onFloatingFieldShown() {
+    }
+
+    @Override
+    public void onFloatingFieldHidden() {
+    }
+
+    // InputMethodProvider: the chart's entry fields use the floating surface as their number pad.
+    @Override
+    public void show(View anchor, TrackedFieldLayout fieldLayout, HeaderInputMethodProvider bounds) {
+        surfaceController.showInBounds(fieldLayout, null);
+    }
+
+    @Override
+    public void hideInputMethod() {
+        surfaceController.hide();
+    }
+
+    @Override
+    public int nextViewId() {
+        return View.generateViewId();
+    }
+
+    // ChartRequestsHandler / PriceSignalInterface: what the charts ask of their host.
+    @Override
+    public List<Instrument> getInstruments() {
+        return getActiveInstruments();
+    }
+
+    @Override
+    public void changeInstrument(String instrument, String instrumentText) {
+        onSymbolChanged(instrument, instrumentText);
+    }
+
+    @Override
+    public void setTradingMode(boolean tradingMode) {
+        onEditChartChanged(tradingMode);
+    }
+
+    @Override
+    public void setGraphExpanded(boolean expanded) {
+        setChartMode(expanded);
+    }
+
+    @Override
+    public void onGraphCollapsed() {
+    }
+
+    /** The chart's trade button: order entry for the chart's instrument. */
+    @Override
+    public void onTradeRequested(Fragment chart) {
+        openOrderScreen(new OpenTradeFragment.OpenTradeArgsBuilder(getAppContainer().getActiveAccount())
+                .setSymbolKey(((ChartFragment) chart).getInstrument().getName()).setSourceKey("Chart")
+                .createNewTradeArgs());
+    }
+
+    /** The full (expanded) trade ticket for the chart's instrument. */
+    @Override
+    public void openTradeTicket(Fragment chart) {
+        openOrderScreen(new OpenTradeFragment.OpenTradeArgsBuilder(getAppContainer().getActiveAccount())
+                .setSymbolKey(((ChartFragment) chart).getInstrument().getName()).setSourceKey("Chart")
+                .setExpanded(true).createNewTradeArgs());
+    }
+
+    /** Chart trading ended at once: the chart mode goes back to what it was before. */
+    @Override
+    public void restoreLayout(boolean expanded) {
+        setChartMode(expanded);
+    }
+
+    @Override
+    public void animateLayout(boolean expanded, boolean orderPanelShown) {
+        setChartMode(expanded);
+    }
+
+    /** The analytics opt-out changed in the settings: the trackers follow it from now on. */
+    public void onAnalyticsSettingChanged() {
+        FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(!AnalyticsConsent.isOptedOut(this));
+    }
+
+    @Override
+    public void onTradeClosed(String tradeId) {
+    }
+
+    @Override
+    public void onPriceSignalPosted(DrawingObject drawing, ApiResponse signal) {
+        Analytics.getInstance().trackEvent("Price Signal Posted", new HashMap<String, Object>() {{
+            put("Drawing", describeDrawingObject(drawing));
+        }});
+    }
+
+    @Override
+    public void onPriceSignalCanceled(DrawingObject drawing, String instrument) {
+        Analytics.getInstance().trackEvent("Price Signal Canceled", new HashMap<String, Object>() {{
+            put("Drawing", describeDrawingObject(drawing));
+            put("Instrument", instrument);
+        }});
+    }
+
+    // PriceAlertListener: the price alert editor's events. The screens that react to one override it.
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onConfirm() {
+    }
+
+    @Override
+    public void onDismiss() {
+    }
+
+    @Override
+    public void onPositionSelected(CreateOrModifyPAFrag createOrModifyPAFrag, int position) {
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onRetry() {
+    }
+
+    @Override
+    public void onSwitchChanged(boolean checked) {
+    }
+
+    /** The candle model of the chart on screen (R.id.graphFragment), or null when none is shown. */
+    public CandlesGraphModel getChartDataSource() {
+        Fragment chart = getSupportFragmentManager().findFragmentById(R.id.graphFragment);
+        if (chart instanceof ChartFragment) {
+            ChartModel model = ((ChartFragment) chart).getChartComponents().getCandlesGraphView().getModel();
+            if (model instanceof CandlesGraphModel) {
+                return (CandlesGraphModel) model;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chart editor: the chart grid (tablet layout) goes into edit mode. */
+    public void openChartEditor() {
+        Fragment grid = getSupportFragmentManager().findFragmentById(R.id.chartGridDragFragmentContainer);
+        if (grid instanceof ChartGridDragLayerFragment) {
+            ((ChartGridDragLayerFragment) grid).enterEditMode();
+        }
+    }
+
+    public void showUserAgreement() {
+        String screenName = "UserAgreement";
+        showReactScreen(null, screenName, screenName);
+    }
+
+    public void openPositionCalculator(Activity activity) {
+        String screenName = "PositionCalculator";
+        showReactScreen(null, screenName, screenName);
     }
 
     public void openCryptoActivation() {
@@ -1011,7 +1306,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         hideProgress();
     }
 
-    public abstract void showFragmentWithBoundsAbstract(final Fragment fragment, BackPressHandler overlay, int layoutId);
+    public abstract void pushFragment(final Fragment fragment, BackPressHandler overlay, int layoutId);
 
     public abstract void onDrawingSelected(BackPressHandler overlay, int layoutId);
 
@@ -1033,9 +1328,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
 
     public abstract Fragment getCurrentFragment();
 
-    public abstract void setScreenTitleAbstract(String title);
-
-    public abstract void showMessageAbstract(String message, String title);
+    public abstract void showSnackbar(String message, String title);
 
     /**
      * Receiver for connectivity messages

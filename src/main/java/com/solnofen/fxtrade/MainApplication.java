@@ -55,6 +55,7 @@ import com.solnofen.fxtrade.reactnative.ReduxActionsKt;
 import com.solnofen.fxtrade.reactnative.ReduxStore;
 import com.solnofen.fxtrade.sdk.Division;
 import com.solnofen.fxtrade.sdk.FxAccount;
+import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.FxClientError;
 import com.solnofen.fxtrade.sdk.Instrument;
 import com.solnofen.fxtrade.sdk.Order;
@@ -90,7 +91,16 @@ import unnamed.AppContainer;
 import unnamed.AppEvent;
 import unnamed.AppEventBus;
 import unnamed.AppRestarter;
+import com.solnofen.fxtrade.lib.ChartApplication;
+import com.solnofen.fxtrade.lib.appdao.FxTradeDBOpenHelper;
+import com.solnofen.fxtrade.sdk.dao.FxDatabaseHelper;
+import unnamed.App;
+import unnamed.StateRegistry;
+import unnamed.AppConfig;
 import unnamed.AppSettings;
+import unnamed.AccountSwitcher;
+import unnamed.ApplicationInterface;
+import unnamed.LoginApp;
 import unnamed.BaseApplication;
 import unnamed.BlockingResult;
 import unnamed.CacheCleaner;
@@ -137,7 +147,8 @@ import unnamed.TradeList;
 import unnamed.UserPreferencesResolver;
 import unnamed.UserTracker;
 
-public class MainApplication extends BaseApplication implements AppCallbacks, AppContainer, ReactApplication {
+public class MainApplication extends BaseApplication implements AppCallbacks, AppContainer, ReactApplication,
+        ApplicationInterface, App, ChartApplication {
 
     public static MainApplication instance;
 
@@ -1594,10 +1605,127 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         if (activity.getIntent().getExtras() != null) {
             nextStep.putExtras(activity.getIntent().getExtras());
         }
+        if (this.selectedFunction != null) {
+            nextStep.putExtra("SelectedFunction", this.selectedFunction);
+            this.selectedFunction = null;
+        }
 
         activity.startActivity(nextStep);
         activity.finish();
         activity.overridePendingTransition(0, 0);
+    }
+
+    private LoginApp loginApp;
+    private String selectedFunction;
+
+    private FxClient fxClient;
+
+    /** The sdk client of the legacy ticket and the charts, made on first use for the current platform. */
+    public FxClient getFxClient() {
+        if (this.fxClient == null) {
+            this.fxClient = new FxClient(this, com.solnofen.fxtrade.login.lib.Branding.getApiKey(), isTradeMode() ? 1 : 0);
+        }
+        return this.fxClient;
+    }
+
+    /** Tracks an action with its parameters given as name, value pairs. */
+    public void track(String action, Object... parameters) {
+        Map<String, Object> properties = new HashMap<>();
+        for (int i = 0; i + 1 < parameters.length; i += 2) {
+            properties.put(String.valueOf(parameters[i]), parameters[i + 1]);
+        }
+        Analytics.getInstance().track(action, properties);
+    }
+
+    private final StateRegistry stateRegistry = new StateRegistry();
+    /** The trading screens on display (a chart registers itself while it is resumed). */
+    public final Set<TradingScreen> openScreens = new java.util.concurrent.CopyOnWriteArraySet<>();
+    private FxDatabaseHelper appDb;
+
+    public StateRegistry getStateRegistry() {
+        return this.stateRegistry;
+    }
+
+    public void addScreen(TradingScreen screen) {
+        this.openScreens.add(screen);
+    }
+
+    public void removeScreen(TradingScreen screen) {
+        this.openScreens.remove(screen);
+    }
+
+    /** ChartApplication: the signed-in user, as the charts' tables key their rows. */
+    @Override
+    public String getUsername() {
+        return getAccountIdentifier();
+    }
+
+    /** ChartApplication: the database of the chart tables (the other version's "fxTradeApp.db"). */
+    @Override
+    public synchronized FxDatabaseHelper getAppDb() {
+        if (this.appDb == null) {
+            this.appDb = new FxDatabaseHelper(new FxTradeDBOpenHelper(this, "fxTradeApp.db"));
+        }
+        return this.appDb;
+    }
+
+    @Override
+    public boolean isTradePlatform() {
+        return isTradeMode();
+    }
+
+    /** The alerts feed (the broker's feed of a signed-in account) is offered while an account is active. */
+    public boolean areAlertsEnabled() {
+        return getActiveAccount() != null;
+    }
+
+    /** The sign-in configuration (selected platform index, users, consent) in the application preferences. */
+    @Override
+    public LoginApp getApp() {
+        if (this.loginApp == null) {
+            this.loginApp = new LoginApp(new AppConfig(getSharedPreferences(prefsName, 0)));
+        }
+        return this.loginApp;
+    }
+
+    @Override
+    public LoginNavigator getLoginNavigator() {
+        return this.loginNavigator;
+    }
+
+    @Override
+    public LoginApp settings() {
+        return getApp();
+    }
+
+    /** A sign-in chose the platform type for the user. */
+    @Override
+    public void updateSession(PlatformType platformType, String email) {
+        this.appSettings.setPlatformAccount(platformType, email);
+    }
+
+    /** The platform the sign-in selected becomes the current one. */
+    @Override
+    public void applySession() {
+        this.appComponents.platforms.setCurrentIndex(getApp().getConfig().accountIndex());
+    }
+
+    /** The platform index is on disk before the main screen starts, as swapClients writes it. */
+    @Override
+    public void commitSession() {
+        getSharedPreferences(prefsName, 0).edit()
+                .putInt("ACTIVE_ACCOUNT_INDEX_KEY", this.appComponents.platforms.getCurrentIndex()).commit();
+    }
+
+    @Override
+    public AccountSwitcher accountSwitcher() {
+        return this::setSelectedAccount;
+    }
+
+    /** The screen (function) the main screen opens on next. */
+    @Override
+    public void selectFunction(String function) {
+        this.selectedFunction = function;
     }
 
     public static final class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {

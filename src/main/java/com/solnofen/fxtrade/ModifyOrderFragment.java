@@ -87,7 +87,7 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
   }
 
   public void stopWatching() {
-    TradeFacade api = MainApplication.instance.getTradeFacade();
+    TradeFacade api = MainApplication.instance.getActiveClient();
     if (api != null) {
       // This tag is the one watchOpenOrders passes to fetchOrders; the two strings must match.
       api.clearPrices("OrdersListFragment#WatchOrders");
@@ -96,7 +96,7 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
   }
 
   public void watchOpenOrders(final String accountId) {
-    final TradeFacade api = MainApplication.instance.getTradeFacade();
+    final TradeFacade api = MainApplication.instance.getActiveClient();
     api.fetchOrders("OrdersListFragment#WatchOrders", accountId,
         new TradeFacade.Callback<TradeList<Order>>() {
 

@@ -83,7 +83,7 @@ public class ModifyTradeFragment extends TradeOrderStrategy {
   }
 
   public void stopWatching() {
-    TradeFacade tradesApi = MainApplication.instance.getTradeFacade();
+    TradeFacade tradesApi = MainApplication.instance.getActiveClient();
     // This tag matches the one watchTrades passes to fetchTrades.
     if (tradesApi != null)
       tradesApi.clearInstrumentCache("AbstractTradeFragment#WatchTrades");
@@ -91,7 +91,7 @@ public class ModifyTradeFragment extends TradeOrderStrategy {
   }
 
   public void watchTrades(final String accountId) {
-    final TradeFacade tradesApi = MainApplication.instance.getTradeFacade();
+    final TradeFacade tradesApi = MainApplication.instance.getActiveClient();
     // Without a facade the poll ends here and is not rescheduled.
     if (tradesApi == null)
       return;

@@ -15,11 +15,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.solnofen.fxtrade.lib.BackPressHandler;
 import com.solnofen.fxtrade.lib.BackPressedFragment;
 import com.solnofen.fxtrade.navigation.WebViewParam;
 import com.solnofen.fxtrade.registration.BuildRegistrationUrlUseCase;
@@ -39,17 +41,19 @@ import unnamed.FragmentStack;
 import unnamed.FragmentPage;
 import unnamed.BasePage;
 import unnamed.FundingAccountListener;
-import unnamed.FundingArgs;
+import unnamed.AccountItem;
 import unnamed.Logger;
-import unnamed.PageProvider;
-import unnamed.PageRequest;
-import unnamed.UnlockListener;
+import unnamed.BuildTapListener;
+import unnamed.SourceTabProvider;
+import unnamed.TabPage;
+import unnamed.TransferAction;
+import unnamed.WithdrawAction;
 
 /**
  * A list fragment for overflow menu options.
  */
 public class NavigationOverflowFragment extends BackPressedFragment implements UpdateOnAccountChange,
-    ActiveStateListener, FundingAccountListener, PageProvider {
+    ActiveStateListener, FundingAccountListener, TabPage, SourceTabProvider {
     /**
      * Set to true only by tapping the build label ten times in onCreateView; while false,
      * isItemVisible hides the developer_menu row.
@@ -67,7 +71,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
     }
 
     @Override
-    public String getScreenName() {
+    public String getScreenId() {
         return "com.solnofen.fxtrade.overflow";
     }
 
@@ -76,10 +80,10 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
      * Every other account, including having no current account, gets the session's website URL.
      */
     public String getLoginUrl() {
-        final String baseUrl = MainApplication.instance.getSession().model.getUrls().getWebsiteUrl();
+        final String baseUrl = getString(R.string.web_pages_url);
 
         return isOjDivision() ?
-            MainApplication.instance.isLiveMode() ?
+            MainApplication.instance.isTradeMode() ?
                 "https://www.solnofen.jp/trade/web/fxTradeLogin.do" :
                 "https://www.solnofen.jp/trade/practice/login.do" :
             baseUrl;
@@ -102,7 +106,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
     }
 
     @Override
-    public boolean runFragmentAction(FragmentStack action) {
+    public boolean restore(FragmentStack action) {
         if (getActivity() != null) {
             action.restore(activity, this);
             return true;
@@ -122,11 +126,11 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
             // unlock source.
             case R.id.settings:
                 SettingsFragment settings = new SettingsFragment();
-                settings.setBuildTapListener(new UnlockListener() {
+                settings.setBuildTapListener(new BuildTapListener() {
                     @Override
                     public void onUnlocked(@NonNull String source) {
                         Logger.log("Unlocked via %s", source);
-                        MainApplication.instance.enableDeveloperMode();
+                        MainApplication.instance.toggleLock();
                     }
                 }, 10);
                 activity.onDrawingSelected(settings, R.id.drawer_container);
@@ -164,12 +168,12 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
                 MainApplication.instance.logout();
                 break;
             // The three funding rows go through trackAction, which reads the current account's id,
-            // so they need a current account to be set. Each builds FundingArgs from the currently
-            // selected funding account.
+            // so they need a current account to be set. Each opens the funding page for the
+            // signed-in user's active account.
             case R.id.fund_transfers:
                 trackAction("Transfers");
-                FundingArgs faqFragment = FundingArgs.Companion.create(MainApplication.instance.funding.getSelectedAccount());
-                activity.removeDialogListener(faqFragment);
+                AccountItem faqFragment = AccountItem.from(MainApplication.instance.userViewModel.getActiveAccount());
+                activity.dialogManager.createDialog(TransferAction.INSTANCE.url(), faqFragment.isLive(), faqFragment.getAccountNumber()).show();
                 break;
             case R.id.price_alerts:
                 activity.onDrawingSelected(new PriceAlertsFragment(), R.id.drawer_container);
@@ -177,13 +181,13 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
                 break;
             case R.id.fund_withdrawals:
                 trackAction("Withdrawal");
-                faqFragment = FundingArgs.Companion.create(MainApplication.instance.funding.getSelectedAccount());
-                activity.clearDialogListener(faqFragment);
+                faqFragment = AccountItem.from(MainApplication.instance.userViewModel.getActiveAccount());
+                activity.dialogManager.createDialog(WithdrawAction.INSTANCE.url(), faqFragment.isLive(), faqFragment.getAccountNumber()).show();
                 break;
             case R.id.fund_deposits:
                 trackAction("Tapped Add Funds");
-                faqFragment = FundingArgs.Companion.create(MainApplication.instance.funding.getSelectedAccount());
-                activity.showAddFunds(faqFragment);
+                faqFragment = AccountItem.from(MainApplication.instance.userViewModel.getActiveAccount());
+                activity.dialogManager.startFunding(faqFragment);
                 break;
         }
     }
@@ -203,7 +207,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
     public final boolean isOcDivisionLive() {
         return MainApplication.instance.getActiveAccount() != null &&
             MainApplication.instance.getActiveAccount().divisionIdInt() == Division.OC.getId() &&
-            MainApplication.instance.isLiveMode();
+            MainApplication.instance.isTradeMode();
     }
 
     /**
@@ -218,7 +222,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
             case R.id.user_agreement:
                 return isOcDivisionLive();
             case R.id.tech_analysis:
-                return MainApplication.instance.isLiveMode();
+                return MainApplication.instance.isTradeMode();
             case R.id.developer_menu:
                 // Reads the flag from the passed fragment, not from this.
                 return navigationOverflowFragment.feedbackUnlocked;
@@ -289,8 +293,8 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
             put("Source", "More");
         }});
 
-        registrationUrlUseCase.invoke(MainApplication.instance.getSession().model.getUrls()
-            .getRegistrationUrl(), this::openUri);
+        registrationUrlUseCase.invoke(MainApplication.instance.appComponents.platforms.getCurrentPlatform()
+            .getHubUrl(), this::openUri);
     }
 
     @Override
@@ -331,7 +335,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
 
 
         // simple unlock
-        if (MainApplication.instance.getSession().model.getUser().getEmail().matches(".*@oanda\\.com")) {
+        if (MainApplication.instance.userViewModel.getUser().getEmail().matches(".*@oanda\\.com")) {
             final View buildLabelView = list.findViewById(R.id.build_label);
 
             buildLabelView.setOnClickListener(new View.OnClickListener() {
@@ -356,7 +360,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
         // The division name is also the disclaimer text. The banner appears only in practice mode,
         // with a known division, and when not logged in through the legacy path.
         String riskDisclaimer = MainApplication.instance.getDivisionName();
-        if (!MainApplication.instance.isLiveMode() && riskDisclaimer != null && !MainApplication.instance.isLegacyLoggedIn()) {
+        if (!MainApplication.instance.isTradeMode() && riskDisclaimer != null && !MainApplication.instance.isLegacyLoggedIn()) {
             final View liveAccountBanner = list.findViewById(R.id.live_account_banner);
             liveAccountBanner.setVisibility(View.VISIBLE);
             list.findViewById(R.id.live_open_account_text)
@@ -404,7 +408,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
     }
 
     private void openFundingFragment(final FundingAccountInfo info) {
-        activity.onDrawingSelected(activity.createFundingFragment(info), R.id.drawer_container);
+        activity.onDrawingSelected(activity.createDepositFragment(info), R.id.drawer_container);
         activity.hideKeyboard();
     }
 
@@ -420,7 +424,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
     }
 
     @Override
-    public String getCacheKey() {
+    public String getPageId() {
         return getBackStackTag();
     }
 
@@ -430,20 +434,20 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
 
         // Keyed by the back stack tag. The entry is removed before it is applied, so a cached
         // action runs at most once.
-        FragmentStack fragmentCache = MainApplication.instance.getFragmentCache(getCacheKey());
+        FragmentStack fragmentCache = MainApplication.instance.getFragmentCache(getPageId());
         if (fragmentCache != null) {
-            MainApplication.instance.removeFragmentCache(getCacheKey());
+            MainApplication.instance.removeFragmentCache(getPageId());
             fragmentCache.restore(activity, this);
         }
     }
 
     @Override
-    public BasePage getPage(PageRequest fragmentRequest) {
+    public BasePage createAction(TabTarget fragmentRequest) {
         // Page 1 is the economic calendar and page 2 is tech analysis; any other index returns
-        // null. Each call builds a new fragment with an empty bundle.
-        int page = fragmentRequest.getPageIndex();
+        // null. The page keeps the fragment's own arguments (tech analysis names its web page).
+        int page = fragmentRequest.getIndex();
 
-        BackPressedFragment fragment = null;
+        BackPressHandler fragment = null;
         switch (page) {
             default:
                 // not implemented or not a requested page
@@ -456,7 +460,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
                 ((CommonWebViewFragment) fragment).setArguments(WebViewParam.TECH_ANALYSIS.toBundle());
                 break;
         }
-        return new FragmentPage(fragment, new Bundle(), getContainerId());
+        return new FragmentPage(fragment, ((Fragment) fragment).getArguments(), getContainerId());
     }
 
     @Override

@@ -26,6 +26,8 @@ import com.solnofen.fxtrade.sdk.PriceRung;
 import com.solnofen.fxtrade.sdk.TradingSide;
 import com.solnofen.logging.Log;
 
+import unnamed.ActivityStateChecker;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -115,6 +117,38 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
          * "orderType", and reordering the constants changes what existing argument bundles mean.
          */
         @Override public int getType()  {return this.ordinal();}
+
+        /** The order type as analytics names it: "trade" or "order". */
+        public String getOrderTypeTrackingString() {
+            return name().toLowerCase(java.util.Locale.US);
+        }
+    }
+
+    /** The screen id of the new-order tab that shows this ticket. */
+    public String getScreenId() {
+        return "com.solnofen.fxtrade.new-order";
+    }
+
+    /** Fills the ticket with an instrument and units handed over from another screen. */
+    public void prefill(String symbol, String units) {
+        if (symbol != null && mSymbolsHorizontalScrollView != null) {
+            mSymbolsHorizontalScrollView.setSelectedSymbol(symbol);
+        }
+        if (units != null && mUnitsEditText != null) {
+            mUnitsEditText.setText(units);
+        }
+    }
+
+    /** Recomputes the trade defaults for the account and symbol shown. */
+    public void refreshTicket() {
+        if (mLayout != null) {
+            updateEditTextDefaultValues(mAccount, mActiveSymbol);
+        }
+    }
+
+    public void showMessage(String title, String message) {
+        new android.app.AlertDialog.Builder(requireActivity()).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 
     /***
@@ -201,7 +235,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
              * @param symbol       The new active symbol.
              * @param initializing True when called during initialization of the widget.
              */
-            public void onSymbolChangedListener(String symbol, boolean initializing) {
+            public void onSymbolChanged(String symbol, boolean initializing) {
                 // Clearing mMaxUnitsAvailable drops the limit computed for the previous symbol.
                 // While the widget initializes, the fields keep their contents. Later symbol
                 // changes clear them and recompute defaults for the new symbol.
@@ -251,7 +285,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
         mPrefs.registerOnSharedPreferenceChangeListener(this);
 
         // watch for account change
-        mApp.registerActiveAccountChangeHandler(mAccountChangeHandler);
+        mApp.addAccountListener(mAccountChangeHandler);
     }
 
     /**
@@ -306,7 +340,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
 
     protected void unregisterListeners() {
         mPrefs.unregisterOnSharedPreferenceChangeListener(this);
-        mApp.unregisterActiveAccountChangeHandler(mAccountChangeHandler);
+        mApp.removeAccountListener(mAccountChangeHandler);
     }
 
     protected void resetFieldVisibility() {
@@ -411,7 +445,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
         // Get the current ASK / BID for the current instrument so that
         // if the value for the trade default is in pips then the pips
         // can be converted into standard currency value.
-        final Instrument instrument = mApp.instrumentLookup(symbol);
+        final Instrument instrument = mApp.findInstrument(symbol);
         // init true refreshes only blank fields; init false overwrites every enabled default.
         // onlyUpdatePercentNav skips the units default and the pip and percent-of-price branches,
         // which leaves only the NAV and balance based values. shouldUpdateUnits false keeps the
@@ -421,8 +455,8 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
         final FxClient fxClient = mApp.getFxClient();
 
         // create the supporting conversion pair for price converter and retrieve quotes
-        final String quoteHomeSymbol = fxClient.createSymbol(instrument.quote(), accountCurrency);
-        final String baseHomeSymbol = fxClient.createSymbol(instrument.base(), accountCurrency);
+        final String quoteHomeSymbol = fxClient.createSymbol(instrument.getQuoteCurrency(), accountCurrency);
+        final String baseHomeSymbol = fxClient.createSymbol(instrument.getBaseCurrency(), accountCurrency);
 
         // batch retrieve the quotes
         List<String> symbols = getVersionHelper().getTradeSymbols(symbol, quoteHomeSymbol, baseHomeSymbol);
@@ -431,16 +465,16 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
             public void onSuccess(Map<String, Price> prices) {
                 // The prices may arrive after the activity is gone. In that case no field is
                 // touched.
-                if(!ImageViewActivity.isReleased(getActivity())){
+                if(!ActivityStateChecker.isReleased(getActivity())){
                     Price quotePrice = prices.get(symbol);
                     // Kept as the live quote even for orders. The price rebuilt below is used only
                     // for computing these defaults.
                     mCurrentQuotePrice = quotePrice;
                     BigDecimal entryPrice;
                     if(mTradingSide == TradingSide.BUY) {
-                        entryPrice = quotePrice.ask();
+                        entryPrice = quotePrice.getAskPrice();
                     } else {
-                        entryPrice = quotePrice.bid();
+                        entryPrice = quotePrice.getBidPrice();
                     }
 
                     // Use the price entered in the quote for the calculation
@@ -461,7 +495,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
 
                             }
                         }
-                        quotePrice = new Price.Builder(symbol,0L, entryPrice, entryPrice).build();
+                        quotePrice = new Price.Builder(symbol, 0L).addBidRung(new PriceRung(entryPrice, 0L)).addAskRung(new PriceRung(entryPrice, 0L)).build();
                     }
 
                     // check that units text or take profit/stop loss
@@ -485,7 +519,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
 
                     // Passed to the percent-of-price calculations for take profit, stop loss and
                     // the bounds.
-                    final int instrumentPrecision = instrument.precision().scale();
+                    final int instrumentPrecision = instrument.getDisplayPrecisionScale();
 
                     long units = 0;
 
@@ -684,7 +718,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
                             // Pips for the trailing stop are taken as the value itself, rounded
                             // HALF_UP to at most one decimal place, or to none when the instrument
                             // scale is 0. 12.35 becomes 12.4, or 12 at scale 0.
-                            tradeDefaultValue = tradeDefault.getValue().setScale(Math.min(1, instrument.precisionScale()), RoundingMode.HALF_UP);
+                            tradeDefaultValue = tradeDefault.getValue().setScale(Math.min(1, instrument.getDisplayPrecisionScale()), RoundingMode.HALF_UP);
                         } else if(tradeDefault.isPercentPrice() && !onlyUpdatePercentNav) {
                             tradeDefaultValue = FxTradeMath.tradeDefaultPercentPriceTS(instrument,
                                     quotePrice,
@@ -726,7 +760,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
 
     private void addOrderTypePanel() {
         mAbstractTypeContainer.addView(mOrderTypePanel);
-        mOrderTypePanel.setOnTypeChangedListener(new OrderTypePanel.OnTypeChangedListener() {
+        mOrderTypePanel.setOnTypeChangedListener(new OrderTypePanel.TypeChangedListener() {
             @Override
             public void onTypeChanged(TradeType type) {
                 resetAbstractType(type);
@@ -805,7 +839,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
         // closes.
         boolean consumedBackPress = false;
         if (isNumpadVisible()) {
-            mNumpadKeyboard.setNumpadVisibility(View.GONE);
+            mNumpadKeyboard.animateVisibility(View.GONE);
             View currentFocused = getActivity().getCurrentFocus();
             if (currentFocused != null) {
                 currentFocused.clearFocus();
@@ -826,7 +860,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
 
     public void updateInstrumentScroller() {
         if (mSymbolsHorizontalScrollView != null) {
-            mSymbolsHorizontalScrollView.update();
+            mSymbolsHorizontalScrollView.refreshSymbols();
         }
     }
 
@@ -922,7 +956,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
         // Show the read only label if the account is read only
         mReadOnlyLabel.setVisibility(
                 account.isReadOnly() ? View.VISIBLE : View.GONE);
-        mSymbolsHorizontalScrollView.initInstrumentList();
+        mSymbolsHorizontalScrollView.loadSymbols();
     }
 
 
@@ -1099,26 +1133,26 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
             }
 
             final PriceRung askRung = askRungs[askRungsIndex];
-            final long askLiquidity = askRung.liquidity();
+            final long askLiquidity = askRung.getLiquidity();
             final PriceRung bidRung = bidRungs[bidRungsIndex];
-            final long bidLiquidity = bidRung.liquidity();
+            final long bidLiquidity = bidRung.getLiquidity();
 
             if (askLiquidity == bidLiquidity) {
                 ++bidRungsIndex;
                 ++askRungsIndex;
 
                 mergedRungs.add(new MergedPriceRung(askLiquidity,
-                    bidRung.price(),
-                    askRung.price()));
+                    bidRung.getPrice(),
+                    askRung.getPrice()));
             } else if (askLiquidity < bidLiquidity) {
                 ++askRungsIndex;
                 mergedRungs.add(new MergedPriceRung(askLiquidity,
                     null,
-                    askRung.price()));
+                    askRung.getPrice()));
             } else {
                 ++bidRungsIndex;
                 mergedRungs.add(new MergedPriceRung(bidLiquidity,
-                    bidRung.price(),
+                    bidRung.getPrice(),
                     null));
             }
         }
@@ -1136,9 +1170,9 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
             PriceRung bidRung = bidRungs[bidRungsIndex];
             ++bidRungsIndex;
             if (isBidValue) {
-                mergedRungs.add(new MergedPriceRung(bidRung.liquidity(), bidRung.price(), null));
+                mergedRungs.add(new MergedPriceRung(bidRung.getLiquidity(), bidRung.getPrice(), null));
             } else {
-                mergedRungs.add(new MergedPriceRung(bidRung.liquidity(), null, bidRung.price()));
+                mergedRungs.add(new MergedPriceRung(bidRung.getLiquidity(), null, bidRung.getPrice()));
             }
         }
     }
@@ -1221,6 +1255,10 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
         private Double price;
 
         private FxAccount account;
+        private String category;
+        private boolean expanded = true;
+        private boolean persistent = true;
+        private boolean confirmEnabled;
 
         public OpenTradeArgsBuilder(FxAccount account){
             this.account = account;
@@ -1251,6 +1289,35 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
             return this;
         }
 
+        public OpenTradeArgsBuilder setCategory(String category){
+            this.category = category;
+            return this;
+        }
+
+        public OpenTradeArgsBuilder setExpanded(boolean expanded){
+            this.expanded = expanded;
+            return this;
+        }
+
+        public OpenTradeArgsBuilder setPersistent(boolean persistent){
+            this.persistent = persistent;
+            return this;
+        }
+
+        public OpenTradeArgsBuilder setConfirmEnabled(boolean confirmEnabled){
+            this.confirmEnabled = confirmEnabled;
+            return this;
+        }
+
+        /** The ticket's display options, carried in both argument bundles. */
+        private Bundle withOptions(Bundle args){
+            args.putString("category", category);
+            args.putBoolean("expanded", expanded);
+            args.putBoolean("persistent", persistent);
+            args.putBoolean("confirmEnabled", confirmEnabled);
+            return args;
+        }
+
         public Bundle createNewTradeArgs(){
 
             Bundle newTradeArgs = new Bundle();
@@ -1262,7 +1329,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
             if(side != null) {
                 newTradeArgs.putParcelable("directionIsBuy", side);
             }
-            return newTradeArgs;
+            return withOptions(newTradeArgs);
         }
 
         public Bundle createNewOrderArgs(){
@@ -1283,7 +1350,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
                 newOrderArgs.putDouble("quoteValue", price);
             }
 
-            return newOrderArgs;
+            return withOptions(newOrderArgs);
         }
 
     }

@@ -24,18 +24,18 @@ class OrdersListFragment : AbstractTradeListFragment() {
      */
     lateinit var mEmptyTextView: TextView
 
-    override val itemLayoutId: Int
-        get() = com.solnofen.fxtrade.R.layout.order_row
+    override fun getItemLayoutId(): Int =
+        com.solnofen.fxtrade.R.layout.order_row
 
-    override val screenName: String
-        get() = "Orders"
+    override fun getScreenName(): String =
+        "Orders"
 
     /**
      * This id differs from "OrdersListFragment#WatchOrders", which is used for the orders fetch
      * and its clearing.
      */
-    override val subscriptionId: String
-        get() = "OrdersListFragment#WatchPrices"
+    override fun getSubscriptionId(): String =
+        "OrdersListFragment#WatchPrices"
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -54,7 +54,7 @@ class OrdersListFragment : AbstractTradeListFragment() {
         // value.
         if (savedInstanceState != null) {
             // restore the list is active state
-            setActive(savedInstanceState.getBoolean(DEFAULT_ACTIVE_KEY, isActive))
+            setActive(savedInstanceState.getBoolean(ACTIVE_STATE_KEY, isActive()))
         }
     }
 
@@ -91,14 +91,14 @@ class OrdersListFragment : AbstractTradeListFragment() {
     }
 
     private val tradeService: TradeFacade?
-        get() = MainApplication.instance.tradeFacade
+        get() = MainApplication.instance.activeClient
 
     override fun onRowClicked(row: TradeRowView) {
 
     }
 
     override fun onRowAction(row: TradeRowView) {
-        tradeListInterface.showRowMenu(com.solnofen.fxtrade.R.id._holder, row)
+        tradeListInterface.modifyOrder(com.solnofen.fxtrade.R.id._holder, row)
     }
 
     override fun cancelOrder(position: Int, currentPrice: Price) {
@@ -112,11 +112,11 @@ class OrdersListFragment : AbstractTradeListFragment() {
                 Logger.error(error, "Cannot cancel the trade")
                 // If the adapter no longer holds the order, it is reported as nonexistent rather
                 // than as a generic cancel error.
-                val codeText = if (tradesAdapter.findItem(order.tradeId) == null)
+                val codeText = if (tradesAdapter.findTrade(order.tradeId) == null)
                     R.string.order_doesnt_exist_explanation
                 else
                     R.string.error_cancelling_order
-                val cancelTradeDialog = TradeDialogs.createCancelErrorDialog(activity,
+                val cancelTradeDialog = TradeDialogs.createAlert(activity,
                         R.string.cancel_order, codeText)
                 cancelTradeDialog.show()
                 tradesAdapter.refresh()
@@ -127,7 +127,7 @@ class OrdersListFragment : AbstractTradeListFragment() {
                 // update.
                 trades.remove(order)
                 refreshIfIdle()
-                val cancelTradeDialog = TradeDialogs.createCancelSuccessDialog(activity, order)
+                val cancelTradeDialog = TradeDialogs.createOrderCancelledDialog(activity, order)
                 cancelTradeDialog.show()
                 tradesAdapter.refresh()
             }

@@ -51,25 +51,26 @@ import com.solnofen.fxtrade.sdk.Trade;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import unnamed.ActiveStateListener;
+import unnamed.AddFundsListener;
 import unnamed.ActivityStateChecker;
 import unnamed.Analytics;
 import unnamed.BasePage;
 import unnamed.ChartDataSource;
-import unnamed.DeepLinkHandler;
+import unnamed.DeeplinkHandler;
 import unnamed.DisplayUtils;
 import unnamed.EditModeHolder;
-import unnamed.EventHandler;
-import unnamed.EventHub;
 import unnamed.FragmentStack;
 import unnamed.FragmentPage;
-import unnamed.FundingAccountReceiver;
-import unnamed.FundingEntryPoint;
 import unnamed.FundingFlow;
 import unnamed.Logger;
 import unnamed.MainScreenHost;
 import unnamed.PlatformProvider;
 import unnamed.QuoteInstrument;
+import unnamed.QuoteInstrumentSchema;
 import unnamed.ResettableTab;
 import unnamed.ScrollListener;
 import unnamed.SharedElementTarget;
@@ -77,6 +78,7 @@ import unnamed.SourceTabProvider;
 import unnamed.TabPage;
 import com.solnofen.fxtrade.TabTarget;
 import unnamed.ThemeColors;
+import unnamed.TicketHostFragment;
 import unnamed.TradeFacade;
 import unnamed.TrackingActivityResolver;
 
@@ -176,7 +178,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             Drawable image =
                     getResources().getDrawable(definition.getIconRes());
             if (image != null) {
-                ThemeColors.tint(image,
+                ThemeColors.tintDrawable(image,
                                context,
                                R.attr.navigation_row_image_active_color);
             }
@@ -185,7 +187,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                         context,
                         R.attr.navigation_row_text_color));
                 if (image != null) {
-                    ThemeColors.tint(image,
+                    ThemeColors.tintDrawable(image,
                                    context,
                                    R.attr.navigation_row_text_color);
                 }
@@ -228,7 +230,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             // The nested page gets the press first, and the tab fragment only if the nested page
             // declines or is absent.
             BackPressHandler fragment =
-                    (BackPressHandler) getCurrentNestedFragment();
+                    (BackPressHandler) PhoneImageViewActivity.this.getCurrentFragment();
 
             if (fragment != null) {
                 if (fragment.onBackPressedFragment()) {
@@ -438,12 +440,12 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                         result = OpenTradeFragment.newInstance(pendingArgs);
                     }
                     else {
-                        OpenTradeFragment.Builder builder =
-                                new OpenTradeFragment.Builder(
-                                        MainApplication.instance.getCurrentAccount());
-                        builder.setSource("New Trade Button");
+                        OpenTradeFragment.OpenTradeArgsBuilder builder =
+                                new OpenTradeFragment.OpenTradeArgsBuilder(
+                                        MainApplication.instance.getActiveAccount());
+                        builder.setSourceKey("New Trade Button");
                         builder.setExpanded(false);
-                        result = OpenTradeFragment.newInstance(builder.build());
+                        result = OpenTradeFragment.newInstance(builder.createNewTradeArgs());
                     }
                     break;
                 case com.solnofen.fxtrade.core.model.R.string.instruments:
@@ -527,15 +529,15 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
      * Assigned in onNewIntent, read in onResume.
      */
     public TabTarget pendingTarget;
-    public DeepLinkHandler deepLinkRouter;
+    public DeeplinkHandler deepLinkRouter;
 
     @Override
-    public int getLandscapeThemeRes() {
+    public int getDarkThemeRes() {
         return R.style.LandscapeTheme;
     }
 
     @Override
-    public int getPortraitThemeRes() {
+    public int getLightThemeRes() {
         return R.style.PortraitTheme;
     }
 
@@ -670,11 +672,11 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     @Override
-    public void restoreState(Bundle outState) {
+    public void restoreDialogs(Bundle outState) {
         if (outState == null) {
             return;
         }
-        super.restoreState(outState);
+        super.restoreDialogs(outState);
 
         // InitComplete is stored as 1 or 0, so a missing key reads as 0 and means not complete.
         initComplete = outState.getInt("InitComplete", 0) > 0;
@@ -701,11 +703,11 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             updateDrawerForTab(index);
         }
 
-        // Leaving the first tab ends edit mode locally and broadcasts the change to other EventHub
+        // Leaving the first tab ends edit mode locally and broadcasts the change to other EventBus
         // subscribers.
         if(index != 0 && editMode){
             applyEditMode(false);
-            EventHub.getDefault().post(new EditModeHolder(false));
+            EventBus.getDefault().post(new EditModeHolder(false));
         }
         updateRightAction(index);
     }
@@ -759,7 +761,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                     chart.getChartComponents().changeInstrument(
                             chart.getInstrument().getName(),
                             instrument.getName());
-                    activity.setChartExpanded(false);
+                    activity.setChartMode(false);
                 }
             }
         }
@@ -770,13 +772,13 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
      * Stores the current screen id before delegating.
      */
     @Override
-    public void storeCurrentScreen() {
+    public void onAppUnfocused() {
         MainApplication
                 .instance
                 .setPushToken(getCurrentScreenId());
         // The screen id can be null when the current tab is neither a TabPage nor an
         // OpenTradeFragment.
-        super.storeCurrentScreen();
+        super.onAppUnfocused();
     }
 
     public String getSourceTabName() {
@@ -921,7 +923,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     @Override
-    public void openNewOrder(Bundle args) {
+    public void openOrderScreen(Bundle args) {
         // Read-only accounts and landscape orientation ignore the request.
         if (MainApplication.instance.checkReadOnly(this)) {
             return;
@@ -944,7 +946,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     @Override
-    public void prefillNewOrder(String currency, String amount) {
+    public void showSnackbar(String currency, String amount) {
         Fragment page = pagerAdapter.getFragmentForTab(
             com.solnofen.fxtrade.core.model.R.string.new_order);
         // The prefill is dropped when the new-order page has not been instantiated.
@@ -1095,7 +1097,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             closeDrawerLater();
         }
         else {
-            PlatformProvider platformProvider = MainApplication.instance.getSettings().platformProvider;
+            PlatformProvider platformProvider = MainApplication.instance.settings().getConfig();
             // A true ACCOUNT_LIST_SHOWN flag means the hint is still due. For example: flag true,
             // so initComplete stays false, the drawer opens 800 ms later, and the flag is then set
             // false so it happens once.
@@ -1167,12 +1169,18 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     @Override
-    public void openPortfolioTab(String tabName) {
-        selectPortfolioTab();
+    public void setScreenTitle(String tabName) {
+        selectTabAt(pagerAdapter.findTabDefinitionIndex(com.solnofen.fxtrade.core.model.R.string.portfolio));
         PortfolioFragment frag = getPortfolioFragment();
         if(frag != null) {
           frag.selectTab(tabName);
         }
+    }
+
+    /** The chart's settings button: the settings tab. */
+    @Override
+    public void openSettings() {
+        selectTabAt(pagerAdapter.findTabDefinitionIndex(com.solnofen.fxtrade.core.model.R.string.settings));
     }
 
     @Override
@@ -1210,7 +1218,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
      */
     @Override
     public void dismissDepositConfirmation() {
-        Fragment f = getCurrentNestedFragment();
+        Fragment f = getCurrentFragment();
         if (f instanceof ConfirmDepositFragment) {
             ((ConfirmDepositFragment) f).onBackPressedFragment();
         }
@@ -1261,13 +1269,13 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     @Override
-    public void setChartExpanded(boolean show) {
+    public void setChartMode(boolean show) {
         // The chart is left unchanged while a news article occupies modal_content.
         if (isNewsArticleShown()) {
             return;
         }
 
-        chartExpanded = show;
+        showOnResume = show;
 
         SlidingDrawer drawer = (SlidingDrawer) findViewById(R.id.chart_drawer);
         // The bottom margin is 0 when the chart is expanded and main_bottom_margin when collapsed.
@@ -1312,17 +1320,17 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         int position = tabLayout.getSelectedTabPosition();
         setFragmentActive(position, true);
 
-        onAccountSwitched();
+        onAccountSwitched(MainApplication.instance, newAccount, null);
     }
 
     @Override
-    public void expandChart() {
-        setChartExpanded(true);
+    public void showAccountChartFragment() {
+        setChartMode(true);
     }
 
     @Override
-    public void collapseChart() {
-        setChartExpanded(false);
+    public void removeChartFragment() {
+        setChartMode(false);
     }
 
     @Override
@@ -1334,7 +1342,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
      * @return fragment that can be found in current open fragment.
      */
     @Override
-    public Fragment getCurrentNestedFragment() {
+    public Fragment getCurrentFragment() {
         Fragment fragment = pagerAdapter.getCurrentFragment();
         if (fragment == null) {
             return null;
@@ -1345,18 +1353,18 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     @Override
-    public void onReduceTrade(int position, TradeRowView trade) {
+    public void onReduceTradeClick(int position, TradeRowView trade) {
         final Trade closeTrade = (Trade) trade.trade;
 
         //set the fragment and open the screen
         final SharedElementTarget newFragment =
-            ReduceTradeFragment.Companion.newInstance(closeTrade,
-                MainApplication.instance.getCurrentAccount(), trade.getTrailingStop(), "Trades");
+            TicketHostFragment.reduce(closeTrade,
+                MainApplication.instance.getActiveAccount(), trade.getTrailingStop(), "Trades");
         openModifyScreen(newFragment, position, trade);
     }
 
     @Override
-    public void onFundingAccountSelected(FundingAccountInfo info) {
+    public void startFundingFor(FundingAccountInfo info) {
         Fragment fragment = pagerAdapter.getCurrentFragment();
         if (fragment == null) {
             return;
@@ -1374,10 +1382,10 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             return;
         }
         // The current tab's stack is cleared before the deposit opens. The cast assumes the
-        // current tab fragment implements FundingAccountReceiver.
+        // current tab fragment implements AddFundsListener.
         releaseTabAt(viewPager.getCurrentItem());
         closeNavDrawer();
-        ((FundingAccountReceiver) fragment).showDeposit(info, FundingEntryPoint.Companion.getDefault());
+        ((AddFundsListener) fragment).onAddFunds(info, getSourceTabName());
     }
 
     @Override
@@ -1396,25 +1404,25 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     @Override
-    public void onModifyOrder(int position, TradeRowView trade) {
+    public void modifyOrder(int position, TradeRowView trade) {
         final Order modifyOrder = (Order) trade.trade;
         //set the fragment and open the screen
         openModifyScreen(
-            ModifyTradeFragment.forOrder(
+            TicketHostFragment.forOrder(
                 modifyOrder,
-                MainApplication.instance.getCurrentAccount(),
+                MainApplication.instance.getActiveAccount(),
                 trade.getTrailingStop(),
                 "Orders"), position, trade);
     }
 
     @Override
-    public void onModifyTrade(int position, TradeRowView trade) {
+    public void modifyTrade(int position, TradeRowView trade) {
         final Trade modifyTrade = (Trade) trade.trade;
         //set the fragment and open the screen
         openModifyScreen(
-            ModifyTradeFragment.forTrade(
+            TicketHostFragment.forTrade(
                 modifyTrade,
-                MainApplication.instance.getCurrentAccount(),
+                MainApplication.instance.getActiveAccount(),
                 trade.getTrailingStop(),
                 "Trades"), position, trade);
     }
@@ -1449,8 +1457,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         // Modify and reduce screens open inside the portfolio's current inner page rather than in
         // the portfolio fragment itself.
         if (portfolioFragment instanceof PortfolioFragment) {
-            if (fragment instanceof ModifyTradeFragment
-                || fragment instanceof ReduceTradeFragment) {
+            if (fragment instanceof TicketHostFragment) {
                 PortfolioFragment portfolio = (PortfolioFragment) portfolioFragment;
                 portfolioFragment = portfolio.getCurrentFragment();
             }
@@ -1546,7 +1553,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     @Override
-    public void pushFragmentInCurrentTab(BackPressHandler fragment, int identifier) {
+    public void onDrawingSelected(BackPressHandler fragment, int identifier) {
         Fragment parent = pagerAdapter.getCurrentFragment();
         if (parent == null) {
             return;
@@ -1557,7 +1564,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     @Override
     public void openPriceAlertEditor(CreateOrModifyPAFrag fragment,
             int identifier) {
-        pushFragmentInCurrentTab(fragment, identifier);
+        onDrawingSelected(fragment, identifier);
     }
 
     /**
@@ -1662,7 +1669,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             return null;
         }
 
-        return getTopFragment(manager);
+        return findTopFragment(manager);
     }
 
     @Override
@@ -1671,8 +1678,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         Logger.info(String.valueOf(newConfig));
         // At a smallest width of 600 dp or more this phone activity hands over to another layout.
         if (newConfig.smallestScreenWidthDp >= 600) {
-            TrackingActivityResolver.reset(this);
-            MainApplication.instance.switchActivityLayout(this);
+            MainApplication.instance.onActivityReadyForMain(this);
         }
     }
     
@@ -1682,10 +1688,10 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         // reads editMode from it.
         savedState = savedInstanceState;
         super.onCreate(savedInstanceState);
-        restoreState(savedInstanceState);
+        restoreDialogs(savedInstanceState);
 
         // When shouldFinish is true, nothing is set up, and views and listeners stay unassigned.
-        if (shouldFinish()) {
+        if (redirectToLoginIfNeeded()) {
             finish();
             return;
         }
@@ -1700,7 +1706,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         }
 
         setContentView(R.layout.main_portrait_layout);
-        setupToolbar();
+        initSurface();
 
 
         setupViewPager();
@@ -1729,12 +1735,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         // The chart fragment is added only on a fresh landscape start. After recreation the
         // fragment manager already holds it.
         if(isLandscape && savedState == null) {
-            ChartFragment chartFragment = ChartFragment.newInstance(
-                    ChartDataSource.forAccount(
-                            MainApplication.instance.getDatabase(),
-                            MainApplication.instance.getEnvironment(),
-                            MainApplication.instance.getAccountIdentifier(),
-                            1).getGraphInfo());
+            ChartFragment chartFragment = ChartFragment.newInstance(1);
 
             getSupportFragmentManager()
                     .beginTransaction()
@@ -1858,24 +1859,24 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
    public final void loadInstrumentsIfNeeded() {
         String dataSource  =
-                ChartDataSource.getServerKey(MainApplication.instance.getEnvironment());
+                ChartDataSource.getPlatformName(MainApplication.instance.isTradeMode());
 
         // Default instruments are loaded only when there are no saved quotes for this data source
         // and account and the app has no instruments for the current account.
-        if (QuoteInstrument.findSaved(
+        if (QuoteInstrumentSchema.Companion.findAll(
                 MainApplication.instance.getDatabase(),
                 dataSource,
-                MainApplication.instance.getCurrentAccount().accountId()).length == 0) {
+                MainApplication.instance.getActiveAccount().accountId()).length == 0) {
             MainApplication application = MainApplication.instance;
 
-            if (application.getInstruments(application.getCurrentAccount()).length == 0) {
+            if (application.getInstruments().length == 0) {
                 loadDefaultInstruments();
             }
         }
     }
 
     public final void loadDefaultInstruments() {
-        MainApplication.instance.loadDefaultInstruments(
+        MainApplication.instance.fetchDefaultInstruments(
                 new TradeFacade.Callback<List<Instrument>>() {
                     @Override
                     public void onSuccess(List<Instrument> instruments) {
@@ -1891,13 +1892,13 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
     public void subscribeInstruments(List<Instrument> instruments) {
         final String datasource =
-                ChartDataSource.getServerKey(
-                        MainApplication.instance.getEnvironment()
+                ChartDataSource.getPlatformName(
+                        MainApplication.instance.isTradeMode()
                 );
         final String accountId =
                 MainApplication
                 .instance
-                .getCurrentAccount()
+                .getActiveAccount()
                 .accountId();
         for (Instrument i : instruments) {
             QuoteInstrument quote =
@@ -1920,9 +1921,9 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         MainApplication.instance.removeAccountListener(this);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEditModeChanged(EditModeHolder event) {
-        applyEditMode(event.isEditMode());
+        applyEditMode(event.getEditMode());
     }
 
     @Override
@@ -1955,7 +1956,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
         Bundle args = intent.getExtras();
         if (args != null) {
-            handleExtras(args);
+            handleNotificationIntent(args);
         }
 
         this.deepLinkRouter.handle(this, intent);
@@ -2051,14 +2052,14 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     @Override
     public void onStart() {
         super.onStart();
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Events are received only between onStart and onStop.
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -2135,7 +2136,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        restoreState(savedInstanceState);
+        restoreDialogs(savedInstanceState);
     }
 
     @Override
@@ -2149,12 +2150,12 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             graph = chartFragment.getChartComponents();
         }
 
-        if (handleModalBackPress()) {
+        if (dismissBottomSheet()) {
             return;
         }
 
         if (count > 0) {
-            Fragment frag = getTopActivityFragment();
+            Fragment frag = getTopFragment();
 
             // A news article over a ready graph swallows the press, so the article stays on top.
             if (frag instanceof NewsArticleFragment) {
@@ -2188,7 +2189,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             // the chart consumed the back press
         }
         else if (!pagerAdapter.handleBackPress()) {
-            onRootBackPressed();
+            showExitConfirmation();
         }
     }
 
@@ -2219,18 +2220,18 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     @Override
-    public boolean shouldTrackField(Fragment fragment, TrackedFieldLayout field) {
-        if (!super.shouldTrackField(fragment, field)) {
+    public boolean isFragmentLaidOut(Fragment fragment, TrackedFieldLayout field) {
+        if (!super.isFragmentLaidOut(fragment, field)) {
             return false;
         }
 
         // Modify screens and the chart are always tracked once the base class allows it. Other
         // fragments are tracked only when they are the visible page.
-        if (fragment instanceof ModifyTradeFragment) {
+        if (fragment instanceof TicketHostFragment) {
             return true;
         }
 
-        Fragment page = getCurrentNestedFragment();
+        Fragment page = getCurrentFragment();
 
         if (page == null) {
             page = pagerAdapter.getCurrentFragment();
@@ -2326,12 +2327,11 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                     // A modify or reduce screen inside the portfolio's active page decides chart
                     // visibility and hides the portfolio header.
                     Fragment nestedFragment =
-                            findNestedFragment(portfolioFragment.getActivePage());
-                    if (nestedFragment instanceof ModifyTradeFragment ||
-                            nestedFragment instanceof ReduceTradeFragment) {
+                            findNestedFragment(portfolioFragment.getCurrentFragment());
+                    if (nestedFragment instanceof TicketHostFragment) {
                         isVisible =
                                 ((ScrollListener) nestedFragment).isChartVisible();
-                        portfolioFragment.setHeaderVisible(false);
+                        portfolioFragment.setSwipeable(false);
                     }
                 }
             }
@@ -2349,13 +2349,13 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         RatesFragment ratesFragment = getRatesFragment();
         PriceAlertsFragment priceAlertsFragment = getPriceAlertsFragment();
         if (portfolioFragment != null) {
-            portfolioFragment.setChartDrawerHeight(height);
+            portfolioFragment.forwardPosition(height);
         }
         if (ratesFragment != null) {
             ratesFragment.setChartDrawerHeight(height);
         }
         if (priceAlertsFragment != null) {
-            priceAlertsFragment.setChartDrawerHeight(height);
+            priceAlertsFragment.setBottomPadding(height);
         }
     }
 
@@ -2384,8 +2384,8 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     @Override
-    public void onFundingDismissed() {
-        Fragment currentFragment = getCurrentNestedFragment();
+    public void closeFlow() {
+        Fragment currentFragment = getCurrentFragment();
         String sourceValue;
         int step;
 
@@ -2516,7 +2516,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         @Override
         public void onAccountChanged(FxAccount newAccount) {
             applyEditMode(false);
-            refreshAccount();
+            loadActiveInstruments();
 
             // The new-order tab is reset with no arguments, so it is rebuilt from the default
             // builder for the new account.

@@ -22,20 +22,20 @@ import unnamed.AddFundsListener;
 import unnamed.Analytics;
 import unnamed.BaseFragmentPagerAdapter;
 import unnamed.BasePage;
+import unnamed.FragmentStack;
 import unnamed.OrdersContainerFragment;
-import unnamed.PageOperation;
 import unnamed.PositionsListFragment;
-import unnamed.RestorablePage;
 import unnamed.ScrollListener;
+import unnamed.TabPage;
+import unnamed.TicketHostFragment;
 import com.solnofen.fxtrade.TabTarget;
 import unnamed.TrackedScreen;
-import unnamed.TradesListFragment;
 
 /**
  * Fragment that displays the contents of an account's folio.
  */
 public class PortfolioFragment extends BackPressedFragment
-        implements RestorablePage, ScrollListener, TrackedScreen, AddFundsListener {
+        implements TabPage, ScrollListener, TrackedScreen, AddFundsListener {
 
     /**
      * Host activity, assigned in onCreateView. It stays null until the view exists, and back
@@ -51,7 +51,7 @@ public class PortfolioFragment extends BackPressedFragment
     public TabLayout tabLayout;
     public boolean active;
 
-    public TradesListFragment tradesFragment;
+    public TradesFragment tradesFragment;
     public OrdersContainerFragment ordersFragment;
     public PositionsListFragment positionsFragment;
     public ReactFragment activityFragment;
@@ -87,7 +87,7 @@ public class PortfolioFragment extends BackPressedFragment
             // The trades child is asked only while tab 0 is showing and its child back stack is
             // non-empty. The pager must already exist at this point.
             if (tradesFragment != null && tradesFragment.isAdded() && tradesFragment.getChildFragmentManager().getBackStackEntryCount() > 0 && pager.getCurrentItem() == 0) {
-                tradesFragment.getChildFragmentManager().h1();
+                tradesFragment.getChildFragmentManager().popBackStack();
                 handled = true;
             }
             fragment = ordersFragment;
@@ -95,7 +95,7 @@ public class PortfolioFragment extends BackPressedFragment
             // Only one tab index can match, so at most one of the trades and orders branches runs.
             // Back presses on tabs 2 and 3 are never consumed here.
             if (fragment != null && fragment.isAdded() && ordersFragment.getChildFragmentManager().getBackStackEntryCount() > 0 && pager.getCurrentItem() == 1) {
-                ordersFragment.getChildFragmentManager().h1();
+                ordersFragment.getChildFragmentManager().popBackStack();
                 handled = true;
             }
         }
@@ -133,21 +133,21 @@ public class PortfolioFragment extends BackPressedFragment
         super.onResume();
 
         // replay a pending operation stored for this back stack key
-        PageOperation f = MainApplication.instance.getFragmentCache(getBackStackKey());
+        FragmentStack f = MainApplication.instance.getFragmentCache(getPageId());
         if(f != null) {
             // The operation is removed before it executes, so each stored operation runs at most
             // once.
-            MainApplication.instance.removeFragmentCache(getBackStackKey());
-            f.execute(activity,this);
+            MainApplication.instance.removeFragmentCache(getPageId());
+            f.restore(activity,this);
         }
     }
 
     @Override
-    public BasePage createTarget(TabTarget target) {
+    public BasePage createAction(TabTarget target) {
 
         // Only a target that names a tab produces a page. Any other target yields null.
-        if (target.hasTab()) {
-            return new TabSelectAction(target.getTab());
+        if (target.hasDetails()) {
+            return new TabSelectAction(target.getIndex());
         }
 
         return null;
@@ -165,7 +165,7 @@ public class PortfolioFragment extends BackPressedFragment
     /**
      * At most one child is active at a time: the page at currentTab, and only while this fragment
      * is active. The orders container forwards the flag only when its current child is an orders
-     * list or a modify-trade page.
+     * list or a modify page (TicketHostFragment).
      */
     private void updateChildActive(int currentTab) {
         if (tradesFragment != null) {
@@ -176,8 +176,8 @@ public class PortfolioFragment extends BackPressedFragment
             Fragment currentFrag = ordersFragment.getCurrentFragment();
             if (currentFrag instanceof OrdersListFragment) {
                 ((OrdersListFragment) currentFrag).setActive(active && 1 == currentTab);
-            } else if (currentFrag instanceof ModifyTradeFragment) {
-                ((ModifyTradeFragment) currentFrag).setActive(active && 1 == currentTab);
+            } else if (currentFrag instanceof TicketHostFragment) {
+                ((TicketHostFragment) currentFrag).setActive(active && 1 == currentTab);
             }
         }
 
@@ -214,14 +214,14 @@ public class PortfolioFragment extends BackPressedFragment
         // for a non-selectable account.
         Analytics.getInstance().track("Tapped Add Funds", new HashMap<String, Object>() {
             {
-                put("Account Number", optionOrAcct.getAccountNumber());
+                put("Account Number", optionOrAcct.getAccountId());
                 put("Source", "Account List");
             }
         });
         // A selectable account opens the funding page in the deposit slot. Otherwise a dialog
         // built for sourceTab is shown.
         if (MainApplication.instance.isFundingAccountSelectable(optionOrAcct)) {
-            activity.onDrawingSelected(activity.createFundingFragment(optionOrAcct), R.id.deposit);
+            activity.onDrawingSelected(activity.createDepositFragment(optionOrAcct), R.id.deposit);
             activity.hideKeyboard();
         } else {
             activity.createDialog(sourceTab).show();
@@ -229,7 +229,7 @@ public class PortfolioFragment extends BackPressedFragment
     }
 
     @Override
-    public String getBackStackKey() {
+    public String getPageId() {
         return getBackStackTag();
     }
 
@@ -310,7 +310,7 @@ public class PortfolioFragment extends BackPressedFragment
     }
 
     @Override
-    public String getScreenTag() {
+    public String getScreenId() {
         switch (getCurrentTabIndex()) {
             case 0:
                 return "com.solnofen.fxtrade.open-trades";
@@ -327,11 +327,11 @@ public class PortfolioFragment extends BackPressedFragment
     }
 
     @Override
-    public boolean presentOn(PageOperation opCode) {
+    public boolean restore(FragmentStack opCode) {
         Context context = getActivity();
         // The operation runs only while attached. A false return tells the caller it did not run.
         if (null != context) {
-            opCode.execute(activity, this);
+            opCode.restore(activity, this);
             return true;
         }
 
@@ -368,7 +368,7 @@ public class PortfolioFragment extends BackPressedFragment
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return new TradesListFragment();
+                    return new TradesFragment();
                 case 1:
                     return new OrdersContainerFragment();
                 case 2:
@@ -380,13 +380,13 @@ public class PortfolioFragment extends BackPressedFragment
                             .setLaunchOptions(createArguments())
                             .build();
                 default:
-                    return new TradesListFragment();
+                    return new TradesFragment();
             }
         }
 
         public final Bundle createArguments() {
             Bundle b = new Bundle();
-            FxAccount account = MainApplication.instance.getAccount();
+            FxAccount account = MainApplication.instance.getActiveAccount();
             Objects.requireNonNull(account);
             b.putString("accountID", account.accountId());
             return b;
@@ -431,7 +431,7 @@ public class PortfolioFragment extends BackPressedFragment
             // instantiateItem returns.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (position == 0) {
-                tradesFragment = (TradesListFragment) fragment;
+                tradesFragment = (TradesFragment) fragment;
             } else if (position == 1) {
                 ordersFragment = (OrdersContainerFragment) fragment;
             } else if (position == 2) {
@@ -475,7 +475,7 @@ public class PortfolioFragment extends BackPressedFragment
         public void saveState(Bundle savedInstanceState) {}
 
         @Override
-        public void restore(ImageViewActivity activity, Fragment ignore) {
+        public void apply(ImageViewActivity activity, Fragment ignore) {
             // The tab is selected without a scroll animation.
             pager.setCurrentItem(tabIndex, false);
 

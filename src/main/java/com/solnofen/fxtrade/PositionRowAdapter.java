@@ -14,10 +14,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solnofen.fxtrade.lib.util.StringUtils;
-import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.Instrument;
-import com.solnofen.fxtrade.sdk.Position;
 import com.solnofen.fxtrade.sdk.Price;
+import com.solnofen.fxtrade.sdk.RequestType;
 import com.solnofen.fxtrade.sdk.TradingSide;
 import com.solnofen.logging.Log;
 
@@ -26,6 +25,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import unnamed.Position;
+import unnamed.PositionsCallbacks;
+import unnamed.TradeFacade;
 
 /**
  * Lists open positions one row per Position, using the hedge layout when a position is hedged.
@@ -56,31 +59,29 @@ public class PositionRowAdapter extends BaseAdapter {
     private String selectedCurrency;
 
     private Context mContext;
-    private final PositionsInterface mPositionsInterface;
+    private final PositionsCallbacks mPositionsInterface;
     private final Constants mConstants;
 
-    private TradeApplication application;
-    private FxClient mClient;
+    private MainApplication application;
 
     /**
      * context must be an Activity, and a FragmentActivity for row clicks. positionsInterface must
      * be a Fragment. All three are cast. Strings and colours are resolved once into Constants, so
      * binding a row reads no resources.
      */
-    public PositionRowAdapter(Context context, int cancelTextResourceId,
-            ArrayList<Position> rowData, PositionsInterface positionsInterface) {
+    public PositionRowAdapter(Context context,
+            ArrayList<Position> rowData, PositionsCallbacks positionsInterface) {
         mContext = context;
         mRowData = rowData;
         mPositionsInterface = positionsInterface;
-        application = (TradeApplication) ((Activity) mContext).getApplication();
-        mClient = application.getFxClient();
+        application = MainApplication.instance;
         Resources res = context.getResources();
         Locale locale = res.getConfiguration().locale;
 
         String unitsTrade = res.getString(R.string.x_units);
         String longPosition = res.getString(R.string.long_label);
         String shortPosition = res.getString(R.string.short_label);
-        String cancelString = res.getString(cancelTextResourceId);
+        String cancelString = res.getString(R.string.close);
         String pips = res.getString(R.string.x_pips);
         int profitColor = res.getColor(R.color.global_profit);
         int lossColor = res.getColor(R.color.global_loss);
@@ -125,7 +126,7 @@ public class PositionRowAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Position currentPosition = mRowData.get(position);
-        Instrument instrument = mPositionsInterface.instrumentLookup(currentPosition.symbol());
+        Instrument instrument = mPositionsInterface.findInstrument(currentPosition.getInstrument());
         Holder holder;
         RowHelper layout = RowHelper.find(currentPosition);
 
@@ -154,7 +155,7 @@ public class PositionRowAdapter extends BaseAdapter {
         // Reapply the highlight from selectedCurrency on every bind, since a recycled view may
         // still show another row's highlight. previousItem is pointed here so the next click can
         // clear it.
-        if (selectedCurrency != null && selectedCurrency.equals(currentPosition.symbol())) {
+        if (selectedCurrency != null && selectedCurrency.equals(currentPosition.getInstrument())) {
             holder.cancel.setVisibility(View.VISIBLE);
             convertView.setBackgroundColor(mConstants.mActiveColor);
             previousItem = convertView;
@@ -163,18 +164,18 @@ public class PositionRowAdapter extends BaseAdapter {
             convertView.setBackgroundColor(mConstants.mTransparentColor);
         }
 
-        // isMenuVisible decides whether the row gets a live price watch or a single price request.
-        convertView = layout.populateData(mClient,
+        // supportsActiveState decides whether the row gets a live price watch or a single price request.
+        convertView = layout.populateData(application.getActiveClient(),
                 application.getActiveAccount().accountId(),
                 mViewContextMap.get(convertView), currentPosition, instrument,
-                ((Fragment) mPositionsInterface).isMenuVisible(), convertView, holder, mConstants);
+                mPositionsInterface.supportsActiveState(), convertView, holder, mConstants);
         return convertView;
     }
 
     private void unregisterPriceKey(String previousWatchKey) {
-        FxClient fxClient = application.getFxClient();
+        TradeFacade fxClient = application.getActiveClient();
         if (fxClient != null) {
-            fxClient.clearPriceWatch(previousWatchKey);
+            fxClient.clearTradeCache(previousWatchKey);
         }
     }
 
@@ -195,6 +196,21 @@ public class PositionRowAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Releases the rows' price watches and the selection, before the list is rebuilt or goes
+     * away. Rows bound later take new watches.
+     */
+    public void reset() {
+        finish();
+        mViewContextMap.clear();
+        removePositionFocus();
+    }
+
+    /** A position was closed: its row was the selected one, so the selection goes. */
+    public void onPositionClosed() {
+        removePositionFocus();
+    }
+
     private void initClickListeners(final int position, final View row, final Holder h) {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +223,7 @@ public class PositionRowAdapter extends BaseAdapter {
                     previousItem.setBackgroundColor(mConstants.mTransparentColor);
                 }
 
-                String currencyPosition = mRowData.get(position).symbol();
+                String currencyPosition = mRowData.get(position).getInstrument();
                 // Clicking the selected symbol again deselects it. Any other symbol becomes
                 // selected and is passed to the chart, if a ChartFragment occupies
                 // chart_container.
@@ -221,14 +237,15 @@ public class PositionRowAdapter extends BaseAdapter {
                     v.setBackgroundColor(mConstants.mActiveColor);
                     selectedCurrency = currencyPosition;
                     previousItem = v;
+                    mPositionsInterface.scrollToPosition(position);
 
                     // Update the chart with the correct currency pair
                     FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
                     Fragment f = fm.findFragmentById(R.id.chart_container);
                     if (f instanceof ChartFragment) {
                         ChartFragment fragment = (ChartFragment) f;
-                        fragment.getChartFragmentLayout()
-                                .onCurrencySelected(null, mRowData.get(position).symbol());
+                        fragment.getChartComponents()
+                                .changeInstrument(null, mRowData.get(position).getInstrument());
                     }
                 }
             }
@@ -239,8 +256,10 @@ public class PositionRowAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // cancelPosition runs only when showReadOnlyDialog returns false.
-                if(!application.showReadOnlyDialog(mContext)) {
-                    mPositionsInterface.cancelPosition(mRowData.get(position));
+                if(!application.checkReadOnly(mContext)) {
+                    Position closing = mRowData.get(position);
+                    mPositionsInterface.confirmClosePosition(closing,
+                            mPositionsInterface.findInstrument(closing.getInstrument()));
                 }
             }
         });
@@ -306,19 +325,19 @@ public class PositionRowAdapter extends BaseAdapter {
             }
 
             @Override
-            public View populateData(final FxClient fxClient, final String accountId, final String watchKey,
+            public View populateData(final TradeFacade fxClient, final String accountId, final String watchKey,
                     final Position currentPosition, final Instrument instrument,
                     boolean isActive, View row, final Holder holder, final Constants constants) {
                 // Defaults to 5 decimals when the instrument is unknown. Otherwise the
                 // instrument's precision sets the scale: 0.00001 gives 5, and 0.0010 strips to
                 // 0.001 and gives 3.
                 int precisionScale = 5;
-                final TradingSide tradingSide = currentPosition.side();
+                final TradingSide tradingSide = currentPosition.getSide();
                 if (instrument != null) {
-                    precisionScale = instrument.precision().stripTrailingZeros().scale();
-                    holder.pair.setText(instrument.displayName());
+                    precisionScale = instrument.getDisplayPrecision().stripTrailingZeros().scale();
+                    holder.pair.setText(instrument.getDisplayName());
                 } else {
-                    holder.pair.setText(currentPosition.symbol());
+                    holder.pair.setText(currentPosition.getInstrument());
                 }
 
                 int currentUnits;
@@ -326,12 +345,12 @@ public class PositionRowAdapter extends BaseAdapter {
 
                 // Any side other than BUY is shown as short.
                 if (tradingSide == TradingSide.BUY) {
-                    currentUnits = currentPosition.getLongUnits();
+                    currentUnits = (int) currentPosition.getLongUnits();
                     holder.side.setText(constants.mLongPosition + " @");
                     currentQuote = currentPosition.getLongAvgPrice();
 
                 } else {
-                    currentUnits = currentPosition.getShortUnits();
+                    currentUnits = (int) currentPosition.getShortUnits();
                     holder.side.setText(constants.mShortPosition + " @");
                     currentQuote = currentPosition.getShortAvgPrice();
                 }
@@ -347,22 +366,22 @@ public class PositionRowAdapter extends BaseAdapter {
                     final BigDecimal quote = currentQuote;
                     final int scale = precisionScale;
 
-                    FxClient.CompletionHandler<Price> handler = new FxClient.CompletionHandler<Price>() {
+                    TradeFacade.Callback<Price> handler = new TradeFacade.Callback<Price>() {
                         @Override
                         public void onSuccess(Price obj) {
                             BigDecimal currentQuote = obj
-                                    .getEstimatedClosingPriceForSideAndUnits(tradingSide, units);
+                                    .getPriceForSide(tradingSide, units);
                             holder.currentQuote.setText(StringUtils.bigDecimalToCurrencyString(
                                     currentQuote, constants.mLocale, scale, 6));
 
                             // Pips are shown at one decimal. Their sign, not the sign of the
                             // profit/loss, later picks the colour of both fields.
-                            BigDecimal pips = getPips(quote, currentQuote, tradingSide, instrument.pip(), 1);
+                            BigDecimal pips = getPips(quote, currentQuote, tradingSide, instrument.getPip(), 1);
                             holder.pips.setText(String.format(constants.mPips, StringUtils.bigDecimalToCurrencyString(pips,
                                     constants.mLocale, 1, 6)));
 
                             // Get the profit/loss
-                            fxClient.getProfitLossForPosition(accountId, currentPosition, new FxClient.CompletionHandler<BigDecimal>() {
+                            fxClient.fetchValueWithType(accountId, currentPosition, RequestType.STANDARD, new TradeFacade.Callback<BigDecimal>() {
                                 @Override
                                 public void onSuccess(BigDecimal profitLoss) {
                                     holder.profitLoss.setText(StringUtils.bigDecimalToCurrencyString(
@@ -396,9 +415,12 @@ public class PositionRowAdapter extends BaseAdapter {
                     // When active, the handler is registered under watchKey, which recycling and
                     // finish() clear. Otherwise getPrice makes one request.
                     if (isActive) {
-                        fxClient.watchPrice(watchKey, currentPosition.symbol(), accountId, handler);
+                        fxClient.fetchPrice(watchKey, currentPosition.getInstrument(), accountId, handler);
                     } else {
-                        fxClient.getPrice(currentPosition.symbol(), accountId, handler);
+                        Price price = fxClient.getPrice(currentPosition.getInstrument(), accountId);
+                        if (price != null) {
+                            handler.onSuccess(price);
+                        }
                     }
                 }
                 return row;
@@ -425,7 +447,7 @@ public class PositionRowAdapter extends BaseAdapter {
             }
 
             @Override
-            public View populateData(final FxClient fxClient, final String accountId, final String watchKey,
+            public View populateData(final TradeFacade fxClient, final String accountId, final String watchKey,
                     final Position currentPosition, final Instrument instrument,
                     boolean isActive, View row, final Holder holder, final Constants constants) {
                 // This cast holds because HEDGE rows are only bound to views whose holder came
@@ -433,19 +455,19 @@ public class PositionRowAdapter extends BaseAdapter {
                 HedgeHolder hedgeHolder = (HedgeHolder) holder;
                 int precisionScale = 5;
                 if (instrument != null) {
-                    precisionScale = instrument.precision().stripTrailingZeros().scale();
-                    hedgeHolder.pair.setText(instrument.displayName());
+                    precisionScale = instrument.getDisplayPrecision().stripTrailingZeros().scale();
+                    hedgeHolder.pair.setText(instrument.getDisplayName());
                 } else {
-                    hedgeHolder.pair.setText(currentPosition.symbol());
+                    hedgeHolder.pair.setText(currentPosition.getInstrument());
                 }
 
                 // Long side
-                int unitsLong = currentPosition.getLongUnits();
+                int unitsLong = (int) currentPosition.getLongUnits();
                 hedgeHolder.side.setText(constants.mLongPosition + " @");
                 BigDecimal currentQuoteLong = currentPosition.getLongAvgPrice();
 
                 // Short side
-                int unitsShort = currentPosition.getShortUnits();
+                int unitsShort = (int) currentPosition.getShortUnits();
                 hedgeHolder.sideHedge.setText(constants.mShortPosition + " @");
                 BigDecimal currentQuoteShort = currentPosition.getShortAvgPrice();
 
@@ -459,31 +481,31 @@ public class PositionRowAdapter extends BaseAdapter {
                 if (instrument != null) {
                     final int scale = precisionScale;
 
-                    FxClient.CompletionHandler<Price> handler = new FxClient.CompletionHandler<Price>() {
+                    TradeFacade.Callback<Price> handler = new TradeFacade.Callback<Price>() {
                         @Override
                         public void onSuccess(Price obj) {
                             // Long side
                             BigDecimal currentQuote = obj
-                                    .getEstimatedClosingPriceForSideAndUnits(TradingSide.BUY, unitsLong);
+                                    .getPriceForSide(TradingSide.BUY, unitsLong);
                             hedgeHolder.currentQuote.setText(StringUtils.bigDecimalToCurrencyString(
                                     currentQuote, constants.mLocale, scale, 6));
 
                             // Short side
                             BigDecimal shortCurrentQuote = obj
-                                    .getEstimatedClosingPriceForSideAndUnits(TradingSide.SELL, unitsShort);
+                                    .getPriceForSide(TradingSide.SELL, unitsShort);
                             hedgeHolder.currentQuoteHedge.setText(StringUtils.bigDecimalToCurrencyString(
                                     shortCurrentQuote, constants.mLocale, scale, 6));
 
                             // Get the pips
                             BigDecimal pips = getHedgePips(
-                                    currentPosition.getLongUnits(), currentPosition.getShortUnits(),
+                                    unitsLong, unitsShort,
                                     currentPosition.getLongAvgPrice(), currentPosition.getShortAvgPrice(),
-                                    currentQuote, shortCurrentQuote, instrument.pip(), 1);
+                                    currentQuote, shortCurrentQuote, instrument.getPip(), 1);
                             hedgeHolder.pips.setText(String.format(constants.mPips, StringUtils.bigDecimalToCurrencyString(
                                     pips, constants.mLocale, 1, 6)));
 
                             // Get the profit/loss
-                            fxClient.getProfitLossForPosition(accountId, currentPosition, new FxClient.CompletionHandler<BigDecimal>() {
+                            fxClient.fetchValueWithType(accountId, currentPosition, RequestType.STANDARD, new TradeFacade.Callback<BigDecimal>() {
                                 @Override
                                 public void onSuccess(BigDecimal profitLoss) {
                                     hedgeHolder.profitLoss.setText(StringUtils.bigDecimalToCurrencyString(
@@ -513,9 +535,12 @@ public class PositionRowAdapter extends BaseAdapter {
                         }
                     };
                     if (isActive) {
-                        fxClient.watchPrice(watchKey, currentPosition.symbol(), accountId, handler);
+                        fxClient.fetchPrice(watchKey, currentPosition.getInstrument(), accountId, handler);
                     } else {
-                        fxClient.getPrice(currentPosition.symbol(), accountId, handler);
+                        Price price = fxClient.getPrice(currentPosition.getInstrument(), accountId);
+                        if (price != null) {
+                            handler.onSuccess(price);
+                        }
                     }
                 }
                 return row;
@@ -551,7 +576,7 @@ public class PositionRowAdapter extends BaseAdapter {
 
         public abstract Holder getHolder(View row);
 
-        public abstract View populateData(FxClient fxClient, String accountId, String watchKey,
+        public abstract View populateData(TradeFacade fxClient, String accountId, String watchKey,
                 Position currentPosition, Instrument instrument,
                 boolean isActive, View row, Holder holder, Constants constants);
 

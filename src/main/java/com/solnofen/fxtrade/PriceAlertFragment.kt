@@ -30,7 +30,7 @@ class PriceAlertFragment : CreateOrModifyPAFrag() {
         val app = MainApplication.instance
         // If there is no account or trade facade, this returns without sending a request and never
         // calls the callback, so no toast appears.
-        val account = app.account ?: return
+        val account = app.activeAccount ?: return
         val b = PriceSignal.Builder().apply {
             withLabel(symbolsScroll.selectedSymbol)
             withTimestamp(System.currentTimeMillis())
@@ -42,28 +42,28 @@ class PriceAlertFragment : CreateOrModifyPAFrag() {
             withLevel(PriceSignal.defaultKey, quote)
             withDelaySeconds(System.currentTimeMillis() / 1000)
         }
-        val facade = app.tradeFacade ?: return
+        val facade = app.activeClient ?: return
         facade.fetchTradeSignal(account.accountId(), b.build(), callback)
     }
 
 
     private fun createSmaSignal(callback: TradeFacade.Callback<ApiResponse>) {
         val app = MainApplication.instance
-        val account = app.account ?: return
-        val facade = app.tradeFacade ?: return
+        val account = app.activeAccount ?: return
+        val facade = app.activeClient ?: return
         // SMA signals are sent as a PriceSignalRequest through fetchTradeDetails, not as a built
         // PriceSignal, and the type is passed as the literal "SMA".
         facade.fetchTradeDetails(
             account.accountId(),
             PriceSignalRequest(
-                symbolsScroll.selectedSymbol, "SMA", granularityDialog.selected.name,
+                symbolsScroll.selectedSymbol, "SMA", smaConfig.granularity.name,
                 smaPeriod
             ), callback
         )
     }
 
     override fun launchAlert(complete: Boolean, alertType: Int) {
-        val account = MainApplication.instance.account ?: return
+        val account = MainApplication.instance.activeAccount ?: return
         val r = MainApplication.instance.resources
         // Any alertType other than 0 or 1 does nothing.
         if (0 == alertType) {
@@ -139,7 +139,7 @@ class PriceAlertFragment : CreateOrModifyPAFrag() {
                     // The history list is not read; a successful fetch only triggers a new line
                     // signal, which reports through ModifyCallback. If tradeFacade is null,
                     // nothing happens and no toast is shown.
-                    MainApplication.instance.tradeFacade?.fetchHistory(
+                    MainApplication.instance.activeClient?.fetchHistory(
                         account.accountId(), requireArguments().getLong(modifyingIdKey),
                         object : TradeFacade.Callback<List<ApiResponse>> {
                             override fun onSuccess(response: List<ApiResponse>) {
@@ -191,7 +191,7 @@ class PriceAlertFragment : CreateOrModifyPAFrag() {
                     }
                 })
             } else {
-                MainApplication.instance.tradeFacade?.fetchHistory(
+                MainApplication.instance.activeClient?.fetchHistory(
                     account.accountId(), requireArguments().getLong(modifyingIdKey),
                     object : TradeFacade.Callback<List<ApiResponse>> {
                         override fun onSuccess(response: List<ApiResponse>) {

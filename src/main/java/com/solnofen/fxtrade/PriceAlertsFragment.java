@@ -31,7 +31,6 @@ import unnamed.Analytics;
 import unnamed.ActivityStateChecker;
 import unnamed.DateUtils2;
 import unnamed.Logger;
-import unnamed.PriceAlert;
 import unnamed.ScrollListener;
 import unnamed.SmaPriceSignal;
 import unnamed.TrackedScreen;
@@ -81,36 +80,36 @@ public class PriceAlertsFragment extends BackPressedFragment
     public final AlertsAdapter.ItemActionListener itemListener = new AlertsAdapter.ItemActionListener() {
 
         @Override
-        public void onAlertClick(int position) {
+        public void onEdit(int position) {
             ApiResponse alert = alerts.get(position);
             // SMA signals open the SMA editor with the timeframe name and period. Every other
-            // entry is cast to PriceAlert, so any other type throws ClassCastException.
+            // entry is cast to PriceSignal, so any other type throws ClassCastException.
             boolean isSMA = alert instanceof SmaPriceSignal;
             if (true == isSMA) {
                 SmaPriceSignal sma = (SmaPriceSignal) alert;
                 alertFragment = CreateOrModifyPAFrag.newSmaInstance(alert.getId(), DateUtils2.formatSymbol(sma.getInstrument()), sma.getTimeframe().name(), sma.getPeriod());
             } else if (!isSMA) {
-                PriceAlert priceAlert = (PriceAlert)alert;
+                PriceSignal priceAlert = (PriceSignal)alert;
                 alertFragment = CreateOrModifyPAFrag.newModifyInstance(alert.getId(), alert.getInstrument(), priceAlert.getPrice().doubleValue(),
-                        alert.getCondition());
+                        alert.getExpiryTime());
             }
             showAlertFragment();
         }
 
         @Override
-        public void onDeleteClick(int position) {
+        public void onDelete(int position) {
             cancelAlert(alerts.get(position));
         }
 
         @Override
-        public void onChartClick(int position) {
+        public void onSelect(int position) {
             Fragment contentFragment = getActivity().getSupportFragmentManager()
                     .findFragmentById(R.id.chart_container);
             // Clicks are ignored unless the chart container holds a ChartFragment.
             if (contentFragment instanceof ChartFragment) {
                 String symbol = DateUtils2.formatSymbol(alerts.get(position).getInstrument());
                 ((ChartFragment)contentFragment).getChartComponents()
-                        .openInstrument(null, symbol, Instrument.Category.ALERTS.name());
+                        .changeInstrument(null, symbol, Instrument.Category.ALERTS.name());
             }
         }
 
@@ -133,7 +132,7 @@ public class PriceAlertsFragment extends BackPressedFragment
      * onClick passes 0 for the above button and 1 for the below button.
      */
     public final void startCreateAlert(int direction) {
-        alertFragment = CreateOrModifyPAFrag.newCreateInstance(direction);
+        alertFragment = CreateOrModifyPAFrag.newInstanceForType(direction);
         showAlertFragment();
     }
 
@@ -151,12 +150,12 @@ public class PriceAlertsFragment extends BackPressedFragment
 
         if (getResources().getBoolean(R.bool.isPhone)) {
             // slide-in animation when opening the create alert fragment
-            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().q();
+            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_left,
                     R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
-            transaction.u(R.id.drawing_container, alertFragment,
+            transaction.replace(R.id.drawing_container, alertFragment,
                     alertFragment.getClass().getSimpleName());
-            transaction.j();
+            transaction.commit();
 
         } else {
             activity.onDrawingSelected(alertFragment, Util.getParentId(getView()));
@@ -174,11 +173,11 @@ public class PriceAlertsFragment extends BackPressedFragment
         // editor goes to the activity's drawing slot for this view's parent.
         if (getResources().getBoolean(R.bool.isPhone)) {
             // slide-in animation when opening the create alert fragment
-            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().q();
+            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_left,
                     R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
-            transaction.u(R.id.drawing_container, alertFragment, alertFragment.getClass().getSimpleName());
-            transaction.j();
+            transaction.replace(R.id.drawing_container, alertFragment, alertFragment.getClass().getSimpleName());
+            transaction.commit();
         } else {
             activity.onDrawingSelected(alertFragment, Util.getParentId(getView()));
         }
@@ -233,8 +232,8 @@ public class PriceAlertsFragment extends BackPressedFragment
      */
     public void cancelAlert(final ApiResponse alert) {
         final String symbol = alert.getInstrument();
-        MainApplication.instance.getTradeFacade().cancelPriceSignal(
-                MainApplication.instance.getAccount().accountId(),
+        MainApplication.instance.getActiveClient().fetchHistory(
+                MainApplication.instance.getActiveAccount().accountId(),
                 alert.getId(),
                 new TradeFacade.Callback<List<ApiResponse>>() {
                     @Override
@@ -243,7 +242,7 @@ public class PriceAlertsFragment extends BackPressedFragment
                         // The placeholder gets the SMA text only for SMA signals that are not
                         // price alerts.
                         String alertOrSma = "";
-                        if(!(alert instanceof PriceAlert) && alert instanceof SmaPriceSignal) {
+                        if(!(alert instanceof PriceSignal) && alert instanceof SmaPriceSignal) {
                             alertOrSma = getString(com.solnofen.fxtrade.core.model.R.string.sma);
                         }
                         String formattedMsg = getString(com.solnofen.fxtrade.core.model.R.string.x_price_signal_deleted, alertOrSma);
@@ -333,7 +332,7 @@ public class PriceAlertsFragment extends BackPressedFragment
         super.onResume();
 
         // Merges into the shared map, so instruments are added or replaced but never removed.
-        instruments.putAll(MainApplication.instance.getInstruments());
+        instruments.putAll(MainApplication.instance.getInstrumentMap());
         watchPriceSignals();
         watchPrices();
     }
@@ -403,10 +402,10 @@ public class PriceAlertsFragment extends BackPressedFragment
             return;
         }
 
-        MainApplication.instance.getTradeFacade().watchPrices(
+        MainApplication.instance.getActiveClient().fetchPrices(
                 WatchKeyFactory.create(this, WATCH_PRICES),
                 tickerList,
-                MainApplication.instance.getAccount().accountId(),
+                MainApplication.instance.getActiveAccount().accountId(),
                 new TradeFacade.Callback<Map<String, Price>>() {
                     @Override
                     public void onSuccess(Map<String, Price> prices) {
@@ -427,8 +426,8 @@ public class PriceAlertsFragment extends BackPressedFragment
 
     public final void watchPriceSignals() {
 
-        MainApplication.instance.getTradeFacade().watchPriceSignals(WATCH_PRICE_SIGNALS,
-                MainApplication.instance.getAccount().accountId(), new TradeFacade.Callback<List<ApiResponse>>() {
+        MainApplication.instance.getActiveClient().fetchTradeList(WATCH_PRICE_SIGNALS,
+                MainApplication.instance.getActiveAccount().accountId(), new TradeFacade.Callback<List<ApiResponse>>() {
                     @Override
                     public void onSuccess(List<ApiResponse> orders) {
                         // Each delivery replaces the whole list and drops inactive signals.
@@ -454,19 +453,33 @@ public class PriceAlertsFragment extends BackPressedFragment
     }
 
     private void unwatchPrices() {
-        TradeFacade facade = MainApplication.instance.getTradeFacade();
+        TradeFacade facade = MainApplication.instance.getActiveClient();
         // The facade can be null, for example during teardown, so nothing is stopped then.
         if(facade != null) {
-            facade.stopWatchingPrices(WatchKeyFactory.create(this, WATCH_PRICES));
-            facade.stopWatchingPriceAlerts("PriceAlertsFragment#WatchPriceAlerts");
-            facade.stopWatchingPriceSignals(WATCH_PRICE_SIGNALS);
+            facade.clearTradeCache(WatchKeyFactory.create(this, WATCH_PRICES));
+            facade.clearOrders("PriceAlertsFragment#WatchPriceAlerts");
+            facade.clearPositions(WATCH_PRICE_SIGNALS);
+        }
+    }
+
+    /**
+     * Sends the alert of the open editor, as tapping its price row does (the phone screen's
+     * submitActiveForm). Does nothing when no editor has been opened.
+     */
+    public void submit() {
+        if (null != alertFragment) {
+            if (alertFragment.modifying) {
+                alertFragment.startModifyAlert(alertFragment.alertType);
+            } else {
+                alertFragment.startNewAlert(alertFragment.alertType);
+            }
         }
     }
 
     public void refreshAlertEditor() {
         // Does nothing when no editor has been opened.
         if (null != alertFragment) {
-            alertFragment.refresh();
+            alertFragment.refreshSymbols();
         }
     }
 

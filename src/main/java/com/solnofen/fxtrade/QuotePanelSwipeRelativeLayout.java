@@ -319,7 +319,7 @@ public class QuotePanelSwipeRelativeLayout extends RelativeLayout {
 
   public void resetToFirst(boolean showSecond)
   {
-    getGridAndDrawerContainer().r();
+    getGridAndDrawerContainer().enableScroll();
     slidePanel(false, showSecond, activity.getResources());
     // State becomes FIRST whatever it was before.
     showing = Showing.FIRST;
@@ -330,7 +330,7 @@ public class QuotePanelSwipeRelativeLayout extends RelativeLayout {
     // This is a no-op unless the panel is in FIRST or OFFSET.
     if (showing == Showing.FIRST || showing == Showing.OFFSET)
     {
-      getGridAndDrawerContainer().v(inStartWorkspace);
+      getGridAndDrawerContainer().collapseRates(inStartWorkspace);
       slideGrid(false, activity.getResources(), inStartWorkspace);
       showing = inStartWorkspace ? Showing.OFFSET : Showing.NONE;
     }
@@ -343,11 +343,11 @@ public class QuotePanelSwipeRelativeLayout extends RelativeLayout {
     // After reattaching, the container's offset is restored for the collapsed states.
     if (showing == Showing.NONE)
     {
-      getGridAndDrawerContainer().w(0);
+      getGridAndDrawerContainer().setTopPadding(0);
     }
     else if (showing == Showing.OFFSET)
     {
-      getGridAndDrawerContainer().w((int) getResources().getDimension(2131165288));
+      getGridAndDrawerContainer().setTopPadding((int) getResources().getDimension(2131165288));
     }
   }
 
@@ -504,7 +504,7 @@ public class QuotePanelSwipeRelativeLayout extends RelativeLayout {
       @Override
       public void onGlobalLayout()
       {
-        container.s();
+        container.disableScroll();
         // State ends as SECOND even when no slide was run.
         if (showing != Showing.SECOND)
         {
@@ -542,7 +542,7 @@ public class QuotePanelSwipeRelativeLayout extends RelativeLayout {
     // This is a no-op unless the panel is in NONE or OFFSET.
     if (showing == Showing.NONE || showing == Showing.OFFSET)
     {
-      getGridAndDrawerContainer().x(inStartWorkspace);
+      getGridAndDrawerContainer().expandRates(inStartWorkspace);
       slideGrid(true, activity.getResources(), inStartWorkspace);
       showing = inStartWorkspace ? Showing.OFFSET : Showing.FIRST;
     }

@@ -20,7 +20,7 @@ import java.math.RoundingMode;
 public class RateQuoteAbstractPanel extends LinearLayout {
     private static final String TAG = "RateQuoteAbstractPanel";
 
-    private final TradeApplication mTradeApplication;
+    private final MainApplication mTradeApplication;
 
     private final TextView mSell;
     private final TextView mBuy;
@@ -47,9 +47,9 @@ public class RateQuoteAbstractPanel extends LinearLayout {
 	public RateQuoteAbstractPanel(Context context) {
         super(context);
 
-        // The context must be an Activity whose application is a TradeApplication; any other
+        // The context must be an Activity whose application is a MainApplication; any other
         // context fails here with ClassCastException.
-        mTradeApplication = (TradeApplication) ((Activity) context)
+        mTradeApplication = (MainApplication) ((Activity) context)
                 .getApplication();
         // The findViewById lookups below resolve only after the layout is inflated into this
         // panel.
@@ -82,13 +82,13 @@ public class RateQuoteAbstractPanel extends LinearLayout {
      */
     public void setPrice(Price price, int accountRowNumDigits) {
         if (mTradeApplication != null && price != null) {
-            Instrument instrument = mTradeApplication.instrumentLookup(price
-                    .symbol());
+            Instrument instrument = mTradeApplication.findInstrument(price
+                    .getInstrumentName());
 
             int quoteColor;
             int precisionColor;
             // Any result other than UP or DOWN uses the plain text color.
-            switch (Util.getPriceChange(price, mOldPrice)) {
+            switch (Util.getPriceChangeType(price, mOldPrice)) {
             case UP:
                 quoteColor = mQuoteGainColor;
                 precisionColor = quoteColor;
@@ -132,8 +132,8 @@ public class RateQuoteAbstractPanel extends LinearLayout {
             mSpread.setText(prices.getSpread());
             
             // Tag the bid and ask views with the instrument symbol.
-            mBidDisplay.setTag(price.symbol());
-            mAskDisplay.setTag(price.symbol());
+            mBidDisplay.setTag(price.getInstrumentName());
+            mAskDisplay.setTag(price.getInstrumentName());
         }
         else {
             final String msg = "setPrice:  mTradeApplication "

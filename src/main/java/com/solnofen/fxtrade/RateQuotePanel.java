@@ -469,7 +469,7 @@ public class RateQuotePanel extends RelativeLayout {
     {
         SharedPreferences preferences = MainApplication.instance.getPreferences();
         RiskRule.UnitsRisk unitsRisk = new RiskRule.UnitsRisk(getResources(),preferences);
-        if(unitsRisk.isEnabled())
+        if(unitsRisk.getEnabled())
         {
             if(null !=  this.unitsField)
             {

@@ -22,7 +22,7 @@ import com.solnofen.fxtrade.sdk.FxAccount
 import com.solnofen.fxtrade.ui.CustomToolbar
 import unnamed.ActiveStateListener
 import unnamed.BackStackFragment
-import unnamed.Dimens
+import unnamed.DisplayUtils
 import unnamed.KeyHandler
 import unnamed.KeyHandlers
 import unnamed.Logger
@@ -70,12 +70,9 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
     lateinit var toolbarTitle: String
     val impl: BackPressedBehavior by lazy { BackPressedBehavior.forFragment(this) }
 
-    /**
-     * Expects a non-null account; a null one throws here.
-     */
-    override fun onAccountChanged(account: FxAccount?) {
+    override fun onAccountChanged(account: FxAccount) {
         Logger.info("Account changed to: $account")
-        val id: String = account!!.accountId()
+        val id: String = account.accountId()
         updateAppProperties(buildPropsForAccount(id))
     }
 
@@ -132,7 +129,7 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
             // options, don't override.
             return
         }
-        val account = MainApplication.Companion.instance.currentAccount()
+        val account = MainApplication.instance.activeAccount
         if (account != null) {
             args.putString(KEY_ACCOUNT_ID, account.accountId())
         } else {
@@ -145,7 +142,7 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
      * accountID.
      */
     fun putAccountId(args: Bundle, accountId: String) {
-        val account = MainApplication.Companion.instance.currentAccount()
+        val account = MainApplication.instance.activeAccount
         if (account != null) {
             args.putString(KEY_ACCOUNT_ID, account.accountId())
         } else {
@@ -156,7 +153,7 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
     fun putBottomPadding(args: Bundle) {
         // Without an attached context the bottomPadding key is left unchanged.
         val ctx = context ?: return
-        val amount = Dimens.toPixels(ctx, requestedBottomPadding())
+        val amount = DisplayUtils.dpToPx(ctx, requestedBottomPadding().toFloat())
         args.putInt(KEY_BOTTOM_PADDING, amount)
     }
 
@@ -335,7 +332,7 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
         if (toolbarTitle.length > 0){
             activity?.findViewById<AccountInfoView>(R.id.account_info_view)?.visibility= View.VISIBLE
         }
-        MainApplication.Companion.instance.removeAccountListener(this)
+        MainApplication.instance.removeAccountListener(this)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -360,9 +357,9 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
                 }
                 it.visibility = View.VISIBLE
                 it.setTitle(toolbarTitle)
-                it.setListener(this)
+                it.listener = this
             } else {
-                it.setListener(null)
+                it.listener = null
                 it.visibility = View.GONE
             }
         }
@@ -391,7 +388,7 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
         // buildProps always leaves accountID set, so the listener is added on every resume.
         // onPause removes it.
         if (buildProps().containsKey(KEY_ACCOUNT_ID)) {
-            MainApplication.Companion.instance.addAccountListener(this)
+            MainApplication.instance.addAccountListener(this)
         }
         // Zero means no position has been reported yet. The sheet max height is used as the
         // default, which also pushes new props to the app.
@@ -410,7 +407,7 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
             return
         }
 
-        reactContentView.setBackgroundColor(ThemeColors.resolve(requireContext(), R.attr.fx_content_bg_color))
+        reactContentView.setBackgroundColor(ThemeColors.resolveColor(requireContext(), R.attr.fx_content_bg_color))
 
         val manager = reactHost.reactInstanceManager
 

@@ -358,7 +358,7 @@ abstract class RiskRule internal constructor(
          * GuaranteedStopRisk.
          */
         fun toWritableMap(res: Resources): WritableMap {
-            val prefs = MainApplication.getPreferences()
+            val prefs = MainApplication.instance.getPreferences()
 
             val returnMap = Arguments.createMap()
 

@@ -78,7 +78,7 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
     public boolean tabletLayout;
 
     private FxAccount getAccount() {
-        return MainApplication.instance.getCurrentAccount();
+        return MainApplication.instance.getActiveAccount();
     }
 
     /**
@@ -306,7 +306,7 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
                 // Flips the stored value, then mirrors it onto the placeholder checkbox. Returning
                 // true marks the click as handled.
                 if (userSettings.getHideEmptyCandles() != null) {
-                    boolean booleanValue = !userSettings.getHideEmptyCandles().getValue().booleanValue();
+                    boolean booleanValue = !userSettings.getHideEmptyCandles().getValue();
                     userSettings.getHideEmptyCandles().setValue(booleanValue);
                     ((CheckBoxPreferencePlaceholder) findPreference(getString(R.string.hide_empty_candles_key))).setCheckedState(booleanValue);
                     return true;
@@ -357,7 +357,7 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
                     }
                     Bundle bundle = new Bundle();
                     // Assumes a current account exists when the support code entry is tapped.
-                    bundle.putString("accountID", MainApplication.instance.getCurrentAccount().accountId());
+                    bundle.putString("accountID", MainApplication.instance.getActiveAccount().accountId());
                     ReactFragment fragment = new ReactFragment.Builder("SupportCode").setTitle(getString(com.solnofen.fxtrade.core.model.R.string.support_code)).setLaunchOptions(bundle).build();
                     // Tablets show the screen in a slot of the tablet activity; phones place it in
                     // the parent container.
@@ -434,7 +434,7 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
                     String string = getString(com.solnofen.fxtrade.core.model.R.string.tap_hold_trade_explanation);
                     // Accounts in the OC division get the user guide text appended to the
                     // explanation.
-                    if (MainApplication.instance.getCurrentAccount().getDivision() == Division.OC) {
+                    if (MainApplication.instance.getActiveAccount().getDivision() == Division.OC) {
                         string = string + "\n\n" + getString(com.solnofen.fxtrade.core.model.R.string.forex_transaction_data_user_guide);
                     }
                     // The dialog appears only when the click has just checked the box. Cancel
@@ -461,7 +461,7 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     String string = getString(com.solnofen.fxtrade.core.model.R.string.confirmation_explanation);
-                    if (MainApplication.instance.getCurrentAccount().getDivision() == Division.OC) {
+                    if (MainApplication.instance.getActiveAccount().getDivision() == Division.OC) {
                         string = string + "\n\n" + getString(com.solnofen.fxtrade.core.model.R.string.forex_transaction_data_user_guide);
                     }
                     // The dialog appears only when the click leaves confirmations unchecked.
@@ -550,7 +550,7 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
         CustomToolbar customToolbar = new CustomToolbar(getContext());
         // Width -1 is MATCH_PARENT; the height comes from the toolbar dimension.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, getContext().getResources().getDimensionPixelSize(R.dimen.toolbar_height));
-        customToolbar.setBackground(ThemeColors.resolveDrawable(getContext(), R.attr.fxt_backgroundPageColor));
+        customToolbar.setBackground(ThemeColors.getDrawable(getContext(), R.attr.fxt_backgroundPageColor));
         customToolbar.setClickable(true);
         customToolbar.setFocusable(true);
         customToolbar.setLayoutParams(layoutParams);

@@ -22,8 +22,8 @@ import java.util.Map;
 
 import unnamed.InfoPopup;
 import unnamed.Logger;
-import unnamed.ScreenUtils;
-import unnamed.SymbolsHelper;
+import com.solnofen.fxtrade.sdk.Utility;
+import unnamed.DisplayUtils;
 import unnamed.TradeFacade;
 import unnamed.ThemeColors;
 
@@ -169,7 +169,7 @@ public class SymbolsHorizontalScrollView extends HorizontalScrollView {
                 // favourites holds readable names in sorted order. Existing tabs keep their place
                 // and are reset to unselected size and weight. New tabs are appended at the end.
                 for(String symbol : symbolsKeys) {
-                    favourites.add(SymbolsHelper.getReadableName(data.get(symbol).getName()));
+                    favourites.add(Utility.convertInstrumentStringV20ToLegacy(data.get(symbol).getName()));
 
                     View existing = container.findViewWithTag(symbol);
                     if(existing == null) {
@@ -247,11 +247,11 @@ public class SymbolsHorizontalScrollView extends HorizontalScrollView {
 
     public void highlightSelected(String forSymbol) {
         if (forSymbol.equals(selectedSymbol)) {
-            Drawable selectableIcon = ThemeColors.resolveDrawable(getContext(), R.attr.selectableBackground);
-            selectableIcon.setBounds(0, 0, ScreenUtils.dpToPx(getContext(), 16), ScreenUtils.dpToPx(getContext(), 16));
+            Drawable selectableIcon = ThemeColors.getDrawable(getContext(), R.attr.selectableBackground);
+            selectableIcon.setBounds(0, 0, DisplayUtils.dpToPx(getContext(), 16), DisplayUtils.dpToPx(getContext(), 16));
 
             if (selectedView != null) {
-                selectedView.setCompoundDrawablePadding(ScreenUtils.dpToPx(getContext(), 6));
+                selectedView.setCompoundDrawablePadding(DisplayUtils.dpToPx(getContext(), 6));
                 selectedView.setCompoundDrawables(selectableIcon, null, null, null);
                 scrollToCenter(selectedView);
             }

@@ -1,3 +1,5 @@
+@file:JvmName("TabDefinitionLookup")
+
 package com.solnofen.fxtrade
 
 /**
@@ -5,7 +7,7 @@ package com.solnofen.fxtrade
  */
 fun TabDefinition.Companion.findByTitleResId(titleResId: Int): TabDefinition? {
     TabDefinition.values().forEach {
-        if (it.titleResId == titleResId) {
+        if (it.titleRes == titleResId) {
             return it
         }
     }

@@ -45,15 +45,13 @@ import unnamed.BuildTapListener;
 import unnamed.DepositCoordinator;
 import unnamed.FeedImageFragment;
 import unnamed.GridFragmentListener;
-import unnamed.HeadlineDetailFragment;
 import unnamed.HeadlinesFragment;
-import unnamed.IntentHandler;
+import unnamed.DeeplinkHandler;
 import unnamed.Logger;
-import unnamed.OrdersListFragment;
+import unnamed.TicketHostFragment;
 import unnamed.PositionsListFragment;
 import unnamed.TrackingActivityResolver;
 import unnamed.TradeRowClickListener;
-import unnamed.TradesListFragment;
 
 /**
  * Tablet home screen. It hosts the four portfolio tabs, the detail and overlay containers and the
@@ -81,7 +79,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     public Navigator           navigator;
     public PositionsListFragment positionsFragment;
     public SwipePanelRelativeLayout swipePanel;
-    public TradesListFragment  tradesFragment;
+    public TradesFragment  tradesFragment;
     /**
      * Three states. Null means nothing is saved. Otherwise it holds the negation of
      * swipePanel.panelOpen at save time, and restoreSwipePanelState closes the panel only when it
@@ -89,7 +87,10 @@ public class TabletImageViewActivity extends TabletBaseActivity
      */
     public Boolean             drawerWasOpen;
 
-    public IntentHandler intentHandler;
+    /** Whether the deck panel is swiped open (onSwipeStateChanged). */
+    public boolean isSwiped;
+
+    public DeeplinkHandler intentHandler;
 
     /**
      * Compared against the new entry count in the back-stack listener to tell growth from
@@ -97,7 +98,6 @@ public class TabletImageViewActivity extends TabletBaseActivity
      */
     public int lastBackStackCount = 0;
 
-    @Override
     public void showTransactions() {
         // Skips the transaction when the report is already on top, so repeated taps do not stack
         // copies. The back-stack growth also makes the listener record a "TRANSACTION" marker.
@@ -119,7 +119,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     }
 
     @Override
-    public void pushFragmentInCurrentTab(BackPressHandler backPressHandler, int containerId) {
+    public void onDrawingSelected(BackPressHandler backPressHandler, int containerId) {
         throw new UnsupportedOperationException("Invalid operation for Tablet");
     }
 
@@ -134,7 +134,6 @@ public class TabletImageViewActivity extends TabletBaseActivity
     @Override
     public void onPositionSelected(CreateOrModifyPAFrag fragment, int index) {}
 
-    @Override
     public void onTicketDismissed() {}
 
     /**
@@ -143,7 +142,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
      */
     @Override
     public void onAccountChanged(FxAccount account) {
-        updateHeaderVisibility(MainApplication.instance.isTechAnalysisEnabled());
+        updateHeaderVisibility(MainApplication.instance.isTradeMode());
         updateSwipeHeight();
 
         final FragmentManager fragmentManager = this.getSupportFragmentManager();
@@ -158,7 +157,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
             (CreateOrModifyPAFrag)fragmentManager.findFragmentByTag(CreateOrModifyPAFrag.class.getSimpleName());
 
         if(createPAFrag != null) {
-            createPAFrag.handleBack(true);
+            createPAFrag.handleBackPressed(true);
         }
 
         final PriceAlertsFragment priceAlerts =
@@ -168,8 +167,8 @@ public class TabletImageViewActivity extends TabletBaseActivity
             priceAlerts.finish();
         }
 
-        final ModifyTradeFragment modifyFrag =
-            (ModifyTradeFragment)fragmentManager.findFragmentByTag(ModifyTradeFragment.class.getSimpleName());
+        final TicketHostFragment modifyFrag =
+            (TicketHostFragment)fragmentManager.findFragmentByTag(TicketHostFragment.class.getSimpleName());
 
         if(modifyFrag != null) {
             modifyFrag.finish();
@@ -183,21 +182,20 @@ public class TabletImageViewActivity extends TabletBaseActivity
         }
 
         // Does nothing when no deposit fragment is showing.
-        this.onDepositDismissed();
+        this.closeFlow();
 
         if(this.getSupportFragmentManager().findFragmentByTag("OrderTicket") != null) {
             this.closeOrderTicket();
         }
 
-        this.reloadAccountData();
-        this.reloadAccountViews();
+        this.loadActiveInstruments();
+        this.refreshUi();
     }
 
     /**
      * List.remove(Object) drops only the first equal entry. When several "TRANSACTION" markers
      * exist, the oldest one goes, not the newest.
      */
-    @Override
     public void removeBackStackTag(String tag) {
         this.backStackTags.remove(tag);
     }
@@ -208,7 +206,6 @@ public class TabletImageViewActivity extends TabletBaseActivity
         this.showDetailFragment(fragment);
     }
 
-    @Override
     public AccountsPanelRelativeLayout getAccountsPanel() {
         // Looked up once and cached. It stays null if the layout has no such view.
         if(this.accountsPanel == null) {
@@ -243,7 +240,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     }
 
     @Override
-    public void showDepositScreen(FundingAccountInfo fundingAccountInfo) {
+    public void startFundingFor(FundingAccountInfo fundingAccountInfo) {
         final FragmentTransaction ftx = this.getSupportFragmentManager().beginTransaction();
         final DepositFragment depositFragment = this.createDepositFragment(fundingAccountInfo);
         ftx.replace(R.id.depositFragmentContainer, depositFragment, DepositFragment.TAG)
@@ -254,7 +251,6 @@ public class TabletImageViewActivity extends TabletBaseActivity
         this.getSupportFragmentManager().executePendingTransactions();
     }
 
-    @Override
     public void refreshUi() {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         OpenTradeFragment editPriceAlertFrag =
@@ -272,7 +268,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     @Override
     public void onGridFragmentDetached(Fragment fragment) {
         final GridFragment gridFragment = (GridFragment)fragment;
-        gridFragment.getGridContainer().setGridFragment(null);
+        gridFragment.getWorkspaceFragment().setGridFragment(null);
         gridFragment.shrink();
     }
 
@@ -290,7 +286,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
 
         gridAndDrawerContainer = (GridAndDrawerContainer)v;
         QuotePanelSwipeRelativeLayout ratesDrawer = gridAndDrawerContainer.getRatesDrawer();
-        if(chartModeOn && !this.isChartMode) {
+        if(chartModeOn && !this.showOnResume) {
             // Saves the drawer's pending state before collapsing it, so applyPendingShowing can
             // bring it back when chart mode ends.
             ratesDrawer.savePendingShowing();
@@ -313,10 +309,9 @@ public class TabletImageViewActivity extends TabletBaseActivity
             this.restoreSwipePanelState();
         }
 
-        this.isChartMode = chartModeOn;
+        this.showOnResume = chartModeOn;
     }
 
-    @Override
     public void onPanelMoved() {
     }
 
@@ -331,10 +326,10 @@ public class TabletImageViewActivity extends TabletBaseActivity
     }
 
     @Override
-    public void onOrderRowClick(int position, TradeRowView rowView) {
+    public void modifyOrder(int position, TradeRowView rowView) {
         final Order order = (Order)rowView.trade;
-        final FxAccount account = MainApplication.instance.getCurrentAccount();
-        final ModifyTradeFragment modifyFragment = ModifyTradeFragment.newOrderInstance(order, account, rowView.getTrailingStop(), "Orders");
+        final FxAccount account = MainApplication.instance.getActiveAccount();
+        final TicketHostFragment modifyFragment = TicketHostFragment.forOrder(order, account, rowView.getTrailingStop(), "Orders");
         this.showDetailFragment((modifyFragment));
     }
 
@@ -357,7 +352,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     @Override
     public void onGridFragmentAttached(Fragment fragment) {
         final GridFragment gridFragment = (GridFragment)fragment;
-        gridFragment.getGridContainer().setGridFragment(gridFragment);
+        gridFragment.getWorkspaceFragment().setGridFragment(gridFragment);
         gridFragment.expand();
     }
 
@@ -399,7 +394,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     }
 
     public void displaySettingsPanel(View view) {
-        this.showSettingsPanel();
+        this.openSettings();
     }
 
     @Override
@@ -422,7 +417,6 @@ public class TabletImageViewActivity extends TabletBaseActivity
         }
     }
 
-    @Override
     public void hideHeaderView() {
         this.findViewById(R.id.header_container).setVisibility(View.GONE);
     }
@@ -433,20 +427,20 @@ public class TabletImageViewActivity extends TabletBaseActivity
         this.findViewById(R.id.button_fab_buy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final OpenTradeFragment.Builder PAOFBuilder =
-                    new OpenTradeFragment.Builder(MainApplication.instance.getCurrentAccount());
-                PAOFBuilder.setOrigin("New Trade Button");
-                TabletImageViewActivity.this.openOrderScreen(PAOFBuilder.buildBuy());
+                final OpenTradeFragment.OpenTradeArgsBuilder PAOFBuilder =
+                    new OpenTradeFragment.OpenTradeArgsBuilder(MainApplication.instance.getActiveAccount());
+                PAOFBuilder.setSourceKey("New Trade Button");
+                TabletImageViewActivity.this.openOrderScreen(PAOFBuilder.setSide(com.solnofen.fxtrade.sdk.TradingSide.BUY).createNewTradeArgs());
             }
         });
 
         this.findViewById(R.id.button_fab_sell).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final OpenTradeFragment.Builder PAOFBuilder =
-                    new OpenTradeFragment.Builder(MainApplication.instance.getCurrentAccount());
-                PAOFBuilder.setOrigin("New Trade Button");
-                TabletImageViewActivity.this.openOrderScreen(PAOFBuilder.buildSell());
+                final OpenTradeFragment.OpenTradeArgsBuilder PAOFBuilder =
+                    new OpenTradeFragment.OpenTradeArgsBuilder(MainApplication.instance.getActiveAccount());
+                PAOFBuilder.setSourceKey("New Trade Button");
+                TabletImageViewActivity.this.openOrderScreen(PAOFBuilder.setSide(com.solnofen.fxtrade.sdk.TradingSide.SELL).createNewTradeArgs());
             }
         });
 
@@ -461,10 +455,8 @@ public class TabletImageViewActivity extends TabletBaseActivity
         return ((ChartGridDragLayerFragment)this.getSupportFragmentManager().findFragmentById(R.id.chartGridDragFragmentContainer)).hasAnyChartChange();
     }
 
-    @Override
     public void onFeedRefreshed() {}
 
-    @Override
     public void onSwipeStateChanged(boolean swiped, boolean hasDragged) {
         // Panels are adjusted only in the wide layout, but isSwiped is recorded in every layout.
         if(this.isWideLayout) {
@@ -490,7 +482,6 @@ public class TabletImageViewActivity extends TabletBaseActivity
         this.drawerWasOpen = null;
     }
 
-    @Override
     public void onFeedUpdated() {}
 
     /**
@@ -518,7 +509,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     }
 
     @Override
-    public void closeRatesDrawer() {
+    public void removeChartFragment() {
         this.setChartMode(false);
     }
 
@@ -543,19 +534,19 @@ public class TabletImageViewActivity extends TabletBaseActivity
         this.findViewById(R.id.button_alert_list).setVisibility(View.GONE);
         this.findViewById(R.id.button_tech_analysis)
             .setVisibility(enabled ? View.VISIBLE : View.GONE);
-        this.findViewById(R.id.button_transactions).setVisibility(MainApplication.instance.getCurrentAccount().divisionIdInt() == Division.OC.getId() ? View.VISIBLE : View.GONE);
+        this.findViewById(R.id.button_transactions).setVisibility(MainApplication.instance.getActiveAccount().divisionIdInt() == Division.OC.getId() ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onTradeRowClick(int position, TradeRowView rowView) {
+    public void modifyTrade(int position, TradeRowView rowView) {
         final Trade trade = (Trade)rowView.trade;
-        final FxAccount account = MainApplication.instance.getCurrentAccount();
-        final ModifyTradeFragment modifyFragment = ModifyTradeFragment.newTradeInstance(trade, account, rowView.getTrailingStop(), "Trades");
+        final FxAccount account = MainApplication.instance.getActiveAccount();
+        final TicketHostFragment modifyFragment = TicketHostFragment.forTrade(trade, account, rowView.getTrailingStop(), "Trades");
         this.showDetailFragment(modifyFragment);
     }
 
     @Override
-    public void onDepositDismissed() {
+    public void closeFlow() {
         final String source;
         Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.depositFragmentContainer);
         // Anything in the container other than the amount screen is reported as the confirmation
@@ -572,7 +563,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             fragmentManager.beginTransaction().remove(fragment).commit();
             fragmentManager.executePendingTransactions();
-            Analytics.getInstance().trackWithProperties("Funding Did Dismiss", new HashMap<String, Object>() {
+            Analytics.getInstance().trackEvent("Funding Did Dismiss", new HashMap<String, Object>() {
                 {
                     put("Source", source);
                 }
@@ -606,7 +597,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
             this.accountsPanel = (AccountsPanelRelativeLayout)this.findViewById(R.id.accounts_panel_drawer);
         }
         this.accountsPanel.showSecondPanel();
-        this.showSettingsPanel();
+        this.openSettings();
     }
 
     /**
@@ -618,8 +609,8 @@ public class TabletImageViewActivity extends TabletBaseActivity
             return;
         }
 
-        final ModifyTradeFragment modifyTrade =
-            (ModifyTradeFragment)this.getSupportFragmentManager().findFragmentByTag(ModifyTradeFragment.class.getSimpleName());
+        final TicketHostFragment modifyTrade =
+            (TicketHostFragment)this.getSupportFragmentManager().findFragmentByTag(TicketHostFragment.class.getSimpleName());
         if(modifyTrade != null) {
             modifyTrade.finish();
         }
@@ -646,7 +637,6 @@ public class TabletImageViewActivity extends TabletBaseActivity
         this.swipePanel.setShouldRespondToSwipe(false);
     }
 
-    @Override
     public void onBackStackTagAdded(final String tag) {
         // Headline and alert-feed tags are never recorded, so back presses never route to those
         // lists.
@@ -672,7 +662,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
             return;
         }
 
-        if(this.consumeBackPress()) {
+        if(this.dismissBottomSheet()) {
             return;
         }
 
@@ -714,7 +704,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
             }
         }
         else if(fragmentManager.getBackStackEntryCount() == 0) {
-            this.onBackStackEmpty();
+            this.showExitConfirmation();
         }
         else {
             super.onBackPressed();
@@ -730,8 +720,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         // Below 600 dp smallest width the screen is no longer tablet-sized, so the app relaunches
         // with its layout for the new size.
         if (newConfig.smallestScreenWidthDp < 600) {
-            TrackingActivityResolver.resolve(this);
-            MainApplication.instance.relaunchForScreenSize(this);
+            MainApplication.instance.onActivityReadyForMain(this);
         }
     }
 
@@ -742,10 +731,10 @@ public class TabletImageViewActivity extends TabletBaseActivity
         this.getSupportFragmentManager().addOnBackStackChangedListener(this.createBackStackListener());
         super.onCreate(savedInstanceState);
 
-        this.restoreState(savedInstanceState);
+        this.restoreDialogs(savedInstanceState);
 
         // When finishing, no views are set up. onDestroy still removes the account listener.
-        if(this.shouldFinish()) {
+        if(this.redirectToLoginIfNeeded()) {
             this.finish();
         }
         else {
@@ -754,7 +743,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
             // Called again after initViews and setupClickListeners so the swipe button stays the
             // topmost child once those views are set up.
             this.bringSwipePanelToFront();
-            this.initViews();
+            this.initSurface();
             this.setupClickListeners();
             this.bringSwipePanelToFront();
             // The launch intent is routed through the same path as later intents. navigator and
@@ -766,21 +755,21 @@ public class TabletImageViewActivity extends TabletBaseActivity
             pager.setAdapter(adapter);
             ((TabLayout)this.findViewById(R.id.tabs)).setupWithViewPager(pager);
             MainApplication.instance.addAccountListener(this);
-            this.updateHeaderVisibility(MainApplication.instance.isTechAnalysisEnabled());
+            this.updateHeaderVisibility(MainApplication.instance.isTradeMode());
             final AccountInfoView headerView = (AccountInfoView)this.findViewById(R.id.activity_header);
 
             // A restored header keeps its saved open or closed state. A fresh start always begins
             // closed.
             if(headerView != null && savedInstanceState != null) {
                 if(savedInstanceState.getBoolean("HeaderOpen")) {
-                    headerView.openHeader(true);
+                    headerView.showDetails();
                 }
                 else {
-                    headerView.closeHeader(false);
+                    headerView.hideDetails();
                 }
             }
             else if(headerView != null) {
-                headerView.closeHeader(false);
+                headerView.hideDetails();
             }
 
             final SlidingDrawer drawer = (SlidingDrawer)this.findViewById(R.id.add_content);
@@ -867,7 +856,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
                 viewPager.setCurrentItem(bundle.getInt("SelectedFunction"));
             }
 
-            this.handleExtras(bundle);
+            this.handleNotificationIntent(bundle);
         }
         else if(this.getSupportFragmentManager().findFragmentById(R.id.chartFragmentContainer) == null) {
             viewPager.setCurrentItem(0);
@@ -879,13 +868,13 @@ public class TabletImageViewActivity extends TabletBaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        ((GridAndDrawerContainer)this.findViewById(R.id.chartGridContainer)).onHostPause();
+        ((GridAndDrawerContainer)this.findViewById(R.id.chartGridContainer)).unregisterListeners();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((GridAndDrawerContainer)this.findViewById(R.id.chartGridContainer)).onHostResume();
+        ((GridAndDrawerContainer)this.findViewById(R.id.chartGridContainer)).start();
         navigator.navigate(this);
     }
 
@@ -921,9 +910,9 @@ public class TabletImageViewActivity extends TabletBaseActivity
     }
 
     @Override
-    public void onHeadlineSelected(final HeadlineDetailFragment headline) {
+    public void onHeadlineSelected(final unnamed.NewsArticleFragment headline) {
         final FragmentTransaction ftx = this.getSupportFragmentManager().beginTransaction();
-        ftx.replace(R.id.detail_container, headline, HeadlineDetailFragment.class.getSimpleName());
+        ftx.replace(R.id.detail_container, headline, unnamed.NewsArticleFragment.class.getSimpleName());
         ftx.commit();
     }
 
@@ -936,13 +925,13 @@ public class TabletImageViewActivity extends TabletBaseActivity
     @Override
     public void onReduceTradeClick(final int position, final TradeRowView rowView) {
         final Trade trade = (Trade)rowView.trade;
-        final FxAccount account = MainApplication.instance.getCurrentAccount();
-        final ReduceTradeFragment reduceFrag =
-            ReduceTradeFragment.Companion.newInstance(trade, account, rowView.getTrailingStop(), "Trades");
+        final FxAccount account = MainApplication.instance.getActiveAccount();
+        final TicketHostFragment reduceFrag =
+            TicketHostFragment.reduce(trade, account, rowView.getTrailingStop(), "Trades");
         this.showDetailFragment(reduceFrag);
     }
 
-    public void showSettingsPanel() {
+    public void openSettings() {
         Fragment settingsPanel = this.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getSimpleName());
         // An existing settings instance is reused as it is. The unlock listener is attached only
         // to a newly created one.
@@ -1001,7 +990,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         case R.id.button_tech_analysis:
             Analytics.getInstance().trackTechAnalysisOpened();
             fragment = new CommonWebViewFragment();
-            fragment.setArguments(WebViewParam.TECH_ANALYSIS.toArguments());
+            fragment.setArguments(WebViewParam.TECH_ANALYSIS.toBundle());
             break;
         }
 
@@ -1079,7 +1068,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     }
 
     @Override
-    public void openRatesDrawer() {
+    public void showAccountChartFragment() {
         this.setChartMode(true);
     }
 
@@ -1151,7 +1140,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
             Fragment fragment = (Fragment)super.instantiateItem(viewGroup, position);
             switch (position) {
                 case 0:
-                    TabletImageViewActivity.setTradesFragment(TabletImageViewActivity.this, (TradesListFragment) fragment);
+                    TabletImageViewActivity.setTradesFragment(TabletImageViewActivity.this, (TradesFragment) fragment);
                     break;
                 case 1:
                     TabletImageViewActivity.setOrdersFragment(TabletImageViewActivity.this, (OrdersListFragment) fragment);
@@ -1175,7 +1164,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return new TradesListFragment();
+                    return new TradesFragment();
                 case 1:
                     return new OrdersListFragment();
                 case 2:
@@ -1195,7 +1184,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         final Bundle bundle = new Bundle();
 
         // The account id is captured when the page is created.
-        bundle.putString("accountID", MainApplication.instance.getCurrentAccount().accountId());
+        bundle.putString("accountID", MainApplication.instance.getActiveAccount().accountId());
 
         return bundle;
       }
@@ -1217,7 +1206,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         mainActivity.positionsFragment = positionsFragment;
     }
 
-    public static void setTradesFragment(final TabletImageViewActivity mainActivity, final TradesListFragment tradesFragment) {
+    public static void setTradesFragment(final TabletImageViewActivity mainActivity, final TradesFragment tradesFragment) {
         mainActivity.tradesFragment = tradesFragment;
     }
 
@@ -1234,7 +1223,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
      */
     private void setActiveTab(final int n) {
         boolean b = true;
-        final TradesListFragment tradesFragment = this.tradesFragment;
+        final TradesFragment tradesFragment = this.tradesFragment;
         if (tradesFragment != null) {
             tradesFragment.setActive(0 == n);
         }

@@ -27,7 +27,7 @@ import com.solnofen.fxtrade.ui.CustomToolbar
 import unnamed.Analytics
 import unnamed.DisplayUtils
 import unnamed.Logger
-import unnamed.ResultHolder
+import unnamed.BlockingResult
 import unnamed.SourceTabProvider
 import unnamed.ThemeColors
 import java.text.DecimalFormat
@@ -38,7 +38,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
     SourceTabProvider {
 
     private val account: FxAccount?
-        get() = MainApplication.activeClient
+        get() = MainApplication.instance.activeAccount
 
     private val preferenceStore: SharedPreferences
         get() = preferenceScreen.sharedPreferences!!
@@ -290,7 +290,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
         if (!optionsByKey.containsKey(dependentKey)) return
 
         val dependent: RiskRule = optionsByKey[dependentKey]!!
-        val controllerKey: String = dependent.getPrimaryLabel()!!
+        val controllerKey: String = dependent.primaryLabel!!
         val controller = findPreference<Preference>(controllerKey) as ListPreference? ?: return
         val currentEntry: CharSequence = controller.entry ?: return
 
@@ -305,7 +305,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
         if (!optionsByKey.containsKey(dependentPref)) return
 
         val dependent: RiskRule = optionsByKey[dependentPref]!!
-        val valuePreferenceKey: String = dependent.getSecondaryLabel()!!
+        val valuePreferenceKey: String = dependent.secondaryLabel!!
         val valuePreference = findPreference<Preference>(valuePreferenceKey) as EditTextPreference? ?: return
         val currentEntry: CharSequence = typePreference.entry ?: return
 
@@ -338,7 +338,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
     ) : HashMap<String?, Any?>() {
         init {
             put("Name", optionName)
-            put("Enabled", if (option.isEnabled()) "True" else "False")
+            put("Enabled", if (option.enabled) "True" else "False")
             put("Value Type", fragment.trackingValueLabels.get(option.type))
             put("Value", option.value.toString())
         }
@@ -350,13 +350,13 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
      * or an exception, which is logged.
      */
     private fun isGuaranteedStopLossAllowed(): Boolean {
-        val promise = ResultHolder<List<FxAccount>?>()
-        val facade = MainApplication.tradeFacade
+        val promise = BlockingResult<List<FxAccount>?>()
+        val facade = MainApplication.instance.activeClient
         if (facade != null) {
             facade.fetchAccountsByType(RequestType.CACHE, promise)
 
             try {
-                val accounts = promise.await()
+                val accounts = promise.get()
                 if (accounts != null) {
                     for (account in accounts) {
                         val settings = account.guaranteedStopLossOrder()
@@ -421,7 +421,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
         paramLayoutInflater: LayoutInflater,
         paramViewGroup: ViewGroup?,
         paramBundle: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle)!!
         val pref = preferenceStore
         pref.registerOnSharedPreferenceChangeListener(this)
@@ -487,7 +487,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
 
     override fun onResume() {
         super.onResume()
-        h1(null)
+        setDivider(null)
 
         val preferenceCount = getPreferenceScreen().getPreferenceCount()
         for (i in 0 until preferenceCount) {
@@ -611,12 +611,12 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
         )
 
         val toolBar = CustomToolbar(requireContext())
-        toolBar.setBackground(ThemeColors.resolve(requireContext(), R.attr.backgroundPrimary))
+        toolBar.setBackground(ThemeColors.getDrawable(requireContext(), R.attr.backgroundPrimary))
         toolBar.setClickable(true)
         toolBar.setFocusable(true)
         toolBar.setLayoutParams(layoutParams)
         toolBar.setTitle(string.settings)
-        toolBar.setListener(
+        toolBar.listener = (
             object : CustomToolbar.NavigationListener {
                 override fun onNavigate() {
                     this@TradeDefaultsFragment.onBackPressedFragment()

@@ -391,7 +391,7 @@ public class TradeRowView extends RelativeLayout {
       }
     }
     
-    TradeFacade tradeFacade = mainApplication.getTradeFacade();
+    TradeFacade tradeFacade = mainApplication.getActiveClient();
     // With no facade the commission tag stays null, and setActive then keeps the commission
     // hidden.
     if (tradeFacade == null) {
@@ -601,7 +601,7 @@ public class TradeRowView extends RelativeLayout {
     this.priceText.setText(NumberFormatter.format(curPrice, defaultLocale, this.decimalScale, 6));
     final BigDecimal abs = PriceCalculator.computePipsToTarget(this.instrument, this.trade.getAmount(), curPrice, this.trade.getSide(), 1);
     if (this.trade instanceof Trade) {
-      final TradeFacade tradeFacade = MainApplication.instance.getTradeFacade();
+      final TradeFacade tradeFacade = MainApplication.instance.getActiveClient();
       final FxAccount account = MainApplication.instance.getActiveAccount();
       // Without a facade or account, the pips and P/L views keep whatever they showed before.
       if(tradeFacade == null || account == null) return;

@@ -59,7 +59,7 @@ public class TradesFragment extends AbstractTradeListFragment {
         tradeListInterface.closeTrade(trade, option, "Trades", false, new TradeFacade.Callback<CloseTradeResponse>() {
             @Override
             public void onSuccess(CloseTradeResponse result) {
-                TradeDialogs.createCloseResultDialog(getActivity(), result).show();
+                TradeDialogs.createTradeClosedDialog(getActivity(), trade.getInstrument(), result).show();
                 tradesAdapter.refresh();
             }
 
@@ -73,7 +73,7 @@ public class TradesFragment extends AbstractTradeListFragment {
                             ? com.solnofen.fxtrade.core.model.R.string.trade_doesnt_exist_explanation
                             : com.solnofen.fxtrade.core.model.R.string.error_closing_trade;
 
-                    TradeDialogs.createErrorDialog(getActivity(), com.solnofen.fxtrade.core.model.R.string.trade_close_error, f).show();
+                    TradeDialogs.createAlert(getActivity(), com.solnofen.fxtrade.core.model.R.string.trade_close_error, f).show();
                     tradesAdapter.refresh();
                 } else {
                     ((ImageViewActivity) getActivity()).showSimpleDialog(getString(com.solnofen.fxtrade.core.model.R.string.market_closed),
@@ -188,19 +188,19 @@ public class TradesFragment extends AbstractTradeListFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View listView = getTradeListView();
+        View listView = getListView();
         listView.setTag(R.id.pager_tracking_view_id, "TradesList");
 
         if(savedInstanceState != null) {
             // Restores the active flag, defaulting to true when the key is absent.
-            setActive(savedInstanceState.getBoolean(getDefaultActiveKey(), true));
+            setActive(savedInstanceState.getBoolean(getACTIVE_STATE_KEY(), true));
         }
     }
 
     @Override
     public void subscribeTradeUpdates(String accountId) {
 
-        MainApplication.instance.getTradeFacade().fetchTrades(
+        MainApplication.instance.getActiveClient().fetchTrades(
                 "TradesListFragment#WatchTrades",
                 accountId,
                 new TradeFacade.Callback<TradeList<Trade>>() {
@@ -223,7 +223,7 @@ public class TradesFragment extends AbstractTradeListFragment {
 
     @Override
     public void onTradesReceived(TradeList<? extends AbstractTrade> trades, String accountId) {
-        TradeFacade tradeFacade = MainApplication.instance.getTradeFacade();
+        TradeFacade tradeFacade = MainApplication.instance.getActiveClient();
 
         // With no facade, the trades are not delivered to the superclass either.
         if(tradeFacade == null) {
@@ -246,7 +246,7 @@ public class TradesFragment extends AbstractTradeListFragment {
     @Override
     public void unregisterListeners() {
         super.unregisterListeners();
-        TradeFacade tradeFacade = MainApplication.instance.getTradeFacade();
+        TradeFacade tradeFacade = MainApplication.instance.getActiveClient();
 
         if(tradeFacade == null) {
             return;

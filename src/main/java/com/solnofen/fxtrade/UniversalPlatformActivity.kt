@@ -343,6 +343,14 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
         account?.let { openAddFunds(it) }
     }
 
+    /** The React Native funding screen's card scan and gallery pick (its SHOW_CARD_SCAN/GALLERY actions). */
+    fun showCardScan(activity: Activity) = cardReadingManager.startScanIfSupported(activity)
+
+    fun showCardGallery(activity: Activity) = cardReadingManager.pickFromGallery(activity)
+
+    /** The React Native add-funds action (NATIVE_ADD_ACCOUNT_FUNDS). */
+    fun addAccountFunds(account: AccountSummary) = openAddFunds(account)
+
     fun openAddFunds(account: AccountSummary) {
         // Unsupported divisions skip showAddFundsFlow, so no "Tapped Add Funds" event is tracked
         // for them.

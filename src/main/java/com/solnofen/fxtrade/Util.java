@@ -243,7 +243,7 @@ public class Util {
      */
     public static Intent buildFeedbackEmail(String[] userEmailAddresses, String[] ccRecipients, boolean compress, String title, String message)
     {
-        String user = MainApplication.instance.getSession().user.getName();
+        String user = MainApplication.instance.userViewModel.getUser().getName();
         String account = MainApplication.instance.getAccountKey();
         if (account == null || "".equals(account))
         {

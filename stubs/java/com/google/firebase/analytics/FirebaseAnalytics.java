@@ -22,6 +22,7 @@ public final class FirebaseAnalytics {
     private final Map<String, String> userProperties = new LinkedHashMap<>();
     private final String appInstanceId = UUID.randomUUID().toString().replace("-", "");
     private String userId;
+    private boolean collectionEnabled = true;
 
     private FirebaseAnalytics() {
     }
@@ -34,7 +35,14 @@ public final class FirebaseAnalytics {
     }
 
     public synchronized void logEvent(String name, Bundle params) {
-        events.add(new Event(name, params == null ? null : new Bundle(params)));
+        if (collectionEnabled) {
+            events.add(new Event(name, params == null ? null : new Bundle(params)));
+        }
+    }
+
+    /** While off, logged events are dropped. */
+    public synchronized void setAnalyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
     }
 
     public synchronized void setUserId(String id) {

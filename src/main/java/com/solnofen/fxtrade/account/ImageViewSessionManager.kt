@@ -8,6 +8,7 @@ import com.solnofen.fxtrade.MainApplication
 import com.solnofen.fxtrade.R
 import com.solnofen.fxtrade.authentication.AuthenticationViewModel
 import com.solnofen.fxtrade.lib.graphs.Indicator
+import com.solnofen.fxtrade.sdk.FxAccount
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -52,14 +53,14 @@ class ImageViewSessionManager(private val activity: AppCompatActivity,
 
     private fun resumeSession(doTrack: Boolean) {
         MainApplication.instance.loadAccountsForeground(
-                object : TradeFacade.Callback<Any?> {
+                object : TradeFacade.Callback<List<FxAccount>> {
                     override fun onError(e: Exception) {
                         Logger.error(e, "Invalid Session:")
                         // A failed account reload ends the session.
                         MainApplication.instance.logout()
                     }
 
-                    override fun onSuccess(ignored: Any?) {
+                    override fun onSuccess(ignored: List<FxAccount>?) {
                         // Accounts load asynchronously. If the screen left the foreground, stop
                         // before clearing caches, touching views or calling onAppReady.
                         if (!ImageViewActivity.isResumed) {
@@ -161,8 +162,8 @@ class ImageViewSessionManager(private val activity: AppCompatActivity,
     private fun updateAccountView() {
         // Returns quietly when the layout has no account header.
         val accountHeaderView = activity.findViewById<AccountInfoView>(R.id.account_header_view) ?: return
-        accountHeaderView.setAccount(MainApplication.instance.activeAccount)
-        accountHeaderView.setAccountId(MainApplication.instance.activeAccount!!.accountId())
+        accountHeaderView.onDataChange(MainApplication.instance.activeAccount)
+        accountHeaderView.watchAccountDetails(MainApplication.instance.activeAccount!!.accountId())
     }
 
 }

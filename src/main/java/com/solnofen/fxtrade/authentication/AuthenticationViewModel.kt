@@ -91,8 +91,8 @@ class AuthenticationViewModel(
     }
 
     fun sendSessionToReactNative() {
-        val userEnvInfo = MainApplication.instance.activeClient().client.activePlatform
-        ReduxStore.userSetEnvironment(userEnvInfo.name, userEnvInfo.environment)
+        val userEnvInfo = MainApplication.instance.components.platforms.currentPlatform
+        ReduxStore.userSetEnvironment(userEnvInfo.environmentName, userEnvInfo.environmentUrl)
 
         val accessPayload = tokenManager.accessToken.data as AccessTokenPayload
         // A missing exp is sent as 0 seconds.

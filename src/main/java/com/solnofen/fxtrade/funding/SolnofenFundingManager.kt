@@ -275,7 +275,7 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
       } else if (activity is TabletImageViewActivity) {
         activity.supportFragmentManager.beginTransaction()
             .replace(
-                R.id.fragment_container_tablet, confirmDepositFragment,
+                R.id.depositFragmentContainer, confirmDepositFragment,
                 confirmDepositFragment.backStackTag
             )
             .commit()

@@ -100,8 +100,8 @@ public class AlertEditFragment extends BaseAlertManagementFragment  {
 
     public void finish() {
         FragmentManager manager = getFragmentManager();
-        FragmentTransaction ft = manager.q();
-        ft.s(this).j();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.remove(this).commit();
     }
 
     /**

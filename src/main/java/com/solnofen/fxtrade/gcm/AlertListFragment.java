@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solnofen.fxtrade.ImageViewActivity;
 import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.TabTarget;
 import com.solnofen.fxtrade.sdk.Division;
 import com.solnofen.fxtrade.ui.CustomToolbar;
 
@@ -29,15 +30,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.AccountState;
 import unnamed.Analytics;
 import unnamed.BasePage;
 import unnamed.BlockingResult;
 import unnamed.CompactMap;
+import unnamed.FragmentStack;
 import unnamed.Logger;
 import unnamed.ProfileUpdate;
 import unnamed.ThemeColors;
-import unnamed.VisibilityState;
 
 /**
  * Lists one row per alert definition with its current subscription. Saved subscriptions are loaded
@@ -106,8 +106,8 @@ public class AlertListFragment extends BaseAlertManagementFragment {
     private void closeFragment() {
         FragmentManager manager = getFragmentManager();
         if (manager != null) {
-            FragmentTransaction ft = manager.q();
-            ft.s(this).j();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.remove(this).commit();
         }
     }
 
@@ -141,22 +141,22 @@ public class AlertListFragment extends BaseAlertManagementFragment {
     }
 
     @Override
-    public String getNavigationTag() {
+    public String getPageId() {
         return getBackStackTag();
     }
 
     @Override
-    public boolean handleVisibilityState(VisibilityState newVisibilityState) {
+    public boolean restore(FragmentStack newVisibilityState) {
         ImageViewActivity activity = getHostActivity();
         if (activity != null) {
-            newVisibilityState.apply(activity,this);
+            newVisibilityState.restore(activity,this);
             return true;
         }
         return false;
     }
 
     @Override
-    public BasePage createPage(AccountState accountState) {
+    public BasePage createAction(TabTarget accountState) {
         return null;
     }
 
@@ -239,7 +239,7 @@ public class AlertListFragment extends BaseAlertManagementFragment {
 
                 // If getting the division fails in any way, Division.NONE is used.
                 BlockingResult<Division> result = new BlockingResult<>();
-                getFxClient().getDivision(result);
+                getFxClient().fetchDivision(result);
 
                 Division division;
                 try {
@@ -284,18 +284,18 @@ public class AlertListFragment extends BaseAlertManagementFragment {
                             loadedConfigs,
                             division);
 
-                    FragmentTransaction ft = getFragmentManager().q();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
                     if (getResources().getBoolean(R.bool.useLargeLayouts)) {
-                        ft.b(R.id.detail_frame, editFragment);
+                        ft.add(R.id.detail_frame, editFragment);
                     } else {
-                        ft.b(R.id.content_frame, editFragment);
+                        ft.add(R.id.content_frame, editFragment);
                     }
-                    ft.h(editFragment.getTag());
-                    ft.j();
+                    ft.addToBackStack(editFragment.getTag());
+                    ft.commit();
 
-                    FragmentTransaction removeFragment = getFragmentManager().q();
-                    removeFragment.s(AlertListFragment.this);
-                    removeFragment.j();
+                    FragmentTransaction removeFragment = getFragmentManager().beginTransaction();
+                    removeFragment.remove(AlertListFragment.this);
+                    removeFragment.commit();
                 }
             }
         }
@@ -492,7 +492,7 @@ public class AlertListFragment extends BaseAlertManagementFragment {
             public void onClick(View v) {
                 // If getting the division fails, Division.NONE is used.
                 BlockingResult<Division> result = new BlockingResult<>();
-                getFxClient().getDivision(result);
+                getFxClient().fetchDivision(result);
 
                 Division division;
                 try {
@@ -510,14 +510,14 @@ public class AlertListFragment extends BaseAlertManagementFragment {
                         configs,
                         division);
 
-                FragmentTransaction ft = getFragmentManager().q();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 if (getResources().getBoolean(R.bool.useLargeLayouts)) {
-                    ft.b(R.id.detail_frame, fragment);
+                    ft.add(R.id.detail_frame, fragment);
                 } else {
-                    ft.b(R.id.content_frame, fragment);
+                    ft.add(R.id.content_frame, fragment);
                 }
-                ft.h(fragment.getTag());
-                ft.j();
+                ft.addToBackStack(fragment.getTag());
+                ft.commit();
             }
         }
 

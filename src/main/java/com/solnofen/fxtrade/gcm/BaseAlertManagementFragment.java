@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solnofen.fxtrade.ImageViewActivity;
 import com.solnofen.fxtrade.MainApplication;
+import com.solnofen.fxtrade.TabTarget;
 import com.solnofen.fxtrade.Util;
 import com.solnofen.fxtrade.core.model.R;
 import com.solnofen.fxtrade.lib.BackPressedFragment;
@@ -28,16 +29,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ActionHandler;
 import unnamed.ActivityStateChecker;
 import unnamed.BasePage;
 import unnamed.BlockingResult;
 import unnamed.CompactMap;
+import unnamed.FragmentStack;
 import unnamed.Logger;
-import unnamed.NavigationPage;
-import unnamed.Page;
-import unnamed.PageAction;
 import unnamed.ProfileUpdate;
+import unnamed.TabPage;
 import unnamed.TradeFacade;
 import unnamed.TradingConfig;
 import unnamed.TradingConfigProvider;
@@ -46,7 +45,7 @@ import unnamed.TradingConfigProvider;
  * Base screen for editing alert subscriptions. Edits are debounced, turned into a ProfileUpdate
  * off the main thread, then stored in preferences and passed to the alert list and host activity.
  */
-public abstract class BaseAlertManagementFragment extends BackPressedFragment implements NavigationPage, ActionHandler {
+public abstract class BaseAlertManagementFragment extends BackPressedFragment implements TabPage {
     /**
      * Maps capitalised alert type names to the keys used in alertKeyToStringRes and
      * AlertDefinition. All label maps are LinkedHashMaps, so options keep their insertion order.
@@ -117,21 +116,21 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
     }
 
     public TradeFacade getFxClient() {
-        return MainApplication.instance.getTradeFacade();
+        return MainApplication.instance.getActiveClient();
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageId() {
         return this.getBackStackTag();
     }
 
     @Override
-    public String getScreenTitle() {
+    public String getScreenId() {
         return null;
     }
 
     @Override
-    public BasePage getChildPage(final Page page) {
+    public BasePage createAction(final TabTarget page) {
         return null;
     }
 
@@ -325,12 +324,12 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
     }
 
     @Override
-    public boolean handleAction(PageAction action) {
+    public boolean restore(FragmentStack action) {
         final ImageViewActivity hostActivity = this.getHostActivity();
         if (hostActivity != null) {
             // Actions run only when a host is live; false tells the caller the action was not
             // handled.
-            action.execute(hostActivity, this);
+            action.restore(hostActivity, this);
             return true;
         }
         return false;

@@ -2,7 +2,6 @@ package com.solnofen.fxtrade.gcm
 
 import com.adjust.sdk.Adjust
 import com.auth0.android.authentication.AuthenticationException
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.solnofen.data.viewmodel.UserViewModel
 import com.solnofen.fxtrade.MainApplication
@@ -21,7 +20,7 @@ import unnamed.OrchestrationManager
  * The Firebase Cloud Messaging service. All messages are routed here.
  */
 @AndroidEntryPoint
-class FcmService : FirebaseMessagingService() {
+class FcmService : Hilt_FcmService() {
 
     /**
      * Parent job of the coroutine scope.

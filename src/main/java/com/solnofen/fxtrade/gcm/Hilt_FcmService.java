@@ -16,7 +16,7 @@ public abstract class Hilt_FcmService extends FirebaseMessagingService implement
     public boolean injected = false;
 
     @Override
-    public final Object getComponent() {
+    public final Object generatedComponent() {
         return getComponentManager().obtainComponent();
     }
 

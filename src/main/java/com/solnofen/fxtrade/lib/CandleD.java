@@ -2,7 +2,9 @@ package com.solnofen.fxtrade.lib;
 
 import com.solnofen.fxtrade.sdk.Candle;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Wraps a Candle and caches each price as a double on first read. 0.0 means not yet cached, so a
@@ -94,6 +96,15 @@ public class CandleD {
 
     public Candle getCandle() {
         return mCandle;
+    }
+
+    /** Each candle of the list wrapped, in the same order (the painters draw CandleD). */
+    public static ArrayList<CandleD> wrap(List<Candle> candles) {
+        ArrayList<CandleD> wrapped = new ArrayList<CandleD>(candles.size());
+        for (Candle candle : candles) {
+            wrapped.add(new CandleD(candle));
+        }
+        return wrapped;
     }
 
     /**

@@ -40,7 +40,7 @@ NewsListAdapter.NewsAlertCallbacks {
 
     @Override
     public void loadNews() {
-        MainApplication.instance.fetchSessionInfo(new TradeFacade.Callback<List<NewsItem>>() {
+        MainApplication.instance.fetchTradeSignal(new TradeFacade.Callback<List<NewsItem>>() {
             @Override
             public void onSuccess(List<NewsItem> result) {
                 if (ActivityStateChecker.isActive(getActivity())) {

@@ -123,7 +123,7 @@ NewsListAdapter.NewsAlertCallbacks{
     public ImageViewActivity getHostActivity() { return activity; }
 
     @Override
-    public SparseArray getSparseArray() { return new SparseArray<>(); }
+    public SparseArray getAlertConfigs() { return new SparseArray<>(); }
 
     @Override
     public RecyclerView getRecyclerView() { return null; }
@@ -178,9 +178,9 @@ NewsListAdapter.NewsAlertCallbacks{
             @Override
             public void onClick(View view) {
                 AlertListFragment fragment = AlertListFragment.newInstance(alertType);
-                androidx.fragment.app.l transaction = getFragmentManager().q();
-                transaction.c(R.id.drawerxFrameLayout, fragment, "AlertManagementFragment");
-                transaction.j();
+                androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add(R.id.drawerxFrameLayout, fragment, "AlertManagementFragment");
+                transaction.commit();
             }
         });
     }

@@ -42,12 +42,12 @@ class NewsArticleFragment : BackPressedFragment() {
      * NotificationCenter or the feed itself), the fragment in news_center_container, then the
      * phone activity's notification center. Returns null when none of these has one.
      */
-    private fun findFeedHost(): AlertsFeedFragment? {
+    private fun findFeedHost(): AllNewsFragment? {
         val parent = parentFragment
         if (parent is NotificationCenter) return parent.alertsFeed
-        if (parent is AlertsFeedFragment) return parent
+        if (parent is AllNewsFragment) return parent
         val sibling = activity?.supportFragmentManager?.findFragmentById(R.id.news_center_container)
-        if (sibling is AlertsFeedFragment) return sibling
+        if (sibling is AllNewsFragment) return sibling
         if (sibling is NotificationCenter) return sibling.alertsFeed
         val act = activity
         if (act is PhoneImageViewActivity) {
@@ -66,7 +66,7 @@ class NewsArticleFragment : BackPressedFragment() {
         if (host != null) {
             // lastOrNull means that when several items share the id, the one nearest the end of
             // the list is shown.
-            val feedsItem = host.mFeedItems.lastOrNull { it.id == articleId }
+            val feedsItem = host.newsItems.lastOrNull { it.id == articleId }
             // An item with id -1 is skipped, so nothing is bound and the drawer and chart stay as
             // they are.
             if (feedsItem != null && feedsItem.id != -1L) {
@@ -77,9 +77,9 @@ class NewsArticleFragment : BackPressedFragment() {
                     binding.listitem,
                     binding.chevron,
                     binding.icon,
-                    binding.sourceName,
                     binding.headline,
                     binding.summary,
+                    binding.sourceName,
                     binding.time,
                     binding.subscribe,
                     true,
@@ -103,7 +103,7 @@ class NewsArticleFragment : BackPressedFragment() {
                     }
                 } else {
                     val drawer = requireActivity().findViewById<View>(R.id.instrument_drawer) as SlidingDrawer
-                    if (!drawer.isOpen()) {
+                    if (!drawer.isOpened()) {
                         drawer.open()
                     }
                     // The headline's bottom is only known after layout, so the drawer offset is
@@ -121,7 +121,7 @@ class NewsArticleFragment : BackPressedFragment() {
                         )
                     }
                     val act = activity as PhoneImageViewActivity
-                    act.findViewById<View>(R.id.layout_nav).visibility = View.GONE
+                    act.findViewById<View>(R.id.layout_nav)!!.visibility = View.GONE
                 }
             }
         } else if (isTablet) {
@@ -132,7 +132,7 @@ class NewsArticleFragment : BackPressedFragment() {
     }
 
     private fun loadArticleFromNetwork() {
-        MainApplication.fetchAccountDetails(
+        MainApplication.instance.fetchAccountDetails(
             object : TradeFacade.Callback<NewsItem> {
                 override fun onSuccess(feedsItem: NewsItem) {
                     // Returns early when the activity is gone, so a late result is not bound to
@@ -147,9 +147,9 @@ class NewsArticleFragment : BackPressedFragment() {
                         binding.listitem,
                         binding.chevron,
                         binding.icon,
-                        binding.sourceName,
                         binding.headline,
                         binding.summary,
+                        binding.sourceName,
                         binding.time,
                         binding.subscribe,
                         true,
@@ -244,14 +244,14 @@ class NewsArticleFragment : BackPressedFragment() {
         super.onStart()
         val drawer = requireActivity().findViewById<SlidingDrawer?>(R.id.instrument_drawer)
         if (drawer != null) {
-            drawer.handle.findViewById<View>(R.id.handle).visibility = View.GONE
+            drawer.handle.findViewById<View>(R.id.handle)!!.visibility = View.GONE
             val layoutParams =
                 drawer.layoutParams as RelativeLayout.LayoutParams
             // The drawer has no bottom margin while the article is shown; onDetach puts back
             // bottom_panel_height_no_drawer.
             layoutParams.bottomMargin = 0
             // Remember the drawer state so it can be restored on detach
-            drawerWasOpen = drawer.isOpen()
+            drawerWasOpen = drawer.isOpened()
             savedTopOffset = drawer.savedTopOffset
         }
         val chartFragment = requireFragmentManager()
@@ -267,7 +267,7 @@ class NewsArticleFragment : BackPressedFragment() {
         super.onDetach()
         val drawer = requireActivity().findViewById<SlidingDrawer?>(R.id.instrument_drawer)
         if (drawer != null) {
-            drawer.handle.findViewById<View>(R.id.handle).visibility = View.VISIBLE
+            drawer.handle.findViewById<View>(R.id.handle)!!.visibility = View.VISIBLE
             val res = resources
             val bottomMargin = res.getDimension(R.dimen.bottom_panel_height_no_drawer).toInt()
             // A drawer that was closed is restored after the next layout pass through
@@ -298,7 +298,7 @@ class NewsArticleFragment : BackPressedFragment() {
         // instead.
         if (!isTablet) {
             val act = activity as PhoneImageViewActivity
-            (act.findViewById<View>(R.id.layout_nav)).visibility = View.VISIBLE
+            (act.findViewById<View>(R.id.layout_nav))!!.visibility = View.VISIBLE
         } else {
             collapseRatesDrawer()
         }

@@ -15,40 +15,40 @@ import com.solnofen.fxtrade.FundingAccountInfo;
 import com.solnofen.fxtrade.ImageViewActivity;
 import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.TabTarget;
 import com.solnofen.fxtrade.lib.BackPressedFragment;
 import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.ui.CustomToolbar;
 
 import java.util.HashMap;
 
-import unnamed.AccountListener;
 import unnamed.ActiveStateListener;
+import unnamed.AddFundsListener;
 import unnamed.Analytics;
 import unnamed.BasePage;
-import unnamed.FragmentState;
-import unnamed.FragmentTabAdapter;
+import unnamed.BaseFragmentPagerAdapter;
+import unnamed.FragmentStack;
 import unnamed.HeadlinesFragment;
-import unnamed.NavigableFragment;
-import unnamed.PageState;
 import unnamed.PhoneHeadlinesFragment;
 import unnamed.ScrollListener;
 import unnamed.SourceTabProvider;
+import unnamed.TabPage;
 
 /**
  * Fragment to display the tabs of the alert center and news tab
  *
  */
 public class NotificationCenter extends BackPressedFragment implements SourceTabProvider,
-                                                                       NavigableFragment,
+                                                                       TabPage,
                                                                        ScrollListener,
                                                                        ActiveStateListener,
-                                                                       AccountListener {
+                                                                       AddFundsListener {
 
     /**
      * Position 0 is always news and position 1 is alerts; position 1 exists only when alerts are
      * enabled.
      */
-    public class TabPagerAdapter extends FragmentTabAdapter {
+    public class TabPagerAdapter extends BaseFragmentPagerAdapter {
 
         public String[] titles;
         public int currentPosition = -1;
@@ -178,7 +178,7 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
          * Select the tab at the stored index.
          */
         @Override
-        public void display(ImageViewActivity Platform, Fragment visiblePage) {
+        public void apply(ImageViewActivity Platform, Fragment visiblePage) {
             // getTabAt returns null for an index with no tab, such as 1 when alerts are off.
             TabLayout.Tab theTab = NotificationCenter.getTabLayout(NotificationCenter.this).getTabAt(tabIndex);
             if (theTab != null) {
@@ -206,7 +206,7 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
         this::finish;
 
     @Override
-    public boolean onRestoreState(FragmentState cache) {
+    public boolean restore(FragmentStack cache) {
         // Restoring needs the host activity, so a detached fragment reports false.
         if (getActivity() != null) {
             ImageViewActivity mActivity = (ImageViewActivity) getActivity();
@@ -305,7 +305,7 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
     }
 
     @Override
-    public String getMuteSettingKey() {
+    public String getScreenId() {
         String ret = null;
         // Any index other than 0 or 1, including -1 for no selection, yields a null key.
         int idx = tabLayout.getSelectedTabPosition();
@@ -326,7 +326,7 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
     }
 
     @Override
-    public boolean isStackRoot() {
+    public boolean isChartVisible() {
         return true;
     }
 
@@ -419,11 +419,11 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
     }
 
     @Override
-    public BasePage createPage(PageState state) {
+    public BasePage createAction(TabTarget state) {
         BasePage thePage = null;
         // Only a state carrying a tab index yields a page; otherwise null is returned.
-        if (state.hasTabIndex()) {
-            thePage = new TabSelector(state.getTabIndex());
+        if (state.hasDetails()) {
+            thePage = new TabSelector(state.getIndex());
         }
         return thePage;
     }
@@ -447,7 +447,7 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
     }
 
     @Override
-    public void onAddFundsTapped(FundingAccountInfo accountInfo, final String message) {
+    public void onAddFunds(FundingAccountInfo accountInfo, final String message) {
         Analytics analytics = Analytics.getInstance();
         // Double-brace initialization makes an anonymous HashMap subclass that captures
         // accountInfo.
@@ -461,7 +461,7 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
         // Selectable accounts open the funding screen; any other account only shows the given
         // message in a dialog.
         if (MainApplication.instance.isFundingAccountSelectable(accountInfo)) {
-            activity.onDrawingSelected(activity.createFundingFragment(accountInfo), 2131362147);
+            activity.onDrawingSelected(activity.createDepositFragment(accountInfo), 2131362147);
             activity.hideKeyboard();
         } else {
             activity.createDialog(message).show();
@@ -478,7 +478,7 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
     }
 
     @Override
-    public String getNavigationTag() {
+    public String getPageId() {
         // The tag is the simple class name, so every instance shares one navigation tag.
         return getClass().getSimpleName();
     }

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.solnofen.fxtrade.ImageViewActivity;
 import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.TabTarget;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,19 +23,18 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.Analytics;
 import unnamed.BasePage;
-import unnamed.DisplayImageFragment;
-import unnamed.FragmentState;
-import unnamed.NavigableFragment;
+import unnamed.FeedImageFragment;
+import unnamed.FragmentStack;
 import unnamed.NewsItem;
-import unnamed.PageState;
 import unnamed.SourceContent;
 import unnamed.SourceTabProvider;
+import unnamed.TabPage;
 
 /**
  * Phone alerts feed with pull-to-refresh; it sends an alerts-view analytics event once the feed
  * has stayed active for 3 seconds.
  */
-public class PhoneAlertsFeedFragment extends AllNewsFragment implements SourceTabProvider, NavigableFragment {
+public class PhoneAlertsFeedFragment extends AllNewsFragment implements SourceTabProvider, TabPage {
     public SwipeRefreshLayout swipeRefreshLayout;
     public CountDownTimer refreshTimer = null;
 
@@ -146,7 +146,7 @@ public class PhoneAlertsFeedFragment extends AllNewsFragment implements SourceTa
         }
         else if (!imageURL.isEmpty() && !imageURL.equals(" ")) {
             //Now check whether the news item contains an image
-            DisplayImageFragment displayImageFragment = DisplayImageFragment.newInstance(selectedItem.getId());
+            FeedImageFragment displayImageFragment = FeedImageFragment.newInstance(selectedItem.getId());
             // Reached only when the image URL is neither empty nor a single space.
             getHostActivity().onDrawingSelected(
                 displayImageFragment,
@@ -160,11 +160,11 @@ public class PhoneAlertsFeedFragment extends AllNewsFragment implements SourceTa
         super.onResume();
         // A cached state is used once: it is removed before restoring so the next resume does not
         // replay it.
-        FragmentState newsNavStackState = MainApplication.instance.getFragmentCache(getNavigationTag());
+        FragmentStack newsNavStackState = MainApplication.instance.getFragmentCache(getPageId());
 
         if (newsNavStackState != null) {
             //clear the cache
-            MainApplication.instance.removeFragmentCache(getNavigationTag());
+            MainApplication.instance.removeFragmentCache(getPageId());
             // Restore the cached state
             newsNavStackState.restore(getHostActivity(), this);
         }
@@ -265,19 +265,19 @@ public class PhoneAlertsFeedFragment extends AllNewsFragment implements SourceTa
     }
 
     @Override
-    public BasePage createPage(PageState state) {
+    public BasePage createAction(TabTarget state) {
         // This fragment builds no pages from navigation state.
         return null;
     }
 
     @Override
-    public String getNavigationTag() {
+    public String getPageId() {
         // The navigation tag and fragment-cache key are both the back-stack tag.
         return getBackStackTag();
     }
 
     @Override
-    public boolean onRestoreState(FragmentState cache) {
+    public boolean restore(FragmentStack cache) {
 
         if (getActivity() != null) {
             ImageViewActivity mActivity = getHostActivity();

@@ -11,20 +11,18 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.solnofen.fxtrade.MainApplication
 import com.solnofen.fxtrade.R
+import com.solnofen.fxtrade.TabTarget
 import com.solnofen.fxtrade.TabletImageViewActivity
 import com.solnofen.fxtrade.gcm.AlertListFragment
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView
-import unnamed.ActivePage
 import unnamed.Analytics
 import unnamed.BasePage
-import unnamed.FeedItem
-import unnamed.FeedPage
-import unnamed.ImageSelection
-import unnamed.PageFunction
-import unnamed.PageStack
+import unnamed.FeedImageFragment
+import unnamed.FragmentStack
+import unnamed.NewsItem
 import unnamed.SourceContent
 
-class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
+class TabletAlertsFeedFragment : AllNewsFragment() {
 
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
 
@@ -38,8 +36,8 @@ class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
         get() {
             val instruments = ArrayList<String>()
             for (item in newsItems) {
-                // Every item must be a FeedItem; any other type throws ClassCastException.
-                instruments.add((item as FeedItem).instrument)
+                // Every item must be a NewsItem; any other type throws ClassCastException.
+                instruments.add((item as NewsItem).instrument)
                 // Stops at five. A shorter feed gives fewer entries, and an empty feed gives an
                 // empty list.
                 if (instruments.size == 5) {
@@ -58,10 +56,10 @@ class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
                 // Timestamps are milliseconds, compared in seconds. The loop stops at the first
                 // item older than 3600 seconds and never checks later ones, so the result is
                 // complete only when newer items come first.
-                if (nowSeconds - item.timestamp / 1000 > 3600L) {
+                if (nowSeconds - item.timestampMillis / 1000 > 3600L) {
                     break
                 }
-                instruments.add((item as FeedItem).instrument)
+                instruments.add((item as NewsItem).instrument)
             }
             return instruments
         }
@@ -100,7 +98,7 @@ class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
 
         val view = inflater.inflate(R.layout.fragment_news, null)
 
-        val noNewsView = view.findViewById<TextView>(R.id.no_news_content)
+        val noNewsView = view.findViewById<TextView>(R.id.no_news_content)!!
         noNewsView.setText(com.solnofen.fxtrade.core.model.R.string.loading)
 
         this.noNewsView = noNewsView
@@ -110,7 +108,7 @@ class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
         swipeRefreshLayout?.setOnRefreshListener({ refreshFeed(this) })
 
         // Init news list
-        val newsListView = view.findViewById<StickyListHeadersListView>(R.id.news_list)
+        val newsListView = view.findViewById<StickyListHeadersListView>(R.id.news_list)!!
         newsListView.adapter = adapter
         newsListView.setEmptyView(noNewsView)
         setupListClicks(newsListView)
@@ -123,12 +121,12 @@ class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
 
         val myApp = MainApplication.instance
 
-        val fragmentCache = myApp.getFragmentCache(getStackTag())
+        val fragmentCache = myApp.getFragmentCache(getPageId())
 
         if (fragmentCache != null) {
             // The cache entry is removed before the push, so it is used at most once.
-            myApp.removeFragmentCache(getStackTag())
-            fragmentCache.push(imageViewActivity, this)
+            myApp.removeFragmentCache(getPageId())
+            fragmentCache.restore(hostActivity, this)
         }
     }
 
@@ -144,20 +142,20 @@ class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
         }
     }
 
-    override fun getStackTag(): String = backStackTag
+    override fun getPageId(): String = backStackTag
 
-    override fun pushToStack(stack: PageStack): Boolean {
+    override fun restore(stack: FragmentStack): Boolean {
         // Returns false without pushing when the fragment has no activity.
         return activity?.let {
-            stack.push(imageViewActivity, this)
+            stack.restore(hostActivity, this)
             true
         } ?: false
     }
 
-    override fun handleFunction(function: PageFunction): BasePage? = null
+    override fun createAction(function: TabTarget): BasePage? = null
 
-    override fun showFeedItem(openFeedItem: SourceContent) {
-        (openFeedItem as FeedItem).let { newsFeedItem ->
+    override fun openNewsItem(openFeedItem: SourceContent) {
+        (openFeedItem as NewsItem).let { newsFeedItem ->
             val instrument = newsFeedItem.instrument
             val imageUrl = newsFeedItem.imageUrl
             val instrumentMap = MainApplication.instance.instrumentMapCopy
@@ -171,8 +169,8 @@ class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
                     it.cancel()
                     timer = null
 
-                    val firstItem = newsItems[0] as FeedItem
-                    Analytics.get().trackSingleAlert(firstItem.instrument, instrumentsFromLastHour, firstFiveInstruments)
+                    val firstItem = newsItems[0] as NewsItem
+                    Analytics.get().trackAlertsView(firstItem.instrument, instrumentsFromLastHour, firstFiveInstruments)
                 }
 
                 Analytics.get().track("Tapped Alert", object : HashMap<String, Any>() {
@@ -184,7 +182,7 @@ class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
                     }
                 })
 
-                val newsFragment = imageViewActivity.supportFragmentManager.findFragmentByTag("SingleFeedItemFragment") as NewsArticleFragment?
+                val newsFragment = hostActivity.supportFragmentManager.findFragmentByTag("SingleFeedItemFragment") as NewsArticleFragment?
 
                 var simpleFeedItem: NewsArticleFragment? = newsFragment
                 // An existing article fragment is reused in place of adding a second one.
@@ -199,7 +197,7 @@ class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
             } else if(imageUrl.isNotEmpty() && imageUrl != " ") {
                 activity!!.findViewById<Button>(R.id.macro_events_view)?.performClick()
 
-                val imageSelection = ImageSelection.fromItem(openFeedItem.id)
+                val imageSelection = FeedImageFragment.newInstance(openFeedItem.id)
 
                 imageSelectedListener!!.onImageSelected(imageSelection!!)
             }
@@ -219,8 +217,8 @@ class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
 
                         // An empty feed reports nothing.
                         if (newsItems.isNotEmpty()) {
-                            val firstItem = newsItems[0] as FeedItem
-                            Analytics.get().trackSingleAlert(firstItem.instrument, instrumentsFromLastHour, firstFiveInstruments)
+                            val firstItem = newsItems[0] as NewsItem
+                            Analytics.get().trackAlertsView(firstItem.instrument, instrumentsFromLastHour, firstFiveInstruments)
                         }
                     }
 
@@ -255,7 +253,7 @@ class TabletAlertsFeedFragment : AllNewsFragment(), ActivePage, FeedPage {
     }
 
     interface OnFeedImageSelectedListener {
-        fun onImageSelected(selection: ImageSelection)
+        fun onImageSelected(selection: FeedImageFragment)
     }
 
     interface OnSingleFeedSelectedListener {

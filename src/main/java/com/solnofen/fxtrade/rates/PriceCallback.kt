@@ -13,7 +13,7 @@ class PriceCallback(private val orderTicket: TradeOrderStrategy?, private val or
     : TradeFacade.Callback<Map<String, Position>> {
 
     override fun onSuccess(response: Map<String, Position>) {
-        val position = response[fragment.getInstrument()!!.symbol()]
+        val position = response[fragment.getInstrument()!!.name]
         orderTicket!!.submit(orderRequest, position)
     }
 

@@ -20,25 +20,25 @@ import com.solnofen.fxtrade.lib.ui.TrackedFieldLayout
 import com.solnofen.fxtrade.sdk.FxAccount
 import com.solnofen.fxtrade.sdk.Instrument
 import com.solnofen.fxtrade.sdk.TradingSide
+import com.solnofen.fxtrade.TabTarget
 import unnamed.ActiveStateListener
+import unnamed.AddFundsListener
 import unnamed.Analytics
 import unnamed.BasePage
 import unnamed.BoundsDelegate
-import unnamed.BottomPaddingEvent
-import unnamed.CategoryEvent
 import unnamed.EditModeHolder
-import unnamed.EventBus
-import unnamed.NavigationStack
-import unnamed.PageFunction
-import unnamed.PageProvider
-import unnamed.PreferenceChangedEvent
+import org.greenrobot.eventbus.EventBus
+import unnamed.ListPaddingEvent
+import unnamed.FragmentStack
+import unnamed.PageChangedEvent
+import unnamed.PreferencesChangedEvent
 import unnamed.ScrollListener
 import unnamed.SearchQueryEvent
-import unnamed.StackAware
+import unnamed.TabPage
 import unnamed.ThemeColors
 import unnamed.getCategoryLabel
 
-class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.OnSharedPreferenceChangeListener, StackAware, PageProvider {
+class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.OnSharedPreferenceChangeListener, TabPage, AddFundsListener {
     private var viewPager: OptionalSwipeableViewPager? = null
     private lateinit var tabLayout: TabLayout
     private lateinit var searchView: SearchView
@@ -50,9 +50,9 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
     private var isActive: Boolean = false
     private val tabs = ArrayList<TabItem>()
 
-    companion object
+    companion object {}
 
-    override fun getFragmentKey(): String {
+    override fun getScreenId(): String {
         return "com.solnofen.fxtrade.rates"
     }
 
@@ -74,7 +74,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
             // The category is posted only once scrolling settles, not for pages passed over
             // mid-swipe.
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                EventBus.getDefault().post(CategoryEvent(tabs[viewPager!!.currentItem].getCategory()))
+                EventBus.getDefault().post(PageChangedEvent(tabs[viewPager!!.currentItem].category))
             }
         }
 
@@ -97,20 +97,20 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
     }
 
 
-    override fun getStackKey(): String {
+    override fun getPageId(): String {
         return backStackTag
     }
 
-    override public fun createPage(function: PageFunction): BasePage? {
+    override public fun createAction(function: TabTarget): BasePage? {
         // Only page type 1 builds a chart page; every other type yields no page.
-        if (function.getType() == 1) {
+        if (function.getIndex() == 1) {
             return PhoneImageViewActivity.ChartInstrumentAction(activity, this, function.getArgument())
         } else {
             return null
         }
     }
 
-    override public fun restoreStack(stack: NavigationStack): Boolean {
+    override public fun restore(stack: FragmentStack): Boolean {
         stack.restore(imageViewActivity, this)
         return true
     }
@@ -125,16 +125,16 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
      */
     private fun onAccountChanged(account: FxAccount?) {
         setupTabs()
-        EventBus.getDefault().post(BottomPaddingEvent(listBottomPadding))
+        EventBus.getDefault().post(ListPaddingEvent(listBottomPadding))
     }
 
 
-    override public fun isStackRestorable(): Boolean {
+    public fun isStackRestorable(): Boolean {
         return true
     }
 
     public fun getCurrentCategory(): Instrument.Category {
-        return tabs[viewPager!!.currentItem].getCategory()
+        return tabs[viewPager!!.currentItem].category
     }
 
     override fun onAttach(context: Context) {
@@ -142,7 +142,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         // The cast throws if the host activity is not an ImageViewActivity.
         imageViewActivity = getActivity() as ImageViewActivity
         MainApplication.instance.addAccountListener(accountListener)
-        MainApplication.instance.getPrefs().registerOnSharedPreferenceChangeListener(this)
+        MainApplication.instance.getPreferences().registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun setMenuVisibility(visible: Boolean) {
@@ -152,10 +152,10 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         // category clears the current one.
         if (visible) {
             if (viewPager != null) {
-                EventBus.getDefault().post(CategoryEvent(tabs[viewPager!!.currentItem].getCategory()))
+                EventBus.getDefault().post(PageChangedEvent(tabs[viewPager!!.currentItem].category))
             }
         } else {
-            EventBus.getDefault().post(CategoryEvent(null))
+            EventBus.getDefault().post(PageChangedEvent(null))
         }
     }
 
@@ -167,7 +167,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         if (context != null) {
 
             // theme attribute holding the search icon
-            val searchIcon = ThemeColors.resolveDrawable(context, 2130969375)
+            val searchIcon = ThemeColors.getDrawable(context, 2130969375)
             if (searchIcon != null) {
                 tabs.add(TabItem.createIconTab(searchIcon))
             }
@@ -178,7 +178,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
 
         // distinct keeps each category's first occurrence, so these tabs follow the order of the
         // instrument list.
-        MainApplication.instance.getAllInstruments()
+        MainApplication.instance.getInstruments()
                 .map { element -> element.category }
                 .distinct()
                 .forEach { category -> tabs.add(TabItem.createTab(category, getCategoryTitle(category)))}
@@ -192,10 +192,10 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         viewPager?.setCurrentItem(1)
 
         val categoryTabItem = tabs[1]
-        val category = categoryTabItem.getCategory()
+        val category = categoryTabItem.category
         // Posts the category of index 1, the same page just selected, so listeners match the
         // visible page.
-        EventBus.getDefault().post(CategoryEvent(category))
+        EventBus.getDefault().post(PageChangedEvent(category))
     }
 
     public fun getCategoryTitle(category: Instrument.Category): String {
@@ -205,8 +205,8 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
     override public fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.rates_main, container, false)
         viewPager = view.findViewById(R.id.myviewpager)
-        tabLayout = view.findViewById(R.id.tabs)
-        searchView = view.findViewById(R.id.search_view)
+        tabLayout = view.findViewById<TabLayout>(R.id.tabs)!!
+        searchView = view.findViewById<SearchView>(R.id.search_view)!!
 
         searchView.listener = searchListener
 
@@ -236,7 +236,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
 
     fun setListBottomPadding(paddingBottom: Int) {
         listBottomPadding = paddingBottom
-        EventBus.getDefault().post(BottomPaddingEvent(paddingBottom))
+        EventBus.getDefault().post(ListPaddingEvent(paddingBottom))
     }
 
     public fun setEditMode(isEditMode: Boolean) {
@@ -269,13 +269,13 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
     }
 
     public fun showTrackedField(v: TrackedFieldLayout, boundsDelegate: BoundsDelegate) {
-        imageViewActivity.showTrackedField(this, v, boundsDelegate)
+        imageViewActivity.attachFragment(this, v, boundsDelegate)
     }
 
     public fun setChartTradingSide(tradingSide: TradingSide) {
         val chartFragment = requireFragmentManager().findFragmentById(R.id.chart_fragment)
         if (chartFragment is ChartFragment) {
-            chartFragment.setTradingSide(tradingSide)
+            chartFragment.onSideSelected(tradingSide)
         }
     }
 
@@ -288,7 +288,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         when (key) {
             // A null key is ignored; Android passes one when the preferences are cleared.
             null -> return
-            else -> EventBus.getDefault().post(PreferenceChangedEvent(sharedPreferences, key))
+            else -> EventBus.getDefault().post(PreferencesChangedEvent(sharedPreferences, key))
         }
     }
 
@@ -302,15 +302,15 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         this.isActive = isActive
     }
 
-    override public fun onAddFundsTapped(accountInfo: FundingAccountInfo, endPoint: String) {
+    override public fun onAddFunds(accountInfo: FundingAccountInfo, endPoint: String) {
         Analytics.getInstance().trackEvent("Tapped Add Funds",
                 mapOf("Account Number" to accountInfo.accountId,
                         "Source" to "Account List"))
-        val account = MainApplication.instance.getFundingAccountSelectable(accountInfo)
+        val account = MainApplication.instance.isFundingAccountSelectable(accountInfo)
         // A selectable account opens the transfer drawing; otherwise a dialog is built from
         // endPoint.
         if (account) {
-            imageViewActivity.onDrawingSelected(imageViewActivity.buildAccountArgs(accountInfo), R.id.transfer_funds_drawing)
+            imageViewActivity.onDrawingSelected(imageViewActivity.createDepositFragment(accountInfo), R.id.transfer_funds_drawing)
             imageViewActivity.hideKeyboard()
         } else {
             imageViewActivity.createDialog(endPoint).show()
@@ -320,11 +320,11 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
     override fun onResume() {
         super.onResume()
 
-        val stack = MainApplication.instance.getFragmentCache(getStackKey())
+        val stack = MainApplication.instance.getFragmentCache(getPageId())
         if (stack != null) {
             // The cache entry is removed before restoring, so a later resume does not restore the
             // same stack again.
-            MainApplication.instance.removeFragmentCache(getStackKey())
+            MainApplication.instance.removeFragmentCache(getPageId())
             stack.restore(imageViewActivity, this)
         }
     }

@@ -14,11 +14,11 @@ class RatesPagerAdapter(fm: FragmentManager, val tabs: ArrayList<TabItem>) : Fra
 
     override public fun getItem(position: Int): Fragment {
         val tabItem = tabs[position]
-        return VerticalRatesFragment.newInstance(tabItem.getCategory())
+        return VerticalRatesFragment.newInstance(tabItem.category)
     }
 
     override public fun getPageTitle(position: Int): String {
         val tab = tabs[position]
-        return tab.getTitle()
+        return tab.title
     }
 }

@@ -1,6 +1,7 @@
 package com.solnofen.fxtrade.rates
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import com.solnofen.fxtrade.MainApplication
 import com.solnofen.fxtrade.sdk.Candle
@@ -14,15 +15,15 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.Analytics
+import unnamed.ChartDataSource
 import unnamed.ErrorForwardingHandler
 import unnamed.InstrumentCache
 import unnamed.Logger
-import unnamed.MutableLiveValue
 import unnamed.QuoteInstrument
+import unnamed.QuoteInstrumentSchema
 import unnamed.RateInstrument
 import unnamed.TopicalInstrumentsRepository
 import unnamed.TradeFacade
-import unnamed.platformCode
 
 class RatesRepository(
     private val mainApplication: MainApplication,
@@ -30,16 +31,16 @@ class RatesRepository(
     private val dailyAlignment: DailyAlignment,
     private val topicalInstrumentsRepository: TopicalInstrumentsRepository,
 ) {
-    private val dbHelper = mainApplication.getAppDb()
-    private val platformCode = mainApplication.getEnvironment().platformCode
+    private val dbHelper = mainApplication.getDatabase()
+    private val platformCode = ChartDataSource.getPlatformName(mainApplication.isTradeMode())
     /**
      * Captured once at construction. When it is null, add, remove and save do nothing.
      */
-    private val accountId = mainApplication.getAccount()?.accountId()
-    private val candlesLiveData = MutableLiveValue<List<Pair<String, Candle>>>()
-    private val pricesLiveData = MutableLiveValue<Map<String, Price>>()
-    private val instrumentsLiveData = MutableLiveValue<ArrayList<Instrument>>()
-    val filteredInstrumentsLiveData = MutableLiveValue<ArrayList<RateInstrument>>()
+    private val accountId = mainApplication.getActiveAccount()?.accountId()
+    private val candlesLiveData = MutableLiveData<List<Pair<String, Candle>>>()
+    private val pricesLiveData = MutableLiveData<Map<String, Price>>()
+    private val instrumentsLiveData = MutableLiveData<ArrayList<Instrument>>()
+    val filteredInstrumentsLiveData = MutableLiveData<ArrayList<RateInstrument>>()
     val rateInstruments: ArrayList<RateInstrument> = arrayListOf()
     /**
      * Rebuilt on every instruments emission, reading selection state from InstrumentCache at that
@@ -56,9 +57,9 @@ class RatesRepository(
      * A copy of the cache taken at construction. Add and remove write it back to InstrumentCache
      * to keep the two in step.
      */
-    val selectedInstruments = ArrayList(InstrumentCache.getInstruments())
-    private val apiClient: TradeFacade? = mainApplication.getTradeFacade()
-    private val platform = mainApplication.getEnvironment().platformCode
+    val selectedInstruments = ArrayList(InstrumentCache.instruments)
+    private val apiClient: TradeFacade? = mainApplication.getActiveClient()
+    private val platform = ChartDataSource.getPlatformName(mainApplication.isTradeMode())
     private var subscriptionKey: String? = null
 
     private val priceCallback = object : ErrorForwardingHandler<Map<String, Price>>() {
@@ -72,13 +73,13 @@ class RatesRepository(
     fun removeInstrument(instrument: Instrument): Boolean {
         accountId ?: return false
         val removeInstrument =
-            QuoteInstrument(0, platformCode, accountId, instrument.symbol(), Int.MAX_VALUE)
+            QuoteInstrument(0, platformCode, accountId, instrument.name, Int.MAX_VALUE)
         // If the delete throws, the list and cache are left untouched and false is returned.
         var didRemove = true
         try {
-            removeInstrument.delete(dbHelper)
+            QuoteInstrumentSchema.delete(dbHelper, removeInstrument)
             selectedInstruments.remove(instrument)
-            InstrumentCache.setInstruments(selectedInstruments)
+            InstrumentCache.instruments = selectedInstruments
         } catch (e: Exception) {
             Logger.e(e,
                 "Caught exception removing selected instrument %s",
@@ -91,11 +92,11 @@ class RatesRepository(
     fun addInstrument(instrument: Instrument): Boolean {
         accountId ?: return false
         val instrumentToDb =
-            QuoteInstrument(0, platformCode, accountId, instrument.symbol(), Int.MAX_VALUE)
+            QuoteInstrument(0, platformCode, accountId, instrument.name, Int.MAX_VALUE)
         // Unlike removeInstrument, an insert failure is not caught and reaches the caller.
-        instrumentToDb.insert(dbHelper)
+        instrumentToDb.save(dbHelper)
         selectedInstruments.add(instrument)
-        InstrumentCache.setInstruments(selectedInstruments)
+        InstrumentCache.instruments = selectedInstruments
         return true
     }
 
@@ -112,8 +113,8 @@ class RatesRepository(
             }
         }
         // Throws if the application has no TradeFacade.
-        apiClient!!.fetchCandleSeries(mainApplication.getAccount(),
-            rateInstruments.map { it.instrument.symbol() }, dailyAlignment, callback)
+        apiClient!!.fetchCandleSeries(mainApplication.getActiveAccount(),
+            rateInstruments.map { it.instrument.name }, dailyAlignment, callback)
         return candlesLiveData
     }
 
@@ -142,7 +143,7 @@ class RatesRepository(
     }
 
     fun loadDefaultInstruments() {
-        mainApplication.loadDefaultInstruments(object : TradeFacade.Callback<List<Instrument>>() {
+        mainApplication.fetchDefaultInstruments(object : TradeFacade.Callback<List<Instrument>> {
             override fun onSuccess(result: List<Instrument>) {
                 instrumentsLiveData.value = ArrayList(result)
             }
@@ -160,11 +161,11 @@ class RatesRepository(
         // With a cache present, results are emitted at once. Otherwise defaults are fetched only
         // when the account has no stored instruments and no calendar items. If stored rows exist,
         // nothing is emitted here.
-        if (InstrumentCache.getInstruments() != null) {
+        if (InstrumentCache.instruments != null) {
             loadInstrumentsForCategory(category)
         } else if (account != null) {
             val instrumentsToAdd =
-                QuoteInstrument.findAll(mainApplication.getAppDb(), platform, account.accountId())
+                QuoteInstrumentSchema.findAll(mainApplication.getDatabase(), platform, account.accountId())
             if (instrumentsToAdd.isEmpty()) {
                 // Throws if loadCalendarItems returns null.
                 val calendarItems = mainApplication.loadCalendarItems(account)!!
@@ -180,11 +181,11 @@ class RatesRepository(
         Logger.d("Getting new Data for Category")
         val instruments = when (category) {
             // A null category means every instrument.
-            null -> mainApplication.getAllInstruments().toList()
-            POPULAR -> topicalInstrumentsRepository.popularInstruments()
-            FAVORITES -> InstrumentCache.getInstruments()
-            else -> mainApplication.getAllInstruments()
-                .filter { s -> s.category() == category }
+            null -> mainApplication.getInstruments().toList()
+            POPULAR -> topicalInstrumentsRepository.getPopularInstruments()
+            FAVORITES -> InstrumentCache.instruments
+            else -> mainApplication.getInstruments()
+                .filter { s -> s.category == category }
         }
         instrumentsLiveData.value = ArrayList(instruments)
     }
@@ -192,10 +193,10 @@ class RatesRepository(
     fun filterRateInstruments(query: String?): LiveData<ArrayList<RateInstrument>> {
         // Built once, lazily. Later selection changes reach it only through updateRateInstrument.
         if (rateInstruments.isEmpty()) {
-            val selectedMap = InstrumentCache.getInstruments().map {
+            val selectedMap = InstrumentCache.instruments.map {
                 it to RateInstrument(it, true)
             }.toMap()
-            rateInstruments.addAll(mainApplication.getAllInstruments().map {
+            rateInstruments.addAll(mainApplication.getInstruments().map {
                 val selected = selectedMap.containsKey(it)
                 RateInstrument(it, selected)
             })
@@ -206,8 +207,8 @@ class RatesRepository(
         // not, so "eur" never matches "EUR_USD".
         query?.takeIf { it.isNotEmpty() }?.let { _ ->
             filtered.addAll(rateInstruments.filter {
-                it.instrument.displayName().uppercase(Locale.getDefault())
-                    .contains(query) || it.instrument.symbol().uppercase(Locale.getDefault()).contains(query)
+                it.instrument.displayName.uppercase(Locale.getDefault())
+                    .contains(query) || it.instrument.name.uppercase(Locale.getDefault()).contains(query)
             })
         }
         filteredInstrumentsLiveData.value = filtered
@@ -218,7 +219,7 @@ class RatesRepository(
     fun updateRateInstrument(rateInstrument: RateInstrument) {
         // Matched by display name. An instrument with no match is ignored.
         val originalInstrument =
-            rateInstruments.find { it.instrument.displayName() == rateInstrument.instrument.displayName() }
+            rateInstruments.find { it.instrument.displayName == rateInstrument.instrument.displayName }
         originalInstrument?.selected = rateInstrument.selected
     }
 
@@ -238,12 +239,12 @@ class RatesRepository(
 
         // The cache takes the new order even for instruments with no stored row. Stored rows get a
         // sort order equal to their list index.
-        InstrumentCache.setInstruments(instruments)
+        InstrumentCache.instruments = instruments
 
         instruments.forEachIndexed { index, instrument ->
-            QuoteInstrument.find(dbHelper, platformCode,
-                accountId, instrument.symbol())?.apply {
-                updateSortOrder(dbHelper, index)
+            QuoteInstrumentSchema.findBySymbol(dbHelper, platformCode,
+                accountId, instrument.name)?.apply {
+                updatePosition(dbHelper, index)
             }
 
         }
@@ -256,7 +257,7 @@ class RatesRepository(
         val rateInstruments = arrayListOf<RateInstrument>()
         // Keyed by Instrument equality. For instruments [A, B] with B selected, FAVORITES gives
         // [B(selected)]; any other category gives [A(unselected), B(selected)].
-        val selectedMap = InstrumentCache.getInstruments().map {
+        val selectedMap = InstrumentCache.instruments.map {
             it to RateInstrument(it, true)
         }.toMap()
         if (category == FAVORITES) {

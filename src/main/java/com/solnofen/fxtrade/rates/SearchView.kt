@@ -106,10 +106,10 @@ class SearchView : RelativeLayout {
 
     private fun initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         val view = LayoutInflater.from(context).inflate(R.layout.search, this, true)
-        cancelView = view.findViewById(R.id.cancel_search_buttom)
-        searchEditText = view.findViewById(R.id.search_edit_text) as EditText
+        cancelView = view.findViewById<View>(R.id.cancel_search_buttom)!!
+        searchEditText = view.findViewById<EditText>(R.id.search_edit_text)!!
         searchEditText.setOnEditorActionListener(editorActionListener)
-        clearImageView = view.findViewById(R.id.clear_imageview)
+        clearImageView = view.findViewById<View>(R.id.clear_imageview)!!
         cancelView.setOnClickListener(clickListener)
         clearImageView.setOnClickListener(clickListener)
         searchEditText.addTextChangedListener(textWatcher)

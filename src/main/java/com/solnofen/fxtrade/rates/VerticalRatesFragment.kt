@@ -42,9 +42,9 @@ import unnamed.ActivityStateChecker
 import unnamed.BlockingResult
 import unnamed.BoundsDelegate
 import unnamed.EditModeHolder
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.InjectableFragment
-import unnamed.InstrumentRegistry
+import unnamed.InstrumentCache
 import unnamed.InstrumentUpdatedEvent
 import unnamed.ListPaddingEvent
 import unnamed.Logger
@@ -56,9 +56,9 @@ import unnamed.RatesListener
 import unnamed.RatesViewModelFactory
 import unnamed.SearchQueryEvent
 import unnamed.StateHolder
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.TopicalInstrumentsRepository
-import unnamed.TradeCallbacks
+import unnamed.HoldToTradeHandler
 import unnamed.TradeFacade
 import unnamed.TradeList
 import unnamed.categoryName
@@ -88,8 +88,8 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
      * decides which list watches prices.
      */
     private var pageCategory: Instrument.Category? = null
-    private val userPreferences: SharedPreferences by lazy { MainApplication.instance.userPreferences }
-    private val fxClient: TradeFacade? by lazy { MainApplication.instance.fxClient }
+    private val userPreferences: SharedPreferences by lazy { MainApplication.instance.preferences }
+    private val fxClient: TradeFacade? by lazy { MainApplication.instance.activeClient }
     lateinit var topicalInstrumentsRepository: TopicalInstrumentsRepository
     /**
      * Read once on first use, so later changes to the daily candlestick preference are not seen by
@@ -109,7 +109,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         // At least one instrument stays selected. Removing the last one shows an error dialog and
         // posts nothing.
         override fun onRateRemove(rateInstrument: RateInstrument, index: Int) {
-            if (InstrumentRegistry.getSelectedInstruments().size > 1) {
+            if (InstrumentCache.instruments.size > 1) {
                 rateInstrument.isSelected = false
                 EventBus.getDefault().post(InstrumentUpdatedEvent(rateInstrument, index))
             } else {
@@ -130,7 +130,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         }
 
         override fun onDragStart(viewHolder: RecyclerView.ViewHolder) {
-            itemTouchHelper.B(viewHolder)
+            itemTouchHelper.startDrag(viewHolder)
         }
 
         // Edit mode is owned by the parent RatesFragment. This asks it to flip the adapter's
@@ -143,24 +143,24 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         // When currency selection is shown, the side goes to the chart opened by
         // notifyCategorySelected and no trade ticket opens. The builder is then unused.
         override fun onTradeRequested(selectedSymbol: String, category: String, tradingSide: TradingSide) {
-            val builder = OpenTradeFragment.Builder(imageViewActivity.accountProvider.currentAccount)
-            builder.setSymbol(selectedSymbol).setSourceTab("Rates List").setCategory(category)
+            val builder = OpenTradeFragment.OpenTradeArgsBuilder(MainApplication.instance.activeAccount)
+            builder.setSymbolKey(selectedSymbol).setSourceKey("Rates List").setCategory(category)
 
             notifyCategorySelected(selectedSymbol, category)
             if (isCurrencySelectionShown) {
                 notifyTradeSide(tradingSide)
             } else {
-                builder.setTradingSide(tradingSide)
-                imageViewActivity.openTradeTicket(builder.build())
+                builder.setSide(tradingSide)
+                imageViewActivity.openOrderScreen(builder.createNewTradeArgs())
             }
         }
     }
 
-    private val tradeCallbacks: TradeCallbacks = object : TradeCallbacks {
+    private val tradeCallbacks: HoldToTradeHandler = object : HoldToTradeHandler {
 
-        override fun anchorView(): View = imageViewActivity.findViewById(R.id.btn_close)
+        override fun getHoldView(): View? = imageViewActivity.findViewById(R.id.btn_close)
 
-        override fun isHoldToTrade(): Boolean =
+        override fun canHold(): Boolean =
                 userPreferences.getBoolean(getString(R.string.pref_key_hold_to_trade), false)
 
         override fun onShowField(v: TrackedFieldLayout, boundsDelegate: BoundsDelegate) {
@@ -170,7 +170,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
 
         // Stores the order context first, because buildOrderFields and the TradingScreen getters
         // read these fields, not the parameters.
-        override fun onSubmit(instrument: Instrument, tickets: Double, side: TradingSide, price: Price) {
+        override fun executeHold(instrument: Instrument, tickets: Double, side: TradingSide, price: Price) {
             this@VerticalRatesFragment.tradingSide = side
             this@VerticalRatesFragment.units = tickets
             this@VerticalRatesFragment.quotePrice = price
@@ -181,14 +181,14 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
 
             // No order is placed without a current price. The user gets a no-connection toast
             // instead.
-            if (this@VerticalRatesFragment.getCurrentPrice() == null) {
+            if (this@VerticalRatesFragment.getPrice2() == null) {
                 Toast.makeText(context, res.getString(com.solnofen.fxtrade.core.model.R.string.no_internet_connection), Toast.LENGTH_SHORT).show()
                 return
             }
 
             // Positions are fetched first so PriceCallback can submit the order together with the
             // position held for this instrument.
-            val orderTicket = MarketOrderTicket.Factory(logger, fxClient, false).create()
+            val orderTicket = MarketOrderTicket.MarketOrderTicketFactory(logger, fxClient, false).create()
             fxClient!!.fetchPositions(getAccount()!!.accountId(), PriceCallback(orderTicket, fields, this@VerticalRatesFragment))
         }
     }
@@ -285,7 +285,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
             viewModel.getCandles(ratesAdapter.rates).observe(this, pricesObserver)
             accountId?.let {
                 val fragment = parentFragment as RatesFragment
-                if (fragment.currentCategory === listCategory) {
+                if (fragment.getCurrentCategory() === listCategory) {
                     viewModel.loadCandles(ratesAdapter.rates, it)
                     watchPrices()
                 }
@@ -304,7 +304,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
                 ratesAdapter.notifyDataSetChanged()
                 viewModel.getCandles(ratesAdapter.rates).observe(this, pricesObserver)
                 val fragment = parentFragment as RatesFragment
-                if (fragment.currentCategory === listCategory) {
+                if (fragment.getCurrentCategory() === listCategory) {
                     viewModel.loadCandles(ratesAdapter.rates, it)
                     if (ratesAdapter.rates.isEmpty()) {
                         unwatchPrices()
@@ -355,8 +355,8 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
     private fun watchPrices() {
         Logger.debug("Register watch prices for $pageCategory")
         accountId?.let {
-            val firstCompletelyVisibleItemPosition = linearLayoutManager.j2()
-            val lastCompletelyVisibleItemPosition = linearLayoutManager.l2()
+            val firstCompletelyVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
+            val lastCompletelyVisibleItemPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition()
             viewModel.watchPrices(firstCompletelyVisibleItemPosition, lastCompletelyVisibleItemPosition, it)
                     .observe(this@VerticalRatesFragment, quotesObserver)
         }
@@ -383,7 +383,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         }
 
         val fragment = parentFragment as RatesFragment
-        if (fragment.currentCategory === listCategory) {
+        if (fragment.getCurrentCategory() === listCategory) {
             viewModel.loadCandles(ratesAdapter.rates, accountId)
             watchPrices()
         }
@@ -407,7 +407,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
      * Throws until onSubmit has stored an instrument.
      */
     private val symbol: String
-        get() = instrument!!.symbol()
+        get() = instrument!!.name
 
     private fun setRecyclerDescription() {
         // The description is the category's enum name, for example FAVORITES.
@@ -415,7 +415,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
     }
 
     override fun getAccount(): FxAccount? {
-        return MainApplication.instance.currentAccount
+        return MainApplication.instance.activeAccount
     }
 
     override fun getSourceTab(): String {
@@ -433,7 +433,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
     /**
      * True only when this is the POPULAR list and the given category is that same category.
      */
-    fun isPopularCategory(categoryEvent: Instrument.Category): Boolean =
+    fun isPopularCategory(categoryEvent: Instrument.Category?): Boolean =
             listCategory == Instrument.Category.POPULAR && categoryEvent === listCategory
 
     /**
@@ -458,7 +458,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
             fxClient?.fetchFifoFlag(fifoResult)
             var isFifo: Boolean
             try {
-                isFifo = fifoResult.await()!!
+                isFifo = fifoResult.get()!!
                 if (isFifo) {
                     watchTrades()
                 }
@@ -477,7 +477,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         fxClient?.fetchTrades(WATCH_TRADE_ID, accountId, object : TradeFacade.Callback<TradeList<Trade>> {
             override fun onSuccess(response: TradeList<Trade>) {
                 val currentAccountId = accountId
-                val currentAccount = MainApplication.instance.currentAccount!!
+                val currentAccount = MainApplication.instance.activeAccount!!
                 if (currentAccountId == currentAccount.accountId()) {
                     tradesList = response
                 }
@@ -504,7 +504,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         return tradingSide
     }
 
-    override fun getCurrentPrice(): Price? {
+    override fun getPrice2(): Price? {
         return quotePrice
     }
 
@@ -553,7 +553,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         viewModel.editMode.observe(this, loadingObserver)
         viewModel.favorites.observe(this, favoritesObserver)
 
-        ratesRecyclerView = view.findViewById(R.id.list)
+        ratesRecyclerView = view.findViewById<RecyclerView>(R.id.list)!!
         ratesRecyclerView.itemAnimator = null
         val layoutManager = linearLayoutManager
 
@@ -566,10 +566,10 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         ratesRecyclerView.adapter = ratesAdapter
         ratesRecyclerView.addOnScrollListener(scrollListener)
 
-        holdToTradeHeader = view.findViewById(com.plaid.R.id.header)
+        holdToTradeHeader = view.findViewById<View>(com.plaid.R.id.header)!!
 
         var unitsDescription = getString(com.solnofen.fxtrade.core.model.R.string.instruments) + ", " + getString(com.solnofen.fxtrade.core.model.R.string.units)
-        val unitsHeaderLabel = view.findViewById<TextView>(R.id.units_header)
+        val unitsHeaderLabel = view.findViewById<TextView>(R.id.units_header)!!
         unitsHeaderLabel.text = unitsDescription
 
         handler.post { setRecyclerDescription() }
@@ -578,8 +578,8 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
     }
 
     @Subscribe
-    fun onEditModeChanged(event: EditModeHolder) {
-        viewModel.setEditMode(event.isEditMode)
+    internal fun onEditModeChanged(event: EditModeHolder) {
+        viewModel.setEditMode(event.editMode)
     }
 
     @Subscribe
@@ -624,8 +624,8 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
                 ratesAdapter.notifyItemRemoved(position)
 
                 val recyclerLayoutManager = ratesRecyclerView.layoutManager as LinearLayoutManager
-                val first = recyclerLayoutManager.j2()
-                val last = recyclerLayoutManager.l2()
+                val first = recyclerLayoutManager.findFirstCompletelyVisibleItemPosition()
+                val last = recyclerLayoutManager.findLastCompletelyVisibleItemPosition()
                 ratesAdapter.notifyItemRangeChanged(first, last)
 
                 viewModel.removeFavorite(updateFavorites)
@@ -641,7 +641,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
             }
         }
 
-        imageViewActivity.refreshToolbar()
+        imageViewActivity.invalidateOptionsMenu()
     }
 
     @Subscribe
@@ -656,8 +656,8 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
 
         accountId?.let {
             if (pageCategory != null && pageCategory === listCategory) {
-                Analytics.getTracker().sourceTab = listCategory.name
-                Logger.info("Source Tab set to ${Analytics.getTracker().sourceTab}")
+                Analytics.getInstance().sourceTab = listCategory.name
+                Logger.info("Source Tab set to ${Analytics.getInstance().sourceTab}")
                 viewModel.loadCandles(ratesAdapter.rates, it)
 
                 watchPrices()
@@ -712,7 +712,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         if (isCategorySelected) {
             onPageChanged(PageChangedEvent(listCategory))
         }
-        setHoldToTrade(tradeCallbacks.isHoldToTrade())
+        setHoldToTrade(tradeCallbacks.canHold())
     }
 
     @Subscribe
@@ -759,7 +759,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         val stopLoss = fieldsObject.stopLoss
         if (stopLoss != null) {
             if (stopLoss.price != null) {
-                val stopLossDist = PriceUnits.PIPS.fromPrice(stopLoss.price, fieldsObject.quotePrice, instrument, tradingSide).toPlainString()
+                val stopLossDist = PriceUnits.PIPS.toPips(stopLoss.price, fieldsObject.price, instrument, tradingSide).toPlainString()
                 map.put("Stop Loss Distance", stopLossDist)
             } else if (stopLoss.distance != null) {
                 val stopLossDist = stopLoss.distance!!.toPlainString()
@@ -767,11 +767,11 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
             }
         }
 
-        Analytics.getTracker().trackOrderPlaced(
-                instrument!!.type(),
+        Analytics.getInstance().trackOrderPlaced(
+                instrument!!.type,
                 getAccount()!!,
                 orderType.orderTypeTrackingString,
-                categoryName(listCategory),
+                listCategory.categoryName(),
                 "One Tap Trading",
                 true,
                 action,
@@ -794,7 +794,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         val context = resources
 
         // Throws if no instrument has been stored.
-        val displayPrecision: Byte = instrument!!.displayPrecisionScale
+        val displayPrecision: Int = instrument!!.displayPrecisionScale
         val mQuotePrice: BigDecimal = if (tradingSide == TradingSide.SELL) quotePrice.getBidPriceFor(units) else quotePrice.getAskPriceFor(units)
 
         val percentageRisk = RiskRule.PercentageRisk(context, userPreferences)
@@ -816,9 +816,9 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         val lowerBound: BigDecimal?
 
         if (account != null) {
-            if (percentageRisk.isEnabled && instrument != null && tradingSide != null) {
+            if (percentageRisk.enabled && instrument != null && tradingSide != null) {
                 var takeProfitValue: BigDecimal? = percentageRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision.toInt(), tradingSide, account)
-                if (percentageRisk.isRelative) {
+                if (percentageRisk.isPips) {
                     val isBuy = tradingSide == TradingSide.BUY
                     takeProfitValue = PriceUnits.PRICE.toPrice(takeProfitValue, mQuotePrice, instrument, tradingSide, isBuy)
                 }
@@ -839,9 +839,9 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
                 takeProfit = null
             }
 
-            if (guaranteedStopLossRisk.isEnabled && instrument != null && tradingSide != null) {
+            if (guaranteedStopLossRisk.enabled && instrument != null && tradingSide != null) {
                 var stopLossValue: BigDecimal? = guaranteedStopLossRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision.toInt(), tradingSide, account)
-                if (guaranteedStopLossRisk.isRelative) {
+                if (guaranteedStopLossRisk.isPips) {
                     val isSell = tradingSide == TradingSide.SELL
                     stopLossValue = PriceUnits.PRICE.toPrice(stopLossValue, mQuotePrice, instrument, tradingSide, isSell)
                 }
@@ -850,7 +850,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
                     val isGuaranteed = guaranteedStopLossRisk.isGuaranteed
                     // The stop loss is not rounded here. The display precision is passed to the
                     // factory instead.
-                    stopLoss = if (isGuaranteed) StopLoss.factory.ofPriceGuaranteed(displayPrecision.toInt(), stopLossValue, true) else StopLoss.factory.ofPrice(displayPrecision.toInt(), stopLossValue, getAccount())
+                    stopLoss = if (isGuaranteed) StopLoss.ofPriceGuaranteed(displayPrecision.toInt(), stopLossValue, true) else StopLoss.ofPrice(displayPrecision.toInt(), stopLossValue, getAccount())
                 } else {
                     Logger.tag("__CRASHLYTICS__").warn("Stop Loss value is NULL:  definition:  %s;"
                             + " quotePrice %s, mQuotePrice %s", guaranteedStopLossRisk, quotePrice, mQuotePrice)
@@ -862,14 +862,14 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
             }
 
             // The trailing stop is neither converted to a price nor rounded.
-            trailingStopLoss = if (trailingStopLossRisk.isEnabled && instrument != null && tradingSide != null)
+            trailingStopLoss = if (trailingStopLossRisk.enabled && instrument != null && tradingSide != null)
                 trailingStopLossRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision.toInt(), tradingSide, account)
             else
                 null
 
-            if (upperBoundRisk.isEnabled && instrument != null && tradingSide != null) {
+            if (upperBoundRisk.enabled && instrument != null && tradingSide != null) {
                 var upperBoundValue: BigDecimal? = upperBoundRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision.toInt(), tradingSide, account)
-                if (upperBoundRisk.isRelative) {
+                if (upperBoundRisk.isPips) {
                     upperBoundValue = PriceUnits.PRICE.toPrice(upperBoundValue, mQuotePrice, instrument, tradingSide.opposite(), true)
                 }
 
@@ -885,9 +885,9 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
                 upperBound = null
             }
 
-            if (lowerBoundRisk.isEnabled && instrument != null && tradingSide != null) {
+            if (lowerBoundRisk.enabled && instrument != null && tradingSide != null) {
                 var lowerBoundValue: BigDecimal? = lowerBoundRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision.toInt(), tradingSide, account)
-                if (lowerBoundRisk.isRelative) {
+                if (lowerBoundRisk.isPips) {
                     lowerBoundValue = PriceUnits.PRICE.toPrice(lowerBoundValue, mQuotePrice, instrument, tradingSide.opposite(), false)
                 }
 

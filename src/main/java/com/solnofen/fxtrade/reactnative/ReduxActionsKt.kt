@@ -1,3 +1,5 @@
+@file:JvmName("ReduxActionsKt")
+
 package com.solnofen.fxtrade.reactnative
 
 import android.content.res.Resources
@@ -171,7 +173,7 @@ fun ReduxStore.Companion.setSelectedAccount(account: TradingAccount) {
 fun ReduxStore.Companion.setLocalOverrideTradeDefaults(res: Resources) {
     // As in setSelectedAccount, this map is the action; the overrides go under "overridesMap".
     val payload = Arguments.createMap()
-    val overrides = RiskRule.toOverridesMap(res)
+    val overrides = RiskRule.toWritableMap(res)
     payload.putString("type", "LOCAL_OVERRIDE_SET_TRADE_DEFAULTS")
     payload.putMap("overridesMap", overrides)
     dispatchEvent(payload)

@@ -74,7 +74,7 @@ class ReduxStore(reactContext: ReactApplicationContext,
                     "SEND_ADJUST_EVENT" -> action.getMap("event")?.let {
                         // units is only read when present and non-null, since getDouble cannot
                         // yield null. Otherwise null is passed.
-                        MainApplication.trackEvent(
+                        MainApplication.instance.trackEvent(
                                 it.getString("eventToken"),
                                 it.getString("instrument"),
                                 if (it.hasKey("units") && !it.isNull("units")) it.getDouble("units").toString() else null,
@@ -96,7 +96,7 @@ class ReduxStore(reactContext: ReactApplicationContext,
                     "NATIVE_NAVIGATE_TO_SCREEN" -> if (action.hasKey("payload") && action.getString("payload").contains("CARD_DEPOSIT")) {
                         activity.dismissSsoMigrationPrompt()
                         // Throws if no active account is set.
-                        val account = MainApplication.activeAccount!!
+                        val account = MainApplication.instance.activeAccount!!
                         activity.saveFundingAccountInfo(FundingAccountInfo(account.accountId(), account.accountName(), account.accountCurrency(), account.live,"V20"))
                     }
                     "AUTH_REQUEST" -> authenticationViewModel.pushAuthToReactNative()
@@ -109,7 +109,7 @@ class ReduxStore(reactContext: ReactApplicationContext,
         } else if (activity is ImageViewActivity) {
             activity.runOnUiThread {
                 when (action.getString("type")) {
-                    "LOGOUT" -> MainApplication.logout()
+                    "LOGOUT" -> MainApplication.instance.logout()
                     "SHOW_CARD_SCAN" -> activity.showCardScan(activity)
                     "NATIVE_ORDER_FILL_SHOW" -> activity.showTransactionBreakdown(action.getString("transactionID"), action.getString("accountID"), TransactionDetailsBreakdownFragment.TransactionDetailType.OrderFill)
                     "OPEN_BROWSER" -> activity.logDebug("action.getString(K.reactFields.accountID)", action.getString("navigateTo"))
@@ -119,13 +119,13 @@ class ReduxStore(reactContext: ReactApplicationContext,
                     "NATIVE_OPEN_CARD_DEPOSIT" -> {
                         activity.dismissSsoPrompt()
                         action.getMap("account")?.let {
-                            activity.addDialogListener(ReactAccountMapper.accountOf(it))
+                            activity.addAccountFunds(ReactAccountMapper.accountOf(it))
                         }
                     }
                     "NATIVE_NAVIGATE_TO_SCREEN" -> if (action.hasKey("payload")) {
                         if (action.getString("payload").contains("CARD_DEPOSIT")) {
                             activity.dismissSsoPrompt()
-                            val account = MainApplication.activeAccount!!
+                            val account = MainApplication.instance.activeAccount!!
                             activity.saveFundingAccountInfo(FundingAccountInfo(account.accountId(), account.accountName(), account.accountCurrency(), account.isLive,"V20"))
                         } else if (action.getString("payload").contains("SPOT_CRYPTO_ONBOARDING")) {
                             activity.openCryptoActivation()

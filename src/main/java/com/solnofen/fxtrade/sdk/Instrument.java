@@ -224,6 +224,18 @@ public final class Instrument implements Comparable<Instrument> {
 	public BigDecimal trailingStopDistance;
 	public final int pipPrecision;
 	public final BigDecimal maxTrailingStop;
+	/** Decimals a units amount may have (the v20 tradeUnitsPrecision; 0: whole units). */
+	public int unitsPrecision = 0;
+	/** The smallest units a trade may have (the v20 minimumTradeSize). */
+	public BigDecimal minimumTradeSize = BigDecimal.ONE;
+
+	public int getUnitsPrecision() {
+		return unitsPrecision;
+	}
+
+	public BigDecimal getMinimumTradeSize() {
+		return minimumTradeSize;
+	}
 
 	public static class Builder {
 		public Builder(String name) {
@@ -235,10 +247,23 @@ public final class Instrument implements Comparable<Instrument> {
 		 * type. If setType was never called, both type and category stay null.
 		 */
 		public Instrument build() {
-			return new Instrument(name, displayName, pip, maxTradeUnits, displayPrecision, marginRate,
+			Instrument instrument = new Instrument(name, displayName, pip, maxTradeUnits, displayPrecision, marginRate,
 					type, category, gslMode,
 					trailingStopMinimum, trailingStopDistance, pipPrecision, maxTrailingStop
 			);
+			instrument.unitsPrecision = unitsPrecision;
+			instrument.minimumTradeSize = minimumTradeSize;
+			return instrument;
+		}
+
+		public Builder setUnitsPrecision(int unitsPrecision) {
+			this.unitsPrecision = unitsPrecision;
+			return this;
+		}
+
+		public Builder setMinimumTradeSize(BigDecimal minimumTradeSize) {
+			this.minimumTradeSize = minimumTradeSize;
+			return this;
 		}
 
 		public Builder setDisplayName(String displayName) {
@@ -322,6 +347,8 @@ public final class Instrument implements Comparable<Instrument> {
 		public BigDecimal trailingStopDistance = BigDecimal.ZERO;
 		public int pipPrecision = 0;
 		public BigDecimal maxTrailingStop = BigDecimal.ONE;
+		public int unitsPrecision = 0;
+		public BigDecimal minimumTradeSize = BigDecimal.ONE;
 	}
 
 	public Instrument(String name, String displayName, BigDecimal pip, long maxTradeUnits, BigDecimal displayPrecision, BigDecimal marginRate, Type type, Category category) {

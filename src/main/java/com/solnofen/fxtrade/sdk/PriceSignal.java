@@ -62,6 +62,11 @@ public class PriceSignal implements ChartSignal {
         return timestamp;
     }
 
+    @Override
+    public String getInstrument() {
+        return instrument;
+    }
+
     public TradeList<BigDecimal> getLevels() {
         return levels;
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.lib.R;
 import com.solnofen.fxtrade.lib.graphs.AverageCandleStick;
 import com.solnofen.fxtrade.lib.graphs.BufferConfig;
@@ -49,15 +50,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AppContainer;
 import unnamed.ApiResponse;
-import unnamed.ChartDataSource;
 import unnamed.ChartEventHandler;
 import unnamed.ChartModel;
 import unnamed.ChartRequestsHandler;
-import unnamed.ChartSavedState;
+import com.solnofen.fxtrade.lib.appdao.ChartInstance;
 import unnamed.ChartTradingCallbacks;
-import unnamed.ColorPickerPopup;
+import com.solnofen.fxtrade.lib.graphs.customviews.ColorPickerPopup;
 import unnamed.ContextColors;
-import unnamed.GraphOptionObserver;
+import unnamed.ChartObserver;
 import unnamed.Logger;
 import unnamed.PriceSignalInterface;
 import unnamed.TradeFacade;
@@ -70,6 +70,18 @@ import unnamed.ThemeColors;
  */
 public class CandlesGraphController implements ChartEventHandler {
     public static final Granularity DEFAULT_GRANULARITY = Granularity.S5;
+
+    /** The category of the chart's instrument, as the instrument picker last gave it (null when not given). */
+    public String category;
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    /** The chart type of a new chart: average candlesticks, as a new model starts with. */
+    public static Indicator getDefaulChartType() {
+        return new AverageCandleStick();
+    }
 
     /**
      * Instrument keys use the BASE_QUOTE form with an underscore.
@@ -151,13 +163,13 @@ public class CandlesGraphController implements ChartEventHandler {
 
         this.graphOptionControl = chartComponents.getGraphOptionControl();
         if (this.graphOptionControl != null) {
-            this.graphOptionControl.setObserver(new GraphOptionObserver() {
+            this.graphOptionControl.setObserver(new ChartObserver() {
                 @Override
                 public void onIndicatorRemoved(Indicator indicator) {
                     List<Indicator> indicators = getIndicators();
                     indicators.remove(indicator);
                     saveIndicators(indicators);
-                    candlesGraphView.redraw();
+                    candlesGraphView.postInvalidate();
                 }
 
                 @Override
@@ -183,7 +195,7 @@ public class CandlesGraphController implements ChartEventHandler {
 
                         @Override
                         protected void onPostExecute(Void aVoid) {
-                            candlesGraphView.redraw();
+                            candlesGraphView.postInvalidate();
                         }
                     }.execute();
                 }
@@ -205,10 +217,10 @@ public class CandlesGraphController implements ChartEventHandler {
                 @Override
                 public void onChartIndicatorChanged(Indicator indicator) {
                     synchronized (chartModel) {
-                        chartModel.setChartIndicator(indicator);
+                        chartModel.setMainIndicator(indicator);
                     }
                     // Slot 1 is the same key every save and getSavedState call in this class uses.
-                    getChartDataSource().saveChartIndicator(1, indicator);
+                    getChartDataSource().setChartType(1, indicator);
                 }
 
                 @Override
@@ -218,7 +230,7 @@ public class CandlesGraphController implements ChartEventHandler {
 
                 @Override
                 public double getCurrentPrice() {
-                    return chartModel.getCurrentPrice();
+                    return chartModel.getLastClose();
                 }
 
                 @Override
@@ -233,7 +245,7 @@ public class CandlesGraphController implements ChartEventHandler {
 
                 @Override
                 public Indicator getChartIndicator() {
-                    return chartModel.getChartIndicator();
+                    return chartModel.getMainIndicator();
                 }
 
                 @Override
@@ -242,7 +254,7 @@ public class CandlesGraphController implements ChartEventHandler {
                     objects.remove(object);
                     saveDrawings(objects);
                     candlesGraphView.setMotionMode();
-                    candlesGraphView.redraw();
+                    candlesGraphView.postInvalidate();
                 }
 
                 @Override
@@ -255,7 +267,7 @@ public class CandlesGraphController implements ChartEventHandler {
                     List<Indicator> indicators = getIndicators();
                     indicators.add(indicator);
                     saveIndicators(indicators);
-                    candlesGraphView.redraw();
+                    candlesGraphView.postInvalidate();
                     if (indicator instanceof OrderBook) {
                         refreshOrderBook();
                     }
@@ -269,7 +281,7 @@ public class CandlesGraphController implements ChartEventHandler {
                     // as the first entry.
                     String[] classNames = activity.getResources().getStringArray(R.array.chartTypeClasses);
                     synchronized (chartModel) {
-                        className = chartModel.getChartIndicator().getClass().getSimpleName();
+                        className = chartModel.getMainIndicator().getClass().getSimpleName();
                     }
                     for (int i = 0; i < classNames.length; i++) {
                         if (className.equals(classNames[i])) {
@@ -286,7 +298,7 @@ public class CandlesGraphController implements ChartEventHandler {
                     object.styleConfig[buffer].colour = color;
                     objects.set(index, object);
                     saveDrawings(objects);
-                    candlesGraphView.redraw();
+                    candlesGraphView.postInvalidate();
                 }
 
                 @Override
@@ -305,10 +317,10 @@ public class CandlesGraphController implements ChartEventHandler {
                 public void onChartColourChanged(int buffer, int color) {
                     // The chart indicator is changed in place and then stored again so that the
                     // model and persistence both hold the new colour.
-                    Indicator indicator = chartModel.getChartIndicator();
+                    Indicator indicator = chartModel.getMainIndicator();
                     indicator.bufferConfig[buffer].colour = color;
                     setIndicator(indicator);
-                    candlesGraphView.redraw();
+                    candlesGraphView.postInvalidate();
                 }
 
                 @Override
@@ -348,7 +360,7 @@ public class CandlesGraphController implements ChartEventHandler {
                 @Override
                 public void onIndicatorFilterChanged(int filter) {
                     candlesGraphView.setIndicatorFilter(filter);
-                    candlesGraphView.redraw();
+                    candlesGraphView.postInvalidate();
                 }
 
                 @Override
@@ -362,14 +374,14 @@ public class CandlesGraphController implements ChartEventHandler {
                     BufferConfig.DrawType drawType = indicator.bufferConfig[idx].drawType;
                     // Filled areas are drawn semi-transparent unless the transparent colour was picked
                     if (drawType == BufferConfig.DrawType.FILLING || drawType == null) {
-                        if (color != ContextColors.getColor(activity, ColorPickerPopup.TRANSPARENT_COLOR)) {
+                        if (color != ContextColors.getColor(activity, ColorPickerPopup.transparentColorId)) {
                             newColor = withAlpha(color, 85);
                         }
                     }
                     indicator.bufferConfig[idx].colour = newColor;
                     indicators.set(position, indicator);
                     saveIndicators(indicators);
-                    candlesGraphView.redraw();
+                    candlesGraphView.postInvalidate();
                 }
 
                 @Override
@@ -379,8 +391,8 @@ public class CandlesGraphController implements ChartEventHandler {
 
                 @Override
                 public void onSelectionCleared() {
-                    chartModel.clearSelection();
-                    candlesGraphView.resetSelection();
+                    chartModel.removePendingDrawing();
+                    candlesGraphView.clearDrawingSelection();
                 }
             });
         }
@@ -394,9 +406,9 @@ public class CandlesGraphController implements ChartEventHandler {
                     // With unsaved changes, the toggle happens only after the discard is
                     // confirmed. On expand, resetToMotionMode is used, which also leaves edit
                     // mode.
-                    if (chartComponents.getChartContainerHandler().hasUnsavedChanges()) {
+                    if (chartComponents.getChartContainerHandler().hasOverrides()) {
 
-                        chartComponents.getChartContainerHandler().createDiscardDialog(new DialogInterface.OnClickListener() {
+                        chartComponents.getChartContainerHandler().createDiscardChangesDialog(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (view.isActivated()) {
@@ -435,19 +447,19 @@ public class CandlesGraphController implements ChartEventHandler {
         if (this.showPanelButton != null && graphOptionControl != null) {
             candlesGraphView.setOnSubpanelListener(new CandlesGraphView.OnSubpanelListener() {
                 @Override
-                public boolean onIndicatorSelected(Indicator indicator, int preferredSettings) {
+                public boolean onIndicatorClicked(Indicator indicator, int preferredSettings) {
                     // Returning false tells the view the indicator selection was not handled,
                     // which happens whenever the first options row is hidden.
-                    if (chartComponents.getGraphOptionControl().isFirstRowShown()) {
-                        graphOptionControl.selectIndicator(indicator, preferredSettings);
+                    if (chartComponents.getGraphOptionControl().isFirstRowVisible()) {
+                        graphOptionControl.showIndicatorEditor(indicator, preferredSettings);
                         return true;
                     }
                     return false;
                 }
 
                 @Override
-                public boolean onDrawingObjectSelected(DrawingObject object) {
-                    graphOptionControl.selectDrawingObject(object);
+                public boolean onDrawingSelected(DrawingObject object) {
+                    graphOptionControl.showDrawingEditor(object);
                     // Selecting a drawing persists the current drawing list.
                     saveDrawings(getDrawingObjects());
                     return true;
@@ -460,8 +472,8 @@ public class CandlesGraphController implements ChartEventHandler {
             this.chartOptionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    if (chartComponents.getChartContainerHandler().hasUnsavedChanges()) {
-                        chartComponents.getChartContainerHandler().createDiscardDialog(new DialogInterface.OnClickListener() {
+                    if (chartComponents.getChartContainerHandler().hasOverrides()) {
+                        chartComponents.getChartContainerHandler().createDiscardChangesDialog(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (view.isActivated()) {
@@ -490,7 +502,7 @@ public class CandlesGraphController implements ChartEventHandler {
                             if (isInChartEdit()) {
                                 resetToMotionMode();
                             } else {
-                                chartComponents.getGraphOptionControl().showOptionsPanel();
+                                chartComponents.getGraphOptionControl().showFirstRowDefault();
                             }
                         }
                     }
@@ -502,14 +514,14 @@ public class CandlesGraphController implements ChartEventHandler {
     public final void setupDrawingListeners() {
         candlesGraphView.setOnStartedModifyingDrawingListener(new CandlesGraphView.OnStartedModifyingDrawingListener() {
             @Override
-            public void onStartedModifyingDrawing(final DrawingObject object) {
+            public void onStartedModifying(final DrawingObject object) {
                 // priceSignalID 0 means no signal is linked. The canceling flag stops repeated
                 // drag events from sending a second cancel for the same drawing.
                 // onDoneModifyingDrawing clears it.
                 if (!object.priceSignalCanceling && object.priceSignalID != 0) {
                     object.priceSignalCanceling = true;
                     AppContainer n = chartRequestsHandler.getAppContainer();
-                    n.getTradeFacade().cancelPriceSignal(n.getLoggedInAccount().accountId(),
+                    n.getActiveClient().fetchHistory(n.getActiveAccount().accountId(),
                             object.priceSignalID, new TradeFacade.Callback<List<ApiResponse>>() {
                                 @Override
                                 public void onSuccess(List<ApiResponse> apiResponses) {
@@ -526,26 +538,26 @@ public class CandlesGraphController implements ChartEventHandler {
         });
         candlesGraphView.setOnDoneModifyingDrawingListener(new CandlesGraphView.OnDoneModifyingDrawingListener() {
             @Override
-            public void onDoneModifyingDrawing(DrawingObject object) {
-                if (graphOptionControl.isDrawingGutter() && graphOptionControl.isPanelVisible()) {
+            public void onDoneModifying(DrawingObject object) {
+                if (graphOptionControl.isDrawingGutter() && graphOptionControl.isPagerVisible()) {
                     graphOptionControl.refreshSelectedIndex();
                 }
                 saveDrawings(getDrawingObjects());
                 boolean didShowPriceSignal = false;
                 // didShowPriceSignal requires a logged-in account, a drawing type that supports
                 // signals, signals already loaded, and the control's own check on this object.
-                if (graphOptionControl.getChartApplication().getLoggedInAccount() != null &&
+                if (graphOptionControl.getChartApplication().getActiveAccount() != null &&
                         object.supportsPriceSignal()
                         && graphOptionControl.getPriceSignalsLoaded()
-                        && graphOptionControl.canShowPriceSignal(object)) {
+                        && graphOptionControl.canTrackTrade(object)) {
                     didShowPriceSignal = true;
                 }
                 // If a cancel was started during this drag, the signal is either updated for the
                 // moved drawing or dropped. Dropping it hides the button and unlinks the id. The
                 // flag is cleared in both cases.
                 if (object.priceSignalCanceling) {
-                    if (graphOptionControl.canShowPriceSignal(object)) {
-                        graphOptionControl.updatePriceSignal(object);
+                    if (graphOptionControl.canTrackTrade(object)) {
+                        graphOptionControl.postPriceSignal(object);
                     } else {
                         graphOptionControl.getRootView().findViewById(R.id.price_signal).setSelected(false);
                         graphOptionControl.getRootView().findViewById(R.id.price_signal).setVisibility(View.GONE);
@@ -566,22 +578,22 @@ public class CandlesGraphController implements ChartEventHandler {
     }
 
     public void restoreState(Bundle savedState) {
-        ChartSavedState saved = this.getChartDataSource().getSavedState(1);
-        String instrument = saved.getInstrument();
-        String modelString = saved.getModelString();
-        ChartDataSource data = this.chartComponents.getChartPersistence();
+        ChartInstance saved = this.getChartDataSource().getChartConfigInstance(1);
+        String instrument = saved.getSymbolName();
+        String modelString = saved.getSymbolName();
+        ChartPersistence data = this.chartComponents.getChartPersistence();
         List<Indicator> indicators = data.getIndicators();
         // On first run no indicators are stored. The defaults are used and persisted so later
         // launches read them back.
         if (indicators == null) {
             indicators = this.graphOptionControl.getDefaultIndicators();
-            data.saveIndicators(indicators);
+            data.setIndicators(indicators);
         }
-        Indicator monitor = saved.getChartIndicator();
+        Indicator monitor = saved.getChartType();
         // A saved chart indicator is given the activity only when the colour of its first buffer
         // is still 0.
-        if (monitor != null && saved.getChartIndicator().bufferConfig[0].colour == 0) {
-            saved.getChartIndicator().passInContext(activity);
+        if (monitor != null && saved.getChartType().bufferConfig[0].colour == 0) {
+            saved.getChartType().passInContext(activity);
         }
         // Indicators are installed before the instrument and model string are applied, and the
         // instrument must be in place before its drawing objects are loaded below.
@@ -591,14 +603,14 @@ public class CandlesGraphController implements ChartEventHandler {
         Granularity granularity = saved.getGranularity();
         // The selection is cleared before the saved granularity is selected by ordinal. The
         // granularity is then applied directly rather than through the row's listener.
-        this.buttonRow.clearSelection();
-        this.buttonRow.selectIndex(granularity.ordinal());
+        this.buttonRow.clearChecked();
+        this.buttonRow.check(granularity.ordinal());
         this.applyGranularity(granularity);
-        this.saveIndicator(saved.getChartIndicator());
+        this.saveIndicator(saved.getChartType());
         synchronized (this.chartModel) {
             Instrument inst = this.chartModel.getInstrument();
             if (null != inst) {
-                this.chartModel.setDrawingObjects(data.getDrawingObjects(inst.getName()));
+                this.chartModel.setDrawings(data.getDrawingObjects(inst.getName()));
             }
         }
         boolean isEditing = false;
@@ -607,7 +619,7 @@ public class CandlesGraphController implements ChartEventHandler {
             // the options button from being reactivated at the end.
             if (savedState.containsKey("isInChartEdit") && savedState.getBoolean("isInChartEdit", false)) {
                 this.candlesGraphView.chartMode = CandlesGraphView.ChartMode.CHART_TRADING;
-                this.chartComponents.getChartContainerHandler().enterChartTrading();
+                this.chartComponents.getChartContainerHandler().enterChartTradingMode();
                 isEditing = true;
             }
             if (savedState.containsKey("isGraphFullScreen") && savedState.getBoolean("isGraphFullScreen", false)) {
@@ -624,7 +636,7 @@ public class CandlesGraphController implements ChartEventHandler {
         graphOptionControl.restoreState(savedState);
         // The options button is shown as active only on layouts with both buttons, when the first
         // row is visible and chart edit is not being restored.
-        if (graphOptionControl.isFirstRowShown() && !isEditing && hasPencilButton && hasFullscreenButton) {
+        if (graphOptionControl.isFirstRowVisible() && !isEditing && hasPencilButton && hasFullscreenButton) {
             chartOptionsButton.setActivated(true);
         }
     }
@@ -676,7 +688,7 @@ public class CandlesGraphController implements ChartEventHandler {
         List<DrawingObject> drawingObjects = null;
         if (null != chartModel) {
             synchronized (chartModel) {
-                drawingObjects = chartModel.getDrawingObjects();
+                drawingObjects = chartModel.getDrawings();
             }
         }
         if (drawingObjects == null) {
@@ -711,7 +723,7 @@ public class CandlesGraphController implements ChartEventHandler {
 
     public final void applyModelString(String modelString) {
         synchronized (chartModel) {
-            chartModel.setModelString(modelString);
+            chartModel.setTitle(modelString);
         }
     }
 
@@ -739,9 +751,9 @@ public class CandlesGraphController implements ChartEventHandler {
         // Price signals are fetched only when this instrument has saved drawings and an account is
         // logged in. Otherwise drawings keep whatever priceSignalID they were stored with.
         if (savedDrawings != null && savedDrawings.size() != 0) {
-            if(graphOptionControl.getChartApplication().getLoggedInAccount() != null) {
-                graphOptionControl.getChartApplication().getTradeFacade().getPriceSignals
-                        (graphOptionControl.getChartApplication().getLoggedInAccount().accountId(),
+            if(graphOptionControl.getChartApplication().getActiveAccount() != null) {
+                graphOptionControl.getChartApplication().getActiveClient().fetchQuotes
+                        (graphOptionControl.getChartApplication().getActiveAccount().accountId(),
                                 new TradeFacade.Callback<List<ApiResponse>>() {
                                     @Override
                                     public void onSuccess(List<ApiResponse> apiResponses) {
@@ -798,7 +810,7 @@ public class CandlesGraphController implements ChartEventHandler {
                                                                 Instrument oldInstrument =
                                                                         chartModel.getInstrument();
                                                                 List<DrawingObject> oldObjects =
-                                                                        chartModel.getDrawingObjects();
+                                                                        chartModel.getDrawings();
                                                                 switchInstrument(oldInstrument,
                                                                         instrument, oldObjects,
                                                                         savedDrawings);
@@ -883,7 +895,7 @@ public class CandlesGraphController implements ChartEventHandler {
                                                                 Instrument oldInstrument =
                                                                         chartModel.getInstrument();
                                                                 List<DrawingObject> oldObjects =
-                                                                        chartModel.getDrawingObjects();
+                                                                        chartModel.getDrawings();
                                                                 switchInstrument(oldInstrument,
                                                                         instrument, oldObjects,
                                                                         savedDrawings);
@@ -908,17 +920,17 @@ public class CandlesGraphController implements ChartEventHandler {
         }
         synchronized (chartModel) {
             final Instrument currentInstrument = this.chartModel.getInstrument();
-            final List<DrawingObject> currentDrawings = this.chartModel.getDrawingObjects();
+            final List<DrawingObject> currentDrawings = this.chartModel.getDrawings();
             // The instrument is switched only when the name differs, ignoring case. Reapplying the
             // current instrument just refreshes the order book.
             if (currentInstrument == null || !currentInstrument.getName().equalsIgnoreCase
                     (instrument.getName())) {
                 // With unsaved chart trading changes, the switch waits for the user to confirm the
                 // discard. refreshOrderBook below still runs at once for the old instrument.
-                if (this.chartComponents.getChartContainerHandler().hasUnsavedChanges()) {
+                if (this.chartComponents.getChartContainerHandler().hasOverrides()) {
 
                     this.chartComponents.getChartContainerHandler()
-                            .createDiscardDialog(new DialogInterface.OnClickListener() {
+                            .createDiscardChangesDialog(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     endChartEdit();
@@ -980,7 +992,7 @@ public class CandlesGraphController implements ChartEventHandler {
     public final void expandGraph() {
         if (autoShowFirstRow) {
             if (!isInChartEdit()) {
-                graphOptionControl.showFirstRow(true);
+                graphOptionControl.showFirstRowPanel(true);
             }
         } else {
             animateView(this.activity, this.chartComponents.getChartOptionsButton(),
@@ -1021,8 +1033,8 @@ public class CandlesGraphController implements ChartEventHandler {
      * under the instrument's name when the instrument has one.
      */
     public final void collapseGraph() {
-        chartModel.clearSelection();
-        candlesGraphView.resetSelection();
+        chartModel.removePendingDrawing();
+        candlesGraphView.clearDrawingSelection();
         if (graphOptionControl.isDrawingGutter()) {
             graphOptionControl.refreshSelectedIndex();
         }
@@ -1039,8 +1051,8 @@ public class CandlesGraphController implements ChartEventHandler {
         chartComponents.getCandlesGraphView().setIndicatorFilter(-1);
         chartComponents.getShowPanelButton().setActivated(false);
         if (chartModel.getInstrument() != null && chartModel.getInstrument().getName() != null) {
-            chartComponents.getChartPersistence().saveDrawingObjects(chartModel.getInstrument().getName(), 
-                chartModel.getDrawingObjects());
+            chartComponents.getChartPersistence().setDrawingObjects(chartModel.getInstrument().getName(), 
+                chartModel.getDrawings());
         }
         chartRequestsHandler.onGraphCollapsed();
         chartComponents.getChartContainerHandler().onPanelToggled();
@@ -1048,12 +1060,12 @@ public class CandlesGraphController implements ChartEventHandler {
 
     public void setIndicator(Indicator indicator) {
         saveIndicator(indicator);
-        getChartDataSource().saveChartIndicator(1, indicator);
+        getChartDataSource().setChartType(1, indicator);
     }
 
     public void saveIndicator(Indicator indicator) {
         synchronized (chartModel) {
-            chartModel.setChartIndicator(indicator);
+            chartModel.setMainIndicator(indicator);
         }
     }
 
@@ -1102,15 +1114,15 @@ public class CandlesGraphController implements ChartEventHandler {
             return;
         }
         if (null != candles) {
-            this.graphOptionControl.getChartApplication().getOrderBookManager().loadOrderBookForCandles(instrument.getName(), timestamp, granularity, candles);
+            ((MainApplication) this.graphOptionControl.getChartApplication()).getNotificationManager().requestSnapshotAsync(instrument.getName(), timestamp, granularity, candles);
         } else {
-            this.graphOptionControl.getChartApplication().getOrderBookManager().loadOrderBook(instrument.getName(), timestamp);
+            ((MainApplication) this.graphOptionControl.getChartApplication()).getNotificationManager().prefetch(instrument.getName(), timestamp);
         }
     }
 
     public final void setGranularity(Granularity granularity) {
         applyGranularity(granularity);
-        getChartDataSource().saveGranularity(1, granularity);
+        getChartDataSource().setGranularity(1, granularity);
     }
 
 
@@ -1119,8 +1131,8 @@ public class CandlesGraphController implements ChartEventHandler {
      */
     public void saveDrawings(List<DrawingObject> drawings) {
         synchronized (chartModel) {
-            chartModel.setDrawingObjects(drawings);
-            getChartDataSource().saveDrawingObjects(chartModel.getInstrument().getName(), drawings);
+            chartModel.setDrawings(drawings);
+            getChartDataSource().setDrawingObjects(chartModel.getInstrument().getName(), drawings);
         }
     }
 
@@ -1130,13 +1142,13 @@ public class CandlesGraphController implements ChartEventHandler {
      */
     public void saveIndicators(List<Indicator> indicators) {
         setIndicators(indicators);
-        getChartDataSource().saveIndicators(indicators);
+        getChartDataSource().setIndicators(indicators);
     }
 
 
     public void saveModelString(String modelString) {
         applyModelString(modelString);
-        getChartDataSource().saveModelString(1, modelString);
+        getChartDataSource().setInstrument(1, modelString);
     }
 
     public CandlesGraphView.OnChartModeListener chartModeListener = new CandlesGraphView.OnChartModeListener() {
@@ -1160,12 +1172,12 @@ public class CandlesGraphController implements ChartEventHandler {
             return;
         }
         ChartTradingCallbacks tradingHandler = this.chartComponents.getChartContainerHandler();
-        tradingHandler.exitChartTrading();
-        candlesGraphView.exitChartEdit();
+        tradingHandler.exitChartTrading(false);
+        candlesGraphView.setMotionMode();
         if (!hasPencilButton || !hasFullscreenButton) {
             syncPanel();
         }
-        if (chartComponents.getGraphOptionControl().isFirstRowShown()) {
+        if (chartComponents.getGraphOptionControl().isFirstRowVisible()) {
             if (chartOptionsButton != null) {
                 chartOptionsButton.setActivated(true);
             }
@@ -1196,7 +1208,7 @@ public class CandlesGraphController implements ChartEventHandler {
             instrumentName = chartModel.getInstrument().getName();
             granularity = chartModel.getGranularity();
             candles = chartModel.getMaxCandles();
-            alignment = chartModel.getDailyAlignment();
+            alignment = chartModel.getAlignment();
             disregardCurrentCandle = !chartModel.includesCurrentCandle();
         }
         if (instrumentName == null || granularity == null || alignment == null) {
@@ -1204,7 +1216,7 @@ public class CandlesGraphController implements ChartEventHandler {
         }
         // The tag string must match the one passed to stopWatchingCandles in stopWatching, or the
         // watch cannot be stopped.
-        chartRequestsHandler.getAppContainer().getTradeFacade().watchCandles(chartRequestsHandler.getAppContainer().getAccount().accountId(),
+        chartRequestsHandler.getAppContainer().getActiveClient().fetchCandles(chartRequestsHandler.getAppContainer().getActiveAccount().accountId(),
                 "CandlesGraphController#WatchCandles",
                 instrumentName,
                 granularity,
@@ -1223,11 +1235,11 @@ public class CandlesGraphController implements ChartEventHandler {
                             int historySizedCandles = 0;
                             boolean hasHistoricCandles = false;
                             synchronized (chartModel) {
-                                chartModel.updateCandles(candles);
+                                chartModel.appendCandles(candles);
                                 historySizedCandles = chartModel.getCandleCount();
                                 hasHistoricCandles = chartModel.hasHistoricCandles();
                             }
-                            candlesGraphView.redraw();
+                            candlesGraphView.postInvalidate();
 
                             // onPricesLoaded fires at most once per pricesLoaded flag: only after
                             // more than 20 candles, with history present, and while the panel is
@@ -1236,9 +1248,9 @@ public class CandlesGraphController implements ChartEventHandler {
                                     && historySizedCandles > 20
                                     && hasHistoricCandles
                                     && !graphOptionControl.getPricesLoaded()
-                                    && graphOptionControl.isPanelVisible()) {
+                                    && graphOptionControl.isPagerVisible()) {
                                 graphOptionControl.setPricesLoaded(true);
-                                graphOptionControl.onPricesLoaded();
+                                graphOptionControl.refreshBadgeCounts();
                             }
                         }
                     }
@@ -1260,7 +1272,7 @@ public class CandlesGraphController implements ChartEventHandler {
     }
 
     public boolean isInChartEdit() {
-        return this.candlesGraphView.isInChartEdit();
+        return (this.candlesGraphView.getChartMode() == CandlesGraphView.ChartMode.DRAWING);
     }
 
     public Instrument getInstrument() {
@@ -1270,21 +1282,21 @@ public class CandlesGraphController implements ChartEventHandler {
     }
 
     public final void watchOrders() {
-        final String accountId = this.chartRequestsHandler.getAppContainer().getAccount().accountId();
-        this.chartRequestsHandler.getAppContainer().getTradeFacade().watchOrders("CandlesGraphController#WatchOrders",
+        final String accountId = this.chartRequestsHandler.getAppContainer().getActiveAccount().accountId();
+        this.chartRequestsHandler.getAppContainer().getActiveClient().fetchOrders("CandlesGraphController#WatchOrders",
                 accountId, new TradeFacade.Callback<TradeList<Order>>() {
                     @Override
                     public void onSuccess(TradeList<Order> orders) {
                         // Updates are ignored if the app switched accounts after the watch began.
                         // If the order being edited on the chart has vanished from the list, chart
                         // edit is ended and the order is reported closed.
-                        if (accountId.equals(chartRequestsHandler.getAppContainer().getAccount().accountId())) {
+                        if (accountId.equals(chartRequestsHandler.getAppContainer().getActiveAccount().accountId())) {
                             chartModel.setOrders(orders);
                             AbstractTrade chartTrade =
                                     candlesGraphView.getSelectedTrade();
                             if (chartTrade instanceof Order) {
                                 TradeList<Order> updatedOrders = orders;
-                                Order refreshed = updatedOrders.getById(chartTrade.getTradeId());
+                                Order refreshed = updatedOrders.get(chartTrade.getTradeId());
                                 if (refreshed == null) {
                                     endChartEdit();
                                     chartRequestsHandler.onTradeClosed(String.valueOf(chartTrade.getTradeId()));
@@ -1302,9 +1314,9 @@ public class CandlesGraphController implements ChartEventHandler {
 
     public final void watchTrades() {
         final FxAccount currentAccount =
-                chartRequestsHandler.getAppContainer().getAccount();
+                chartRequestsHandler.getAppContainer().getActiveAccount();
         final String accountId = currentAccount.accountId();
-        this.chartRequestsHandler.getAppContainer().getTradeFacade().watchTrades("CandlesGraphController#WatchTrades", accountId,
+        this.chartRequestsHandler.getAppContainer().getActiveClient().fetchTrades("CandlesGraphController#WatchTrades", accountId,
                 new TradeFacade.Callback<TradeList<Trade>>() {
                     @Override
                     public void onSuccess(TradeList<Trade> trades) {
@@ -1317,7 +1329,7 @@ public class CandlesGraphController implements ChartEventHandler {
                             if (chartTrade instanceof Trade) {
                                 TradeList<Trade> updatedTrades = trades;
                                 Trade refreshed =
-                                        updatedTrades.getById(chartTrade.getTradeId());
+                                        updatedTrades.get(chartTrade.getTradeId());
                                 if (refreshed == null) {
                                     endChartEdit();
                                     chartRequestsHandler.onTradeClosed(String.valueOf(chartTrade.getTradeId()));
@@ -1333,29 +1345,29 @@ public class CandlesGraphController implements ChartEventHandler {
                 });
     }
 
-    public ChartDataSource getChartDataSource() {
+    public ChartPersistence getChartDataSource() {
         return this.chartComponents.getChartPersistence();
     }
 
     public void stopWatching() {
-        TradeFacade facade = this.chartRequestsHandler.getAppContainer().getTradeFacade();
+        TradeFacade facade = this.chartRequestsHandler.getAppContainer().getActiveClient();
         if (facade == null) {
             return;
         }
         // These tags must stay identical to those used in watchCandles, watchTrades and
         // watchOrders.
-        facade.stopWatchingCandles("CandlesGraphController#WatchCandles");
-        facade.stopWatchingTrades("CandlesGraphController#WatchTrades");
-        facade.stopWatchingOrders("CandlesGraphController#WatchOrders");
+        facade.clearCache("CandlesGraphController#WatchCandles");
+        facade.clearInstrumentCache("CandlesGraphController#WatchTrades");
+        facade.clearPrices("CandlesGraphController#WatchOrders");
     }
 
     public void setAlignment(boolean alignFirst, DailyAlignment alignMent) {
         synchronized (this.chartModel) {
             chartModel.setAlignFirst(alignFirst);
-            chartModel.setDailyAlignment(alignMent);
+            chartModel.setAlignment(alignMent);
         }
         this.watchCandles();
-        this.candlesGraphView .redraw();
+        this.candlesGraphView .postInvalidate();
     }
 
     public void setIndicators(List<Indicator> indicators) {
@@ -1390,7 +1402,7 @@ public class CandlesGraphController implements ChartEventHandler {
         stopWatching();
         // graphOptionControl is deactivated only on layouts that have a show panel button.
         if (showPanelButton != null) {
-            graphOptionControl.setActive(false);
+            graphOptionControl.hidePager(false);
         }
     }
 
@@ -1403,7 +1415,7 @@ public class CandlesGraphController implements ChartEventHandler {
         if (isInChartEdit()) {
             tradingHandler.setEditing(false);
         }
-        this.chartComponents.getGraphOptionControl().showFirstRow(false);
+        this.chartComponents.getGraphOptionControl().showFirstRowPanel(false);
         this.candlesGraphView.chartMode = CandlesGraphView.ChartMode.MOTION;
         expandGraph();
         this.candlesGraphView.invalidate();
@@ -1411,7 +1423,7 @@ public class CandlesGraphController implements ChartEventHandler {
 
     public final void updateGranularity(Granularity gran, String dateFormat) {
         chartModel.setGranularity(gran, dateFormat);
-        candlesGraphView.redraw();
+        candlesGraphView.postInvalidate();
         watchCandles();
     }
 
@@ -1424,25 +1436,25 @@ public class CandlesGraphController implements ChartEventHandler {
         // The new drawings are installed before the old list is persisted under the old
         // instrument's name, so switching never writes one instrument's drawings under another's
         // key.
-        chartModel.setDrawingObjects(newObjects);
+        chartModel.setDrawings(newObjects);
         if (oldInstrument != null && oldObjects != null) {
-            this.getChartDataSource().saveDrawingObjects(oldInstrument.getName(), oldObjects);
+            this.getChartDataSource().setDrawingObjects(oldInstrument.getName(), oldObjects);
         }
-        this.chartComponents.getChartContainerHandler().setInstrument(instrument);
+        this.chartComponents.getChartContainerHandler().onInstrumentChanged(instrument);
         watchCandles();
         instrumentTextView.setText(instrument.getDisplayName());
         // Precision is the decimal scale of the display precision after trailing zeros are
         // stripped. For example, 0.00001 gives 5 and 0.0010 gives 3.
         candlesGraphView.setTradePainterPrecision(instrument.
                 getDisplayPrecision().stripTrailingZeros().scale());
-        candlesGraphView.resetSelection();
-        candlesGraphView.resetViewport();
-        candlesGraphView.redraw();
+        candlesGraphView.clearDrawingSelection();
+        candlesGraphView.resetScale();
+        candlesGraphView.postInvalidate();
         graphOptionControl.refreshChartSelection();
     }
 
     public void addNewDrawing() {
-        addDrawing(graphOptionControl.createDrawingObject());
+        addDrawing(graphOptionControl.createSelectedDrawing());
     }
 
     /**
@@ -1456,7 +1468,7 @@ public class CandlesGraphController implements ChartEventHandler {
         saveDrawings(drawings);
         candlesGraphView.setDrawingObject(selectedIndex);
         candlesGraphView.setDrawingMode();
-        candlesGraphView.redraw();
+        candlesGraphView.postInvalidate();
     }
 
     /**
@@ -1479,7 +1491,7 @@ public class CandlesGraphController implements ChartEventHandler {
 
     public void saveInstrument(String instrumentKey) {
         applyInstrument(instrumentKey);
-        getChartDataSource().saveInstrument(1, instrumentKey);
+        getChartDataSource().setInstrument(1, instrumentKey);
     }
 
     @Override
@@ -1487,7 +1499,7 @@ public class CandlesGraphController implements ChartEventHandler {
         ChartTradingCallbacks tradingHandler = this.chartComponents.getChartContainerHandler();
         tradingHandler.startModifying(trade);
         candlesGraphView.setModifyState(true);
-        candlesGraphView.setChartTradingValues(trade, chartRequestsHandler.getAppContainer().getAccount());
+        candlesGraphView.setChartTradingValues(trade, chartRequestsHandler.getAppContainer().getActiveAccount());
         tradingHandler.showTradeDetails(trade);
         tradingHandler.refreshViews();
     }
@@ -1499,15 +1511,15 @@ public class CandlesGraphController implements ChartEventHandler {
     @Override
     public boolean onBackPressed() {
         if (isInChartEdit()) {
-            if (chartComponents.getChartContainerHandler().hasUnsavedChanges()) {
-                chartComponents.getChartContainerHandler().createDiscardDialog(new DialogInterface.OnClickListener() {
+            if (chartComponents.getChartContainerHandler().hasOverrides()) {
+                chartComponents.getChartContainerHandler().createDiscardChangesDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         endChartEdit();
                     }
                 }, null).show();
             } else if (chartComponents.getDrawingOverlayLayout().getVisibility() == View.VISIBLE) {
-                chartComponents.hideDrawingOverlay();
+                chartComponents.hideOverlayQuickly();
             } else {
                 endChartEdit();
             }
@@ -1523,7 +1535,7 @@ public class CandlesGraphController implements ChartEventHandler {
     @Override
     public void onCloseTrade(AbstractTrade trade) {
         // Chart edit ends only after the close succeeds. Errors leave the edit open.
-        chartComponents.getChartContainerHandler().closeTrade(trade, new TradeFacade.Callback() {
+        chartComponents.getChartContainerHandler().closeOrCancel(trade, new TradeFacade.Callback() {
             @Override
             public void onSuccess(Object result) {
                 endChartEdit();
@@ -1539,18 +1551,18 @@ public class CandlesGraphController implements ChartEventHandler {
     public void onTradesSelected(final List<AbstractTrade> trades) {
         // With unsaved changes, the new selection is applied only after the discard is confirmed,
         // and only that path also shows the selected trades.
-        if (chartComponents.getChartContainerHandler().hasUnsavedChanges()) {
-            chartComponents.getChartContainerHandler().createDiscardDialog(new DialogInterface.OnClickListener() {
+        if (chartComponents.getChartContainerHandler().hasOverrides()) {
+            chartComponents.getChartContainerHandler().createDiscardChangesDialog(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     chartComponents.getChartContainerHandler().clearSelectedTrades();
-                    candlesGraphView.selectTrades(trades);
+                    candlesGraphView.onTradesTapped(trades);
                     chartComponents.getChartContainerHandler().showSelectedTrades();
                 }
             }, null).show();
         } else {
             chartComponents.getChartContainerHandler().clearSelectedTrades();
-            candlesGraphView.selectTrades(trades);
+            candlesGraphView.onTradesTapped(trades);
         }
     }
 }

@@ -26,6 +26,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
+import com.solnofen.fxtrade.lib.CandleD;
 import com.solnofen.fxtrade.lib.R;
 import com.solnofen.fxtrade.lib.graphs.BufferConfig;
 import com.solnofen.fxtrade.lib.graphs.CanvasClipper;
@@ -49,6 +50,24 @@ import com.solnofen.fxtrade.lib.graphs.objects.SpeedLines;
 import com.solnofen.fxtrade.lib.graphs.objects.Trendline;
 import com.solnofen.fxtrade.lib.graphs.objects.Vector;
 import com.solnofen.fxtrade.lib.graphs.objects.VerticalTrendline;
+import com.solnofen.fxtrade.lib.graphs.painters.APitchforkPainter;
+import com.solnofen.fxtrade.lib.graphs.painters.ArrowPainter;
+import com.solnofen.fxtrade.lib.graphs.painters.BarPainter;
+import com.solnofen.fxtrade.lib.graphs.painters.CandleStickPainter;
+import com.solnofen.fxtrade.lib.graphs.painters.DrawingPainter;
+import com.solnofen.fxtrade.lib.graphs.painters.FibArcPainter;
+import com.solnofen.fxtrade.lib.graphs.painters.FibFanPainter;
+import com.solnofen.fxtrade.lib.graphs.painters.FibRetracementPainter;
+import com.solnofen.fxtrade.lib.graphs.painters.FibTimeZonePainter;
+import com.solnofen.fxtrade.lib.graphs.painters.FillingPainter;
+import com.solnofen.fxtrade.lib.graphs.painters.HistogramPainter;
+import com.solnofen.fxtrade.lib.graphs.painters.HorizontalLinePainter;
+import com.solnofen.fxtrade.lib.graphs.painters.LinePainter;
+import com.solnofen.fxtrade.lib.graphs.painters.Painter;
+import com.solnofen.fxtrade.lib.graphs.painters.PivotPointLinePainter;
+import com.solnofen.fxtrade.lib.graphs.painters.SpeedLinePainter;
+import com.solnofen.fxtrade.lib.graphs.painters.TrendPainter;
+import com.solnofen.fxtrade.lib.graphs.painters.VerticalLinePainter;
 import com.solnofen.fxtrade.sdk.AbstractTrade;
 import com.solnofen.fxtrade.sdk.Candle;
 import com.solnofen.fxtrade.sdk.FxAccount;
@@ -69,38 +88,18 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppContainer;
-import unnamed.ArrowRenderer;
 import unnamed.AttachedInterface;
-import unnamed.BarsRenderer;
-import unnamed.BaseIndicatorRenderer;
 import unnamed.CandleChartModel;
-import unnamed.CandlesRenderer;
 import unnamed.ChartEventHandler;
 import unnamed.ChartModel;
 import unnamed.ChartSeries;
 import unnamed.ChartTradingCallbacks;
-import unnamed.ColorPickerPopup;
+import com.solnofen.fxtrade.lib.graphs.customviews.ColorPickerPopup;
 import unnamed.CompactMap;
 import unnamed.ContextColors;
 import unnamed.DisplayUtils;
-import unnamed.DrawingObjectBase;
-import unnamed.FibonacciArcRenderer;
-import unnamed.FibonacciFanRenderer;
-import unnamed.FibonacciRetracementRenderer;
-import unnamed.FibonacciTimeZoneRenderer;
-import unnamed.FillingRenderer;
-import unnamed.HistogramRenderer;
-import unnamed.HorizontalTrendlineRenderer;
-import unnamed.LineRenderer;
 import unnamed.OpenTradesRenderer;
-import unnamed.OrderBookLevel;
-import unnamed.PitchforkRenderer;
-import unnamed.PivotPointRenderer;
-import unnamed.RetracementLine;
 import unnamed.ThemeColors;
-import unnamed.TrendLineRenderer;
-import unnamed.VectorRenderer;
-import unnamed.VerticalTrendlineRenderer;
 
 /**
  * A candle chart view. It draws the price series, indicators, drawing objects, the order book and
@@ -249,23 +248,23 @@ public class CandlesGraphView extends View {
    public boolean editingDrawing = false;
    public SavedState pendingState = null;
    public final Context context;
-   public final BaseIndicatorRenderer arrowRenderer;
-   public final BaseIndicatorRenderer fillingRenderer;
-   public final BaseIndicatorRenderer histogramRenderer;
-   public final DrawingObjectBase trendLineRenderer;
-   public final DrawingObjectBase fibArcRenderer;
-   public final DrawingObjectBase fibFanRenderer;
-   public final DrawingObjectBase fibRetracementRenderer;
-   public final DrawingObjectBase fibTimeZoneRenderer;
-   public final DrawingObjectBase speedLinesRenderer;
-   public final DrawingObjectBase pitchforkRenderer;
-   public final DrawingObjectBase vectorRenderer;
-   public final DrawingObjectBase verticalTrendlineRenderer;
-   public final DrawingObjectBase horizontalTrendlineRenderer;
-   public final BaseIndicatorRenderer lineRenderer;
-   public final DrawingObjectBase pivotPointRenderer;
-   public final BaseIndicatorRenderer barsRenderer;
-   public final BaseIndicatorRenderer candlesRenderer;
+   public final Painter arrowRenderer;
+   public final Painter fillingRenderer;
+   public final Painter histogramRenderer;
+   public final DrawingPainter trendLineRenderer;
+   public final DrawingPainter fibArcRenderer;
+   public final DrawingPainter fibFanRenderer;
+   public final DrawingPainter fibRetracementRenderer;
+   public final DrawingPainter fibTimeZoneRenderer;
+   public final DrawingPainter speedLinesRenderer;
+   public final DrawingPainter pitchforkRenderer;
+   public final DrawingPainter vectorRenderer;
+   public final DrawingPainter verticalTrendlineRenderer;
+   public final DrawingPainter horizontalTrendlineRenderer;
+   public final Painter lineRenderer;
+   public final DrawingPainter pivotPointRenderer;
+   public final Painter barsRenderer;
+   public final Painter candlesRenderer;
    public final int transparentColor;
    public final Scroller scroller;
    public final Handler handler;
@@ -300,24 +299,24 @@ public class CandlesGraphView extends View {
       orderPriority = new LinkedList<>(Arrays.asList(PendingOrder.TAKE_PROFIT, PendingOrder.STOP_LOSS,
             PendingOrder.GUARANTEED_STOP_LOSS, PendingOrder.TRAILING_STOP));
       this.context = context;
-      arrowRenderer = new ArrowRenderer(context);
-      fillingRenderer = new FillingRenderer(context);
-      histogramRenderer = new HistogramRenderer(context);
-      trendLineRenderer = new TrendLineRenderer(context);
-      fibArcRenderer = new FibonacciArcRenderer(context);
-      fibFanRenderer = new FibonacciFanRenderer(context);
-      fibRetracementRenderer = new FibonacciRetracementRenderer(context);
-      fibTimeZoneRenderer = new FibonacciTimeZoneRenderer(context);
-      speedLinesRenderer = new RetracementLine(context);
-      pitchforkRenderer = new PitchforkRenderer(context);
-      vectorRenderer = new VectorRenderer(context);
-      verticalTrendlineRenderer = new VerticalTrendlineRenderer(context);
-      horizontalTrendlineRenderer = new HorizontalTrendlineRenderer(context);
-      lineRenderer = new LineRenderer(context);
-      pivotPointRenderer = new PivotPointRenderer(context);
-      barsRenderer = new BarsRenderer(context);
-      candlesRenderer = new CandlesRenderer(context);
-      transparentColor = ContextColors.getColor(context, ColorPickerPopup.transparent);
+      arrowRenderer = new ArrowPainter();
+      fillingRenderer = new FillingPainter();
+      histogramRenderer = new HistogramPainter();
+      trendLineRenderer = new TrendPainter();
+      fibArcRenderer = new FibArcPainter();
+      fibFanRenderer = new FibFanPainter();
+      fibRetracementRenderer = new FibRetracementPainter();
+      fibTimeZoneRenderer = new FibTimeZonePainter();
+      speedLinesRenderer = new SpeedLinePainter();
+      pitchforkRenderer = new APitchforkPainter();
+      vectorRenderer = new TrendPainter();
+      verticalTrendlineRenderer = new VerticalLinePainter();
+      horizontalTrendlineRenderer = new HorizontalLinePainter();
+      lineRenderer = new LinePainter();
+      pivotPointRenderer = new PivotPointLinePainter();
+      barsRenderer = new BarPainter();
+      candlesRenderer = new CandleStickPainter();
+      transparentColor = ContextColors.getColor(context, ColorPickerPopup.transparentColorId);
       scroller = new Scroller(context, new DecelerateInterpolator());
       handler = new Handler();
       displayUtils = new DisplayUtils(context);
@@ -575,28 +574,28 @@ public class CandlesGraphView extends View {
          switch (iterator.next()) {
             case TAKE_PROFIT:
                if (takeProfit != null) {
-                  label = tradingCallbacks.formatTakeProfit(takeProfit);
+                  label = tradingCallbacks.getTakeProfitLabel(takeProfit);
                }
                price = takeProfit;
                levelColour = gainColour;
                break;
             case STOP_LOSS:
                if (stopLoss != null) {
-                  label = tradingCallbacks.formatStopLoss(stopLoss);
+                  label = tradingCallbacks.getStopLossLabel(stopLoss);
                }
                price = stopLoss;
                levelColour = lossColour;
                break;
             case GUARANTEED_STOP_LOSS:
                if (guaranteedStop != null) {
-                  label = tradingCallbacks.formatGuaranteedStopLoss(guaranteedStop);
+                  label = tradingCallbacks.getGuaranteedStopLossLabel(guaranteedStop);
                }
                price = guaranteedStop;
                levelColour = guaranteedColour;
                break;
             case TRAILING_STOP:
                if (trailingStop != null) {
-                  label = tradingCallbacks.formatTrailingStop(trailingStop);
+                  label = tradingCallbacks.getTrailingStopLabel(trailingStop);
                }
                price = trailingStop;
                levelColour = trailingColour;
@@ -694,21 +693,21 @@ public class CandlesGraphView extends View {
       for (int buffer = 0; buffer < indicator.numBuffers; buffer++) {
          switch (indicator.bufferConfig[buffer].drawType) {
             case CANDLES:
-               candlesRenderer.drawCandles(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect);
+               candlesRenderer.Paint(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect);
                // CANDLES and BARS use four consecutive buffers (this += 3 plus the loop's ++), and
                // FILLING uses two. indicatorValueText skips the same way.
                buffer += 3;
                break;
             case FILLING:
-               fillingRenderer.draw(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect, dim);
+               fillingRenderer.Paint(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect, dim);
                buffer++;
                break;
             case BARS:
-               barsRenderer.draw(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect, dim);
+               barsRenderer.Paint(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect, dim);
                buffer += 3;
                break;
             case LINE: {
-               lineRenderer.draw(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect, dim);
+               lineRenderer.Paint(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect, dim);
                // Last visible index, clamped into the buffer; a buffer shorter than the visible
                // range uses its own last element.
                int last = Math.max(0, Math.min(firstIndex + visibleCount - 1, indicator.buffer[buffer].length - 1));
@@ -736,10 +735,10 @@ public class CandlesGraphView extends View {
                break;
             }
             case ARROW:
-               arrowRenderer.draw(canvas, indicator, buffer, firstIndex, visibleCount, min, max, chartRect, dim);
+               arrowRenderer.Paint(canvas, indicator, buffer, firstIndex, visibleCount, min, max, chartRect, dim);
                break;
             case HISTOGRAM:
-               histogramRenderer.draw(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect, dim);
+               histogramRenderer.Paint(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect, dim);
                break;
             default:
                break;
@@ -782,7 +781,7 @@ public class CandlesGraphView extends View {
                   }
                }
                String name = indicator.toString(getResources());
-               if (isOrderBook(indicator) && getModel().isOrderBookLoading()) {
+               if (isOrderBook(indicator) && getModel().getOverview() == null) {
                   name = name + " (" + getContext().getString(R.string.loading) + ")";
                }
                if (chartMode == ChartMode.CROSSHAIR) {
@@ -793,7 +792,7 @@ public class CandlesGraphView extends View {
                }
                if (isMain) {
                   clipper.clip();
-                  drawHighlightedLabel(clipper.getCanvas(), tradingCallbacks.isQuotePanelShown() ? upperOverlayRect : lowerOverlayRect,
+                  drawHighlightedLabel(clipper.getCanvas(), tradingCallbacks.isQuotePanelVisible() ? upperOverlayRect : lowerOverlayRect,
                         name, mainLabelCount, colour, true);
                   mainLabelCount++;
                } else if (showPanes) {
@@ -806,7 +805,7 @@ public class CandlesGraphView extends View {
          }
       }
       if (!drawIndicators && chartMode == ChartMode.CROSSHAIR) {
-         Indicator candleIndicator = chartModel.getCandleIndicator();
+         Indicator candleIndicator = chartModel.getMainIndicator();
          String rowText = indicatorValueText(candleIndicator, chartModel.getPriceFormat(), labelIndex, true);
          clipper.restore();
          int indicatorColour = candleIndicator.getColour(labelIndex);
@@ -865,7 +864,7 @@ public class CandlesGraphView extends View {
    }
 
    public boolean hasCandleAt(float x) {
-      return indexAt(x) <= chartModel.getCandles().size() - 1;
+      return indexAt(x) <= chartModel.getCandlesCopy().size() - 1;
    }
 
    public final void drawTextBox(Canvas canvas, Rect rect, String text, int xOffset, int index, int row, int fillColor, boolean fromTop) {
@@ -929,7 +928,7 @@ public class CandlesGraphView extends View {
       // the price under y on the new scale.
       adjustZoom(y);
       marketMode = false;
-      tradingCallbacks.onQuotePriceChanged(yToPrice(y));
+      tradingCallbacks.onQuotePriceDragged(yToPrice(y));
       // Taken before quotePrice is replaced. Every unpinned level moves by the same price
       // difference. Example: the quote going from 1.2000 to 1.2010 takes an unpinned take profit
       // from 1.2050 to 1.2060.
@@ -959,11 +958,11 @@ public class CandlesGraphView extends View {
    }
 
    public final void drawDrawingObject(Canvas canvas, DrawingObject object, ArrayList<Candle> candles, boolean selected) {
-      DrawingObjectBase renderer = rendererFor(object);
-      boolean dimmed = highlighting || editingDrawing && !object.equals(chartModel.getDrawingObject(currentDrawingIndex))
+      DrawingPainter renderer = rendererFor(object);
+      boolean dimmed = highlighting || editingDrawing && !object.equals(chartModel.getDrawing(currentDrawingIndex))
             || chartMode == ChartMode.CHART_TRADING;
       if (renderer != null) {
-         renderer.draw(canvas, object, firstIndex, visibleCount, priceLow, priceHigh, chartRect, candles, selected, dimmed);
+         renderer.Paint(canvas, object, firstIndex, visibleCount, priceLow, priceHigh, chartRect, CandleD.wrap(candles), selected);
       }
    }
 
@@ -981,8 +980,8 @@ public class CandlesGraphView extends View {
          if (isOpenOrders(indicator)) {
             boolean dimmed = highlighting && highlightedIndicatorIndex != indicators.indexOf(indicator) || editingDrawing
                   || chartMode == ChartMode.CHART_TRADING;
-            Rect rect = tradePainter.drawTrades(canvas, chartModel.getOrders(), selectedTrade, chartModel.getQuoteProvider(),
-                  chartModel.getCandles(), firstIndex, visibleCount, priceLow, priceHigh, chartRect, indicator, dimmed,
+            Rect rect = tradePainter.drawIndicatorTrades(canvas, chartModel.getOrdersForInstrument(), selectedTrade, chartModel.getAmounts(),
+                  chartModel.getCandlesCopy(), firstIndex, visibleCount, priceLow, priceHigh, chartRect, indicator, dimmed,
                   getContext(), false);
             if (rect != null) {
                setSelectedOrderBounds(rect);
@@ -1001,9 +1000,9 @@ public class CandlesGraphView extends View {
          if (isOpenTrades(indicator)) {
             boolean dimmed = highlighting && highlightedIndicatorIndex != indicators.indexOf(indicator) || editingDrawing
                   || chartMode == ChartMode.CHART_TRADING;
-            Rect rect = tradePainter.drawTrades(canvas, chartModel.getTrades(), selectedTrade, chartModel.getQuoteProvider(),
-                  chartModel.getCandles(), firstIndex, visibleCount, priceLow, priceHigh, chartRect, indicator, dimmed,
-                  getContext(), tradingCallbacks.getFifoStatus() == 0);
+            Rect rect = tradePainter.drawIndicatorTrades(canvas, chartModel.getTradesForInstrument(), selectedTrade, chartModel.getAmounts(),
+                  chartModel.getCandlesCopy(), firstIndex, visibleCount, priceLow, priceHigh, chartRect, indicator, dimmed,
+                  getContext(), tradingCallbacks.getFifoWarningVisibility() == 0);
             if (rect != null) {
                setSelectedOrderBounds(rect);
             }
@@ -1047,12 +1046,12 @@ public class CandlesGraphView extends View {
       float startY = 0.0F;
       // Levels are expected in order starting from the series' first level. Only levels between
       // the prices at the chart's top and bottom edges are drawn.
-      for (OrderBookLevel level : series.getLevels()) {
+      for (ChartSeries.Bucket level : series.getBuckets()) {
          double price = level.getPrice();
          if (price >= bottomPrice && price <= topPrice) {
             orderBookVisible = true;
-            double leftValue = level.getLeftValue();
-            double rightValue = level.getRightValue();
+            double leftValue = level.getLongCountPercent();
+            double rightValue = level.getShortCountPercent();
             if (firstPathPoint) {
                double halfWidth = centerX;
                // Widths are fractions of half the chart width from the centre. Example: centre
@@ -1060,21 +1059,21 @@ public class CandlesGraphView extends View {
                // the right.
                leftStart = centerX - (float) (leftValue / maxValue * halfWidth);
                rightStart = (float) (rightValue / maxValue * halfWidth) + centerX;
-               if (priceToY(series.getLevels().get(0).getPrice()) < getMainChartRect().height()) {
-                  startY = priceToY(series.getLevels().get(0).getPrice());
+               if (priceToY(series.getBuckets().get(0).getPrice()) < getMainChartRect().height()) {
+                  startY = priceToY(series.getBuckets().get(0).getPrice());
                } else {
                   startY = getMainChartRect().height() + 0.0F;
                }
-               if (series.getLevels().indexOf(level) == 0) {
+               if (series.getBuckets().indexOf(level) == 0) {
                   leftPath.moveTo(leftStart, startY);
                   rightPath.moveTo(rightStart, startY);
                   leftX = leftStart;
                   rightX = rightStart;
                } else {
-                  int index = series.getLevels().indexOf(level);
-                  OrderBookLevel previous = series.getLevels().get(index - 1);
-                  double previousLeft = previous.getLeftValue();
-                  double previousRight = previous.getRightValue();
+                  int index = series.getBuckets().indexOf(level);
+                  ChartSeries.Bucket previous = series.getBuckets().get(index - 1);
+                  double previousLeft = previous.getLongCountPercent();
+                  double previousRight = previous.getShortCountPercent();
                   float previousLeftX = centerX - (float) (previousLeft / maxValue * halfWidth);
                   float previousRightX = (float) (halfWidth * (previousRight / maxValue)) + centerX;
                   leftPath.moveTo(previousLeftX, startY);
@@ -1121,14 +1120,14 @@ public class CandlesGraphView extends View {
       leftPaint.setStyle(Paint.Style.FILL_AND_STROKE);
       rightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
       float endY;
-      if (!(priceToY(series.getLevels().get(0).getPrice()) < getMainChartRect().height() + 0.0F)) {
+      if (!(priceToY(series.getBuckets().get(0).getPrice()) < getMainChartRect().height() + 0.0F)) {
          leftPath.lineTo(leftLast, 0.0F);
          leftPath.lineTo(centerX, 0.0F);
          rightPath.lineTo(rightLast, 0.0F);
          rightPath.lineTo(centerX, 0.0F);
          endY = 0.0F;
       } else {
-         endY = priceToY(series.getLevels().get(series.getLevels().size() - 1).getPrice());
+         endY = priceToY(series.getBuckets().get(series.getBuckets().size() - 1).getPrice());
          leftPath.lineTo(leftLast, endY);
          leftPath.lineTo(centerX, endY);
          rightPath.lineTo(rightLast, endY);
@@ -1150,7 +1149,7 @@ public class CandlesGraphView extends View {
       Paint dividerPaint = new Paint();
       dividerPaint.setColor(ContextColors.getColor(getContext(), R.color.solnofen_dark_gray));
       canvas.drawLine(centerX, endY, centerX,
-            priceToY(series.getLevels().get(0).getPrice()) < getMainChartRect().height() ? priceToY(series.getLevels().get(0).getPrice())
+            priceToY(series.getBuckets().get(0).getPrice()) < getMainChartRect().height() ? priceToY(series.getBuckets().get(0).getPrice())
                   : getMainChartRect().height(), dividerPaint);
    }
 
@@ -1349,9 +1348,9 @@ public class CandlesGraphView extends View {
       // used.
       long timestamp = getCurrentCandleTimestamp();
       if (chartMode == ChartMode.CROSSHAIR && timestamp != 0L) {
-         return getModel().getOrderBookAt(timestamp);
+         return getModel().getChartData(timestamp);
       }
-      return getModel().getLatestOrderBook();
+      return getModel().getOverview();
    }
 
    public final void drawTimeAxis(Canvas canvas, List<Integer> timeAxisValues) {
@@ -1364,12 +1363,12 @@ public class CandlesGraphView extends View {
 
    public final void setPointFromTouch(ChartPoint point, float x, float y) {
       int candleIndex = indexAt(x);
-      long time = chartModel.getTimestamp(candleIndex);
+      long time = chartModel.getCandleTime(candleIndex);
       // The time is kept when the index has no timestamp; the price is always updated.
       if (time > 0L) {
-         point.setX(time);
+         point.x = time;
       }
-      point.setY(yToPrice(y));
+      point.y = yToPrice(y);
    }
 
    public final void drawTimeLabel(Canvas canvas, int index) {
@@ -1399,7 +1398,7 @@ public class CandlesGraphView extends View {
          editingDrawing = true;
          chartMode = ChartMode.DRAWING;
          drawingCandidateIndex = 0;
-         setCurrentDrawingObject(currentDrawingIndex = chartModel.getDrawingObjects().indexOf(candidateDrawings.get(drawingCandidateIndex)));
+         setCurrentDrawingObject(currentDrawingIndex = chartModel.getDrawings().indexOf(candidateDrawings.get(drawingCandidateIndex)));
          if (subpanelListener != null) {
             subpanelListener.onDrawingSelected(candidateDrawings.get(drawingCandidateIndex));
          }
@@ -1457,14 +1456,14 @@ public class CandlesGraphView extends View {
     * Orders come first in the list, then trades.
     */
    public final List<AbstractTrade> findTradesAtTouch(float x, float y) {
-      List<AbstractTrade> trades = tradePainter.findTradesAt(x, y, chartModel.getOrders(), chartModel.getCandles(), chartRect, getContext());
-      trades.addAll(tradePainter.findTradesAt(x, y, chartModel.getTrades(), chartModel.getCandles(), chartRect, getContext()));
+      List<AbstractTrade> trades = tradePainter.findTradesAt(x, y, chartModel.getOrdersForInstrument(), chartModel.getCandlesCopy(), chartRect, getContext());
+      trades.addAll(tradePainter.findTradesAt(x, y, chartModel.getTradesForInstrument(), chartModel.getCandlesCopy(), chartRect, getContext()));
       return trades;
    }
 
    public final void updateBounds() {
-      double maxPrice = chartModel.getHighestPrice(firstIndex, visibleCount);
-      double minPrice = chartModel.getLowestPrice(firstIndex, visibleCount);
+      double maxPrice = chartModel.getHighValue(firstIndex, visibleCount);
+      double minPrice = chartModel.getLowValue(firstIndex, visibleCount);
       AbstractTrade trade = selectedTrade;
       // The selected trade's amount, take profit, stop loss and trailing stop are folded into the
       // range so they stay on screen with the candles.
@@ -1481,13 +1480,12 @@ public class CandlesGraphView extends View {
          }
          if (selectedTrade.hasTrailingStop()) {
             double trailingPrice;
-            if (selectedTrade.getTrailingStop().getPrice() != null) {
-               trailingPrice = selectedTrade.getTrailingStop().getPrice().doubleValue();
+            if (selectedTrade.getTrailingStop().getCurrentPrice() != null) {
+               trailingPrice = selectedTrade.getTrailingStop().getCurrentPrice().doubleValue();
             } else {
                // A trailing stop with no stored price is derived from its offset through the quote
                // provider.
-               trailingPrice = ((BigDecimal) chartModel.getQuoteProvider().getTrailingStopPrice(selectedTrade.getTradeId(),
-                     selectedTrade.getTrailingStop().getOffset())).doubleValue();
+               trailingPrice = selectedTrade.getTrailingStop().getTriggerPrice().doubleValue();
             }
             maxPrice = Math.max(maxPrice, trailingPrice);
             minPrice = Math.min(minPrice, trailingPrice);
@@ -1684,10 +1682,11 @@ public class CandlesGraphView extends View {
 
    public final List<DrawingObject> getDrawingsAt(int x, int y) {
       List<DrawingObject> candidates = new ArrayList<>();
-      List<DrawingObject> drawingObjects = chartModel.getDrawingObjects();
+      List<DrawingObject> drawingObjects = chartModel.getDrawings();
       if (drawingObjects != null) {
          for (DrawingObject drawingObject : drawingObjects) {
-            if (rendererFor(drawingObject).hitTest(drawingObject, x, y)) {
+            DrawingPainter.ChartPointInfo hit = rendererFor(drawingObject).closestChartPoint(drawingObject, x, y);
+            if (hit != null && hit.chartPointDistance <= handleSize) {
                candidates.add(drawingObject);
             }
          }
@@ -1725,29 +1724,29 @@ public class CandlesGraphView extends View {
          }
          switch (indicator.bufferConfig[buffer].drawType) {
             case CANDLES:
-               value = candlesRenderer.getValueText(indicator, buffer, index, formatter);
+               value = candlesRenderer.GetValue(indicator, buffer, index, formatter);
                buffer += 3;
                break;
             case FILLING:
-               value = fillingRenderer.getValueText(indicator, buffer, index, formatter);
+               value = fillingRenderer.GetValue(indicator, buffer, index, formatter);
                buffer++;
                break;
             case BARS:
-               value = barsRenderer.getValueText(indicator, buffer, index, formatter);
+               value = barsRenderer.GetValue(indicator, buffer, index, formatter);
                buffer += 3;
                break;
             case LINE:
                if (indicator.bufferConfig[buffer].colour != transparentColor) {
-                  value = lineRenderer.getValueText(indicator, buffer, index, formatter);
+                  value = lineRenderer.GetValue(indicator, buffer, index, formatter);
                   break;
                }
                value = "";
                break;
             case ARROW:
-               value = arrowRenderer.getValueText(indicator, buffer, index, formatter);
+               value = arrowRenderer.GetValue(indicator, buffer, index, formatter);
                break;
             case HISTOGRAM:
-               value = histogramRenderer.getValueText(indicator, buffer, index, formatter);
+               value = histogramRenderer.GetValue(indicator, buffer, index, formatter);
                break;
             default:
                break;
@@ -1815,7 +1814,7 @@ public class CandlesGraphView extends View {
       return (chartRect.bottom + chartRect.top) * 0.5 - y < 0.0;
    }
 
-   public final DrawingObjectBase rendererFor(DrawingObject object) {
+   public final DrawingPainter rendererFor(DrawingObject object) {
       // Checks run in this order, so a type matching several instanceof tests takes the first
       // renderer. Unknown types get null.
       if (object instanceof Trendline) {
@@ -1942,7 +1941,7 @@ public class CandlesGraphView extends View {
    }
 
    public long getCurrentCandleTimestamp() {
-      return chartModel.getTimestamp(indexAt(crosshairX));
+      return chartModel.getCandleTime(indexAt(crosshairX));
    }
 
    public int getEffectiveWidth() {
@@ -2057,7 +2056,7 @@ public class CandlesGraphView extends View {
    }
 
    public final BigDecimal getTrailingStopPrice(AbstractTrade trade, FxAccount account) {
-      return trade.getTrailingStop() != null ? trade.getTrailingStop().getPrice() : null;
+      return trade.getTrailingStop() != null ? trade.getTrailingStop().getCurrentPrice() : null;
    }
 
    public final int updateLayout() {
@@ -2091,7 +2090,7 @@ public class CandlesGraphView extends View {
       } else {
          height = chartHeight;
       }
-      float priceSpan = chartModel.getPriceSpan(priceHigh, priceLow);
+      float priceSpan = chartModel.diff(priceHigh, priceLow);
       // A zero price span would divide by zero. Instead the scale stays at one pixel per price
       // unit and yOffset moves to mid-height. On the normal path yOffset keeps the value onDraw
       // set before this call.
@@ -2447,7 +2446,7 @@ public class CandlesGraphView extends View {
       if (firstIndex < 0) {
          return;
       }
-      boolean endOfData = chartModel.isEndOfData();
+      boolean endOfData = chartModel.isFull();
       boolean showMessage;
       if (chartModel.getCandleCount() > 0) {
          // Layout and drawing run under the model lock, so the candle list cannot change between
@@ -2474,19 +2473,19 @@ public class CandlesGraphView extends View {
                List<Double> priceLabelValues = buildGridLines(chartRect.height(), timeLabelBounds.height());
                List<Integer> timeAxisValues = getTimeAxisValues();
                drawGridLines(canvas, panes, priceLabelValues, timeAxisValues);
-               drawIndicator(clipper, chartModel.getCandleIndicator(), 0, -1);
+               drawIndicator(clipper, chartModel.getMainIndicator(), 0, -1);
                clipper.clip();
                drawOrderBook(canvas);
                // The first pass draws indicator series. The second pass after the drawing objects
                // adds their name labels, so labels sit over drawings.
                drawIndicatorLabels(clipper, panes > 0, true);
-               double currentPrice = chartModel.getCurrentPrice();
+               double currentPrice = chartModel.getLastClose();
                currentPriceY = priceToY(currentPrice);
-               int drawingCount = chartModel.getDrawingObjectCount();
+               int drawingCount = chartModel.getDrawingCount();
                if (drawingCount > 0) {
-                  ArrayList<Candle> candles = chartModel.getCandles();
+                  ArrayList<Candle> candles = chartModel.getCandlesCopy();
                   for (int i = 0; i < drawingCount; i++) {
-                     drawDrawingObject(canvas, chartModel.getDrawingObject(i), candles, i == currentDrawingIndex);
+                     drawDrawingObject(canvas, chartModel.getDrawing(i), candles, i == currentDrawingIndex);
                   }
                }
                drawIndicatorLabels(clipper, panes > 0, false);
@@ -2794,10 +2793,10 @@ public class CandlesGraphView extends View {
          // With no drawing selected, a touch starts a new Trendline appended to the model.
          if (currentDrawingIndex < 0) {
             drawingObject = new Trendline();
-            chartModel.addDrawingObject(drawingObject);
-            currentDrawingIndex = chartModel.getDrawingObjectCount() - 1;
+            chartModel.addDrawing(drawingObject);
+            currentDrawingIndex = chartModel.getDrawingCount() - 1;
          } else {
-            drawingObject = chartModel.getDrawingObject(currentDrawingIndex);
+            drawingObject = chartModel.getDrawing(currentDrawingIndex);
          }
          ArrayList<ChartPoint> chartPoints = drawingObject.chartPoints;
          if (chartPoints.size() >= drawingObject.numPoints) {
@@ -2832,7 +2831,7 @@ public class CandlesGraphView extends View {
          if (doneAddingDrawingListener != null) {
             doneAddingDrawingListener.onDoneAddingDrawing();
          }
-         DrawingObject drawingObject = chartModel.getDrawingObject(currentDrawingIndex);
+         DrawingObject drawingObject = chartModel.getDrawing(currentDrawingIndex);
          ArrayList<ChartPoint> chartPoints = drawingObject.chartPoints;
          // A tap that stayed within 8 dp of its start removes the extra point, so a tap places one
          // point and a drag places two.
@@ -2859,7 +2858,7 @@ public class CandlesGraphView extends View {
                editingDrawing = true;
                chartMode = ChartMode.DRAWING;
                drawingCandidateIndex = candidateIndex + 1;
-               setCurrentDrawingObject(currentDrawingIndex = chartModel.getDrawingObjects().indexOf(candidateDrawings.get(drawingCandidateIndex)));
+               setCurrentDrawingObject(currentDrawingIndex = chartModel.getDrawings().indexOf(candidateDrawings.get(drawingCandidateIndex)));
                if (subpanelListener != null) {
                   subpanelListener.onDrawingSelected(candidateDrawings.get(drawingCandidateIndex));
                }
@@ -2873,7 +2872,7 @@ public class CandlesGraphView extends View {
          }
          int drawingIndex = currentDrawingIndex;
          if (drawingIndex >= 0 && chartPointIndex >= 0) {
-            DrawingObject drawingObject = chartModel.getDrawingObject(drawingIndex);
+            DrawingObject drawingObject = chartModel.getDrawing(drawingIndex);
             if (startedModifyingListener != null) {
                startedModifyingListener.onStartedModifying(drawingObject);
             }
@@ -2881,10 +2880,9 @@ public class CandlesGraphView extends View {
             // A horizontal ray whose anchor has scrolled off the left edge only takes the new
             // price, so its time anchor is not pulled into view.
             if (drawingObject instanceof HorizontalRay) {
-               DrawingObjectBase renderer = rendererFor(drawingObject);
-               renderer.setCandles(chartModel.getCandles());
-               if (renderer.pointToX(point) < chartRect.left) {
-                  point.setY(yToPrice(y));
+               DrawingPainter renderer = rendererFor(drawingObject);
+               if (renderer.getX(point) < chartRect.left) {
+                  point.y = yToPrice(y);
                } else {
                   setPointFromTouch(point, x, y);
                }
@@ -2912,12 +2910,12 @@ public class CandlesGraphView extends View {
       // comparing against handleSize.
       float distance = handleSize + 1.0F;
       if (currentDrawingIndex >= 0) {
-         DrawingObject drawingObject = chartModel.getDrawingObject(currentDrawingIndex);
-         DrawingObjectBase.PointHit hit = rendererFor(drawingObject).findNearestPoint(drawingObject, x, y);
+         DrawingObject drawingObject = chartModel.getDrawing(currentDrawingIndex);
+         DrawingPainter.ChartPointInfo hit = rendererFor(drawingObject).closestChartPoint(drawingObject, x, y);
          if (hit != null) {
-            distance = hit.distance;
+            distance = hit.chartPointDistance;
             if (distance <= handleSize) {
-               chartPointIndex = hit.index;
+               chartPointIndex = hit.chartPointIndex;
             }
          }
       }
@@ -2991,13 +2989,13 @@ public class CandlesGraphView extends View {
                   case TAKE_PROFIT:
                      hit = takeProfitPrice != null && Math.abs(y - priceToY(takeProfitPrice.doubleValue())) < handleSize;
                      if (hit) {
-                        tradingCallbacks.selectLevel(1);
+                        tradingCallbacks.onTargetSelected(1);
                      }
                      break;
                   case STOP_LOSS:
                      hit = stopLossPrice != null && Math.abs(y - priceToY(stopLossPrice.doubleValue())) < handleSize;
                      if (hit) {
-                        tradingCallbacks.selectLevel(2);
+                        tradingCallbacks.onTargetSelected(2);
                         if (!tradingCallbacks.isStopLossEnabled()) {
                            tradingCallbacks.enableStopLoss();
                         }
@@ -3006,13 +3004,13 @@ public class CandlesGraphView extends View {
                   case GUARANTEED_STOP_LOSS:
                      hit = guaranteedStopPrice != null && Math.abs(y - priceToY(guaranteedStopPrice.doubleValue())) < handleSize;
                      if (hit) {
-                        tradingCallbacks.selectLevel(4);
+                        tradingCallbacks.onTargetSelected(4);
                      }
                      break;
                   case TRAILING_STOP:
                      hit = trailingStopPrice != null && Math.abs(y - priceToY(trailingStopPrice.doubleValue())) < handleSize;
                      if (hit) {
-                        tradingCallbacks.selectLevel(3);
+                        tradingCallbacks.onTargetSelected(3);
                      }
                      break;
                   default:
@@ -3108,7 +3106,7 @@ public class CandlesGraphView extends View {
          if (draggingFifoIcon) {
             Rect fifoRect = fifoIconHitRect;
             if (fifoRect != null && fifoRect.contains((int) x, (int) y)) {
-               tradingCallbacks.onFifoIconClicked();
+               tradingCallbacks.showFifoWarning();
             }
          }
          // Up or cancel clears every drag flag; the event counts as consumed only if one was set.
@@ -3160,7 +3158,7 @@ public class CandlesGraphView extends View {
       if (trade.hasStopLoss()) {
          // A guaranteed stop goes only into guaranteedStopPrice, leaving stopLossPrice null, and
          // the other way round.
-         if (trade.getStopLoss().isGuaranteed()) {
+         if (trade.getStopLoss().getGuaranteed()) {
             setStopLoss(null);
             setGuaranteedStopLoss(trade.getStopLoss());
          } else {
@@ -3174,7 +3172,7 @@ public class CandlesGraphView extends View {
       if (marketMode) {
          setTrailingStop(getTrailingStopPrice(trade, fxAccount));
       } else if (trade.hasTrailingStop()) {
-         setTrailingStop(tradingCallbacks.computeTrailingStopPrice(trade.getTrailingStop().getDistance(),
+         setTrailingStop(tradingCallbacks.toPrice(trade.getTrailingStop().getDistance(),
                BigDecimal.valueOf(trade.getAmount().doubleValue()), getModel().getInstrument(), trade.getSide(),
                trade.getSide() == TradingSide.SELL));
       } else {
@@ -3190,17 +3188,24 @@ public class CandlesGraphView extends View {
       crosshairY = priceToY(price.doubleValue());
    }
 
+   /** Selects the drawing for editing (drawing mode on it); false when the model does not hold it. */
+   public boolean selectDrawingObject(DrawingObject object) {
+      int index = chartModel.getDrawings().indexOf(object);
+      setCurrentDrawingObject(index);
+      return index >= 0;
+   }
+
    public void setCurrentDrawingObject(int drawingIndex) {
       currentDrawingIndex = drawingIndex;
       // A negative index resets the model's drawing state and returns to motion mode. Otherwise
       // the last existing point becomes the active one.
       if (drawingIndex < 0) {
-         chartModel.resetDrawing();
+         chartModel.removePendingDrawing();
          editingDrawing = false;
          setMotionMode();
       } else {
          setDrawingMode();
-         DrawingObject drawingObject = chartModel.getDrawingObject(currentDrawingIndex);
+         DrawingObject drawingObject = chartModel.getDrawing(currentDrawingIndex);
          chartPointIndex = drawingObject.chartPoints.size() - 1;
          if (drawingObject.chartPoints.size() < drawingObject.numPoints) {
             if (startedModifyingListener != null) {
@@ -3208,6 +3213,15 @@ public class CandlesGraphView extends View {
             }
          }
       }
+   }
+
+   /** Chart trading: the trade's levels are drawn and dragged (see drawTradeLevels, handleTradingTouch). */
+   public void enterTradeStage() {
+      ChartMode mode = chartMode = ChartMode.CHART_TRADING;
+      if (chartModeListener != null) {
+         chartModeListener.onChartModeChanged(mode);
+      }
+      invalidate();
    }
 
    public void setDrawingMode() {
@@ -3346,7 +3360,7 @@ public class CandlesGraphView extends View {
          drawQuoteTag(canvas, y, priceLabelText(y), colour, contrastColor(colour), selectedTrade instanceof Trade);
          View quoteView = tradingCallbacks.getQuoteView();
          canvas.drawLine(quoteView.getRight(), y, chartRect.right, y, dashedPaintA);
-         if (tradingCallbacks.getFifoStatus() == 0) {
+         if (tradingCallbacks.getFifoWarningVisibility() == 0) {
             Drawable warning = ContextColors.getDrawable(getContext(), R.drawable.ic_warning);
             // Centres the icon between the quote view's right edge and the chart's right edge.
             float lineSpan = quoteView.getRight() + chartRect.right;
@@ -3361,7 +3375,7 @@ public class CandlesGraphView extends View {
             fifoIconHitRect = null;
             fifoIconRect = null;
          }
-         View orderOptionsView = tradingCallbacks.getOrderOptionsView();
+         View orderOptionsView = tradingCallbacks.getOptionsView();
          AbstractTrade trade = selectedTrade;
          // With a Trade selected the quote view is hidden and the order labels and handles are not
          // drawn.
@@ -3372,15 +3386,15 @@ public class CandlesGraphView extends View {
          if (trade instanceof Order) {
             orderOptionsView.setVisibility(View.VISIBLE);
             tradingCallbacks.getOrderTypeView().setBackgroundColor(colour);
-            tradingCallbacks.getUnitsView().setBackgroundColor(colour);
+            tradingCallbacks.getUnitsFieldLayout().setBackgroundColor(colour);
          } else {
             orderOptionsView.setVisibility(View.GONE);
          }
-         tradingCallbacks.getSideView().setBackgroundColor(colour);
+         tradingCallbacks.getTradeButtons().setBackgroundColor(colour);
          // A FIFO status of 0 turns the units background orange, matching the warning icon.
-         tradingCallbacks.getUnitsView().setBackgroundColor(tradingCallbacks.getFifoStatus() == 0
+         tradingCallbacks.getUnitsFieldLayout().setBackgroundColor(tradingCallbacks.getFifoWarningVisibility() == 0
                ? ContextColors.getColor(getContext(), R.color.orange_cp) : colour);
-         tradingCallbacks.getUnitsView().setVisibility(View.VISIBLE);
+         tradingCallbacks.getUnitsFieldLayout().setVisibility(View.VISIBLE);
          float labelStart = handleInset * 1.5F;
          int gap = tinyGap;
          int minLabelX = (int) (labelStart + gap + handleSize + gap * 2);
@@ -3429,7 +3443,7 @@ public class CandlesGraphView extends View {
       float leftOffset = (width / 2.0F + x) % width;
       float rightOffset = width - leftOffset;
       int index = indexAt(x);
-      ArrayList<Candle> candles = chartModel.getCandles();
+      ArrayList<Candle> candles = chartModel.getCandlesCopy();
       float lowY;
       float highY;
       if (index < candles.size()) {

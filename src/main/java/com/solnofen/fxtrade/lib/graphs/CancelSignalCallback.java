@@ -26,13 +26,13 @@ public class CancelSignalCallback implements TradeFacade.Callback<List<ApiRespon
         listener.drawing.priceSignalID = 0;
         listener.view.setSelected(false);
         listener.control.trackingCallback.onPriceSignalCanceled(listener.drawing,
-                listener.control.chartObserver.getChartModel().getInstrument());
+                listener.control.chartObserver.getInstrument().getName());
     }
 
     @Override
     public void onError(Exception e) {
         Logger.e(e, "Caught exception canceling price signal");
-        TradeDialogs.createMessageDialog(listener.control.getContext(),
+        TradeDialogs.createAlert(listener.control.getContext(),
                 R.string.error,
                 R.string.price_signal_deletion_failed)
                 .show();

@@ -23,7 +23,7 @@ public class DeleteDrawingListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        control.chartObserver.removeDrawing(drawing);
+        control.chartObserver.onDrawingObjectRemoved(drawing);
         control.getRootView().findViewById(R.id.edit_drawing_object).setVisibility(View.GONE);
         if (control.gutterOption == GraphOptionControl.GraphGutterOptionType.DRAWINGTOOLS) {
             control.refreshBadgeCounts();
@@ -34,7 +34,7 @@ public class DeleteDrawingListener implements View.OnClickListener {
             // The button's selected state marks an active signal, so only then is the cancel
             // requested.
             if (signalButton.isSelected()) {
-                control.getChartApplication().getTradeFacade().fetchHistory(control.getPriceSignalAccountId(),
+                control.getChartApplication().getActiveClient().fetchHistory(control.getPriceSignalAccountId(),
                         drawing.priceSignalID, new DeleteSignalCallback(this, signalButton));
             }
         }

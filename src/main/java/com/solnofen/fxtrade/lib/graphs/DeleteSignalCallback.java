@@ -26,7 +26,7 @@ public class DeleteSignalCallback implements TradeFacade.Callback<List<ApiRespon
         // Clears the toggle and tells the tracking callback; failures are only logged.
         button.setSelected(false);
         listener.control.trackingCallback.onPriceSignalCanceled(listener.drawing,
-                listener.control.chartObserver.getChartModel().getInstrument());
+                listener.control.chartObserver.getInstrument().getName());
     }
 
     @Override

@@ -90,14 +90,14 @@ import unnamed.AppContainer;
 import unnamed.ApiResponse;
 import unnamed.ChartObserver;
 import unnamed.ChartTradingCallbacks;
-import unnamed.ColorPickerPopup;
+import com.solnofen.fxtrade.lib.graphs.customviews.ColorPickerPopup;
 import unnamed.ColorSelectedListener;
 import unnamed.ContextColors;
 import unnamed.DateUtils2;
 import unnamed.HeaderInputMethodProvider;
 import unnamed.InputMethodProvider;
 import unnamed.Logger;
-import unnamed.OnCheckedChangedListener;
+import unnamed.CheckableRow;
 import unnamed.PriceSignalInterface;
 import unnamed.ThemeColors;
 import unnamed.TradeDialogs;
@@ -261,9 +261,9 @@ public class GraphOptionControl extends LinearLayout
     private int screenWidth;
 
     ChartObserver chartObserver;
-    private CombinedChartComponents.OnDoneAddingDrawingListener doneDrawingListener;
+    private CombinedChartComponents.DoneAddingDrawingListener doneDrawingListener;
 
-    private CombinedChartComponents.OnStartAddingDrawingListener startDrawingListener;
+    private CombinedChartComponents.StartAddingDrawingListener startDrawingListener;
 
     private Animation animation;
     private View currentView;
@@ -368,7 +368,7 @@ public class GraphOptionControl extends LinearLayout
     }
 
     String getPriceSignalAccountId() {
-        FxAccount mainAccount = getChartApplication().getMainAccount();
+        FxAccount mainAccount = getChartApplication().getActiveAccount();
         if(mainAccount == null) {
             return null;
         } else {
@@ -400,11 +400,11 @@ public class GraphOptionControl extends LinearLayout
                 break;
         }
         if (indicator != null) {
-            chartObserver.addIndicator(indicator);
+            chartObserver.onIndicatorAdded(indicator);
             pagerAdapter.add(indicator);
         }
         if (drawing != null) {
-            chartObserver.addDrawing(drawing);
+            chartObserver.onDrawingObjectAdded(drawing);
             pagerAdapter.add(drawing);
         }
     }
@@ -414,11 +414,11 @@ public class GraphOptionControl extends LinearLayout
      * returned id; failure turns the signal toggle off and shows an error.
      */
     public void postPriceSignal(final DrawingObject drawing) {
-        final String chartDate = DateUtils2.format(chartObserver.getChartModel().getInstrument());
+        final String chartDate = DateUtils2.format(chartObserver.getInstrument().getName());
         PriceSignal.Builder builder = new PriceSignal.Builder();
         builder.withLabel(chartDate)
                 .withTimestamp(System.currentTimeMillis() / 1000L)
-                .withPrice(BigDecimal.valueOf(chartObserver.getLastPrice()));
+                .withPrice(BigDecimal.valueOf(chartObserver.getCurrentPrice()));
         if (drawing instanceof Vector || drawing instanceof HorizontalRay
                 || drawing instanceof HorizontalTrendline) {
             builder.withObjectType(PriceSignal.SignalObjectType.LINE);
@@ -436,14 +436,14 @@ public class GraphOptionControl extends LinearLayout
                     BigDecimal.valueOf(drawing.chartPoints.get(1).getY()));
         }
         PriceSignal signal = builder.build();
-        getChartApplication().getTradeFacade().fetchTradeSignal(getPriceSignalAccountId(),
+        getChartApplication().getActiveClient().fetchTradeSignal(getPriceSignalAccountId(),
                 signal, new TradeFacade.Callback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 // The returned id marks the drawing as tracked; a priceSignalID of 0 means no
                 // signal throughout these classes.
                 drawing.priceSignalID = response.getId();
-                trackingCallback.onPriceSignalPosted(drawing, response.getSignalData());
+                trackingCallback.onPriceSignalPosted(drawing, response);
             }
 
             @Override
@@ -452,16 +452,16 @@ public class GraphOptionControl extends LinearLayout
 
                 if (e instanceof FxClientError &&
                         ((FxClientError) e).getCode() == FxClientError.ErrorCode.FORBIDDEN) {
-                    TradeDialogs.createMessageDialog(getContext(),
+                    TradeDialogs.createAlert(getContext(),
                             R.string.error,
                             R.string.price_signal_limit_exceeded).show();
                 } else if(e instanceof FxClientError &&
                         ((FxClientError) e).getCode() == FxClientError.ErrorCode.SIGNAL_QUANTITY_EXCEEDED_LIMIT) {
-                    TradeDialogs.createMessageDialog(getContext(),
+                    TradeDialogs.createAlert(getContext(),
                             R.string.error,
                             R.string.price_signal_limit_reached).show();
                 } else { //Some unknown error
-                    TradeDialogs.createMessageDialog(getContext(),
+                    TradeDialogs.createAlert(getContext(),
                             R.string.error,
                             R.string.price_signal_creation_failed).show();
                 }
@@ -534,7 +534,7 @@ public class GraphOptionControl extends LinearLayout
                         changedColor = !changedColor;
                         continue;
                     } else if (isFillBuffer(config.drawType)) {
-                        config.colour = com.solnofen.fxtrade.lib.candlesui.ColourUtils.adjustAlpha( colors[colorIndex % colors.length], 85);
+                        config.colour = com.solnofen.fxtrade.lib.candlesui.CandlesGraphController.withAlpha( colors[colorIndex % colors.length], 85);
                         advanceColorIndex(colors);
                     }
                 } else {
@@ -563,15 +563,15 @@ public class GraphOptionControl extends LinearLayout
                 switch (resolveGutterOption(isDrawingVisible)) {
                     case DRAWINGTOOLS:
                         chartObserver
-                                .setDrawingColour(pendingDrawing, column, colors[row]);
+                                .onDrawingObjectColourChanged(pendingDrawing, column, colors[row]);
                         break;
                     case CHARTS:
                         chartObserver
-                                .setChartColour(column, colors[row]);
+                                .onChartColourChanged(column, colors[row]);
                         break;
                     default:
                         chartObserver
-                                .setIndicatorColour((Indicator) pagerAdapter.getSelectedItem(),
+                                .onIndicatorColourChanged((Indicator) pagerAdapter.getSelectedItem(),
                                         column, colors[row]);
                         break;
                 }
@@ -649,7 +649,7 @@ public class GraphOptionControl extends LinearLayout
 
         colorPicker.dismiss();
 
-        chartObserver.highlightIndicator(-1);
+        chartObserver.onIndicatorFilterChanged(-1);
         if (doneDrawingListener != null) {
             doneDrawingListener.onDoneAddingDrawing();
         }
@@ -660,7 +660,7 @@ public class GraphOptionControl extends LinearLayout
             indicatorsFrame.setVisibility(View.GONE);
 
         }
-        chartObserver.setIndicatorSelected(false, -1);
+        chartObserver.onIndicatorHighlighted(false, -1);
         secondRow.clearChecked();
         // Resetting selectedIndex makes the next second-row tap start a fresh selection.
         selectedIndex = -1;
@@ -723,7 +723,7 @@ public class GraphOptionControl extends LinearLayout
         });
         
         setBackgroundColor(ThemeColors.resolveColor(context, R.attr.chart_grid_background));
-        final View container = chartObserver.getChartView();
+        final View container = chartObserver.getButtonContainer();
 
         view.clearAnimation();
         view.startAnimation(animation);
@@ -749,7 +749,7 @@ public class GraphOptionControl extends LinearLayout
                 // Entering the drawing gutter deselects any drawing and puts the chart into
                 // add-drawing mode.
                 case DRAWINGTOOLS:               
-                    chartObserver.selectDrawing(-1);
+                    chartObserver.setCurrentDrawingObject(-1);
                     if (startDrawingListener != null)
                         startDrawingListener.onStartAddingDrawing();
                     return;
@@ -759,18 +759,18 @@ public class GraphOptionControl extends LinearLayout
 
                 case INDICATORS:
                     if (isPagerVisible()) {
-                        chartObserver.highlightIndicator(getCurrentIndicatorIndex());
+                        chartObserver.onIndicatorFilterChanged(getCurrentIndicatorIndex());
                     } else {
-                        chartObserver.highlightIndicator(-2);
+                        chartObserver.onIndicatorFilterChanged(-2);
                     }
                     break;
                 default:
                     return;
             }
         if (isPagerVisible()) {
-                chartObserver.setIndicatorSelected(true, getCurrentIndicatorIndex());
+                chartObserver.onIndicatorHighlighted(true, getCurrentIndicatorIndex());
             } else {
-                chartObserver.setIndicatorSelected(false, -1);
+                chartObserver.onIndicatorHighlighted(false, -1);
             }
     }
 
@@ -792,10 +792,10 @@ public class GraphOptionControl extends LinearLayout
     private void setupFirstRow() {
         firstRow.populate(firstRowTitles, true, firstRowIcons,
                 R.layout.graph_option_badge_toggle_item_first_row, false);
-        firstRow.setListener(new OnCheckedChangedListener() {
+        firstRow.setListener(new CheckableRow() {
 
             @Override
-            public void onCheckedChanged(int checkedIndex, boolean checked) {
+            public void setChecked(int checkedIndex, boolean checked) {
                 if (doneDrawingListener != null) {
                     doneDrawingListener.onDoneAddingDrawing();
                 }
@@ -806,7 +806,7 @@ public class GraphOptionControl extends LinearLayout
                     selectedIndex = -1;
                 }
                 gutterOption = GraphGutterOptionType.bestValueFromIndex(checkedIndex);
-                chartObserver.resetSelection();
+                chartObserver.onSelectionCleared();
                 if (checked) {
                     // selectedIndex survives only when the same drawing gutter is checked again,
                     // so this re-clicks that tool.
@@ -820,7 +820,7 @@ public class GraphOptionControl extends LinearLayout
             }
 
             @Override
-            public boolean onLongClick(int checkedIndex) {
+            public boolean isChecked(int checkedIndex) {
                 return false;
             }
         });
@@ -894,13 +894,13 @@ public class GraphOptionControl extends LinearLayout
             List<Integer> indexes;
             switch (gutterOption) {
                 case OVERLAYS:
-                    indexes = chartObserver.getIndicatorIndexes(overlayClasses[selectedIndex]);
+                    indexes = chartObserver.getIndicatorIndices(overlayClasses[selectedIndex]);
                     break;
                 case DRAWINGTOOLS:
-                    indexes = chartObserver.getDrawingIndexes(drawingClasses[selectedIndex]);
+                    indexes = chartObserver.getDrawingObjectIndices(drawingClasses[selectedIndex]);
                     break;
                 default:
-                    indexes = chartObserver.getIndicatorIndexes(indicatorClasses[selectedIndex]);
+                    indexes = chartObserver.getIndicatorIndices(indicatorClasses[selectedIndex]);
                     break;
             }
             return indexes.get(pagerIndex);
@@ -928,7 +928,7 @@ public class GraphOptionControl extends LinearLayout
     }
 
     public Indicator getTradeIndicator() {
-        List<Indicator> indicators = chartObserver.getIndicators(OpenTrades.class);
+        List<Indicator> indicators = chartObserver.getIndicatorsOfClass(OpenTrades.class);
         // Only the first OpenTrades instance is returned; null when the chart has none.
         if (indicators.size() > 0) {
             return indicators.get(0);
@@ -1001,7 +1001,7 @@ public class GraphOptionControl extends LinearLayout
         pendingDrawing = drawing;
         final View container = getRootView().findViewById(R.id.edit_drawing_object);
         container.setVisibility(View.VISIBLE);
-        final boolean hasAccount = getChartApplication().getMainAccount() != null;
+        final boolean hasAccount = getChartApplication().getActiveAccount() != null;
         // The signal button needs an account, a drawing type that supports signals, loaded signals
         // and handler support; DeleteDrawingListener gets the same flag.
         final boolean hasPriceSignal = hasAccount && drawing.supportsPriceSignal()
@@ -1076,23 +1076,23 @@ public class GraphOptionControl extends LinearLayout
         switch (gutterOption) {
             case OVERLAYS:
                 pagerAdapter = new OptionPagerAdapter(
-                        chartObserver.getIndicators(overlayClasses[selectedIndex]));
+                        chartObserver.getIndicatorsOfClass(overlayClasses[selectedIndex]));
                 indicatorsList.setAdapter(pagerAdapter);
                 break;
             case INDICATORS:
                 pagerAdapter = new OptionPagerAdapter(
-                        chartObserver.getIndicators(indicatorClasses[selectedIndex]));
+                        chartObserver.getIndicatorsOfClass(indicatorClasses[selectedIndex]));
                 indicatorsList.setAdapter(pagerAdapter);
                 break;
             case DRAWINGTOOLS:
                 pagerAdapter = new OptionPagerAdapter(
-                        chartObserver.getDrawings(drawingClasses[selectedIndex]));
+                        chartObserver.getDrawingObjectsOfClass(drawingClasses[selectedIndex]));
                 indicatorsList.setAdapter(pagerAdapter);
                 break;
 
             case CHARTS:
                 List<Indicator> indicatorList = new ArrayList<Indicator>();
-                indicatorList.add(chartObserver.getMainIndicator());
+                indicatorList.add(chartObserver.getChartIndicator());
                 pagerAdapter = new OptionPagerAdapter(indicatorList);
                 indicatorsList.setAdapter(pagerAdapter);
             default:
@@ -1121,16 +1121,16 @@ public class GraphOptionControl extends LinearLayout
     private void deleteDrawings(List<DrawingObject> drawings) {
         getRootView().findViewById(R.id.edit_drawing_object).setVisibility(View.GONE);
         for (final DrawingObject drawing : drawings) {
-            chartObserver.removeDrawing(drawing);
-            if (getChartApplication().getMainAccount() != null
+            chartObserver.onDrawingObjectRemoved(drawing);
+            if (getChartApplication().getActiveAccount() != null
                     && drawing.supportsPriceSignal() && getPriceSignalsLoaded()
                     && canTrackTrade(drawing) && drawing.priceSignalID != 0) {
-                getChartApplication().getTradeFacade().fetchHistory(getPriceSignalAccountId(),
+                getChartApplication().getActiveClient().fetchHistory(getPriceSignalAccountId(),
                         drawing.priceSignalID, new TradeFacade.Callback<List<ApiResponse>>() {
                     @Override
                     public void onSuccess(List<ApiResponse> response) {
                         trackingCallback.onPriceSignalCanceled(drawing,
-                                chartObserver.getChartModel().getInstrument());
+                                chartObserver.getInstrument().getName());
                     }
 
                     @Override
@@ -1221,11 +1221,11 @@ public class GraphOptionControl extends LinearLayout
         chartObserver = observer;
     }
 
-    public void setOnDoneAddingDrawingListener(CombinedChartComponents.OnDoneAddingDrawingListener listener) {
+    public void setOnDoneAddingDrawingListener(CombinedChartComponents.DoneAddingDrawingListener listener) {
         doneDrawingListener = listener;
     }
 
-    public void setOnStartAddingDrawingListener(CombinedChartComponents.OnStartAddingDrawingListener listener) {
+    public void setOnStartAddingDrawingListener(CombinedChartComponents.StartAddingDrawingListener listener) {
         startDrawingListener = listener;
     }
 
@@ -1373,7 +1373,7 @@ public class GraphOptionControl extends LinearLayout
             currentView = view;
             final Animation animation12 = animation1;
             final Animation animation22 = animation2;
-            final View container = chartObserver.getChartView();
+            final View container = chartObserver.getButtonContainer();
             animation1.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -1434,19 +1434,19 @@ public class GraphOptionControl extends LinearLayout
         switch (gutterOption) {
             case OVERLAYS:
                 for (int i = 0; i < overlayClasses.length; i++) {
-                    int count = chartObserver.getIndicatorIndexes(overlayClasses[i]).size();
+                    int count = chartObserver.getIndicatorIndices(overlayClasses[i]).size();
                     secondRow.setBadgeCount(i, count);
                 }
                 break;
             case INDICATORS:
                 for (int i = 0; i < indicatorClasses.length; i++) {
-                    int count = chartObserver.getIndicatorIndexes(indicatorClasses[i]).size();
+                    int count = chartObserver.getIndicatorIndices(indicatorClasses[i]).size();
                     secondRow.setBadgeCount(i, count);
                 }
                 break;
             case DRAWINGTOOLS:
                 for (int i = 0; i < drawingClasses.length; i++) {
-                    int count = chartObserver.getDrawingIndexes(drawingClasses[i]).size();
+                    int count = chartObserver.getDrawingObjectIndices(drawingClasses[i]).size();
                     secondRow.setBadgeCount(i, count);
                 }
                 break;
@@ -1475,7 +1475,7 @@ public class GraphOptionControl extends LinearLayout
             labels = overlayShortNames;
             counts = new int[labels.length];
             for (int i = 0; i < labels.length; i++) {
-                counts[i] = chartObserver.getIndicatorIndexes(
+                counts[i] = chartObserver.getIndicatorIndices(
                         overlayClasses[i]).size();
             }
             icons = overlayIcons;
@@ -1485,7 +1485,7 @@ public class GraphOptionControl extends LinearLayout
             labels = indicatorShortNames;
             counts = new int[labels.length];
             for (int i = 0; i < labels.length; i++) {
-                counts[i] = chartObserver.getIndicatorIndexes(
+                counts[i] = chartObserver.getIndicatorIndices(
                         indicatorClasses[i]).size();
             }
             icons = indicatorIcons;
@@ -1495,7 +1495,7 @@ public class GraphOptionControl extends LinearLayout
             labels = drawingToolShortNames;
             counts = new int[labels.length];
             for (int i = 0; i < labels.length; i++) {
-                counts[i] = chartObserver.getDrawingIndexes(
+                counts[i] = chartObserver.getDrawingObjectIndices(
                         drawingClasses[i]).size();
             }
             icons = drawingToolIcons;
@@ -1509,10 +1509,10 @@ public class GraphOptionControl extends LinearLayout
         }
         secondRow.populate(labels, hasSelectedIndex, icons,
                 R.layout.graph_option_badge_toggle_item, gutterOption == GraphGutterOptionType.DRAWINGTOOLS);
-        secondRow.setListener(new OnCheckedChangedListener() {
+        secondRow.setListener(new CheckableRow() {
 
             @Override
-            public void onCheckedChanged(int index, boolean checked) {
+            public void setChecked(int index, boolean checked) {
                 if (checked) {
                     if (isTablet && secondRow.getCheckedButton() != null) {
                         // In tablet mode, scrolls right just enough to show a checked button
@@ -1531,7 +1531,7 @@ public class GraphOptionControl extends LinearLayout
                             break;
                         }
 
-                        Indicator tempIndicator = chartObserver.getMainIndicator();
+                        Indicator tempIndicator = chartObserver.getChartIndicator();
                         if (selectedIndex != -1) {
                             // The current main indicator goes back into the cache slot of the
                             // previous type, keeping its colours; average candles and Heikin Ashi
@@ -1554,10 +1554,10 @@ public class GraphOptionControl extends LinearLayout
                         // replaced by a fresh instance. The same class is kept; otherwise the
                         // cached instance is used if present.
                         if ((tempIndicator.bufferConfig[0].colour) == 0 && tempIndicator.bufferConfig[0].drawType != BufferConfig.DrawType.FILLING) {
-                            chartObserver.setMainIndicator(createIndicator(getIndicatorClasses()[index], false));
+                            chartObserver.onChartIndicatorChanged(createIndicator(getIndicatorClasses()[index], false));
                         } else if (tempIndicator.getClass() == getIndicatorClasses()[index]) {
                         } else if (indicators[index] != null) {
-                            chartObserver.setMainIndicator(indicators[index]);
+                            chartObserver.onChartIndicatorChanged(indicators[index]);
                         }
                         selectItem(index);
                         // Chart types always open their single settings page.
@@ -1576,7 +1576,7 @@ public class GraphOptionControl extends LinearLayout
                         // Switching tools cancels a drawing in progress; refreshChartSelection
                         // then starts adding with the new tool.
                         if (selectedIndex != -1) {
-                            chartObserver.cancelDrawing();
+                            chartObserver.onDismissed();
                         }
                         selectedIndex = index;
                         refreshChartSelection();
@@ -1606,11 +1606,11 @@ public class GraphOptionControl extends LinearLayout
             }
 
             @Override
-            public boolean onLongClick(int checkedIndex) {
+            public boolean isChecked(int checkedIndex) {
                 // checkedIndex indexes drawingClasses. Nothing happens while the chart is busy or
                 // the tool has no drawings, and returning true consumes the long press.
-                List<DrawingObject> drawings = chartObserver.getDrawings(drawingClasses[checkedIndex]);
-                if (!drawings.isEmpty() && !chartObserver.isBusy()) {
+                List<DrawingObject> drawings = chartObserver.getDrawingObjectsOfClass(drawingClasses[checkedIndex]);
+                if (!drawings.isEmpty() && chartObserver.isModelReady()) {
                     new AlertDialog.Builder(context)
                                             .setTitle(null)
                                             .setMessage(String.format(context.getResources()
@@ -1635,9 +1635,9 @@ public class GraphOptionControl extends LinearLayout
                 // opens and the toast is skipped; if busy the loop stops and the toast shows.
                 for (Class<?> cls : getDrawingClasses()) {
                     List<DrawingObject> drawings = chartObserver
-                            .getDrawings(cls);
+                            .getDrawingObjectsOfClass(cls);
                     if ( !drawings.isEmpty() ){
-                        if ( !chartObserver.isBusy() ){
+                        if ( chartObserver.isModelReady() ){
                             new AlertDialog.Builder(context)
                                             .setTitle(null)
                                             .setMessage(
@@ -1654,7 +1654,7 @@ public class GraphOptionControl extends LinearLayout
                                                             for (Class<?> c :
                                                                     getDrawingClasses()) {
                                                                 allDrawings.addAll(chartObserver
-                                                                        .getDrawings(c));
+                                                                        .getDrawingObjectsOfClass(c));
                                                             }
                                                             deleteDrawings(allDrawings);
                                                     })
@@ -1683,8 +1683,8 @@ public class GraphOptionControl extends LinearLayout
             break;
 
         case CHARTS:
-            secondRow.check(chartObserver.getMainIndicatorIndex());
-            selectedIndex = chartObserver.getMainIndicatorIndex();
+            secondRow.check(chartObserver.getChartTypeIndex());
+            selectedIndex = chartObserver.getChartTypeIndex();
 
             // The scroll waits for layout so the checked button has a position; the listener
             // removes itself to run once.
@@ -1791,7 +1791,7 @@ public class GraphOptionControl extends LinearLayout
 
                         @Override
                         public void onClick(View v) {
-                            chartObserver.removeDrawing(drawing);
+                            chartObserver.onDrawingObjectRemoved(drawing);
                             pagerAdapter.remove(drawing);
                             refreshAdapter();
                             refreshBadgeCounts();
@@ -1824,7 +1824,7 @@ public class GraphOptionControl extends LinearLayout
                         public void onClick(View v) {
                             // The item leaves the chart and the adapter before the list is rebuilt
                             // and badges recounted.
-                            chartObserver.removeIndicator(indicator);
+                            chartObserver.onIndicatorRemoved(indicator);
                             pagerAdapter.remove(indicator);
                             refreshAdapter();
                             refreshBadgeCounts();

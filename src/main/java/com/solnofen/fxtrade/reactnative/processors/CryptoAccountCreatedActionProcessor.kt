@@ -27,14 +27,14 @@ class CryptoAccountCreatedActionProcessor(val userViewModel: UserViewModel) :
                     // is destroyed.
                     activity.lifecycleScope.launch {
                         val spotCryptoAccounts =
-                            userViewModel.getAccounts(requiresDepositApproval = false)
+                            userViewModel.getAccounts(preferOfflineCache = false)
                                 .firstOrNull { account -> account.isSpotCrypto }
                         // Only the first spot crypto account is used. The account is selected
                         // before switching to it.
                         spotCryptoAccounts?.let {
                             Logger.log("Navigate to new Paxos Crypto account $spotCryptoAccounts")
                             // Make the crypto account active
-                            userViewModel.selectAccount(it)
+                            userViewModel.setActiveAccount(it)
                             // Redirect to the spot crypto account
                             activity.switchAccount(spotCryptoAccounts.id)
                         }

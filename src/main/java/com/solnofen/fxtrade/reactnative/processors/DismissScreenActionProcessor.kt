@@ -59,15 +59,15 @@ class DismissScreenActionProcessor(val userViewModel: UserViewModel,
             // Only the first MT5 account is used. If there is none, a navigation failure is logged
             // and the screen stays as it is.
             val account: TradingAccount? =
-                userViewModel.getAccounts(requiresDepositApproval = false)
+                userViewModel.getAccounts(preferOfflineCache = false)
                     .firstOrNull { account -> account.isMT5 }
             if(account == null) {
-                Analytics.instance().logNavigationFailure()
+                Analytics.getInstance().logNavigationFailure()
             } else {
-                Analytics.instance().logNavigationSuccess()
+                Analytics.getInstance().logNavigationSuccess()
                 Logger.log("Navigate to new solnofen one account user " + account)
                 // Make the new account active
-                userViewModel.selectAccount(account)
+                userViewModel.setActiveAccount(account)
 
                 // The account is selected before the restart begins.
                 restartApp(activity)

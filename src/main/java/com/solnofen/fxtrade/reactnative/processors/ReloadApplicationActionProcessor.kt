@@ -19,7 +19,7 @@ class ReloadApplicationActionProcessor(private val userViewModel: UserViewModel,
     fun isV20Account(): Boolean {
         // No active account counts as v20, so the MT5 switch is still tried before any account is
         // selected.
-        return userViewModel.activeAccount?.isV20() ?: true
+        return userViewModel.activeAccount.value?.isV20 ?: true
     }
 
     override fun handle(action: RNAction, activity: Activity): Boolean {
@@ -32,15 +32,15 @@ class ReloadApplicationActionProcessor(private val userViewModel: UserViewModel,
             // The account switch runs in a launched coroutine, so the token update below does not
             // wait for it to finish.
             activity.lifecycleScope.launch {
-                userViewModel.user?.let { user ->
+                userViewModel.user.value?.let { user ->
                     // Switch to the user's MT5 account for eligible divisions while a v20 account is active
                     if (allowedDivisions.contains(user.division) && isV20Account()) {
-                        val users = userViewModel.ensureDataLoaded()
+                        val users = userViewModel.getAccounts(preferOfflineCache = false)
                         // Only the first MT5 account is selected. If there is none, the active
                         // account stays as it is.
-                        users?.find { it.isMT5() }?.also {
+                        users.find { it.isMT5 }?.also {
                             Logger.debug("Reload action user $it")
-                            userViewModel.selectAccount(it)
+                            userViewModel.setActiveAccount(it)
                         }
                     }
                 }

@@ -31,7 +31,7 @@ class ReportProblemPreference(context: Context, attrs: AttributeSet?) : Preferen
     }
 
     fun bindClickListener(itemView: View?) {
-        val email = MainApplication.instance.sessionManager.user.email
+        val email = MainApplication.instance.userViewModel.getUser()?.email ?: ""
         // The match result is not used; the click listener is set regardless.
         Regex(".*@corp\\.example").matches(email)
         itemView?.setOnClickListener { showBottomSheet() }

@@ -1,5 +1,7 @@
 package com.solnofen.fxtrade.lib.graphs.customviews;
 
+import unnamed.ColorSelectedListener;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ShapeDrawable;
@@ -39,6 +41,16 @@ public class ColorPickerPopup extends PickerPopup {
 	final Button[][] allButtons;
 	TableLayout myGrid;
 
+	/** The colour well a picked colour is for (ModifyIndicatorSettings' style rows and drawing wells). */
+	ColorSelectedListener selectedListener;
+	int pickedIndex = 0;
+	boolean dismissOnPick = false;
+	View selectedButton;
+
+	public ColorPickerPopup(Context appContext) {
+		this(appContext, null);
+	}
+
 	public ColorPickerPopup(Context appContext,ColorPickerListener listener) {
 		super(appContext,R.layout.color_picker);
 		
@@ -76,7 +88,12 @@ public class ColorPickerPopup extends PickerPopup {
 						int whichColorIndex = j*maxColumns+i;
 						// Dragging within one cell reports the colour only once.
 						if((whichColorIndex < colorres.length) && (whichColorIndex != previousColorIndex)) {
-							listener.colorSelectedAtIndex(whichColorIndex);
+							if (listener != null) {
+								listener.colorSelectedAtIndex(whichColorIndex);
+							}
+							if (selectedListener != null) {
+								selectedListener.onColorSelected(whichColorIndex, pickedIndex, dismissOnPick);
+							}
 							selectColorGridItem(whichColorIndex);
 						}
 					}
@@ -220,5 +237,27 @@ public class ColorPickerPopup extends PickerPopup {
 				}
 			}
 		}
+	}
+
+	/** Whether the popup closes as soon as a colour is picked (a drawing's colour well). */
+	public void setDismissOnPick(boolean dismissOnPick) {
+		this.dismissOnPick = dismissOnPick;
+	}
+
+	public void setSelectedButton(View button) {
+		this.selectedButton = button;
+	}
+
+	public void showAt(View anchor, int gravity, int x, int y, int colorIndex) {
+		showAtLocationWithColorIndex(anchor, gravity, x, y, colorIndex, false);
+	}
+
+	public void setListener(ColorSelectedListener listener) {
+		this.selectedListener = listener;
+	}
+
+	/** The style entry (colour well) the next picked colour is for. */
+	public void setPickedIndex(int index) {
+		this.pickedIndex = index;
 	}
 }

@@ -36,8 +36,8 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import unnamed.CgvAttachedInterface;
-import unnamed.ChartDataSource;
+import unnamed.AttachedInterface;
+import com.solnofen.fxtrade.lib.candlesui.ChartPersistence;
 import unnamed.ChartRequestsHandler;
 import unnamed.ChartTradingCallbacks;
 import unnamed.InputMethodProvider;
@@ -66,11 +66,11 @@ public class CombinedChartComponents extends RelativeLayout {
     public CandlesGraphView candlesGraphView;
     public ChartTradingCallbacks chartContainerHandler;
     public ToggleButton expandButton;
-    public ChartDataSource chartPersistence;
+    public ChartPersistence chartPersistence;
     public final GraphOptionControl graphOptionControl;
     public ChartRequestsHandler host;
 
-    public CombinedChartComponents(Context context, AttributeSet attrs, ChartTradingCallbacks chartContainerHandler, ChartDataSource persistence,
+    public CombinedChartComponents(Context context, AttributeSet attrs, ChartTradingCallbacks chartContainerHandler, ChartPersistence persistence,
                                       InputMethodProvider inputMethodProvider, Fragment fragmentHost, PriceSignalInterface priceSignalCallback) {
         // Passes the same layout for both resourceFile and resourceFileVert.
         this(context, attrs, chartContainerHandler, persistence, inputMethodProvider, fragmentHost, priceSignalCallback, R.layout.chart_fragment, R.layout.chart_fragment);
@@ -79,7 +79,7 @@ public class CombinedChartComponents extends RelativeLayout {
     public CombinedChartComponents(Context context,
                                       AttributeSet attrs,
                                       ChartTradingCallbacks chartContainerHandler,
-                                      ChartDataSource persistence,
+                                      ChartPersistence persistence,
                                       InputMethodProvider inputMethodProvider,
                                       Fragment fragmentHost,
                                       PriceSignalInterface priceSignalCallback,
@@ -119,12 +119,12 @@ public class CombinedChartComponents extends RelativeLayout {
                 final String[] symbolStrings = new String[instruments.size()];
                 final String[] displayStrings = new String[instruments.size()];
                 for (int j = 0; j < instruments.size(); j++) {
-                    symbolStrings[j] = instruments.get(j).getSymbol();
+                    symbolStrings[j] = instruments.get(j).getName();
                     displayStrings[j] = instruments.get(j).getDisplayName();
                 }
 
                 final String currentInstrument = candlesGraphController.getInstrument() == null ? null :
-                                                    candlesGraphController.getInstrument().getSymbol();
+                                                    candlesGraphController.getInstrument().getName();
 
                 // indexOf returns -1 when there is no current instrument or it is not in the list,
                 // and then no item starts checked.
@@ -163,7 +163,7 @@ public class CombinedChartComponents extends RelativeLayout {
         // This must come after candlesGraphView is looked up, since setGraphView takes it. The
         // click listener above reads candlesGraphController only when clicked.
         candlesGraphController = new CandlesGraphController(this, host, activity, priceSignalCallback);
-        candlesGraphController.setGraphView(this.candlesGraphView);
+        candlesGraphController.attachGraphView(this.candlesGraphView);
 
 
         this.drawingOverlayLayout.setOnTouchListener(new OnTouchListener() {
@@ -177,13 +177,13 @@ public class CombinedChartComponents extends RelativeLayout {
                         // IN falls through to OUT's break, and OUT alone does nothing, so taps
                         // during a fade-out are ignored.
                         case IN: {
-                            if (!candlesGraphController.isModifyingOrder()) {
+                            if (!getCandlesGraphView().isChartTrading()) {
                                 final float touchX = event.getX();
                                 // getLeft converts the tap from overlay coordinates to the
                                 // parent's x axis expected by addDrawingAt.
                                 final float absoluteXPosition = drawingOverlayLayout.getLeft() + touchX;
                                 final boolean drawingAdded =
-                                        candlesGraphView.addDrawingAt(absoluteXPosition);
+                                        candlesGraphView.hasCandleAt(absoluteXPosition);
                                 if (!drawingAdded) {
                                     Toast.makeText(activity, R.string.padding_error_message, Toast.LENGTH_SHORT)
                                             .show();
@@ -192,7 +192,7 @@ public class CombinedChartComponents extends RelativeLayout {
                                     return true;
                                 } else {
                                     hideOverlayQuickly();
-                                    candlesGraphController.onDrawingAdded();
+                                    candlesGraphController.addNewDrawing();
                                     // Stops ancestors from taking over the rest of this gesture.
                                     getParent().requestDisallowInterceptTouchEvent(true);
                                 }
@@ -318,7 +318,7 @@ public class CombinedChartComponents extends RelativeLayout {
         return (Button) this.findViewById(R.id.show_chart_options);
     }
 
-    public ChartDataSource getChartPersistence() {
+    public ChartPersistence getChartPersistence() {
         return this.chartPersistence;
     }
 
@@ -360,7 +360,7 @@ public class CombinedChartComponents extends RelativeLayout {
      */
     public void showOverlay() {
         final Rect mainChartRect;
-        if (candlesGraphController.isModifyingOrder()) {
+        if (getCandlesGraphView().isChartTrading()) {
             mainChartRect = getCandlesGraphView().getMainChartRect();
         } else {
             mainChartRect = getCandlesGraphView().getWholeChartRect();
@@ -480,7 +480,7 @@ public class CombinedChartComponents extends RelativeLayout {
     }
 
     public boolean isGraphReady() {
-        return candlesGraphController.isGraphReady();
+        return candlesGraphController.chartModel.isReady();
     }
 
     public void changeInstrument(String instrument, String instrumentText) {
@@ -491,35 +491,35 @@ public class CombinedChartComponents extends RelativeLayout {
         // instrument is the previous symbol; when it is null, the controller's current symbol is
         // used. instrumentText is the symbol the controller switches to.
         final String selectedInstrument = instrument != null ? instrument
-                : (candlesGraphController.getInstrument() != null ? candlesGraphController.getInstrument().getSymbol() : null);
+                : (candlesGraphController.getInstrument() != null ? candlesGraphController.getInstrument().getName() : null);
         graphOptionControl.refreshSelectedIndex();
 
         // The host hears of the change before the controller is updated. Category is null when
         // called through the two-argument overload.
         host.changeInstrument(selectedInstrument, instrumentText);
-        candlesGraphController.setInstrument(instrumentText);
+        candlesGraphController.applyInstrument(instrumentText);
         candlesGraphController.setCategory(category);
 
     }
 
     public void setCandleConfig(boolean couldUseCandleConfig, DailyAlignment dailyAlignment) {
-        candlesGraphController.setCandleConfig(couldUseCandleConfig, dailyAlignment);
+        candlesGraphController.setAlignment(couldUseCandleConfig, dailyAlignment);
     }
 
     public void setLastUsedGraphGranularity(Granularity lastUsedGraphGranularity) {
     }
 
-    public void setOnAttachListener(CgvAttachedInterface onAttachListener) {
+    public void setOnAttachListener(AttachedInterface onAttachListener) {
         candlesGraphView.setCGVAttachedInterface(onAttachListener);
     }
 
     public void reloadChart() {
-        candlesGraphController.reloadChart();
+        candlesGraphController.watchCandles();
     }
 
     public void refreshCandles() {
         // Reloads with the controller's current granularity.
-        candlesGraphController.loadCandles(candlesGraphController.getGranularity());
+        candlesGraphController.setGranularity(candlesGraphController.chartModel.getGranularity());
     }
 
     public void restoreState(Bundle savedInstanceState) {
@@ -527,7 +527,7 @@ public class CombinedChartComponents extends RelativeLayout {
     }
 
     public void resumeChart() {
-        candlesGraphController.resume();
+        candlesGraphController.resumeWatching();
     }
 
     public interface DoneAddingDrawingListener {

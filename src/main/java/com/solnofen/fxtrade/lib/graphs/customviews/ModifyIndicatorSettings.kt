@@ -36,16 +36,15 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.text.ParseException
 
-import unnamed.ColorPickerListener
-import unnamed.ColorPickerPopup
+import unnamed.ChartObserver
+import unnamed.ColorSelectedListener
 import unnamed.ContextColors
 import unnamed.DisplayUtils
 import unnamed.InsetsHelper
 import unnamed.Logger
 import unnamed.NumberFormatter
-import unnamed.NumpadBoundsDelegate
-import unnamed.NumpadProvider
-import unnamed.SettingChangeListener
+import unnamed.HeaderInputMethodProvider
+import unnamed.InputMethodProvider
 import unnamed.ThemeColors
 
 class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : RelativeLayout(context, attrs, defStyle) {
@@ -200,7 +199,7 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
         isSideBySide = resources.getBoolean(R.bool.is_tablet) || screenWidth < screenHeight
     }
 
-    fun showColorPicker(v: View, colour: Int, drawingObjectColorWell: Boolean, pw: ColorPickerPopup, regularColorPickerListener: ColorPickerListener) {
+    fun showColorPicker(v: View, colour: Int, drawingObjectColorWell: Boolean, pw: ColorPickerPopup, regularColorPickerListener: ColorSelectedListener) {
         // Drawing-object wells close the picker as soon as a colour is picked, while indicator
         // wells leave it open.
         pw.setDismissOnPick(drawingObjectColorWell)
@@ -229,7 +228,7 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
 
 
     @SuppressLint("InflateParams")
-    fun setupWithDrawingObject(drawingObject: DrawingObject, pw: ColorPickerPopup, regularColorPickerListener: ColorPickerListener) {
+    fun setupWithDrawingObject(drawingObject: DrawingObject, pw: ColorPickerPopup, regularColorPickerListener: ColorSelectedListener) {
 
         // One colour button is made per styleConfig entry, and a button's index is its position in
         // styleConfig.
@@ -263,8 +262,8 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
         }
     }
 
-    fun setupWithIndicator(indicator: Indicator, numpadProvider: NumpadProvider, entryFields: MutableList<EditText>,
-                           numpadBoundsDelegate: NumpadBoundsDelegate, pw: ColorPickerPopup? = null, regularColorPickerListener: ColorPickerListener? = null, settingChangeListener: SettingChangeListener? = null) {
+    fun setupWithIndicator(indicator: Indicator, numpadProvider: InputMethodProvider, entryFields: MutableList<EditText>,
+                           numpadBoundsDelegate: HeaderInputMethodProvider, pw: ColorPickerPopup? = null, regularColorPickerListener: ColorSelectedListener? = null, settingChangeListener: ChartObserver? = null) {
 
         readDisplayMetrics(context)
 
@@ -395,7 +394,7 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
                             isInputValid = true
                             iValue.setTextColor(ContextColors.getColor(this@ModifyIndicatorSettings.context, R.color.normal_text))
                             if (null != settingChangeListener) {
-                                settingChangeListener.onSettingChanged(indicator, name, setting)
+                                settingChangeListener.onIndicatorSettingChanged(indicator, name, setting)
                             }
                             valueChangedListener?.onValueChanged(setting.int)
                         }
@@ -440,7 +439,7 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
 
                             setting.setValue(newValue)
                             if (null != settingChangeListener) {
-                                settingChangeListener.onSettingChanged(indicator, name, setting)
+                                settingChangeListener.onIndicatorSettingChanged(indicator, name, setting)
                             }
 
                             valueChangedListener?.onValueChanged(setting.int)
@@ -547,7 +546,7 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
             return value
         }
 
-        private fun onColorButtonClick(pw: ColorPickerPopup, colorEntryIndex: Int, settings: ModifyIndicatorSettings, drawingObject: DrawingObject, listener: ColorPickerListener, view: View) {
+        private fun onColorButtonClick(pw: ColorPickerPopup, colorEntryIndex: Int, settings: ModifyIndicatorSettings, drawingObject: DrawingObject, listener: ColorSelectedListener, view: View) {
             pw.setPickedIndex(colorEntryIndex)
 
             settings.showColorPicker(view, drawingObject.styleConfig[colorEntryIndex].colour, true, pw, listener)
@@ -555,10 +554,10 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
 
         private fun onValueFocusChanged(
             it: EditText,
-            numpadBoundsDelegate: NumpadBoundsDelegate,
+            numpadBoundsDelegate: HeaderInputMethodProvider,
             settings: ModifyIndicatorSettings,
             entryFields: MutableList<EditText>,
-            numpadProvider: NumpadProvider,
+            numpadProvider: InputMethodProvider,
             fieldLayout: TrackedFieldLayout,
             setting: Any,
             settingMax: IndicatorSetting?,

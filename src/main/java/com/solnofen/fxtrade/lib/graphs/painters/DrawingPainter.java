@@ -47,7 +47,7 @@ public class DrawingPainter
 		// override this to add something to the display
 	}
 
-	protected float getX (ChartPoint pt)
+	public float getX (ChartPoint pt)
 	{
 		// Maps a time to a bar index. A time before every bar gives index -1, which lands one slot
 		// left of bar 0.

@@ -16,7 +16,7 @@ public class LoadingDialog extends ProgressDialog implements DialogInterface.OnC
     super(activity);
     parentActivity = activity;    
     
-    setMessage(parentActivity.getApp().string(message));
+    setMessage(parentActivity.getString(message));
     
     // Cancelling, e.g. with the back key, reaches onCancel below and ends parentActivity.
     setCancelable(true);

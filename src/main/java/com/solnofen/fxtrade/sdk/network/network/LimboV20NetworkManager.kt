@@ -228,6 +228,8 @@ internal class LimboV20NetworkManager(
         .setPip(BigDecimal.ONE.scaleByPowerOfTen(next.getInt("pipLocation")))
         .setTrailingStopMinimum(decimal(next, "minimumTrailingStopDistance"))
         .setMaxTrailingStop(decimal(next, "maximumTrailingStopDistance"))
+        .setUnitsPrecision(next.optInt("tradeUnitsPrecision", 0))
+        .setMinimumTradeSize(BigDecimal(next.optString("minimumTradeSize", "1")))
         .build()
 
     private fun parsePrice(json: JSONObject): Price {
@@ -784,15 +786,50 @@ internal class LimboV20NetworkManager(
         }
     }
 
+    // ------------------------------------------------------------------ price signals
+
+    /**
+     * A line price signal is the account's price alert on the same /alerts paths: its one level,
+     * the alert price, is kept under PriceSignal.defaultKey (the key that makes a signal active).
+     */
+    private fun parseSignal(a: JSONObject): PriceSignal {
+        val symbol = legacy(a.getString("instrument"))
+        val price = BigDecimal(a.getString("price"))
+        val levels = TradeList<BigDecimal>()
+        levels.put(PriceSignal.defaultKey, price)
+        return PriceSignal(symbol, symbol, PriceSignal.SignalObjectType.LINE, 0L, a.getString("id").toLong(),
+            levels, time(a, "createTime"), price)
+    }
+
+    /** The alert price is the signal's level under defaultKey; the instrument is its label when it names none. */
+    override fun submitPriceSignal(accountId: String, signal: PriceSignal, handler: TradeFacade.Callback<ApiResponse>) {
+        val alert = JSONObject()
+            .put("instrument", v20(signal.instrument ?: signal.label))
+            .put("price", signal.levels.get(PriceSignal.defaultKey)?.toPlainString())
+        send(Request.Method.POST, "/v2/accounts/$accountId/alerts", JSONObject().put("alert", alert), handler) { json ->
+            parseSignal(json.getJSONObject("alert"))
+        }
+    }
+
+    override fun fetchSignals(accountId: String, handler: TradeFacade.Callback<List<ApiResponse>>) {
+        send(Request.Method.GET, "/v2/accounts/$accountId/alerts", null, handler) { json ->
+            val list = json.getJSONArray("alerts")
+            (0 until list.length()).map { parseSignal(list.getJSONObject(it)) }
+        }
+    }
+
+    /** Deletes the signal (its alert), then answers the account's signals left. */
+    override fun fetchSignal(accountId: String, signalID: Long, handler: TradeFacade.Callback<List<ApiResponse>>) {
+        send(Request.Method.DELETE, "/v2/accounts/$accountId/alerts/$signalID", null, object : TradeFacade.Callback<Unit> {
+            override fun onSuccess(result: Unit) = fetchSignals(accountId, handler)
+
+            override fun onError(exc: Exception) = handler.onError(exc)
+        }) { }
+    }
+
     // ------------------------------------------------------------------ not in the v20 API
 
     override fun submitOrderSignal(accountId: String, signal: PriceSignalRequest, handler: TradeFacade.Callback<ApiResponse>) = notServed(handler, "Signals")
-
-    override fun submitPriceSignal(accountId: String, signal: PriceSignal, handler: TradeFacade.Callback<ApiResponse>) = notServed(handler, "Signals")
-
-    override fun fetchSignals(accountId: String, handler: TradeFacade.Callback<List<ApiResponse>>) = notServed(handler, "Signals")
-
-    override fun fetchSignal(accountId: String, signalID: Long, handler: TradeFacade.Callback<List<ApiResponse>>) = notServed(handler, "Signals")
 
     override fun updateUserProfile(profile: UserProfile, handler: TradeFacade.Callback<UserProfile>) = notServed(handler, "User profiles")
 

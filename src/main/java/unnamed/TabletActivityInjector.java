@@ -1,0 +1,8 @@
+package unnamed;
+
+import com.solnofen.fxtrade.TabletImageViewActivity;
+
+/** The component that injects TabletImageViewActivity's fields. */
+public interface TabletActivityInjector {
+    void injectTabletImageViewActivity(TabletImageViewActivity activity);
+}
