@@ -7,4 +7,7 @@ typealias AccountSummary = AccountItem
 
 /** The funding flow's account details; the currency is not known from the account list. */
 fun AccountItem.toFundingAccountInfo(): FundingAccountInfo =
-    FundingAccountInfo(accountId, null, "", isLive, accountType)
+    com.solnofen.fxtrade.MainApplication.instance?.activeAccount
+        ?.takeIf { it.accountId() == accountId }
+        ?.let { FundingAccountMapper.toFundingAccountInfo(it) }
+        ?: FundingAccountInfo(accountId, null, "", isLive, accountType)

@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  * The application's dependency component, written by hand: it makes the real classes that the
  * injected application, activities and fragments receive, each application-wide one once.
  */
-public class ApplicationComponent {
+public class ApplicationComponent implements FcmServiceInjector {
     public final Application application;
     private SharedPreferences sharedPreferences;
     private ObjectMapper objectMapper;
@@ -30,6 +30,13 @@ public class ApplicationComponent {
     /** The view models made here; null for any other class. */
     @SuppressWarnings("unchecked")
     public <T extends ViewModel> T createViewModel(Class<T> modelClass) {
+        if (modelClass == com.solnofen.fxtrade.devmenu.DeveloperMenuViewModel.class) {
+            return (T) new com.solnofen.fxtrade.devmenu.DeveloperMenuViewModel(application, sharedPreferences(),
+                    userViewModel(), tokenManager(), chartBundleVersionRepository());
+        }
+        if (modelClass == com.solnofen.fxtrade.config.RemoteConfigViewModel.class) {
+            return (T) new com.solnofen.fxtrade.config.RemoteConfigViewModel((FeatureConfigRepository) featureFlagManager());
+        }
         if (modelClass == com.solnofen.fxtrade.charts.VersionInfoViewModel.class) {
             return (T) new com.solnofen.fxtrade.charts.VersionInfoViewModel(chartBundleVersionRepository(), analyticsTracker());
         }
@@ -81,10 +88,11 @@ public class ApplicationComponent {
         return sharedPreferences;
     }
 
+    /** The app's feature flags: the one remote feature config (MainApplication's platformLock too). */
     public synchronized FeatureFlagManager featureFlagManager() {
         if (featureFlagManager == null) {
-            featureFlagManager = new FeatureFlagManager(
-                    com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance());
+            featureFlagManager = new RemoteFeatureConfigRepository(sharedPreferences(), remoteConfigProvider(),
+                    userViewModel(), objectMapper());
         }
         return featureFlagManager;
     }
@@ -184,5 +192,132 @@ public class ApplicationComponent {
             appSession = new AppSession();
         }
         return appSession;
+    }
+
+    private com.solnofen.data.viewmodel.UserViewModel userViewModel;
+    private AccountViewModel accountViewModel;
+
+    public synchronized com.solnofen.data.viewmodel.UserViewModel userViewModel() {
+        if (userViewModel == null) {
+            UserPreferencesResolver resolver = new UserPreferencesResolver(application);
+            userViewModel = new com.solnofen.data.viewmodel.UserViewModel(
+                    new com.solnofen.data.repository.UserRepositoryImpl(gatewayDataSource(), sharedPreferences(), resolver, objectMapper()),
+                    new AccountPreferences(sharedPreferences(), resolver, objectMapper()),
+                    appMonitoring(), analyticsTracker(), reactNativeActionDispatcher(), application);
+        }
+        return userViewModel;
+    }
+
+    /** The account side of a sign-in; the application keeps the session (ApplicationInterface). */
+    public synchronized AccountViewModel accountViewModel() {
+        if (accountViewModel == null) {
+            accountViewModel = new AccountViewModel(userViewModel(), sharedPreferences(), (ApplicationInterface) application, application);
+        }
+        return accountViewModel;
+    }
+
+    /**
+     * The gateway (the signed-in user and its accounts), on the app's sign-in endpoint setting,
+     * with the user's access token.
+     */
+    public synchronized GatewayDataSource gatewayDataSource() {
+        String url = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice");
+        okhttp3.Interceptor bearer = chain -> chain.proceed(chain.request().newBuilder()
+                .header("Authorization", "Bearer " + tokenManager().getAccessToken().getRaw()).build());
+        okhttp3.OkHttpClient client = com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.provideGatewayHttpClient(
+                java.util.Collections.emptyList(), java.util.Collections.singletonList(bearer), new NotificationModule(url, url));
+        return new com.solnofen.fxtrade.core.network.datasource.GatewayDataSourceImpl(client, objectMapper());
+    }
+
+    /** Actions the app sends to the React Native store. */
+    public com.solnofen.fxtrade.core.model.action.ReactNativeActionDispatcher reactNativeActionDispatcher() {
+        return ReactNativeActionDispatcherProvider.provideDispatcher();
+    }
+
+    // ---- platform screen and application (app part)
+    private DispatchersProvider dispatchersProvider;
+    private com.solnofen.fxtrade.authentication.AuthenticationViewModel authenticationViewModel;
+    private com.solnofen.fxtrade.gcm.TradingPushNotificationsRepository tradingPushNotificationsRepository;
+    private com.solnofen.fxtrade.navigation.Navigator navigator;
+
+    public synchronized DispatchersProvider dispatchersProvider() {
+        if (dispatchersProvider == null) {
+            dispatchersProvider = new DispatchersProvider();
+        }
+        return dispatchersProvider;
+    }
+
+    /** The sign-in session: token renewals, and the session handed to React Native. */
+    public synchronized com.solnofen.fxtrade.authentication.AuthenticationViewModel authenticationViewModel() {
+        if (authenticationViewModel == null) {
+            authenticationViewModel = new com.solnofen.fxtrade.authentication.AuthenticationViewModel(
+                    tokenManager(), accountViewModel(), new NetworkStateManager(application), application);
+        }
+        return authenticationViewModel;
+    }
+
+    /**
+     * The push registration service: practice accounts on the "practice" endpoint setting, live ones on
+     * "trade" (endpoints-legacy.txt), with the user's access token.
+     */
+    public synchronized PushNotifyDataSource pushNotifyDataSource() {
+        java.util.Properties endpoints = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application);
+        okhttp3.Interceptor bearer = chain -> chain.proceed(chain.request().newBuilder()
+                .header("Authorization", "Bearer " + tokenManager().getAccessToken().getRaw()).build());
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().addInterceptor(bearer).build();
+        return new com.solnofen.fxtrade.core.network.datasource.PushNotifyDataSourceImpl(dispatchersProvider(),
+                new Environment(new Environment.Target(endpoints.getProperty("practice"), ""),
+                        new Environment.Target(endpoints.getProperty("trade"), "")),
+                client, objectMapper());
+    }
+
+    public synchronized com.solnofen.fxtrade.gcm.TradingPushNotificationsRepository tradingPushNotificationsRepository() {
+        if (tradingPushNotificationsRepository == null) {
+            tradingPushNotificationsRepository = new com.solnofen.fxtrade.gcm.TradingPushNotificationsRepository(
+                    pushNotifyDataSource(), userViewModel(), featureFlagManager(), dispatchersProvider());
+        }
+        return tradingPushNotificationsRepository;
+    }
+
+    /** Where the platform screen goes next (add funds, a screen named by a link). */
+    public synchronized com.solnofen.fxtrade.navigation.Navigator navigator() {
+        if (navigator == null) {
+            navigator = new com.solnofen.fxtrade.navigation.Navigator(userViewModel());
+        }
+        return navigator;
+    }
+
+    // ---- push and React Native (ext part)
+    private NotificationHandler notificationHandler;
+
+    /** Turns pushed messages into notifications: price alerts and campaigns; other types are only logged. */
+    public synchronized NotificationHandler notificationHandler() {
+        if (notificationHandler == null) {
+            java.util.Set<com.solnofen.fxtrade.gcm.processor.AlertProcessor> processors = new java.util.LinkedHashSet<>();
+            processors.add(new com.solnofen.fxtrade.gcm.processor.FxAlertProcessor(userViewModel()));
+            processors.add(new com.solnofen.fxtrade.gcm.processor.CampaignAlertProcessor());
+            notificationHandler = new NotificationDispatcher(processors, new com.solnofen.fxtrade.gcm.processor.UnknownAlertProcessor());
+        }
+        return notificationHandler;
+    }
+
+    @Override
+    public void injectFcmService(com.solnofen.fxtrade.gcm.FcmService service) {
+        service.setTokenManager(tokenManager());
+        service.setUserViewModel(userViewModel());
+        service.setNotificationHandler(notificationHandler());
+        service.setOrchestrationManager(orchestrationManager());
+    }
+
+    /** The React Native package of MainApplication's host: ReduxStore with the app's action processors. */
+    public com.facebook.react.ReactPackage reduxStorePackage() {
+        return new com.solnofen.fxtrade.reactnative.ReduxStorePackage(userViewModel(), authenticationViewModel(),
+                buildRegistrationUrlUseCase());
+    }
+
+    /** The view models the Compose screens get through hiltViewModel(); createViewModel makes them. */
+    public java.util.List<Class<? extends ViewModel>> hiltViewModelClasses() {
+        return java.util.Arrays.asList(com.solnofen.fxtrade.devmenu.DeveloperMenuViewModel.class,
+                com.solnofen.fxtrade.config.RemoteConfigViewModel.class);
     }
 }

@@ -14,6 +14,10 @@ public abstract class BaseApplication extends Application implements ComponentAp
     @Override
     public void onCreate() {
         instance = this;
+        // As Hilt's generated base does: the application's fields are injected before its onCreate.
+        if (this instanceof com.solnofen.fxtrade.MainApplication) {
+            MainApplicationInjector.inject((com.solnofen.fxtrade.MainApplication) this, getApplicationComponent());
+        }
         super.onCreate();
     }
 

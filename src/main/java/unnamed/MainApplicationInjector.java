@@ -45,7 +45,7 @@ public final class MainApplicationInjector {
 
             @Override
             protected List<ReactPackage> getPackages() {
-                return Collections.emptyList();
+                return Collections.singletonList(c.reduxStorePackage());
             }
         };
     }

@@ -26,4 +26,15 @@ object TrackingActivityResolver {
     fun init(context: Context) {
         applicationContext = context.applicationContext
     }
+
+    /**
+     * The main screen after sign-in (the other version's TradeApplication.getMainActivityClass: the tablet or
+     * phone platform screen by the screen size; ImageViewActivity reopens it through onActivityReadyForMain).
+     */
+    @JvmStatic
+    fun getMainActivityClass(context: Context): Class<out Activity> =
+        if (context.resources.getBoolean(com.solnofen.fxtrade.R.bool.is_tablet))
+            com.solnofen.fxtrade.TabletImageViewActivity::class.java
+        else
+            com.solnofen.fxtrade.PhoneImageViewActivity::class.java
 }

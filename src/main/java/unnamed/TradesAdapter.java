@@ -135,6 +135,11 @@ public class TradesAdapter extends ArrayAdapter<AbstractTrade> implements View.O
             if (tagged instanceof Price) {
                 price = (Price) tagged;
             }
+            // Both lists need the price the row shows (TradesFragment: "lastPrice must be
+            // non-null"); until the row has one the button does nothing.
+            if (price == null) {
+                return;
+            }
             if (getItem(position) instanceof Order) {
                 listener.cancelOrder(position, price);
             } else {

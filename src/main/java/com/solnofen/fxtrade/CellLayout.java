@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 /**
@@ -21,6 +22,7 @@ public class CellLayout extends ViewGroup {
     public final boolean[][] occupied = new boolean[COLUMNS][ROWS];
     /** The x where the tablet's deck panel begins: the cells share the width left of it (0: the whole width). */
     public int deckOffset = 0;
+    public int bottomOffset = 0;
 
     public CellLayout(Context context) {
         this(context, null);
@@ -46,7 +48,13 @@ public class CellLayout extends ViewGroup {
     }
 
     public int getCellHeight() {
-        return getHeight() / ROWS;
+        return (bottomOffset > 0 ? Math.min(bottomOffset, getHeight()) : getHeight()) / ROWS;
+    }
+
+    /** The cells share the height above this y (the rates drawer's top); 0: the whole height. */
+    public void setBottomOffset(int bottomOffset) {
+        this.bottomOffset = bottomOffset;
+        requestLayout();
     }
 
     /** A cell locked to the grid takes its cells' size and place; an unlocked one keeps what it was given. */
@@ -108,14 +116,17 @@ public class CellLayout extends ViewGroup {
     }
 
     /** Adds the container as a cell and puts the fragment in it (the container's id is its view id). */
-    public void addFragment(FrameLayout container, GridFragment fragment, FragmentTransaction transaction, int index,
+    public void addFragment(FrameLayout container, Fragment fragment, FragmentTransaction transaction, int index,
             int viewId, LayoutParams lp, boolean markCells) {
         container.setLayoutParams(lp);
+        container.setTag(new CellInfo(container, lp.cellX, lp.cellY, lp.spanX, lp.spanY));
         shortcutsAndWidgets.addView(container, index);
         if (markCells) {
             markCells(lp, true);
         }
-        fragment.cellView = container;
+        if (fragment instanceof GridFragment) {
+            ((GridFragment) fragment).cellView = container;
+        }
         transaction.add(viewId, fragment);
         transaction.commit();
     }

@@ -169,6 +169,10 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     public View drawingToolbar;
     public NumberFormat twoDecimalFormat;
     public PriceSignalInterface priceSignalInterface;
+    /** The grid that holds this chart as a cell (set by ChartGridDragLayerFragment); null on a phone. */
+    public ChartHost chartHost;
+    /** A view two levels below the chart's cell, from which the host's long press finds the cell. */
+    public View hostView;
     public NumberFormat oneDecimalFormat;
     public Double defaultUnits;
     public Position position;
@@ -375,8 +379,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         chartComponents.resumeChart();
         MainApplication application = MainApplication.instance;
         application.getPreferences().registerOnSharedPreferenceChangeListener(this);
-        application.addTradeInfoListener(this);
-        application.getChartSettings().getCandleSetting().addObserver(candleSettingObserver);
+        application.addInstrumentListener(this);
+        application.getUserSettings().getHideEmptyCandles().addObserver(candleSettingObserver);
         TradeFacade facade = application.getActiveClient();
         if (facade != null) {
             Instrument instrument = this.instrument;
@@ -395,8 +399,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         chartComponents.getCandlesGraphController().pauseWatching();
         MainApplication application = MainApplication.instance;
         application.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
-        application.removeTradeInfoListener(this);
-        application.getChartSettings().getCandleSetting().deleteObserver(candleSettingObserver);
+        application.removeInstrumentListener(this);
+        application.getUserSettings().getHideEmptyCandles().deleteObserver(candleSettingObserver);
         TradeFacade facade = application.getActiveClient();
         if (facade != null) {
             String key = chartPriceWatchKey;
@@ -605,7 +609,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             components.restoreState(null);
         }
         chartComponents.reloadChart();
-        if (!Arrays.asList(MainApplication.instance.getTradableSymbols())
+        if (!MainApplication.instance.getInstrumentMap().keySet()
                 .contains(chartComponents.getCandlesGraphController().getInstrument().getName())) {
             List<Instrument> instruments = InstrumentCache.getInstruments();
             if (!instruments.isEmpty()) {
@@ -1601,7 +1605,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
 
     @Override
     public boolean isCandleSettingEnabled() {
-        return MainApplication.instance.getChartSettings().getCandleSetting().getValue().booleanValue();
+        return MainApplication.instance.getUserSettings().getHideEmptyCandles().getValue();
     }
 
     public void startChartTrading(TradingSide side) {
@@ -1968,6 +1972,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         ImageViewActivity activity = (ImageViewActivity) getActivity();
         chartComponents = new CombinedChartComponents(activity, null, this, dataSource, activity, this,
                 priceSignalInterface);
+        hostView = chartComponents.getChildAt(0);
         applyCandleSettings(MainApplication.instance.getPreferences());
         drawingToolbar = chartComponents.findViewById(2131362349);
         chartComponents.getCandlesGraphView().setOnPriceGutterListener(new CandlesGraphView.OnPriceGutterListener() {
@@ -1975,7 +1980,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             public void onPriceGutterClick(double price, boolean flag) {
                 if (!isAlertsFeedShown()) {
                     String symbol = chartComponents.getCandlesGraphView().getModel().getInstrument().getName();
-                    ((ImageViewActivity) ChartFragment.this.hostActivity).onPriceGutterClicked(price, flag, symbol);
+                    ((ImageViewActivity) ChartFragment.this.hostActivity).openPriceOrder(price, flag, symbol);
                 }
             }
         });
@@ -2244,7 +2249,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         candlesGraphView = chartComponents.getCandlesGraphView();
         (quotePanel = (ChartQuotePanel) chartComponents.findViewById(2131362140)).setOnPanelClickListener(this);
         locale = getResources().getConfiguration().locale;
-        candlesGraphView.init();
+        candlesGraphView.updateRightMargin();
         return chartComponents;
     }
 
@@ -2267,7 +2272,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         }
         // Same tradable-symbol check as on account change, because the tradable list may differ by
         // the time the screen resumes.
-        if (!Arrays.asList(MainApplication.instance.getTradableSymbols())
+        if (!MainApplication.instance.getInstrumentMap().keySet()
                 .contains(chartComponents.getCandlesGraphController().getInstrument().getName())) {
             List<Instrument> instruments = InstrumentCache.getInstruments();
             if (!instruments.isEmpty()) {
@@ -2403,7 +2408,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public final void stopWatchingPips() {
-        MainApplication.instance.getActiveClient().unwatch("ChartFragment#WatchPips");
+        MainApplication.instance.getActiveClient().clearTradeCache("ChartFragment#WatchPips");
     }
 
     public final void applyQuotePanelSetting(SharedPreferences preferences) {
@@ -2487,9 +2492,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 map.put("Stop Loss Distance", stopLossOrder.getDistance().toPlainString());
             }
         }
-        Analytics.getInstance().logTrade(getInstrument().getDisplayName(), getAccount(), type.getAnalyticsName(),
+        Analytics.getInstance().trackOrderPlaced(getInstrument().getType(), getAccount(), type.getOrderTypeTrackingString(),
                 getChartGranularity(), getTradeSource(source), true, source, getSymbol(), units, direction,
-                request.getFillType(), result, request.getTimeInForce(), map);
+                request.getTakeProfit(), result, request.getTrailingStop(), map);
     }
 
     /**
@@ -2581,6 +2586,12 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      * Removes the chart link from drawing objects whose price signal no longer exists for the
      * selected account.
      */
+    /** A price signal arrived (MainApplication tells its ChartEventListeners): the drawings' links are synced. */
+    @Override
+    public void onPriceSignal() {
+        syncPriceSignals();
+    }
+
     @Override
     public void syncPriceSignals() {
         FxAccount account = MainApplication.instance.getActiveAccount();
@@ -2716,7 +2727,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         graphView.getLocationInWindow(location);
         // Right edge of the chart in window coordinates, used to position the keypad.
         int chartRight = location[0] + graphView.getEffectiveWidth();
-        getHostActivity().showKeypad(this, layout, new ScrollOffsetCallback(this, chartRight));
+        getHostActivity().attachFragment(this, layout, new ScrollOffsetCallback(this, chartRight));
     }
 
     @Override
@@ -2890,7 +2901,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      */
     @Override
     public Price getPrice2() {
-        Price price = MainApplication.instance.getActiveClient().getCachedPrice(getSymbol(), getAccountId());
+        Price price = MainApplication.instance.getActiveClient().getPrice(getSymbol(), getAccountId());
         if (price == null) {
             // Fall back to the last candle when no live price is cached
             List candles = chartComponents.getCandlesGraphView().getModel().getCandlesCopy();

@@ -5,13 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import java.util.ArrayList;
 import java.util.List;
 
 
-import unnamed.ChartDataSource;
+import com.solnofen.fxtrade.lib.candlesui.ChartPersistence;
 
-public class ChartGridDragLayerFragment extends WorkspaceFragment {
+public class ChartGridDragLayerFragment extends WorkspaceFragment implements ChartHost {
 	public View rootView;
 	public List<ChartFragment> chartFragments = new ArrayList<ChartFragment>();
 	
@@ -24,7 +26,7 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment {
 			getDragLayer().addCellOverlay((CellLayout.CellInfo) cellLayout.getChildAt(i).getTag(), cellLayout.getChildAt(i), this.cellLayout, cellController);
 		}
 		for(ChartFragment chart : chartFragments) {
-			chart.showTradingPanel();
+			chart.setPanelExpanded(true);
 		}
 	}
 	
@@ -33,7 +35,7 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment {
 		editMode = false;
 		getDragLayer().removeCellOverlay(); // remove cell overlay
 		for(ChartFragment chart : chartFragments) {
-			chart.hideTradingPanel();
+			chart.setPanelExpanded(false);
 		}
 	}
 	
@@ -43,7 +45,7 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment {
 
 	public final ChartFragment createChartFragment(final int chartType) {
 		ChartFragment cf = ChartFragment.newInstance(chartType);
-		cf.workspaceFragment = this;
+		cf.chartHost = this;
 		
 		return cf;
 	}
@@ -61,16 +63,34 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment {
 		boolean hasChartStatusChange = false;
 		for(ChartFragment chart : chartFragments) {
 			// Uses |= rather than ||, so isGraphControllerActive is called on every chart.
-			hasChartStatusChange |= chart.isGraphControllerActive(); 
+			hasChartStatusChange |= chart.hasOverrides(); 
 		}
 		return hasChartStatusChange;
 	}
 
 	public void applyChartTransform(float scaleX, float translateX) {
 		// Only the first chart is transformed. This throws when there are no charts.
-		View chartView = chartFragments.get(0).chartView;
+		View chartView = chartFragments.get(0).chartComponents;
 		chartView.setScaleX(scaleX);
 		chartView.setTranslationX(translateX);
+	}
+
+	/** The chart's close button: the grid's charts leave it, fragments and cells. */
+	@Override
+	public void closeChart() {
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+		List<View> cells = new ArrayList<View>();
+		for(ChartFragment chart : chartFragments) {
+			if (chart.getView() != null) {
+				cells.add((View) chart.getView().getParent());
+			}
+			transaction.remove(chart);
+		}
+		transaction.commitNow();
+		for(View cell : cells) {
+			cellLayout.removeCell(cell);
+		}
+		chartFragments.clear();
 	}
 
 	@Override
@@ -87,7 +107,7 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment {
 		if(savedInstanceState != null && savedInstanceState.getBoolean("chartAdded")) {
 			addDefaultCell();
 		} else {
-			addChart(ChartDataSource.load(MainApplication.instance.getChartSettings(), MainApplication.instance.getCurrentUser(), MainApplication.instance.getAccountIdentifier(), 1).getChartType());
+			addChart(new ChartPersistence(MainApplication.instance).getChartConfigInstance(1).getSequence());
 		}
 		
 		return rootView;

@@ -36,16 +36,19 @@ import java.util.Map;
 import kotlin.Pair;
 
 import unnamed.ActiveStateListener;
-import unnamed.AnimationEndAdapter;
 import unnamed.ChartDataSource;
 import unnamed.ErrorForwardingHandler;
 import unnamed.InstrumentAdapter;
 import unnamed.InstrumentCache;
 import unnamed.Logger;
 import unnamed.QuoteInstrument;
-import unnamed.RateItem;
-import unnamed.RateListener;
-import unnamed.ReorderCallback;
+import unnamed.BoundsDelegate;
+import unnamed.HoldToTradeHandler;
+import unnamed.ItemTouchCallbackBase;
+import unnamed.QuoteInstrumentSchema;
+import unnamed.RateInstrument;
+import unnamed.RatesListener;
+import com.solnofen.fxtrade.lib.ui.TrackedFieldLayout;
 import unnamed.ThemeColors;
 import unnamed.TradeFacade;
 import unnamed.WatchKeyFactory;
@@ -81,8 +84,8 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
     }
 
     public final void addInstrument(final String symbol) {
-        RateItem item = new RateItem(MainApplication.instance.findInstrument(symbol), true);
-        if (rateListener.add(item, -1)) {
+        RateInstrument item = new RateInstrument(MainApplication.instance.findInstrument(symbol), true);
+        if (rateListener.onRateSelected(item, -1)) {
             refreshAdapters();
         }
     }
@@ -109,8 +112,8 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
     public final ActiveStateListener activeStateListener = new ActiveStateListener() {
         @Override
         public void onAccountChanged(FxAccount account) {
-            if (getRatesDrawer().isOpen()) {
-                getRatesDrawer().close();
+            if (getRatesDrawer().getQuotePanelStatus() != QuotePanelSwipeRelativeLayout.Showing.NONE) {
+                getRatesDrawer().collapsePanel(false);
             }
             setupGrid();
         }
@@ -131,12 +134,13 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         instrumentGrid = (GridView) findViewById(R.id.stream_grid);
         // ratesAdapter must exist before setupGrid, which calls setItems and refreshPrices on it.
         // instrumentGrid must also be looked up first, since setupGrid sets its adapter.
-        ratesAdapter = RatesAdapter.create(this.getContext(), rateListener, useCompactAccount);
+        ratesAdapter = RatesAdapter.newInstance(this.getContext(), rateListener, holdHandler, false,
+                MainApplication.instance.getActiveAccount().accountCurrency(), Instrument.Category.FAVORITES);
 
         setupGrid();
         setupListeners();
         chartGridFragment = (ChartGridDragLayerFragment) activity.getSupportFragmentManager()
-                .l0(R.id.main_fragment);
+                .findFragmentById(R.id.main_fragment);
 
         ratesRecycler = (RecyclerView) findViewById(R.id.rates_grid);
         // With no item animator, the frequent notifyDataSetChanged calls redraw without change
@@ -147,10 +151,10 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         // A horizontal GridLayoutManager with span count 2 gives two rows that scroll sideways.
         ratesRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2, RecyclerView.HORIZONTAL, false));
 
-        ReorderCallback callback = new ReorderCallback(ratesAdapter, false, false) {
+        ItemTouchCallbackBase callback = new ItemTouchCallbackBase(ratesAdapter, false, false) {
             @Override
-            public void onItemMoved(RecyclerView view, RecyclerView.ViewHolder target) {
-                super.onItemMoved(view, target);
+            public void clearView(RecyclerView view, RecyclerView.ViewHolder target) {
+                super.clearView(view, target);
 
                 // After a drag, write each instrument's list index back as its stored position, so
                 // the new order persists.
@@ -163,8 +167,8 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
 
         // initialize the instrument list with positions.  If the list is empty, then use the
         // default set instead.
-        String cds = ChartDataSource.forSession(MainApplication.instance.getSession());
-        QuoteInstrument[] calendarItems = QuoteInstrument.findAll(MainApplication.instance.getApiClient(),
+        String cds = ChartDataSource.getPlatformName(MainApplication.instance.isTradeMode());
+        QuoteInstrument[] calendarItems = QuoteInstrumentSchema.Companion.findAll(MainApplication.instance.getDatabase(),
                                                                   cds,
                                                                   MainApplication.instance.getActiveAccount().accountId());
         // Sources are tried in order: records already stored for this data source and account,
@@ -197,15 +201,15 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
      * equal list indices. Example: for [A, B, C] with no record for B, A gets 0 and C gets 2.
      */
     public void updatePositions(List<Instrument> instruments) {
-        String cds = ChartDataSource.forSession(MainApplication.instance.getSession());
+        String cds = ChartDataSource.getPlatformName(MainApplication.instance.isTradeMode());
         String accountId = MainApplication.instance.getActiveAccount().accountId();
 
         int i = 0;
         for (Instrument instrument : instruments) {
-            QuoteInstrument ci = QuoteInstrument.find(MainApplication.instance.getApiClient(), cds, accountId,
+            QuoteInstrument ci = QuoteInstrumentSchema.Companion.findBySymbol(MainApplication.instance.getDatabase(), cds, accountId,
                     instrument.getName());
             if (ci != null) {
-                ci.updatePosition(MainApplication.instance.getApiClient(), i);
+                ci.updatePosition(MainApplication.instance.getDatabase(), i);
             }
             ++i;
         }
@@ -236,13 +240,13 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         for (int i = 0; i < defaultInstruments.size(); ++i) {
             defaultSymbols.add(defaultInstruments.get(i).getName());
         }
-        final List<RateItem> rateItems = new ArrayList<RateItem>();
+        final ArrayList<RateInstrument> rateItems = new ArrayList<RateInstrument>();
 
         for (final Instrument instrument : defaultInstruments) {
-            RateItem item = new RateItem(instrument, true);
+            RateInstrument item = new RateInstrument(instrument, true);
             rateItems.add(item);
         }
-        ratesAdapter.setItems(rateItems);
+        ratesAdapter.updateRates(rateItems);
         // Cleared and refilled so the selection matches the adapter's new items one for one.
         selectedSymbols.clear();
         selectedSymbols.addAll(defaultSymbols);
@@ -255,14 +259,14 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // A tap toggles the instrument. remove refuses to drop the last selected one and
                 // shows an error dialog instead.
-                RateItem item = new RateItem((Instrument) instrumentAdapter.getItem(position), true);
+                RateInstrument item = new RateInstrument((Instrument) instrumentAdapter.getItem(position), true);
 
                 Instrument instrument = item.getInstrument();
                 if (selectedSymbols.contains(instrument.getName())) {
                     // remove the instrument if already selected
-                    rateListener.remove(item, -1);
+                    rateListener.onRateRemove(item, -1);
                 } else {
-                    rateListener.add(item, -1);
+                    rateListener.onRateSelected(item, -1);
                 }
                 activity.refreshUi();
             }
@@ -339,18 +343,16 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         }
     }
 
-    public final RateListener rateListener = new RateListener() {
+    public final RatesListener rateListener = new RatesListener() {
 
-        @Override
         public void onSelectionStart() {
         }
 
-        @Override
         public void onSymbolsChanged(String previousMD5, String newMD5) {
         }
 
         @Override
-        public boolean add(RateItem item, int position) {
+        public boolean onRateSelected(RateInstrument item, int position) {
             if (item == null) {
                 return false;
             }
@@ -363,15 +365,15 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
             // A new record is stored only when the adapter lacks the symbol. Its position is
             // Integer.MAX_VALUE, beyond any index updatePositions writes.
             if (ratesAdapter.findBySymbol(instrument.getName()) == null) {
-                ratesAdapter.addItem(item);
+                ratesAdapter.getRates().add(item);
                 ratesAdapter.notifyDataSetChanged();
 
                 QuoteInstrument ci = new QuoteInstrument(
-                        ChartDataSource.forSession(MainApplication.instance.getSession()),
+                        ChartDataSource.getPlatformName(MainApplication.instance.isTradeMode()),
                         MainApplication.instance.getActiveAccount().accountId(),
                         instrument.getName(),
                         Integer.MAX_VALUE);
-                ci.add(MainApplication.instance.getApiClient());
+                ci.save(MainApplication.instance.getDatabase());
             }
             // The cache follows the adapter, so later setupGrid and refreshAdapters calls rebuild
             // the same list.
@@ -383,7 +385,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         }
 
         @Override
-        public void remove(RateItem item, int position) {
+        public void onRateRemove(RateInstrument item, int position) {
             // Unselected items are ignored. This method assumes item is non-null, unlike add.
             Instrument instrument = item.getInstrument();
             if (!selectedSymbols.contains(instrument.getName())) {
@@ -393,7 +395,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
                 showSelectionError();
                 return;
             }
-            ratesAdapter.removeItem(item);
+            ratesAdapter.getRates().remove(item);
 
             selectedSymbols.remove(instrument.getName());
 
@@ -401,41 +403,57 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
 
             refreshAdapters();
             QuoteInstrument ci = new QuoteInstrument(
-                    ChartDataSource.forSession(MainApplication.instance.getSession()),
+                    ChartDataSource.getPlatformName(MainApplication.instance.isTradeMode()),
                     MainApplication.instance.getActiveAccount().accountId(),
                     instrument.getName(),
                     Integer.MAX_VALUE);
             // Local state has already changed at this point. If deleting the stored record fails,
             // the error is only logged and the record is left in place.
             try {
-                ci.remove(MainApplication.instance.getApiClient());
+                QuoteInstrumentSchema.Companion.delete(MainApplication.instance.getDatabase(), ci);
             } catch (Exception e) {
                 Logger.error(e, "Caught exception removing selected rate %s", ci.getSymbol());
             }
         }
 
         @Override
-        public void openOrder(String symbol, String price, TradingSide side) {
+        public void onTradeRequested(String symbol, String category, TradingSide side) {
             OpenTradeFragment.OpenTradeArgsBuilder builder = new OpenTradeFragment.OpenTradeArgsBuilder(
-                    activity.getAccountManager().getAccount());
+                    MainApplication.instance.getActiveAccount());
             builder.setSymbolKey(symbol)
                     .setSourceKey("Rates List")
                     .setPersistent(false);
 
             builder.setSide(side);
-            builder.setPrice(price == null ? null : Double.valueOf(price));
+            builder.setCategory(category);
 
-            activity.openOrderScreen(builder.createNewOrderArgs());
+            activity.openOrderScreen(builder.createNewTradeArgs());
+        }
+
+        /** A row's symbol was tapped: the grid's charts show that instrument. */
+        @Override
+        public void onChartRequested(String symbol, String category) {
+            for (ChartFragment chart : chartGridFragment.getChartFragments()) {
+                chart.getChartComponents().changeInstrument(null, symbol, category);
+            }
+        }
+
+        /** A row's remove button: the drawer's edit mode flips (the reordered rows are kept on leaving it). */
+        @Override
+        public void onEditToggle() {
+            ratesAdapter.commitEdits();
+            ratesAdapter.setEditMode(!ratesAdapter.isEditing());
+            ratesAdapter.refresh();
         }
 
         @Override
-        public void startDrag(RecyclerView.ViewHolder holder) {
-            itemTouchHelper.B(holder);
+        public void onDragStart(RecyclerView.ViewHolder holder) {
+            itemTouchHelper.startDrag(holder);
         }
 
         @Override
-        public void hideRatesPanel() {
-            getRatesDrawer().close();
+        public void onDismiss() {
+            getRatesDrawer().collapsePanel(false);
         }
     };
 
@@ -443,7 +461,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         MainApplication.instance.removeAccountListener(activeStateListener);
         TradeFacade tf = MainApplication.instance.getActiveClient();
         if (tf != null) {
-            tf.unwatch(WatchKeyFactory.create(this, WATCH_KEY));
+            tf.clearTradeCache(WatchKeyFactory.create(this, WATCH_KEY));
         }
     }
 
@@ -516,12 +534,47 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
 
     private static final String WATCH_KEY = "GridAndDrawerContainer#WatchPrices";
 
+    /** Opens the collapsed rates drawer, or collapses the open one. */
+    public final void toggleRatesDrawer() {
+        QuotePanelSwipeRelativeLayout drawer = getRatesDrawer();
+        if (drawer.getQuotePanelStatus() == QuotePanelSwipeRelativeLayout.Showing.NONE) {
+            drawer.expandPanel(false);
+        } else {
+            drawer.collapsePanel(false);
+        }
+    }
+
+    /**
+     * The drawer's rows offer no hold-to-trade: their trade buttons open the order screen
+     * (onTradeRequested), and a row's units field shows on the activity's floating field surface.
+     */
+    public final HoldToTradeHandler holdHandler = new HoldToTradeHandler() {
+        @Override
+        public View getHoldView() {
+            return null;
+        }
+
+        @Override
+        public boolean canHold() {
+            return false;
+        }
+
+        @Override
+        public void executeHold(Instrument instrument, double units, TradingSide side, Price price) {
+        }
+
+        @Override
+        public void onShowField(TrackedFieldLayout field, BoundsDelegate boundsDelegate) {
+            activity.attachFragment(chartGridFragment, field, boundsDelegate);
+        }
+    };
+
     /**
      * Asynchronous. Each result goes through add, so symbols already selected are skipped.
      */
     public final void addDefaultInstruments() {
         Logger.debug("adding default instruments");
-        MainApplication.instance.loadDefaultInstruments(new TradeFacade.Callback<List<Instrument>>() {
+        MainApplication.instance.fetchDefaultInstruments(new TradeFacade.Callback<List<Instrument>>() {
             @Override
             public void onSuccess(List<Instrument> result) {
                 for (Instrument instrument : result) {
@@ -566,7 +619,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         rateBeltContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rateListener.hideRatesPanel();
+                rateListener.onDismiss();
             }
         });
 
@@ -576,7 +629,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // intercept the panel's touch event
-                return getRatesDrawer().handleTouchEvent(event);
+                return getRatesDrawer().handleTouch(event);
             }
         });
 
@@ -584,7 +637,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getRatesDrawer().toggle();
+                        toggleRatesDrawer();
                     }
                 });
 
@@ -592,7 +645,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getRatesDrawer().toggle();
+                        toggleRatesDrawer();
                     }
                 });
 
@@ -619,20 +672,20 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         metalsType.setOnClickListener(filterListener);
 
         final SearchView searchView = (SearchView) findViewById(R.id.rate_search);
-        final EditText search = (EditText) searchView.findViewById(com.plaid.R.id.search_src_text);
+        final EditText search = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         int textColor = ThemeColors.resolveColor(getContext(), R.attr.font_color_primary);
         search.setTextColor(textColor);
         search.setHintTextColor(textColor);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 instrumentAdapter.getFilter().filter(newText);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -722,7 +775,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         ScaleAnimation ga = new ScaleAnimation(1, 1,
                 fromYScale, toYScale, 0, pivotY);
 
-        ga.setAnimationListener(new AnimationEndAdapter(chart) {
+        ga.setAnimationListener(new NoFlickerAnimationListener(chart) {
 
             @Override
             public void onAnimationEnd(Animation animation) {

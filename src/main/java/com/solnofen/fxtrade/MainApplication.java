@@ -1674,6 +1674,11 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         return isTradeMode();
     }
 
+    /** The support code (shown for the active account's id in the settings) needs an active account. */
+    public boolean isSupportCodeAvailable() {
+        return getActiveAccount() != null;
+    }
+
     /** The alerts feed (the broker's feed of a signed-in account) is offered while an account is active. */
     public boolean areAlertsEnabled() {
         return getActiveAccount() != null;

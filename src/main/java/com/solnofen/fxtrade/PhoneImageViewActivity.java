@@ -2352,7 +2352,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             portfolioFragment.forwardPosition(height);
         }
         if (ratesFragment != null) {
-            ratesFragment.setChartDrawerHeight(height);
+            ratesFragment.setListBottomPadding(height);
         }
         if (priceAlertsFragment != null) {
             priceAlertsFragment.setBottomPadding(height);

@@ -55,6 +55,37 @@ class RatesAdapter private constructor(
     private val shownRates: List<RateInstrument>
         get() = if (isEditing) editedRates else rates
 
+    /** Compact rows (the rates drawer's preference): prices without pippettes. */
+    private var compactMode: Boolean = false
+
+    private var recyclerView: RecyclerView? = null
+
+    /** The rows' instruments in list order. */
+    fun getInstruments(): List<Instrument> = rates.map { it.instrument }
+
+    /** The row whose instrument has that name, or null. */
+    fun findBySymbol(symbol: String): RateInstrument? = rates.find { it.instrument.name == symbol }
+
+    fun setCompactMode(compact: Boolean) {
+        compactMode = compact
+        refresh()
+    }
+
+    /** Stops (false) or restarts (true) the list's scrolling, e.g. while its drawer slides. */
+    fun setScrollEnabled(enabled: Boolean) {
+        recyclerView?.suppressLayout(!enabled)
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = null
+        super.onDetachedFromRecyclerView(recyclerView)
+    }
+
     fun updateRates(newRates: ArrayList<RateInstrument>) {
         rates = newRates
         if (isEditing) {
@@ -106,11 +137,17 @@ class RatesAdapter private constructor(
 
     override fun getItemCount(): Int = shownRates.size
 
-    override fun getItemViewType(position: Int): Int =
-        if (holdHandler.canHold()) RateQuotePanel.ViewType.HOLD_TO_TRADE.ordinal else RateQuotePanel.ViewType.PHONE.ordinal
+    /**
+     * The panel type, plus HIDE_PIPPETTES when pippettes are hidden (mid-market precision or compact
+     * rows): a change of either makes new panels, as a panel hides them at construction.
+     */
+    override fun getItemViewType(position: Int): Int {
+        val panelType = if (holdHandler.canHold()) RateQuotePanel.ViewType.HOLD_TO_TRADE.ordinal else RateQuotePanel.ViewType.PHONE.ordinal
+        return if (midMarketPrecision || compactMode) panelType + HIDE_PIPPETTES else panelType
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RateViewHolder {
-        val panel = RateQuotePanel(context, RateQuotePanel.ViewType.values()[viewType], midMarketPrecision)
+        val panel = RateQuotePanel(context, RateQuotePanel.ViewType.values()[viewType % HIDE_PIPPETTES], viewType >= HIDE_PIPPETTES)
         return RateViewHolder(panel)
     }
 
@@ -200,6 +237,8 @@ class RatesAdapter private constructor(
     }
 
     companion object {
+        private const val HIDE_PIPPETTES = 100
+
         @JvmStatic
         fun newInstance(
             context: Context,

@@ -1,6 +1,6 @@
 package com.solnofen.fxtrade;
 
-import android.content.Context;
+import androidx.fragment.app.Fragment;
 
 import com.solnofen.fxtrade.sdk.Instrument;
 
@@ -22,7 +22,7 @@ public final class TradeInfoTargetHelper {
     }
 
     /** The target price at the instrument's display precision (a guaranteed stop shows the same way). */
-    public String format(Context context, BigDecimal price, Instrument instrument, String accountCurrency,
+    public String format(Fragment screen, BigDecimal price, Instrument instrument, String accountCurrency,
             boolean guaranteed) {
         return price.setScale(instrument.getDisplayPrecisionScale(), BigDecimal.ROUND_HALF_EVEN).toPlainString();
     }

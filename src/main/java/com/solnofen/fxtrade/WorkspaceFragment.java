@@ -105,7 +105,7 @@ public abstract class WorkspaceFragment extends Fragment implements View.OnLongC
         cellLayout.addCell(container, -1, items);
     }
 
-    public FrameLayout addFragmentCell(int cellX, int cellY, GridFragment newFragment) {
+    public FrameLayout addFragmentCell(int cellX, int cellY, Fragment newFragment) {
         FragmentTransaction transaction =
                 getActivity().getSupportFragmentManager().beginTransaction();
         CellLayout cellLayout = getCellLayout();

@@ -271,7 +271,8 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
     // confirmation screen is shown.
     activityRef!!.get().let { activity ->
       if (activity is PhoneImageViewActivity) {
-        activity.onDrawingSelected(confirmDepositFragment, R.id.fragment_container_phone)
+        // -1: the current tab's own container (PhoneImageViewActivity.pushFragment)
+        activity.onDrawingSelected(confirmDepositFragment, -1)
       } else if (activity is TabletImageViewActivity) {
         activity.supportFragmentManager.beginTransaction()
             .replace(

@@ -275,7 +275,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
     public fun setChartTradingSide(tradingSide: TradingSide) {
         val chartFragment = requireFragmentManager().findFragmentById(R.id.chart_fragment)
         if (chartFragment is ChartFragment) {
-            chartFragment.onSideSelected(tradingSide)
+            chartFragment.onPanelClick(tradingSide)
         }
     }
 

@@ -237,6 +237,13 @@ public final class Instrument implements Comparable<Instrument> {
 		return minimumTradeSize;
 	}
 
+	/** The smallest distance a guaranteed stop loss may have from the price (the v20 minimumGuaranteedStopLossDistance; null: not given). */
+	public BigDecimal minimumGslDistance;
+
+	public BigDecimal getMinimumGslDistance() {
+		return minimumGslDistance;
+	}
+
 	public static class Builder {
 		public Builder(String name) {
 			this.name = name;
@@ -253,6 +260,7 @@ public final class Instrument implements Comparable<Instrument> {
 			);
 			instrument.unitsPrecision = unitsPrecision;
 			instrument.minimumTradeSize = minimumTradeSize;
+			instrument.minimumGslDistance = minimumGslDistance;
 			return instrument;
 		}
 
@@ -263,6 +271,11 @@ public final class Instrument implements Comparable<Instrument> {
 
 		public Builder setMinimumTradeSize(BigDecimal minimumTradeSize) {
 			this.minimumTradeSize = minimumTradeSize;
+			return this;
+		}
+
+		public Builder setMinimumGslDistance(BigDecimal minimumGslDistance) {
+			this.minimumGslDistance = minimumGslDistance;
 			return this;
 		}
 
@@ -336,6 +349,7 @@ public final class Instrument implements Comparable<Instrument> {
 		public long maxTradeUnits;
 		public BigDecimal displayPrecision;
 		public BigDecimal marginRate;
+		public BigDecimal minimumGslDistance;
 		public Type type;
 		public Category category;
 		/**

@@ -230,6 +230,7 @@ internal class LimboV20NetworkManager(
         .setMaxTrailingStop(decimal(next, "maximumTrailingStopDistance"))
         .setUnitsPrecision(next.optInt("tradeUnitsPrecision", 0))
         .setMinimumTradeSize(BigDecimal(next.optString("minimumTradeSize", "1")))
+        .setMinimumGslDistance(decimal(next, "minimumGuaranteedStopLossDistance"))
         .build()
 
     private fun parsePrice(json: JSONObject): Price {
