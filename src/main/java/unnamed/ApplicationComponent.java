@@ -123,7 +123,6 @@ public class ApplicationComponent implements FcmServiceInjector {
     }
 
     // ---- sign-in (login part)
-    private com.auth0.android.Auth0 auth0;
     private com.solnofen.fxtrade.auth.TokenManager tokenManager;
     private OrchestrationManager orchestrationManager;
     private com.solnofen.fxtrade.registration.BuildRegistrationUrlUseCase buildRegistrationUrlUseCase;
@@ -135,12 +134,10 @@ public class ApplicationComponent implements FcmServiceInjector {
      * "practice" key of endpoints-legacy.txt, as Platform.getAuthUrl reads it).
      */
     public synchronized com.auth0.android.Auth0 auth0() {
-        if (auth0 == null) {
-            String url = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice");
-            // Auth0 takes the host only and always speaks HTTPS to it.
-            auth0 = new com.auth0.android.Auth0("fxtrade-android", url.replaceFirst("^https?://", ""));
-        }
-        return auth0;
+        // Made on each call from the sign-in endpoint setting as it is then (a sign-in screen takes its own).
+        String url = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice");
+        // Auth0 takes the host only and always speaks HTTPS to it.
+        return new com.auth0.android.Auth0("fxtrade-android", url.replaceFirst("^https?://", ""));
     }
 
     public synchronized com.solnofen.fxtrade.auth.TokenManager tokenManager() {
@@ -221,11 +218,12 @@ public class ApplicationComponent implements FcmServiceInjector {
      * with the user's access token.
      */
     public synchronized GatewayDataSource gatewayDataSource() {
-        String url = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice");
         okhttp3.Interceptor bearer = chain -> chain.proceed(chain.request().newBuilder()
                 .header("Authorization", "Bearer " + tokenManager().getAccessToken().getRaw()).build());
-        okhttp3.OkHttpClient client = com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.provideGatewayHttpClient(
-                java.util.Collections.emptyList(), java.util.Collections.singletonList(bearer), new NotificationModule(url, url));
+        // The gateway host is the sign-in endpoint setting, read for each request.
+        okhttp3.OkHttpClient client = com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.buildClient(
+                java.util.Collections.emptyList(), java.util.Collections.singletonList(bearer), new HostChangeInterceptor(
+                        () -> com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice")));
         return new com.solnofen.fxtrade.core.network.datasource.GatewayDataSourceImpl(client, objectMapper());
     }
 
@@ -264,7 +262,16 @@ public class ApplicationComponent implements FcmServiceInjector {
         java.util.Properties endpoints = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application);
         okhttp3.Interceptor bearer = chain -> chain.proceed(chain.request().newBuilder()
                 .header("Authorization", "Bearer " + tokenManager().getAccessToken().getRaw()).build());
-        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().addInterceptor(bearer).build();
+        // The hosts are the endpoint settings as they are at each request (live accounts' on "trade").
+        String tradeHost = okhttp3.HttpUrl.get(endpoints.getProperty("trade")).host();
+        okhttp3.Interceptor current = chain -> {
+            java.util.Properties now = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application);
+            okhttp3.HttpUrl base = okhttp3.HttpUrl.get(now.getProperty(
+                    chain.request().url().host().equals(tradeHost) ? "trade" : "practice"));
+            return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                    .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build());
+        };
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().addInterceptor(current).addInterceptor(bearer).build();
         return new com.solnofen.fxtrade.core.network.datasource.PushNotifyDataSourceImpl(dispatchersProvider(),
                 new Environment(new Environment.Target(endpoints.getProperty("practice"), ""),
                         new Environment.Target(endpoints.getProperty("trade"), "")),

@@ -1,0 +1,159 @@
+package com.solnofen.fxtrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.solnofen.fxtrade.sdk.FxAccount;
+import com.solnofen.fxtrade.sdk.FxClient;
+import com.solnofen.fxtrade.sdk.Instrument;
+import com.solnofen.fxtrade.sdk.Order;
+import com.solnofen.fxtrade.sdk.Price;
+import com.solnofen.fxtrade.sdk.ServerCalls;
+import com.solnofen.fxtrade.sdk.Session;
+import com.solnofen.fxtrade.sdk.Trade;
+import com.solnofen.fxtrade.sdk.TradingSide;
+import com.solnofen.fxtrade.sdk.session.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.TradingServer;
+import unnamed.NetworkHolder;
+import unnamed.NetworkStack;
+import unnamed.OrderRequest;
+import unnamed.StateHolder;
+import unnamed.TradeFacade;
+import unnamed.TradeList;
+
+/**
+ * J4: the order tickets (TradeOrderStrategy family) place a market order and a limit order that
+ * the stand-in trading server then holds, and refuse units below the instrument's minimum with
+ * the ticket's own message. The ticket works for a TradingScreen as the chart and the rates list
+ * are; here one on the user's v20 account, with no activity on screen (the result dialogs are
+ * skipped as the tickets do for a released activity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTicketsTest {
+
+    private static final String V20_ACCOUNT = "101-004-1000001-001";
+
+    private TradingServer server;
+    private TradeFacade facade;
+    private Screen screen;
+
+    /** The screen a ticket works for: the account, instrument, side and price it reads. */
+    static final class Screen implements TradingScreen {
+        FxAccount account;
+        Instrument instrument;
+        Price price;
+        TradingSide side = TradingSide.BUY;
+        final List<Boolean> results = new ArrayList<>();
+
+        @Override public Context getAppContext() { return RuntimeEnvironment.getApplication(); }
+        @Override public FxAccount getAccount() { return account; }
+        @Override public FragmentActivity getActivity() { return null; }
+        @Override public Instrument getInstrument() { return instrument; }
+        @Override public Price getPrice2() { return price; }
+        @Override public TradingSide getTradingSide() { return side; }
+        @Override public void clearPendingTrade() { }
+        @Override public void finish() { }
+        @Override public void reload() { }
+        @Override public void showTradeDialog(String action, OpenTradeFragment.TradeType type, boolean succeeded, OrderRequest request) {
+            results.add(succeeded);
+        }
+        @Override public TradeList<Trade> getTradeStream() { return new TradeList<>(); }
+        @Override public boolean hasOpenTrade() { return false; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradingServer.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        EndpointOverride.createLegacyOverride(context, "practice", server.baseUrl());
+        EndpointOverride.createNormalOverride(context, "practice", server.baseUrl());
+        FxClient fx = new FxClient(context, "test-client", 0);
+        Session session = ServerCalls.await(h -> fx.login("demo", "demo1234", h));
+        String token = session.sessionToken();
+        NetworkHolder.Builder builder = new NetworkHolder.Builder(context, new SessionManager(() -> token),
+                0, "1.0", false, new NetworkStack());
+        builder.setV20Url(server.baseUrl())
+                .setV20Token(server.baseUrl())
+                .setOpenUrl(server.baseUrl())
+                .setLimboAuthToken("test-client")
+                .setCandlesNetworkName("V20NetworkManager");
+        facade = new TradeFacade(builder.build());
+
+        screen = new Screen();
+        for (FxAccount a : ServerCalls.<List<FxAccount>>awaitFacade(facade::fetchAccounts)) {
+            if (V20_ACCOUNT.equals(a.accountId())) {
+                screen.account = a;
+            }
+        }
+        assertNotNull("v20 account listed", screen.account);
+        Map<String, Instrument> instruments = ServerCalls.awaitFacade(cb -> facade.fetchInstrumentMap(V20_ACCOUNT, cb));
+        // The client keys instruments by their v20 or legacy name (EUR_USD, EUR/USD).
+        screen.instrument = instruments.containsKey("EUR_USD") ? instruments.get("EUR_USD") : instruments.get("EUR/USD");
+        String name = screen.instrument.getName();
+        Map<String, Price> prices = ServerCalls.awaitFacade(cb -> facade.fetchPricesForList(Collections.singletonList(name), V20_ACCOUNT, cb));
+        screen.price = prices.get(name);
+        assertNotNull(screen.instrument);
+        assertNotNull(screen.price);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void marketOrderOpensATradeTheServerHolds() throws Exception {
+        TradeOrderStrategy ticket = new MarketOrderTicket.MarketOrderTicketFactory(new StateHolder<>("test", screen), facade, false).create();
+        ticket.submit(new OrderRequest(1000, screen.price.getAskPrice(), null, null, null, null, null, null), null);
+        ServerCalls.waitUntil(() -> !screen.results.isEmpty(), 15000);
+        assertEquals(Collections.singletonList(true), screen.results);
+
+        TradeList<Trade> trades = ServerCalls.awaitFacade(cb -> facade.api.getTrades(V20_ACCOUNT, cb));
+        assertEquals(1, trades.size());
+        assertEquals(0, new BigDecimal("1000").compareTo(trades.valueAt(0).getAmount()));
+    }
+
+    @Test
+    public void limitOrderIsHeldByTheServer() throws Exception {
+        BigDecimal below = screen.price.getBidPrice().subtract(new BigDecimal("0.0100"));
+        Date expiry = new Date(System.currentTimeMillis() + 24L * 3600 * 1000);
+        TradeOrderStrategy ticket = new NewLimitOrderFragment.NewLimitOrderFactory(new StateHolder<>("test", screen), facade, false).create();
+        ticket.submit(new OrderRequest(500, below, null, null, null, null, null, expiry), null);
+        ServerCalls.waitUntil(() -> !screen.results.isEmpty(), 15000);
+        assertEquals(Collections.singletonList(true), screen.results);
+
+        TradeList<Order> orders = ServerCalls.awaitFacade(cb -> facade.api.getOrders(V20_ACCOUNT, cb));
+        assertEquals(1, orders.size());
+        assertEquals(screen.instrument.getName(), orders.valueAt(0).getInstrument());
+    }
+
+    @Test
+    public void unitsLeftEmptyAreRefusedWithTheTicketsMessage() {
+        TradeOrderStrategy ticket = new MarketOrderTicket.MarketOrderTicketFactory(new StateHolder<>("test", screen), facade, false).create();
+        // An empty units field reads as 0 units.
+        String error = ticket.validateOrderUnits(0, 1, 100000000, 100000000, 100000000);
+        assertEquals("Units must be at least 1", error);
+    }
+}
