@@ -16,13 +16,16 @@ for aar in "$T"/aars/*.aar; do
   [ -e "$aar" ] || continue
   n="$(basename "$aar" .aar)"
   d="$T/aar-x/$n"
-  if [ ! -d "$d" ]; then
+  if [ ! -e "$d/.lstar" ]; then
+    rm -rf "$d" "$T/flat/$n.zip"
     mkdir -p "$d"
     unzip -q -o "$aar" -d "$d"
     if [ -d "$d/res" ]; then
-      # android:lStar is an API 31 attribute that the framework-res.apk (API 29) lacks.
-      { grep -rl 'lStar' "$d/res" || true; } | xargs -r sed -i '/lStar/d'
+      # android:lStar is an API 31 attribute that the framework-res.apk (API 29) lacks (the library's
+      # own lStar attribute stays; R's ColorStateListItem_android_lStar is pointed at it below).
+      { grep -rl 'android:lStar' "$d/res" || true; } | xargs -r sed -i '/android:lStar/d'
     fi
+    touch "$d/.lstar"
   fi
   if [ ! -e "$T/aar-classes/.$n" ]; then
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/aar-classes" -x 'META-INF/*'
@@ -49,6 +52,9 @@ mkdir -p "$T/generated-sources/r"
 aapt2 link -o "$T/resources.ap_" -I "$FRAMEWORK" --manifest "$BASE/src/main/AndroidManifest.xml" \
   --auto-add-overlay "${libs[@]}" -R "$T/flat/app.zip" --java "$T/generated-sources/r" \
   --extra-packages "$pkgs" --min-sdk-version 24 --target-sdk-version 34
+# androidx.core reads ColorStateListItem_android_lStar when it inflates a colour state list.
+{ grep -rl 'ColorStateListItem_lStar=' "$T/generated-sources/r" || true; } | xargs -r sed -i \
+  's/^\( *public static final int ColorStateListItem_\)lStar=\(.*\);/&\n\1android_lStar=\2;/'
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml

@@ -8,7 +8,7 @@ import android.app.Activity;
  */
 public class ActivityComponent implements PlatformSelectActivityInjector, LoginFragmentGeneratedInjector, LauncherTargetInjector,
         FirebaseConfigLoadingInjector, UniversalPlatformInjector,
-        PhoneActivityInjector, TabletActivityInjector,
+        PhoneActivityInjector, TabletActivityInjector, ChartFragmentGeneratedInjector, VerticalRatesFragmentInjector,
         dagger.hilt.internal.GeneratedComponentManager<Object> {
     public final ApplicationComponent app;
     public final Activity activity;
@@ -83,6 +83,16 @@ public class ActivityComponent implements PlatformSelectActivityInjector, LoginF
         activity.navigator = app.navigator();
         activity.intentHandler = new DeeplinkHandler(java.util.Arrays.asList(new AddFundsDeepLinkHandler(app.navigator()),
                 new UniversalDeepLinkHandler((App) app.application)));
+    }
+
+    @Override
+    public void injectChartFragment(com.solnofen.fxtrade.ChartFragment fragment) {
+        ChartFragmentInjector.injectAnalyticsTracker(fragment, app.analyticsTracker());
+    }
+
+    @Override
+    public void injectVerticalRatesFragment(com.solnofen.fxtrade.rates.VerticalRatesFragment fragment) {
+        fragment.setTopicalInstrumentsRepository(app.topicalInstrumentsRepository());
     }
 
     /** The fields ImageViewActivity.onCreate reads before it builds the rest. */

@@ -3,11 +3,13 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import com.solnofen.fxtrade.core.model.R
+import com.solnofen.fxtrade.login.LauncherTarget
 
 /**
  * Titles, channels and launch intents of pushed alerts. An execution alert's type is the short
  * code the trading server sends (tp, sl, ts, mc, lo, so, slo, pa, ma). A notification opens the
- * app through its launcher activity, which signs in and routes on.
+ * app through its launcher activity, which switches to the alert's account (its account id extra),
+ * signs in and routes on.
  */
 object AlertIntents {
     private val titles = mapOf(
@@ -37,7 +39,7 @@ object AlertIntents {
         (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent())
             .putExtra("notification_title", title)
             .putExtra("notification_type", type)
-            .putExtra("notification_account_id", accountId)
+            .putExtra(LauncherTarget.ACCOUNT_ID, accountId)
             .putExtra("notification_key", key)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 

@@ -227,6 +227,26 @@ public class ApplicationComponent implements FcmServiceInjector {
         return new com.solnofen.fxtrade.core.network.datasource.GatewayDataSourceImpl(client, objectMapper());
     }
 
+    private TopicalInstrumentsRepository topicalInstrumentsRepository;
+
+    /**
+     * The popular instruments of the rates screen, from the topical instruments service on the app's
+     * sign-in endpoint setting (as the gateway), with the user's access token.
+     */
+    public synchronized TopicalInstrumentsRepository topicalInstrumentsRepository() {
+        if (topicalInstrumentsRepository == null) {
+            okhttp3.Interceptor bearer = chain -> chain.proceed(chain.request().newBuilder()
+                    .header("Authorization", "Bearer " + tokenManager().getAccessToken().getRaw()).build());
+            String host = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice");
+            okhttp3.OkHttpClient client = com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.provideTopicalInstrumentsHttpClient(
+                    java.util.Collections.emptyList(), java.util.Collections.singletonList(bearer), new NotificationModule(host, host));
+            topicalInstrumentsRepository = new com.solnofen.data.topicalinstruments.TopicalInstrumentsRepositoryImpl(
+                    new com.solnofen.fxtrade.core.network.datasource.TopicalNetworkDataSourceImpl(client, objectMapper()),
+                    sharedPreferences());
+        }
+        return topicalInstrumentsRepository;
+    }
+
     /** Actions the app sends to the React Native store. */
     public com.solnofen.fxtrade.core.model.action.ReactNativeActionDispatcher reactNativeActionDispatcher() {
         return ReactNativeActionDispatcherProvider.provideDispatcher();

@@ -11,8 +11,9 @@ import com.solnofen.fxtrade.sdk.Price
 import java.math.RoundingMode
 
 /**
- * Rows of the home-screen widget's list: the watchlist's instruments (the user's selected
- * instruments) with their current bid and ask, fetched for the active account on each refresh.
+ * Rows of the home-screen widget's list: the watchlist's instruments (the favourites that the rates
+ * screen lists and the account's stored quotes load) with their current bid and ask, fetched for
+ * the active account on each refresh.
  */
 class ListWidgetFactory(private val context: Context, intent: Intent) : RemoteViewsService.RemoteViewsFactory {
 
@@ -31,9 +32,9 @@ class ListWidgetFactory(private val context: Context, intent: Intent) : RemoteVi
             rows = emptyList()
             return
         }
-        val watchlist = ArrayList(InstrumentCache.selected)
+        val watchlist = ArrayList(InstrumentCache.instruments)
         val prices = BlockingResult<Map<String, Price>>()
-        facade.fetchPrices(account.accountId(), watchlist.map { it.name }, null, prices)
+        facade.fetchPricesForList(watchlist.map { it.name }, account.accountId(), prices)
         val quotes = try {
             prices.get()
         } catch (e: Exception) {

@@ -32,7 +32,9 @@ class NetworkStack @JvmOverloads constructor(
         for ((name, value) in additionalHeaders) builder.header(name, value)
         val body = request.body
         val method = when (request.method) {
-            Request.Method.GET, Request.Method.DEPRECATED_GET_OR_POST -> if (body == null) "GET" else "POST"
+            // A GET goes out as GET (Volley sends no body with it, e.g. the client token request's "{}").
+            Request.Method.GET -> "GET"
+            Request.Method.DEPRECATED_GET_OR_POST -> if (body == null) "GET" else "POST"
             Request.Method.POST -> "POST"
             Request.Method.PUT -> "PUT"
             Request.Method.DELETE -> "DELETE"
@@ -43,7 +45,7 @@ class NetworkStack @JvmOverloads constructor(
             else -> throw IllegalStateException("Unknown method type " + request.method)
         }
         val needsBody = method == "POST" || method == "PUT" || method == "PATCH"
-        val requestBody = if (body != null || needsBody) {
+        val requestBody = if (body != null && method != "GET" || needsBody) {
             (body ?: ByteArray(0)).toRequestBody(request.bodyContentType.toMediaTypeOrNull())
         } else {
             null

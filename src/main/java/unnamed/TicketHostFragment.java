@@ -169,17 +169,17 @@ public class TicketHostFragment extends BackPressedFragment implements TradingSc
         AbstractTrade trade = getTrade();
         String trailing = requireArguments().getString(ARG_TRAILING_STOP);
         titleView.setText(strategy.getDialogTitle(getResources()) + "\n" + trade.getSide() + " "
-                + trade.getAmount().toPlainString() + " " + trade.getInstrument()
+                + units(trade) + " " + trade.getInstrument()
                 + (trailing == null || trailing.isEmpty() ? "" : "\n" + strategy.tsText + " " + trailing));
         if (sharedElementName != null) {
             ViewCompat.setTransitionName(titleView, sharedElementName);
         }
         if (savedInstanceState == null) {
             if (unitsField != null) {
-                unitsField.setText(trade.getAmount().toPlainString());
+                unitsField.setText(units(trade));
             }
             if (priceField != null) {
-                priceField.setText(BigDecimal.valueOf(trade.getPrice()).toPlainString());
+                priceField.setText(trade.getAmount().toPlainString());
             }
             if (takeProfitField != null && trade.getTakeProfit() != null) {
                 takeProfitField.setText(trade.getTakeProfit().toPlainString());
@@ -295,7 +295,7 @@ public class TicketHostFragment extends BackPressedFragment implements TradingSc
     public OrderRequest buildRequest() {
         AbstractTrade trade = getTrade();
         Mode mode = getMode();
-        double units = unitsField == null ? trade.getAmount().doubleValue() : parse(unitsField).doubleValue();
+        double units = unitsField == null ? trade.getPrice() : parse(unitsField).doubleValue();
         BigDecimal orderPrice = mode == Mode.MODIFY_ORDER ? parse(priceField) : marketPrice();
         BigDecimal takeProfit = takeProfitField == null ? null : parse(takeProfitField);
         BigDecimal stopLossPrice = stopLossField == null ? null : parse(stopLossField);
@@ -307,6 +307,11 @@ public class TicketHostFragment extends BackPressedFragment implements TradingSc
         BigDecimal trailing = trailingStopField == null ? null : parse(trailingStopField);
         return new OrderRequest(units, orderPrice, takeProfit, stopLoss, trailing, null, null,
                 trade instanceof Order ? ((Order) trade).getExpiryDate() : null);
+    }
+
+    /** The trade's units: AbstractTrade holds them in its double (the price is its BigDecimal). */
+    private static String units(AbstractTrade trade) {
+        return BigDecimal.valueOf(trade.getPrice()).stripTrailingZeros().toPlainString();
     }
 
     /** An empty field is no value (null); anything else must be a number. */
@@ -327,9 +332,9 @@ public class TicketHostFragment extends BackPressedFragment implements TradingSc
             return strategy.unitsGreaterThanZeroError;
         }
         if (mode == Mode.REDUCE) {
-            if (request.getUnits() > trade.getAmount().doubleValue()) {
+            if (request.getUnits() > trade.getPrice()) {
                 return String.format(strategy.unitsMaxError,
-                        NumberFormatter.format(trade.getAmount().doubleValue(), strategy.locale));
+                        NumberFormatter.format(trade.getPrice(), strategy.locale));
             }
             return price == null && getPrice2() == null ? getString(R.string.quote_error) : null;
         }

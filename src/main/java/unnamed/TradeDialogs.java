@@ -56,8 +56,8 @@ public final class TradeDialogs {
     /** A cancelled order: its units, instrument and price. */
     public static AlertDialog createOrderCancelledDialog(Context context, Order order) {
         return createAlertDialog(context, context.getString(R.string.order_cancelled),
-                context.getString(R.string.order_canceled_msg, order.getAmount().toPlainString(),
-                        order.getInstrument(), String.valueOf(order.getPrice())));
+                context.getString(R.string.order_canceled_msg, String.valueOf(order.getPrice()),
+                        order.getInstrument(), order.getAmount().toPlainString()));
     }
 
     /** The price-signal candles warning; "Don't show again" sets the preference key to false. */

@@ -4,33 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.solnofen.fxtrade.EndpointOverride;
 import com.solnofen.fxtrade.sdk.FxAccount;
-import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.Price;
 import com.solnofen.fxtrade.sdk.PriceRung;
 import com.solnofen.fxtrade.sdk.ServerCalls;
-import com.solnofen.fxtrade.sdk.Session;
 import com.solnofen.fxtrade.sdk.Trade;
 import com.solnofen.fxtrade.sdk.TradingSide;
-import com.solnofen.fxtrade.sdk.session.SessionManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-
-import stubs.server.TradingServer;
 
 /**
  * TradeFacade built as MainApplication.createClients builds it (NetworkHolder.Builder over the
@@ -42,47 +31,18 @@ public class TradeFacadeTest {
 
     private static final String V20_ACCOUNT = "101-004-1000001-001";
 
-    private TradingServer server;
+    @Rule
+    public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
     private TradeFacade facade;
 
     @Before
     public void setUp() throws Exception {
-        server = TradingServer.start(0);
-        Context context = RuntimeEnvironment.getApplication();
-        EndpointOverride.createLegacyOverride(context, "practice", server.baseUrl());
-        EndpointOverride.createNormalOverride(context, "practice", server.baseUrl());
-        FxClient fx = new FxClient(context, "test-client", 0);
-        Session session = ServerCalls.await(h -> fx.login("demo", "demo1234", h));
-        String token = session.sessionToken();
-        NetworkHolder.Builder builder = new NetworkHolder.Builder(context, new SessionManager(() -> token),
-                0, "1.0", false, new NetworkStack());
-        builder.setV20Url(server.baseUrl())
-                .setV20Token(server.baseUrl())
-                .setOpenUrl(server.baseUrl())
-                .setLimboAuthToken("test-client")
-                .setCandlesNetworkName("V20NetworkManager");
-        facade = new TradeFacade(builder.build());
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        facade = ServerCalls.facade(standIn.server);
     }
 
     @Test
     public void accountsResolveAndMarketOrderOpensTrade() throws Exception {
-        List<FxAccount> accounts = ServerCalls.awaitFacade(facade::fetchAccounts);
-        FxAccount account = null;
-        for (FxAccount a : accounts) {
-            if (V20_ACCOUNT.equals(a.accountId())) {
-                account = a;
-            }
-        }
-        assertNotNull("v20 account listed: " + accounts, account);
-
-        final FxAccount buyer = account;
+        FxAccount buyer = ServerCalls.account(facade, V20_ACCOUNT);
         OpenTradeResult result = ServerCalls.awaitFacade(cb -> facade.placeMarketOrder(buyer, "EUR_USD", 1000, TradingSide.BUY, null, null, cb));
         assertTrue(result.getTradeId() > 0);
         assertEquals(1000.0, result.getUnits(), 0.0);

@@ -180,7 +180,7 @@ final class Ledger {
         acc.owner = u;
         acc.legacy = "legacy".equals(a.path("version").asText());
         acc.id = acc.legacy ? String.valueOf(nextLegacyAccount++)
-                : String.format("101-004-%d-%03d", u.userId, u.accounts.size() + 1);
+                : String.format("101-%03d-%d-%03d", u.division, u.userId, u.accounts.size() + 1); // 2nd segment: the division (FxAccount.getDivision)
         acc.alias = a.path("alias").asText("Primary");
         acc.currency = a.path("currency").asText("USD");
         acc.marginRate = a.path("marginRate").asDouble(0.02);

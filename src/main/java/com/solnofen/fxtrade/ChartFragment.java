@@ -87,6 +87,8 @@ import unnamed.BaseFragment;
 import unnamed.BlockingResult;
 import com.solnofen.fxtrade.lib.candlesui.ChartPersistence;
 import unnamed.ChartEventListener;
+import unnamed.ChartFragmentGeneratedInjector;
+import unnamed.ComponentHolder;
 import unnamed.ChartRequestsHandler;
 import unnamed.ChartTradingCallbacks;
 import androidx.core.widget.CompoundButtonCompat;
@@ -1628,7 +1630,11 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
 
     @Override
     public void startDrag() {
-        chartHost.onLongClick(hostView);
+        // Only a grid (ChartGridDragLayerFragment) hosts the chart as a cell to pick up; on a phone
+        // the chart stands alone in the screen's chart container and there is nothing to drag.
+        if (chartHost != null) {
+            chartHost.onLongClick(hostView);
+        }
     }
 
     /**
@@ -1943,6 +1949,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     public void onAttach(Context context) {
         super.onAttach(context);
         FragmentActivity activity = getActivity();
+        ((ChartFragmentGeneratedInjector) ((ComponentHolder) activity).getComponent()).injectChartFragment(this);
         try {
             priceSignalInterface = (PriceSignalInterface) activity;
         } catch (ClassCastException e) {

@@ -1623,7 +1623,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     /** The sdk client of the legacy ticket and the charts, made on first use for the current platform. */
     public FxClient getFxClient() {
         if (this.fxClient == null) {
-            this.fxClient = new FxClient(this, com.solnofen.fxtrade.login.lib.Branding.getApiKey(), isTradeMode() ? 1 : 0);
+            this.fxClient = new FxClient(this, getComponents().platforms.getCurrentPlatform().getClientName(), isTradeMode() ? 1 : 0);
         }
         return this.fxClient;
     }

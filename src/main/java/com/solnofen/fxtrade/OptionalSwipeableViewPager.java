@@ -37,13 +37,13 @@ public class OptionalSwipeableViewPager extends ViewPager {
     }
 
     /**
-     * Swaps ViewPager's private field named j for a fixed-duration scroller by reflection. If the
+     * Swaps ViewPager's private scroller field (mScroller) for a fixed-duration scroller by reflection. If the
      * lookup or set fails, the trace is printed and the default scroller stays.
      */
     public final void replaceScroller() {
         try {
             Class<?> viewpager = ViewPager.class;
-            Field scroller = viewpager.getDeclaredField("j");
+            Field scroller = viewpager.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             scroller.set(this, new FixedDurationScroller(getContext()));
         } catch (Exception e) {

@@ -1027,13 +1027,13 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
     @Override
     public PriceAlertsFragment getPriceAlertsFragment() {
-        // Found only while the overflow tab is current and its nested container holds the alerts
+        // Found only while the overflow tab is current and its drawer container (where the More menu pushes) holds the alerts
         // screen.
         if(pagerAdapter.getCurrentFragment() instanceof NavigationOverflowFragment){
             NavigationOverflowFragment moreOptions = (NavigationOverflowFragment) pagerAdapter.getFragmentForTab(com.solnofen.fxtrade.core.model.R.string.more_button);
             if (moreOptions != null) {
                 FragmentManager fragmentManager = moreOptions.getChildFragmentManager();
-                Fragment fragment = fragmentManager.findFragmentById(R.id.nested_fragment_container);
+                Fragment fragment = fragmentManager.findFragmentById(R.id.drawer_container);
                 if (fragment instanceof PriceAlertsFragment) {
                     return (PriceAlertsFragment) fragment;
                 }

@@ -9,18 +9,15 @@ import android.content.Context;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solnofen.fxtrade.sdk.FxAccount;
-import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.Instrument;
 import com.solnofen.fxtrade.sdk.Order;
 import com.solnofen.fxtrade.sdk.Price;
 import com.solnofen.fxtrade.sdk.ServerCalls;
-import com.solnofen.fxtrade.sdk.Session;
 import com.solnofen.fxtrade.sdk.Trade;
 import com.solnofen.fxtrade.sdk.TradingSide;
-import com.solnofen.fxtrade.sdk.session.SessionManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +30,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import stubs.server.TradingServer;
-import unnamed.NetworkHolder;
-import unnamed.NetworkStack;
 import unnamed.OrderRequest;
 import unnamed.StateHolder;
 import unnamed.TradeFacade;
@@ -53,7 +47,8 @@ public class OrderTicketsTest {
 
     private static final String V20_ACCOUNT = "101-004-1000001-001";
 
-    private TradingServer server;
+    @Rule
+    public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
     private TradeFacade facade;
     private Screen screen;
 
@@ -83,29 +78,9 @@ public class OrderTicketsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TradingServer.start(0);
-        Context context = RuntimeEnvironment.getApplication();
-        EndpointOverride.createLegacyOverride(context, "practice", server.baseUrl());
-        EndpointOverride.createNormalOverride(context, "practice", server.baseUrl());
-        FxClient fx = new FxClient(context, "test-client", 0);
-        Session session = ServerCalls.await(h -> fx.login("demo", "demo1234", h));
-        String token = session.sessionToken();
-        NetworkHolder.Builder builder = new NetworkHolder.Builder(context, new SessionManager(() -> token),
-                0, "1.0", false, new NetworkStack());
-        builder.setV20Url(server.baseUrl())
-                .setV20Token(server.baseUrl())
-                .setOpenUrl(server.baseUrl())
-                .setLimboAuthToken("test-client")
-                .setCandlesNetworkName("V20NetworkManager");
-        facade = new TradeFacade(builder.build());
-
+        facade = ServerCalls.facade(standIn.server);
         screen = new Screen();
-        for (FxAccount a : ServerCalls.<List<FxAccount>>awaitFacade(facade::fetchAccounts)) {
-            if (V20_ACCOUNT.equals(a.accountId())) {
-                screen.account = a;
-            }
-        }
-        assertNotNull("v20 account listed", screen.account);
+        screen.account = ServerCalls.account(facade, V20_ACCOUNT);
         Map<String, Instrument> instruments = ServerCalls.awaitFacade(cb -> facade.fetchInstrumentMap(V20_ACCOUNT, cb));
         // The client keys instruments by their v20 or legacy name (EUR_USD, EUR/USD).
         screen.instrument = instruments.containsKey("EUR_USD") ? instruments.get("EUR_USD") : instruments.get("EUR/USD");
@@ -114,13 +89,6 @@ public class OrderTicketsTest {
         screen.price = prices.get(name);
         assertNotNull(screen.instrument);
         assertNotNull(screen.price);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
@@ -132,7 +100,8 @@ public class OrderTicketsTest {
 
         TradeList<Trade> trades = ServerCalls.awaitFacade(cb -> facade.api.getTrades(V20_ACCOUNT, cb));
         assertEquals(1, trades.size());
-        assertEquals(0, new BigDecimal("1000").compareTo(trades.valueAt(0).getAmount()));
+        // AbstractTrade holds the units in its double (getPrice) and the open price in its BigDecimal.
+        assertEquals(1000.0, trades.valueAt(0).getPrice(), 0.0);
     }
 
     @Test
@@ -147,6 +116,8 @@ public class OrderTicketsTest {
         TradeList<Order> orders = ServerCalls.awaitFacade(cb -> facade.api.getOrders(V20_ACCOUNT, cb));
         assertEquals(1, orders.size());
         assertEquals(screen.instrument.getName(), orders.valueAt(0).getInstrument());
+        assertEquals(500.0, orders.valueAt(0).getPrice(), 0.0);
+        assertEquals(0, below.compareTo(orders.valueAt(0).getAmount()));
     }
 
     @Test

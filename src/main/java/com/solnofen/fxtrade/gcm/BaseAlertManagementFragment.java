@@ -182,19 +182,19 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
 
     public void onActivityCreated(final Bundle bundle) {
         super.onActivityCreated(bundle);
-        Division division = Division.NONE;
-        // Waits until fetchDivision delivers. Any failure, or a missing facade, leaves
-        // Division.NONE.
-        final BlockingResult<Division> blockingResult = new BlockingResult<>();
+        // fetchDivision answers on the main thread, where this runs, so waiting here would never end:
+        // the definitions are made with Division.NONE now and again with the division when it is
+        // delivered. Any failure, or a missing facade, leaves Division.NONE.
+        buildAlertDefinitions(Division.NONE);
         if (this.getFxClient() != null) {
-            this.getFxClient().fetchDivision(blockingResult);
-            try {
-                division = blockingResult.get();
-            }
-            catch (Exception ex) {
-                division = Division.NONE;
-            }
+            this.getFxClient().fetchDivision(new TradeFacade.Callback<Division>() {
+                @Override public void onSuccess(Division division) { buildAlertDefinitions(division); }
+                @Override public void onError(Exception ex) { }
+            });
         }
+    }
+
+    private void buildAlertDefinitions(Division division) {
         final Map<String, Integer> map = new LinkedHashMap<>();
         // Price Levels option keys are the division name, "All" and "Unsubscribe", in that order.
         // regionLabels serves as this definition's level labels and has entries under the same

@@ -3,28 +3,18 @@ package com.solnofen.fxtrade.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.solnofen.fxtrade.EndpointOverride;
-import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.PriceSignal;
 import com.solnofen.fxtrade.sdk.ServerCalls;
-import com.solnofen.fxtrade.sdk.Session;
-import com.solnofen.fxtrade.sdk.session.SessionManager;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.util.List;
 
-import stubs.server.TradingServer;
 import unnamed.ApiResponse;
-import unnamed.NetworkHolder;
-import unnamed.NetworkStack;
 import unnamed.TradeFacade;
 
 /**
@@ -37,29 +27,12 @@ public class PriceAlertsServerTest {
 
     private static final String V20_ACCOUNT = "101-004-1000001-001";
 
-    private TradingServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
 
     @Test
     public void alertIsCreatedListedAndDeleted() throws Exception {
-        server = TradingServer.start(0);
-        Context context = RuntimeEnvironment.getApplication();
-        EndpointOverride.createLegacyOverride(context, "practice", server.baseUrl());
-        EndpointOverride.createNormalOverride(context, "practice", server.baseUrl());
-        FxClient fx = new FxClient(context, "test-client", 0);
-        Session session = ServerCalls.await(h -> fx.login("demo", "demo1234", h));
-        String token = session.sessionToken();
-        NetworkHolder.Builder builder = new NetworkHolder.Builder(context, new SessionManager(() -> token),
-                0, "1.0", false, new NetworkStack());
-        builder.setV20Url(server.baseUrl()).setV20Token(server.baseUrl()).setOpenUrl(server.baseUrl())
-                .setLimboAuthToken("test-client").setCandlesNetworkName("V20NetworkManager");
-        TradeFacade facade = new TradeFacade(builder.build());
+        TradeFacade facade = ServerCalls.facade(standIn.server);
 
         // As PriceAlertFragment builds it: the symbol as label, the typed price as the level.
         PriceSignal signal = new PriceSignal.Builder().withLabel("EUR/USD").withPrice(new BigDecimal("1.1"))

@@ -14,6 +14,7 @@ import com.solnofen.fxtrade.gcm.data.FxAlertExtKt;
 import com.solnofen.fxtrade.gcm.processor.AlertProcessor;
 import com.solnofen.fxtrade.gcm.processor.CampaignAlertProcessor;
 import com.solnofen.fxtrade.gcm.processor.UnknownAlertProcessor;
+import com.solnofen.fxtrade.login.LauncherTarget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ public class PushAlertParsingTest {
         Intent open = args.getLaunchIntent();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(launcher.getComponent(), open.getComponent());
-        assertEquals("101-004-1000001-001", open.getStringExtra("notification_account_id"));
+        assertEquals("101-004-1000001-001", open.getStringExtra(LauncherTarget.ACCOUNT_ID));
     }
 
     @Test

@@ -4,25 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.solnofen.fxtrade.EndpointOverride;
-import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.ServerCalls;
-import com.solnofen.fxtrade.sdk.Session;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-import stubs.server.TradingServer;
 import unnamed.NetworkStack;
 import unnamed.NewsArticle;
 import unnamed.TradeFacade;
@@ -34,28 +26,16 @@ import unnamed.TradeFacade;
 @RunWith(RobolectricTestRunner.class)
 public class ProprietaryClientTest {
 
-    private TradingServer server;
+    @Rule
+    public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
     private ProprietaryClient client;
     private String token;
 
     @Before
     public void setUp() throws Exception {
-        server = TradingServer.start(0);
-        Context context = RuntimeEnvironment.getApplication();
-        EndpointOverride.createLegacyOverride(context, "practice", server.baseUrl());
-        EndpointOverride.createNormalOverride(context, "practice", server.baseUrl());
-        FxClient fx = new FxClient(context, "test-client", 0);
-        Session session = ServerCalls.await(h -> fx.login("demo", "demo1234", h));
-        token = session.sessionToken();
-        client = new ProprietaryClient(context, server.baseUrl(), "key", server.baseUrl(), server.baseUrl(),
-                server.baseUrl(), server.baseUrl(), "1.0", false, new NetworkStack());
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        token = ServerCalls.signIn(standIn.server);
+        String url = standIn.server.baseUrl();
+        client = new ProprietaryClient(RuntimeEnvironment.getApplication(), url, "key", url, url, url, url, "1.0", false, new NetworkStack());
     }
 
     @Test

@@ -5,24 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import androidx.lifecycle.LiveData;
 
-import com.solnofen.fxtrade.EndpointOverride;
 import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.sdk.DailyAlignment;
 import com.solnofen.fxtrade.sdk.Division;
 import com.solnofen.fxtrade.sdk.FxAccount;
-import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.Instrument;
 import com.solnofen.fxtrade.sdk.Price;
 import com.solnofen.fxtrade.sdk.ServerCalls;
-import com.solnofen.fxtrade.sdk.Session;
-import com.solnofen.fxtrade.sdk.session.SessionManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +29,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.coroutines.Continuation;
-import stubs.server.TradingServer;
 import unnamed.ChartDataSource;
 import unnamed.InstrumentCache;
-import unnamed.NetworkHolder;
-import unnamed.NetworkStack;
 import unnamed.QuoteInstrument;
 import unnamed.QuoteInstrumentSchema;
 import unnamed.TopicalInstrumentsRepository;
@@ -69,45 +60,23 @@ public class WatchlistTest {
         }
     };
 
-    private TradingServer server;
+    @Rule
+    public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
     private MainApplication app;
     private FxAccount account;
     private Map<String, Instrument> instruments;
 
     @Before
     public void setUp() throws Exception {
-        server = TradingServer.start(0);
         app = (MainApplication) RuntimeEnvironment.getApplication();
-        Context context = app;
-        EndpointOverride.createLegacyOverride(context, "practice", server.baseUrl());
-        EndpointOverride.createNormalOverride(context, "practice", server.baseUrl());
-        FxClient fx = new FxClient(context, "test-client", 0);
-        Session session = ServerCalls.await(h -> fx.login("demo", "demo1234", h));
-        String token = session.sessionToken();
-        NetworkHolder.Builder builder = new NetworkHolder.Builder(context, new SessionManager(() -> token),
-                0, "1.0", false, new NetworkStack());
-        builder.setV20Url(server.baseUrl()).setV20Token(server.baseUrl()).setOpenUrl(server.baseUrl())
-                .setLimboAuthToken("test-client").setCandlesNetworkName("V20NetworkManager");
-        TradeFacade facade = new TradeFacade(builder.build());
+        TradeFacade facade = ServerCalls.facade(standIn.server);
         // The signed-in state the platform screen leaves: the account's client and the account.
         app.primaryClient = facade;
         app.secondaryClient = facade;
-        for (FxAccount a : ServerCalls.<List<FxAccount>>awaitFacade(facade::fetchAccounts)) {
-            if (V20_ACCOUNT.equals(a.accountId())) {
-                account = a;
-            }
-        }
-        assertNotNull(account);
+        account = ServerCalls.account(facade, V20_ACCOUNT);
         instruments = ServerCalls.awaitFacade(cb -> facade.fetchInstrumentMap(V20_ACCOUNT, cb));
         app.applyActiveAccount(account, instruments);
         InstrumentCache.setInstruments(new ArrayList<>(Collections.singletonList(instrument("EUR", "USD"))));
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     /** The client keys instruments by their v20 or legacy name (EUR_USD, EUR/USD). */

@@ -94,4 +94,127 @@ public final class ServerCalls {
         waitUntil(() -> result.get() != NOTHING, 15000);
         return result.get();
     }
+
+    /** The stand-in trading server for one test: started before it on a free loopback port, stopped after. */
+    public static final class StandIn extends org.junit.rules.ExternalResource {
+        public stubs.server.TradingServer server;
+
+        @Override
+        protected void before() {
+            server = stubs.server.TradingServer.start(0);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
+
+    /** Points the app's endpoint override files at the stand-in and logs its seed user in: the session token. */
+    public static String signIn(stubs.server.TradingServer server) throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        com.solnofen.fxtrade.EndpointOverride.createLegacyOverride(context, "practice", server.baseUrl());
+        com.solnofen.fxtrade.EndpointOverride.createNormalOverride(context, "practice", server.baseUrl());
+        FxClient fx = new FxClient(context, "test-client", 0);
+        Session session = await(h -> fx.login("demo", "demo1234", h));
+        return session.sessionToken();
+    }
+
+    /** The TradeFacade as MainApplication.createClients builds it: NetworkHolder.Builder over the signed-in session. */
+    public static unnamed.TradeFacade facade(stubs.server.TradingServer server) throws Exception {
+        String token = signIn(server);
+        unnamed.NetworkHolder.Builder builder = new unnamed.NetworkHolder.Builder(org.robolectric.RuntimeEnvironment.getApplication(),
+                new com.solnofen.fxtrade.sdk.session.SessionManager(() -> token), 0, "1.0", false, new unnamed.NetworkStack());
+        builder.setV20Url(server.baseUrl()).setV20Token(server.baseUrl()).setOpenUrl(server.baseUrl())
+                .setLimboAuthToken("test-client").setCandlesNetworkName("V20NetworkManager");
+        return new unnamed.TradeFacade(builder.build());
+    }
+
+    /** The user's account with this id, as the facade lists it. */
+    public static FxAccount account(unnamed.TradeFacade facade, String accountId) throws Exception {
+        java.util.List<FxAccount> accounts = ServerCalls.<java.util.List<FxAccount>>awaitFacade(facade::fetchAccounts);
+        for (FxAccount a : accounts) {
+            if (accountId.equals(a.accountId())) {
+                return a;
+            }
+        }
+        throw new AssertionError(accountId + " not listed: " + accounts);
+    }
+
+    /**
+     * The app from its start, signed in as a person does it: the sign-in screen (privacy policy agreed,
+     * log in), the hosted sign-in page completed for a user registered on the stand-in; then the platform screen
+     * that the sign-in opens (PhoneImageViewActivity), started from the app's own intent, with the app
+     * signed in: its clients, user and active account.
+     */
+    public static com.solnofen.fxtrade.PhoneImageViewActivity platformScreen(stubs.server.TradingServer server) throws Exception {
+        // A new user with practice accounts, made on the broker's web registration page.
+        java.net.HttpURLConnection form = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/register/mobile").openConnection();
+        form.setRequestMethod("POST");
+        form.setDoOutput(true);
+        form.getOutputStream().write("username=trader&password=secret99&email=trader%40example.com".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (form.getResponseCode() != 200) {
+            fail("registration refused: HTTP " + form.getResponseCode());
+        }
+        return platformScreen(server, "trader", "secret99");
+    }
+
+    /** The same, for another user of the stand-in (e.g. canada/canada1234, who funds a live account by card). */
+    public static com.solnofen.fxtrade.PhoneImageViewActivity platformScreen(stubs.server.TradingServer server, String user, String password) throws Exception {
+        android.content.Intent main = signedIn(server, user, password);
+        // The sign-in task's last step, the active account and its instruments, answers on the main looper.
+        waitUntil(() -> com.solnofen.fxtrade.MainApplication.instance.getActiveAccount() != null, 15000);
+        return org.robolectric.Robolectric.buildActivity(com.solnofen.fxtrade.PhoneImageViewActivity.class, main).setup().get();
+    }
+
+    /** The sign-in of platformScreen, up to the app's intent for the platform screen (not started). */
+    public static android.content.Intent signedIn(stubs.server.TradingServer server, String user, String password) throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        hostedSignIn(server);
+        if (!stubs.signin.HostedSignIn.complete(user, password)) {
+            fail("no sign-in open");
+        }
+        AtomicReference<android.content.Intent> main = new AtomicReference<>();
+        waitUntil(() -> {
+            android.content.Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(com.solnofen.fxtrade.PhoneImageViewActivity.class.getName())) {
+                main.set(next);
+            }
+            return main.get() != null;
+        }, 15000);
+        return main.get();
+    }
+
+    /** The app's sign-in screen, pointed at the stand-in, after "log in": the hosted sign-in page is open. */
+    public static com.solnofen.fxtrade.login.PlatformSelectActivity hostedSignIn(stubs.server.TradingServer server) throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // Both platforms in each override file (EndpointOverride.create*Override writes one key a file).
+        for (String file : new String[] {"endpoints.txt", "endpoints-legacy.txt"}) {
+            java.util.Properties p = new java.util.Properties();
+            p.setProperty("practice", server.baseUrl());
+            p.setProperty("trade", server.baseUrl());
+            try (java.io.OutputStream os = app.openFileOutput(file, 0)) {
+                p.store(os, null);
+            }
+        }
+        // Process start: the manifest's androidx.startup provider; a current remote config; a browser for the hosted page.
+        androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer.class);
+        unnamed.Preferences.put("FRCLastFetchBuildNumber", unnamed.BuildInfo.getBuildNumber());
+        unnamed.Preferences.put("FRCLastFetchedAt", String.valueOf(System.currentTimeMillis()));
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "com.android.browser";
+        browser.activityInfo.name = "com.android.browser.BrowserActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("http://www.example.com")), browser);
+
+        com.solnofen.fxtrade.login.PlatformSelectActivity signIn = org.robolectric.Robolectric.buildActivity(com.solnofen.fxtrade.login.PlatformSelectActivity.class).setup().get();
+        waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        signIn.findViewById(com.solnofen.fxtrade.R.id.login_button).performClick();
+        waitUntil(stubs.signin.HostedSignIn::isPending, 15000);
+        return signIn;
+    }
 }

@@ -123,7 +123,7 @@ public class ColorPickerPopup extends PickerPopup {
 			for (int i = 0; i < maxColumns; i++) {
 				int whichColorIndex = j * maxColumns + i;
 					if (whichColorIndex < colorres.length) {
-						LinearLayout outLineLayout = (LinearLayout) inflater.inflate(R.layout.color_button_frame, null);
+						View outLineLayout = inflater.inflate(R.layout.color_button_frame, null);
 						TableRow.LayoutParams params = new TableRow.LayoutParams(PICKER_BUTTON_PX, PICKER_BUTTON_PX);
 						params.setMargins(PICKER_BUTTON_MARGIN_PX, PICKER_BUTTON_MARGIN_PX, PICKER_BUTTON_MARGIN_PX, PICKER_BUTTON_MARGIN_PX);
 						outLineLayout.setLayoutParams(params);
@@ -169,7 +169,7 @@ public class ColorPickerPopup extends PickerPopup {
 		int j = colorIndex/maxColumns;
 		int i = colorIndex%maxColumns;
 		TableRow tableRow = (TableRow) myGrid.getChildAt(j);
-		LinearLayout item = (LinearLayout) tableRow.getChildAt(i);
+		View item = tableRow.getChildAt(i);
 		item.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_well_outline_selected));
 		previousColorIndex = colorIndex;
 	}
@@ -182,7 +182,7 @@ public class ColorPickerPopup extends PickerPopup {
 			int j = previousColorIndex/maxColumns;
 			int i = previousColorIndex%maxColumns;
 			TableRow pTableRow = (TableRow) myGrid.getChildAt(j);
-			LinearLayout pItem = (LinearLayout) pTableRow.getChildAt(i);
+			View pItem = pTableRow.getChildAt(i);
 			pItem.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_well_outline));
 			previousColorIndex = -1;
 		}

@@ -179,8 +179,8 @@ internal class LimboV20NetworkManager(
         val trailing = json.optJSONObject("trailingStopLossOrder")?.let {
             TrailingStop(it.getString("id").toLong(), decimal(it, "distance"), decimal(it, "trailingStopValue"), false, decimal(it, "trailingStopValue"))
         }
-        return Trade(json.getString("id").toLong(), decimal(json, "unrealizedPL")?.toDouble() ?: 0.0, side(units),
-            legacy(json.getString("instrument")), time(json, "openTime"), BigDecimal.valueOf(Math.abs(units)),
+        return Trade(json.getString("id").toLong(), Math.abs(units), side(units),
+            legacy(json.getString("instrument")), time(json, "openTime"), BigDecimal(json.getString("price")),
             json.optJSONObject("takeProfitOrder")?.let { BigDecimal(it.getString("price")) }, stopLoss, trailing,
             BigDecimal(json.getString("price")), decimal(json, "realizedPL"))
     }

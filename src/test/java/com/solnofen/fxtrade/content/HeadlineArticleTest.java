@@ -1,0 +1,57 @@
+package com.solnofen.fxtrade.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.solnofen.fxtrade.PhoneImageViewActivity;
+import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.TabDefinition;
+import com.solnofen.fxtrade.news.FilteredNewsFragment;
+import com.solnofen.fxtrade.news.NotificationCenter;
+import com.solnofen.fxtrade.sdk.ServerCalls;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import unnamed.NewsArticle;
+import unnamed.NewsArticleFragment;
+
+
+/**
+ * J11 from the start: signed in, the platform screen's feeds tab lists the stand-in's headlines
+ * (through the app's own proprietary client); tapping one opens its article over the list, with
+ * the article's own headline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeadlineArticleTest {
+
+    @Rule
+    public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
+
+    @Test
+    public void aTappedHeadlineOpensItsArticle() throws Exception {
+        PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
+        screen.viewPager.setCurrentItem(TabDefinition.FEEDS.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationCenter feeds = screen.getNotificationCenter();
+        ServerCalls.waitUntil(() -> feeds.newsFeed != null && !feeds.newsFeed.newsItems.isEmpty(), 15000);
+        FilteredNewsFragment headlines = feeds.newsFeed;
+        NewsArticle tapped = (NewsArticle) headlines.newsItems.get(0);
+
+        StickyListHeadersListView list = headlines.requireView().findViewById(R.id.news_list);
+        list.getWrappedList().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NewsArticleFragment article = (NewsArticleFragment) feeds.getChildFragmentManager()
+                .findFragmentById(R.id.nested_fragment_container);
+        TextView title = article.requireView().findViewById(R.id.title);
+        ServerCalls.waitUntil(() -> tapped.getHeadline().contentEquals(title.getText()), 15000);
+        assertEquals(tapped.getId(), article.requireArguments().getLong("articleId"));
+    }
+}

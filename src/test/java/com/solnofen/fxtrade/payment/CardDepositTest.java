@@ -1,0 +1,185 @@
+package com.solnofen.fxtrade.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.braintreepayments.api.CardNonce;
+import com.braintreepayments.api.DropInActivity;
+import com.braintreepayments.api.DropInResult;
+import com.braintreepayments.api.PaymentMethodNonce;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.solnofen.fxtrade.MainApplication;
+import com.solnofen.fxtrade.UniversalPlatformActivity;
+import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.reactnative.ReduxStore;
+import com.solnofen.fxtrade.sdk.FxAccount;
+import com.solnofen.fxtrade.sdk.ServerCalls;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.util.function.Predicate;
+
+/**
+ * J14: a Canadian user funds the live account by card from the platform screen, opened as the
+ * accounts list asks for it (NATIVE_ADD_ACCOUNT_FUNDS). The deposit screen takes the amount and
+ * starts Drop-in (Braintree's card screens, where the card is picked or entered; here its answer,
+ * a card nonce, is handed back as Drop-in's activity does); the confirmation sends it to the
+ * broker, whose card gateway (the stand-in) declines until this test sets it to accept. Then the
+ * card scan, whose licence the stand-in refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardDepositTest {
+
+    @Rule
+    public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
+
+    @Test
+    public void aDeclinedCardLeavesTheBalanceAndAnAcceptedOneFundsTheAccount() throws Exception {
+        UniversalPlatformActivity platform = platformScreen();
+        FxAccount live = MainApplication.instance.getActiveAccount();
+        BigDecimal before = balance(live.accountId());
+
+        JavaOnlyMap account = new JavaOnlyMap();
+        account.putString("id", live.accountId());
+        account.putString("fund", "LIVE");
+        account.putInt("division", 2);
+        // The funding service's card currencies, which the app fetches after sign-in.
+        ServerCalls.waitUntil(() -> MainApplication.instance.getFundingPolicy().isFundable(live.accountCurrency(), true), 15000);
+        dispatch(platform, "NATIVE_ADD_ACCOUNT_FUNDS", account);
+        ServerCalls.waitUntil(() -> find(platform.getSupportFragmentManager(), DepositFragment.class) != null, 15000);
+        DepositFragment deposit = find(platform.getSupportFragmentManager(), DepositFragment.class);
+
+        assertEquals("Failed", payAndConfirm(platform, deposit, "nonce-1"));
+        assertNotNull("the decline's message", platform.getSupportFragmentManager().findFragmentByTag("BraintreeResultDialogFragment"));
+        assertEquals(0, before.compareTo(balance(live.accountId())));
+
+        // Back to the amount (the confirmation's back button), the gateway now accepts.
+        find(platform.getSupportFragmentManager(), ConfirmDepositFragment.class).getView().findViewById(R.id.cs_backButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        standIn.server.paymentGateway().setAccepting(true);
+        assertEquals("Succeeded", payAndConfirm(platform, deposit, "nonce-2"));
+        assertEquals(0, before.add(new BigDecimal(150)).compareTo(balance(live.accountId())));
+    }
+
+    @Test
+    public void aScannedCardIsRefusedWhileTheRecognizerHasNoLicence() throws Exception {
+        UniversalPlatformActivity platform = platformScreen();
+        DeviceEventManagerModule.clearEmittedEvents();
+        dispatch(platform, "SHOW_CARD_GALLERY", null);
+        ShadowActivity.IntentForResult gallery = startedForResult(platform, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+
+        // The person picks a photo of a card.
+        Uri photo = Uri.parse("content://media/external/images/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(platform.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(platform).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("There was an error in initialization of Recognizer: Licence file microblink_license_android.key refused",
+                ShadowToast.getTextOfLatestToast());
+        ReadableMap answer = null;
+        for (DeviceEventManagerModule.Event e : DeviceEventManagerModule.getEmittedEvents()) {
+            if ("CARD_SCAN_FINISHED".equals(((ReadableMap) e.data).getString("type"))) answer = (ReadableMap) e.data;
+        }
+        assertNotNull("the React Native card screen is told", answer);
+        assertTrue(answer.getMap("payload").getString("errorMessage").contains("refused"));
+    }
+
+    /** Signed in from the start as a person does; the platform screen that opens funding (React Native's accounts list). */
+    private UniversalPlatformActivity platformScreen() throws Exception {
+        ServerCalls.signedIn(standIn.server, "canada", "canada1234");
+        return Robolectric.buildActivity(UniversalPlatformActivity.class).setup().get();
+    }
+
+    /** The deposit screen's amount, its Deposit button, Drop-in's answer, the confirmation's submit: its result text. */
+    private static String payAndConfirm(UniversalPlatformActivity platform, DepositFragment deposit, String nonce) throws Exception {
+        Button depositButton = deposit.getView().findViewById(R.id.fundingDepositButton);
+        ServerCalls.waitUntil(depositButton::isEnabled, 15000); // the payment client token arrived
+        ((EditText) deposit.getView().findViewById(R.id.depositAmount)).setText("150");
+        depositButton.performClick();
+        ShadowActivity.IntentForResult dropIn = startedForResult(platform, // Drop-in's card screens
+                i -> i.getComponent() != null && DropInActivity.class.getName().equals(i.getComponent().getClassName()));
+
+        DropInResult result = ReflectionHelpers.callConstructor(DropInResult.class);
+        PaymentMethodNonce card = ReflectionHelpers.callStaticMethod(CardNonce.class, "fromJSON", ClassParameter.from(JSONObject.class,
+                new JSONObject("{\"nonce\":\"" + nonce + "\",\"details\":{\"cardType\":\"Visa\",\"lastTwo\":\"11\",\"lastFour\":\"1111\"}}")));
+        ReflectionHelpers.callInstanceMethod(result, "setPaymentMethodNonce", ClassParameter.from(PaymentMethodNonce.class, card));
+        ReflectionHelpers.callInstanceMethod(result, "setDeviceData", ClassParameter.from(String.class, "{\"correlation_id\":\"" + nonce + "\"}"));
+        shadowOf(platform).receiveResult(dropIn.intent, Activity.RESULT_OK, new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, result));
+        ServerCalls.waitUntil(() -> find(platform.getSupportFragmentManager(), ConfirmDepositFragment.class) != null, 15000);
+
+        ConfirmDepositFragment confirm = find(platform.getSupportFragmentManager(), ConfirmDepositFragment.class);
+        confirm.getView().findViewById(R.id.cs_submitButton).performClick();
+        ServerCalls.waitUntil(() -> ConfirmDepositFragment.getFundingState(confirm) != ConfirmDepositFragment.FundingState.DEPOSIT_NOT_PRESSED, 15000);
+        return ((TextView) confirm.getView().findViewById(R.id.view_result_statusText)).getText().toString();
+    }
+
+    /** The activity the platform screen started for a result that matches (others, e.g. a permission request, are passed over). */
+    private static ShadowActivity.IntentForResult startedForResult(Activity platform, Predicate<Intent> which) throws Exception {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        ServerCalls.waitUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(platform).getNextStartedActivityForResult();
+            if (next != null && which.test(next.intent)) found[0] = next;
+            return found[0] != null;
+        }, 15000);
+        return found[0];
+    }
+
+    /** An action from the React Native screens, through the app's store, to the platform screen. */
+    private static void dispatch(Activity platform, String type, ReadableMap account) {
+        ReactInstanceManager manager = MainApplication.instance.getReactNativeHost().getReactInstanceManager();
+        manager.createReactContextInBackground();
+        manager.onHostResume(platform);
+        ReduxStore store = manager.getCurrentReactContext().getNativeModule(ReduxStore.class);
+        store.ready();
+        JavaOnlyMap action = new JavaOnlyMap();
+        action.putString("type", type);
+        if (account != null) action.putMap("account", account);
+        store.dispatch(action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static BigDecimal balance(String accountId) throws Exception {
+        return ServerCalls.<FxAccount>awaitFacade(cb -> MainApplication.instance.getActiveClient().fetchAccount(accountId, cb)).balance();
+    }
+
+    /** The fragment of this type on screen, in any tab's stack. */
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            T inChild = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inChild != null) return inChild;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,121 @@
+package com.solnofen.fxtrade.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.solnofen.fxtrade.ListWidgetService;
+import com.solnofen.fxtrade.MainApplication;
+import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.WidgetProvider;
+import com.solnofen.fxtrade.WidgetService;
+import com.solnofen.fxtrade.sdk.FxAccount;
+import com.solnofen.fxtrade.sdk.Instrument;
+import com.solnofen.fxtrade.sdk.ServerCalls;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.InstrumentCache;
+import unnamed.TradeFacade;
+
+/**
+ * J17: the home-screen widget of a signed-in user, updated as the system updates a widget placed
+ * on the home screen, shows the account and lists the watchlist's rates from the stand-in server
+ * (rows from the service its list is bound to); its refresh button starts the refresh service,
+ * which updates the widget again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RatesWidgetTest {
+
+    private static final String V20_ACCOUNT = "101-004-1000001-001";
+
+    @Rule
+    public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
+
+    @After
+    public void defaultExecutor() {
+        AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void widgetListsTheWatchlistRatesAndRefreshes() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        TradeFacade facade = ServerCalls.facade(standIn.server);
+        app.primaryClient = facade;
+        app.secondaryClient = facade;
+        FxAccount account = ServerCalls.account(facade, V20_ACCOUNT);
+        // As switching to the account does: its instruments, then its watchlist (here the defaults).
+        InstrumentCache.setInstruments(new ArrayList<>());
+        app.loadInstruments(account);
+        ServerCalls.waitUntil(() -> !InstrumentCache.getInstruments().isEmpty(), 15000);
+        List<Instrument> watchlist = new ArrayList<>(InstrumentCache.getInstruments());
+
+        // A home screen applies the widget's views on its own looper thread; Robolectric's widget host
+        // applies them on the thread that hands them over: the provider's background work gets a looper.
+        AsyncTask.setDefaultExecutor(work -> new Thread(() -> {
+            Looper.prepare();
+            work.run();
+        }).start());
+        // The system's APPWIDGET_UPDATE for a widget put on the home screen.
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.favorites_widget);
+        ServerCalls.waitUntil(() -> text(widgets.getViewFor(id), R.id.account_name).equals(account.accountName()), 15000);
+        View shown = widgets.getViewFor(id);
+        assertEquals(View.GONE, shown.findViewById(R.id.login_needed).getVisibility());
+        assertTrue(text(shown, R.id.unrealized_pl).endsWith(account.accountCurrency()));
+
+        // The list's rows come from the service the widget binds (as the system binds it: BIND_REMOTEVIEWS).
+        Intent bound = new Intent().setComponent(new ComponentName(app, ListWidgetService.class));
+        assertEquals(Manifest.permission.BIND_REMOTEVIEWS, app.getPackageManager().getServiceInfo(bound.getComponent(), 0).permission);
+        RemoteViewsService.RemoteViewsFactory rows =
+                Robolectric.buildService(ListWidgetService.class, bound).create().get().onGetViewFactory(bound);
+        rows.onCreate();
+        // The host asks for the data off the main thread; the prices arrive on the main looper.
+        Thread load = new Thread(rows::onDataSetChanged);
+        load.start();
+        ServerCalls.waitUntil(() -> !load.isAlive(), 15000);
+        assertEquals(watchlist.size(), rows.getCount());
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getViewAt(i).apply(app, new FrameLayout(app));
+            assertEquals(watchlist.get(i).getDisplayName(), text(row, R.id.widget_instrument));
+            BigDecimal bid = new BigDecimal(text(row, R.id.widget_bid));
+            assertTrue(new BigDecimal(text(row, R.id.widget_ask)).compareTo(bid) >= 0);
+        }
+
+        // Refresh: the button starts WidgetService, whose update broadcast redraws the widget.
+        shown.findViewById(R.id.refresh).performClick();
+        Intent refresh = shadowOf(app).getNextStartedService();
+        assertEquals(WidgetService.class.getName(), refresh.getComponent().getClassName());
+        Robolectric.buildService(WidgetService.class, refresh).create().startCommand(0, 1);
+        ServerCalls.waitUntil(() -> widgets.getViewFor(id) != shown, 15000);
+        assertNotEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.unrealized_pl).getVisibility());
+    }
+}
