@@ -52,9 +52,12 @@ public final class NumberFormatter {
         return java.text.NumberFormat.getInstance(locale).format(value);
     }
 
-    /** A number as the default locale writes it. */
+    /**
+     * A number with all its decimals as the default locale writes it (a price keeps its digits:
+     * the alert editor rounds to the instrument's scale first, then formats).
+     */
     public static String format(java.math.BigDecimal value) {
-        return java.text.NumberFormat.getInstance().format(value);
+        return formatDecimal(value);
     }
 
     /**

@@ -302,7 +302,7 @@ public class TicketHostFragment extends BackPressedFragment implements TradingSc
         StopLoss stopLoss = null;
         if (stopLossPrice != null) {
             boolean guaranteed = trade.getStopLoss() != null && trade.getStopLoss().getGuaranteed();
-            stopLoss = StopLoss.ofPriceGuaranteed(getInstrument().getPipPrecision(), stopLossPrice, guaranteed);
+            stopLoss = StopLoss.ofPriceGuaranteed(getInstrument().getDisplayPrecisionScale(), stopLossPrice, guaranteed);
         }
         BigDecimal trailing = trailingStopField == null ? null : parse(trailingStopField);
         return new OrderRequest(units, orderPrice, takeProfit, stopLoss, trailing, null, null,

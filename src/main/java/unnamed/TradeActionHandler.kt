@@ -82,7 +82,8 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
     }
 
     private fun submitOrderCancel(order: Order, source: String, chartTrading: Boolean, completionHandler: TradeFacade.Callback<Any?>) {
-        val tradeFacade = MainApplication.instance.getPrimaryClient()
+        // The client the lists hold their trades and orders in (in practice mode not the primary one).
+        val tradeFacade = MainApplication.instance.getActiveClient()
         // With no trade facade nothing is sent, and completionHandler is never called.
         if (tradeFacade != null) {
             // Throws if there is no current account.
@@ -136,8 +137,8 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
         // accountId and price may be null here, but the request below still requires a current
         // account.
         val accountId = MainApplication.instance.getActiveAccount()?.accountId()
-        val price = MainApplication.instance.getPrimaryClient()?.getPrice(trade.getInstrument(), accountId)
-        val tradeFacade = MainApplication.instance.getPrimaryClient()
+        val price = MainApplication.instance.getActiveClient()?.getPrice(trade.getInstrument(), accountId)
+        val tradeFacade = MainApplication.instance.getActiveClient()
         if (tradeFacade != null) {
             tradeFacade.submitTradeRequest(trade.getTradeId(), price,
                     MainApplication.instance.getActiveAccount()!!.accountId(), object : TradeFacade.Callback<CloseTradeResponse> {

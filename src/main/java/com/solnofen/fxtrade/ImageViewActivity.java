@@ -1293,6 +1293,11 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
                 resultCode,
                 data
         );
+        // The card reader's camera and photo screens (showCardScan, showCardGallery) answer here.
+        cardReadingManager.handleActivityResult(this, (activity, card, handler) -> {
+            unnamed.CardResultSender.send(activity, card, handler);
+            return Unit.INSTANCE;
+        }, requestCode, resultCode, data);
     }
 
     @Override

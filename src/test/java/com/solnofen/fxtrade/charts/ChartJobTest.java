@@ -2,15 +2,29 @@ package com.solnofen.fxtrade.charts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.solnofen.fxtrade.ChartFragment;
 import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
+import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.SlidingDrawer;
+import com.solnofen.fxtrade.lib.appdao.ChartIndicator;
 import com.solnofen.fxtrade.lib.candlesui.CandlesGraphController;
+import com.solnofen.fxtrade.lib.candlesui.ChartPersistence;
 import com.solnofen.fxtrade.lib.graphs.ChartPoint;
 import com.solnofen.fxtrade.lib.graphs.DrawingObject;
 import com.solnofen.fxtrade.lib.graphs.Indicator;
+import com.solnofen.fxtrade.lib.graphs.customviews.ModifyIndicatorSettings;
+import com.solnofen.fxtrade.lib.graphs.indicators.OpenOrders;
+import com.solnofen.fxtrade.lib.graphs.indicators.OpenTrades;
 import com.solnofen.fxtrade.lib.graphs.indicators.SMA;
 import com.solnofen.fxtrade.lib.graphs.objects.Trendline;
 import com.solnofen.fxtrade.sdk.Granularity;
@@ -22,16 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ChartModel;
+import unnamed.HeaderInputMethodProvider;
 
 /**
  * J8: the chart the phone's platform screen opens (in landscape) after sign-in shows the stand-in
  * server's candles of its instrument, changes to hourly candles from the interval row, takes an
  * indicator and a trend line, and a new platform screen's chart reads both back from the app's
- * database with the hourly interval.
+ * database with the hourly interval; its indicator editor refuses a setting out of range, and
+ * unreadable saved indicators give way to the defaults.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -40,14 +59,32 @@ public class ChartJobTest {
     @Rule
     public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
 
-    /**
-     * The platform screen as the sign-in starts it, created up to resumed; its window is not laid
-     * out, so the tab pager makes no pages (the chart is not in a page).
-     */
+    /** The platform screen as the sign-in starts it. */
     private PhoneImageViewActivity platformScreen() throws Exception {
-        android.content.Intent main = ServerCalls.signedIn(standIn.server, "demo", "demo1234");
+        return open(signedIn());
+    }
+
+    /** Signed in: the intent the sign-in starts the platform screen with. */
+    private Intent signedIn() throws Exception {
+        Intent main = ServerCalls.signedIn(standIn.server, "demo", "demo1234");
         ServerCalls.waitUntil(() -> MainApplication.instance.getActiveAccount() != null, 15000);
-        return Robolectric.buildActivity(PhoneImageViewActivity.class, main).create().start().postCreate(null).resume().get();
+        return main;
+    }
+
+    private static PhoneImageViewActivity open(Intent main) {
+        return Robolectric.buildActivity(PhoneImageViewActivity.class, main).setup().get();
+    }
+
+    /** A finger's tap on the chart drawer's handle, through the screen's window: the drawer opens. */
+    private static void openChartDrawer(PhoneImageViewActivity screen) {
+        View handle = ((SlidingDrawer) screen.findViewById(R.id.chart_drawer)).getHandle();
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static CandlesGraphController chartOn(PhoneImageViewActivity screen) {
@@ -60,9 +97,8 @@ public class ChartJobTest {
     public void candlesByIntervalWithAnIndicatorAndATrendLineKeptAcrossARestart() throws Exception {
         PhoneImageViewActivity screen = platformScreen();
         CandlesGraphController chart = chartOn(screen);
-        // What the chart drawer's opening does (its tab-name tracking needs a pager page): the chart
-        // becomes active and watches its candles.
-        screen.setChartActive(true);
+        // The opened drawer makes the chart active: it watches its candles.
+        openChartDrawer(screen);
         ChartModel model = chart.chartModel;
         ServerCalls.waitUntil(() -> model.getCandleCount() > 0, 15000);
         String instrument = model.getInstrument().getName();
@@ -83,8 +119,7 @@ public class ChartJobTest {
 
         // Restart: the chart leaves, and a new platform screen opens its own chart.
         screen.getSupportFragmentManager().beginTransaction().remove(screen.findChartFragment()).commitNow();
-        PhoneImageViewActivity again = Robolectric.buildActivity(PhoneImageViewActivity.class, screen.getIntent())
-                .create().start().postCreate(null).resume().get();
+        PhoneImageViewActivity again = open(screen.getIntent());
         CandlesGraphController restored = chartOn(again);
         assertEquals(instrument, restored.chartModel.getInstrument().getName());
         assertEquals(Granularity.H1, restored.chartModel.getGranularity());
@@ -100,5 +135,50 @@ public class ChartJobTest {
         assertEquals(1, drawings.size());
         assertTrue(drawings.get(0) instanceof Trendline);
         assertEquals(line.chartPoints, drawings.get(0).chartPoints);
+    }
+
+    /**
+     * The chart's indicator editor (GraphOptionControl's ModifyIndicatorSettings) refuses a period
+     * typed outside the setting's range: on leaving the field it says the range, and the
+     * indicator and the field keep the period it had.
+     */
+    @Test
+    public void aPeriodOutsideItsRangeIsRefusedByTheIndicatorEditor() throws Exception {
+        PhoneImageViewActivity screen = platformScreen();
+        ModifyIndicatorSettings editor = screen.findChartFragment().getChartComponents()
+                .findViewById(com.solnofen.fxtrade.lib.R.id.modify_indicator_settings);
+        SMA sma = new SMA();
+        sma.settings.addDefaultPeriodSetting(SMA.periodTitle, 20);
+        List<EditText> fields = new ArrayList<>();
+        editor.setupWithIndicator(sma, screen, fields, new HeaderInputMethodProvider(screen, null), null, null, null);
+        EditText period = fields.get(0);
+
+        period.requestFocus();
+        period.setText("201");
+        period.clearFocus();
+
+        assertEquals("Enter a value between 2 and 200", ShadowToast.getTextOfLatestToast());
+        assertEquals(20, sma.settings.getInt(SMA.periodTitle));
+        assertEquals("20", period.getText().toString());
+    }
+
+    /**
+     * A chart whose saved indicators can't be read back (ChartPersistence gives none) opens with the
+     * default ones, open trades and open orders, and saves those in their place.
+     */
+    @Test
+    public void unreadableSavedIndicatorsGiveWayToTheDefaults() throws Exception {
+        Intent main = signedIn();
+        ChartPersistence saved = new ChartPersistence(MainApplication.instance);
+        new ChartIndicator(saved.getChartConfigInstance(1).getId(), "not a saved list").save(MainApplication.instance.getAppDb());
+        assertNull(saved.getIndicators());
+
+        CandlesGraphController chart = chartOn(open(main));
+        List<Class<?>> kinds = new ArrayList<>();
+        for (Indicator i : chart.getIndicators()) {
+            kinds.add(i.getClass());
+        }
+        assertEquals(Arrays.asList(OpenTrades.class, OpenOrders.class), kinds);
+        assertEquals(2, saved.getIndicators().size());
     }
 }

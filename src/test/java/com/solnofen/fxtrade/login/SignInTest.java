@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.solnofen.fxtrade.MainApplication;
+import com.solnofen.fxtrade.NavigationOverflowFragment;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.TabDefinition;
 import com.solnofen.fxtrade.core.model.TradingAccount;
 import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.ServerCalls;
@@ -55,6 +58,25 @@ public class SignInTest {
         ServerCalls.waitUntil(() -> expected.contentEquals(name.getText()), 15000);
         TextView value = phone.findViewById(R.id.account_name_value);
         assertEquals(active.getNav().setScale(2, RoundingMode.DOWN).toPlainString(), value.getText().toString());
+    }
+
+    @Test
+    public void logOutFromTheMoreMenuEndsTheSessionAndOpensTheSignInScreen() throws Exception {
+        PhoneImageViewActivity phone = ServerCalls.platformScreen(standIn.server);
+        MainApplication app = MainApplication.instance;
+        shadowOf(app).clearNextStartedActivities();
+
+        phone.viewPager.setCurrentItem(TabDefinition.MORE_BUTTON.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NavigationOverflowFragment) phone.pagerAdapter.getCurrentFragment()).onMenuItemSelected(R.id.logout);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlatformSelectActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(app.getActiveAccount());
+        assertNull(app.userViewModel.getUser());
+        assertNull(app.getPrimaryClient());
     }
 
     @Test

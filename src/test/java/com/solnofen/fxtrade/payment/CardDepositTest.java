@@ -15,33 +15,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.braintreepayments.api.CardNonce;
 import com.braintreepayments.api.DropInActivity;
-import com.braintreepayments.api.DropInResult;
-import com.braintreepayments.api.PaymentMethodNonce;
-import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.solnofen.fxtrade.MainApplication;
-import com.solnofen.fxtrade.UniversalPlatformActivity;
+import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.R;
-import com.solnofen.fxtrade.reactnative.ReduxStore;
 import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.ServerCalls;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -49,12 +40,12 @@ import java.math.BigDecimal;
 import java.util.function.Predicate;
 
 /**
- * J14: a Canadian user funds the live account by card from the platform screen, opened as the
- * accounts list asks for it (NATIVE_ADD_ACCOUNT_FUNDS). The deposit screen takes the amount and
- * starts Drop-in (Braintree's card screens, where the card is picked or entered; here its answer,
- * a card nonce, is handed back as Drop-in's activity does); the confirmation sends it to the
- * broker, whose card gateway (the stand-in) declines until this test sets it to accept. Then the
- * card scan, whose licence the stand-in refuses.
+ * J14: a Canadian user funds the live account by card from the platform screen the sign-in opens,
+ * as the accounts list asks for it (NATIVE_ADD_ACCOUNT_FUNDS). The deposit screen takes the amount
+ * and starts Drop-in (Braintree's card screens, where the card is picked or entered; its answer, a
+ * card nonce, is handed back as that activity does); the confirmation sends it to the broker, whose
+ * card gateway (the stand-in) declines until this test sets it to accept. Then the card scan, whose
+ * licence the stand-in refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardDepositTest {
@@ -64,17 +55,13 @@ public class CardDepositTest {
 
     @Test
     public void aDeclinedCardLeavesTheBalanceAndAnAcceptedOneFundsTheAccount() throws Exception {
-        UniversalPlatformActivity platform = platformScreen();
+        PhoneImageViewActivity platform = ServerCalls.platformScreen(standIn.server, "canada", "canada1234");
         FxAccount live = MainApplication.instance.getActiveAccount();
         BigDecimal before = balance(live.accountId());
 
-        JavaOnlyMap account = new JavaOnlyMap();
-        account.putString("id", live.accountId());
-        account.putString("fund", "LIVE");
-        account.putInt("division", 2);
         // The funding service's card currencies, which the app fetches after sign-in.
         ServerCalls.waitUntil(() -> MainApplication.instance.getFundingPolicy().isFundable(live.accountCurrency(), true), 15000);
-        dispatch(platform, "NATIVE_ADD_ACCOUNT_FUNDS", account);
+        ServerCalls.reactNativeAction(platform, "NATIVE_ADD_ACCOUNT_FUNDS"); // the accounts list's add funds
         ServerCalls.waitUntil(() -> find(platform.getSupportFragmentManager(), DepositFragment.class) != null, 15000);
         DepositFragment deposit = find(platform.getSupportFragmentManager(), DepositFragment.class);
 
@@ -92,9 +79,9 @@ public class CardDepositTest {
 
     @Test
     public void aScannedCardIsRefusedWhileTheRecognizerHasNoLicence() throws Exception {
-        UniversalPlatformActivity platform = platformScreen();
+        PhoneImageViewActivity platform = ServerCalls.platformScreen(standIn.server, "canada", "canada1234");
         DeviceEventManagerModule.clearEmittedEvents();
-        dispatch(platform, "SHOW_CARD_GALLERY", null);
+        ServerCalls.reactNativeAction(platform, "SHOW_CARD_GALLERY"); // the card screen's "from a photo"
         ShadowActivity.IntentForResult gallery = startedForResult(platform, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
 
         // The person picks a photo of a card.
@@ -115,14 +102,8 @@ public class CardDepositTest {
         assertTrue(answer.getMap("payload").getString("errorMessage").contains("refused"));
     }
 
-    /** Signed in from the start as a person does; the platform screen that opens funding (React Native's accounts list). */
-    private UniversalPlatformActivity platformScreen() throws Exception {
-        ServerCalls.signedIn(standIn.server, "canada", "canada1234");
-        return Robolectric.buildActivity(UniversalPlatformActivity.class).setup().get();
-    }
-
     /** The deposit screen's amount, its Deposit button, Drop-in's answer, the confirmation's submit: its result text. */
-    private static String payAndConfirm(UniversalPlatformActivity platform, DepositFragment deposit, String nonce) throws Exception {
+    private static String payAndConfirm(FragmentActivity platform, DepositFragment deposit, String nonce) throws Exception {
         Button depositButton = deposit.getView().findViewById(R.id.fundingDepositButton);
         ServerCalls.waitUntil(depositButton::isEnabled, 15000); // the payment client token arrived
         ((EditText) deposit.getView().findViewById(R.id.depositAmount)).setText("150");
@@ -130,12 +111,7 @@ public class CardDepositTest {
         ShadowActivity.IntentForResult dropIn = startedForResult(platform, // Drop-in's card screens
                 i -> i.getComponent() != null && DropInActivity.class.getName().equals(i.getComponent().getClassName()));
 
-        DropInResult result = ReflectionHelpers.callConstructor(DropInResult.class);
-        PaymentMethodNonce card = ReflectionHelpers.callStaticMethod(CardNonce.class, "fromJSON", ClassParameter.from(JSONObject.class,
-                new JSONObject("{\"nonce\":\"" + nonce + "\",\"details\":{\"cardType\":\"Visa\",\"lastTwo\":\"11\",\"lastFour\":\"1111\"}}")));
-        ReflectionHelpers.callInstanceMethod(result, "setPaymentMethodNonce", ClassParameter.from(PaymentMethodNonce.class, card));
-        ReflectionHelpers.callInstanceMethod(result, "setDeviceData", ClassParameter.from(String.class, "{\"correlation_id\":\"" + nonce + "\"}"));
-        shadowOf(platform).receiveResult(dropIn.intent, Activity.RESULT_OK, new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, result));
+        ServerCalls.dropInAnswers(platform, dropIn.intent, nonce);
         ServerCalls.waitUntil(() -> find(platform.getSupportFragmentManager(), ConfirmDepositFragment.class) != null, 15000);
 
         ConfirmDepositFragment confirm = find(platform.getSupportFragmentManager(), ConfirmDepositFragment.class);
@@ -153,20 +129,6 @@ public class CardDepositTest {
             return found[0] != null;
         }, 15000);
         return found[0];
-    }
-
-    /** An action from the React Native screens, through the app's store, to the platform screen. */
-    private static void dispatch(Activity platform, String type, ReadableMap account) {
-        ReactInstanceManager manager = MainApplication.instance.getReactNativeHost().getReactInstanceManager();
-        manager.createReactContextInBackground();
-        manager.onHostResume(platform);
-        ReduxStore store = manager.getCurrentReactContext().getNativeModule(ReduxStore.class);
-        store.ready();
-        JavaOnlyMap action = new JavaOnlyMap();
-        action.putString("type", type);
-        if (account != null) action.putMap("account", account);
-        store.dispatch(action);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static BigDecimal balance(String accountId) throws Exception {

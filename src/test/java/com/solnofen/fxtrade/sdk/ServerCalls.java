@@ -115,14 +115,27 @@ public final class ServerCalls {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         com.solnofen.fxtrade.EndpointOverride.createLegacyOverride(context, "practice", server.baseUrl());
         com.solnofen.fxtrade.EndpointOverride.createNormalOverride(context, "practice", server.baseUrl());
-        FxClient fx = new FxClient(context, "test-client", 0);
-        Session session = await(h -> fx.login("demo", "demo1234", h));
+        return sessionToken("demo", "demo1234");
+    }
+
+    /** A user's session token from the stand-in the endpoint files point at. */
+    private static String sessionToken(String user, String password) throws Exception {
+        FxClient fx = new FxClient(org.robolectric.RuntimeEnvironment.getApplication(), "test-client", 0);
+        Session session = await(h -> fx.login(user, password, h));
         return session.sessionToken();
     }
 
     /** The TradeFacade as MainApplication.createClients builds it: NetworkHolder.Builder over the signed-in session. */
     public static unnamed.TradeFacade facade(stubs.server.TradingServer server) throws Exception {
-        String token = signIn(server);
+        return facade(server, signIn(server));
+    }
+
+    /** A new TradeFacade of a user signed in on the stand-in the app already points at: it sees what the server holds, no cache. */
+    public static unnamed.TradeFacade facade(stubs.server.TradingServer server, String user, String password) throws Exception {
+        return facade(server, sessionToken(user, password));
+    }
+
+    private static unnamed.TradeFacade facade(stubs.server.TradingServer server, String token) {
         unnamed.NetworkHolder.Builder builder = new unnamed.NetworkHolder.Builder(org.robolectric.RuntimeEnvironment.getApplication(),
                 new com.solnofen.fxtrade.sdk.session.SessionManager(() -> token), 0, "1.0", false, new unnamed.NetworkStack());
         builder.setV20Url(server.baseUrl()).setV20Token(server.baseUrl()).setOpenUrl(server.baseUrl())
@@ -216,5 +229,45 @@ public final class ServerCalls {
         signIn.findViewById(com.solnofen.fxtrade.R.id.login_button).performClick();
         waitUntil(stubs.signin.HostedSignIn::isPending, 15000);
         return signIn;
+    }
+
+    /**
+     * What a React Native screen sends (they don't run on the JVM): the action TYPE, with the account the app last
+     * handed them (SET_SELECTED_ACCOUNT), through the app's ReduxStore to the activity on screen.
+     */
+    public static void reactNativeAction(android.app.Activity activity, String type) {
+        com.facebook.react.ReactInstanceManager manager = com.solnofen.fxtrade.MainApplication.instance.getReactNativeHost().getReactInstanceManager();
+        manager.createReactContextInBackground();
+        manager.onHostResume(activity);
+        com.solnofen.fxtrade.reactnative.ReduxStore store = manager.getCurrentReactContext().getNativeModule(com.solnofen.fxtrade.reactnative.ReduxStore.class);
+        store.ready();
+        com.facebook.react.bridge.ReadableMap account = null;
+        for (com.facebook.react.modules.core.DeviceEventManagerModule.Event e : com.facebook.react.modules.core.DeviceEventManagerModule.getEmittedEvents()) {
+            com.facebook.react.bridge.ReadableMap sent = (com.facebook.react.bridge.ReadableMap) e.data;
+            if ("SET_SELECTED_ACCOUNT".equals(sent.getString("type"))) account = sent.getMap("account");
+        }
+        com.facebook.react.bridge.JavaOnlyMap action = new com.facebook.react.bridge.JavaOnlyMap();
+        action.putString("type", type);
+        if (account != null) action.putMap("account", account);
+        store.dispatch(action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Drop-in's card screens (Braintree's activity, outside the app, where the card is picked or entered) answer the
+     * activity that started them with a card nonce, as they do once Braintree has taken the card.
+     */
+    public static void dropInAnswers(android.app.Activity activity, android.content.Intent dropIn, String nonce) throws Exception {
+        com.braintreepayments.api.DropInResult result = org.robolectric.util.ReflectionHelpers.callConstructor(com.braintreepayments.api.DropInResult.class);
+        com.braintreepayments.api.PaymentMethodNonce card = org.robolectric.util.ReflectionHelpers.callStaticMethod(com.braintreepayments.api.CardNonce.class, "fromJSON",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(org.json.JSONObject.class, new org.json.JSONObject(
+                        "{\"nonce\":\"" + nonce + "\",\"details\":{\"cardType\":\"Visa\",\"lastTwo\":\"11\",\"lastFour\":\"1111\"}}")));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(result, "setPaymentMethodNonce",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.braintreepayments.api.PaymentMethodNonce.class, card));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(result, "setDeviceData",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "{\"correlation_id\":\"" + nonce + "\"}"));
+        shadowOf(activity).receiveResult(dropIn, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra(com.braintreepayments.api.DropInResult.EXTRA_DROP_IN_RESULT, result));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,102 @@
+package com.solnofen.fxtrade.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.solnofen.fxtrade.EconomicCalendarFragment;
+import com.solnofen.fxtrade.HorizontalListView;
+import com.solnofen.fxtrade.ImpactLevels;
+import com.solnofen.fxtrade.NavigationOverflowFragment;
+import com.solnofen.fxtrade.PhoneImageViewActivity;
+import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.TabDefinition;
+import com.solnofen.fxtrade.WeeklyAdapter;
+import com.solnofen.fxtrade.proprietary.CalendarItem;
+import com.solnofen.fxtrade.sdk.ServerCalls;
+
+import hirondelle.date4j.DateTime;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J10 from the start: signed in, the More tab's economic calendar lists the stand-in's events
+ * (through the app's own proprietary client); its week strip, switched on, shows each listed day
+ * with one circle per event, the highest impact first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EconomicCalendarWeekTest {
+
+    @Rule
+    public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
+
+    private static int colorOf(android.graphics.drawable.Drawable drawable) {
+        return ((GradientDrawable) drawable).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void weekStripShowsTheListedEventsOfEachDayByImpact() throws Exception {
+        PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
+        screen.viewPager.setCurrentItem(TabDefinition.MORE_BUTTON.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        NavigationOverflowFragment more = (NavigationOverflowFragment) screen.pagerAdapter.getCurrentFragment();
+        more.onMenuItemSelected(R.id.economic_calendar);
+        shadowOf(Looper.getMainLooper()).idle();
+        EconomicCalendarFragment calendar = (EconomicCalendarFragment) more.getChildFragmentManager().findFragmentById(R.id.drawer_container);
+        ListAdapter rows = calendar.getListAdapter();
+        ServerCalls.waitUntil(() -> rows.getCount() > 0, 15000);
+
+        View view = calendar.requireView();
+        view.findViewById(R.id.toggle_week_view).performClick();
+        HorizontalListView weekView = view.findViewById(R.id.week_view);
+        assertEquals(View.VISIBLE, weekView.getVisibility());
+
+        // The listed events' impacts, by day.
+        Map<DateTime, List<Integer>> byDay = new TreeMap<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof CalendarItem) {
+                CalendarItem event = (CalendarItem) rows.getItem(i);
+                DateTime day = DateTime.forInstant(event.getTimestamp(), TimeZone.getDefault()).truncate(DateTime.Unit.DAY);
+                byDay.computeIfAbsent(day, d -> new ArrayList<>()).add(event.getImpact());
+            }
+        }
+        assertTrue(byDay.toString(), byDay.size() > 1);
+
+        WeeklyAdapter week = (WeeklyAdapter) weekView.getAdapter();
+        DateTime first = week.getFirstDay().truncate(DateTime.Unit.DAY);
+        FrameLayout parent = new FrameLayout(screen);
+        for (Map.Entry<DateTime, List<Integer>> day : byDay.entrySet()) {
+            View cell = week.getView(first.numDaysFrom(day.getKey()), null, parent);
+            assertEquals(String.valueOf(day.getKey().getDay()), ((TextView) cell.findViewById(R.id.calendar_tv)).getText().toString());
+            List<Integer> impacts = day.getValue();
+            Collections.sort(impacts, Collections.reverseOrder());
+            ImageView highest = cell.findViewById(R.id.top_left_impact_circle);
+            assertEquals(View.VISIBLE, highest.getVisibility());
+            assertEquals(colorOf(screen.getDrawable(ImpactLevels.getDrawableResId(impacts.get(0), 0))), colorOf(highest.getDrawable()));
+            int shown = 0;
+            for (int id : new int[] {R.id.top_left_impact_circle, R.id.top_mid_impact_circle, R.id.top_right_impact_circle,
+                    R.id.bottom_left_impact_circle, R.id.bottom_mid_impact_circle, R.id.bottom_right_impact_circle}) {
+                shown += cell.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+            }
+            assertEquals(Math.min(6, impacts.size()), shown);
+        }
+    }
+}
