@@ -350,7 +350,8 @@ public class TicketHostFragment extends BackPressedFragment implements TradingSc
         }
         StopLoss stopLoss = request.getStopLoss();
         boolean guaranteed = stopLoss != null && stopLoss.getGuaranteed();
-        String error = strategy.validateOrderPrice(stopLoss == null ? null : stopLoss.getPrice(), side, reference,
+        // A stop loss is checked when one is set (OrderValidation takes an empty one as refused).
+        String error = stopLoss == null ? null : strategy.validateOrderPrice(stopLoss.getPrice(), side, reference,
                 guaranteed, BigDecimal.ZERO, mode == Mode.MODIFY_ORDER, trade);
         if (error == null && request.getTakeProfit() != null) {
             error = strategy.validateMarketPrice(request.getTakeProfit(), side, reference);

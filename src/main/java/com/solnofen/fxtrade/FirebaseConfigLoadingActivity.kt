@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.solnofen.analytics.actions.RemoteConfigFetchEvent
 import com.solnofen.fxtrade.config.RemoteConfigFetchWithRetry
+import com.solnofen.fxtrade.lib.BackPressedInterface
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import unnamed.AnalyticsTracker
@@ -15,7 +16,11 @@ import unnamed.RemoteConfigFetcher
 import unnamed.ThemeChecker
 
 @AndroidEntryPoint
-class FirebaseConfigLoadingActivity : Hilt_FirebaseConfigLoadingActivity() {
+class FirebaseConfigLoadingActivity : Hilt_FirebaseConfigLoadingActivity(), BackPressedInterface {
+    // On tablets its React fragment records itself here (the tablet host's back entries); the fetch screen routes no back.
+    override fun addBackEntry(tag: String) {}
+    override fun removeBackEntry(tag: String) {}
+
     @Inject
     lateinit var featureFlagManager: FeatureFlagManager
 

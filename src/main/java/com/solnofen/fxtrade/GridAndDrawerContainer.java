@@ -140,7 +140,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         setupGrid();
         setupListeners();
         chartGridFragment = (ChartGridDragLayerFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.main_fragment);
+                .findFragmentById(R.id.chartGridDragFragmentContainer);
 
         ratesRecycler = (RecyclerView) findViewById(R.id.rates_grid);
         // With no item animator, the frequent notifyDataSetChanged calls redraw without change
@@ -824,7 +824,8 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
      * Starts the price fetch and subscribes to account changes. unregisterListeners removes both.
      */
     public final void start() {
-        refreshPrices();
+        // The activity's onResume comes before the first attach, when ratesAdapter is not set yet.
+        onRefresh();
 
         MainApplication.instance.addAccountListener(activeStateListener);
     }

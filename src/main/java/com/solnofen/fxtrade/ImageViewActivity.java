@@ -140,7 +140,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         ChartInterface, OrderListener, SettingsListener, PriceSignalInterface, PermissionListener,
         ChartListener, AccountListener, FragmentCallbacks, DepositListener, ActionListener, PaymentListener, FundingDialogFragment.Listener,
         AbstractTradeListInterface, FundingHost, LegacyFundingManager, InputMethodProvider, ViewIdProvider,
-        TradeRowClickListener {
+        TradeRowClickListener, com.facebook.react.modules.core.DefaultHardwareBackBtnHandler {
     /**
      * Static, so one value is shared by all instances. It is set in onResume and cleared in
      * onPause, and commitTransaction reads it.
@@ -809,6 +809,12 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         destroyed = true;
         appUpdateViewModel = null;
         super.onDestroy();
+    }
+
+    /** A back press that the React screens' JavaScript did not handle: the activity's own default. */
+    @Override
+    public void invokeDefaultOnBackPressed() {
+        super.onBackPressed();
     }
 
     public boolean redirectToLoginIfNeeded() {

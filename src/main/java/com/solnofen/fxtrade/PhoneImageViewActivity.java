@@ -88,7 +88,8 @@ import unnamed.TrackingActivityResolver;
  * It has nested fragments and a back stack.
  */
 public class PhoneImageViewActivity extends PhoneBaseActivity
-        implements MainScreenHost, ActiveStateListener, FundingFlow.Listener {
+        implements MainScreenHost, ActiveStateListener, FundingFlow.Listener,
+        com.solnofen.fxtrade.lib.utils.BackPressedCallback {
 
     /**
      * Fills tabs with fragments.
@@ -1242,6 +1243,17 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
             updateChartVisibility(chartVisible);
         }
         return result;
+    }
+
+    /** BackPressedCallback (the tabs' nested pages): the current tab's child stack. */
+    @Override
+    public boolean popNestedFragment() {
+        return popCurrentTab();
+    }
+
+    @Override
+    public boolean popToNestedFragment(String tag) {
+        return popBackStackTo(tag);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.solnofen.fxtrade.gcm.AlertListFragment;
 import com.solnofen.fxtrade.lib.BackPressHandler;
 import com.solnofen.fxtrade.lib.BackPressedFragment;
+import com.solnofen.fxtrade.lib.BackPressedInterface;
 import com.solnofen.fxtrade.navigation.Navigator;
 import com.solnofen.fxtrade.navigation.WebViewParam;
 import com.solnofen.fxtrade.news.NewsArticleFragment;
@@ -65,7 +66,8 @@ public class TabletImageViewActivity extends TabletBaseActivity
                    TabletAlertsFeedFragment.OnFeedImageSelectedListener,
                    TabletAlertsFeedFragment.OnSingleFeedSelectedListener,
                    ActiveStateListener,
-                   DepositCoordinator.Host {
+                   DepositCoordinator.Host,
+                   BackPressedInterface {
     /**
      * The last entry is handled first by onBackPressed. "TRANSACTION" is a marker meaning "pop the
      * FragmentManager back stack". Any other entry is a fragment tag whose fragment must implement
@@ -196,7 +198,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
      * List.remove(Object) drops only the first equal entry. When several "TRANSACTION" markers
      * exist, the oldest one goes, not the newest.
      */
-    public void removeBackStackTag(String tag) {
+    public void removeBackEntry(String tag) {
         this.backStackTags.remove(tag);
     }
 
@@ -236,7 +238,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     public void closeOrderTicket() {
         super.closeOrderTicket();
         // Drops one marker so the next back press is not spent on a ticket that is already closed.
-        this.removeBackStackTag("TRANSACTION");
+        this.removeBackEntry("TRANSACTION");
     }
 
     @Override
@@ -358,7 +360,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
 
     /**
      * Only growth adds a marker, and a jump of several entries at once adds just one. Shrinking
-     * never removes markers; onBackPressed, closeOrderTicket and removeBackStackTag do that.
+     * never removes markers; onBackPressed, closeOrderTicket and removeBackEntry do that.
      */
     public FragmentManager.OnBackStackChangedListener createBackStackListener() {
         final FragmentManager fragmentManager = this.getSupportFragmentManager();
@@ -637,7 +639,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         this.swipePanel.setShouldRespondToSwipe(false);
     }
 
-    public void onBackStackTagAdded(final String tag) {
+    public void addBackEntry(final String tag) {
         // Headline and alert-feed tags are never recorded, so back presses never route to those
         // lists.
         if(!tag.equals(HeadlinesFragment.class.getSimpleName()) && !tag.equals(TabletAlertsFeedFragment.class.getSimpleName())) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,8 @@ import com.solnofen.fxtrade.lib.candlesui.ChartPersistence;
 import com.solnofen.fxtrade.lib.graphs.ChartPoint;
 import com.solnofen.fxtrade.lib.graphs.DrawingObject;
 import com.solnofen.fxtrade.lib.graphs.Indicator;
+import com.solnofen.fxtrade.lib.graphs.customviews.BadgeToggleButtons;
+import com.solnofen.fxtrade.lib.graphs.customviews.CombinedChartComponents;
 import com.solnofen.fxtrade.lib.graphs.customviews.ModifyIndicatorSettings;
 import com.solnofen.fxtrade.lib.graphs.indicators.OpenOrders;
 import com.solnofen.fxtrade.lib.graphs.indicators.OpenTrades;
@@ -47,10 +51,10 @@ import unnamed.HeaderInputMethodProvider;
 
 /**
  * J8: the chart the phone's platform screen opens (in landscape) after sign-in shows the stand-in
- * server's candles of its instrument, changes to hourly candles from the interval row, takes an
- * indicator and a trend line, and a new platform screen's chart reads both back from the app's
- * database with the hourly interval; its indicator editor refuses a setting out of range, and
- * unreadable saved indicators give way to the defaults.
+ * server's candles of its instrument, changes to hourly candles from the interval row, takes an SMA
+ * from the graph options and a trend line, and a new platform screen's chart reads both back from
+ * the app's database with the hourly interval; its indicator editor refuses a setting out of range,
+ * and unreadable saved indicators give way to the defaults.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -102,16 +106,18 @@ public class ChartJobTest {
         ChartModel model = chart.chartModel;
         ServerCalls.waitUntil(() -> model.getCandleCount() > 0, 15000);
         String instrument = model.getInstrument().getName();
+        CombinedChartComponents view = screen.findChartFragment().getChartComponents();
 
-        screen.findChartFragment().getChartComponents().getButtonRow().getButton(Granularity.H1.ordinal()).performClick();
+        view.getButtonRow().getButton(Granularity.H1.ordinal()).performClick();
         ServerCalls.waitUntil(() -> model.getGranularity() == Granularity.H1 && model.getCandleCount() > 1
                 && model.getCandleTime(1) - model.getCandleTime(0) == 3600_000L, 15000);
 
-        SMA sma = new SMA();
-        sma.settings.addDefaultPeriodSetting(SMA.periodTitle, 20);
-        List<Indicator> indicators = chart.getIndicators();
-        indicators.add(sma);
-        chart.saveIndicators(indicators);
+        // The graph options: Overlays, SMA, "Add overlay".
+        ((BadgeToggleButtons) view.findViewById(com.solnofen.fxtrade.lib.R.id.first_row)).clickButton(1);
+        ((BadgeToggleButtons) view.findViewById(com.solnofen.fxtrade.lib.R.id.second_row)).clickButton(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.findViewById(com.solnofen.fxtrade.lib.R.id.big_add_button).performClick();
+        // The trend line as the drawing overlay's tap adds it (CandlesGraphController.addDrawing).
         int last = model.getCandleCount() - 1;
         Trendline line = new Trendline(new ChartPoint(model.getCandleTime(0), model.getLastClose()));
         line.chartPoints.add(new ChartPoint(model.getCandleTime(last), model.getLastClose()));
@@ -130,7 +136,7 @@ public class ChartJobTest {
             }
         }
         assertNotNull(restored.getIndicators().toString(), kept);
-        assertEquals(20, kept.settings.getInt(SMA.periodTitle));
+        assertEquals(14, kept.settings.getInt(SMA.periodTitle));
         List<DrawingObject> drawings = restored.getDrawingObjects();
         assertEquals(1, drawings.size());
         assertTrue(drawings.get(0) instanceof Trendline);

@@ -2,10 +2,8 @@ package com.solnofen.fxtrade.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -15,10 +13,8 @@ import android.widget.TextView;
 import com.solnofen.fxtrade.EconomicCalendarFragment;
 import com.solnofen.fxtrade.HorizontalListView;
 import com.solnofen.fxtrade.ImpactLevels;
-import com.solnofen.fxtrade.NavigationOverflowFragment;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.R;
-import com.solnofen.fxtrade.TabDefinition;
 import com.solnofen.fxtrade.WeeklyAdapter;
 import com.solnofen.fxtrade.proprietary.CalendarItem;
 import com.solnofen.fxtrade.sdk.ServerCalls;
@@ -55,12 +51,7 @@ public class EconomicCalendarWeekTest {
     @Test
     public void weekStripShowsTheListedEventsOfEachDayByImpact() throws Exception {
         PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
-        screen.viewPager.setCurrentItem(TabDefinition.MORE_BUTTON.ordinal());
-        shadowOf(Looper.getMainLooper()).idle();
-        NavigationOverflowFragment more = (NavigationOverflowFragment) screen.pagerAdapter.getCurrentFragment();
-        more.onMenuItemSelected(R.id.economic_calendar);
-        shadowOf(Looper.getMainLooper()).idle();
-        EconomicCalendarFragment calendar = (EconomicCalendarFragment) more.getChildFragmentManager().findFragmentById(R.id.drawer_container);
+        EconomicCalendarFragment calendar = (EconomicCalendarFragment) ServerCalls.moreMenuItem(screen, R.id.economic_calendar);
         ListAdapter rows = calendar.getListAdapter();
         ServerCalls.waitUntil(() -> rows.getCount() > 0, 15000);
 

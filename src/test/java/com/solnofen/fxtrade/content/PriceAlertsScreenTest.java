@@ -8,11 +8,9 @@ import android.os.Looper;
 
 import com.solnofen.fxtrade.CreateOrModifyPAFrag;
 import com.solnofen.fxtrade.MainApplication;
-import com.solnofen.fxtrade.NavigationOverflowFragment;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.PriceAlertsFragment;
 import com.solnofen.fxtrade.R;
-import com.solnofen.fxtrade.TabDefinition;
 import com.solnofen.fxtrade.sdk.PriceSignal;
 import com.solnofen.fxtrade.sdk.ServerCalls;
 
@@ -24,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,17 +43,21 @@ public class PriceAlertsScreenTest {
     @Before
     public void openAlertsFromTheMoreTab() throws Exception {
         PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
-        screen.viewPager.setCurrentItem(TabDefinition.MORE_BUTTON.ordinal());
-        shadowOf(Looper.getMainLooper()).idle();
-        ((NavigationOverflowFragment) screen.pagerAdapter.getCurrentFragment()).onMenuItemSelected(R.id.price_alerts);
-        shadowOf(Looper.getMainLooper()).idle();
+        ServerCalls.moreMenuItem(screen, R.id.price_alerts);
         alerts = screen.getPriceAlertsFragment();
     }
 
     /** The editor the alerts screen opened, once its instrument's quote is shown and the price prefilled. */
     private CreateOrModifyPAFrag editor() throws Exception {
         CreateOrModifyPAFrag editor = alerts.alertFragment;
-        ServerCalls.waitUntil(() -> editor.isResumed() && editor.priceText.length() > 0 && editor.priceInput.length() > 0, 15000);
+        ServerCalls.waitUntil(() -> editor.isResumed() && editor.priceText.length() > 0, 30000);
+        // The quote's price is written into the field on the next layout pass: let the screen lay out and draw
+        // (the paused test looper runs frames only as its clock moves).
+        ServerCalls.waitUntil(() -> {
+            editor.requireView().requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return editor.priceInput.length() > 0;
+        }, 30000);
         return editor;
     }
 

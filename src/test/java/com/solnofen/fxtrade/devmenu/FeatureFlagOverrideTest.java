@@ -1,47 +1,104 @@
 package com.solnofen.fxtrade.devmenu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.state.ToggleableState;
+import androidx.compose.ui.text.AnnotatedString;
 
 import com.solnofen.fxtrade.MainApplication;
-import com.solnofen.fxtrade.config.PlatformFeatureConfig;
-import com.solnofen.fxtrade.config.PlatformType;
-import com.solnofen.fxtrade.config.RemoteConfigViewModel;
+import com.solnofen.fxtrade.NavigationOverflowFragment;
+import com.solnofen.fxtrade.PhoneImageViewActivity;
+import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.sdk.ServerCalls;
+import com.solnofen.fxtrade.ui.fragments.moreFragments.DeveloperMenuFragment;
 
-import java.util.Arrays;
-import java.util.Collections;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.Predicate;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApplicationComponent;
 import unnamed.RemoteFeatureConfigRepository;
+import com.solnofen.fxtrade.TabDefinition;
 
-/** J18: a feature flag toggled in the developer menu's feature-flag screen is kept. */
+/**
+ * J18 from the start: signed in, the More tab's developer menu row opens the developer menu (its
+ * Compose screens); its Feature Flag button opens the flags; a flag's checkbox tapped is kept (read
+ * back by a new repository over the app's preferences, as after a restart).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureFlagOverrideTest {
 
+    @Rule
+    public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
+
+    /** The Compose screen's merged semantics (what accessibility services see), once its frames have run. */
+    private static SemanticsNode semantics(View composeView) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return ((ViewRootForTest) ((ViewGroup) composeView).getChildAt(0)).getSemanticsOwner().getRootSemanticsNode();
+    }
+
+    private static String text(SemanticsNode node) {
+        List<AnnotatedString> text = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+        return text == null || text.isEmpty() ? null : text.get(0).getText();
+    }
+
+    private static SemanticsNode find(SemanticsNode node, Predicate<SemanticsNode> match) {
+        if (match.test(node)) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = find(child, match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(SemanticsNode node) {
+        node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+    }
+
     @Test
-    public void flagToggledInTheDeveloperMenuIsKept() {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        ApplicationComponent c = app.getApplicationComponent();
-        RemoteConfigViewModel viewModel = c.createViewModel(RemoteConfigViewModel.class);
-        PlatformFeatureConfig on = new PlatformFeatureConfig(
-                Arrays.asList(PlatformType.PRACTICE, PlatformType.TRADE),
-                Collections.emptyList(), Collections.emptyList(), 0);
-
-        viewModel.updateFeature("showRNTransferFunds", on);
+    public void flagToggledInTheDeveloperMenuIsKept() throws Exception {
+        PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
+        screen.viewPager.setCurrentItem(TabDefinition.MORE_BUTTON.ordinal());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(viewModel.getHasOverrides().getValue());
+        ((NavigationOverflowFragment) screen.pagerAdapter.getCurrentFragment()).onMenuItemSelected(R.id.developer_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = screen.getSupportFragmentManager().findFragmentByTag(DeveloperMenuFragment.class.getSimpleName()).requireView();
 
+        tap(find(semantics(menu), n -> "Feature Flag".equals(text(n)) && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())));
+        // The first flag listed: its checkbox and, beside it, the flag's name.
+        SemanticsNode box = find(semantics(menu), n -> n.getConfig().contains(SemanticsProperties.INSTANCE.getToggleableState()));
+        List<SemanticsNode> row = box.getParent().getChildren();
+        int at = 0;
+        while (row.get(at).getId() != box.getId()) {
+            at++;
+        }
+        String flag = text(row.get(at + 1));
+        boolean wasOn = box.getConfig().get(SemanticsProperties.INSTANCE.getToggleableState()) == ToggleableState.On;
+        tap(box);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ApplicationComponent c = MainApplication.instance.getApplicationComponent();
         RemoteFeatureConfigRepository afterRestart = new RemoteFeatureConfigRepository(
                 c.sharedPreferences(), c.remoteConfigProvider(), c.userViewModel(), c.objectMapper());
         afterRestart.loadOverrides();
-        assertEquals(on, afterRestart.getFeatureConfig("showRNTransferFunds"));
+        assertEquals(flag, !wasOn, !afterRestart.getFeatureConfig(flag).getEnabledPlatforms().isEmpty());
     }
 }

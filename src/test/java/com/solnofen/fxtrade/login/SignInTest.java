@@ -15,6 +15,7 @@ import com.solnofen.fxtrade.NavigationOverflowFragment;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.R;
 import com.solnofen.fxtrade.TabDefinition;
+import com.solnofen.fxtrade.TabletImageViewActivity;
 import com.solnofen.fxtrade.core.model.TradingAccount;
 import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.ServerCalls;
@@ -22,7 +23,9 @@ import com.solnofen.fxtrade.sdk.ServerCalls;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.math.RoundingMode;
 
@@ -58,6 +61,20 @@ public class SignInTest {
         ServerCalls.waitUntil(() -> expected.contentEquals(name.getText()), 15000);
         TextView value = phone.findViewById(R.id.account_name_value);
         assertEquals(active.getNav().setScale(2, RoundingMode.DOWN).toPlainString(), value.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void onATabletTheSignInReachesTheTabletPlatformScreenWithItsAccount() throws Exception {
+        Intent main = ServerCalls.signedIn(standIn.server, "canada", "canada1234");
+        assertEquals(TabletImageViewActivity.class.getName(), main.getComponent().getClassName());
+        ServerCalls.waitUntil(() -> MainApplication.instance.getActiveAccount() != null, 15000);
+        TabletImageViewActivity tablet = Robolectric.buildActivity(TabletImageViewActivity.class, main).setup().get();
+
+        FxAccount active = MainApplication.instance.getActiveAccount();
+        TextView name = tablet.findViewById(R.id.account_name_text);
+        String expected = tablet.getString(R.string.header_account_name_format, active.accountName(), active.accountCurrency());
+        ServerCalls.waitUntil(() -> expected.contentEquals(name.getText()), 15000);
     }
 
     @Test

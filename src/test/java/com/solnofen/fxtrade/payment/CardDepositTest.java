@@ -74,7 +74,16 @@ public class CardDepositTest {
         shadowOf(Looper.getMainLooper()).idle();
         standIn.server.paymentGateway().setAccepting(true);
         assertEquals("Succeeded", payAndConfirm(platform, deposit, "nonce-2"));
-        assertEquals(0, before.add(new BigDecimal(150)).compareTo(balance(live.accountId())));
+        // The app's client may answer from its account cache for a while: the credit shows once it reads again.
+        ServerCalls.waitUntil(() -> before.add(new BigDecimal(150)).compareTo(balanceNow(live.accountId())) == 0, 15000);
+    }
+
+    private static BigDecimal balanceNow(String accountId) {
+        try {
+            return balance(accountId);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -130,11 +130,6 @@ public final class ServerCalls {
         return facade(server, signIn(server));
     }
 
-    /** A new TradeFacade of a user signed in on the stand-in the app already points at: it sees what the server holds, no cache. */
-    public static unnamed.TradeFacade facade(stubs.server.TradingServer server, String user, String password) throws Exception {
-        return facade(server, sessionToken(user, password));
-    }
-
     private static unnamed.TradeFacade facade(stubs.server.TradingServer server, String token) {
         unnamed.NetworkHolder.Builder builder = new unnamed.NetworkHolder.Builder(org.robolectric.RuntimeEnvironment.getApplication(),
                 new com.solnofen.fxtrade.sdk.session.SessionManager(() -> token), 0, "1.0", false, new unnamed.NetworkStack());
@@ -191,7 +186,7 @@ public final class ServerCalls {
         waitUntil(() -> {
             android.content.Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(com.solnofen.fxtrade.PhoneImageViewActivity.class.getName())) {
+                    && next.getComponent().getClassName().equals(unnamed.TrackingActivityResolver.getMainActivityClass(app).getName())) {
                 main.set(next);
             }
             return main.get() != null;
@@ -269,5 +264,18 @@ public final class ServerCalls {
         shadowOf(activity).receiveResult(dropIn, android.app.Activity.RESULT_OK,
                 new android.content.Intent().putExtra(com.braintreepayments.api.DropInResult.EXTRA_DROP_IN_RESULT, result));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the platform screen's More tab, then the More menu's item: the screen that the menu pushes
+     * into the tab's container.
+     */
+    public static androidx.fragment.app.Fragment moreMenuItem(com.solnofen.fxtrade.PhoneImageViewActivity screen, int itemId) {
+        screen.viewPager.setCurrentItem(com.solnofen.fxtrade.TabDefinition.MORE_BUTTON.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        com.solnofen.fxtrade.NavigationOverflowFragment more = (com.solnofen.fxtrade.NavigationOverflowFragment) screen.pagerAdapter.getCurrentFragment();
+        more.onMenuItemSelected(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return more.getChildFragmentManager().findFragmentById(com.solnofen.fxtrade.R.id.drawer_container);
     }
 }

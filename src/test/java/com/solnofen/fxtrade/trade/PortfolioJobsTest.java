@@ -1,0 +1,298 @@
+package com.solnofen.fxtrade.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+
+import com.solnofen.fxtrade.MainApplication;
+import com.solnofen.fxtrade.OrdersListFragment;
+import com.solnofen.fxtrade.PhoneImageViewActivity;
+import com.solnofen.fxtrade.PortfolioFragment;
+import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.TradeRowView;
+import com.solnofen.fxtrade.TransactionDetailsBreakdownFragment;
+import com.solnofen.fxtrade.sdk.CloseTradeResponse;
+import com.solnofen.fxtrade.sdk.FxAccount;
+import com.solnofen.fxtrade.sdk.Price;
+import com.solnofen.fxtrade.sdk.ServerCalls;
+import com.solnofen.fxtrade.sdk.Trade;
+import com.solnofen.fxtrade.sdk.TradingSide;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import unnamed.OpenTradeResult;
+import unnamed.PositionsListFragment;
+import unnamed.TicketHostFragment;
+import unnamed.TradeFacade;
+import unnamed.TradeList;
+
+/**
+ * J5, J6, J7, J12, J13 from the start: the app signed in on the stand-in server shows its platform
+ * screen; the portfolio tab there lists the trades, orders and positions placed on the server, and
+ * its rows' buttons modify, close and cancel them through the app's own screens (the stand-in
+ * really keeps the changes); the history holds each fill and the breakdown screen shows the close.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioJobsTest {
+
+    @Rule
+    public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
+    private PhoneImageViewActivity screen;
+    private TradeFacade facade;
+    private FxAccount account;
+
+    @Before
+    public void setUp() throws Exception {
+        screen = ServerCalls.platformScreen(standIn.server);
+        facade = MainApplication.instance.getActiveClient();
+        account = MainApplication.instance.getActiveAccount();
+    }
+
+    private long openTrade(double units) throws Exception {
+        OpenTradeResult result = ServerCalls.awaitFacade(cb -> facade.placeMarketOrder(account, "EUR_USD", units, TradingSide.BUY, null, null, cb));
+        return result.getTradeId();
+    }
+
+    private TradeList<Trade> serverTrades() throws Exception {
+        return ServerCalls.awaitFacade(cb -> facade.client.getV20Network().fetchTrades(account.accountId(), null, cb));
+    }
+
+    /** The portfolio tab of the platform screen, on its page with this name (PortfolioFragment.selectTab). */
+    private PortfolioFragment portfolio(String page) throws Exception {
+        screen.selectTabAt(screen.pagerAdapter.findTabDefinitionIndex(com.solnofen.fxtrade.core.model.R.string.portfolio));
+        settle();
+        PortfolioFragment portfolio = screen.getPortfolioFragment();
+        assertNotNull(portfolio);
+        portfolio.selectTab(page);
+        settle();
+        return portfolio;
+    }
+
+    /** Row {@code i} of a trade or order list once the list holds {@code count} rows with their prices. */
+    private TradeRowView row(ListFragment list, int count, int i) throws Exception {
+        waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == count
+                && (count == 0 || ((unnamed.TradeDataListener) list).getPrice(
+                        ((com.solnofen.fxtrade.sdk.AbstractTrade) list.getListAdapter().getItem(0)).getInstrument()) != null));
+        return count == 0 ? null : (TradeRowView) list.getListAdapter().getView(i, null, list.getListView());
+    }
+
+    /**
+     * Runs the main looper, letting its clock move on, so the lists' polls (posted with a delay)
+     * run, until the condition holds.
+     */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in time", System.nanoTime() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The dialog on top (a confirmation, a result, a refusal). */
+    private static Dialog dialog() throws Exception {
+        ServerCalls.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String message(Dialog d) {
+        TextView text = d.findViewById(android.R.id.message);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private static void confirm() throws Exception {
+        Dialog d = dialog();
+        View ok = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+        ok.performClick();
+        settle();
+    }
+
+    /** The modify screen that a trade row's modify button opens (TicketHostFragment over the trades list). */
+    private TicketHostFragment modifyScreen(PortfolioFragment portfolio) throws Exception {
+        TradeRowView row = row(portfolio.tradesFragment, 1, 0);
+        row.findViewById(R.id.modifyButton).performClick();
+        settle();
+        TicketHostFragment ticket = (TicketHostFragment) portfolio.tradesFragment.getChildFragmentManager().findFragmentById(R.id._holder);
+        assertNotNull("modify screen opened", ticket);
+        ServerCalls.waitUntil(() -> ticket.getPrice2() != null, 15000);
+        return ticket;
+    }
+
+    /** Waits until the server's open trades (as the app's v20 network reads them) satisfy the check. */
+    private void waitForServer(java.util.function.Predicate<TradeList<Trade>> check) throws Exception {
+        waitFor(() -> {
+            try {
+                return check.test(serverTrades());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void j5TradeIsListedModifiedAndClosed() throws Exception {
+        long id = openTrade(1000);
+        PortfolioFragment portfolio = portfolio("TRADES");
+
+        TicketHostFragment ticket = modifyScreen(portfolio);
+        BigDecimal stop = ticket.marketPrice().subtract(new BigDecimal("0.0050"));
+        ticket.stopLossField.setText(stop.toPlainString());
+        ticket.submitButton.performClick();
+        confirm();
+        waitForServer(trades -> trades.get(id).getStopLoss() != null
+                && trades.get(id).getStopLoss().getPrice().compareTo(stop) == 0);
+
+        row(portfolio.tradesFragment, 1, 0).findViewById(R.id.cancelButton).performClick();
+        confirm();
+        waitForServer(trades -> trades.size() == 0);
+        assertTrue(texts(dialog().getWindow().getDecorView()).startsWith("Trade closed"));
+    }
+
+    @Test
+    public void j5StopLossOnTheWrongSideOfThePriceIsRefused() throws Exception {
+        long id = openTrade(1000);
+        TicketHostFragment ticket = modifyScreen(portfolio("TRADES"));
+        BigDecimal above = ticket.marketPrice().add(new BigDecimal("0.0050"));
+        ticket.stopLossField.setText(above.toPlainString());
+        ticket.submitButton.performClick();
+
+        String refusal = message(dialog());
+        assertTrue(refusal, refusal.startsWith("The Buy Trade must be less than the Current price"));
+        assertNull("nothing sent", serverTrades().get(id).getStopLoss());
+    }
+
+    @Test
+    public void j6OrderIsListedAndCancelled() throws Exception {
+        java.util.Map<String, Price> prices = ServerCalls.awaitFacade(cb -> facade.fetchPricesForList(java.util.Collections.singletonList(
+                "EUR/USD"), account.accountId(), cb));
+        Price price = prices.values().iterator().next();
+        BigDecimal below = price.getBidPrice().subtract(new BigDecimal("0.0100"));
+        ServerCalls.<Object>awaitFacade(cb -> facade.newCreateOrderRequest(account, "EUR_USD", 500, below,
+                new Date(System.currentTimeMillis() + 24L * 3600 * 1000), cb).submit());
+        PortfolioFragment portfolio = portfolio("ORDERS");
+        OrdersListFragment orders = (OrdersListFragment) portfolio.ordersFragment.getCurrentFragment();
+
+        row(orders, 1, 0).findViewById(R.id.cancelButton).performClick();
+        confirm();
+        row(orders, 0, 0);
+        assertTrue(texts(dialog().getWindow().getDecorView()).startsWith("Order cancelled"));
+    }
+
+    @Test
+    public void j7PositionIsListedAndClosed() throws Exception {
+        openTrade(1000);
+        openTrade(2000);
+        PositionsListFragment positions = portfolio("POSITIONS").positionsFragment;
+        waitFor(() -> positions.adapter != null && positions.adapter.getCount() == 1);
+
+        View row = positions.adapter.getView(0, null, positions.getListView());
+        row.findViewById(R.id.position_close_button).performClick();
+        confirm();
+        waitForServer(trades -> trades.size() == 0);
+        assertTrue(texts(dialog().getWindow().getDecorView()).startsWith("Position EUR/USD closed"));
+    }
+
+    @Test
+    public void j12ClosedTradeShowsInTheTransactionHistory() throws Exception {
+        openTrade(1000);
+        PortfolioFragment portfolio = portfolio("TRADES");
+        Trade trade = (Trade) row(portfolio.tradesFragment, 1, 0).trade;
+        CloseTradeResponse closed = ServerCalls.awaitFacade(cb -> screen.closeTrade(trade,
+                com.solnofen.fxtrade.ClosingInterface.EnforceOption.SUPPRESS, "Trades", false, cb));
+
+        // The account's history as the breakdown screen reads it: the fill that opened the trade and
+        // the one that closed it, with the close's P/L.
+        TradeList<unnamed.SolnofenTransaction> history = ServerCalls.awaitFacade(cb ->
+                facade.client.getV20Network().fetchTransactions(account.accountId(), cb));
+        unnamed.SolnofenTransaction fill = null;
+        int fills = 0;
+        for (int i = 0; i < history.size(); i++) {
+            unnamed.SolnofenTransaction t = history.valueAt(i);
+            if ("ORDER_FILLED".equals(String.valueOf(t.type))) {
+                fills++;
+                fill = fill == null || t.id > fill.id ? t : fill;
+            }
+        }
+        // What the Transactions screen's order-fill row opens (ReduxStore NATIVE_ORDER_FILL_SHOW).
+        final unnamed.SolnofenTransaction close = fill;
+        screen.showTransactionBreakdown(String.valueOf(close.id), account.accountId(),
+                TransactionDetailsBreakdownFragment.TransactionDetailType.OrderFill);
+        settle();
+        TransactionDetailsBreakdownFragment breakdown = (TransactionDetailsBreakdownFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("TransactionBreakdownFragment");
+        assertEquals("opening and closing fills", 2, fills);
+        ServerCalls.waitUntil(() -> texts(breakdown.rowsView).contains("EUR/USD"), 15000);
+        String shown = texts(breakdown.rowsView);
+        assertTrue(shown, shown.contains("Units: SELL 1000.0|"));
+        assertTrue(shown, shown.contains("Profit/loss: " + closed.getProfit().setScale(2, java.math.RoundingMode.HALF_UP).toPlainString() + "|"));
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                sb.append(texts(g.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void j13SwitchingAccountsShowsEachAccountsFigures() throws Exception {
+        // The user's other v20 practice account (its own balance), with a trade of its own.
+        FxAccount other = null;
+        for (FxAccount a : ServerCalls.<java.util.List<FxAccount>>awaitFacade(facade::fetchAccounts)) {
+            if (!a.accountId().equals(account.accountId()) && a.getVersion() == FxAccount.Version.V20) {
+                other = a;
+            }
+        }
+        final FxAccount second = other;
+        ServerCalls.<OpenTradeResult>awaitFacade(cb -> facade.placeMarketOrder(second, "EUR_USD", 1000, TradingSide.BUY, null, null, cb));
+
+        // The platform screen's header (AccountInfoView) follows the account the screen switches to.
+        View header = screen.findAccountInfoView();
+        TextView balance = header.findViewById(R.id.account_balance_value);
+        TextView marginUsed = header.findViewById(R.id.account_margin_used_value);
+        waitFor(() -> "100000.00".equals(balance.getText().toString()));
+        assertEquals("100000.00", ((TextView) header.findViewById(R.id.account_nav_value)).getText().toString());
+        assertEquals("0.00", marginUsed.getText().toString());
+
+        screen.switchAccount(second.accountId());
+        waitFor(() -> "10000.00".equals(balance.getText().toString()) && !"0.00".equals(marginUsed.getText().toString()));
+        assertEquals(second.accountId(), MainApplication.instance.getActiveAccount().accountId());
+
+        screen.switchAccount(account.accountId());
+        waitFor(() -> "100000.00".equals(balance.getText().toString()) && "0.00".equals(marginUsed.getText().toString()));
+    }
+}
