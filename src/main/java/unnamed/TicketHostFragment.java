@@ -157,6 +157,7 @@ public class TicketHostFragment extends BackPressedFragment implements TradingSc
         labelView.setText(label);
         column.addView(labelView);
         EditText field = new EditText(column.getContext());
+        field.setHint(label);
         field.setInputType(integer ? InputType.TYPE_CLASS_NUMBER
                 : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         column.addView(field);

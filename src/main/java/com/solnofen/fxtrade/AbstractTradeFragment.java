@@ -421,6 +421,8 @@ public abstract class AbstractTradeFragment extends BackPressedFragment {
         FieldsObject fields = new FieldsObject();
         fields.setUnits(getVersionHelper().getUnitsForPrice(this));
         fields.setQuotePrice(readPrice(mQuoteEditText));
+        // The expiry container holds no picker: an order is good for a month, the chart ticket's default too.
+        fields.setExpiry(mAbstractType.hasQuotePrice() ? new java.util.Date(System.currentTimeMillis() + EXPIRY_DURATIONS_MS[9]) : null);
         fields.setTakeProfit(readPrice(mTakeProfitEditText));
         fields.setStopLoss(readPrice(mStopLossEditText));
         fields.setTrailingStop(readPrice(mTrailingStopEditText));

@@ -60,6 +60,7 @@ import com.solnofen.fxtrade.sdk.FxClientError;
 import com.solnofen.fxtrade.sdk.Instrument;
 import com.solnofen.fxtrade.sdk.Order;
 import com.solnofen.fxtrade.sdk.RequestType;
+import com.solnofen.fxtrade.sdk.Session;
 import com.solnofen.fxtrade.sdk.session.SessionManager;
 import com.solnofen.fxtrade.util.KotlinCoroutines;
 import com.solnofen.fxtrade.util.ThreadUtil;
@@ -326,15 +327,16 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     }
 
     /**
-     * Chosen by trade mode alone; getInactiveClient returns the other one. Either may be null
-     * before createClients runs or after a reset.
+     * The current platform's client: createClients and swapClients make it the primary, the one
+     * that is polled and loads the accounts and instruments, in either mode; getInactiveClient
+     * returns the other platform's. Either may be null before createClients runs or after a reset.
      */
     public TradeFacade getActiveClient() {
-        return isTradeMode() ? primaryClient : secondaryClient;
+        return primaryClient;
     }
 
     public TradeFacade getInactiveClient() {
-        return isTradeMode() ? secondaryClient : primaryClient;
+        return secondaryClient;
     }
 
     @Override
@@ -1625,6 +1627,14 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         if (this.fxClient == null) {
             this.fxClient = new FxClient(this, getComponents().platforms.getCurrentPlatform().getClientName(), isTradeMode() ? 1 : 0);
         }
+        // Its requests carry the signed-in session: the hosted sign-in's token, as the clients' SessionManager reads it.
+        this.fxClient.loginWithSessionToken(this.sessionManager.getSessionToken(), getAccountIdentifier(), new FxClient.CompletionHandler<Session>() {
+            @Override public void onSuccess(Session session) {
+            }
+
+            @Override public void onError(Exception e) {
+            }
+        });
         return this.fxClient;
     }
 

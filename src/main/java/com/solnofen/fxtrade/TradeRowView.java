@@ -592,9 +592,10 @@ public class TradeRowView extends RelativeLayout {
     // The GSL label needs both a limited-risk account and a guaranteed stop loss. The red "G"
     // prefix below depends only on the stop being guaranteed.
     final int n3 = (this.hasLimitedRisk() && this.trade.hasStopLoss() && this.trade.getStopLoss().getGuaranteed()) ? com.solnofen.fxtrade.core.model.R.string.gsl_short_name : com.solnofen.fxtrade.core.model.R.string.sl;
+    // The stop loss's price is the target its pips are counted to (as the take profit's).
     BigDecimal distance = null;
     if(this.trade.hasStopLoss()){
-      distance = this.trade.getStopLoss().getDistance();
+      distance = this.trade.getStopLoss().getPrice();
     }
     CharSequence detailText2 = this.buildDetailText(isTrade, n3, this.trade.hasStopLoss(), distance, this.trade.getSide(), curPrice, this.instrument, this.trade.hasStopLoss() && this.trade.getStopLoss().getGuaranteed());
     this.stopLossText.setText(detailText2);

@@ -1,6 +1,7 @@
 package com.solnofen.fxtrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import android.app.AlertDialog;
@@ -12,7 +13,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.solnofen.fxtrade.sdk.FxAccount;
+import com.solnofen.fxtrade.sdk.Order;
 import com.solnofen.fxtrade.sdk.ServerCalls;
+import com.solnofen.fxtrade.sdk.Trade;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,11 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.math.BigDecimal;
+
+import unnamed.TradeList;
+
 /**
  * J4 from the start: signed in through the app, on the phone platform screen's "New order" tab
- * (the ticket the platform screen opens) a person picks EUR/GBP from the watchlist; a ticket with
+ * (the ticket the platform screen opens) a person picks EUR/USD from the watchlist; a ticket with
  * its units left empty is refused with the ticket's own message on the units field, and no
- * confirmation is asked.
+ * confirmation is asked; a market order and a limit order submitted and confirmed there are held by the
+ * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderTabTest {
@@ -32,8 +41,8 @@ public class NewOrderTabTest {
     @Rule
     public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
 
-    /** The platform screen with its "New order" tab selected and EUR/GBP picked: the ticket's view. */
-    private static OpenTradeFragment ticketOnEurGbp(PhoneImageViewActivity phone) throws Exception {
+    /** The platform screen with its "New order" tab selected and EUR/USD picked: the ticket's view. */
+    private static OpenTradeFragment ticketOnEurUsd(PhoneImageViewActivity phone) throws Exception {
         TabLayout tabs = phone.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("New order".contentEquals(tabs.getTabAt(i).getText())) {
@@ -45,7 +54,7 @@ public class NewOrderTabTest {
         ServerCalls.waitUntil(() -> {
             for (Fragment f : phone.getSupportFragmentManager().getFragments()) {
                 if (f instanceof OpenTradeFragment && f.getView() != null
-                        && tap(f.getView().findViewById(R.id.instrument_scroller_container), "EUR/GBP")) {
+                        && tap(f.getView().findViewById(R.id.instrument_scroller_container), "EUR/USD")) {
                     found[0] = (OpenTradeFragment) f;
                     return true;
                 }
@@ -54,7 +63,7 @@ public class NewOrderTabTest {
         }, 15000);
         OpenTradeFragment ticket = found[0];
         OpenTradeFragment shown = ticket;
-        ServerCalls.waitUntil(() -> shown.getCurrentQuotePrice() != null && "EUR/GBP".equals(shown.getCurrentQuotePrice().getInstrumentName().replace('_', '/')), 15000);
+        ServerCalls.waitUntil(() -> shown.getCurrentQuotePrice() != null && "EUR/USD".equals(shown.getCurrentQuotePrice().getInstrumentName().replace('_', '/')), 15000);
         return ticket;
     }
 
@@ -75,7 +84,7 @@ public class NewOrderTabTest {
     @Test
     public void aTicketWithUnitsLeftEmptyIsRefusedWithItsMessage() throws Exception {
         PhoneImageViewActivity phone = ServerCalls.platformScreen(standIn.server);
-        OpenTradeFragment ticket = ticketOnEurGbp(phone);
+        OpenTradeFragment ticket = ticketOnEurUsd(phone);
         EditText units = ticket.requireView().findViewById(R.id.units_edit_text);
         units.setText("");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,5 +92,50 @@ public class NewOrderTabTest {
 
         assertEquals(phone.getString(R.string.units_must_be_greater_than_0), String.valueOf(units.getError()));
         assertSame("no confirmation asked", before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Types the units (and the limit price, for an order), submits and confirms: the ticket's confirmation dialog. */
+    private static void submitAndConfirm(OpenTradeFragment ticket, String units, String price) {
+        if (price != null) {
+            ((EditText) ticket.requireView().findViewById(R.id.quote_edit_text)).setText(price);
+        }
+        ((EditText) ticket.requireView().findViewById(R.id.units_edit_text)).setText(units);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        ticket.requireView().findViewById(R.id.submit_trade_button).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame("confirmation asked", before, confirm);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aMarketOrderAndALimitOrderFromTheTicketAreHeldByTheServer() throws Exception {
+        PhoneImageViewActivity phone = ServerCalls.platformScreen(standIn.server);
+        FxAccount account = MainApplication.instance.getActiveAccount();
+        unnamed.ApiService server = MainApplication.instance.getActiveClient().client.getV20Network();
+        OpenTradeFragment ticket = ticketOnEurUsd(phone);
+        submitAndConfirm(ticket, "1000", null);
+        TradeList<Trade> trades = held(cb -> server.fetchTrades(account.accountId(), null, cb));
+        // AbstractTrade holds the units in its double (getPrice) and the price in its BigDecimal.
+        assertEquals(1000.0, trades.valueAt(0).getPrice(), 0.0);
+
+        ticket = ticketOnEurUsd(phone);
+        ticket.requireView().findViewById(R.id.order_tab).performClick();
+        BigDecimal below = ticket.getCurrentQuotePrice().getBidPrice().subtract(new BigDecimal("0.0100"));
+        submitAndConfirm(ticket, "500", below.toPlainString());
+        TradeList<Order> orders = held(cb -> server.fetchOrders(account, null, cb));
+        assertEquals(500.0, orders.valueAt(0).getPrice(), 0.0);
+        assertEquals(0, below.compareTo(orders.valueAt(0).getAmount()));
+    }
+
+    /** What the server holds, asked again until it holds one (15 s). */
+    private static <T extends TradeList<?>> T held(java.util.function.Consumer<unnamed.TradeFacade.Callback<T>> ask) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        T answer = ServerCalls.awaitFacade(ask);
+        while (answer.size() == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+            answer = ServerCalls.awaitFacade(ask);
+        }
+        assertEquals(1, answer.size());
+        return answer;
     }
 }

@@ -102,6 +102,8 @@ public final class ServerCalls {
         @Override
         protected void before() {
             server = stubs.server.TradingServer.start(0);
+            // As on a new start of the app: no watchlist cached yet (statics outlive a test in this JVM).
+            unnamed.InstrumentCache.setInstruments(java.util.Collections.emptyList());
         }
 
         @Override
@@ -231,6 +233,11 @@ public final class ServerCalls {
      * handed them (SET_SELECTED_ACCOUNT), through the app's ReduxStore to the activity on screen.
      */
     public static void reactNativeAction(android.app.Activity activity, String type) {
+        reactNativeAction(activity, type, new String[0]);
+    }
+
+    /** The same, with the action's own fields as name, value pairs (e.g. a Transactions row's transactionID, accountID). */
+    public static void reactNativeAction(android.app.Activity activity, String type, String... fields) {
         com.facebook.react.ReactInstanceManager manager = com.solnofen.fxtrade.MainApplication.instance.getReactNativeHost().getReactInstanceManager();
         manager.createReactContextInBackground();
         manager.onHostResume(activity);
@@ -243,7 +250,9 @@ public final class ServerCalls {
         }
         com.facebook.react.bridge.JavaOnlyMap action = new com.facebook.react.bridge.JavaOnlyMap();
         action.putString("type", type);
-        if (account != null) action.putMap("account", account);
+        // With fields given, the action names its own (e.g. the account row tapped: accountID).
+        if (account != null && fields.length == 0) action.putMap("account", account);
+        for (int i = 0; i + 1 < fields.length; i += 2) action.putString(fields[i], fields[i + 1]);
         store.dispatch(action);
         shadowOf(Looper.getMainLooper()).idle();
     }

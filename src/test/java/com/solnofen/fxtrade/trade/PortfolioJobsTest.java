@@ -136,10 +136,15 @@ public class PortfolioJobsTest {
 
     /** The modify screen that a trade row's modify button opens (TicketHostFragment over the trades list). */
     private TicketHostFragment modifyScreen(PortfolioFragment portfolio) throws Exception {
-        TradeRowView row = row(portfolio.tradesFragment, 1, 0);
+        return modifyScreen(portfolio, portfolio.tradesFragment);
+    }
+
+    /** The modify screen that the modify button of the list's one row opens over the portfolio's page. */
+    private TicketHostFragment modifyScreen(PortfolioFragment portfolio, ListFragment list) throws Exception {
+        TradeRowView row = row(list, 1, 0);
         row.findViewById(R.id.modifyButton).performClick();
         settle();
-        TicketHostFragment ticket = (TicketHostFragment) portfolio.tradesFragment.getChildFragmentManager().findFragmentById(R.id._holder);
+        TicketHostFragment ticket = (TicketHostFragment) portfolio.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id._holder);
         assertNotNull("modify screen opened", ticket);
         ServerCalls.waitUntil(() -> ticket.getPrice2() != null, 15000);
         return ticket;
@@ -168,6 +173,11 @@ public class PortfolioJobsTest {
         confirm();
         waitForServer(trades -> trades.get(id).getStopLoss() != null
                 && trades.get(id).getStopLoss().getPrice().compareTo(stop) == 0);
+        // The list's row follows the server (the active client's polls).
+        waitFor(() -> {
+            Trade listed = (Trade) portfolio.tradesFragment.getListAdapter().getItem(0);
+            return listed.hasStopLoss() && listed.getStopLoss().getPrice().compareTo(stop) == 0;
+        });
 
         row(portfolio.tradesFragment, 1, 0).findViewById(R.id.cancelButton).performClick();
         confirm();
@@ -198,6 +208,15 @@ public class PortfolioJobsTest {
                 new Date(System.currentTimeMillis() + 24L * 3600 * 1000), cb).submit());
         PortfolioFragment portfolio = portfolio("ORDERS");
         OrdersListFragment orders = (OrdersListFragment) portfolio.ordersFragment.getCurrentFragment();
+
+        // Modified from its row (a v20 modify replaces the order): the list shows the new price.
+        TicketHostFragment ticket = modifyScreen(portfolio, orders);
+        BigDecimal lower = below.subtract(new BigDecimal("0.0010"));
+        ticket.priceField.setText(lower.toPlainString());
+        ticket.submitButton.performClick();
+        confirm();
+        waitFor(() -> orders.getListAdapter().getCount() == 1
+                && ((com.solnofen.fxtrade.sdk.AbstractTrade) orders.getListAdapter().getItem(0)).getAmount().compareTo(lower) == 0);
 
         row(orders, 1, 0).findViewById(R.id.cancelButton).performClick();
         confirm();
@@ -240,10 +259,12 @@ public class PortfolioJobsTest {
                 fill = fill == null || t.id > fill.id ? t : fill;
             }
         }
-        // What the Transactions screen's order-fill row opens (ReduxStore NATIVE_ORDER_FILL_SHOW).
+        // The close's row on the portfolio's Activity page (the React Transactions screen, which does
+        // not run on the JVM) sends its action; the app's ReduxStore opens the breakdown screen.
         final unnamed.SolnofenTransaction close = fill;
-        screen.showTransactionBreakdown(String.valueOf(close.id), account.accountId(),
-                TransactionDetailsBreakdownFragment.TransactionDetailType.OrderFill);
+        portfolio.selectTab("ACTIVITY");
+        ServerCalls.reactNativeAction(screen, "NATIVE_ORDER_FILL_SHOW",
+                "transactionID", String.valueOf(close.id), "accountID", account.accountId());
         settle();
         TransactionDetailsBreakdownFragment breakdown = (TransactionDetailsBreakdownFragment)
                 screen.getSupportFragmentManager().findFragmentByTag("TransactionBreakdownFragment");
@@ -288,11 +309,12 @@ public class PortfolioJobsTest {
         assertEquals("100000.00", ((TextView) header.findViewById(R.id.account_nav_value)).getText().toString());
         assertEquals("0.00", marginUsed.getText().toString());
 
-        screen.switchAccount(second.accountId());
+        // The accounts list (a React screen, opened by the header's profile image) sends the row tapped.
+        ServerCalls.reactNativeAction(screen, "NATIVE_SELECT_ACCOUNT", "accountID", second.accountId());
         waitFor(() -> "10000.00".equals(balance.getText().toString()) && !"0.00".equals(marginUsed.getText().toString()));
         assertEquals(second.accountId(), MainApplication.instance.getActiveAccount().accountId());
 
-        screen.switchAccount(account.accountId());
+        ServerCalls.reactNativeAction(screen, "NATIVE_SELECT_ACCOUNT", "accountID", account.accountId());
         waitFor(() -> "100000.00".equals(balance.getText().toString()) && "0.00".equals(marginUsed.getText().toString()));
     }
 }

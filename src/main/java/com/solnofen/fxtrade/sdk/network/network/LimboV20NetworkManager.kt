@@ -364,9 +364,10 @@ internal class LimboV20NetworkManager(
         send(Request.Method.GET, "/v2/accounts/$accountId/instruments", null, handler) { json ->
             val list = json.getJSONArray("instruments")
             val instruments = (0 until list.length()).map { parseInstrument(list.getJSONObject(it)) }
-            instrumentLists[accountId] = instruments
+            // The list is the account's default instruments (isDefaultSymbol, as V20NetworkManager keeps them); the map holds all.
+            instrumentLists[accountId] = instruments.filterIndexed { i, _ -> list.getJSONObject(i).optBoolean("isDefaultSymbol") }
             instrumentsByAccount[accountId] = instruments.associateBy { it.name }
-            instruments
+            instrumentLists[accountId]!!
         }
     }
 
