@@ -29,6 +29,7 @@ for aar in "$T"/aars/*.aar; do
   fi
   if [ ! -e "$T/aar-classes/.$n" ]; then
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/aar-classes" -x 'META-INF/*'
+    for j in "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -q -o "$j" -d "$T/aar-classes" -x 'META-INF/*'; fi; done
     touch "$T/aar-classes/.$n"
   fi
   if [ ! -e "$T/aar-classes/.km-$n" ]; then

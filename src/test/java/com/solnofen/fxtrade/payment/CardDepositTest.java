@@ -1,6 +1,7 @@
 package com.solnofen.fxtrade.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.braintreepayments.api.DropInActivity;
+import com.braintreepayments.cardform.view.CardEditText;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.solnofen.fxtrade.MainApplication;
@@ -30,7 +34,9 @@ import com.solnofen.fxtrade.sdk.ServerCalls;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +64,7 @@ public class CardDepositTest {
         PhoneImageViewActivity platform = ServerCalls.platformScreen(standIn.server, "canada", "canada1234");
         FxAccount live = MainApplication.instance.getActiveAccount();
         BigDecimal before = balance(live.accountId());
-
-        // The funding service's card currencies, which the app fetches after sign-in.
-        ServerCalls.waitUntil(() -> MainApplication.instance.getFundingPolicy().isFundable(live.accountCurrency(), true), 15000);
-        ServerCalls.reactNativeAction(platform, "NATIVE_ADD_ACCOUNT_FUNDS"); // the accounts list's add funds
-        ServerCalls.waitUntil(() -> find(platform.getSupportFragmentManager(), DepositFragment.class) != null, 15000);
-        DepositFragment deposit = find(platform.getSupportFragmentManager(), DepositFragment.class);
+        DepositFragment deposit = depositScreen(platform, live);
 
         assertEquals("Failed", payAndConfirm(platform, deposit, "nonce-1"));
         assertNotNull("the decline's message", platform.getSupportFragmentManager().findFragmentByTag("BraintreeResultDialogFragment"));
@@ -111,14 +112,70 @@ public class CardDepositTest {
         assertTrue(answer.getMap("payload").getString("errorMessage").contains("refused"));
     }
 
-    /** The deposit screen's amount, its Deposit button, Drop-in's answer, the confirmation's submit: its result text. */
-    private static String payAndConfirm(FragmentActivity platform, DepositFragment deposit, String nonce) throws Exception {
+    /**
+     * The card number is typed in Drop-in's card form (Braintree's served library, started on the app's own
+     * DropInRequest with the client token the funding service gave): a number that fails the card check is
+     * refused there with the library's message, and Drop-in hands nothing back to the app.
+     */
+    @Test
+    public void anInvalidCardNumberIsRefusedInDropInsCardForm() throws Exception {
+        PhoneImageViewActivity platform = ServerCalls.platformScreen(standIn.server, "canada", "canada1234");
+        DepositFragment deposit = depositScreen(platform, MainApplication.instance.getActiveAccount());
+
+        ActivityController<DropInActivity> dropIn = Robolectric.buildActivity(DropInActivity.class, startDropIn(platform, deposit).intent);
+        dropIn.get().setTheme(com.braintreepayments.api.dropin.R.style.bt_drop_in_activity_theme);
+        dropIn.setup();
+        View cardRow = waitForView(dropIn.get(), TextView.class, v -> "Credit or Debit Card".contentEquals(v.getText()));
+        while (!cardRow.isClickable()) cardRow = (View) cardRow.getParent();
+        cardRow.performClick(); // the bottom sheet's card row
+        CardEditText number = waitForView(dropIn.get(), CardEditText.class, v -> v.isShown());
+        number.setText("4111111111111112");
+        dropIn.get().findViewById(com.braintreepayments.api.dropin.R.id.bt_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("the card number is marked", number.isError());
+        assertEquals("Card number is invalid", number.getErrorMessage());
+        assertFalse("Drop-in stays open", dropIn.get().isFinishing());
+    }
+
+    /** The accounts list's add funds (NATIVE_ADD_ACCOUNT_FUNDS) for the live account: the deposit screen. */
+    private static DepositFragment depositScreen(PhoneImageViewActivity platform, FxAccount live) throws Exception {
+        // The funding service's card currencies, which the app fetches after sign-in.
+        ServerCalls.waitUntil(() -> MainApplication.instance.getFundingPolicy().isFundable(live.accountCurrency(), true), 15000);
+        ServerCalls.reactNativeAction(platform, "NATIVE_ADD_ACCOUNT_FUNDS");
+        ServerCalls.waitUntil(() -> find(platform.getSupportFragmentManager(), DepositFragment.class) != null, 15000);
+        return find(platform.getSupportFragmentManager(), DepositFragment.class);
+    }
+
+    /** The view of this type in the activity's window that matches, once it shows (Drop-in's screens load the gateway's configuration first). */
+    private static <T extends View> T waitForView(Activity activity, Class<T> type, Predicate<T> which) throws Exception {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        ServerCalls.waitUntil(() -> {
+            found.clear();
+            collect(activity.getWindow().getDecorView(), type, which, found);
+            return !found.isEmpty();
+        }, 15000);
+        return found.get(0);
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, Predicate<T> which, java.util.List<T> out) {
+        if (type.isInstance(v) && which.test(type.cast(v))) out.add(type.cast(v));
+        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), type, which, out);
+    }
+
+    /** The deposit screen's amount and its Deposit button: Drop-in started for a result. */
+    private static ShadowActivity.IntentForResult startDropIn(FragmentActivity platform, DepositFragment deposit) throws Exception {
         Button depositButton = deposit.getView().findViewById(R.id.fundingDepositButton);
         ServerCalls.waitUntil(depositButton::isEnabled, 15000); // the payment client token arrived
         ((EditText) deposit.getView().findViewById(R.id.depositAmount)).setText("150");
         depositButton.performClick();
-        ShadowActivity.IntentForResult dropIn = startedForResult(platform, // Drop-in's card screens
+        return startedForResult(platform, // Drop-in's card screens
                 i -> i.getComponent() != null && DropInActivity.class.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** The deposit screen's amount, its Deposit button, Drop-in's answer, the confirmation's submit: its result text. */
+    private static String payAndConfirm(FragmentActivity platform, DepositFragment deposit, String nonce) throws Exception {
+        ShadowActivity.IntentForResult dropIn = startDropIn(platform, deposit);
 
         ServerCalls.dropInAnswers(platform, dropIn.intent, nonce);
         ServerCalls.waitUntil(() -> find(platform.getSupportFragmentManager(), ConfirmDepositFragment.class) != null, 15000);

@@ -102,8 +102,9 @@ public final class ServerCalls {
         @Override
         protected void before() {
             server = stubs.server.TradingServer.start(0);
-            // As on a new start of the app: no watchlist cached yet (statics outlive a test in this JVM).
+            // As on a new start of the app: no watchlist cached, the app's database not yet opened (statics outlive a test in this JVM).
             unnamed.InstrumentCache.setInstruments(java.util.Collections.emptyList());
+            org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.DatabaseProvider.class, "database", null);
         }
 
         @Override
