@@ -948,7 +948,7 @@ class CachingFxClient @JvmOverloads constructor(
             val marginUsed = marginUsedValues.get(trade.tradeId) ?: continue
             // The update is called before || so it runs for every trade. Written as modified ||
             // trade.z(...), it would be skipped for every trade after the first change.
-            modified = trade.setAveragePrice(marginUsed) || modified
+            modified = trade.setRealizedPl(marginUsed) || modified
         }
         return modified
     }
@@ -1082,7 +1082,7 @@ class CachingFxClient @JvmOverloads constructor(
             val profitLoss = profitLossValues.get(trade.tradeId) ?: continue
             // The call comes before || so every trade gets its profit/loss. The other order would
             // short-circuit after the first change.
-            modified = trade.setRealizedPl(profitLoss) || modified
+            modified = trade.setAveragePrice(profitLoss) || modified
         }
         return modified
     }

@@ -89,7 +89,7 @@ import unnamed.TrackingActivityResolver;
  */
 public class PhoneImageViewActivity extends PhoneBaseActivity
         implements MainScreenHost, ActiveStateListener, FundingFlow.Listener,
-        com.solnofen.fxtrade.lib.utils.BackPressedCallback {
+        com.solnofen.fxtrade.lib.utils.BackPressedCallback, AccountsDisplayInterface {
 
     /**
      * Fills tabs with fragments.
@@ -1167,6 +1167,38 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
     public boolean isNavDrawerOpen() {
         return drawerLayout.isDrawerOpen(8388611);
+    }
+
+    // The header's profile image (AccountInfoView) toggles the accounts panel: on the phone, the
+    // navigation drawer that holds the accounts list.
+    @Override
+    public void showPanel() {
+        openNavDrawer();
+    }
+
+    @Override
+    public void hidePanel() {
+        closeNavDrawer();
+    }
+
+    @Override
+    public void showChart() {
+        showAccountChartFragment();
+    }
+
+    @Override
+    public void toggleAccountsPanel() {
+        toggleNavDrawer();
+    }
+
+    @Override
+    public MainApplication getTradeApplication() {
+        return MainApplication.instance;
+    }
+
+    @Override
+    public boolean isShowingPanel() {
+        return isNavDrawerOpen();
     }
 
     @Override

@@ -119,7 +119,7 @@ class TradeInfoModel(application: Application) : AndroidViewModel(application) {
         val openTrade = trade.value as? Trade
         val currentInstrument = instrument.value
         val quote = price.value
-        val openPrice = openTrade?.averagePrice
+        val openPrice = openTrade?.amount // the open price (averagePrice carries the polled P/L, as TradeRowView reads it)
         if (openTrade == null || currentInstrument == null || quote == null || openPrice == null) {
             movement.value = SpannedString("")
             profitLoss.value = SpannedString("")

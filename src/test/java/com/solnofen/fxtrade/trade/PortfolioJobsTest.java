@@ -1,6 +1,7 @@
 package com.solnofen.fxtrade.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -165,6 +166,16 @@ public class PortfolioJobsTest {
     public void j5TradeIsListedModifiedAndClosed() throws Exception {
         long id = openTrade(1000);
         PortfolioFragment portfolio = portfolio("TRADES");
+        // The row's figures are the trade's on the stand-in: its P/L, (bid - open price) x 1000 USD
+        // give or take a few pips' move, and its margin, 2% of 1000 EUR in USD.
+        java.util.function.Consumer<TradeRowView> figures = shown -> {
+            BigDecimal pl = portfolio.tradesFragment.getPrice(shown.trade.getInstrument()).getBidPrice()
+                    .subtract(shown.trade.getAmount()).multiply(new BigDecimal(1000));
+            assertEquals(pl.doubleValue(), Double.parseDouble(shown.profitLossText.getText().toString().replace(",", "")), 0.5);
+            assertTrue(shown.marginText.getText().toString().matches("Margin: 2\\d\\.\\d\\d USD"));
+        };
+        figures.accept(row(portfolio.tradesFragment, 1, 0)); // as fetched
+        assertFalse(portfolio.tradesFragment.statusText.isShown()); // "no open trades" hidden
 
         TicketHostFragment ticket = modifyScreen(portfolio);
         BigDecimal stop = ticket.marketPrice().subtract(new BigDecimal("0.0050"));
@@ -175,9 +186,10 @@ public class PortfolioJobsTest {
                 && trades.get(id).getStopLoss().getPrice().compareTo(stop) == 0);
         // The list's row follows the server (the active client's polls).
         waitFor(() -> {
-            Trade listed = (Trade) portfolio.tradesFragment.getListAdapter().getItem(0);
-            return listed.hasStopLoss() && listed.getStopLoss().getPrice().compareTo(stop) == 0;
+            Trade polled = (Trade) portfolio.tradesFragment.getListAdapter().getItem(0);
+            return polled.hasStopLoss() && polled.getStopLoss().getPrice().compareTo(stop) == 0;
         });
+        figures.accept(row(portfolio.tradesFragment, 1, 0)); // as polled
 
         row(portfolio.tradesFragment, 1, 0).findViewById(R.id.cancelButton).performClick();
         confirm();
@@ -217,6 +229,7 @@ public class PortfolioJobsTest {
         confirm();
         waitFor(() -> orders.getListAdapter().getCount() == 1
                 && ((com.solnofen.fxtrade.sdk.AbstractTrade) orders.getListAdapter().getItem(0)).getAmount().compareTo(lower) == 0);
+        assertFalse(orders.requireView().findViewById(R.id.empty_view).isShown()); // "Loading" hidden
 
         row(orders, 1, 0).findViewById(R.id.cancelButton).performClick();
         confirm();
@@ -309,7 +322,10 @@ public class PortfolioJobsTest {
         assertEquals("100000.00", ((TextView) header.findViewById(R.id.account_nav_value)).getText().toString());
         assertEquals("0.00", marginUsed.getText().toString());
 
-        // The accounts list (a React screen, opened by the header's profile image) sends the row tapped.
+        // The header's profile image toggles the accounts panel (the phone's drawer, which holds the accounts list):
+        // the screen is the header's AccountsDisplayInterface, else the tap throws.
+        header.findViewById(R.id.account_profile_image).performClick();
+        // The accounts list (a React screen) sends the row tapped.
         ServerCalls.reactNativeAction(screen, "NATIVE_SELECT_ACCOUNT", "accountID", second.accountId());
         waitFor(() -> "10000.00".equals(balance.getText().toString()) && !"0.00".equals(marginUsed.getText().toString()));
         assertEquals(second.accountId(), MainApplication.instance.getActiveAccount().accountId());

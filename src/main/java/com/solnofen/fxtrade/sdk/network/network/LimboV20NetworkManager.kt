@@ -173,6 +173,10 @@ internal class LimboV20NetworkManager(
 
     // ------------------------------------------------------------------ parsing
 
+    /**
+     * As the polls fill them (CachingFxClient): the app reads a Trade's averagePrice as its P/L
+     * (TradeFacade.fetchTradeValue) and its realizedPl as its margin (TradeRowView's marginText).
+     */
     private fun parseTrade(json: JSONObject): Trade {
         val units = json.getString("currentUnits").toDouble()
         val stopLoss = json.optJSONObject("stopLossOrder")?.let { StopLoss(BigDecimal(it.getString("price")), null, false) }
@@ -182,7 +186,7 @@ internal class LimboV20NetworkManager(
         return Trade(json.getString("id").toLong(), Math.abs(units), side(units),
             legacy(json.getString("instrument")), time(json, "openTime"), BigDecimal(json.getString("price")),
             json.optJSONObject("takeProfitOrder")?.let { BigDecimal(it.getString("price")) }, stopLoss, trailing,
-            BigDecimal(json.getString("price")), decimal(json, "realizedPL"))
+            decimal(json, "unrealizedPL"), decimal(json, "marginUsed"))
     }
 
     private fun parseOrder(json: JSONObject): Order {
