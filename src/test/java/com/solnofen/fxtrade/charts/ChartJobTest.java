@@ -21,7 +21,6 @@ import com.solnofen.fxtrade.SlidingDrawer;
 import com.solnofen.fxtrade.lib.appdao.ChartIndicator;
 import com.solnofen.fxtrade.lib.candlesui.CandlesGraphController;
 import com.solnofen.fxtrade.lib.candlesui.ChartPersistence;
-import com.solnofen.fxtrade.lib.graphs.ChartPoint;
 import com.solnofen.fxtrade.lib.graphs.DrawingObject;
 import com.solnofen.fxtrade.lib.graphs.Indicator;
 import com.solnofen.fxtrade.lib.graphs.customviews.BadgeToggleButtons;
@@ -57,7 +56,8 @@ import unnamed.HeaderInputMethodProvider;
  * and unreadable saved indicators give way to the defaults.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w732dp-h412dp-land")
 public class ChartJobTest {
 
     @Rule
@@ -79,16 +79,40 @@ public class ChartJobTest {
         return Robolectric.buildActivity(PhoneImageViewActivity.class, main).setup().get();
     }
 
-    /** A finger's tap on the chart drawer's handle, through the screen's window: the drawer opens. */
+    /** A finger put down on the view (at a part of its width, half its height), moved by dx, dy, then lifted, through the screen's window. */
+    private static void finger(View view, float part, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * part, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        frames();
+    }
+
+    /** Three seconds of the screen's time: its layout passes and animations run. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+
+    /** A tap on the chart drawer's handle opens it; the handle dragged up gives the chart the screen's height. */
     private static void openChartDrawer(PhoneImageViewActivity screen) {
         View handle = ((SlidingDrawer) screen.findViewById(R.id.chart_drawer)).getHandle();
-        int[] at = new int[2];
-        handle.getLocationInWindow(at);
-        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View window = screen.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        finger(handle, 0.5f, 0, 0);
+        finger(handle, 0.5f, 0, -180);
+    }
+
+    /** The graph options: Overlays, SMA, "Add overlay"; the new SMA's settings page opens. */
+    private static SMA addSma(CombinedChartComponents view) {
+        ((BadgeToggleButtons) view.findViewById(com.solnofen.fxtrade.lib.R.id.first_row)).clickButton(1);
+        ((BadgeToggleButtons) view.findViewById(com.solnofen.fxtrade.lib.R.id.second_row)).clickButton(6);
+        frames();
+        view.findViewById(com.solnofen.fxtrade.lib.R.id.big_add_button).performClick();
+        frames();
+        List<Indicator> indicators = view.getCandlesGraphController().getIndicators();
+        return (SMA) indicators.get(indicators.size() - 1);
     }
 
     private static CandlesGraphController chartOn(PhoneImageViewActivity screen) {
@@ -112,16 +136,20 @@ public class ChartJobTest {
         ServerCalls.waitUntil(() -> model.getGranularity() == Granularity.H1 && model.getCandleCount() > 1
                 && model.getCandleTime(1) - model.getCandleTime(0) == 3600_000L, 15000);
 
-        // The graph options: Overlays, SMA, "Add overlay".
-        ((BadgeToggleButtons) view.findViewById(com.solnofen.fxtrade.lib.R.id.first_row)).clickButton(1);
-        ((BadgeToggleButtons) view.findViewById(com.solnofen.fxtrade.lib.R.id.second_row)).clickButton(6);
-        shadowOf(Looper.getMainLooper()).idle();
-        view.findViewById(com.solnofen.fxtrade.lib.R.id.big_add_button).performClick();
-        // The trend line as the drawing overlay's tap adds it (CandlesGraphController.addDrawing).
-        int last = model.getCandleCount() - 1;
-        Trendline line = new Trendline(new ChartPoint(model.getCandleTime(0), model.getLastClose()));
-        line.chartPoints.add(new ChartPoint(model.getCandleTime(last), model.getLastClose()));
-        chart.addDrawing(line);
+        addSma(view);
+        // Its settings page closes; the drawing tools, the trend line, and, on the chart as drawn (it lays its
+        // candles out as it draws them), a finger drawn across it: the drawing overlay over the candles.
+        view.findViewById(com.solnofen.fxtrade.lib.R.id.back_button).performClick();
+        ((BadgeToggleButtons) view.findViewById(com.solnofen.fxtrade.lib.R.id.first_row)).clickButton(3);
+        frames();
+        ((BadgeToggleButtons) view.findViewById(com.solnofen.fxtrade.lib.R.id.second_row)).clickButton(0);
+        frames();
+        View window = screen.getWindow().getDecorView();
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        finger(view.getDrawingOverlayLayout(), 0.5f, 40, 0);
+        DrawingObject line = chart.getDrawingObjects().get(0);
+        assertTrue(line instanceof Trendline);
+        assertEquals(2, line.chartPoints.size());
 
         // Restart: the chart leaves, and a new platform screen opens its own chart.
         screen.getSupportFragmentManager().beginTransaction().remove(screen.findChartFragment()).commitNow();
