@@ -121,6 +121,18 @@ public class ChartJobTest {
         return chart.getChartComponents().getCandlesGraphController();
     }
 
+    /** The tablet's platform screen: the chart its grid opens is active from the start and shows the server's candles. */
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h720dp-land")
+    public void tabletGridChartShowsCandles() throws Exception {
+        com.solnofen.fxtrade.TabletImageViewActivity screen =
+                Robolectric.buildActivity(com.solnofen.fxtrade.TabletImageViewActivity.class, signedIn()).setup().get();
+        com.solnofen.fxtrade.ChartGridDragLayerFragment grid = (com.solnofen.fxtrade.ChartGridDragLayerFragment)
+                screen.getSupportFragmentManager().findFragmentById(R.id.chartGridDragFragmentContainer);
+        ChartModel model = grid.getChartFragments().get(0).getChartComponents().getCandlesGraphController().chartModel;
+        ServerCalls.waitUntil(() -> model.getCandleCount() > 0, 15000);
+    }
+
     @Test
     public void candlesByIntervalWithAnIndicatorAndATrendLineKeptAcrossARestart() throws Exception {
         PhoneImageViewActivity screen = platformScreen();
