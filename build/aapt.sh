@@ -28,7 +28,9 @@ for aar in "$T"/aars/*.aar; do
     touch "$d/.lstar"
   fi
   if [ ! -e "$T/aar-classes/.$n" ]; then
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/aar-classes" -x 'META-INF/*'
+    # Caldroid's grid adapter loads its fragment, built on the old support library (not served):
+    # stubs/java/com/roomorama/caldroid holds the one that is built.
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/aar-classes" -x 'META-INF/*' 'com/roomorama/caldroid/CaldroidGridAdapter.class'
     for j in "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -q -o "$j" -d "$T/aar-classes" -x 'META-INF/*'; fi; done
     touch "$T/aar-classes/.$n"
   fi

@@ -1,4 +1,8 @@
-// Stand-in for React Native (not runnable on the JVM; not served for this use): SoLoader loads React Native's native libraries; there are none on the JVM, so init only records that it ran.
+// Stand-in for SoLoader (com.facebook.soloader:soloader 0.10.5 is served, but it can't run here): under
+// Robolectric its init throws a NullPointerException, as the application has no native library folder
+// (ApplicationInfo.nativeLibraryDir is null, which ApplicationSoSource opens), and the React Native
+// libraries it would load (libreactnativejni.so and the rest) are Android builds that no JVM can load.
+// So init only records that it ran.
 package com.facebook.soloader;
 
 import android.content.Context;

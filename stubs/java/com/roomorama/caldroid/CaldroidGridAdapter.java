@@ -1,5 +1,8 @@
-// Stand-in for Caldroid's month grid adapter (see CaldroidListener): the days of the weeks of one
-// month, with the selected days taken from the shared caldroid data ("selectedDates").
+// Stand-in for Caldroid's month grid adapter: the served one (com.roomorama:caldroid 3.0.1) takes its
+// inflater from CaldroidFragment, a fragment of the old Android support library, which is not served, so
+// it can't load here (build/aapt.sh leaves it out of the unpacked AAR). The days of the weeks of one month,
+// with the selected days taken from the shared caldroid data ("selectedDates"); the served CellView,
+// CalendarHelper and cell colours (days of the neighbouring months in grey) are used.
 package com.roomorama.caldroid;
 
 import android.content.Context;
@@ -42,7 +45,7 @@ public class CaldroidGridAdapter extends BaseAdapter {
         this.extraData = extraData;
         this.resources = context.getResources();
         this.defaultCellBackgroundRes = 0;
-        this.defaultTextColorRes = new TextView(context).getTextColors();
+        this.defaultTextColorRes = resources.getColorStateList(com.caldroid.R.color.cell_text_color, context.getTheme());
         populateFromCaldroidData();
     }
 
@@ -111,6 +114,7 @@ public class CaldroidGridAdapter extends BaseAdapter {
         }
         cellView.setBackgroundResource(defaultCellBackgroundRes);
         cellView.setTextColor(defaultTextColorRes);
+        cellView.refreshDrawableState();
         cellView.setText(String.valueOf(dateTime.getDay()));
         setCustomResources(dateTime, cellView, cellView);
     }

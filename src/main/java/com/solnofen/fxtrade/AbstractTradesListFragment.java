@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
-import androidx.collection.LongSparseArray;
+import android.util.LongSparseArray;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -266,7 +266,7 @@ public abstract  class AbstractTradesListFragment
 		}
 	}
 	protected static String format(Resources res, int id, AbstractTrade trade) {
-		return res.getString(id, trade.units(), trade.symbol(), trade.price().toString());
+		return res.getString(id, trade.getAmount(), trade.getInstrument(), trade.getPrice().toString());
 	}
 
 	@Override
@@ -289,9 +289,9 @@ public abstract  class AbstractTradesListFragment
             public int compare(AbstractTrade lhs, AbstractTrade rhs) {
                 int delta;
                 if ((delta = mTradeApplication.compareDisplayNamesOrSymbol(
-						lhs.symbol(), rhs.symbol())) == 0) {
-                    if ((delta = lhs.time().compareTo(rhs.time())) == 0) {
-                        delta = Long.signum(lhs.id() - rhs.id());
+						lhs.getInstrument(), rhs.getInstrument())) == 0) {
+                    if ((delta = lhs.getDate().compareTo(rhs.getDate())) == 0) {
+                        delta = Long.signum(lhs.getTradeId() - rhs.getTradeId());
                     }
                 }
                 return delta;
@@ -336,7 +336,7 @@ public abstract  class AbstractTradesListFragment
 		List<String> tradeSymbols= new ArrayList<String>();
 		for (int ii= 0; ii< numTrades; ii++) {
 
-			String symbol = response.valueAt(ii).symbol();
+			String symbol = response.valueAt(ii).getInstrument();
 			tradeSymbols.add(symbol);
 		}
 		watchPrices(tradeSymbols, accountId);

@@ -11,11 +11,11 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.multidex.MultiDex;
-import android.support.multidex.MultiDexApplication;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.util.LongSparseArray;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.util.LongSparseArray;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -484,8 +484,8 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
         //Ensures null objects are sorted by symbol
         Instrument lhsInstrument = instrumentLookup(lhsSymbol);
         Instrument rhsInstrument = instrumentLookup(rhsSymbol);
-        String lhsComparator = lhsInstrument != null ? lhsInstrument.displayName() : lhsSymbol;
-        return lhsComparator.compareTo(rhsInstrument != null ? rhsInstrument.displayName() : rhsSymbol);
+        String lhsComparator = lhsInstrument != null ? lhsInstrument.getDisplayName() : lhsSymbol;
+        return lhsComparator.compareTo(rhsInstrument != null ? rhsInstrument.getDisplayName() : rhsSymbol);
     }
 
     public Instrument instrumentLookup(String symbol) {
@@ -521,9 +521,9 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
                 // All done! Update the selected symbols list.
                 String platform = ChartPersistence.getPlatformCode(isTradePlatform());
                 for (Instrument instrument : instruments) {
-                    QuoteInstrument dao = new QuoteInstrument(platform, accountId, instrument.symbol());
+                    QuoteInstrument dao = new QuoteInstrument(platform, accountId, instrument.getName());
                     dao.save(getAppDb());
-                    Log.d(TAG, "account " + accountId + ":  added instrument: " + instrument.symbol());
+                    Log.d(TAG, "account " + accountId + ":  added instrument: " + instrument.getName());
                 }
                 if (handler != null) handler.onSuccess(instruments);
             }
@@ -590,7 +590,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
     public void removeChartInstrument(String symbol) {
         Instrument target = null;
         for (Instrument nextInstrument : mChartInstruments) {
-            if (nextInstrument.symbol().equals(symbol)) {
+            if (nextInstrument.getName().equals(symbol)) {
                 target = nextInstrument;
                 break;
             }
@@ -608,10 +608,10 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
     public void getActiveInstruments(final FxClient.CompletionHandler<Map<String, Instrument>> handler) {
         final ConcurrentHashMap<String, Instrument> activeInstruments = new ConcurrentHashMap<>();
         for (Instrument instrument : mQuotePanelInstruments) {
-            activeInstruments.put(instrument.symbol(), instrument);
+            activeInstruments.put(instrument.getName(), instrument);
         }
         for (Instrument instrument : mChartInstruments) {
-            activeInstruments.put(instrument.symbol(), instrument);
+            activeInstruments.put(instrument.getName(), instrument);
         }
 
         // TODO: understand why getActiveAccount() is null.
@@ -648,7 +648,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
                 @Override
                 public void onSuccess(LongSparseArray<Order> response) {
                     for (int i = 0; i < response.size(); i++) {
-                        String symbol = response.valueAt(i).symbol();
+                        String symbol = response.valueAt(i).getInstrument();
                         activeInstruments.put(symbol, instrumentLookup(symbol));
                     }
 

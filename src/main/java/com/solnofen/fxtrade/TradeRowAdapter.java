@@ -112,7 +112,7 @@ public void notifyTrailingStopChanged() {
               .findFragmentById(R.id.chart_container);
           if (f instanceof ChartFragment) {
             ChartFragment cf = (ChartFragment) f;
-            cf.getChartFragmentLayout().onCurrencySelected(null, getItem(position).symbol());
+            cf.getChartFragmentLayout().onCurrencySelected(null, getItem(position).getInstrument());
           }
         } else {
           ((TradeRowView) view).setActive(false);
@@ -165,13 +165,13 @@ public void notifyTrailingStopChanged() {
     item.setTrade(getItem(i));
 
     // Grab the current price.
-    Price price = mTradesInterface.getPrice(getItem(i).symbol());
+    Price price = mTradesInterface.getPrice(getItem(i).getInstrument());
     if (price != null) {
       item.setPrice(price, true);
     }
 
     // Setup the trailing stop.
-    item.setTrailingStop(mTradesInterface.getTrailingStop(getItem(i).id()));
+    item.setTrailingStop(mTradesInterface.getTrailingStop(getItem(i).getTradeId()));
 
     mTradeRowView.add(item);
     item.setTags(i);
@@ -204,7 +204,7 @@ public void notifyTrailingStopChanged() {
   @Override
   public long getItemId(int position) {
     // The item id is the trade id, which is what mActiveTradeId stores.
-    return getItem(position).id();
+    return getItem(position).getTradeId();
   }
 
   /**

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,9 +104,9 @@ public class TradesListFragment extends AbstractTradesListFragment {
                         .setMessage(res.getString(R.string.x_x_x_units_x_opened_at_x,
                                 res.getString(R.string.close),
                                 res.getString(R.string.trade),
-                                trade.units(),
-                                trade.symbol(),
-                                StringUtils.formatPrice(trade.price())))
+                                trade.getAmount(),
+                                trade.getInstrument(),
+                                StringUtils.formatPrice(trade.getPrice())))
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -128,31 +128,31 @@ public class TradesListFragment extends AbstractTradesListFragment {
         }
         else {
             // FIFO rules forbid closing this trade directly; offer to close the oldest closeable trade instead
-            final Trade closeable = getFifoRules().getCloseableTrade(trade.symbol(), trade.side(), trade.units());
-            final Instrument instrument = mTradeApplication.instrumentLookup(closeable.symbol());
+            final Trade closeable = getFifoRules().getCloseableTrade(trade.getInstrument(), trade.getSide(), trade.getAmount());
+            final Instrument instrument = mTradeApplication.instrumentLookup(closeable.getInstrument());
             if (null == instrument) {
-                Log.e(TAG, "Could not retrieve Instrument for symbol '" + closeable.symbol() + "'");
+                Log.e(TAG, "Could not retrieve Instrument for symbol '" + closeable.getInstrument() + "'");
             } else {
                 // This turns the instrument's precision into a count of decimal places. For
                 // example, 0.00001 gives scale 5, and 0.0010 is stripped to 0.001, giving 3.
-                int precision = instrument.precision().stripTrailingZeros().scale();
+                int precision = instrument.getDisplayPrecision().stripTrailingZeros().scale();
 
                 FxClient fxClient = mTradeApplication.getFxClient();
-                Price price = fxClient.getCachedPrice(closeable.symbol(), mTradeApplication.getActiveAccount().accountId());
+                Price price = fxClient.getCachedPrice(closeable.getInstrument(), mTradeApplication.getActiveAccount().accountId());
 
                 BigDecimal quote;
                 // A long trade would close at the bid and a short one at the ask. The pips shown
                 // are therefore measured against the price the closing order would get.
-                if (closeable.side() == TradingSide.BUY) {
-                    quote = price.bid();
+                if (closeable.getSide() == TradingSide.BUY) {
+                    quote = price.getBidPrice();
                 } else {
-                    quote = price.ask();
+                    quote = price.getAskPrice();
                 }
 
-                BigDecimal pips = getPips(closeable.price(), quote, closeable.side(), instrument.pip());
+                BigDecimal pips = getPips(closeable.getPrice(), quote, closeable.getSide(), instrument.getPip());
                 String pipsFormatted = StringUtils.bigDecimalToCurrencyString(pips, res.getConfiguration().locale, 1, 6);
-                String side = closeable.side() == TradingSide.BUY ? "Long" : "Short";
-                String tradeQuoteFormatted = StringUtils.bigDecimalToCurrencyString(closeable.price(), res.getConfiguration().locale, precision, 6);
+                String side = closeable.getSide() == TradingSide.BUY ? "Long" : "Short";
+                String tradeQuoteFormatted = StringUtils.bigDecimalToCurrencyString(closeable.getPrice(), res.getConfiguration().locale, precision, 6);
 
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.nfa_close_oldest_trade_instead)

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
-import androidx.collection.LongSparseArray;
+import android.util.LongSparseArray;
 import android.widget.ListView;
 
 import com.solnofen.fxtrade.sdk.FxAccount;

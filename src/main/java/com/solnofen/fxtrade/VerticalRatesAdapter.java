@@ -42,7 +42,7 @@ public class VerticalRatesAdapter extends RatesAdapter implements View.OnClickLi
 			
 		if(pos < mRowData.size()){
 			Instrument inst  = mRowData.get(pos);
-			String symbol = inst.symbol();
+			String symbol = inst.getName();
 			// Only the row for the currently selected symbol shows its symbol.
 			rateItemView.showSymbol(symbol.equals(mSelectedSymbol) ? true : false);
 			
@@ -149,11 +149,11 @@ public class VerticalRatesAdapter extends RatesAdapter implements View.OnClickLi
 				continue;
 			}
 			
-			if(mRowData.get(item.getPosition()).symbol().equals(mSelectedSymbol) ){
+			if(mRowData.get(item.getPosition()).getName().equals(mSelectedSymbol) ){
 				item.showSymbol(true);
 			}
 
-			if(mRowData.get(item.getPosition()).symbol().equals(oldSelectedSymbol) ){
+			if(mRowData.get(item.getPosition()).getName().equals(oldSelectedSymbol) ){
 				item.showSymbol(false);
 			}
 		}

@@ -128,7 +128,7 @@ public class VerticalRatesAvailableFragment extends BackPressedListFragment impl
 		// platform code, account id and symbol.
 		for (final Instrument beSaved : listOfInstrument)
 		{
-			final QuoteInstrument	quoteInstrument = new QuoteInstrument(rateSetting, activeAccountId, beSaved.symbol());
+			final QuoteInstrument	quoteInstrument = new QuoteInstrument(rateSetting, activeAccountId, beSaved.getName());
 			quoteInstrument.save(mTradeApplication.getAppDb());
 		}
 
@@ -160,7 +160,7 @@ public class VerticalRatesAvailableFragment extends BackPressedListFragment impl
 				mTradeApplication.setQuotePanelInstruments(instruments);
 
 				final QuoteInstrument quoteInstrumentDelete = new QuoteInstrument(ChartPersistence.getPlatformCode(mTradeApplication.isTradePlatform()),
-						mTradeApplication.getActiveAccount().accountId(), instrumentToRemove.symbol());
+						mTradeApplication.getActiveAccount().accountId(), instrumentToRemove.getName());
 				quoteInstrumentDelete.remove(mTradeApplication.getAppDb());
 
 				updateSelectedInstruments(instruments);

@@ -219,7 +219,7 @@ public class VerticalRatesFragment extends BackPressedFragment implements PauseL
 			
 			for (final Instrument instrument : instruments)
 			{
-				symbols.add(instrument.symbol());
+				symbols.add(instrument.getName());
 			}
 			
 			final DefaultCompletionHandler<Map<String, Price>> pricesResponse = new DefaultCompletionHandler<Map<String, Price>>()

@@ -122,7 +122,7 @@ public class RecoveryStack {
       for (FragmentRecreateArgs entry : toRecover) {
         // May be null if the class could not be instantiated; it is passed on as is.
         BackPressedFragmentInterface childInstance = entry.getFragmentInstance();
-        navigationManager.pushNestedFragment(baseFragment, childInstance, entry.getContainerResId());
+        navigationManager.pushFragment(baseFragment, childInstance, entry.getContainerResId());
       }
     } catch (IllegalArgumentException e) {
       Log.w(TAG, "Caught exception restoring child stack.  User may be switching pages in the PageView too quickly", e);

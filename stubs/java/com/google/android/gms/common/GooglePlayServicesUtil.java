@@ -1,5 +1,6 @@
-// Stand-in for Google Play services' old static availability helpers (not served by Maven Central);
-// answers as GoogleApiAvailability does.
+// Stand-in for Google Play services' old static availability helpers (play-services-base, whose served
+// client needs the Play services app, a host that is not here: see GoogleApiAvailability); answers as
+// GoogleApiAvailability does.
 package com.google.android.gms.common;
 
 import android.app.Activity;

@@ -34,4 +34,9 @@ public final class StringUtils {
     public static String makeFilenameSafe(String name) {
         return name.replaceAll("[^A-Za-z0-9._-]", "_");
     }
+
+    /** The url without one trailing slash (FXTradeServerDefault appends its own paths). */
+    public static String removeTrailingSlash(String url) {
+        return url != null && url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
 }

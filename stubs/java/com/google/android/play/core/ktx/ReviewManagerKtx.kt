@@ -1,5 +1,5 @@
-// Stand-in for Play Core's Kotlin extension requestReview (com.google.android.play.core.ktx; not
-// served by Maven Central): suspends until the review info task completes.
+// Stand-in for Play Core's Kotlin extension requestReview (com.google.android.play.core.ktx, with the
+// review stand-in: see ReviewManager): suspends until the review info task completes.
 package com.google.android.play.core.ktx
 
 import com.google.android.play.core.review.ReviewInfo

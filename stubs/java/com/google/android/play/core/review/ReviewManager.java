@@ -1,5 +1,7 @@
-// Stand-in for Play Core's in-app review manager (not served by Maven Central): records each review
-// request and each launched review flow; no review UI exists on this machine, so a flow completes at once.
+// Stand-in for Play Core's in-app review manager (com.google.android.play:review 2.0.1 is served, but its
+// client asks the Play Store app, a host that is not here: under Robolectric every request fails with
+// PLAY_STORE_NOT_FOUND). Records each review request and each launched review flow; no review UI exists on
+// this machine, so a flow completes at once. Its tasks are the served Tasks API's (play-services-tasks).
 package com.google.android.play.core.review;
 
 import android.app.Activity;

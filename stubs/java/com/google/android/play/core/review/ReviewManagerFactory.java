@@ -1,4 +1,5 @@
-// Stand-in for Play Core's ReviewManagerFactory (not served by Maven Central).
+// Stand-in for Play Core's ReviewManagerFactory (the served review client needs the Play Store: see
+// ReviewManager).
 package com.google.android.play.core.review;
 
 import android.content.Context;

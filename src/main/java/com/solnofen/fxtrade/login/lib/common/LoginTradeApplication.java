@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.solnofen.fxtrade.lib.config.FXTradeConfiguration;
@@ -70,8 +70,8 @@ public abstract class LoginTradeApplication {
         // Nothing is registered here, so the owner must register and unregister networkMonitor.
         networkStateFilter = new IntentFilter();
         networkStateFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        networkStateFilter.addAction(NetworkStateBroadcastReceiver.REAUTHENTICATION_FAILED);
-        networkStateFilter.addAction(NetworkStateBroadcastReceiver.OTP_TIMEOUT);
+        networkStateFilter.addAction(NetworkStateBroadcastReceiver.serverProblemAction);
+        networkStateFilter.addAction(NetworkStateBroadcastReceiver.otpTimeoutAction);
         networkMonitor = new NetworkStateBroadcastReceiver();
         
         tracker = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN");

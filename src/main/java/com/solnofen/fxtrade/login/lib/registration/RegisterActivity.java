@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.solnofen.fxtrade.login.LoginApplicationInterface;
 import com.solnofen.fxtrade.login.R;
 import com.solnofen.fxtrade.login.lib.Branding;
 import com.solnofen.fxtrade.login.lib.common.LoginTradeApplication;
@@ -43,7 +44,7 @@ public class RegisterActivity extends NetworkSensitiveActivity {
         // viewer.
         showLoadingDialog();
         
-        app = getApp();
+        app = ((LoginApplicationInterface) getApplication()).getApp();
 
 		browser = (WebView) findViewById(R.id.register_browser);
         browser.getSettings().setJavaScriptEnabled(true);
