@@ -11,7 +11,7 @@ data class AccountItem(
     val division: Division,
     val isLive: Boolean,
     val accountType: String,
-) {
+) : DialogListener {
     /** The number shown and sent to the funding pages: the account id. */
     val accountNumber: String
         get() = accountId

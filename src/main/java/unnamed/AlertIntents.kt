@@ -34,13 +34,15 @@ object AlertIntents {
     @JvmStatic
     fun toKey(title: String): String = title.trim().lowercase().replace(Regex("\\s+"), "_")
 
+    /**
+     * The extras are those the launcher and the platform screen read: the account to switch to and
+     * the alert's type for the screen's tracking; the notification's id is added where it is shown.
+     */
     @JvmStatic
     fun createIntent(context: Context, title: String, type: String, accountId: String?, key: String): Intent =
         (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent())
-            .putExtra("notification_title", title)
-            .putExtra("notification_type", type)
+            .putExtra("tracking_notification_type", type)
             .putExtra(LauncherTarget.ACCOUNT_ID, accountId)
-            .putExtra("notification_key", key)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
     @JvmStatic

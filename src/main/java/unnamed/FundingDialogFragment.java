@@ -7,16 +7,17 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * An information dialog of the funding screens; its OK answers the request key as a fragment
- * result.
+ * An information dialog of the funding screens and the tickets; its OK answers the request key as
+ * a fragment result and tells the host (a Listener) that the dialog under its tag was closed.
  */
 public class FundingDialogFragment extends DialogFragment {
     public static final String KEY_REQUEST = "requestKey";
     public static final String KEY_TITLE = "title";
     public static final String KEY_CANCELABLE = "cancelable";
 
-    /** A host of the funding dialogs. */
+    /** A host of the dialogs: told when one is closed, by its tag (e.g. "TradeSubmittedDialog"). */
     public interface Listener {
+        void onSubmittedDialogClosed(String tag);
     }
 
     public static FundingDialogFragment newInstance(String requestKey, String title, boolean cancelable) {
@@ -39,6 +40,9 @@ public class FundingDialogFragment extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     if (requestKey != null) {
                         getParentFragmentManager().setFragmentResult(requestKey, new Bundle());
+                    }
+                    if (getActivity() instanceof Listener) {
+                        ((Listener) getActivity()).onSubmittedDialogClosed(getTag());
                     }
                 })
                 .create();

@@ -17,20 +17,6 @@ class FundingNavigator(
     /**
      * Web funding opens only after the user taps Continue.
      */
-    private val dialogListeners = ArrayList<DialogListener>()
-
-    fun addDialogListener(listener: DialogListener) {
-        if (!dialogListeners.contains(listener)) dialogListeners.add(listener)
-    }
-
-    fun removeDialogListener(listener: DialogListener) {
-        dialogListeners.remove(listener)
-    }
-
-    fun clearDialogListener(listener: DialogListener) {
-        dialogListeners.remove(listener)
-    }
-
     fun createDialog(endPoint: String?, isLive: Boolean?, accountID: String?): Dialog =
         AlertDialog.Builder(activity)
             .setTitle(R.string.funding_web_browser_dialog_title)
@@ -80,12 +66,6 @@ class FundingNavigator(
         } else {
             launchFunding(account)
         }
-    }
-
-    /** Funding launched from a screen: that screen listens to the dialogs, the active account is funded. */
-    fun launchFunding(listener: DialogListener) {
-        addDialogListener(listener)
-        launchFunding(AccountItem.from(MainApplication.instance.userViewModel.getActiveAccount()!!))
     }
 
     fun launchFunding(account: AccountItem) {

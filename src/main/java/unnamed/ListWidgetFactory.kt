@@ -57,7 +57,7 @@ class ListWidgetFactory(private val context: Context, intent: Intent) : RemoteVi
         val scale = row.instrument.displayPrecisionScale
         views.setTextViewText(R.id.widget_bid, row.price?.bidPrice?.setScale(scale, RoundingMode.HALF_UP)?.toPlainString() ?: "-")
         views.setTextViewText(R.id.widget_ask, row.price?.askPrice?.setScale(scale, RoundingMode.HALF_UP)?.toPlainString() ?: "-")
-        views.setOnClickFillInIntent(R.id.widget_rate_row, Intent().putExtra("instrument", row.instrument.name))
+        views.setOnClickFillInIntent(R.id.widget_rate_row, Intent().putExtra("actionArg", row.instrument.name))
         return views
     }
 

@@ -12,6 +12,7 @@ import com.solnofen.fxtrade.MainApplication
 import com.solnofen.fxtrade.core.model.R
 import com.solnofen.fxtrade.gcm.FcmService
 import com.solnofen.fxtrade.gcm.processor.AlertProcessor
+import com.solnofen.fxtrade.login.LauncherTarget
 import kotlin.math.max
 
 class NotificationDispatcher(
@@ -58,6 +59,8 @@ class NotificationDispatcher(
             ?: return
         NotificationGroups.save(prefix, groupItems)
         val notificationId = NotificationGroups.nextId(prefix)
+        // The launcher cancels the notification it was opened from by this id.
+        args.launchIntent.putExtra(LauncherTarget.NOTIFICATION_ID, notificationId)
 
         lateinit var deleteIntent: PendingIntent
         lateinit var appIntent: PendingIntent

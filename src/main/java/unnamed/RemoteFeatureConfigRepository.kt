@@ -39,6 +39,10 @@ class RemoteFeatureConfigRepository(
 
     override fun refresh() {
         activateRemoteConfig()
+        // Called after a sign-in: the user's division is kept for the checks made without an account.
+        userViewModel.getUser()?.let {
+            preferences.edit().putString("PREF_LAST_DIVISION_ID", it.division.toString()).apply()
+        }
     }
 
     override fun getRiskWarning(region: Int): I18NConfigString? {

@@ -40,6 +40,7 @@ import com.solnofen.fxtrade.lib.graphs.objects.HorizontalRay;
 import com.solnofen.fxtrade.lib.graphs.objects.HorizontalTrendline;
 import com.solnofen.fxtrade.lib.graphs.objects.Vector;
 import com.solnofen.fxtrade.lib.ui.TrackedFieldLayout;
+import com.solnofen.fxtrade.network.NetworkChangeReceiver;
 import com.solnofen.fxtrade.news.BaseNewsFragment;
 import com.solnofen.fxtrade.news.NotificationCenter;
 import com.solnofen.fxtrade.payment.DepositFragment;
@@ -115,6 +116,7 @@ import unnamed.LoginRouter;
 import unnamed.Logger;
 import unnamed.NativeConfigsModule;
 import unnamed.NavigationListener;
+import unnamed.NetworkMonitor;
 import unnamed.NetworkUtils;
 import unnamed.ProfileUpdate;
 import unnamed.OrderListener;
@@ -139,6 +141,7 @@ import unnamed.TradeListInterface;
 public abstract class ImageViewActivity extends BaseActivity implements PriceAlertListener, NavigationListener, TradeClosingListener, TradeListInterface, ChartRequestsHandler,
         ChartInterface, OrderListener, SettingsListener, PriceSignalInterface, PermissionListener,
         ChartListener, AccountListener, FragmentCallbacks, DepositListener, ActionListener, PaymentListener, FundingDialogFragment.Listener,
+        unnamed.ProgressDialogHost, unnamed.ProgressHost,
         AbstractTradeListInterface, FundingHost, LegacyFundingManager, InputMethodProvider, ViewIdProvider,
         TradeRowClickListener, com.facebook.react.modules.core.DefaultHardwareBackBtnHandler {
     /**
@@ -167,6 +170,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     public ArrayList favourites = new ArrayList();
     public SurfaceController surfaceController;
     public ImageViewActivity.ConnectivityReceiver connectivityReceiver;
+    public NetworkMonitor networkMonitor;
+    public NetworkChangeReceiver networkChangeReceiver;
     public IntentFilter connectivityFilter;
     public FloatingViewBoundsSurface floatingSurface;
     public UserViewModel userViewModel;
@@ -263,8 +268,9 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         sessionManager.renewSession(showError, autoState);
     }
 
+    /** Add funds for the account (the React Native screens' card deposit). */
     public void addDialogListener(DialogListener listener) {
-        dialogManager.addDialogListener(listener);
+        dialogManager.startFunding((AccountItem) listener);
     }
 
     @Override
@@ -314,8 +320,9 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         }
     }
 
+    /** Transfer funds of the account (More menu, React Native screens). */
     public void removeDialogListener(DialogListener listener) {
-        dialogManager.removeDialogListener(listener);
+        dialogManager.startTransfer((AccountItem) listener);
     }
 
     @Override
@@ -334,8 +341,9 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         return MainApplication.instance.createDepositFragment(depositAccountInfo);
     }
 
+    /** Withdraw funds of the account (More menu, React Native screens). */
     public void clearDialogListener(DialogListener listener) {
-        dialogManager.clearDialogListener(listener);
+        dialogManager.startWithdrawal((AccountItem) listener);
     }
 
     public Dialog createDialog(String tag) {
@@ -378,7 +386,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
 
     @Override
     public void onFundingLaunched(DialogListener listener) {
-        dialogManager.launchFunding(listener);
+        dialogManager.launchFunding((AccountItem) listener);
     }
 
     @Override
@@ -473,6 +481,22 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         // onResume reuses connectivityFilter, so this must run before the activity is first paused
         // and resumed.
         registerReceiver(connectivityReceiver, connectivityFilter);
+        // The network's loss and return (onNetworkChanged) and a changed connection, told in a
+        // message only when it changes (onConnectionChanged), for the activity's lifetime.
+        networkMonitor = new NetworkMonitor(this);
+        networkMonitor.setListeners(Collections.<kotlin.jvm.functions.Function1<Boolean, Unit>>singletonList(hasNetwork -> {
+            onNetworkChanged(hasNetwork);
+            return Unit.INSTANCE;
+        }));
+        networkMonitor.registerCallback();
+        networkChangeReceiver = new NetworkChangeReceiver();
+        networkChangeReceiver.setListeners(Collections.<kotlin.jvm.functions.Function1<Boolean, Unit>>singletonList(connected -> {
+            if (!networkChangeReceiver.isInitialStickyBroadcast()) {
+                onConnectionChanged(connected);
+            }
+            return Unit.INSTANCE;
+        }));
+        registerReceiver(networkChangeReceiver, connectivityFilter);
 
         surfaceController = new SurfaceController(this, 2131558543, 2132017756);
         floatingSurface = (FloatingViewBoundsSurface) findViewById(R.id.floatingContainer);
@@ -810,6 +834,10 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         // Flag first, so isDestroyed() is already true during the base teardown.
         destroyed = true;
         appUpdateViewModel = null;
+        if (networkChangeReceiver != null) {
+            unregisterReceiver(networkChangeReceiver);
+            networkMonitor.setListeners(Collections.emptyList());
+        }
         super.onDestroy();
     }
 

@@ -1608,7 +1608,14 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
             nextStep.putExtras(activity.getIntent().getExtras());
         }
         if (this.selectedFunction != null) {
-            nextStep.putExtra("SelectedFunction", this.selectedFunction);
+            // The tablet screen reads the function as its pager's index (trades, orders, positions, activity).
+            if (TabletImageViewActivity.class.getName().equals(nextStep.getComponent().getClassName())) {
+                nextStep.putExtra("SelectedFunction", Math.max(0, java.util.Arrays.asList("com.solnofen.fxtrade.open-trades",
+                        "com.solnofen.fxtrade.open-orders", "com.solnofen.fxtrade.positions", "com.solnofen.fxtrade.recent-activity")
+                        .indexOf(this.selectedFunction)));
+            } else {
+                nextStep.putExtra("SelectedFunction", this.selectedFunction);
+            }
             this.selectedFunction = null;
         }
 

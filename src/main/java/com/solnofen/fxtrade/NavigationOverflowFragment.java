@@ -46,8 +46,6 @@ import unnamed.Logger;
 import unnamed.BuildTapListener;
 import unnamed.SourceTabProvider;
 import unnamed.TabPage;
-import unnamed.TransferAction;
-import unnamed.WithdrawAction;
 
 /**
  * A list fragment for overflow menu options.
@@ -173,7 +171,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
             case R.id.fund_transfers:
                 trackAction("Transfers");
                 AccountItem faqFragment = AccountItem.from(MainApplication.instance.userViewModel.getActiveAccount());
-                activity.dialogManager.createDialog(TransferAction.INSTANCE.url(), faqFragment.isLive(), faqFragment.getAccountNumber()).show();
+                activity.removeDialogListener(faqFragment);
                 break;
             case R.id.price_alerts:
                 activity.onDrawingSelected(new PriceAlertsFragment(), R.id.drawer_container);
@@ -182,7 +180,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
             case R.id.fund_withdrawals:
                 trackAction("Withdrawal");
                 faqFragment = AccountItem.from(MainApplication.instance.userViewModel.getActiveAccount());
-                activity.dialogManager.createDialog(WithdrawAction.INSTANCE.url(), faqFragment.isLive(), faqFragment.getAccountNumber()).show();
+                activity.clearDialogListener(faqFragment);
                 break;
             case R.id.fund_deposits:
                 trackAction("Tapped Add Funds");

@@ -119,9 +119,11 @@ class ReduxStore(reactContext: ReactApplicationContext,
                     "NATIVE_OPEN_CARD_DEPOSIT" -> {
                         activity.dismissSsoPrompt()
                         action.getMap("account")?.let {
-                            activity.addAccountFunds(ReactAccountMapper.accountOf(it))
+                            activity.addDialogListener(ReactAccountMapper.accountOf(it))
                         }
                     }
+                    "NATIVE_WITHDRAW_ACCOUNT_FUNDS" -> action.getMap("account")?.let { activity.clearDialogListener(ReactAccountMapper.accountOf(it)) }
+                    "NATIVE_TRANSFER_ACCOUNT_FUNDS" -> action.getMap("account")?.let { activity.removeDialogListener(ReactAccountMapper.accountOf(it)) }
                     "NATIVE_NAVIGATE_TO_SCREEN" -> if (action.hasKey("payload")) {
                         if (action.getString("payload").contains("CARD_DEPOSIT")) {
                             activity.dismissSsoPrompt()

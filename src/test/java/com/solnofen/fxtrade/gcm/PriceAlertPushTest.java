@@ -64,7 +64,8 @@ public class PriceAlertPushTest {
             routed.compareAndSet(null, shadowOf(app).getNextStartedActivity());
             return routed.get() != null;
         }, 15000);
-        assertEquals("pa", routed.get().getStringExtra("notification_type"));
+        assertEquals("pa", routed.get().getStringExtra("tracking_notification_type"));
+        assertEquals("the launcher cancels the tapped notification", 0, shadowOf(notifications).size());
         assertEquals(alerted.getId(), AccountPreferences.get(app.getDatabase(),
                 app.getComponents().platforms.getCurrentPlatform().getPreferencesKey()).getLastAccountId());
     }
