@@ -73,11 +73,11 @@ public class AppComponents {
             return PlatformConfig.getInstance().getPlatforms().get(getCurrentIndex());
         }
 
-        /** The other platform of the pair: live's is the one after it, practice's the one before. */
+        /** The other platform of the pair: live's is the one before it, practice's the one after. */
         public Platform getAlternatePlatform() {
             List<Platform> platforms = PlatformConfig.getInstance().getPlatforms();
             int i = getCurrentIndex();
-            return platforms.get(platforms.get(i).isLive() ? i + 1 : i - 1);
+            return platforms.get(platforms.get(i).isLive() ? i - 1 : i + 1);
         }
 
         public int getPlatformId() {

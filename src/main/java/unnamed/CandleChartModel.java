@@ -889,10 +889,14 @@ public class CandleChartModel implements ChartModel {
 		return !candles.isEmpty();
 	}
 
+	/**
+	 * False while the chart hides empty candles (setAlignFirst, from the Hide empty candles setting):
+	 * CandlesGraphController.watchCandles then asks for the candles without the empty ones.
+	 */
 	@Override
 	public boolean includesCurrentCandle ()
 	{
-		return !candles.isEmpty() && !candles.get(candles.size() - 1).isComplete();
+		return !alignFirst;
 	}
 
 	@Override
@@ -905,9 +909,14 @@ public class CandleChartModel implements ChartModel {
 		return false;
 	}
 
+	/**
+	 * Whether empty candles are hidden. A change drops the candles, so the next fetch fills the chart
+	 * with or without the empty ones.
+	 */
 	@Override
 	public void setAlignFirst (boolean alignFirst)
 	{
+		if (this.alignFirst != alignFirst) reset();
 		this.alignFirst = alignFirst;
 	}
 

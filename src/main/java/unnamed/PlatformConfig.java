@@ -10,19 +10,20 @@ import java.util.List;
 
 /**
  * The platforms the app can sign in to: a pair per server environment (PRODUCTION 0/1, STAGING 2/3,
- * UAT 4/5, the codes the sign-in screen uses), live at the even index and practice after it; and the
- * screen that signs in to them.
+ * UAT 4/5, the codes the sign-in screen uses), practice at the even index and live after it, so that
+ * each is the list neighbour MainApplication.createClients takes for the other mode; and the screen
+ * that signs in to them.
  */
 public final class PlatformConfig {
     private static final PlatformConfig INSTANCE = new PlatformConfig();
 
     private final List<Platform> platforms = Collections.unmodifiableList(Arrays.asList(
-            new Platform(0, "live", "PRODUCTION", true, "https://hub.trading.example"),
-            new Platform(1, "practice", "PRODUCTION", false, "https://hub-practice.trading.example"),
-            new Platform(2, "live", "STAGING", true, "https://hub-staging.trading.example"),
-            new Platform(3, "practice", "STAGING", false, "https://hub-practice-staging.trading.example"),
-            new Platform(4, "live", "UAT", true, "https://hub-uat.trading.example"),
-            new Platform(5, "practice", "UAT", false, "https://hub-practice-uat.trading.example")));
+            new Platform(0, "practice", "PRODUCTION", false, "https://hub-practice.trading.example"),
+            new Platform(1, "live", "PRODUCTION", true, "https://hub.trading.example"),
+            new Platform(2, "practice", "STAGING", false, "https://hub-practice-staging.trading.example"),
+            new Platform(3, "live", "STAGING", true, "https://hub-staging.trading.example"),
+            new Platform(4, "practice", "UAT", false, "https://hub-practice-uat.trading.example"),
+            new Platform(5, "live", "UAT", true, "https://hub-uat.trading.example")));
 
     private PlatformConfig() {
     }

@@ -41,7 +41,11 @@ interface SolnofenApi {
      */
     fun getTrailingStopPrices(accountId: String, handler: TradeFacade.Callback<TradeList<BigDecimal>>?)
 
-    fun getAccountDetails(id: String, orderDetails: Boolean, handler: TradeFacade.Callback<FxAccount>?)
+    fun getAccountDetails(
+        id: String,
+        polling: Boolean,
+        handler: TradeFacade.Callback<FxAccount>?
+    )
 
     fun subscribeAccount(context: String, id: String, handler: TradeFacade.Callback<FxAccount>)
 
@@ -51,7 +55,11 @@ interface SolnofenApi {
 
     fun getInstruments(accountId: String, handler: TradeFacade.Callback<Map<String, Instrument>>)
 
-    fun subscribeTrailingStopPrices(context: String, accountId: String, handler: TradeFacade.Callback<TradeList<BigDecimal>>)
+    fun subscribeTrailingStopPrices(
+        context: String,
+        accountId: String,
+        handler: TradeFacade.Callback<TradeList<BigDecimal>>
+    )
 
     /**
      * The accountId parameter is typed as FxAccount, not String, and units is a Double, as in the
@@ -64,19 +72,45 @@ interface SolnofenApi {
         handler: TradeFacade.Callback<Double>
     )
 
-    fun getCandlesWithCache(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, count: Int, hideEmptyCandles: Boolean, handler: TradeFacade.Callback<List<Candle>>?)
+    fun getCandlesWithCache(
+        accountId: String,
+        symbol: String,
+        granularity: Granularity,
+        startTime: DailyAlignment,
+        count: Int,
+        padEmptyCandles: Boolean,
+        handler: TradeFacade.Callback<List<Candle>>?
+    )
 
     /**
      * Takes the same inputs as getCandlesWithCache plus a context, with the count named points.
      */
-    fun subscribeCandles(accountId: String, context: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, points: Int, hideEmptyCandles: Boolean, handler: TradeFacade.Callback<List<Candle>>)
+    fun subscribeCandles(
+        accountId: String,
+        context: String,
+        symbol: String,
+        granularity: Granularity,
+        startTime: DailyAlignment,
+        points: Int,
+        padEmptyCandles: Boolean,
+        handler: TradeFacade.Callback<List<Candle>>
+    )
 
     /**
      * Each result pairs an instrument symbol with one Candle.
      */
-    fun getDailyCandles(account: FxAccount, symbols: List<String>, candleStartTime: DailyAlignment, handler: TradeFacade.Callback<List<Pair<String, Candle>>>)
+    fun getDailyCandles(
+        account: FxAccount,
+        symbol: List<String>,
+        candleStartTime: DailyAlignment,
+        handler: TradeFacade.Callback<List<Pair<String, Candle>>>
+    )
 
-    fun getChartSeries(instrument: String, timestamp: Long, handler: TradeFacade.Callback<ChartSeries>)
+    fun getChartSeries(
+        instrument: String,
+        timestamp: Long,
+        handler: TradeFacade.Callback<ChartSeries>
+    )
 
     /**
      * Returns a nullable Price without a callback, unlike getPriceByType and getPrices.
@@ -90,9 +124,19 @@ interface SolnofenApi {
         handler: TradeFacade.Callback<Price>
     )
 
-    fun getPrices(instruments: List<String>, requestType: RequestType, accountId: String, handler: TradeFacade.Callback<Map<String, Price>>?)
+    fun getPrices(
+        instruments: List<String>,
+        requestType: RequestType,
+        accountId: String,
+        handler: TradeFacade.Callback<Map<String, Price>>?
+    )
 
-    fun subscribePrices(context: String, instruments: List<String>, accountId: String, handler: TradeFacade.Callback<Map<String, Price>>)
+    fun subscribePrices(
+        context: String,
+        instruments: List<String>,
+        accountId: String,
+        handler: TradeFacade.Callback<Map<String, Price>>
+    )
 
     /**
      * These take only an account id and report no result to the caller.
@@ -114,14 +158,35 @@ interface SolnofenApi {
 
     fun pollTrades(accountId: String)
 
-    fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stopLoss: StopLoss?, trailingStop: BigDecimal?, handler: TradeFacade.Callback<OpenTradeResponse2>)
+    fun openTrade(
+        instrument: String,
+        accountId: String,
+        side: TradingSide,
+        units: Double,
+        stopLoss: StopLoss?,
+        trailingStop: BigDecimal?,
+        handler: TradeFacade.Callback<OpenTradeResponse2>
+    )
 
     /**
      * Direction comes from side and size from units; the callback receives a BigDecimal.
      */
-    fun calculatePipValue(account: FxAccount, instrument: Instrument, side: TradingSide, units: Double, handler: TradeFacade.Callback<BigDecimal>)
+    fun calculatePipValue(
+        account: FxAccount,
+        instrument: Instrument,
+        side: TradingSide,
+        units: Double,
+        completionHandler: TradeFacade.Callback<BigDecimal>
+    )
 
-    fun subscribePipValue(context: String, account: FxAccount, instrument: Instrument, side: TradingSide, units: Double, handler: TradeFacade.Callback<BigDecimal>)
+    fun subscribePipValue(
+        context: String,
+        account: FxAccount,
+        instrument: Instrument,
+        side: TradingSide,
+        units: Double,
+        completionHandler: TradeFacade.Callback<BigDecimal>
+    )
 
     fun buildSymbol(base: String, quote: String): String
 
@@ -129,19 +194,47 @@ interface SolnofenApi {
      * Both the full and the partial close take the current Price (may be null); the partial form adds
      * the units to close.
      */
-    fun closeTrade(tradeId: Long, currentPrice: Price?, accountId: String, handler: TradeFacade.Callback<CloseTradeResponse>)
+    fun closeTrade(
+        tradeId: Long,
+        currentPrice: Price?,
+        accountId: String,
+        handler: TradeFacade.Callback<CloseTradeResponse>
+    )
 
-    fun partiallyCloseTrade(tradeId: Long, units: Double, currentPrice: Price?, accountId: String, completionHandler: TradeFacade.Callback<CloseTradeResponse>)
+    fun partiallyCloseTrade(
+        tradeId: Long,
+        units: Double,
+        currentPrice: Price?,
+        accountId: String,
+        handler: TradeFacade.Callback<CloseTradeResponse>
+    )
 
-    fun closePosition(symbol: String, currentPrice: Price?, accountId: String, handler: TradeFacade.Callback<ClosePositionResponse>)
+    fun closePosition(
+        symbol: String,
+        currentPrice: Price?,
+        accountId: String,
+        handler: TradeFacade.Callback<ClosePositionResponse>
+    )
 
-    fun subscribePriceSignals(context: String, accountId: String, handler: TradeFacade.Callback<List<ApiResponse>>)
+    fun subscribePriceSignals(
+        context: String,
+        accountId: String,
+        handler: TradeFacade.Callback<List<ApiResponse>>
+    )
 
     fun fetchPriceSignals(accountId: String, handler: TradeFacade.Callback<List<ApiResponse>>)
 
-    fun deletePriceSignal(accountId: String, signalId: Long, handler: TradeFacade.Callback<List<ApiResponse>>)
+    fun deletePriceSignal(
+        accountId: String,
+        signalID: Long,
+        handler: TradeFacade.Callback<List<ApiResponse>>
+    )
 
-    fun updatePriceAlert(accountId: String, priceSignal: PriceSignal, handler: TradeFacade.Callback<ApiResponse>)
+    fun updatePriceAlert(
+        accountId: String,
+        priceSignal: PriceSignal,
+        handler: TradeFacade.Callback<ApiResponse>
+    )
 
     /**
      * The callback is a star projection, so its result type is not fixed by this signature.
@@ -154,7 +247,10 @@ interface SolnofenApi {
      */
     fun createOrder(params: OrderParams, handler: TradeFacade.Callback<Order>)
 
-    fun modifyOrder(orderModification: OrderModification, completionHandler: TradeFacade.Callback<OrderModificationResponse>)
+    fun modifyOrder(
+        orderModification: OrderModification,
+        completionHandler: TradeFacade.Callback<OrderModificationResponse>
+    )
 
     fun getTrades(id: String, handler: TradeFacade.Callback<TradeList<Trade>>)
 
@@ -163,15 +259,27 @@ interface SolnofenApi {
      */
     fun getCachedTrades(id: String): TradeList<Trade>?
 
-    fun getOrders(accountId: String, handler: TradeFacade.Callback<TradeList<Order>>)
+    fun getOrders(id: String, handler: TradeFacade.Callback<TradeList<Order>>)
 
     fun cancelOrder(accountId: String, orderId: Long, handler: TradeFacade.Callback<Any>)
 
-    fun subscribeTrades(context: String, accountId: String, handler: TradeFacade.Callback<TradeList<Trade>>)
+    fun subscribeTrades(
+        context: String,
+        accountId: String,
+        handler: TradeFacade.Callback<TradeList<Trade>>
+    )
 
-    fun subscribeOrders(context: String, accountId: String, handler: TradeFacade.Callback<TradeList<Order>>)
+    fun subscribeOrders(
+        context: String,
+        accountId: String,
+        handler: TradeFacade.Callback<TradeList<Order>>
+    )
 
-    fun addPriceSignal(accountId: String, priceSignal: PriceSignalRequest, handler: TradeFacade.Callback<ApiResponse>)
+    fun addPriceSignal(
+        accountId: String,
+        smaPricingSignalRequest: PriceSignalRequest,
+        handler: TradeFacade.Callback<ApiResponse>
+    )
 
     /**
      * These lifecycle calls are keyed by a context string, the same type of key the subscribe
@@ -195,17 +303,31 @@ interface SolnofenApi {
 
     fun getAccounts(handler: TradeFacade.Callback<List<FxAccount>>)
 
-    fun getAccountMetrics(id: String, handler: TradeFacade.Callback<Map<String, Position>>?)
+    fun getAccountMetrics(
+        id: String,
+        handler: TradeFacade.Callback<Map<String, Position>>?
+    )
 
-    fun subscribePositions(context: String, id: String, handler: TradeFacade.Callback<Map<String, Position>>)
+    fun subscribePositions(
+        context: String,
+        id: String,
+        handler: TradeFacade.Callback<Map<String, Position>>
+    )
 
     fun getDivisions(handler: TradeFacade.Callback<Division>)
 
-    fun patchProfile(profileName: String, profilePatch: ProfilePatch, handler: TradeFacade.Callback<String>)
+    fun patchProfile(
+        profileName: String,
+        profilePatch: ProfilePatch,
+        handler: TradeFacade.Callback<String>
+    )
 
     fun unsubscribePriceAlerts(context: String)
 
-    fun placeOrder(params: OrderParams2, handler: TradeFacade.Callback<Any>)
+    fun placeOrder(
+        params: OrderParams2,
+        handler: TradeFacade.Callback<Any>
+    )
 
     fun splitInstrumentSymbol(symbol: String): Pair<String, String>
 }

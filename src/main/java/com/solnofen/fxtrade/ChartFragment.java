@@ -888,6 +888,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         trailingStopCheckBox.setChecked(trade.hasTrailingStop());
         updateTargetButtons();
         CandlesGraphView graphView = chartComponents.getCandlesGraphView();
+        graphView.showTakeProfit = true;
+        graphView.showStopLoss = true;
+        graphView.showTrailingStop = true;
         if (trade instanceof Trade) {
             unitsLayout.setVisibility(View.INVISIBLE);
         } else {
@@ -1614,6 +1617,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         // Enters the trade stage only once; repeated side picks reuse it.
         if (!candlesGraphView.isChartTrading()) {
             CandlesGraphView graphView = candlesGraphView;
+            graphView.tradeStageActive = true;
             graphView.enterTradeStage();
         }
         candlesGraphView.tradeStageSide = side;
@@ -1651,26 +1655,26 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         if (takeProfitDefault.getEnabled()) {
             takeProfitOverridden = false;
             takeProfit = null;
-            graphView.setTakeProfit(null);
+            graphView.showTakeProfit = false;
         }
         if (stopLossDefault.getEnabled()) {
             if (stopLossDefault.isGuaranteed() && isGslAllowed()) {
                 guaranteedStopLossOverridden = false;
                 guaranteedStopLoss = null;
                 getTradeInfoModel().getStopLoss().setValue(null);
-                graphView.setGuaranteedStopLoss(null);
+                graphView.showGuaranteedStopLoss = false;
             } else {
                 stopLossOverridden = false;
                 stopLoss = null;
                 getTradeInfoModel().getStopLoss().setValue(null);
-                graphView.setStopLoss(null);
+                graphView.showStopLoss = false;
             }
         }
         if (trailingStopDefault.getEnabled()) {
             trailingStopOverridden = false;
             trailingStop = null;
             getTradeInfoModel().getTrailingStop().setValue(null);
-            graphView.setTrailingStop(null);
+            graphView.showTrailingStop = false;
         }
     }
 
@@ -2191,6 +2195,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                             if (tool == 4) {
                                 if (guaranteedStopLossCheckBox.isChecked()) {
                                     guaranteedStopLossCheckBox.setChecked(false);
+                                    graphView.hasGuaranteedStopLoss = false;
                                     graphView.setGuaranteedStopLoss(null);
                                     onGuaranteedStopLossChanged(null);
                                     deselectTool(view, graphView);
@@ -2200,6 +2205,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                             }
                         } else if (trailingStopCheckBox.isChecked()) {
                             trailingStopCheckBox.setChecked(false);
+                            graphView.hasTrailingStop = false;
                             graphView.setTrailingStop(null);
                             onTrailingStopChanged(null);
                             deselectTool(view, graphView);
@@ -2209,6 +2215,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                     } else if (canModifyStopLoss()) {
                         if (stopLossCheckBox.isChecked()) {
                             stopLossCheckBox.setChecked(false);
+                            graphView.hasStopLoss = false;
                             graphView.setStopLoss(null);
                             onStopLossChanged(null);
                             deselectTool(view, graphView);
@@ -2219,6 +2226,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                         showStopLossNotReplaceable();
                     }
                 } else if (takeProfitCheckBox.isChecked()) {
+                    graphView.hasTakeProfit = false;
                     graphView.setTakeProfit(null);
                     onTakeProfitChanged(null);
                     takeProfitCheckBox.setChecked(false);
@@ -2713,18 +2721,27 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             if (value != 2) {
                 if (value != 3) {
                     if (value == 4) {
+                        graphView.hasGuaranteedStopLoss = true;
+                        graphView.showGuaranteedStopLoss = true;
                         guaranteedStopLossCheckBox.setChecked(true);
                     }
                 } else {
+                    graphView.hasTrailingStop = true;
+                    graphView.showTrailingStop = true;
                     trailingStopCheckBox.setChecked(true);
                 }
             } else {
-                // A stop that cannot be modified is not checked.
+                // The graph is told a stop exists even when it cannot be modified, but then it is
+                // neither shown nor checked.
+                graphView.hasStopLoss = true;
                 if (canModifyStopLoss()) {
+                    graphView.showStopLoss = true;
                     stopLossCheckBox.setChecked(true);
                 }
             }
         } else {
+            graphView.hasTakeProfit = true;
+            graphView.showTakeProfit = true;
             takeProfitCheckBox.setChecked(true);
         }
     }

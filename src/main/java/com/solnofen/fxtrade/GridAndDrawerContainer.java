@@ -136,6 +136,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         // instrumentGrid must also be looked up first, since setupGrid sets its adapter.
         ratesAdapter = RatesAdapter.newInstance(this.getContext(), rateListener, holdHandler, false,
                 MainApplication.instance.getActiveAccount().accountCurrency(), Instrument.Category.FAVORITES);
+        ratesAdapter.setCompactMode(useCompactAccount);
 
         setupGrid();
         setupListeners();
@@ -416,8 +417,16 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
             }
         }
 
+        /** A row's trade button: the order screen opens with the row's price for that side (ask to buy, bid to sell). */
         @Override
         public void onTradeRequested(String symbol, String category, TradingSide side) {
+            Price quote = MainApplication.instance.getActiveClient().getPrice(symbol,
+                    MainApplication.instance.getActiveAccount().accountId());
+            openOrder(symbol, quote == null ? null
+                    : (side == TradingSide.BUY ? quote.getAskPrice() : quote.getBidPrice()).toPlainString(), side);
+        }
+
+        public void openOrder(String symbol, String price, TradingSide side) {
             OpenTradeFragment.OpenTradeArgsBuilder builder = new OpenTradeFragment.OpenTradeArgsBuilder(
                     MainApplication.instance.getActiveAccount());
             builder.setSymbolKey(symbol)
@@ -425,7 +434,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
                     .setPersistent(false);
 
             builder.setSide(side);
-            builder.setCategory(category);
+            builder.setPrice(price);
 
             activity.openOrderScreen(builder.createNewTradeArgs());
         }

@@ -557,9 +557,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         MainApplication app = MainApplication.instance;
         // Both clients are handed over before invoke so the switcher compares against the current
         // state.
-        // The switcher takes the live platform's client, then the practice platform's.
-        accountSwitcher.setFxClients(app.isTradeMode() ? app.getActiveClient() : app.getInactiveClient(),
-                app.isTradeMode() ? app.getInactiveClient() : app.getActiveClient());
+        accountSwitcher.setFxClients(app.getActiveClient(), app.getInactiveClient());
         accountSwitcher.invoke(accountId, (active, fxClient) -> onAccountSwitched(app, active, fxClient), () -> scheduleAccountReady(app));
     }
 

@@ -327,16 +327,15 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     }
 
     /**
-     * The current platform's client: createClients and swapClients make it the primary, the one
-     * that is polled and loads the accounts and instruments, in either mode; getInactiveClient
-     * returns the other platform's. Either may be null before createClients runs or after a reset.
+     * Chosen by trade mode alone; getInactiveClient returns the other one. Either may be null
+     * before createClients runs or after a reset.
      */
     public TradeFacade getActiveClient() {
-        return primaryClient;
+        return isTradeMode() ? primaryClient : secondaryClient;
     }
 
     public TradeFacade getInactiveClient() {
-        return secondaryClient;
+        return isTradeMode() ? secondaryClient : primaryClient;
     }
 
     @Override
@@ -356,6 +355,12 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         TradeFacade primaryClientLocal = this.primaryClient;
         if (primaryClientLocal != null && !inRnFlow) {
             primaryClientLocal.clearAllCaches();
+        }
+        // The active client (the other platform's in practice mode) is polled too, so the lists
+        // that watch through it follow the server.
+        TradeFacade activeClient = getActiveClient();
+        if (activeClient != null && activeClient != primaryClientLocal && !inRnFlow) {
+            activeClient.clearAllCaches();
         }
     }
 
@@ -1036,10 +1041,10 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         ((RemoteFeatureConfigRepository) this.platformLock).setEnvironment(primaryEnv);
         getUserSettings().getRefreshTask().run();
         int i = getComponents().platforms.getCurrentIndex();
-        // The alternate-mode platform is the other one of the pair: live sits at the even index
-        // and practice after it (as swapClients steps), so index 4 live gives 5, and index 5
-        // practice gives 4. A missing neighbour throws IndexOutOfBoundsException.
-        int otherIndex = primaryEnv.isLive() ? i + 1 : i - 1;
+        // The alternate-mode platform is taken as the list neighbour of the current index. For
+        // example, index 4 live gives 3, and index 4 practice gives 5. A missing neighbour throws
+        // IndexOutOfBoundsException.
+        int otherIndex = primaryEnv.isLive() ? i - 1 : i + 1;
         Platform secondaryEnvironment = (Platform) PlatformConfig.getInstance().getPlatforms().get(otherIndex);
 
         builder.setV20Url(primaryEnv.getApiUrl())
@@ -1719,10 +1724,14 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         this.appSettings.setPlatformAccount(platformType, email);
     }
 
-    /** The platform the sign-in selected becomes the current one. */
+    /**
+     * The platform the sign-in selected becomes the current one. The sign-in counts live first in
+     * each pair (even TRADE, odd PRACTICE, as AccountViewModel resolves it); the platform list has
+     * practice first, so the other index of the same pair is taken.
+     */
     @Override
     public void applySession() {
-        this.appComponents.platforms.setCurrentIndex(getApp().getConfig().accountIndex());
+        this.appComponents.platforms.setCurrentIndex(getApp().getConfig().accountIndex() ^ 1);
     }
 
     /** The platform index is on disk before the main screen starts, as swapClients writes it. */

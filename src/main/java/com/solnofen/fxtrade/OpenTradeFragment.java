@@ -1289,6 +1289,11 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
             return this;
         }
 
+        /** The price as a rate row shows it; null leaves it unset. */
+        public OpenTradeArgsBuilder setPrice(String price){
+            return setPrice(price == null ? null : Double.valueOf(price));
+        }
+
         public OpenTradeArgsBuilder setCategory(String category){
             this.category = category;
             return this;

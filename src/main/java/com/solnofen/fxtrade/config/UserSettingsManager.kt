@@ -175,6 +175,8 @@ internal class UserSettingsManager(private val app: MainApplication) {
                 }
                 hideEmptyCandlesDelegate.setHideEmptyCandles(this@UserSettingsManager, value)
                 currentValue = value
+                // The chart and the settings screen observe the setting.
+                notifyValue(value)
                 // Every change saves the store and sends pending profile updates.
                 refreshAll()
             }

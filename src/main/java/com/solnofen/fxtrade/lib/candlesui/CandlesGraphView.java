@@ -234,6 +234,22 @@ public class CandlesGraphView extends View {
     * drawTradeLevels paints back to front, so the same level wins the tap and the top layer.
     */
    public LinkedList<PendingOrder> orderPriority;
+   /**
+    * Whether each target level is drawn, dragged and moved with the quote. Setting a level's price
+    * shows it; ChartFragment hides a default level it clears, and shows the levels a modify or a
+    * touched target brings in.
+    */
+   public boolean showTakeProfit = false;
+   public boolean showStopLoss = false;
+   public boolean showGuaranteedStopLoss = false;
+   public boolean showTrailingStop = false;
+   /** The order panel holds the target (ChartFragment sets these with the target's box). */
+   public boolean hasTakeProfit = false;
+   public boolean hasStopLoss = false;
+   public boolean hasGuaranteedStopLoss = false;
+   public boolean hasTrailingStop = false;
+   /** The chart is in its trade stage (set by ChartFragment as it enters it; cleared on leaving). */
+   public boolean tradeStageActive = false;
    public boolean takeProfitPinned = false;
    public boolean stopLossPinned = false;
    public boolean guaranteedPinned = false;
@@ -934,7 +950,7 @@ public class CandlesGraphView extends View {
       // from 1.2050 to 1.2060.
       double delta = yToPrice(y) - quotePrice;
       quotePrice = yToPrice(y);
-      if (trailingStopPrice != null) {
+      if (trailingStopPrice != null && showTrailingStop) {
          if (!trailingPinned) {
             trailingStopPrice = trailingStopPrice + delta;
          }
@@ -942,15 +958,15 @@ public class CandlesGraphView extends View {
          // when they actually move.
          tradingCallbacks.onTrailingStopChanged(trailingStopPrice);
       }
-      if (takeProfitPrice != null && !takeProfitPinned) {
+      if (takeProfitPrice != null && !takeProfitPinned && showTakeProfit) {
          takeProfitPrice = takeProfitPrice + delta;
          tradingCallbacks.onTakeProfitChanged(takeProfitPrice);
       }
-      if (stopLossPrice != null && !stopLossPinned) {
+      if (stopLossPrice != null && !stopLossPinned && showStopLoss) {
          stopLossPrice = stopLossPrice + delta;
          tradingCallbacks.onStopLossChanged(stopLossPrice);
       }
-      if (guaranteedStopPrice != null && !guaranteedPinned) {
+      if (guaranteedStopPrice != null && !guaranteedPinned && showGuaranteedStopLoss) {
          guaranteedStopPrice = guaranteedStopPrice + delta;
          tradingCallbacks.onGuaranteedStopLossChanged(guaranteedStopPrice);
       }
@@ -1418,6 +1434,7 @@ public class CandlesGraphView extends View {
          case CHART_TRADING:
             zoomTop = 1.0;
             zoomBottom = 1.0;
+            tradeStageActive = false;
             chartMode = ChartMode.MOTION;
             resetScale();
             invalidate();
@@ -1483,9 +1500,10 @@ public class CandlesGraphView extends View {
             if (selectedTrade.getTrailingStop().getCurrentPrice() != null) {
                trailingPrice = selectedTrade.getTrailingStop().getCurrentPrice().doubleValue();
             } else {
-               // A trailing stop with no stored price is derived from its offset through the quote
-               // provider.
-               trailingPrice = selectedTrade.getTrailingStop().getTriggerPrice().doubleValue();
+               // A trailing stop with no stored price is looked up by trade id in the model's prices
+               // (the quote provider); its trigger price stands in when none is listed.
+               trailingPrice = ((BigDecimal) chartModel.getAmounts().get(selectedTrade.getTradeId(),
+                     selectedTrade.getTrailingStop().getTriggerPrice())).doubleValue();
             }
             maxPrice = Math.max(maxPrice, trailingPrice);
             minPrice = Math.min(minPrice, trailingPrice);
@@ -2522,18 +2540,22 @@ public class CandlesGraphView extends View {
                      quotePrice = state.quotePrice;
                      if (state.takeProfit != null) {
                         takeProfitPrice = state.takeProfit;
+                        showTakeProfit = true;
                         takeProfitPinned = state.takeProfitPinned;
                      }
                      if (state.stopLoss != null) {
                         stopLossPrice = state.stopLoss;
+                        showStopLoss = true;
                         stopLossPinned = state.stopLossPinned;
                      }
                      if (state.guaranteedStop != null) {
                         guaranteedStopPrice = state.guaranteedStop;
+                        showGuaranteedStopLoss = true;
                         guaranteedPinned = state.guaranteedPinned;
                      }
                      if (state.trailingStop != null) {
                         trailingStopPrice = state.trailingStop;
+                        showTrailingStop = true;
                         trailingPinned = state.trailingPinned;
                      }
                      if (!(selectedTrade instanceof Trade)) {
@@ -2548,8 +2570,9 @@ public class CandlesGraphView extends View {
                } else if (mode == ChartMode.DRAWING && draggingDrawingPoint) {
                   drawCrosshair(clipper, indexToX(touchIndex), touchY);
                } else if (mode == ChartMode.CHART_TRADING) {
-                  drawTradeLevels(canvas, takeProfitPrice, stopLossPrice, guaranteedStopPrice, trailingStopPrice, upperBoundPrice,
-                        lowerBoundPrice);
+                  drawTradeLevels(canvas, showTakeProfit ? takeProfitPrice : null, showStopLoss ? stopLossPrice : null,
+                        showGuaranteedStopLoss ? guaranteedStopPrice : null, showTrailingStop ? trailingStopPrice : null,
+                        upperBoundPrice, lowerBoundPrice);
                   if (quotePrice != null) {
                      updateQuoteView();
                      drawQuoteLine(canvas, priceToY(quotePrice));
@@ -2987,13 +3010,13 @@ public class CandlesGraphView extends View {
                boolean hit;
                switch (pendingOrder) {
                   case TAKE_PROFIT:
-                     hit = takeProfitPrice != null && Math.abs(y - priceToY(takeProfitPrice.doubleValue())) < handleSize;
+                     hit = showTakeProfit && takeProfitPrice != null && Math.abs(y - priceToY(takeProfitPrice.doubleValue())) < handleSize;
                      if (hit) {
                         tradingCallbacks.onTargetSelected(1);
                      }
                      break;
                   case STOP_LOSS:
-                     hit = stopLossPrice != null && Math.abs(y - priceToY(stopLossPrice.doubleValue())) < handleSize;
+                     hit = showStopLoss && stopLossPrice != null && Math.abs(y - priceToY(stopLossPrice.doubleValue())) < handleSize;
                      if (hit) {
                         tradingCallbacks.onTargetSelected(2);
                         if (!tradingCallbacks.isStopLossEnabled()) {
@@ -3002,13 +3025,13 @@ public class CandlesGraphView extends View {
                      }
                      break;
                   case GUARANTEED_STOP_LOSS:
-                     hit = guaranteedStopPrice != null && Math.abs(y - priceToY(guaranteedStopPrice.doubleValue())) < handleSize;
+                     hit = showGuaranteedStopLoss && guaranteedStopPrice != null && Math.abs(y - priceToY(guaranteedStopPrice.doubleValue())) < handleSize;
                      if (hit) {
                         tradingCallbacks.onTargetSelected(4);
                      }
                      break;
                   case TRAILING_STOP:
-                     hit = trailingStopPrice != null && Math.abs(y - priceToY(trailingStopPrice.doubleValue())) < handleSize;
+                     hit = showTrailingStop && trailingStopPrice != null && Math.abs(y - priceToY(trailingStopPrice.doubleValue())) < handleSize;
                      if (hit) {
                         tradingCallbacks.onTargetSelected(3);
                      }
@@ -3242,6 +3265,7 @@ public class CandlesGraphView extends View {
 
    public void setGuaranteedStopLoss(StopLoss stopLoss) {
       guaranteedStopPrice = stopLoss != null ? Double.valueOf(stopLoss.getPrice().doubleValue()) : null;
+      showGuaranteedStopLoss = guaranteedStopPrice != null;
    }
 
    public void setHighlightedIndicator(boolean modifyState, int indicatorIndex) {
@@ -3311,10 +3335,12 @@ public class CandlesGraphView extends View {
 
    public void setStopLoss(StopLoss stopLoss) {
       stopLossPrice = stopLoss != null ? Double.valueOf(stopLoss.getPrice().doubleValue()) : null;
+      showStopLoss = stopLossPrice != null;
    }
 
    public void setTakeProfit(BigDecimal takeProfit) {
       takeProfitPrice = takeProfit != null ? Double.valueOf(takeProfit.doubleValue()) : null;
+      showTakeProfit = takeProfitPrice != null;
    }
 
    public void setTradePainterPrecision(int decimals) {
@@ -3323,6 +3349,7 @@ public class CandlesGraphView extends View {
 
    public void setTrailingStop(BigDecimal trailingStop) {
       trailingStopPrice = trailingStop != null ? Double.valueOf(trailingStop.doubleValue()) : null;
+      showTrailingStop = trailingStopPrice != null;
    }
 
    public void setUpperBound(BigDecimal upperBound) {
