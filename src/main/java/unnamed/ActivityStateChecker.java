@@ -47,10 +47,10 @@ public final class ActivityStateChecker {
         return isReleased(activity);
     }
 
-    /** Dismisses the dialog fragments that the activity shows. */
+    /** Dismisses the dialog fragments that the activity shows (not those placed in its layout, such as a React screen). */
     public static void dismissDialogs(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getShowsDialog()) {
                 ((DialogFragment) fragment).dismissAllowingStateLoss();
             }
         }

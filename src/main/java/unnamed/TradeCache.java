@@ -20,14 +20,6 @@ public final class TradeCache {
         this.tradesByKey = tradesByKey;
     }
 
-    public boolean isFifoRequired() {
-        return fifoRequired;
-    }
-
-    public Map<String, List<Trade>> getTradesByKey() {
-        return tradesByKey;
-    }
-
     /**
      * Under FIFO only the oldest trade of its group (instrument, side, price) may close directly;
      * orders and accounts without FIFO close freely.

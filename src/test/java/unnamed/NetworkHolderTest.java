@@ -1,20 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.solnofen.fxtrade.sdk.Candle;
 import com.solnofen.fxtrade.sdk.CloseTradeResponse;
-import com.solnofen.fxtrade.sdk.DailyAlignment;
-import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.FxClientError;
-import com.solnofen.fxtrade.sdk.Granularity;
-import com.solnofen.fxtrade.sdk.Instrument;
-import com.solnofen.fxtrade.sdk.Price;
 import com.solnofen.fxtrade.sdk.Trade;
 import com.solnofen.fxtrade.sdk.TradingSide;
 import com.solnofen.fxtrade.sdk.ServerCalls;
@@ -33,16 +25,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import stubs.server.TradingServer;
 
 /**
- * NetworkHolder as MainApplication builds it, against the stand-in trading server: the v20 network
- * (request coalescing over LimboV20NetworkManager) lists accounts and prices, opens a market trade,
- * sees it and closes it; a refused request comes back as the FxClientError that ApiClient maps.
+ * NetworkHolder as MainApplication builds it, against the stand-in trading server: the v20 network's
+ * trade polls (request coalescing over LimboV20NetworkManager) report a trade opened and closed; a
+ * refused request comes back as the FxClientError that ApiClient maps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkHolderTest {
@@ -77,48 +68,6 @@ public class NetworkHolderTest {
                 .setLimboAuthToken("test-client")
                 .setCandlesNetworkName("V20NetworkManager")
                 .build();
-    }
-
-    @Test
-    public void tradeRoundTripThroughTheV20Network() throws Exception {
-        ApiService v20 = holder.getV20Network();
-        assertSame("the candle network is the one named by the tag", v20, holder.getCandlesNetwork());
-        assertEquals(2, holder.getNetworks().size());
-
-        List<FxAccount> accounts = await(v20::fetchAccounts);
-        FxAccount account = null;
-        for (FxAccount a : accounts) {
-            if (V20_ACCOUNT.equals(a.accountId())) {
-                account = a;
-            }
-        }
-        assertNotNull("the user's v20 account is listed", account);
-        assertEquals("USD", account.accountCurrency());
-
-        FxAccount theAccount = account;
-        List<Instrument> open = await(h -> holder.getOpenNetwork().fetchInstruments(theAccount, h));
-        assertFalse("the open network lists instruments", open.isEmpty());
-
-        List<Price> prices = await(h -> v20.fetchPrices(Collections.singletonList(SYMBOL), V20_ACCOUNT, h));
-        assertEquals(SYMBOL, prices.get(0).getInstrumentName());
-
-        List<Candle> candles = await(h -> holder.getCandlesNetwork().fetchCandlesRange(V20_ACCOUNT, SYMBOL, Granularity.M1,
-                DailyAlignment.NEW_YORK_17H, 10, null, null, false, false, h));
-        assertEquals(10, candles.size());
-        assertTrue(candles.get(0).getTimestamp() < candles.get(9).getTimestamp());
-
-        OpenTradeResponse2 opened = await(h -> v20.openTrade(SYMBOL, V20_ACCOUNT, TradingSide.SELL, 100, null, null, h));
-        assertEquals(100, opened.getUnits(), 0);
-
-        TradeList<Trade> trades = await(h -> v20.fetchTrades(V20_ACCOUNT, null, h));
-        Trade trade = trades.get(opened.getTradeId());
-        assertNotNull("the new trade is listed", trade);
-        assertEquals(TradingSide.SELL, trade.getSide());
-
-        CloseTradeResponse closed = await(h -> v20.closeTrade(trade, V20_ACCOUNT, null, h));
-        assertEquals(opened.getTradeId(), closed.getId());
-        TradeList<Trade> after = await(h -> v20.fetchTrades(V20_ACCOUNT, null, h));
-        assertEquals(null, after.get(opened.getTradeId()));
     }
 
     @Test

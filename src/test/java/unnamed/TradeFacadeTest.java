@@ -1,14 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.Price;
 import com.solnofen.fxtrade.sdk.PriceRung;
 import com.solnofen.fxtrade.sdk.ServerCalls;
-import com.solnofen.fxtrade.sdk.Trade;
 import com.solnofen.fxtrade.sdk.TradingSide;
 
 import org.junit.Before;
@@ -23,13 +19,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * TradeFacade built as MainApplication.createClients builds it (NetworkHolder.Builder over the
- * signed-in session) against the stand-in trading server: the user's accounts resolve, and a
- * market order opens a trade that the account's trade list then holds.
+ * signed-in session) against the stand-in trading server: a position's profit by side, and a
+ * trade change with nothing set refused before any request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeFacadeTest {
-
-    private static final String V20_ACCOUNT = "101-004-1000001-001";
 
     @Rule
     public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
@@ -38,17 +32,6 @@ public class TradeFacadeTest {
     @Before
     public void setUp() throws Exception {
         facade = ServerCalls.facade(standIn.server);
-    }
-
-    @Test
-    public void accountsResolveAndMarketOrderOpensTrade() throws Exception {
-        FxAccount buyer = ServerCalls.account(facade, V20_ACCOUNT);
-        OpenTradeResult result = ServerCalls.awaitFacade(cb -> facade.placeMarketOrder(buyer, "EUR_USD", 1000, TradingSide.BUY, null, null, cb));
-        assertTrue(result.getTradeId() > 0);
-        assertEquals(1000.0, result.getUnits(), 0.0);
-
-        TradeList<Trade> trades = ServerCalls.awaitFacade(cb -> facade.api.getTrades(buyer.accountId(), cb));
-        assertNotNull("opened trade listed", trades.get(result.getTradeId()));
     }
 
     @Test

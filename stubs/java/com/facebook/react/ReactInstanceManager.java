@@ -1,5 +1,5 @@
 // Stand-in for React Native (not runnable on the JVM; not served for this use): the React instance. Creating the context (synchronously here) builds the packages' native
-// modules, initializes them and tells the listeners; host lifecycle calls set the current activity.
+// modules, initializes them and tells the listeners; host lifecycle calls set the current activity (one resumed before the context exists becomes its activity).
 package com.facebook.react;
 
 import android.app.Activity;
@@ -30,6 +30,7 @@ public class ReactInstanceManager {
     private ReactApplicationContext currentContext;
     private boolean startedCreating;
     private DefaultHardwareBackBtnHandler backBtnHandler;
+    private Activity resumedActivity;
 
     public ReactInstanceManager(Context context, List<ReactPackage> packages, boolean useDeveloperSupport) {
         this.applicationContext = context;
@@ -59,6 +60,7 @@ public class ReactInstanceManager {
                 }
             }
             currentContext = context;
+            context.setCurrentActivity(resumedActivity);
         }
         for (NativeModule m : context.getNativeModules()) {
             m.initialize();
@@ -95,6 +97,7 @@ public class ReactInstanceManager {
         ReactContext context;
         synchronized (this) {
             backBtnHandler = handler;
+            resumedActivity = activity;
             context = currentContext;
         }
         if (context != null) {
@@ -113,6 +116,9 @@ public class ReactInstanceManager {
     }
 
     public void onHostDestroy(Activity activity) {
+        synchronized (this) {
+            if (resumedActivity == activity) resumedActivity = null;
+        }
         ReactContext context = getCurrentReactContext();
         if (context != null && context.getCurrentActivity() == activity) {
             context.setCurrentActivity(null);
@@ -120,6 +126,9 @@ public class ReactInstanceManager {
     }
 
     public void onHostDestroy() {
+        synchronized (this) {
+            resumedActivity = null;
+        }
         ReactContext context = getCurrentReactContext();
         if (context != null) {
             context.setCurrentActivity(null);

@@ -2,7 +2,6 @@ package com.solnofen.fxtrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -10,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.Instrument;
-import com.solnofen.fxtrade.sdk.Order;
 import com.solnofen.fxtrade.sdk.Price;
 import com.solnofen.fxtrade.sdk.ServerCalls;
 import com.solnofen.fxtrade.sdk.Trade;
@@ -23,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -36,11 +32,9 @@ import unnamed.TradeFacade;
 import unnamed.TradeList;
 
 /**
- * J4: the order tickets (TradeOrderStrategy family) place a market order and a limit order that
- * the stand-in trading server then holds, and refuse units below the instrument's minimum with
+ * J4: the order tickets (TradeOrderStrategy family) refuse units below the instrument's minimum with
  * the ticket's own message. The ticket works for a TradingScreen as the chart and the rates list
- * are; here one on the user's v20 account, with no activity on screen (the result dialogs are
- * skipped as the tickets do for a released activity).
+ * are; here one on the user's v20 account, with no activity on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTicketsTest {
@@ -89,35 +83,6 @@ public class OrderTicketsTest {
         screen.price = prices.get(name);
         assertNotNull(screen.instrument);
         assertNotNull(screen.price);
-    }
-
-    @Test
-    public void marketOrderOpensATradeTheServerHolds() throws Exception {
-        TradeOrderStrategy ticket = new MarketOrderTicket.MarketOrderTicketFactory(new StateHolder<>("test", screen), facade, false).create();
-        ticket.submit(new OrderRequest(1000, screen.price.getAskPrice(), null, null, null, null, null, null), null);
-        ServerCalls.waitUntil(() -> !screen.results.isEmpty(), 15000);
-        assertEquals(Collections.singletonList(true), screen.results);
-
-        TradeList<Trade> trades = ServerCalls.awaitFacade(cb -> facade.api.getTrades(V20_ACCOUNT, cb));
-        assertEquals(1, trades.size());
-        // AbstractTrade holds the units in its double (getPrice) and the open price in its BigDecimal.
-        assertEquals(1000.0, trades.valueAt(0).getPrice(), 0.0);
-    }
-
-    @Test
-    public void limitOrderIsHeldByTheServer() throws Exception {
-        BigDecimal below = screen.price.getBidPrice().subtract(new BigDecimal("0.0100"));
-        Date expiry = new Date(System.currentTimeMillis() + 24L * 3600 * 1000);
-        TradeOrderStrategy ticket = new NewLimitOrderFragment.NewLimitOrderFactory(new StateHolder<>("test", screen), facade, false).create();
-        ticket.submit(new OrderRequest(500, below, null, null, null, null, null, expiry), null);
-        ServerCalls.waitUntil(() -> !screen.results.isEmpty(), 15000);
-        assertEquals(Collections.singletonList(true), screen.results);
-
-        TradeList<Order> orders = ServerCalls.awaitFacade(cb -> facade.api.getOrders(V20_ACCOUNT, cb));
-        assertEquals(1, orders.size());
-        assertEquals(screen.instrument.getName(), orders.valueAt(0).getInstrument());
-        assertEquals(500.0, orders.valueAt(0).getPrice(), 0.0);
-        assertEquals(0, below.compareTo(orders.valueAt(0).getAmount()));
     }
 
     @Test

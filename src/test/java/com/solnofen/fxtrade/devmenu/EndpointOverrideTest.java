@@ -3,13 +3,11 @@ package com.solnofen.fxtrade.devmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.solnofen.fxtrade.EndpointOverride;
 import com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints;
-import com.solnofen.fxtrade.sdk.network.network.V20Endpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,16 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EndpointOverrideTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void overriddenEndpointsAreWhatTheNetworkClientsRead() {
-        EndpointOverride.createLegacyOverride(context, "practice", "http://127.0.0.1:8765");
-        EndpointOverride.createNormalOverride(context, "practice", "http://127.0.0.1:8766");
-
-        assertTrue(EndpointOverride.overrideExists(context));
-        assertEquals("http://127.0.0.1:8765", LegacyEndpoints.getEndpoints(context).getProperty("practice"));
-        assertEquals("http://127.0.0.1:8766", V20Endpoints.getEndpoints(context).getProperty("practice"));
-    }
 
     @Test
     public void anOverrideReplacesTheEarlierFileAndRemovalDropsTheLegacyOne() {

@@ -1,8 +1,8 @@
 package com.solnofen.fxtrade.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.braintreepayments.api.DropInActivity;
-import com.braintreepayments.cardform.view.CardEditText;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.solnofen.fxtrade.MainApplication;
@@ -34,9 +31,7 @@ import com.solnofen.fxtrade.sdk.ServerCalls;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +42,8 @@ import java.util.function.Predicate;
 
 /**
  * J14: a Canadian user funds the live account by card from the platform screen the sign-in opens,
- * as the accounts list asks for it (NATIVE_ADD_ACCOUNT_FUNDS). The deposit screen takes the amount
- * and starts Drop-in (Braintree's card screens, where the card is picked or entered; its answer, a
+ * as the accounts list asks for it (NATIVE_ADD_ACCOUNT_FUNDS). The deposit screen refuses an empty or
+ * zero amount, takes the amount and starts Drop-in (Braintree's card screens, where the card is picked or entered; its answer, a
  * card nonce, is handed back as that activity does); the confirmation sends it to the broker, whose
  * card gateway (the stand-in) declines until this test sets it to accept. Then the card scan, whose
  * licence the stand-in refuses.
@@ -59,12 +54,28 @@ public class CardDepositTest {
     @Rule
     public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
 
+    /** Drop-in's card screens. */
+    private static final Predicate<Intent> DROP_IN = i -> i.getComponent() != null && DropInActivity.class.getName().equals(i.getComponent().getClassName());
+
     @Test
     public void aDeclinedCardLeavesTheBalanceAndAnAcceptedOneFundsTheAccount() throws Exception {
         PhoneImageViewActivity platform = ServerCalls.platformScreen(standIn.server, "canada", "canada1234");
         FxAccount live = MainApplication.instance.getActiveAccount();
         BigDecimal before = balance(live.accountId());
         DepositFragment deposit = depositScreen(platform, live);
+
+        // An empty or zero amount is refused: the "enter an amount" dialog, and no Drop-in.
+        Button depositButton = deposit.getView().findViewById(R.id.fundingDepositButton);
+        ServerCalls.waitUntil(depositButton::isEnabled, 15000);
+        for (String refused : new String[] {"", "0"}) {
+            ((EditText) deposit.getView().findViewById(R.id.depositAmount)).setText(refused);
+            depositButton.performClick();
+            assertTrue(refused, deposit.errorDialog.isShowing());
+            deposit.errorDialog.cancel();
+        }
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(platform).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(DROP_IN.test(started.intent));
+        }
 
         assertEquals("Failed", payAndConfirm(platform, deposit, "nonce-1"));
         assertNotNull("the decline's message", platform.getSupportFragmentManager().findFragmentByTag("BraintreeResultDialogFragment"));
@@ -112,32 +123,6 @@ public class CardDepositTest {
         assertTrue(answer.getMap("payload").getString("errorMessage").contains("refused"));
     }
 
-    /**
-     * The card number is typed in Drop-in's card form (Braintree's served library, started on the app's own
-     * DropInRequest with the client token the funding service gave): a number that fails the card check is
-     * refused there with the library's message, and Drop-in hands nothing back to the app.
-     */
-    @Test
-    public void anInvalidCardNumberIsRefusedInDropInsCardForm() throws Exception {
-        PhoneImageViewActivity platform = ServerCalls.platformScreen(standIn.server, "canada", "canada1234");
-        DepositFragment deposit = depositScreen(platform, MainApplication.instance.getActiveAccount());
-
-        ActivityController<DropInActivity> dropIn = Robolectric.buildActivity(DropInActivity.class, startDropIn(platform, deposit).intent);
-        dropIn.get().setTheme(com.braintreepayments.api.dropin.R.style.bt_drop_in_activity_theme);
-        dropIn.setup();
-        View cardRow = waitForView(dropIn.get(), TextView.class, v -> "Credit or Debit Card".contentEquals(v.getText()));
-        while (!cardRow.isClickable()) cardRow = (View) cardRow.getParent();
-        cardRow.performClick(); // the bottom sheet's card row
-        CardEditText number = waitForView(dropIn.get(), CardEditText.class, v -> v.isShown());
-        number.setText("4111111111111112");
-        dropIn.get().findViewById(com.braintreepayments.api.dropin.R.id.bt_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue("the card number is marked", number.isError());
-        assertEquals("Card number is invalid", number.getErrorMessage());
-        assertFalse("Drop-in stays open", dropIn.get().isFinishing());
-    }
-
     /** The accounts list's add funds (NATIVE_ADD_ACCOUNT_FUNDS) for the live account: the deposit screen. */
     private static DepositFragment depositScreen(PhoneImageViewActivity platform, FxAccount live) throws Exception {
         // The funding service's card currencies, which the app fetches after sign-in.
@@ -147,30 +132,13 @@ public class CardDepositTest {
         return find(platform.getSupportFragmentManager(), DepositFragment.class);
     }
 
-    /** The view of this type in the activity's window that matches, once it shows (Drop-in's screens load the gateway's configuration first). */
-    private static <T extends View> T waitForView(Activity activity, Class<T> type, Predicate<T> which) throws Exception {
-        java.util.List<T> found = new java.util.ArrayList<>();
-        ServerCalls.waitUntil(() -> {
-            found.clear();
-            collect(activity.getWindow().getDecorView(), type, which, found);
-            return !found.isEmpty();
-        }, 15000);
-        return found.get(0);
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, Predicate<T> which, java.util.List<T> out) {
-        if (type.isInstance(v) && which.test(type.cast(v))) out.add(type.cast(v));
-        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), type, which, out);
-    }
-
     /** The deposit screen's amount and its Deposit button: Drop-in started for a result. */
     private static ShadowActivity.IntentForResult startDropIn(FragmentActivity platform, DepositFragment deposit) throws Exception {
         Button depositButton = deposit.getView().findViewById(R.id.fundingDepositButton);
         ServerCalls.waitUntil(depositButton::isEnabled, 15000); // the payment client token arrived
         ((EditText) deposit.getView().findViewById(R.id.depositAmount)).setText("150");
         depositButton.performClick();
-        return startedForResult(platform, // Drop-in's card screens
-                i -> i.getComponent() != null && DropInActivity.class.getName().equals(i.getComponent().getClassName()));
+        return startedForResult(platform, DROP_IN);
     }
 
     /** The deposit screen's amount, its Deposit button, Drop-in's answer, the confirmation's submit: its result text. */

@@ -1,11 +1,14 @@
 package com.solnofen.fxtrade.rates;
 
+import static org.junit.Assert.assertNotEquals;
+
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.R;
 import com.solnofen.fxtrade.RateQuotePanel;
@@ -17,10 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.ChartDataSource;
+import unnamed.QuoteInstrument;
+import unnamed.QuoteInstrumentSchema;
+
 /**
  * J3 from the start: signed in through the app, the phone platform screen's rates tab shows the
  * favourites with live prices, and the rates search finds an instrument that is not on the
- * watchlist; its row's watchlist toggle adds it, and the favourites page shows it.
+ * watchlist; its row's watchlist toggle adds it, and the favourites page shows it, also after the
+ * app starts again; the toggle then removes it from the favourites and from the app's database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatesScreenTest {
@@ -50,22 +58,39 @@ public class RatesScreenTest {
         return null;
     }
 
+    /** The search tab and a query typed: the row of the instrument found, with its watchlist toggle. */
+    private static RateQuotePanel found(RatesFragment rates, String displayName) throws Exception {
+        ((TabLayout) rates.requireView().findViewById(R.id.tabs)).getTabAt(0).select();
+        ((SearchView) rates.requireView().findViewById(R.id.search_view)).getSearchEditText().setText(displayName);
+        Fragment search = page(rates, Instrument.Category.SEARCH);
+        ServerCalls.waitUntil(() -> row(search, displayName) != null
+                && row(search, displayName).removeQuoteButton.getVisibility() == View.VISIBLE, 15000);
+        return row(search, displayName);
+    }
+
     @Test
-    public void favouritesShowLivePricesAndAnInstrumentFoundIsAddedByItsToggle() throws Exception {
+    public void favouritesShowLivePricesAndAnInstrumentFoundIsAddedKeptAfterARestartAndRemoved() throws Exception {
         PhoneImageViewActivity phone = ServerCalls.platformScreen(standIn.server);
         RatesFragment rates = phone.getRatesFragment();
         Fragment favourites = page(rates, Instrument.Category.FAVORITES);
         ServerCalls.waitUntil(() -> row(favourites, "EUR/USD") != null && row(favourites, "EUR/USD").sellRateText.length() > 0, 15000);
 
-        // The search tab and a query typed: the row of the instrument found, with its watchlist toggle.
-        ((TabLayout) rates.requireView().findViewById(R.id.tabs)).getTabAt(0).select();
-        ((SearchView) rates.requireView().findViewById(R.id.search_view)).getSearchEditText().setText("EUR/GBP");
-        Fragment search = page(rates, Instrument.Category.SEARCH);
-        ServerCalls.waitUntil(() -> row(search, "EUR/GBP") != null
-                && row(search, "EUR/GBP").removeQuoteButton.getVisibility() == View.VISIBLE, 15000);
-
-        row(search, "EUR/GBP").removeQuoteButton.performClick();
+        found(rates, "EUR/GBP").removeQuoteButton.performClick();
         ((TabLayout) rates.requireView().findViewById(R.id.tabs)).getTabAt(1).select();
         ServerCalls.waitUntil(() -> row(favourites, "EUR/GBP") != null, 15000);
+
+        // The app started again: the favourites come back from its database.
+        RatesFragment restarted = ServerCalls.restart().getRatesFragment();
+        Fragment kept = page(restarted, Instrument.Category.FAVORITES);
+        ServerCalls.waitUntil(() -> row(kept, "EUR/GBP") != null, 15000);
+
+        found(restarted, "EUR/GBP").removeQuoteButton.performClick();
+        ((TabLayout) restarted.requireView().findViewById(R.id.tabs)).getTabAt(1).select();
+        ServerCalls.waitUntil(() -> row(kept, "EUR/GBP") == null, 15000);
+        MainApplication app = MainApplication.instance;
+        for (QuoteInstrument stored : QuoteInstrumentSchema.Companion.findAll(app.getDatabase(),
+                ChartDataSource.getPlatformName(app.isTradeMode()), app.getActiveAccount().accountId())) {
+            assertNotEquals("EUR/GBP", stored.getSymbol().replace('_', '/'));
+        }
     }
 }

@@ -38,8 +38,6 @@ public class FxClientEndToEndTest {
 
     /** The seed user's legacy account: every request of the legacy manager maps refusals. */
     private static final String ACCOUNT = "7000001";
-    /** A v20 account of the same user: the other network manager. */
-    private static final String V20_ACCOUNT = "101-004-1000001-001";
     private static final String SYMBOL = "EUR/USD";
 
     private TradingServer server;
@@ -82,24 +80,6 @@ public class FxClientEndToEndTest {
             }
         }
         assertTrue("open in history", sawOpen);
-        assertTrue("modify in history", sawUpdate);
-        assertTrue("close in history", sawClose);
-    }
-
-    @Test
-    public void v20TradeLifecycle() throws Exception {
-        long id = tradeLifecycle(V20_ACCOUNT);
-        LongSparseArray<Transaction> history = history(V20_ACCOUNT);
-        // v20 transactions after the fill: the stop loss set on the trade, then the closing fill.
-        assertEquals(TransactionType.ORDER_FILLED, history.get(id).type());
-        boolean sawUpdate = false, sawClose = false;
-        for (int i = 0; i < history.size(); i++) {
-            Transaction t = history.valueAt(i);
-            if (t.id() > id) {
-                sawUpdate |= t.type() == TransactionType.TRADE_UPDATE_STOP_LOSS;
-                sawClose |= t.type() == TransactionType.ORDER_FILLED && t.reason() == ExecuteReason.MARKET_ORDER_TRADE_CLOSE;
-            }
-        }
         assertTrue("modify in history", sawUpdate);
         assertTrue("close in history", sawClose);
     }

@@ -102,15 +102,19 @@ public final class ServerCalls {
         @Override
         protected void before() {
             server = stubs.server.TradingServer.start(0);
-            // As on a new start of the app: no watchlist cached, the app's database not yet opened (statics outlive a test in this JVM).
-            unnamed.InstrumentCache.setInstruments(java.util.Collections.emptyList());
-            org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.DatabaseProvider.class, "database", null);
+            newProcess();
         }
 
         @Override
         protected void after() {
             server.stop();
         }
+    }
+
+    /** As on a new start of the app: no watchlist cached, the app's database not yet opened (statics outlive a test in this JVM). */
+    private static void newProcess() {
+        unnamed.InstrumentCache.setInstruments(java.util.Collections.emptyList());
+        org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.DatabaseProvider.class, "database", null);
     }
 
     /** Points the app's endpoint override files at the stand-in and logs its seed user in: the session token. */
@@ -172,19 +176,42 @@ public final class ServerCalls {
 
     /** The same, for another user of the stand-in (e.g. canada/canada1234, who funds a live account by card). */
     public static com.solnofen.fxtrade.PhoneImageViewActivity platformScreen(stubs.server.TradingServer server, String user, String password) throws Exception {
-        android.content.Intent main = signedIn(server, user, password);
+        return platformScreen(signedIn(server, user, password));
+    }
+
+    /** The platform screen last started here (a restart ends it). */
+    private static org.robolectric.android.controller.ActivityController<com.solnofen.fxtrade.PhoneImageViewActivity> shown;
+
+    private static com.solnofen.fxtrade.PhoneImageViewActivity platformScreen(android.content.Intent main) throws Exception {
         // The sign-in task's last step, the active account and its instruments, answers on the main looper.
         waitUntil(() -> com.solnofen.fxtrade.MainApplication.instance.getActiveAccount() != null, 15000);
-        return org.robolectric.Robolectric.buildActivity(com.solnofen.fxtrade.PhoneImageViewActivity.class, main).setup().get();
+        shown = org.robolectric.Robolectric.buildActivity(com.solnofen.fxtrade.PhoneImageViewActivity.class, main).setup();
+        return shown.get();
+    }
+
+    /**
+     * The app started again, as after its process ended: the platform screen closed, no watchlist cached, the
+     * database closed; the sign-in screen signs the user in again by itself and opens the platform screen.
+     */
+    public static com.solnofen.fxtrade.PhoneImageViewActivity restart() throws Exception {
+        shown.pause().stop().destroy();
+        newProcess();
+        org.robolectric.Robolectric.buildActivity(com.solnofen.fxtrade.login.PlatformSelectActivity.class).setup();
+        return platformScreen(mainScreenIntent());
     }
 
     /** The sign-in of platformScreen, up to the app's intent for the platform screen (not started). */
     public static android.content.Intent signedIn(stubs.server.TradingServer server, String user, String password) throws Exception {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         hostedSignIn(server);
         if (!stubs.signin.HostedSignIn.complete(user, password)) {
             fail("no sign-in open");
         }
+        return mainScreenIntent();
+    }
+
+    /** The app's intent for its platform screen, once its sign-in task asks for it. */
+    private static android.content.Intent mainScreenIntent() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         AtomicReference<android.content.Intent> main = new AtomicReference<>();
         waitUntil(() -> {
             android.content.Intent next = shadowOf(app).getNextStartedActivity();
@@ -231,7 +258,7 @@ public final class ServerCalls {
 
     /**
      * What a React Native screen sends (they don't run on the JVM): the action TYPE, with the account the app last
-     * handed them (SET_SELECTED_ACCOUNT), through the app's ReduxStore to the activity on screen.
+     * handed them (SET_SELECTED_ACCOUNT), through the app's ReduxStore to the activity whose React screens send it.
      */
     public static void reactNativeAction(android.app.Activity activity, String type) {
         reactNativeAction(activity, type, new String[0]);
@@ -239,10 +266,14 @@ public final class ServerCalls {
 
     /** The same, with the action's own fields as name, value pairs (e.g. a Transactions row's transactionID, accountID). */
     public static void reactNativeAction(android.app.Activity activity, String type, String... fields) {
-        com.facebook.react.ReactInstanceManager manager = com.solnofen.fxtrade.MainApplication.instance.getReactNativeHost().getReactInstanceManager();
-        manager.createReactContextInBackground();
-        manager.onHostResume(activity);
-        com.solnofen.fxtrade.reactnative.ReduxStore store = manager.getCurrentReactContext().getNativeModule(com.solnofen.fxtrade.reactnative.ReduxStore.class);
+        // The React context that the activity's React screens started and resumed (e.g. the accounts list in the phone's drawer).
+        com.facebook.react.bridge.ReactContext context = com.solnofen.fxtrade.MainApplication.instance.getReactNativeHost()
+                .getReactInstanceManager().getCurrentReactContext();
+        if (context == null || context.getCurrentActivity() != activity) {
+            throw new IllegalStateException("No React Native screen runs in " + activity);
+        }
+        com.solnofen.fxtrade.reactnative.ReduxStore store = context.getNativeModule(com.solnofen.fxtrade.reactnative.ReduxStore.class);
+        // The screens' store tells the app it is ready (the app then sends its queued actions, SET_SELECTED_ACCOUNT among them).
         store.ready();
         com.facebook.react.bridge.ReadableMap account = null;
         for (com.facebook.react.modules.core.DeviceEventManagerModule.Event e : com.facebook.react.modules.core.DeviceEventManagerModule.getEmittedEvents()) {
@@ -263,6 +294,12 @@ public final class ServerCalls {
      * activity that started them with a card nonce, as they do once Braintree has taken the card.
      */
     public static void dropInAnswers(android.app.Activity activity, android.content.Intent dropIn, String nonce) throws Exception {
+        shadowOf(activity).receiveResult(dropIn, android.app.Activity.RESULT_OK, dropInResult(nonce));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The result Drop-in's card screens finish with once Braintree has taken the card: its nonce. */
+    public static android.content.Intent dropInResult(String nonce) throws Exception {
         com.braintreepayments.api.DropInResult result = org.robolectric.util.ReflectionHelpers.callConstructor(com.braintreepayments.api.DropInResult.class);
         com.braintreepayments.api.PaymentMethodNonce card = org.robolectric.util.ReflectionHelpers.callStaticMethod(com.braintreepayments.api.CardNonce.class, "fromJSON",
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(org.json.JSONObject.class, new org.json.JSONObject(
@@ -271,9 +308,7 @@ public final class ServerCalls {
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.braintreepayments.api.PaymentMethodNonce.class, card));
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(result, "setDeviceData",
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "{\"correlation_id\":\"" + nonce + "\"}"));
-        shadowOf(activity).receiveResult(dropIn, android.app.Activity.RESULT_OK,
-                new android.content.Intent().putExtra(com.braintreepayments.api.DropInResult.EXTRA_DROP_IN_RESULT, result));
-        shadowOf(Looper.getMainLooper()).idle();
+        return new android.content.Intent().putExtra(com.braintreepayments.api.DropInResult.EXTRA_DROP_IN_RESULT, result);
     }
 
     /**

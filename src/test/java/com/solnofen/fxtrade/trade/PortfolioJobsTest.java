@@ -56,13 +56,17 @@ public class PortfolioJobsTest {
 
     @Rule
     public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
+    @Rule
+    public final org.junit.rules.TestName test = new org.junit.rules.TestName();
     private PhoneImageViewActivity screen;
     private TradeFacade facade;
     private FxAccount account;
 
     @Before
     public void setUp() throws Exception {
-        screen = ServerCalls.platformScreen(standIn.server);
+        // The FIFO case signs in as the seed user whose account closes trades first-in first-out.
+        screen = test.getMethodName().contains("Fifo") ? ServerCalls.platformScreen(standIn.server, "fifo", "fifo1234")
+                : ServerCalls.platformScreen(standIn.server);
         facade = MainApplication.instance.getActiveClient();
         account = MainApplication.instance.getActiveAccount();
     }
@@ -208,6 +212,24 @@ public class PortfolioJobsTest {
         String refusal = message(dialog());
         assertTrue(refusal, refusal.startsWith("The Buy Trade must be less than the Current price"));
         assertNull("nothing sent", serverTrades().get(id).getStopLoss());
+    }
+
+    @Test
+    public void j5UnderFifoClosingALaterTradeClosesTheOldestInstead() throws Exception {
+        long oldest = openTrade(1000);
+        long later = openTrade(1000);
+        ListFragment list = portfolio("TRADES").tradesFragment;
+        assertEquals(later, row(list, 2, 1).trade.getTradeId());
+        // The list learns the account's FIFO rule from its trade polls: the later trade's close button is dimmed.
+        TradeRowView[] row = new TradeRowView[1];
+        waitFor(() -> (row[0] = (TradeRowView) list.getListAdapter().getView(1, null, list.getListView())).cancelButton.getAlpha() < 1f);
+
+        row[0].cancelButton.performClick();
+        String offer = message(dialog());
+        assertTrue(offer, offer.contains("Close the oldest Long trade"));
+        confirm(); // the oldest trade, offered instead
+        waitForServer(trades -> trades.size() == 1 && trades.get(later) != null);
+        assertNull(serverTrades().get(oldest));
     }
 
     @Test

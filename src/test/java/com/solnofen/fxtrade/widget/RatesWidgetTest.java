@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.math.BigDecimal;
@@ -39,18 +38,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.InstrumentCache;
-import unnamed.TradeFacade;
 
 /**
- * J17: the home-screen widget of a signed-in user, updated as the system updates a widget placed
+ * J17: the home-screen widget of a user signed in through the app, updated as the system updates a widget placed
  * on the home screen, shows the account and lists the watchlist's rates from the stand-in server
  * (rows from the service its list is bound to); its refresh button starts the refresh service,
  * which updates the widget again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatesWidgetTest {
-
-    private static final String V20_ACCOUNT = "101-004-1000001-001";
 
     @Rule
     public final ServerCalls.StandIn standIn = new ServerCalls.StandIn();
@@ -66,14 +62,10 @@ public class RatesWidgetTest {
 
     @Test
     public void widgetListsTheWatchlistRatesAndRefreshes() throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        TradeFacade facade = ServerCalls.facade(standIn.server);
-        app.primaryClient = facade;
-        app.secondaryClient = facade;
-        FxAccount account = ServerCalls.account(facade, V20_ACCOUNT);
-        // As switching to the account does: its instruments, then its watchlist (here the defaults).
-        InstrumentCache.setInstruments(new ArrayList<>());
-        app.loadInstruments(account);
+        // Signed in through the app: its platform screen, the active account and its watchlist (here the defaults).
+        ServerCalls.platformScreen(standIn.server);
+        MainApplication app = MainApplication.instance;
+        FxAccount account = app.getActiveAccount();
         ServerCalls.waitUntil(() -> !InstrumentCache.getInstruments().isEmpty(), 15000);
         List<Instrument> watchlist = new ArrayList<>(InstrumentCache.getInstruments());
 

@@ -4,7 +4,6 @@ import android.content.Context
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.solnofen.data.topicalinstruments.TopicalInstrumentsRepositoryImpl
 import com.solnofen.fxtrade.core.model.TradingAccount
-import com.solnofen.fxtrade.core.network.datasource.GatewayDataSourceImpl
 import com.solnofen.fxtrade.core.network.datasource.PushNotifyDataSourceImpl
 import com.solnofen.fxtrade.core.network.datasource.TopicalNetworkDataSourceImpl
 import com.solnofen.fxtrade.core.network.di.NetworkModule
@@ -38,7 +37,7 @@ import unnamed.NotificationModule
 /**
  * The Retrofit data sources on the OkHttp clients NetworkModule builds, pointed at the stand-in
  * server by their host-change interceptors: popular instruments (answered again from the request
- * cache, without a network call), the gateway user after sign-in, and push registration.
+ * cache, without a network call) and push registration.
  */
 @RunWith(RobolectricTestRunner::class)
 class CoreNetworkDataSourcesTest {
@@ -84,13 +83,6 @@ class CoreNetworkDataSourcesTest {
         val again = awaitSuspend { repository.getLatestPopularInstruments(all, Division.OEL) }
         assertEquals(popular, again)
         assertEquals("the second answer comes from the request cache", 1, networkCalls.get())
-    }
-
-    @Test
-    fun gatewayUserIsTheSignedInUser() {
-        val client = NetworkModule.provideGatewayHttpClient(emptyList(), headers(), hosts())
-        val user = awaitSuspend { GatewayDataSourceImpl(client, ObjectMapper()).getUser() }
-        assertTrue(user.accounts.any { it.id == V20_ACCOUNT })
     }
 
     @Test

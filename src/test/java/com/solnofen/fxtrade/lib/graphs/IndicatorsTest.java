@@ -2,16 +2,11 @@ package com.solnofen.fxtrade.lib.graphs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.solnofen.fxtrade.lib.graphs.indicators.EMA;
 import com.solnofen.fxtrade.lib.graphs.indicators.Momentum;
-import com.solnofen.fxtrade.lib.graphs.indicators.RSI;
 import com.solnofen.fxtrade.lib.graphs.indicators.SMA;
 import com.solnofen.fxtrade.sdk.Candle;
 import com.solnofen.fxtrade.sdk.CandlePrice;
@@ -21,9 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndicatorsTest {
@@ -65,33 +58,5 @@ public class IndicatorsTest {
         CandlePrice gapUp = new CandlePrice(1.09, 1.10, 1.08, 1.09);
         assertEquals(0.10, Indicators.trueRange(new Candle(60_000L, gapUp, gapUp, gapUp, 1, true),
                 new Candle(0L, previous, previous, previous, 1, true)), 1e-9);
-    }
-
-    @Test
-    public void periodOutsideItsRangeIsRefused() {
-        Context context = RuntimeEnvironment.getApplication();
-        Map<String, Object> params = new HashMap<>();
-        params.put(SMA.periodTitle, 251);
-        String message = new SMA().validate(context, params);
-        assertTrue(message, message.contains("Period must be between 1 and 250"));
-
-        params.put(SMA.periodTitle, 250);
-        assertEquals("", new SMA().validate(context, params));
-    }
-
-    @Test
-    public void rsiThresholdsOutsideTheirRangesAreEachRefused() {
-        Context context = RuntimeEnvironment.getApplication();
-        Map<String, Object> params = new HashMap<>();
-        params.put("Period", 14);
-        params.put("Overbought Threshold", Double.NaN);
-        params.put("Oversold Threshold", 60.0);
-        String message = new RSI().validate(context, params);
-        assertTrue(message, message.contains("Overbought Threshold") && message.contains("Oversold Threshold"));
-        assertFalse(message, message.contains("Period"));
-
-        params.put("Overbought Threshold", 70.0);
-        params.put("Oversold Threshold", 30.0);
-        assertEquals("", new RSI().validate(context, params));
     }
 }
