@@ -89,7 +89,11 @@ public class EconomicCalendarByDayAndImpactTest {
         adapter.notifyImpactDotsChanged();
         FrameLayout parent = new FrameLayout(activity);
 
-        int third = adapter.getDatetimeList().indexOf(DateTime.forDateOnly(2024, 1, 3));
+        // Caldroid's grid days carry a midnight time: found by their day.
+        int third = 0;
+        while (!adapter.getDatetimeList().get(third).isSameDayAs(DateTime.forDateOnly(2024, 1, 3))) {
+            third++;
+        }
         View cell = adapter.getView(third, null, parent);
         assertEquals(colorOf(R.drawable.ecalendar_high_impact_circle), shown(cell, 0));
         assertEquals(colorOf(R.drawable.ecalendar_med_impact_circle), shown(cell, 1));
