@@ -70,6 +70,9 @@ public interface ApiService {
 
     void updateUserProfile(UserProfile profile, TradeFacade.Callback<UserProfile> handler);
 
+    /** The user's profile document of this name, at its current revision. */
+    void fetchUserProfile(String profileName, TradeFacade.Callback<UserProfile> handler);
+
     void fetchUserInfo(TradeFacade.Callback<SystemInfo> handler);
 
     void fetchSignals(String accountId, TradeFacade.Callback<List<ApiResponse>> handler);

@@ -217,6 +217,10 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         network.updateUserProfile(profile, handler)
     }
 
+    override fun fetchUserProfile(profileName: String, handler: TradeFacade.Callback<UserProfile>) {
+        network.fetchUserProfile(profileName, handler)
+    }
+
     override fun fetchUserInfo(handler: TradeFacade.Callback<SystemInfo>) {
         network.fetchUserInfo(handler)
     }

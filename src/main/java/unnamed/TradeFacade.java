@@ -523,10 +523,9 @@ public final class TradeFacade {
         this.api.postProfile(userProfile, callback);
     }
 
-    /** Reads a user profile document: like its update and patch, the v20 API has no path for it. */
+    /** Reads a user profile document from the v20 network, where its update and patch go. */
     public void getUserProfile(String documentId, Callback<UserProfile> callback) {
-        callback.onError(new com.solnofen.fxtrade.sdk.FxClientError(
-                com.solnofen.fxtrade.sdk.FxClientError.ErrorCode.METHOD_NOT_ALLOWED, "User profiles are not served by the v20 API"));
+        this.client.getV20Network().fetchUserProfile(documentId, callback);
     }
 
     public void clearPrices(String accounts) {

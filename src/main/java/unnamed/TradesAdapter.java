@@ -34,6 +34,8 @@ public class TradesAdapter extends ArrayAdapter<AbstractTrade> implements View.O
     private final ListView listView;
     private final Set<TradeRowView> rows = new HashSet<>();
     private TradeCache rules;
+    /** The trade or order whose row is open (its commission shown), or -1 for none. */
+    private long activeTradeId = -1;
 
     public TradesAdapter(Context context, int rowLayoutId, FxAccount account, List<AbstractTrade> trades,
                          TradeDataListener listener, ListView listView) {
@@ -109,7 +111,7 @@ public class TradesAdapter extends ArrayAdapter<AbstractTrade> implements View.O
             row.setPrice(price, true);
         }
         row.setTags(position);
-        row.setActive(false, false);
+        row.setActive(getItemId(position) == activeTradeId, false);
         boolean closeable = rules == null || rules.canCloseTrade(trade);
         row.setCloseable(closeable, account == null || !account.isReadOnly());
         return row;
@@ -159,6 +161,10 @@ public class TradesAdapter extends ArrayAdapter<AbstractTrade> implements View.O
                 listener.onRowAction(row);
             }
         } else if (row != null) {
+            // A tap on the row opens it, or closes it when it is the open one (a tap on another
+            // row moves the selection there).
+            activeTradeId = activeTradeId == getItemId(position) ? -1 : getItemId(position);
+            notifyDataSetChanged();
             listener.onRowClicked(row);
         }
     }

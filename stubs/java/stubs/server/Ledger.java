@@ -35,7 +35,15 @@ final class Ledger {
         int division;
         long userId;
         final List<Account> accounts = new ArrayList<>();
+        /** The user's profile documents (settings shared by the user's devices), by name. */
+        final Map<String, Profile> profiles = new HashMap<>();
         boolean fifo() { return division == 1; }
+    }
+
+    /** A profile document and its revision: 0 until it is first written, then one more each write. */
+    static final class Profile {
+        com.fasterxml.jackson.databind.node.ObjectNode document = TradingServer.MAPPER.createObjectNode();
+        long revision;
     }
 
     static final class Account {
@@ -48,6 +56,8 @@ final class Ledger {
         final List<Order> orders = new ArrayList<>();
         final List<Txn> txns = new ArrayList<>();
         final List<Alert> alerts = new ArrayList<>();
+        /** Signals on an indicator (an SMA), kept beside the price alerts and numbered with them. */
+        final List<Signal> signals = new ArrayList<>();
     }
 
     /** A stop loss or take profit order attached to a trade. */
@@ -95,6 +105,14 @@ final class Ledger {
         String state = "ACTIVE";
         Long triggeredMs;
         Double triggeredPrice;
+    }
+
+    static final class Signal {
+        long id, createMs;
+        Instrument inst;
+        String type, granularity;
+        int period;
+        String state = "ACTIVE";
     }
 
     record Closed(long tradeId, int units, double pl, double price) {}
@@ -765,7 +783,7 @@ final class Ledger {
         long active = a.alerts.stream().filter(x -> x.state.equals("ACTIVE")).count();
         if (active >= 50) throw new ApiError(400, 69, "Maximum price alerts reached");
         Alert al = new Alert();
-        al.id = a.alerts.stream().mapToLong(x -> x.id).max().orElse(0) + 1;
+        al.id = nextAlertId(a);
         al.inst = inst;
         al.price = price;
         al.priceType = pt;
@@ -795,8 +813,59 @@ final class Ledger {
         return al;
     }
 
+    private static long nextAlertId(Account a) {
+        return Math.max(a.alerts.stream().mapToLong(x -> x.id).max().orElse(0),
+                a.signals.stream().mapToLong(x -> x.id).max().orElse(0)) + 1;
+    }
+
+    /** Deletes the price alert or the signal with this id. */
     synchronized void deleteAlert(Account a, long id) {
+        for (Signal sg : a.signals) {
+            if (sg.id == id && sg.state.equals("ACTIVE")) {
+                sg.state = "CANCELLED";
+                return;
+            }
+        }
         alert(a, id).state = "CANCELLED";
+    }
+
+    /** A signal when the price crosses the simple moving average of period candles of the granularity. */
+    synchronized Signal createSignal(Account a, Instrument inst, String type, String granularity, int period) {
+        if (!"SMA".equals(type)) throw new ApiError(400, 12, "Unsupported signal type " + type);
+        if (granularity == null || !Market.GRANULARITIES.containsKey(granularity)) throw new ApiError(400, 12, "Invalid granularity " + granularity);
+        if (period < 2 || period > 200) throw new ApiError(400, 12, "Period must be between 2 and 200");
+        if (a.signals.stream().filter(x -> x.state.equals("ACTIVE")).count() >= 50) throw new ApiError(400, 69, "Maximum signals reached");
+        Signal sg = new Signal();
+        sg.id = nextAlertId(a);
+        sg.inst = inst;
+        sg.type = type;
+        sg.granularity = granularity;
+        sg.period = period;
+        sg.createMs = now();
+        a.signals.add(sg);
+        return sg;
+    }
+
+    // ---------------------------------------------------------------- profile documents
+
+    synchronized Profile profile(User u, String name) {
+        return u.profiles.computeIfAbsent(name, n -> new Profile());
+    }
+
+    /**
+     * Writes a profile document: the whole document, or a JSON patch of it. The revision the
+     * client read, when it names one, must be the one stored (empty stands for 0); else a conflict.
+     */
+    synchronized Profile writeProfile(User u, String name, String revision, JsonNode document, JsonNode patch) {
+        Profile p = profile(u, name);
+        if (revision != null && !(revision.isEmpty() ? "0" : revision).equals(String.valueOf(p.revision))) {
+            throw new ApiError(409, 12, "Profile " + name + " is at revision " + p.revision + ", not " + revision);
+        }
+        JsonNode written = patch == null ? document : com.flipkart.zjsonpatch.JsonPatch.apply(patch, p.document);
+        if (written == null || !written.isObject()) throw new ApiError(400, 12, "A profile document is a JSON object");
+        p.document = (com.fasterxml.jackson.databind.node.ObjectNode) written;
+        p.revision++;
+        return p;
     }
 
     private static double value(Alert al, Quote q) {

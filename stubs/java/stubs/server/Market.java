@@ -78,8 +78,11 @@ final class Market {
     private static final long[] SCALES = {1, 5, 30, 300, 3600, 21600, 86400, 604800, 2592000};
 
     final Map<String, Instrument> instruments = new LinkedHashMap<>();
+    /** Commission tiers by instrument type: each charges its rate per unit on up to its units. */
+    final JsonNode commissionTiers;
 
     Market(JsonNode data) {
+        commissionTiers = data.path("commissionTiers");
         for (JsonNode n : data.get("instruments")) {
             Instrument i = new Instrument(n);
             instruments.put(i.name, i);
@@ -95,8 +98,19 @@ final class Market {
 
     // ---------------------------------------------------------------- the walk
 
-    /** Mid price of the instrument at the given second (deterministic for that second). */
+    /** Whether the instrument's price ticks in this second: about two seconds in five. */
+    static boolean ticks(Instrument i, long second) {
+        return noise(i.seed ^ 0x5DEECE66DL, second) > 0.2;
+    }
+
+    /**
+     * Mid price of the instrument at the given second (deterministic for that second): the walk's
+     * value at the last second the price ticked.
+     */
     double mid(Instrument i, long second) {
+        long t = second;
+        while (!ticks(i, t) && second - t < 60) t--;
+        second = t;
         double log = 0;
         for (int k = 0; k < SCALES.length; k++) {
             long scale = SCALES[k];
@@ -168,12 +182,21 @@ final class Market {
         return startMs - secs * 1000L;
     }
 
-    /** The candle starting at startMs, built from the walk up to nowMs (the last one may be open). */
+    /**
+     * The candle starting at startMs, built from the walk up to nowMs (the last one may be open).
+     * A candle in which the price never ticked is empty: flat at the price carried in, volume 0.
+     */
     Candle candle(Instrument i, String granularity, long startMs, long nowMs) {
         long endMs = next(granularity, startMs);
         long first = startMs / 1000, last = Math.min(endMs, nowMs + 1) / 1000 - 1;
         if (last < first) last = first;
         long span = last - first + 1;
+        boolean empty = span <= 60;
+        for (long s = first; empty && s <= last; s++) empty = !ticks(i, s);
+        if (empty) {
+            double m = mid(i, first);
+            return new Candle(startMs, m, m, m, m, 0, endMs <= nowMs, i.spread / 2);
+        }
         long step = Math.max(1, span / 60);
         double o = mid(i, first), c = mid(i, last), h = Math.max(o, c), l = Math.min(o, c);
         int samples = 0;

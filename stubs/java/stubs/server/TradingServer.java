@@ -249,7 +249,8 @@ public final class TradingServer {
         String first = r.seg.isEmpty() ? "" : r.seg.get(0);
         if (r.path.endsWith(".json")) return legacy.handle(r);
         if (first.equals("v2") && r.seg.size() > 1
-                && Arrays.asList("accounts", "instruments", "users").contains(r.seg.get(1))) {
+                && Arrays.asList("accounts", "instruments", "users").contains(r.seg.get(1))
+                || first.equals("v3") && r.seg.size() > 1 && r.seg.get(1).equals("instruments")) {
             return v20.handle(r);
         }
         return content.handle(r);

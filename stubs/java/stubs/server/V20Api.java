@@ -59,6 +59,7 @@ final class V20Api {
         List<String> s = r.seg;
         if (s.get(1).equals("instruments")) {
             if (r.is("GET", 4, "v2", "instruments", null, "candles")) return candles(r, s.get(2));
+            if (r.is("GET", 4, "v3", "instruments", null, "orderBook")) return orderBook(r, instrument(s.get(2)));
             return null;
         }
         User u = ledger.user(r.token());
@@ -66,6 +67,17 @@ final class V20Api {
             if (r.is("GET", 4, "v2", "users", null, "summary") || r.is("GET", 3, "v2", "users")) {
                 return obj("user", obj("username", u.username, "userID", u.userId, "emailAddress", u.email,
                         "divisionAbbreviation", String.valueOf(u.division), "FIFO", u.fifo()));
+            }
+            // The session's token exchanged for a single sign-on token of the broker's web pages.
+            if (r.is("POST", 4, "v2", "users", null, "ssoToken")) return obj("ssoToken", ledger.newSession(u));
+            if (s.size() == 5 && s.get(3).equals("profiles")) {
+                Ledger.Profile p = switch (r.method) {
+                    case "GET" -> ledger.profile(u, s.get(4));
+                    case "PUT" -> ledger.writeProfile(u, s.get(4), text(body(r), "revisionID"), body(r).get("document"), null);
+                    case "PATCH" -> ledger.writeProfile(u, s.get(4), text(body(r), "revisionID"), null, body(r).get("patch"));
+                    default -> null;
+                };
+                return p == null ? null : obj("profile", obj("name", s.get(4), "revisionID", String.valueOf(p.revision), "document", p.document));
             }
             return null;
         }
@@ -125,6 +137,12 @@ final class V20Api {
             case "GET 6 instruments": return s.get(5).equals("candles") ? candles(r, s.get(4)) : null;
             case "GET 4 alerts": return alerts(r, a);
             case "POST 4 alerts": return obj("alert", alert(createAlert(r, a)));
+            case "POST 4 signals": {
+                JsonNode n = body(r).path("signal");
+                Ledger.Signal sg = ledger.createSignal(a, instrument(text(n, "instrument")), text(n, "type"),
+                        text(n, "granularity"), n.path("period").asInt());
+                return obj("signal", signal(sg));
+            }
             case "GET 5 alerts": return obj("alert", alert(ledger.alert(a, Long.parseLong(s.get(4)))));
             case "PUT 5 alerts", "PATCH 5 alerts": return obj("alert", alert(modifyAlert(r, a, Long.parseLong(s.get(4)))));
             case "DELETE 5 alerts": {
@@ -199,7 +217,8 @@ final class V20Api {
                     "minimumTradeSize", "1", "maximumTrailingStopDistance", Market.fmt(i.base * 0.5, i.precision),
                     "minimumTrailingStopDistance", Market.fmt(i.pipSize() * 5, i.precision),
                     "maximumPositionSize", "0", "maximumOrderUnits", String.valueOf(i.maxUnits),
-                    "marginRate", String.valueOf(i.marginRate), "isDefaultSymbol", i.isDefault));
+                    "marginRate", String.valueOf(i.marginRate), "isDefaultSymbol", i.isDefault,
+                    "commissionTiers", market.commissionTiers.get(i.type)));
         }
         return obj("instruments", list);
     }
@@ -244,8 +263,11 @@ final class V20Api {
         int count = r.param("count") == null ? 500 : parseInt(r.param("count"), "count");
         if (count < 1 || count > 5000) throw new ApiError(400, 12, "count must be between 1 and 5000");
         String price = r.param("price") == null ? "M" : r.param("price");
+        boolean pad = Boolean.parseBoolean(r.param("padEmptyCandles"));
         List<Object> list = new ArrayList<>();
         for (Market.Candle c : market.candles(i, g, from, to, count, ledger.now())) {
+            // A candle in which the price never ticked is listed only when the client asks for padding.
+            if (c.volume() == 0 && !pad) continue;
             Map<String, Object> m = obj("time", time(c.startMs()), "volume", c.volume(), "complete", c.complete());
             if (price.contains("B")) m.put("bid", ohlc(c, -c.halfSpread(), i.precision));
             if (price.contains("A")) m.put("ask", ohlc(c, c.halfSpread(), i.precision));
@@ -253,6 +275,37 @@ final class V20Api {
             list.add(m);
         }
         return obj("instrument", i.name, "granularity", g, "candles", list);
+    }
+
+    /**
+     * The order book snapshot (one every 20 minutes) at or before the time: the price then, from
+     * the candles, and the share of the open trades of every account at each price bucket.
+     */
+    private Object orderBook(Req r, Instrument i) {
+        long now = ledger.now();
+        long at = Math.min(r.param("time") == null ? now : parseTime(r.param("time")), now);
+        long snapshot = Math.floorDiv(at, 1200_000L) * 1200_000L;
+        double price = market.candle(i, "S5", Market.alignStart("S5", snapshot), snapshot).c();
+        double width = i.pipSize() * 10;
+        Map<Long, double[]> counts = new java.util.TreeMap<>();
+        int total = 0;
+        for (Ledger.User user : ledger.allUsers()) {
+            for (Account a : user.accounts) {
+                for (Trade t : new ArrayList<>(a.trades)) {
+                    if (t.inst != i || t.openMs > snapshot) continue;
+                    counts.computeIfAbsent(Math.round(t.price / width), k -> new double[2])[t.isLong() ? 0 : 1]++;
+                    total++;
+                }
+            }
+        }
+        List<Object> buckets = new ArrayList<>();
+        for (Map.Entry<Long, double[]> e : counts.entrySet()) {
+            buckets.add(obj("price", Market.fmt(e.getKey() * width, i.precision),
+                    "longCountPercent", Market.fmt(100 * e.getValue()[0] / total, 4),
+                    "shortCountPercent", Market.fmt(100 * e.getValue()[1] / total, 4)));
+        }
+        return obj("orderBook", obj("instrument", i.name, "time", time(snapshot), "price", Market.fmt(price, i.precision),
+                "bucketWidth", Market.fmt(width, i.precision), "buckets", buckets));
     }
 
     private static Map<String, Object> ohlc(Market.Candle c, double shift, int d) {
@@ -567,7 +620,14 @@ final class V20Api {
         String state = r.param("state") == null ? "ACTIVE" : r.param("state");
         List<Object> list = new ArrayList<>();
         for (Alert al : a.alerts) if (state.equals("ALL") || al.state.equals(state)) list.add(alert(al));
-        return obj("alerts", list);
+        List<Object> signals = new ArrayList<>();
+        for (Ledger.Signal sg : a.signals) if (state.equals("ALL") || sg.state.equals(state)) signals.add(signal(sg));
+        return obj("alerts", list, "signals", signals);
+    }
+
+    private static Map<String, Object> signal(Ledger.Signal sg) {
+        return obj("id", id(sg.id), "instrument", sg.inst.name, "type", sg.type, "granularity", sg.granularity,
+                "period", sg.period, "state", sg.state, "createTime", time(sg.createMs));
     }
 
     private Alert createAlert(Req r, Account a) {

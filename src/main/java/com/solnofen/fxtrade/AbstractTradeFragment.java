@@ -303,10 +303,17 @@ public abstract class AbstractTradeFragment extends BackPressedFragment {
         mAccount = account;
     }
 
-    /** The most units one trade of the instrument may take. */
+    /**
+     * The most units an order on the chosen side may take in the account: the units available that
+     * the account's quote carries (a buy goes long at the bid's figure, a sell short at the ask's),
+     * else the instrument's maximum.
+     */
     protected void updateUnitsAvailable(FxAccount account) {
         Instrument instrument = getInstrument();
-        mMaxUnitsAvailable = instrument == null ? null : instrument.getMaxTradeUnits();
+        Price quote = mCurrentQuotePrice;
+        Integer available = account == null || quote == null ? null
+                : mTradingSide == TradingSide.SELL ? quote.askUnitsAvailable : quote.bidUnitsAvailable;
+        mMaxUnitsAvailable = available != null ? Long.valueOf(available) : instrument == null ? null : instrument.getMaxTradeUnits();
     }
 
     protected DecimalFormat getDecimalFormat() {

@@ -1,14 +1,24 @@
 package com.solnofen.fxtrade.config
 
+import com.solnofen.fxtrade.sdk.network.userprofiles.getBooleanUpdate
+import unnamed.SettingsProfile
+
 /**
- * Where a user setting is read and written: on this device (the settings store).
+ * Where a user setting is read and written: on this device (the settings store), or also in the
+ * user's settings profile on the server, whose pending edit the manager then sends.
  */
 internal enum class UserSettingsDelegate {
-    SHARED_PREFS;
+    SHARED_PREFS,
+    USER_PROFILE {
+        override fun setHideEmptyCandles(manager: UserSettingsManager, value: Boolean) {
+            super.setHideEmptyCandles(manager, value)
+            manager.profile?.edit { getBooleanUpdate("hideEmptyCandles", value)(it.navigateTo(SettingsProfile.GLOBAL_PATH)) }
+        }
+    };
 
     fun getHideEmptyCandles(manager: UserSettingsManager): Boolean? = manager.store.getHideEmptyCandles()
 
-    fun setHideEmptyCandles(manager: UserSettingsManager, value: Boolean) {
+    open fun setHideEmptyCandles(manager: UserSettingsManager, value: Boolean) {
         manager.store.setHideEmptyCandles(value)
     }
 

@@ -1,5 +1,6 @@
 package com.solnofen.fxtrade.config
 
+import com.fasterxml.jackson.databind.node.JsonNodeFactory
 import com.solnofen.fxtrade.MainApplication
 import com.solnofen.fxtrade.sdk.FxAccount
 import com.solnofen.fxtrade.sdk.FxClientError
@@ -90,6 +91,7 @@ internal class UserSettingsManager(private val app: MainApplication) {
         app.addAccountListener(accountListener)
 
         resetState()
+        loadProfile()
     }
 
     /**
@@ -100,6 +102,18 @@ internal class UserSettingsManager(private val app: MainApplication) {
         profile = null
         fallbackDelegate = null
         hideEmptyCandlesDelegate = UserSettingsDelegate.SHARED_PREFS
+    }
+
+    /**
+     * Reads the user's settings document from the server (fetchProfile), as the manager starts
+     * (after a sign-in) and on each account change; until it answers an empty one stands in. From
+     * then on a setting changed is also sent to the document.
+     */
+    private fun loadProfile() {
+        profile = SettingsProfile(UserProfile(SettingsProfile.DOCUMENT_ID, null, null, JsonNodeFactory.instance.objectNode()), null)
+        hideEmptyCandlesDelegate = UserSettingsDelegate.USER_PROFILE
+        fallbackDelegate = UserSettingsDelegate.SHARED_PREFS
+        fetchProfile()
     }
 
     private fun applyProfile(profile: SettingsProfile) {

@@ -27,12 +27,18 @@ public final class Price implements Comparable<Price>, Parcelable {
 	public final String instrumentName;
 	public final BigDecimal homeConversionBid;
 	public final BigDecimal homeConversionAsk;
+	/** The units an order may take at the ask (short) and at the bid (long), when the server gives them. */
+	public Integer askUnitsAvailable, bidUnitsAvailable;
 
 	public Price(String instrument, long time, List<PriceRung> bidRungs, List<PriceRung> askRungs,
 			BigDecimal closeoutBid, BigDecimal closeoutAsk, BigDecimal homeConversionBid, BigDecimal homeConversionAsk,
 			boolean tradeable, PriceOptions options) {
 		this(instrument, time, bidRungs, askRungs, closeoutBid, closeoutAsk, homeConversionBid, homeConversionAsk,
 				tradeable);
+		if (options != null) {
+			askUnitsAvailable = options.askUnitsAvailable;
+			bidUnitsAvailable = options.bidUnitsAvailable;
+		}
 	}
 
 	/**
@@ -338,9 +344,11 @@ public final class Price implements Comparable<Price>, Parcelable {
 		public BigDecimal closeoutBid, closeoutAsk;
 		public BigDecimal homeConversionBid, homeConversionAsk;
 		public boolean tradeable = true;
+		public Integer askUnitsAvailable, bidUnitsAvailable;
 
 		public Price build() {
-			return new Price(instrumentName, time, bidRungs, askRungs, closeoutBid, closeoutAsk, homeConversionBid, homeConversionAsk, tradeable, null);
+			return new Price(instrumentName, time, bidRungs, askRungs, closeoutBid, closeoutAsk, homeConversionBid, homeConversionAsk, tradeable,
+					new PriceOptions(askUnitsAvailable, bidUnitsAvailable));
 		}
 
 		public Builder(String instrumentName, long time) {
@@ -380,6 +388,16 @@ public final class Price implements Comparable<Price>, Parcelable {
 
 		public Builder setTradeable(boolean tradeable) {
 			this.tradeable = tradeable;
+			return this;
+		}
+
+		public Builder setAskUnitsAvailable(int units) {
+			this.askUnitsAvailable = units;
+			return this;
+		}
+
+		public Builder setBidUnitsAvailable(int units) {
+			this.bidUnitsAvailable = units;
 			return this;
 		}
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiResponse;
+import unnamed.SmaPriceSignal;
 
 /**
  * J9 from the start: signed in, the platform screen's More tab opens the price alerts screen; its
@@ -112,6 +113,22 @@ public class PriceAlertsScreenTest {
         waitForLevels();
         assertEquals(alerts.getString(com.solnofen.fxtrade.core.model.R.string.x_price_signal_deleted, ""),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anSmaSignalIsCreatedAndListed() throws Exception {
+        // The SMA button's editor, on EUR/USD with its period and timeframe as they open (14, daily).
+        alerts.belowButton.performClick();
+        CreateOrModifyPAFrag editor = alerts.alertFragment;
+        ServerCalls.waitUntil(editor::isResumed, 30000);
+        editor.symbolsScroll.setSelectedSymbol("EUR/USD");
+        editor.priceRow.performClick();
+
+        ServerCalls.waitUntil(() -> alerts.alerts.size() == 1, 15000);
+        SmaPriceSignal sma = (SmaPriceSignal) alerts.alerts.get(0);
+        assertEquals("EUR/USD", sma.getInstrument());
+        assertEquals(14, sma.getPeriod());
+        assertEquals(com.solnofen.fxtrade.sdk.Granularity.D, sma.getTimeframe());
     }
 
     @Test

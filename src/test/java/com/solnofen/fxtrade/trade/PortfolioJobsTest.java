@@ -238,6 +238,35 @@ public class PortfolioJobsTest {
     }
 
     @Test
+    public void j5TradeRowShowsItsCommission() throws Exception {
+        openTrade(1000);
+        PortfolioFragment portfolio = portfolio("TRADES");
+        // A tap on the row opens it: the commission of 1000 units at the stand-in's first EUR/USD
+        // tier, 0.00005 USD a unit.
+        row(portfolio.tradesFragment, 1, 0).topAccent.performClick();
+        java.util.function.Supplier<TradeRowView> shown = () -> (TradeRowView) portfolio.tradesFragment.getListAdapter()
+                .getView(0, null, portfolio.tradesFragment.getListView());
+        waitFor(() -> shown.get().commissionText.getVisibility() == View.VISIBLE);
+        assertEquals("Commission: 0.05 USD", shown.get().commissionText.getText().toString());
+    }
+
+    @Test
+    public void j4BuyAboveTheMarketWaitsAsAStopOrder() throws Exception {
+        java.util.Map<String, Price> prices = ServerCalls.awaitFacade(cb -> facade.fetchPricesForList(java.util.Collections.singletonList(
+                "EUR/USD"), account.accountId(), cb));
+        BigDecimal above = prices.values().iterator().next().getAskPrice().add(new BigDecimal("0.0100"));
+        ServerCalls.<Object>awaitFacade(cb -> facade.newCreateOrderRequest(account, "EUR_USD", 500, above,
+                new Date(System.currentTimeMillis() + 24L * 3600 * 1000), cb).setTradingSide(TradingSide.BUY).submit());
+
+        // Listed as a buy stop at its price; nothing filled (a limit there would have filled at once).
+        OrdersListFragment orders = (OrdersListFragment) portfolio("ORDERS").ordersFragment.getCurrentFragment();
+        TradeRowView row = row(orders, 1, 0);
+        assertEquals("Buy stop @", row.typeLabel.getText().toString());
+        assertEquals(0, above.compareTo(row.trade.getAmount()));
+        assertEquals(0, serverTrades().size());
+    }
+
+    @Test
     public void j7PositionIsListedAndClosed() throws Exception {
         openTrade(1000);
         openTrade(2000);

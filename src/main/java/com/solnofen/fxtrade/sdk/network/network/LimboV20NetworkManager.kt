@@ -5,6 +5,8 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.solnofen.fxtrade.sdk.Candle
 import com.solnofen.fxtrade.sdk.CandlePrice
 import com.solnofen.fxtrade.sdk.ClosePositionResponse
@@ -53,6 +55,7 @@ import unnamed.PollResponse
 import unnamed.Position
 import unnamed.PriceSignalRequest
 import unnamed.ProfilePatch
+import unnamed.SmaPriceSignal
 import unnamed.SolnofenTransaction
 import unnamed.SystemInfo
 import unnamed.TradeFacade
@@ -62,8 +65,8 @@ import unnamed.TrailingStopUpdate
 
 /**
  * The v20 trading network of NetworkHolder: Volley requests on ApiClient's queue against the v20
- * REST paths (/v2/accounts/..., /v2/instruments/.../candles, /v2/users/...) under apiUrl, with the
- * session's bearer token. Errors reach the handler as FxClientError (ApiClient.toFxClientError).
+ * REST paths (/v2/accounts/..., /v2/instruments/.../candles, /v2/users/..., /v3/instruments/.../orderBook)
+ * under apiUrl, with the session's bearer token. Errors reach the handler as FxClientError (ApiClient.toFxClientError).
  */
 internal class LimboV20NetworkManager(
     context: Context,
@@ -167,10 +170,6 @@ internal class LimboV20NetworkManager(
         return instrument.convertPipsToPrice(tenthsOfPips.movePointLeft(1))
     }
 
-    private fun notServed(handler: TradeFacade.Callback<*>, what: String) {
-        handler.onError(FxClientError(FxClientError.ErrorCode.METHOD_NOT_ALLOWED, "$what is not served by the v20 API"))
-    }
-
     // ------------------------------------------------------------------ parsing
 
     /**
@@ -252,6 +251,10 @@ internal class LimboV20NetworkManager(
         builder.setCloseoutBid(BigDecimal(json.getString("closeoutBid")))
         builder.setCloseoutAsk(BigDecimal(json.getString("closeoutAsk")))
         builder.setTradeable(json.optBoolean("tradeable", true))
+        json.optJSONObject("unitsAvailable")?.let {
+            builder.setAskUnitsAvailable(it.getString("short").toInt())
+            builder.setBidUnitsAvailable(it.getString("long").toInt())
+        }
         json.optJSONObject("quoteHomeConversionFactors")?.let {
             builder.setHomeConversionAsk(BigDecimal(it.getString("negativeUnits")))
             builder.setHomeConversionBid(BigDecimal(it.getString("positiveUnits")))
@@ -409,15 +412,17 @@ internal class LimboV20NetworkManager(
 
     // ------------------------------------------------------------------ candles
 
-    override fun fetchCandlesRange(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, count: Int, from: String?, to: String?, padEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
+    /** The caller (CachingFxClient) hands in whether empty candles are hidden: the others are padded in. */
+    override fun fetchCandlesRange(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, count: Int, from: String?, to: String?, hideEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
         val path = "/v2/instruments/${v20(symbol)}/candles" + query("price" to "BAM", "granularity" to granularity.name,
-            "count" to if (from != null && to != null) null else count, "from" to from, "to" to to, *alignment(candleStartTime))
+            "count" to if (from != null && to != null) null else count, "from" to from, "to" to to, *alignment(candleStartTime),
+            "padEmptyCandles" to !hideEmptyCandles)
         send(Request.Method.GET, path, null, completionHandler, priority = priority(requestCanBeIgnored)) { parseCandles(it) }
     }
 
-    override fun fetchCandlesSince(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, sinceTimeMillis: Long, padEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
+    override fun fetchCandlesSince(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, sinceTimeMillis: Long, hideEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
         fetchCandlesRange(accountId, symbol, granularity, candleStartTime, 0, Utility.dateToRFCString(Date(sinceTimeMillis)),
-            Utility.dateToRFCString(Date()), padEmptyCandles, requestCanBeIgnored, completionHandler)
+            Utility.dateToRFCString(Date()), hideEmptyCandles, requestCanBeIgnored, completionHandler)
     }
 
     override fun fetchCandlesMulti(account: FxAccount, symbols: List<String>, granularity: Granularity, candleStartTime: DailyAlignment, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<kotlin.Pair<String, Candle>>>) {
@@ -622,12 +627,21 @@ internal class LimboV20NetworkManager(
         return parseOrder(copy)
     }
 
+    /** The market price is read first: the order waits as a limit or a stop by the side of it its price lies. */
     override fun placeOrder(params: OrderParams, handler: TradeFacade.Callback<Order>) {
-        send(Request.Method.POST, "/v2/accounts/${params.account.accountId()}/orders",
-            orderBody(params.instrument, params.side, params.units, params.price, params.expiry, params.stopLoss?.price,
-                params.takeProfitPrice, trailingDistance(params.account.accountId(), params.instrument, params.trailingStop),
-                params.upperBound, params.lowerBound, null),
-            handler) { createdOrder(it) }
+        val accountId = params.account.accountId()
+        fetchPrices(listOf(params.instrument), accountId, object : TradeFacade.Callback<List<Price>> {
+            override fun onSuccess(prices: List<Price>) {
+                val market = prices.firstOrNull()?.let { if (params.side == TradingSide.SELL) it.bidPrice else it.askPrice }
+                send(Request.Method.POST, "/v2/accounts/$accountId/orders",
+                    orderBody(params.instrument, params.side, params.units, params.price, params.expiry, params.stopLoss?.price,
+                        params.takeProfitPrice, trailingDistance(accountId, params.instrument, params.trailingStop),
+                        params.upperBound, params.lowerBound, market),
+                    handler) { createdOrder(it) }
+            }
+
+            override fun onError(exc: Exception) = handler.onError(exc)
+        })
     }
 
     override fun createOrder(params: OrderParams2, handler: TradeFacade.Callback<OpenTradeResponse>) {
@@ -817,14 +831,20 @@ internal class LimboV20NetworkManager(
         }
     }
 
+    /** An SMA signal, kept by the server beside the price alerts and numbered with them. */
+    private fun parseSmaSignal(s: JSONObject): SmaPriceSignal = SmaPriceSignal(s.getString("id").toLong(),
+        legacy(s.getString("instrument")), Granularity.valueOf(s.getString("granularity")), s.getInt("period"), 0L)
+
     override fun fetchSignals(accountId: String, handler: TradeFacade.Callback<List<ApiResponse>>) {
         send(Request.Method.GET, "/v2/accounts/$accountId/alerts", null, handler) { json ->
             val list = json.getJSONArray("alerts")
-            (0 until list.length()).map { parseSignal(list.getJSONObject(it)) }
+            val signals = json.optJSONArray("signals") ?: JSONArray()
+            (0 until list.length()).map { parseSignal(list.getJSONObject(it)) } +
+                (0 until signals.length()).map { parseSmaSignal(signals.getJSONObject(it)) }
         }
     }
 
-    /** Deletes the signal (its alert), then answers the account's signals left. */
+    /** Deletes the signal (its alert, or its SMA signal), then answers the account's signals left. */
     override fun fetchSignal(accountId: String, signalID: Long, handler: TradeFacade.Callback<List<ApiResponse>>) {
         send(Request.Method.DELETE, "/v2/accounts/$accountId/alerts/$signalID", null, object : TradeFacade.Callback<Unit> {
             override fun onSuccess(result: Unit) = fetchSignals(accountId, handler)
@@ -833,17 +853,65 @@ internal class LimboV20NetworkManager(
         }) { }
     }
 
-    // ------------------------------------------------------------------ not in the v20 API
+    override fun submitOrderSignal(accountId: String, signal: PriceSignalRequest, handler: TradeFacade.Callback<ApiResponse>) {
+        val body = JSONObject().put("signal", JSONObject().put("instrument", v20(signal.instrument)).put("type", signal.type)
+            .put("granularity", signal.granularity).put("period", signal.period))
+        send(Request.Method.POST, "/v2/accounts/$accountId/signals", body, handler) { parseSmaSignal(it.getJSONObject("signal")) }
+    }
 
-    override fun submitOrderSignal(accountId: String, signal: PriceSignalRequest, handler: TradeFacade.Callback<ApiResponse>) = notServed(handler, "Signals")
+    // ------------------------------------------------------------------ user profile documents
 
-    override fun updateUserProfile(profile: UserProfile, handler: TradeFacade.Callback<UserProfile>) = notServed(handler, "User profiles")
+    private fun parseProfile(json: JSONObject): UserProfile {
+        val profile = json.getJSONObject("profile")
+        return UserProfile(profile.getString("name"), profile.getString("revisionID"), null,
+            ObjectMapper().readTree(profile.getJSONObject("document").toString()) as ObjectNode)
+    }
 
-    override fun patchUserProfile(profileName: String, profilePatch: ProfilePatch, handler: TradeFacade.Callback<String>) = notServed(handler, "User profiles")
+    override fun fetchUserProfile(profileName: String, handler: TradeFacade.Callback<UserProfile>) {
+        send(Request.Method.GET, "/v2/users/@/profiles/${URLEncoder.encode(profileName, "UTF-8")}", null, handler) { parseProfile(it) }
+    }
 
-    override fun fetchVersion(handler: TradeFacade.Callback<String>) = notServed(handler, "Environments")
+    /** Replaces the whole document; a revision it carries must be the server's, or the answer is a conflict. */
+    override fun updateUserProfile(profile: UserProfile, handler: TradeFacade.Callback<UserProfile>) {
+        val body = JSONObject().put("document", JSONObject(profile.rootNode.toString()))
+        profile.revisionId?.let { body.put("revisionID", it) }
+        send(Request.Method.PUT, "/v2/users/@/profiles/${URLEncoder.encode(profile.profileName, "UTF-8")}", body, handler) { parseProfile(it) }
+    }
 
-    override fun fetchPriceAtTime(instrument: String, timestamp: Long, handler: TradeFacade.Callback<ChartSeries>) = notServed(handler, "Order books")
+    /** Sends the patch against the revision it was made from; the answer is the document's new revision. */
+    override fun patchUserProfile(profileName: String, profilePatch: ProfilePatch, handler: TradeFacade.Callback<String>) {
+        val body = JSONObject(profilePatch.patchJson).put("revisionID", profilePatch.revisionId)
+        send(Request.Method.PATCH, "/v2/users/@/profiles/${URLEncoder.encode(profileName, "UTF-8")}", body, handler) {
+            it.getJSONObject("profile").getString("revisionID")
+        }
+    }
 
-    override fun fetchOrderBook(accountId: String, instrument: String, handler: TradeFacade.Callback<List<CommissionTier>>) = notServed(handler, "Commissions")
+    // ------------------------------------------------------------------ web pages, order book, commissions
+
+    /** Its callers (the web pages, web funding) read the answer as the session's JWT exchanged for an SSO token. */
+    override fun fetchVersion(handler: TradeFacade.Callback<String>) {
+        send(Request.Method.POST, "/v2/users/@/ssoToken", null, handler) { it.getString("ssoToken") }
+    }
+
+    /** The order book snapshot at the time (OrderBookCache): its price, bucket width and buckets. */
+    override fun fetchPriceAtTime(instrument: String, timestamp: Long, handler: TradeFacade.Callback<ChartSeries>) {
+        send(Request.Method.GET, "/v3/instruments/${v20(instrument)}/orderBook" + query("time" to Utility.dateToRFCString(Date(timestamp))),
+            null, handler) { json ->
+            val book = json.getJSONObject("orderBook")
+            val list = book.getJSONArray("buckets")
+            ChartSeries(instrument, time(book, "time"), book.getString("price").toDouble(), book.getString("bucketWidth").toDouble(),
+                (0 until list.length()).map { list.getJSONObject(it) }.map {
+                    ChartSeries.Bucket(it.getString("price").toDouble(), it.getString("longCountPercent").toDouble(),
+                        it.getString("shortCountPercent").toDouble())
+                })
+        }
+    }
+
+    /** The commission tiers of the instrument, from the account's instrument data. */
+    override fun fetchOrderBook(accountId: String, instrument: String, handler: TradeFacade.Callback<List<CommissionTier>>) {
+        send(Request.Method.GET, "/v2/accounts/$accountId/instruments" + query("instruments" to v20(instrument)), null, handler) { json ->
+            val tiers = json.getJSONArray("instruments").optJSONObject(0)?.optJSONArray("commissionTiers") ?: JSONArray()
+            (0 until tiers.length()).map { tiers.getJSONObject(it) }.map { CommissionTier(it.getDouble("units"), it.getDouble("rate")) }
+        }
+    }
 }

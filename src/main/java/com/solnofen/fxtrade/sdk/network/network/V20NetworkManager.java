@@ -584,6 +584,13 @@ public class V20NetworkManager implements FxNetworkManager {
                                         new BigDecimal(iPrice.getString("closeoutAsk"))
                                 );
 
+                                JSONObject unitsAvailable = iPrice.getJSONObject("unitsAvailable");
+                                ladderedPrices.setAskUnitsAvailable(
+                                        Integer.parseInt(
+                                                unitsAvailable.getString("short")));
+                                ladderedPrices.setBidUnitsAvailable(
+                                        Integer.parseInt(
+                                                unitsAvailable.getString("long")));
 
                                 // Conversion factors are optional. When absent, neither conversion
                                 // setter is called.

@@ -155,6 +155,8 @@ internal class OpenNetworkManager(
 
     override fun updateUserProfile(profile: UserProfile?, handler: TradeFacade.Callback<UserProfile>) = notServed(handler, "updateUserProfile")
 
+    override fun fetchUserProfile(profileName: String?, handler: TradeFacade.Callback<UserProfile>) = notServed(handler, "fetchUserProfile")
+
     override fun fetchUserInfo(handler: TradeFacade.Callback<SystemInfo>) = notServed(handler, "fetchUserInfo")
 
     override fun fetchSignals(accountId: String?, handler: TradeFacade.Callback<List<ApiResponse>>) = notServed(handler, "fetchSignals")
