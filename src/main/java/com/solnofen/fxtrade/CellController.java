@@ -6,13 +6,14 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.ScrollView;
 
 /**
- * Holds the workspace's CellLayout and moves its cells: starts the drag of a long-pressed cell,
- * is the only drop target, and on a drop swaps the dragged cell with the cell under the finger.
+ * Holds the workspace's CellLayout (it is the scroll view a cell's GridFragment scrolls) and moves
+ * its cells: starts the drag of a long-pressed cell, is the only drop target, and on a drop swaps
+ * the dragged cell with the cell under the finger.
  */
-public class CellController extends FrameLayout implements DragController.DragListener, DragCallbacks, DropTarget,
+public class CellController extends ScrollView implements DragController.DragListener, DragCallbacks, DropTarget,
         DropHandler {
     public DragController dragController;
     public CellLayout cellLayout;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -40,7 +41,12 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment implements Cha
 	}
 	
 	public void addChart(final int chartType) {
-		addFragmentCell(1, 1, this.createChartFragment(chartType));
+		FrameLayout cell = addFragmentCell(1, 1, this.createChartFragment(chartType));
+		// The cell's own GridFragment: the chart's requests for the whole grid expand and shrink it.
+		ChartCellFragment cellFragment = new ChartCellFragment();
+		cellFragment.host = this;
+		getActivity().getSupportFragmentManager().beginTransaction()
+				.add(cell.getId(), cellFragment, ChartCellFragment.TAG).commit();
 	}
 
 	public final ChartFragment createChartFragment(final int chartType) {

@@ -41,14 +41,14 @@ public class DeckPanelRelativeLayout extends SwipePanelRelativeLayout {
     public void animatePanel(final boolean open) {
         final DeckPanelRelativeLayout thisPanel = this;
         ViewGroup parent = ((ViewGroup) getParent());
-        SwipePanelRelativeLayout subPanel = (SwipePanelRelativeLayout) parent.findViewById(R.id.subPanel);
+        SwipePanelRelativeLayout subPanel = (SwipePanelRelativeLayout) parent.findViewById(R.id.accounts_panel_drawer);
         // Closing while the sub panel is closed toggles the sub panel instead and only marks this
         // panel closed, with no animation.
         if (!subPanel.panelOpen && !open) {
             subPanel.togglePanel();
             panelOpen = false;
         } else {
-            final ChartGridDragLayerFragment fragment = (ChartGridDragLayerFragment) fragmentManager.findFragmentById(R.id.chart_fragment);
+            final ChartGridDragLayerFragment fragment = (ChartGridDragLayerFragment) fragmentManager.findFragmentById(R.id.chartGridDragFragmentContainer);
             final int fragmentWidth = fragment.getCellLayout().getWidth();
 
             final int width = thisPanel.getWidth();
@@ -106,7 +106,7 @@ public class DeckPanelRelativeLayout extends SwipePanelRelativeLayout {
      * cellWidth + panelWidth as the deck offset and -panelWidth as the margin.
      */
     public final void restoreOpenState() {
-        final ChartGridDragLayerFragment fragment = (ChartGridDragLayerFragment) fragmentManager.findFragmentById(R.id.chart_fragment);
+        final ChartGridDragLayerFragment fragment = (ChartGridDragLayerFragment) fragmentManager.findFragmentById(R.id.chartGridDragFragmentContainer);
         final View cellLayout = fragment.getCellLayout();
         ViewTreeObserver vto = cellLayout.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

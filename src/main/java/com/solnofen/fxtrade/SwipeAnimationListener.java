@@ -6,7 +6,8 @@ import android.view.animation.Animation;
 import unnamed.ViewAnimationListener;
 
 /**
- * Finishes a settle. It fixes the deck layout, flips panelOpen and resets the chart transform.
+ * Finishes a settle. It fixes the deck layout, flips panelOpen, tells the screen and resets the
+ * chart transform.
  */
 public class SwipeAnimationListener extends ViewAnimationListener {
     public final SwipeTouchListener outer;
@@ -32,6 +33,8 @@ public class SwipeAnimationListener extends ViewAnimationListener {
         // animation.
         this.layout.updateDeckLayout(this.chart, (int)(this.startX + (this.settleOpen ? 0.0f : this.width) - (this.layout.panelOpen ? this.width : 0.0f)));
         this.layout.panelOpen = !this.settleOpen;
+        // The screen keeps the settled state: swiped away, or back in place.
+        this.outer.activity.onSwipeStateChanged(this.layout.panelOpen, true);
         super.onAnimationEnd(animation);
         // Scale 1 and shift 0 clear the temporary transform the drag and animation applied.
         this.chart.applyChartTransform(1.0f, 0.0f);
@@ -39,6 +42,11 @@ public class SwipeAnimationListener extends ViewAnimationListener {
 
     @Override
     public void onAnimationRepeat(final Animation animation) {
+    }
+
+    /** The screen whose deck panel is swiped, told how the panel settled. */
+    public interface SwipeStateListener {
+        void onSwipeStateChanged(boolean swiped, boolean hasDragged);
     }
 
     @Override

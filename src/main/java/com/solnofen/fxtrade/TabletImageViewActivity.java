@@ -67,7 +67,9 @@ public class TabletImageViewActivity extends TabletBaseActivity
                    TabletAlertsFeedFragment.OnSingleFeedSelectedListener,
                    ActiveStateListener,
                    DepositCoordinator.Host,
-                   BackPressedInterface {
+                   BackPressedInterface,
+                   AccountsDisplayInterface,
+                   SwipeAnimationListener.SwipeStateListener {
     /**
      * The last entry is handled first by onBackPressed. "TRANSACTION" is a marker meaning "pop the
      * FragmentManager back stack". Any other entry is a fragment tag whose fragment must implement
@@ -459,6 +461,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
 
     public void onFeedRefreshed() {}
 
+    @Override
     public void onSwipeStateChanged(boolean swiped, boolean hasDragged) {
         // Panels are adjusted only in the wide layout, but isSwiped is recorded in every layout.
         if(this.isWideLayout) {
@@ -508,6 +511,25 @@ public class TabletImageViewActivity extends TabletBaseActivity
             (int)this.getResources().getDimension(2131165630) +
             this.getResources().getDrawable(2131231544).getIntrinsicHeight();
         swipe.setLayoutParams(swipeLayoutParams);
+    }
+
+    /**
+     * The grid's chart asks for the whole grid or gives it back (its expand button, its options):
+     * its cell's GridFragment is ready or reset (the cell expands or shrinks), then the chart mode
+     * follows.
+     */
+    @Override
+    public void setGraphExpanded(boolean expanded) {
+        final GridFragment cell = (GridFragment)this.getSupportFragmentManager().findFragmentByTag(ChartCellFragment.TAG);
+        if(cell != null && cell.isExpanded() != expanded) {
+            if(expanded) {
+                cell.onCellReady();
+            }
+            else {
+                cell.onCellReset();
+            }
+        }
+        super.setGraphExpanded(expanded);
     }
 
     @Override
@@ -1001,6 +1023,40 @@ public class TabletImageViewActivity extends TabletBaseActivity
             ftx.replace(containerId, fragment, fragment.getClass().getSimpleName());
             this.commitTransaction(ftx);
         }
+    }
+
+    // AccountsDisplayInterface: the header's profile image (AccountInfoView) toggles the accounts
+    // panel that slides in over the portfolio (onRefresh); onRetry shows it with the settings and
+    // onCancel takes it back.
+    @Override
+    public void showPanel() {
+        this.onRetry();
+    }
+
+    @Override
+    public void hidePanel() {
+        this.getAccountsPanel();
+        this.onCancel();
+    }
+
+    @Override
+    public void showChart() {
+        this.showAccountChartFragment();
+    }
+
+    @Override
+    public void toggleAccountsPanel() {
+        this.onRefresh();
+    }
+
+    @Override
+    public MainApplication getTradeApplication() {
+        return MainApplication.instance;
+    }
+
+    @Override
+    public boolean isShowingPanel() {
+        return !this.getAccountsPanel().panelOpen;
     }
 
     @Override

@@ -13,11 +13,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.solnofen.fxtrade.ChartCellFragment;
 import com.solnofen.fxtrade.ChartFragment;
+import com.solnofen.fxtrade.ChartGridDragLayerFragment;
+import com.solnofen.fxtrade.GridFragment;
 import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.R;
 import com.solnofen.fxtrade.SlidingDrawer;
+import com.solnofen.fxtrade.TabletImageViewActivity;
 import com.solnofen.fxtrade.lib.appdao.ChartIndicator;
 import com.solnofen.fxtrade.lib.candlesui.CandlesGraphController;
 import com.solnofen.fxtrade.lib.candlesui.ChartPersistence;
@@ -121,16 +125,37 @@ public class ChartJobTest {
         return chart.getChartComponents().getCandlesGraphController();
     }
 
-    /** The tablet's platform screen: the chart its grid opens is active from the start and shows the server's candles. */
+    /**
+     * The tablet's platform screen: the chart its grid opens is active from the start and shows the server's
+     * candles in its cell, a quarter of the grid; the chart's expand button gives the cell the whole grid (the
+     * cell's GridFragment reports to the screen, which expands it), and a second tap gives it its place back.
+     */
     @Test
     @Config(qualifiers = "sw720dp-w1280dp-h720dp-land")
-    public void tabletGridChartShowsCandles() throws Exception {
-        com.solnofen.fxtrade.TabletImageViewActivity screen =
-                Robolectric.buildActivity(com.solnofen.fxtrade.TabletImageViewActivity.class, signedIn()).setup().get();
-        com.solnofen.fxtrade.ChartGridDragLayerFragment grid = (com.solnofen.fxtrade.ChartGridDragLayerFragment)
+    public void tabletGridChartShowsCandlesInACellThatExpandsAndShrinks() throws Exception {
+        TabletImageViewActivity screen = Robolectric.buildActivity(TabletImageViewActivity.class, signedIn()).setup().get();
+        ChartGridDragLayerFragment grid = (ChartGridDragLayerFragment)
                 screen.getSupportFragmentManager().findFragmentById(R.id.chartGridDragFragmentContainer);
-        ChartModel model = grid.getChartFragments().get(0).getChartComponents().getCandlesGraphController().chartModel;
+        CombinedChartComponents chart = grid.getChartFragments().get(0).getChartComponents();
+        ChartModel model = chart.getCandlesGraphController().chartModel;
         ServerCalls.waitUntil(() -> model.getCandleCount() > 0, 15000);
+        frames();
+        View cell = (View) grid.getChartFragments().get(0).getView().getParent();
+        View cells = grid.getCellLayout();
+        assertEquals(cells.getWidth() / 2, cell.getWidth());
+
+        GridFragment cellFragment = (GridFragment) screen.getSupportFragmentManager().findFragmentByTag(ChartCellFragment.TAG);
+        View expand = chart.findViewById(com.solnofen.fxtrade.lib.R.id.expand_button);
+        expand.performClick();
+        ServerCalls.waitUntil(cellFragment::isExpanded, 5000);
+        frames();
+        assertEquals(cells.getWidth(), cell.getWidth());
+        assertEquals(cells.getHeight(), cell.getHeight());
+
+        expand.performClick();
+        ServerCalls.waitUntil(() -> cellFragment.state == GridFragment.Animating.SHRUNK, 5000);
+        frames();
+        assertEquals(cells.getWidth() / 2, cell.getWidth());
     }
 
     @Test
