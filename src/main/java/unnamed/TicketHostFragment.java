@@ -2,14 +2,11 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
@@ -127,40 +124,33 @@ public class TicketHostFragment extends BackPressedFragment implements TradingSc
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = inflater.getContext();
-        LinearLayout column = new LinearLayout(context);
-        column.setOrientation(LinearLayout.VERTICAL);
-        titleView = new TextView(context);
-        column.addView(titleView);
+        View view = inflater.inflate(R.layout.fragment_ticket_host, container, false);
+        titleView = view.findViewById(R.id.ticket_title);
         Mode mode = getMode();
         if (mode != Mode.MODIFY_TRADE) {
-            unitsField = addField(column, getString(R.string.units), true);
+            unitsField = showField(view, R.id.ticket_units_label, R.id.ticket_units, getString(R.string.units));
         }
         if (mode == Mode.MODIFY_ORDER) {
-            priceField = addField(column, strategy.getPriceLabel(getResources()), false);
+            priceField = showField(view, R.id.ticket_price_label, R.id.ticket_price, strategy.getPriceLabel(getResources()));
         }
         if (mode != Mode.REDUCE) {
-            takeProfitField = addField(column, strategy.tpText, false);
-            stopLossField = addField(column, strategy.slText, false);
-            trailingStopField = addField(column, strategy.tsText, false);
+            takeProfitField = showField(view, R.id.ticket_take_profit_label, R.id.ticket_take_profit, strategy.tpText);
+            stopLossField = showField(view, R.id.ticket_stop_loss_label, R.id.ticket_stop_loss, strategy.slText);
+            trailingStopField = showField(view, R.id.ticket_trailing_stop_label, R.id.ticket_trailing_stop, strategy.tsText);
         }
-        submitButton = new Button(context);
+        submitButton = view.findViewById(R.id.ticket_submit);
         submitButton.setText(strategy.getSubmitLabel(getResources()));
-        column.addView(submitButton);
-        ScrollView scroll = new ScrollView(context);
-        scroll.addView(column);
-        return scroll;
+        return view;
     }
 
-    private EditText addField(LinearLayout column, String label, boolean integer) {
-        TextView labelView = new TextView(column.getContext());
+    /** Shows a field of the layout and its label, both named by the label. */
+    private static EditText showField(View view, int labelId, int fieldId, String label) {
+        TextView labelView = view.findViewById(labelId);
         labelView.setText(label);
-        column.addView(labelView);
-        EditText field = new EditText(column.getContext());
+        labelView.setVisibility(View.VISIBLE);
+        EditText field = view.findViewById(fieldId);
         field.setHint(label);
-        field.setInputType(integer ? InputType.TYPE_CLASS_NUMBER
-                : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        column.addView(field);
+        field.setVisibility(View.VISIBLE);
         return field;
     }
 

@@ -316,7 +316,7 @@ public class ProprietaryClient {
     public final BigDecimal parseDecimal(String key, JSONObject item) {
         // Null if the item's "unit" string is empty or missing, or if key is absent or not numeric
         // (optDouble gives NaN). Otherwise the double is converted to a BigDecimal.
-        return item.optString("unit").isEmpty() || Double.isNaN(item.optDouble(key)) ? null : new BigDecimal(item.optDouble(key));
+        return item.optString("unit").isEmpty() || Double.isNaN(item.optDouble(key)) ? null : BigDecimal.valueOf(item.optDouble(key));
     }
 
     public final NewsItem parseNewsItem(JSONObject item) {
