@@ -20,8 +20,16 @@ class LoginNavigator(private val application: AppCallbacks) {
         application.loadLoginTask(activity, false)
     }
 
-    /** An MT5 account opens on the same main screen, which the application picks for the active account. */
-    fun openMt5(activity: Activity) = openMain(activity, true)
+    /**
+     * An MT5 account opens the universal platform (the React Native screens) through the application's
+     * onActivityReadyForLogin, which hands the user's theme on from the intent's ActivityParams key,
+     * named as the platform screens' themes are (Theme_Light_Default).
+     */
+    fun openMt5(activity: Activity) {
+        val theme = if (ThemeHelper.isDarkTheme(activity)) "Dark" else "Light"
+        activity.intent.putExtra(ActivityParams.EXTRA_ACCOUNT_KEY, "Theme_${theme}_Default")
+        application.onActivityReadyForLogin(activity)
+    }
 
     fun setConsentRequired(required: Boolean) {
         isConsentRequired = required

@@ -39,7 +39,7 @@ final class Ledger {
     }
 
     static final class Account {
-        String id, alias, currency;
+        String id, alias, currency, server;
         boolean legacy, hedging, live;
         double balance, pl, financing, marginRate;
         long createdMs, lastTxId;
@@ -186,6 +186,7 @@ final class Ledger {
         acc.marginRate = a.path("marginRate").asDouble(0.02);
         acc.hedging = a.path("hedging").asBoolean(false);
         acc.live = a.path("live").asBoolean(false);
+        acc.server = a.path("server").asText(null); // the gateway's server type, v20 unless given (e.g. MT5's "solnofen")
         acc.createdMs = now();
         u.accounts.add(acc);
         accounts.put(acc.id, acc);

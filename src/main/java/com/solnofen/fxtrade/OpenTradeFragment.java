@@ -826,6 +826,10 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
     @Override protected void onPrice(Price price) {
         super.onPrice(price);
         updateRateQuote(mCurrentQuotePrice);
+        // A halted market: the selected instrument's tab marks it and tells why (its popup).
+        if (!price.isTradeable()) {
+            mSymbolsHorizontalScrollView.highlightSelected(mActiveSymbol);
+        }
 
         // Rungs are rebuilt on every price only while depth of market is shown.
         if (mIsDepthOfMarketEnabled) {

@@ -3,6 +3,7 @@ package com.solnofen.fxtrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -105,6 +106,9 @@ public class NewOrderTabTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame("confirmation asked", before, confirm);
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // While the order is submitted the platform screen shows the ticket's progress dialog.
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

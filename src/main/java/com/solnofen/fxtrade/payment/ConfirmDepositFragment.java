@@ -130,6 +130,9 @@ public class ConfirmDepositFragment extends BackPressedFragment {
         progressBar.setVisibility(View.GONE);
         fundingState = FundingState.DEPOSIT_SUCCESS;
         updateFundingState(fundingState);
+        if (getActivity() instanceof unnamed.FundingFlow.Listener) {
+            ((unnamed.FundingFlow.Listener) getActivity()).onFundingCompleted();
+        }
     }
 
     /**
