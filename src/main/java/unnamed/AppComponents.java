@@ -11,12 +11,11 @@ import java.util.List;
 
 /**
  * The application's long-lived parts made at start: the platform selection, the network state
- * receiver with its filter, and the keys kept for the push service.
+ * receiver with its filter, the account the app last made active on the current platform, and the
+ * screen the phone screen left last (setPushToken writes it, getAccountSecret reads it back).
  */
 public class AppComponents {
-    static final String KEY_ACCOUNT_KEY = "ACCOUNT_KEY";
-    static final String KEY_ACCOUNT_SECRET = "ACCOUNT_SECRET";
-    static final String KEY_PUSH_TOKEN = "PUSH_TOKEN";
+    static final String KEY_LAST_SCREEN = "LAST_SCREEN";
 
     public final Platforms platforms;
     public final IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -28,16 +27,17 @@ public class AppComponents {
         this.platforms = new Platforms(prefs);
     }
 
+    /** The account last made active on the current platform (AccountPreferences.LastAccount's record). */
     public String getAccountKey() {
-        return prefs.getString(KEY_ACCOUNT_KEY, null);
+        return prefs.getString(AccountPreferences.LastAccount.KEY_PREFIX + platforms.getCurrentPlatform().getPreferencesKey(), null);
     }
 
     public String getAccountSecret() {
-        return prefs.getString(KEY_ACCOUNT_SECRET, null);
+        return prefs.getString(KEY_LAST_SCREEN, null);
     }
 
     public void setPushToken(String token) {
-        prefs.edit().putString(KEY_PUSH_TOKEN, token).apply();
+        prefs.edit().putString(KEY_LAST_SCREEN, token).apply();
     }
 
     /**
@@ -94,6 +94,11 @@ public class AppComponents {
 
         public void togglePlatformLock() {
             prefs.edit().putBoolean(KEY_PLATFORM_LOCK, !prefs.getBoolean(KEY_PLATFORM_LOCK, false)).apply();
+        }
+
+        /** Developer mode: on after the settings' build label unlocked it (MainApplication.toggleLock), off again at the next. */
+        public boolean isUnlocked() {
+            return prefs.getBoolean(KEY_PLATFORM_LOCK, false);
         }
     }
 }

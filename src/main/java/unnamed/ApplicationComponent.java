@@ -213,35 +213,86 @@ public class ApplicationComponent implements FcmServiceInjector {
         return accountViewModel;
     }
 
-    /**
-     * The gateway (the signed-in user and its accounts), on the app's sign-in endpoint setting,
-     * with the user's access token.
-     */
+    /** The gateway (the signed-in user and its accounts), over the primary client. */
     public synchronized GatewayDataSource gatewayDataSource() {
-        okhttp3.Interceptor bearer = chain -> chain.proceed(chain.request().newBuilder()
-                .header("Authorization", "Bearer " + tokenManager().getAccessToken().getRaw()).build());
-        // The gateway host is the sign-in endpoint setting, read for each request.
-        okhttp3.OkHttpClient client = com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.buildClient(
-                java.util.Collections.emptyList(), java.util.Collections.singletonList(bearer), new HostChangeInterceptor(
-                        () -> com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice")));
-        return new com.solnofen.fxtrade.core.network.datasource.GatewayDataSourceImpl(client, objectMapper());
+        return new com.solnofen.fxtrade.core.network.datasource.GatewayDataSourceImpl(primaryClient(), objectMapper());
+    }
+
+    // ---- HTTP clients: the first commit's component makes three (primary: the gateway; secondary: the push
+    // registration; tertiary: the topical instruments), each with the app's interceptors (the network simulator's
+    // among them), and hands the three to MainApplication, which clears them at log out.
+    private okhttp3.OkHttpClient primaryClient;
+    private okhttp3.OkHttpClient secondaryClient;
+    private okhttp3.OkHttpClient tertiaryClient;
+
+    /** The app's interceptors (NetworkModule's debug ones), then the user's access token. */
+    private java.util.List<okhttp3.Interceptor> interceptors() {
+        java.util.List<okhttp3.Interceptor> interceptors = new java.util.ArrayList<>(
+                com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.createDebugInterceptors());
+        interceptors.add(chain -> chain.proceed(chain.request().newBuilder()
+                .header("Authorization", "Bearer " + tokenManager().getAccessToken().getRaw()).build()));
+        return interceptors;
+    }
+
+    /** The sign-in endpoint setting as it is at each request. */
+    private String signInEndpoint() {
+        return com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice");
+    }
+
+    /** The gateway's client: its host and the topical instruments' are the sign-in endpoint setting. */
+    public synchronized okhttp3.OkHttpClient primaryClient() {
+        if (primaryClient == null) {
+            primaryClient = com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.provideGatewayHttpClient(
+                    java.util.Collections.emptyList(), interceptors(), new NotificationModule(this::signInEndpoint, this::signInEndpoint));
+        }
+        return primaryClient;
+    }
+
+    /**
+     * The push registration service's client: practice accounts on the "practice" endpoint setting, live ones on
+     * "trade" (endpoints-legacy.txt); the hosts are the settings as they are at each request.
+     */
+    public synchronized okhttp3.OkHttpClient secondaryClient() {
+        if (secondaryClient == null) {
+            String tradeHost = okhttp3.HttpUrl.get(com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("trade")).host();
+            java.util.List<okhttp3.Interceptor> interceptors = interceptors();
+            interceptors.add(0, chain -> {
+                java.util.Properties now = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application);
+                okhttp3.HttpUrl base = okhttp3.HttpUrl.get(now.getProperty(
+                        chain.request().url().host().equals(tradeHost) ? "trade" : "practice"));
+                return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                        .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build());
+            });
+            secondaryClient = com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.buildDefaultClient(
+                    java.util.Collections.emptyList(), interceptors);
+        }
+        return secondaryClient;
+    }
+
+    /** The topical instruments service's client, on the sign-in endpoint setting (as the gateway). */
+    public synchronized okhttp3.OkHttpClient tertiaryClient() {
+        if (tertiaryClient == null) {
+            tertiaryClient = com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.provideTopicalInstrumentsHttpClient(
+                    java.util.Collections.emptyList(), interceptors(), new NotificationModule(this::signInEndpoint, this::signInEndpoint));
+        }
+        return tertiaryClient;
+    }
+
+    /** The clients MainApplication clears at log out (the first commit's clientsProvider). */
+    public java.util.Set<okhttp3.OkHttpClient> httpClients() {
+        return com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.createClientSet(primaryClient(), secondaryClient(), tertiaryClient());
     }
 
     private TopicalInstrumentsRepository topicalInstrumentsRepository;
 
     /**
-     * The popular instruments of the rates screen, from the topical instruments service on the app's
-     * sign-in endpoint setting (as the gateway), with the user's access token.
+     * The popular instruments of the rates screen, from the topical instruments service over the tertiary
+     * client.
      */
     public synchronized TopicalInstrumentsRepository topicalInstrumentsRepository() {
         if (topicalInstrumentsRepository == null) {
-            okhttp3.Interceptor bearer = chain -> chain.proceed(chain.request().newBuilder()
-                    .header("Authorization", "Bearer " + tokenManager().getAccessToken().getRaw()).build());
-            String host = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application).getProperty("practice");
-            okhttp3.OkHttpClient client = com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.provideTopicalInstrumentsHttpClient(
-                    java.util.Collections.emptyList(), java.util.Collections.singletonList(bearer), new NotificationModule(host, host));
             topicalInstrumentsRepository = new com.solnofen.data.topicalinstruments.TopicalInstrumentsRepositoryImpl(
-                    new com.solnofen.fxtrade.core.network.datasource.TopicalNetworkDataSourceImpl(client, objectMapper()),
+                    new com.solnofen.fxtrade.core.network.datasource.TopicalNetworkDataSourceImpl(tertiaryClient(), objectMapper()),
                     sharedPreferences());
         }
         return topicalInstrumentsRepository;
@@ -274,28 +325,13 @@ public class ApplicationComponent implements FcmServiceInjector {
         return authenticationViewModel;
     }
 
-    /**
-     * The push registration service: practice accounts on the "practice" endpoint setting, live ones on
-     * "trade" (endpoints-legacy.txt), with the user's access token.
-     */
+    /** The push registration service over the secondary client, on the endpoint settings (practice and live). */
     public synchronized PushNotifyDataSource pushNotifyDataSource() {
         java.util.Properties endpoints = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application);
-        okhttp3.Interceptor bearer = chain -> chain.proceed(chain.request().newBuilder()
-                .header("Authorization", "Bearer " + tokenManager().getAccessToken().getRaw()).build());
-        // The hosts are the endpoint settings as they are at each request (live accounts' on "trade").
-        String tradeHost = okhttp3.HttpUrl.get(endpoints.getProperty("trade")).host();
-        okhttp3.Interceptor current = chain -> {
-            java.util.Properties now = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application);
-            okhttp3.HttpUrl base = okhttp3.HttpUrl.get(now.getProperty(
-                    chain.request().url().host().equals(tradeHost) ? "trade" : "practice"));
-            return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
-                    .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build());
-        };
-        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().addInterceptor(current).addInterceptor(bearer).build();
         return new com.solnofen.fxtrade.core.network.datasource.PushNotifyDataSourceImpl(dispatchersProvider(),
                 new Environment(new Environment.Target(endpoints.getProperty("practice"), ""),
                         new Environment.Target(endpoints.getProperty("trade"), "")),
-                client, objectMapper());
+                secondaryClient(), objectMapper());
     }
 
     public synchronized com.solnofen.fxtrade.gcm.TradingPushNotificationsRepository tradingPushNotificationsRepository() {

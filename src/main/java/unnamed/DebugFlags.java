@@ -22,4 +22,8 @@ public final class DebugFlags {
     public static void setLoggingEnabled(boolean value) {
         loggingEnabled = value;
     }
+
+    public static boolean isLoggingEnabled() {
+        return loggingEnabled;
+    }
 }

@@ -77,10 +77,11 @@ public final class Logger {
 			return tag;
 		}
 
-		public void trace(String message, Object... args) { android.util.Log.v(tag, format(message, args)); }
-		public void verbose(String message, Object... args) { android.util.Log.v(tag, format(message, args)); }
-		public void d(String message, Object... args) { android.util.Log.d(tag, format(message, args)); }
-		public void d(Throwable t, String message, Object... args) { android.util.Log.d(tag, format(message, args), t); }
+		// Verbose and debug lines are written only while debug logging is on (DebugFlags, the "debugLoggingEnabled" flag).
+		public void trace(String message, Object... args) { if (DebugFlags.isLoggingEnabled()) android.util.Log.v(tag, format(message, args)); }
+		public void verbose(String message, Object... args) { trace(message, args); }
+		public void d(String message, Object... args) { if (DebugFlags.isLoggingEnabled()) android.util.Log.d(tag, format(message, args)); }
+		public void d(Throwable t, String message, Object... args) { if (DebugFlags.isLoggingEnabled()) android.util.Log.d(tag, format(message, args), t); }
 		public void debug(String message, Object... args) { d(message, args); }
 		public void debug(Throwable t, String message, Object... args) { d(t, message, args); }
 		public void log(String message, Object... args) { d(message, args); }

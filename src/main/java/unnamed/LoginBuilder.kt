@@ -2,13 +2,18 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import com.auth0.android.Auth0
+import com.auth0.android.authentication.AuthenticationException
+import com.auth0.android.callback.Callback
+import com.auth0.android.provider.WebAuthProvider
+import com.auth0.android.result.Credentials
 
 /**
- * The native sign-in screen's options: the hosted sign-in page of the Auth0 tenant with the
- * app's scheme, scope and parameters. buildIntent opens it; release drops the callback.
+ * The native sign-in screen's options: the sign-in of the Auth0 tenant with the app's scheme, scope
+ * and parameters. buildIntent starts it; release drops the callback.
  */
 class LoginBuilder private constructor(private val auth0: Auth0, private var callback: AuthCallback?) {
     private var scheme = "https"
@@ -32,17 +37,33 @@ class LoginBuilder private constructor(private val auth0: Auth0, private var cal
     fun withPasswordReset(enabled: Boolean) = apply { passwordReset = enabled }
     fun withListener(listener: UriSelectionListener) = apply { this.listener = listener }
 
+    /**
+     * The sign-in runs through Auth0's package, as the hosted page's does: it keeps the pending sign-in, whose
+     * result goes to the stored callback, and hands back the screen it opens, for the caller to start.
+     */
     fun buildIntent(context: Context): Intent {
-        val redirect = "$scheme://${domain ?: Uri.parse(auth0.getDomainUrl()).host}/android/${context.packageName}/callback"
-        val uri = Uri.parse(auth0.authorizeUrl).buildUpon()
-            .appendQueryParameter("client_id", auth0.clientId)
-            .appendQueryParameter("response_type", "code")
-            .appendQueryParameter("redirect_uri", redirect)
-            .apply { scope?.let { appendQueryParameter("scope", it) } }
-            .apply { if (signUp) appendQueryParameter("screen_hint", "signup") }
-            .apply { parameters.forEach { (k, v) -> appendQueryParameter(k, v) } }
-            .build()
-        return Intent(Intent.ACTION_VIEW, uri)
+        var screen: Intent? = null
+        val opener = object : ContextWrapper(context) {
+            override fun startActivity(intent: Intent) {
+                screen = intent
+            }
+        }
+        WebAuthProvider.login(auth0)
+            .withScheme(scheme)
+            .apply { domain?.let { withRedirectUri("$scheme://$it/android/${context.packageName}/callback") } }
+            .apply { scope?.let { withScope(it) } }
+            .withParameters(if (signUp) parameters + ("screen_hint" to "signup") else parameters)
+            .start(opener, object : Callback<Credentials, AuthenticationException> {
+                override fun onSuccess(result: Credentials) {
+                    callback?.onSuccess(result)
+                }
+
+                override fun onFailure(error: AuthenticationException) {
+                    callback?.onFailure(error)
+                }
+            })
+        // Refused at once (no browser): the callback has the failure; the hosted page's address stays to open.
+        return screen ?: Intent(Intent.ACTION_VIEW, Uri.parse(auth0.authorizeUrl))
     }
 
     fun release(activity: Activity) {

@@ -7,7 +7,6 @@ import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.sdk.session.SessionManager;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -34,7 +33,7 @@ public final class MainApplicationInjector {
         app.userTracker = new UserTracker();
         app.dataSources = new DataSources();
         app.reactStateCleaner = new ReactStateCleaner();
-        app.httpClients = new HashSet<>();
+        app.httpClients = c.httpClients();
         app.widgetConfig = c.analyticsTracker();
         app.widgetConfigBackup = c.analyticsTracker();
         app.rnHost = new ReactNativeHost(app) {

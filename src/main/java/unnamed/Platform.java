@@ -15,14 +15,12 @@ public class Platform {
     private final String name;
     private final String environmentName;
     private final boolean live;
-    private final String hubUrl;
 
-    public Platform(int id, String name, String environmentName, boolean live, String hubUrl) {
+    public Platform(int id, String name, String environmentName, boolean live) {
         this.id = id;
         this.name = name;
         this.environmentName = environmentName;
         this.live = live;
-        this.hubUrl = hubUrl;
     }
 
     private static Context context() {
@@ -94,9 +92,9 @@ public class Platform {
         return legacyEndpoint();
     }
 
-    /** The web hub (account pages in the browser). */
+    /** The web hub (account pages in the browser): the web services' endpoint setting, as the other addresses. */
     public String getHubUrl() {
-        return hubUrl;
+        return legacyEndpoint();
     }
 
     /** The server environment (PRODUCTION, STAGING, UAT) the platform belongs to. */

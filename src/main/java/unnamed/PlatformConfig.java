@@ -10,19 +10,19 @@ import java.util.List;
 
 /**
  * The platforms the app can sign in to: a pair per server environment (PRODUCTION 0/1, STAGING 2/3,
- * UAT 4/5, the codes the sign-in screen uses), live at the even index and practice after it; and the
- * screen that signs in to them.
+ * UAT 4/5, the codes the sign-in screen uses), live at the even index and practice after it, each on the
+ * endpoint setting of its key (Platform); and the screen that signs in to them.
  */
 public final class PlatformConfig {
     private static final PlatformConfig INSTANCE = new PlatformConfig();
 
     private final List<Platform> platforms = Collections.unmodifiableList(Arrays.asList(
-            new Platform(0, "live", "PRODUCTION", true, "https://hub.trading.example"),
-            new Platform(1, "practice", "PRODUCTION", false, "https://hub-practice.trading.example"),
-            new Platform(2, "live", "STAGING", true, "https://hub-staging.trading.example"),
-            new Platform(3, "practice", "STAGING", false, "https://hub-practice-staging.trading.example"),
-            new Platform(4, "live", "UAT", true, "https://hub-uat.trading.example"),
-            new Platform(5, "practice", "UAT", false, "https://hub-practice-uat.trading.example")));
+            new Platform(0, "live", "PRODUCTION", true),
+            new Platform(1, "practice", "PRODUCTION", false),
+            new Platform(2, "live", "STAGING", true),
+            new Platform(3, "practice", "STAGING", false),
+            new Platform(4, "live", "UAT", true),
+            new Platform(5, "practice", "UAT", false)));
 
     private PlatformConfig() {
     }

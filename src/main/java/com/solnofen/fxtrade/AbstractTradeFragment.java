@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import androidx.preference.PreferenceManager;
 
 import com.solnofen.fxtrade.lib.BackPressedFragment;
 import com.solnofen.fxtrade.sdk.AbstractTrade;
@@ -212,7 +211,8 @@ public abstract class AbstractTradeFragment extends BackPressedFragment {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApp = (AppContainer) requireContext().getApplicationContext();
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        // The app's settings, where the trade defaults screen writes.
+        mPrefs = mApp.getPreferences();
         mCallerArgs = getArguments() != null ? getArguments() : new Bundle();
         FxAccount account = mCallerArgs.getParcelable("activeAccount");
         mAccount = account != null ? account : mApp.getActiveAccount();

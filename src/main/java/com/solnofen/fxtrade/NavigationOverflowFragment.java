@@ -224,8 +224,8 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
             case R.id.tech_analysis:
                 return MainApplication.instance.isTradeMode();
             case R.id.developer_menu:
-                // Reads the flag from the passed fragment, not from this.
-                return navigationOverflowFragment.feedbackUnlocked;
+                // Reads the flag from the passed fragment, not from this; or developer mode, which the settings' build label turns on.
+                return navigationOverflowFragment.feedbackUnlocked || MainApplication.instance.getComponents().platforms.isUnlocked();
             default:
                 return true;
         }

@@ -1602,7 +1602,8 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         if (parent == null) {
             return;
         }
-        pushFragment(parent, fragment, identifier);
+        // A tab page that opens a screen from its own view names the pager: the tab's container takes it.
+        pushFragment(parent, fragment, identifier == R.id.viewpager ? -1 : identifier);
     }
 
     @Override
@@ -2102,6 +2103,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     @Override
     public void onStop() {
         super.onStop();
+        onAppUnfocused();
         // Events are received only between onStart and onStop.
         EventBus.getDefault().unregister(this);
     }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -539,6 +540,10 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
         // has run.
         imageActivity = (ImageViewActivity) getActivity();
         tabletLayout = getResources().getBoolean(R.bool.tablet_layout);
+        // The Settings tab's container (TabDefinition.SETTINGS) over the list: the screens it opens cover it.
+        FrameLayout tabContainer = new FrameLayout(requireContext());
+        tabContainer.setId(R.id.nested_fragment_container);
+        ((ViewGroup) onCreateView.findViewById(android.R.id.list_container)).addView(tabContainer);
         if (tabletLayout) {
             addToolbar((ViewGroup) onCreateView);
         }

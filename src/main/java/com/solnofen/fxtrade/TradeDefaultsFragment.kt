@@ -423,6 +423,8 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
         paramBundle: Bundle?
     ): View {
         val view = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle)!!
+        // Opened over the settings list: it covers it.
+        view.setBackgroundColor(ThemeColors.resolveColor(requireContext(), R.attr.backgroundPrimary))
         val pref = preferenceStore
         pref.registerOnSharedPreferenceChangeListener(this)
 
