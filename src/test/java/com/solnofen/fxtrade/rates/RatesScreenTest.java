@@ -58,6 +58,15 @@ public class RatesScreenTest {
         return null;
     }
 
+    /** Whether the list on that page holds this instrument (also in a row not laid out on screen). */
+    private static boolean lists(Fragment page, String displayName) {
+        androidx.recyclerview.widget.RecyclerView list = page.requireView().findViewById(R.id.list);
+        for (unnamed.RateInstrument rate : ((com.solnofen.fxtrade.RatesAdapter) list.getAdapter()).getRates()) {
+            if (displayName.equals(rate.getInstrument().getDisplayName())) return true;
+        }
+        return false;
+    }
+
     /** The search tab and a query typed: the row of the instrument found, with its watchlist toggle. */
     private static RateQuotePanel found(RatesFragment rates, String displayName) throws Exception {
         ((TabLayout) rates.requireView().findViewById(R.id.tabs)).getTabAt(0).select();
@@ -77,16 +86,16 @@ public class RatesScreenTest {
 
         found(rates, "EUR/GBP").removeQuoteButton.performClick();
         ((TabLayout) rates.requireView().findViewById(R.id.tabs)).getTabAt(1).select();
-        ServerCalls.waitUntil(() -> row(favourites, "EUR/GBP") != null, 15000);
+        ServerCalls.waitUntil(() -> lists(favourites, "EUR/GBP"), 15000);
 
         // The app started again: the favourites come back from its database.
         RatesFragment restarted = ServerCalls.restart().getRatesFragment();
         Fragment kept = page(restarted, Instrument.Category.FAVORITES);
-        ServerCalls.waitUntil(() -> row(kept, "EUR/GBP") != null, 15000);
+        ServerCalls.waitUntil(() -> lists(kept, "EUR/GBP"), 15000);
 
         found(restarted, "EUR/GBP").removeQuoteButton.performClick();
         ((TabLayout) restarted.requireView().findViewById(R.id.tabs)).getTabAt(1).select();
-        ServerCalls.waitUntil(() -> row(kept, "EUR/GBP") == null, 15000);
+        ServerCalls.waitUntil(() -> !lists(kept, "EUR/GBP"), 15000);
         MainApplication app = MainApplication.instance;
         for (QuoteInstrument stored : QuoteInstrumentSchema.Companion.findAll(app.getDatabase(),
                 ChartDataSource.getPlatformName(app.isTradeMode()), app.getActiveAccount().accountId())) {
