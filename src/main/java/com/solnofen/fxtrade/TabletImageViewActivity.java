@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.transition.TransitionInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -596,6 +598,15 @@ public class TabletImageViewActivity extends TabletBaseActivity
     }
 
     /**
+     * Going back from the deposit screen closes the deposit flow. The deposit screen tells of it as
+     * it stops, inside the transaction that removes it, so the flow closes once that has run.
+     */
+    @Override
+    public void onBackNavigated() {
+        new Handler(Looper.getMainLooper()).post(this::closeFlow);
+    }
+
+    /**
      * On the first layout pass the header's measured width is pinned into its layout params. The
      * listener then removes itself, so this happens once.
      */
@@ -714,7 +725,13 @@ public class TabletImageViewActivity extends TabletBaseActivity
                 }
                 // The marker or tag is dropped only when the fragment reports it handled the
                 // press. A tag whose fragment cannot be found is logged and kept.
-                if(fragment != null) {
+                if(fragment instanceof ConfirmDepositFragment) {
+                    // The deposit confirmation in the deposit container goes back through the
+                    // screen's deposit host.
+                    this.onConfirmDepositBack();
+                    isHandled = true;
+                }
+                else if(fragment != null) {
                     isHandled = ((BackPressHandler)fragment).onBackPressedFragment();
                 }
                 else {
