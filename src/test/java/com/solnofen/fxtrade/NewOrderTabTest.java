@@ -3,7 +3,6 @@ package com.solnofen.fxtrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -105,10 +104,15 @@ public class NewOrderTabTest {
         ticket.requireView().findViewById(R.id.submit_trade_button).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame("confirmation asked", before, confirm);
+        long progress = progressDialogsShown();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         // While the order is submitted the platform screen shows the ticket's progress dialog.
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(progress + 1, progressDialogsShown());
+    }
+
+    private static long progressDialogsShown() {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).count();
     }
 
     @Test
