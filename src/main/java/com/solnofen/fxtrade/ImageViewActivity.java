@@ -481,11 +481,12 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         // onResume reuses connectivityFilter, so this must run before the activity is first paused
         // and resumed.
         registerReceiver(connectivityReceiver, connectivityFilter);
-        // The network's loss and return (onNetworkChanged) and a changed connection, told in a
-        // message only when it changes (onConnectionChanged), for the activity's lifetime.
+        // The network's loss and return (onNetworkChanged, from the connectivity thread) and a
+        // changed connection, told in a message only when it changes (onConnectionChanged), for the
+        // activity's lifetime.
         networkMonitor = new NetworkMonitor(this);
         networkMonitor.setListeners(Collections.<kotlin.jvm.functions.Function1<Boolean, Unit>>singletonList(hasNetwork -> {
-            onNetworkChanged(hasNetwork);
+            runOnUiThread(() -> onNetworkChanged(hasNetwork));
             return Unit.INSTANCE;
         }));
         networkMonitor.registerCallback();
