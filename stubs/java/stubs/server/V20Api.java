@@ -194,6 +194,8 @@ final class V20Api {
                 "marginCloseoutPercent", s.nav() > 0 ? Market.fmt(s.marginUsed() / 2 / s.nav(), 5) : "0",
                 "openTradeCount", a.trades.size(), "openPositionCount", ledger.positions(a).size(),
                 "pendingOrderCount", a.orders.size(), "hedgingEnabled", a.hedging,
+                // The stand-in keeps no guaranteed stop losses: every account has them disabled.
+                "guaranteedStopLossOrderMode", "DISABLED", "guaranteedStopLossOrderMutability", "REPLACEABLE",
                 "createdTime", time(a.createdMs), "lastTransactionID", id(a.lastTxId));
         if (full) {
             List<Object> trades = new ArrayList<>(), orders = new ArrayList<>(), positions = new ArrayList<>();
@@ -216,6 +218,7 @@ final class V20Api {
                     "pipLocation", i.pipLocation, "displayPrecision", i.precision, "tradeUnitsPrecision", 0,
                     "minimumTradeSize", "1", "maximumTrailingStopDistance", Market.fmt(i.base * 0.5, i.precision),
                     "minimumTrailingStopDistance", Market.fmt(i.pipSize() * 5, i.precision),
+                    "minimumGuaranteedStopLossDistance", Market.fmt(i.pipSize() * 10, i.precision),
                     "maximumPositionSize", "0", "maximumOrderUnits", String.valueOf(i.maxUnits),
                     "marginRate", String.valueOf(i.marginRate), "isDefaultSymbol", i.isDefault,
                     "commissionTiers", market.commissionTiers.get(i.type)));

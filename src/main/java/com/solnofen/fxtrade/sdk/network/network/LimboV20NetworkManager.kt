@@ -16,6 +16,9 @@ import com.solnofen.fxtrade.sdk.Division
 import com.solnofen.fxtrade.sdk.FxAccount
 import com.solnofen.fxtrade.sdk.FxClientError
 import com.solnofen.fxtrade.sdk.Granularity
+import com.solnofen.fxtrade.sdk.GslMode
+import com.solnofen.fxtrade.sdk.GslMutability
+import com.solnofen.fxtrade.sdk.GuaranteedStopLossOrder
 import com.solnofen.fxtrade.sdk.Instrument
 import com.solnofen.fxtrade.sdk.OpenTradeResponse
 import com.solnofen.fxtrade.sdk.Order
@@ -220,6 +223,8 @@ internal class LimboV20NetworkManager(
         .openOrders(account.getInt("pendingOrderCount"))
         .version(FxAccount.Version.V20)
         .hedgingEnabled(account.optBoolean("hedgingEnabled", false))
+        .guaranteedStopLossOrder(GuaranteedStopLossOrder(GslMode.valueOf(account.optString("guaranteedStopLossOrderMode", "DISABLED")),
+            GslMutability.valueOf(account.optString("guaranteedStopLossOrderMutability", "REPLACEABLE"))))
         .build()
 
     private fun parseInstrument(next: JSONObject): Instrument = Instrument.Builder(legacy(next.getString("name")))
