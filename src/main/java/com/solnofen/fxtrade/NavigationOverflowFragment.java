@@ -329,6 +329,11 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
         lv.setOnItemClickListener(this::onOverflowItemClick);
 
         lv.setDivider(null); // do not show default divider lines
+        // A screen the menu opens (drawer_container) takes the place of the menu and its banner
+        // until back closes it.
+        View menu = (View) lv.getParent();
+        getChildFragmentManager().addOnBackStackChangedListener(() -> menu.setVisibility(
+                getChildFragmentManager().getBackStackEntryCount() > 0 ? View.INVISIBLE : View.VISIBLE));
         // Paired with removeAccountListener in onDestroyView, so menu updates follow the view's
         // lifetime.
         MainApplication.instance.addAccountListener(this);

@@ -61,6 +61,9 @@ public class TransactionDetailsBreakdownFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScrollView scroll = new ScrollView(inflater.getContext());
+        // Opened over the tab's page: it covers the page, and the touches on it stay with it.
+        scroll.setBackgroundColor(unnamed.ThemeColors.getColor(inflater.getContext(), R.attr.fxt_backgroundPageColor));
+        scroll.setClickable(true);
         LinearLayout column = new LinearLayout(inflater.getContext());
         column.setOrientation(LinearLayout.VERTICAL);
         titleView = new TextView(inflater.getContext());
