@@ -129,4 +129,14 @@ public final class NumberFormatter {
             }
         }
     }
+
+    /** An amount as the default locale writes it, followed by its currency (an order entry reply's units available). */
+    public static String formatAmount(double value, String currency) {
+        return (formatWithLocale(value, Locale.getDefault()) + " " + currency).trim();
+    }
+
+    /** A value with exactly {@code decimals} decimals (rounded by the mode code), followed by its currency. */
+    public static String formatValue(java.math.BigDecimal value, String currency, int decimals, int roundingMode) {
+        return (format(value, Locale.getDefault(), decimals, roundingMode) + " " + currency).trim();
+    }
 }

@@ -110,7 +110,7 @@ public abstract  class AbstractTradesListFragment
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Updates that arrive while the list moves are only flagged. They are applied
 				// once, when the list returns to idle, so rows don't change mid-scroll.
-				if (scrollState!= OnScrollListener.SCROLL_STATE_IDLE) {
+				if (scrollState!= AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					mIsScrolling=true;
 				} else {
 					mIsScrolling=false;
@@ -266,7 +266,7 @@ public abstract  class AbstractTradesListFragment
 		}
 	}
 	protected static String format(Resources res, int id, AbstractTrade trade) {
-		return res.getString(id, trade.getAmount(), trade.getInstrument(), trade.getPrice().toString());
+		return res.getString(id, trade.getAmount(), trade.getInstrument(), BigDecimal.valueOf(trade.getPrice()).toString());
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class AccountPanelFragment extends BackPressedListFragment {
         // The host must be an ImageViewActivity, and on tablets a TabletImageViewActivity. On
         // tablets this panel removes its own back-stack entry.
         ImageViewActivity parent = (ImageViewActivity)getActivity();
-        mTradeApplication= parent.getTradeApplication();
+        mTradeApplication= (TradeApplication) parent.getApplication();
         
         if (getResources().getBoolean(R.bool.is_tablet)) {
         	TabletImageViewActivity tabletParent = (TabletImageViewActivity)parent; 

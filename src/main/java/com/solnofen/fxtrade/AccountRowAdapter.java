@@ -246,7 +246,7 @@ public class AccountRowAdapter extends BaseAdapter {
 				// Determine whether the users home currency is fundable
 				if (mApp.isCurrencyFundable(homeCurrency)) {
 					FundingAccountInfo accountInfo = new FundingAccountInfo(account.accountId(),
-							account.accountName(), account.accountCurrency());
+							account.accountName(), account.accountCurrency(), account.isLive(), String.valueOf(account.getVersion()));
 					mAccountRowDepositCallBack.enterFundingFlow(accountInfo);
 					// This is static, so the pressed index is shared by all adapter instances.
 					mDepositPressedIndex = position;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.braintreepayments.cardform.view.PostalCodeEditText;
 import com.solnofen.fxtrade.lib.BackPressedFragment;
 
 import java.util.HashMap;
+
+import unnamed.DisplayUtils;
 
 /**
  * A fragment to collect the user's credit card information.
@@ -130,7 +133,7 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
         }
 
         final NumpadKeyboard numpad = (NumpadKeyboard) rootView.findViewById(R.id.number_pad);
-        numpad.initNoDecimal(getActivity());
+        numpad.attachToActivity(getActivity());
 
         //start reset animation
         final Animation seekAnim = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.funding_progess_bar_step);
@@ -149,8 +152,8 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
 
         // mAccountInfo comes from the "fundingAccountInfo" argument and must be non-null here.
         final FundingHeaderNavigator fundingAnimations = new FundingHeaderNavigator(rootView, mAccountInfo.getAccountName());
-        fundingAnimations.initPreviousStages(FundingHeaderNavigator.FundingStages.CARD_DETAILS);
-        fundingAnimations.fadeInFragmentContent(rootView.findViewById(R.id.card_info));
+        fundingAnimations.showStage(FundingHeaderNavigator.FundingStages.CARD_DETAILS);
+        fundingAnimations.fadeInView(rootView.findViewById(R.id.card_info));
 
         //Restart card selection list
         rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
@@ -237,8 +240,8 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
         // fields.
         final View numPadLayout = rootView.findViewById(R.id.number_pad_container);
         if (numPadLayout.getVisibility() == View.VISIBLE) {
-            Util.noKeyboardShown(mCardNumber);
-            Util.noKeyboardShown(mExpiryDate);
+            DisplayUtils.disableSoftInput(mCardNumber);
+            DisplayUtils.disableSoftInput(mExpiryDate);
         }
 
         // The text watchers are attached above, so each setText here also re-runs isFormValid and
@@ -289,9 +292,9 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
             }
             if (mBrainTree.isCvvChallenegePresent()) {
                 mCvv.setVisibility(View.VISIBLE);
-                mCvv.setAlwaysDisplayHint(true);
+                mCvv.setFieldHint(com.braintreepayments.cardform.R.string.bt_cvv);
                 // CVV input uses the number pad, so the system keyboard is suppressed.
-                Util.noKeyboardShown(mCvv);
+                DisplayUtils.disableSoftInput(mCvv);
             }
         }
     }
@@ -312,13 +315,13 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
         super.onResume();
 
         // Only non-empty fields are flagged, so an untouched form shows no errors on resume.
-        if (!Util.isEmpty(mCvv)) {
+        if (!TextUtils.isEmpty(mCvv.getText())) {
             if (!mCvv.isValid()) {
-                mCvv.setError();
+                mCvv.setError(mCvv.getErrorMessage());
             }
         }
 
-        if (!Util.isEmpty(mExpiryDate)) {
+        if (!TextUtils.isEmpty(mExpiryDate.getText())) {
             if (!mExpiryDate.isValid()) {
                 mExpiryDate.setError();
             }
@@ -330,7 +333,7 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
      * when it is non-empty and invalid, so an empty CVV passes. The postal code is not checked.
      */
     private boolean isFormValid() {
-        if (Util.isEmpty(mCardNumber) || Util.isEmpty(mExpiryDate)) {
+        if (TextUtils.isEmpty(mCardNumber.getText()) || TextUtils.isEmpty(mExpiryDate.getText())) {
             return false;
         }
 
@@ -343,7 +346,7 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
         }
 
         if (mCvv.getVisibility() == View.VISIBLE) {
-            if ((!Util.isEmpty(mCvv)) && (!mCvv.isValid())) {
+            if ((!TextUtils.isEmpty(mCvv.getText())) && (!mCvv.isValid())) {
                 return false;
             }
         }

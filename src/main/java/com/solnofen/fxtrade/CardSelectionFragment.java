@@ -204,10 +204,10 @@ public class CardSelectionFragment extends BackPressedListFragment {
                 // Requires mAccountInfo, taken from the "fundingAccountInfo" argument.
                 final FundingHeaderNavigator fundingAnimations = new FundingHeaderNavigator(view, mAccountInfo.getAccountName());
 
-                fundingAnimations.initPreviousStages(FundingHeaderNavigator.FundingStages.CARD_SELECTION);
-                fundingAnimations.progressBarTransition(FundingHeaderNavigator.FundingStages.CARD_SELECTION,  R.drawable.methodicon_white);
-                fundingAnimations.completePreviousStage(previousDividerOfCompletedStage, view.findViewById(R.id.gradient_divider));
-                fundingAnimations.fadeInFragmentContent(view.findViewById(R.id.card_selection_fragment));
+                fundingAnimations.showStage(FundingHeaderNavigator.FundingStages.CARD_SELECTION);
+                fundingAnimations.transitionToStage(FundingHeaderNavigator.FundingStages.CARD_SELECTION,  R.drawable.methodicon_white);
+                fundingAnimations.crossFadeViews(previousDividerOfCompletedStage, view.findViewById(R.id.gradient_divider));
+                fundingAnimations.fadeInView(view.findViewById(R.id.card_selection_fragment));
 
                 if (Build.VERSION.SDK_INT < 16) {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -220,4 +220,10 @@ public class CellLayout extends ViewGroup {
             this.spanY = spanY;
         }
     }
+
+    /** The layout's tag becomes its last cell's info, for a long press on the layout itself (DragLayerFragment). */
+    public void setTagToLastCell() {
+        View last = shortcutsAndWidgets.getChildAt(shortcutsAndWidgets.getChildCount() - 1);
+        setTag(last == null ? null : last.getTag());
+    }
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +145,7 @@ public class ConfirmDepositFragment extends BackPressedFragment implements
                     public void onGlobalLayout() {
                         mFundingAnimations =
                                 new FundingHeaderNavigator(view, mAccountInfo.getAccountName());
-                        mFundingAnimations.initPreviousStages(
+                        mFundingAnimations.showStage(
                                 FundingHeaderNavigator.FundingStages.CONFIRM_DEPOSITS);
                         int currentStageResource;
                         // The icon follows the state, so a recreated fragment shows the earlier
@@ -161,14 +161,14 @@ public class ConfirmDepositFragment extends BackPressedFragment implements
                                 currentStageResource = R.drawable.confirmicon_white;
                                 break;
                         }
-                        mFundingAnimations.progressBarTransition(
+                        mFundingAnimations.transitionToStage(
                                 FundingHeaderNavigator.FundingStages.CONFIRM_DEPOSITS,
                                 currentStageResource);
-                        mFundingAnimations.completePreviousStage(
+                        mFundingAnimations.crossFadeViews(
                                 view.findViewById(R.id.bar_progress_2),
                                 view.findViewById(R.id.gradient_divider2));
 
-                        mFundingAnimations.fadeInFragmentContent(
+                        mFundingAnimations.fadeInView(
                                 view.findViewById(R.id.deposit_info));
 
                         // Before API 16 only the older removeGlobalOnLayoutListener name exists.

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -23,6 +23,8 @@ import com.solnofen.fxtrade.lib.BackPressedFragment;
 
 import java.math.BigDecimal;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import unnamed.DisplayUtils;
 
 /**
  * Fragment shown once a user presses deposit funds.
@@ -163,10 +165,10 @@ public class DepositFragment extends BackPressedFragment {
 			public void onGlobalLayout() {
 				FundingHeaderNavigator fundingAnimations =
 						new FundingHeaderNavigator(view, mAccountInfo.getAccountName());
-				fundingAnimations.progressBarTransition(
+				fundingAnimations.transitionToStage(
 						FundingHeaderNavigator.FundingStages.DEPOSIT,
 						R.drawable.amounticon_white);
-				fundingAnimations.fadeInFragmentContent(view.findViewById(R.id.deposit_input));
+				fundingAnimations.fadeInView(view.findViewById(R.id.deposit_input));
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {//below jb, use old method to remove listener
 					// The listener is removed after the first layout so the header animation and
 					// fade-in run once. API levels below Jelly Bean only have the older method
@@ -199,7 +201,7 @@ public class DepositFragment extends BackPressedFragment {
 		// init as amount
 		NumpadKeyboard mNumPad = (NumpadKeyboard) view
 				.findViewById(R.id.number_pad);
-		mNumPad.initNoDecimal(getActivity());
+		mNumPad.attachToActivity(getActivity());
 
 		// initialize objects
 		final EditText depositAmountText = (EditText) view
@@ -223,7 +225,7 @@ public class DepositFragment extends BackPressedFragment {
 		// keep the system keyboard hidden while the number pad is shown
 		if (view_id == View.VISIBLE) {
 			// With the in-screen number pad visible, the system keyboard would cover it.
-			Util.noKeyboardShown(depositAmountText);
+			DisplayUtils.disableSoftInput(depositAmountText);
 		}
 
 		View.OnClickListener listener = new View.OnClickListener() {

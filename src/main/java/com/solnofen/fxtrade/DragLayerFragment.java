@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import unnamed.CellTag;
+
 /**
  * DragLayerFragment houses everything needed for drag and drop
  */
-public abstract class DragLayerFragment extends Fragment implements
+public abstract class DragLayerFragment extends WorkspaceFragment implements
 		View.OnLongClickListener {
 
 	public static final int ANIMATION_END_DISAPPEAR = 0;
@@ -51,8 +53,8 @@ public abstract class DragLayerFragment extends Fragment implements
 
 		mCellController.setup(mDragController, mCellLayout, this);
 		mDragController.addDragListener(mCellController);
-		mDragController.setDragScoller(mCellController);
-		mDragController.setMoveTarget(mCellController);
+		mDragController.setListener(mCellController);
+		mDragController.setRootView(mCellController);
 		mDragController.addDropTarget(mCellController);
 
 		return mDragLayerLayout;
@@ -83,7 +85,7 @@ public abstract class DragLayerFragment extends Fragment implements
 
 		CellLayout.CellInfo longClickCellInfo = (CellLayout.CellInfo) v.getTag();
 
-		mCellController.startDrag(longClickCellInfo);
+		mCellController.beginDrag(longClickCellInfo);
 	}
 
 	@Override
@@ -109,7 +111,7 @@ public abstract class DragLayerFragment extends Fragment implements
 					return true;
 				} else {
 					// Start drag mode.
-					mCellController.startDrag(itemInfo);
+					mCellController.beginDrag(itemInfo);
 				}
 			}
 		}
@@ -127,19 +129,19 @@ public abstract class DragLayerFragment extends Fragment implements
 		CellLayout.LayoutParams params = new CellLayout.LayoutParams(
 				vacantCell[0], vacantCell[1], hSpan, vSpan);
 
-		params.isLockedToGrid = true;
+		params.lockedToGrid = true;
 
 		FrameLayout fragmentContainer = new FrameLayout(getActivity());
 		// One id serves as both the container's view id and the fragment's id.
 		int itemID = getNextAvailableID();
 		fragmentContainer.setId(itemID);
 
-		ItemInfo info = new ItemInfo();
+		CellTag info = new CellTag();
 		info.spanX = hSpan;
 		info.spanY = vSpan;
 		fragmentContainer.setTag(info);
 		
-		mCellLayout.addFragmentToCellLayout(fragmentContainer, myFragment, ft,
+		mCellLayout.addFragment(fragmentContainer, myFragment, ft,
 				-1, itemID, params, true);
 
 		return fragmentContainer;
@@ -157,14 +159,14 @@ public abstract class DragLayerFragment extends Fragment implements
 		// type fails here.
 		GridFragment gridFragment = (GridFragment) getFragmentManager()
 				.findFragmentById(1);
-		gridFragment.mDragLayerFragment = this;
+		gridFragment.host = this;
 		fragmentContainer.setId(getNextAvailableID());
 
-		ItemInfo info = new ItemInfo();
+		CellTag info = new CellTag();
 		info.spanX = 1;
 		info.spanY = 1;
 		fragmentContainer.setTag(info);
-		mCellLayout.addViewForRecreate(fragmentContainer, -1, params);
+		mCellLayout.addCell(fragmentContainer, -1, params);
 	}
 	
 	public int getNextAvailableID() {
@@ -191,7 +193,7 @@ public abstract class DragLayerFragment extends Fragment implements
 	}
 	public abstract void enterEditMode();
 	
-	protected abstract void exitEditMode();
+	public abstract void exitEditMode();
 	
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Each horizontal list item is a column stacking ROWS quote panels vertically.
  */
-public class HorizontalRatesAdapter extends RatesAdapter implements View.OnClickListener, View.OnTouchListener {
+public class HorizontalRatesAdapter extends RatesListAdapter implements View.OnClickListener, View.OnTouchListener {
 
     private static final int ROWS = 2;
 
@@ -41,7 +41,7 @@ public class HorizontalRatesAdapter extends RatesAdapter implements View.OnClick
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mWidth, 0, 1.0f);
 
             for (int i = 0; i < ROWS; i++) {
-                RateQuotePanel rateItemView = (RateQuotePanel) new RateQuotePanel(mContext, R.layout.rate_quote_panel_layout);
+                RateQuotePanel rateItemView = (RateQuotePanel) new RateQuotePanel(mContext, RateQuotePanel.ViewType.TABLET, false);
                 rateItemView.setOnClickListeners(this);
                 rateItemView.setLayoutParams(params);
                 // Panel i in column position shows item position * ROWS + i; for example, column
@@ -76,25 +76,25 @@ public class HorizontalRatesAdapter extends RatesAdapter implements View.OnClick
 
         switch (v.getId()) {
 
-            case R.id.rate_quote_item_bid_container: {
+            case R.id.sell_container: {
                 builder.setSide(TradingSide.SELL);
-                ((ImageViewActivity) mContext).showOpenAbstractTradeFragment(builder.createNewTradeArgs());
+                ((ImageViewActivity) mContext).openOrderScreen(builder.createNewTradeArgs());
                 break;
             }
 
-            case R.id.rate_quote_item_ask_container: {
+            case R.id.buy_container: {
                 builder.setSide(TradingSide.BUY);
-                ((ImageViewActivity) mContext).showOpenAbstractTradeFragment(builder.createNewTradeArgs());
+                ((ImageViewActivity) mContext).openOrderScreen(builder.createNewTradeArgs());
 
                 break;
             }
 
-            case R.id.remove_quote_button: {
+            case R.id.item_button_remove: {
                 mRatesAdapterInterface.removeInstrument((String) v.getTag());
                 break;
             }
 
-            case R.id.add_remove_button: {
+            case R.id.ratitem_button: {
                 mRatesAdapterInterface.toggleShowAllInstruments();
                 break;
             }

@@ -35,6 +35,7 @@ import com.solnofen.fxtrade.authentication.AuthenticationViewModel;
 import com.solnofen.fxtrade.core.model.TradingAccount;
 import com.solnofen.fxtrade.gcm.TradingPushNotificationsRepository;
 import com.solnofen.fxtrade.lib.BackPressHandler;
+import com.solnofen.fxtrade.lib.ChartApplication;
 import com.solnofen.fxtrade.lib.graphs.DrawingObject;
 import com.solnofen.fxtrade.lib.graphs.objects.HorizontalRay;
 import com.solnofen.fxtrade.lib.graphs.objects.HorizontalTrendline;
@@ -1386,5 +1387,21 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
                 updateSession(false, false);
             }
         }
+    }
+
+    /** The older rates adapters' chart application. */
+    public ChartApplication getChartApplication() {
+        return (ChartApplication) getApplication();
+    }
+
+    /** The older screens' push of a fragment into a container of the current page. */
+    public void pushNestedFragment(BackPressHandler fragment, int containerId) {
+        pushFragment(getCurrentFragment(), fragment, containerId);
+    }
+
+    /** The accounts panel's deposit buttons follow the older funding flow's screens. */
+    public void refreshDepositButtons() {
+        Fragment panel = getSupportFragmentManager().findFragmentByTag(AccountPanelFragment.class.getSimpleName());
+        if (panel instanceof AccountPanelFragment) ((AccountPanelFragment) panel).notifyFragmentUpdated();
     }
 }

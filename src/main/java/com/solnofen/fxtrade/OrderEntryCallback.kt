@@ -20,10 +20,10 @@ class OrderEntryCallback(val model: TradeInfoModel, val account: FxAccount) : Tr
                 return
             }
             unitsAvailable.value = response.unitsAvailable
-            unitsAvailableLabel.value = (application as MainApplication).getString(R.string.x_available, NumberFormatter.formatAmount(response.unitsAvailable, currency))
-            tradeValue.value = (application as MainApplication).getString(R.string.trade_value_x, NumberFormatter.formatValue(BigDecimal.valueOf(response.tradeValue), currency, 2, 1))
+            unitsAvailableLabel.value = getApplication<MainApplication>().getString(R.string.x_available, NumberFormatter.formatAmount(response.unitsAvailable, currency))
+            tradeValue.value = getApplication<MainApplication>().getString(R.string.trade_value_x, NumberFormatter.formatValue(BigDecimal.valueOf(response.tradeValue), currency, 2, 1))
             // Banker's rounding to two places: 12.345 gives 12.34 and 12.355 gives 12.36.
-            marginUsed.value = (application as MainApplication).getString(R.string.margin_required_x, formatter.format(BigDecimal.valueOf(response.marginRequired).setScale(2, RoundingMode.HALF_EVEN)))
+            marginUsed.value = getApplication<MainApplication>().getString(R.string.margin_required_x, formatter.format(BigDecimal.valueOf(response.marginRequired).setScale(2, RoundingMode.HALF_EVEN)))
 
             // Guaranteed stop loss details are only shown when the account can use them
             if (account.guaranteedStopLossOrder().mode == GslMode.ALLOWED || account.isLimitedRiskAccount) {
@@ -35,7 +35,7 @@ class OrderEntryCallback(val model: TradeInfoModel, val account: FxAccount) : Tr
                     // Moves the premium into pip units: 0.0005 at pipScale 4 becomes 5.0.
                     BigDecimal.valueOf(response.premium).scaleByPowerOfTen(instrument.value!!.pipScale).toPlainString()
                 }
-                model.premium.value = (application as MainApplication).getString(R.string.gsl_premium_x_x, premium, (application as MainApplication).getString(R.string.pips))
+                model.premium.value = getApplication<MainApplication>().getString(R.string.gsl_premium_x_x, premium, getApplication<MainApplication>().getString(R.string.pips))
                 model.minimumDistance.value =
                     if (response.trailingStop.isNaN()) {
                         BigDecimal.ZERO

@@ -2575,4 +2575,10 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         }
 
     }
+
+    /** The New order page's instrument scroller follows the watchlist that the older rates screen edits. */
+    public void updateInstrumentScroller() {
+        Fragment page = pagerAdapter.getFragmentForTab(com.solnofen.fxtrade.core.model.R.string.new_order);
+        if (page instanceof OpenTradeFragment) ((OpenTradeFragment) page).updateInstrumentScroller();
+    }
 }

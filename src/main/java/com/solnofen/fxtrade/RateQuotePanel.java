@@ -906,4 +906,10 @@ public class RateQuotePanel extends RelativeLayout {
         priceAnimator.start();
     }
 
+    /** The older list adapters (RatesListAdapter) take the clicks of the rates and buttons themselves. */
+    public void setOnClickListeners(View.OnClickListener listener) {
+        for (View view : new View[]{sellContainer, buyContainer, buyButtonView, removeQuoteButton, addQuoteButtonView}) {
+            if (view != null) view.setOnClickListener(listener);
+        }
+    }
 }

@@ -26,7 +26,7 @@ import java.util.Collections
  * handler allows holding. Rows show their watchlist toggle in edit mode and on the search page;
  * in edit mode they are dragged by their symbol and reordered on a working copy that commitEdits
  * makes the list's order.
- * (RatesAdapter.java is the other version: a BaseAdapter of the older grid screens.)
+ * (RatesListAdapter.java is the other version: a BaseAdapter of the older grid screens.)
  */
 class RatesAdapter private constructor(
     private val context: Context,

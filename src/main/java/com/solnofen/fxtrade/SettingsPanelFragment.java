@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.preference.Preference;
+import androidx.preference.Preference;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +111,7 @@ public class SettingsPanelFragment extends BackPressedPreferenceFragment {
 		contactPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				mImageViewActivity.sendFeedbackEmail();
+				Util.requestFeedback(mImageViewActivity);
 				return true;
 			}
 		});
@@ -210,18 +210,18 @@ public class SettingsPanelFragment extends BackPressedPreferenceFragment {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
 				boolean result = false;
-				final int containerId = Util.getParentContainerId(getView());
+				final int containerId = Util.getParentId(getView());
 				// A negative id means no parent container; nothing is pushed and the click is not
 				// consumed.
 				if (containerId >= 0) {
 				    // Track the event
-				    mImageViewActivity.getTradeApplication().track(
+				    ((TradeApplication) mImageViewActivity.getApplication()).track(
 				            getString(R.string.track_show_trade_defaults));
 
 					TradeDefaultsSettingsFragment frag = new TradeDefaultsSettingsFragment();
 					// On tablets the activity must be a TabletImageViewActivity.
 					if (getResources().getBoolean(R.bool.is_tablet)) {
-						((TabletImageViewActivity) mImageViewActivity).showCommonDeckFragment(frag.getBackStackTag(), frag);
+						((TabletImageViewActivity) mImageViewActivity).showFragmentInSlot(frag.getBackStackTag(), frag);
 					} else {
 						mImageViewActivity.pushNestedFragment(frag,
 								containerId);

@@ -26,19 +26,19 @@ public class ShowInstrumentsAvailableFragment extends BackPressedFragment {
         // Looked up on each resume; the activity layout must contain quote_panel_swipe or this
         // throws.
         mQuotePanelSwipeRelativeLayout = (QuotePanelSwipeRelativeLayout) getActivity().findViewById(R.id.quote_panel_swipe);
-        mQuotePanelSwipeRelativeLayout.showInstrumentsAvailable();
+        mQuotePanelSwipeRelativeLayout.showPanelFragment();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Only on removal. If the list is still showing it is closed without animation argument
-        // true; otherwise a back press goes to the activity instead.
+        // Only on removal. If the list is still showing it is closed; otherwise a back press goes
+        // to the activity instead.
         if (isRemoving()) {
             // Hide the instruments available
-            if (mQuotePanelSwipeRelativeLayout.isQuotesAvailableShowing()) {
-                mQuotePanelSwipeRelativeLayout.hideInstrumentsAvailable(false);
+            if (mQuotePanelSwipeRelativeLayout.isShowingSecond()) {
+                mQuotePanelSwipeRelativeLayout.removePanelFragment();
             }
             else {
                 getActivity().onBackPressed();

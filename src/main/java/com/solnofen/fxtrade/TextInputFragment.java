@@ -114,7 +114,7 @@ public class TextInputFragment extends BaseInputFragment {
     }
 
     public void setupTouchFeedback(View view, final Drawable drawable) {
-        ThemeColors.tint(drawable, getContext(), 2130969138);
+        ThemeColors.tintDrawable(drawable, getContext(), 2130969138);
 
         // Returns false so the view's own click handling still runs. The tint switches attributes
         // on press and reverts on up, cancel or outside.
@@ -122,7 +122,7 @@ public class TextInputFragment extends BaseInputFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ThemeColors.tint(
+                    ThemeColors.tintDrawable(
                         drawable,
                         getContext(),
                         2130969139);
@@ -131,7 +131,7 @@ public class TextInputFragment extends BaseInputFragment {
                    event.getAction() == MotionEvent.ACTION_CANCEL ||
                    event.getAction() == MotionEvent.ACTION_OUTSIDE
                 ) {
-                    ThemeColors.tint(
+                    ThemeColors.tintDrawable(
                         drawable,
                         getContext(),
                         2130969138

@@ -842,7 +842,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
     }
 
     public void createBraintree(final FxClient.CompletionHandler<Void> completionHandler){
-        getProprietaryClient().getBrainTreeToken(mPreferences.getSessionToken(), new Response.Listener<String>() {
+        getProprietaryClient().getBrainTreeToken(mPreferences.getSessionToken(), getActiveAccount().accountCurrency(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(!response.contains("DOCTYPE")) {
@@ -878,7 +878,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
         final String accountName = accountInfo.getAccountName();
         final String accountId = accountInfo.getAccountId();
         final BigDecimal amount = new BigDecimal(depositAmount);
-        getProprietaryClient().deposit(mPreferences.getSessionToken(), activity, nonce, accountId, accountCurrency, amount.doubleValue(), new Response.Listener<JSONObject>() {
+        getProprietaryClient().createBraintreeDeposit(mPreferences.getSessionToken(), nonce, accountId, accountInfo.getType(), accountCurrency, amount.doubleValue(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // success, record for revenue tracking
@@ -994,7 +994,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
      * @param handler     receives the calendar items
      */
     public void getEconomicCalendar(String instrument, long period, FxClient.CompletionHandler<List<CalendarItem>> handler ){
-        getProprietaryClient().getEconomicCalendarInformation(mPreferences.getSessionToken(), instrument, period, handler, 5);
+        getProprietaryClient().getEconomicCalendar(mPreferences.getSessionToken(), period, handler, 5);
     }
 
     public String getUserPreferencesName() {

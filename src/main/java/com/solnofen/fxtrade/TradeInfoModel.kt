@@ -169,4 +169,13 @@ class TradeInfoModel(application: Application) : AndroidViewModel(application) {
         profitLoss.value = SpannedString("")
         movement.value = SpannedString("")
     }
+
+    /** An order entry reply (OrderEntryCallback) counts only for the active account, its amounts in that account's currency. */
+    fun isCurrentRequest(requestAccount: FxAccount): Boolean = account?.accountId() == requestAccount.accountId()
+
+    val currency: String
+        get() = account?.accountCurrency() ?: ""
+
+    val formatter: NumberFormat
+        get() = NumberFormat.getInstance()
 }

@@ -80,7 +80,7 @@ public class TradeRowAdapter extends ArrayAdapter<AbstractTrade> implements View
 public void notifyTrailingStopChanged() {
   for (TradeRowView item : mTradeRowView) {
     // A null trailing stop is skipped here, whereas getView passes null through to the row.
-    BigDecimal tStop = mTradesInterface.getTrailingStop((item.mAbstractTrade.id()));
+    BigDecimal tStop = mTradesInterface.getTrailingStop((item.trade.getTradeId()));
     if (tStop != null) {
       item.setTrailingStop(tStop);
     }
@@ -98,24 +98,24 @@ public void notifyTrailingStopChanged() {
         // Check if we need to unselect a previously selected item.
         if (mPreviousItem != null) {
           if (mPreviousItem != view) {
-            mPreviousItem.setActive(false);
+            mPreviousItem.setActive(false, false);
           }
         }
         long id = getItemId(position);
         // Clicking the already active row toggles it off, and clicking another row moves the
         // selection and tells the chart about the new symbol.
         if (mActiveTradeId != id) {
-          ((TradeRowView) view).setActive(true);
+          ((TradeRowView) view).setActive(true, false);
           mActiveTradeId = id;
           mPreviousItem = (TradeRowView) view;
           Fragment f = ((FragmentActivity) mContext).getSupportFragmentManager()
               .findFragmentById(R.id.chart_container);
           if (f instanceof ChartFragment) {
             ChartFragment cf = (ChartFragment) f;
-            cf.getChartFragmentLayout().onCurrencySelected(null, getItem(position).getInstrument());
+            cf.onInstrumentChanged(mTradesInterface.instrumentLookup(getItem(position).getInstrument()));
           }
         } else {
-          ((TradeRowView) view).setActive(false);
+          ((TradeRowView) view).setActive(false, false);
           mActiveTradeId = -1;
           mPreviousItem = null;
         }
@@ -177,7 +177,7 @@ public void notifyTrailingStopChanged() {
     item.setTags(i);
     // The active state is recomputed on every bind because views are recycled. mPreviousItem must
     // point at whichever view currently shows the active trade.
-    item.setActive(mActiveTradeId == getItemId(i));
+    item.setActive(mActiveTradeId == getItemId(i), false);
     if (mActiveTradeId == getItemId(i)) {
       mPreviousItem = item;
     }
@@ -186,9 +186,9 @@ public void notifyTrailingStopChanged() {
     // check the fifo rule if applicable.
     if (mFifoRules != null) {
       // Without FIFO rules every trade is closeable.
-      item.setCloseable(mFifoRules.isTradeCloseable(this.getItem(i)));
+      item.setCloseable(mFifoRules.isTradeCloseable(this.getItem(i)), true);
     } else {
-      item.setCloseable(true);
+      item.setCloseable(true, true);
     }
     return item;
   }

@@ -53,7 +53,7 @@ public class TradesListFragment extends AbstractTradesListFragment {
             @Override
             public void onClick(View v) {
                 Bundle args = (new OpenTradeFragment.OpenTradeArgsBuilder(mTradeApplication.getActiveAccount())).createNewTradeArgs();
-                ((ImageViewActivity)getActivity()).showOpenAbstractTradeFragment(args);
+                ((ImageViewActivity)getActivity()).openOrderScreen(args);
             }
         });
         return layout;
@@ -83,7 +83,7 @@ public class TradesListFragment extends AbstractTradesListFragment {
 
     @Override
     public void modifyAbstractTrade(TradeRowView rowView) {
-        int containerId = Util.getParentContainerId(getView());
+        int containerId = Util.getParentId(getView());
         // A negative id means no parent container was found, and the modify request is dropped
         // without notice.
         if (containerId >= 0) {
@@ -106,7 +106,7 @@ public class TradesListFragment extends AbstractTradesListFragment {
                                 res.getString(R.string.trade),
                                 trade.getAmount(),
                                 trade.getInstrument(),
-                                StringUtils.formatPrice(trade.getPrice())))
+                                StringUtils.formatPrice(BigDecimal.valueOf(trade.getPrice()))))
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -128,7 +128,7 @@ public class TradesListFragment extends AbstractTradesListFragment {
         }
         else {
             // FIFO rules forbid closing this trade directly; offer to close the oldest closeable trade instead
-            final Trade closeable = getFifoRules().getCloseableTrade(trade.getInstrument(), trade.getSide(), trade.getAmount());
+            final Trade closeable = getFifoRules().getCloseableTrade(trade.getInstrument(), trade.getSide(), trade.getAmount().intValue());
             final Instrument instrument = mTradeApplication.instrumentLookup(closeable.getInstrument());
             if (null == instrument) {
                 Log.e(TAG, "Could not retrieve Instrument for symbol '" + closeable.getInstrument() + "'");
@@ -149,10 +149,10 @@ public class TradesListFragment extends AbstractTradesListFragment {
                     quote = price.getAskPrice();
                 }
 
-                BigDecimal pips = getPips(closeable.getPrice(), quote, closeable.getSide(), instrument.getPip());
+                BigDecimal pips = getPips(BigDecimal.valueOf(closeable.getPrice()), quote, closeable.getSide(), instrument.getPip());
                 String pipsFormatted = StringUtils.bigDecimalToCurrencyString(pips, res.getConfiguration().locale, 1, 6);
                 String side = closeable.getSide() == TradingSide.BUY ? "Long" : "Short";
-                String tradeQuoteFormatted = StringUtils.bigDecimalToCurrencyString(closeable.getPrice(), res.getConfiguration().locale, precision, 6);
+                String tradeQuoteFormatted = StringUtils.bigDecimalToCurrencyString(BigDecimal.valueOf(closeable.getPrice()), res.getConfiguration().locale, precision, 6);
 
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.nfa_close_oldest_trade_instead)

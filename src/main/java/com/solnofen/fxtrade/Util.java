@@ -22,14 +22,19 @@ import androidx.core.content.FileProvider;
 
 import com.solnofen.fxtrade.core.model.R;
 import com.solnofen.fxtrade.sdk.Division;
+import com.solnofen.fxtrade.sdk.FxAccount;
+import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.Price;
+import com.solnofen.fxtrade.sdk.SynchronousCompletionHandler;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.GZIPOutputStream;
 
 import unnamed.LogFileProvider;
@@ -402,5 +407,23 @@ public class Util {
                 Logger.report(ex);
             }
         });
+    }
+
+    /**
+     * The versions (v20, legacy) of the client's accounts, for the push registration of each
+     * (gcm.PushNotifications, on a background thread); null when the account list can't be had.
+     */
+    public static Set<FxAccount.Version> getAccountVersionsInUse(FxClient client) {
+        SynchronousCompletionHandler<List<FxAccount>> accounts = new SynchronousCompletionHandler<>();
+        client.getAccountList(accounts);
+        try {
+            Set<FxAccount.Version> versions = EnumSet.noneOf(FxAccount.Version.class);
+            for (FxAccount account : accounts.awaitResponse()) {
+                versions.add(account.getVersion());
+            }
+            return versions;
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

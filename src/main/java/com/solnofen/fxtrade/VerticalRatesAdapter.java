@@ -10,7 +10,7 @@ import com.solnofen.fxtrade.sdk.TradingSide;
 
 import java.util.List;
 
-public class VerticalRatesAdapter extends RatesAdapter implements View.OnClickListener, View.OnTouchListener {
+public class VerticalRatesAdapter extends RatesListAdapter implements View.OnClickListener, View.OnTouchListener {
 
 	private final int mEvenRowBackground;
 	private final int mEvenRowSpreadBackground;
@@ -44,7 +44,7 @@ public class VerticalRatesAdapter extends RatesAdapter implements View.OnClickLi
 			Instrument inst  = mRowData.get(pos);
 			String symbol = inst.getName();
 			// Only the row for the currently selected symbol shows its symbol.
-			rateItemView.showSymbol(symbol.equals(mSelectedSymbol) ? true : false);
+			rateItemView.setSelectedState(symbol.equals(mSelectedSymbol) ? true : false);
 			
 			//set price
 			if(mPrices.containsKey(symbol)){
@@ -58,7 +58,7 @@ public class VerticalRatesAdapter extends RatesAdapter implements View.OnClickLi
 		RateQuotePanel rateItemView;
 
 		if(convertView == null) {
-			rateItemView = new RateQuotePanel(mContext, R.layout.rates_listitem);
+			rateItemView = new RateQuotePanel(mContext, RateQuotePanel.ViewType.PHONE, false);
 
 			//set listener on received view
 			rateItemView.setOnClickListeners(this);
@@ -93,31 +93,31 @@ public class VerticalRatesAdapter extends RatesAdapter implements View.OnClickLi
 		argsBuilder.setSymbolKey((String) view.getTag()).setSourceKey(mContext.getString(R.string.track_quote_box));
 
 		switch (view.getId()) {
-			case R.id.rate_quote_item_bid_container:
+			case R.id.sell_container:
 				// A first tap on bid or ask only selects the symbol. A tap on the already selected
 				// symbol opens a trade: SELL from bid, BUY from ask.
 				if (mSelectedSymbol.equals(view.getTag())) {
 					argsBuilder.setSide(TradingSide.SELL);
-					ivActivity.showOpenAbstractTradeFragment(argsBuilder.createNewTradeArgs());
+					ivActivity.openOrderScreen(argsBuilder.createNewTradeArgs());
 				} else {
 					selectSymbol(view);
 				}
 				break;
-			case R.id.rate_quote_item_ask_container:
+			case R.id.buy_container:
 				if (mSelectedSymbol.equals(view.getTag())) {
 					argsBuilder.setSide(TradingSide.BUY);
-					ivActivity.showOpenAbstractTradeFragment(argsBuilder.createNewTradeArgs());
+					ivActivity.openOrderScreen(argsBuilder.createNewTradeArgs());
 				} else {
 					selectSymbol(view);
 				}
 				break;
-			case R.id.container:
+			case R.id.ratecard:
 				selectSymbol(view);
 				break;
-			case R.id.remove_quote_button:
+			case R.id.item_button_remove:
 				mRatesAdapterInterface.removeInstrument((String) view.getTag());
 				break;
-			case R.id.add_remove_button:
+			case R.id.ratitem_button:
 				mRatesAdapterInterface.toggleShowAllInstruments();
 				break;
 
@@ -150,11 +150,11 @@ public class VerticalRatesAdapter extends RatesAdapter implements View.OnClickLi
 			}
 			
 			if(mRowData.get(item.getPosition()).getName().equals(mSelectedSymbol) ){
-				item.showSymbol(true);
+				item.setSelectedState(true);
 			}
 
 			if(mRowData.get(item.getPosition()).getName().equals(oldSelectedSymbol) ){
-				item.showSymbol(false);
+				item.setSelectedState(false);
 			}
 		}
 	}

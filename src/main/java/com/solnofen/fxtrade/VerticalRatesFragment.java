@@ -54,7 +54,7 @@ public class VerticalRatesFragment extends BackPressedFragment implements PauseL
 	};			
 
 	private TradeApplication mTradeApplication;
-	private RatesAdapter mRatesAdapter;
+	private RatesListAdapter mRatesAdapter;
 	private ListView mListView;
 	private int mListBottomPadding;
 
@@ -331,7 +331,7 @@ public class VerticalRatesFragment extends BackPressedFragment implements PauseL
 		if (fragment instanceof ChartFragment)
 		{
 			final ChartFragment chartFragment = (ChartFragment)fragment;
-			chartFragment.getChartFragmentLayout().onCurrencySelected(null, instrument);
+			chartFragment.onInstrumentChanged(mTradeApplication.instrumentLookup(instrument));
 		}
 	}
 	

@@ -337,6 +337,15 @@ class NewsArticleFragment : BackPressedFragment() {
         }
     }
 
+    /** The older tablet news list's article options: the close button, shown while the article is beside the list. */
+    fun showOptions() {
+        binding.closeButton?.visibility = View.VISIBLE
+    }
+
+    fun hideOptions() {
+        binding.closeButton?.visibility = View.GONE
+    }
+
     companion object {
         const val DEFAULT_SPAN = 8
 

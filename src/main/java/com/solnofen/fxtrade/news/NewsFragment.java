@@ -112,7 +112,7 @@ public abstract class NewsFragment extends BackPressedListFragment implements Sh
 
     protected TradeApplication getTradeApplication() {
         // Valid only after onAttach has set mImageViewActivity.
-        return mImageViewActivity.getTradeApplication();
+        return (TradeApplication) mImageViewActivity.getApplication();
     }
 
     protected ImageViewActivity getImageViewActivity() {
@@ -192,7 +192,7 @@ public abstract class NewsFragment extends BackPressedListFragment implements Sh
     }
 
     public void onArticleSelected(long id) {
-        final NewsArticleFragment newFragment = NewsArticleFragment.newInstance(id);
+        final NewsArticleFragment newFragment = NewsArticleFragment.Companion.newInstance(id);
         showNewsArticle(newFragment);
     }
 

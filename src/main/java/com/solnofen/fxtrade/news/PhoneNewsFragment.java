@@ -58,7 +58,7 @@ public class PhoneNewsFragment extends NewsFragment
     public void onResume() {
         super.onResume();
         TradeApplication app =
-                getImageViewActivity().getTradeApplication();
+                (TradeApplication) getImageViewActivity().getApplication();
         RecoveryStack recoveryStack = app.getRecoveryStack(
                 getBaseTag());
         if (recoveryStack != null) {

@@ -13,6 +13,8 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.solnofen.fxtrade.core.network.model.CardProfile;
+import com.solnofen.fxtrade.sdk.FxClient;
+import com.solnofen.fxtrade.sdk.PriceAlert;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -661,4 +663,151 @@ public class ProprietaryClient {
         }
     }
 
+    // The older API that TradeApplication and its push handler call: the same requests under
+    // their names and forms; price alerts on the trading server's URL.
+    public String tradeURL;
+    public boolean debitCardOnly;
+
+    public ProprietaryClient(Context context, String URL, String fundingURL, String apiURL, String openApiKey) {
+        this(context, fundingURL, openApiKey, apiURL, apiURL, URL, URL, "", false, new NetworkStack());
+        this.tradeURL = URL;
+    }
+
+    public void getNewsList(FxClient.CompletionHandler<List<com.solnofen.fxtrade.proprietary.NewsItem>> handler, String language, String authToken) {
+        getNews(new TradeFacade.Callback<List<NewsArticle>>() {
+            @Override
+            public void onSuccess(List<NewsArticle> articles) {
+                List<com.solnofen.fxtrade.proprietary.NewsItem> items = new ArrayList<>();
+                for (NewsArticle article : articles) items.add(toNewsItem(article));
+                handler.onSuccess(items);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                handler.onError(exception);
+            }
+        }, language, authToken);
+    }
+
+    public void getNewsArticle(FxClient.CompletionHandler<com.solnofen.fxtrade.proprietary.NewsItem> handler, long id, String sessionToken) {
+        getNewsArticle(new TradeFacade.Callback<NewsArticle>() {
+            @Override
+            public void onSuccess(NewsArticle article) {
+                handler.onSuccess(toNewsItem(article));
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                handler.onError(exception);
+            }
+        }, id, sessionToken);
+    }
+
+    static com.solnofen.fxtrade.proprietary.NewsItem toNewsItem(NewsArticle article) {
+        return new com.solnofen.fxtrade.proprietary.NewsItem.Builder(article.getId()).headline(article.getHeadline())
+                .preview(article.getPreview()).source(article.getSource()).language(article.getLanguage())
+                .time(article.getTimestampMillis() / 1000).body(article.getBody() == null ? "" : article.getBody()).build();
+    }
+
+    public void getBrainTreeToken(String authToken, String currency, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        getClientToken(authToken, currency, response -> listener.onResponse(response.optString("token")), errorListener);
+    }
+
+    /** The funding user's card deposits: the most each currency takes, and whether only debit cards are taken. */
+    public void getFundableCurrencies(FxClient.CompletionHandler<Map<String, BigDecimal>> handler, String authToken) {
+        queue.add(new AuthJsonRequest(0, "/funding/api/v1/user", null, response -> {
+            debitCardOnly = response.optBoolean("debit_card_only");
+            parseDepositMethods(new TradeFacade.Callback<Map<String, DepositMethod>>() {
+                @Override
+                public void onSuccess(Map<String, DepositMethod> methods) {
+                    Map<String, BigDecimal> maximums = new HashMap<>();
+                    for (Map.Entry<String, DepositMethod> method : methods.entrySet()) maximums.put(method.getKey(), method.getValue().getMaximumAmount());
+                    handler.onSuccess(maximums);
+                }
+
+                @Override
+                public void onError(Exception exception) {
+                    handler.onError(exception);
+                }
+            }, response);
+        }, handler::onError, authToken));
+    }
+
+    public boolean isDebitCardOnly() {
+        return debitCardOnly;
+    }
+
+    public void getPriceAlerts(FxClient.CompletionHandler<ArrayList<PriceAlert>> handler, String accountId, String sessionToken) {
+        alertRequest("list", new HashMap<>(), accountId, sessionToken, handler, response -> {
+            ArrayList<PriceAlert> alerts = new ArrayList<>();
+            JSONArray open = response.getJSONArray("open_pricealerts");
+            for (int index = 0; index < open.length(); index++) alerts.add(parseAlert(open.getJSONObject(index)));
+            return alerts;
+        });
+    }
+
+    public void createPriceAlert(FxClient.CompletionHandler<PriceAlert> handler, String symbol, PriceAlert.PriceType priceType, BigDecimal price, long userExpiresAt, String accountId, String sessionToken) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("symbol", symbol);
+        params.put("price_type", priceType.name().toLowerCase());
+        params.put("price", price.toPlainString());
+        params.put("expiry", userExpiresAt / 1000);
+        alertRequest("create", params, accountId, sessionToken, handler, ProprietaryClient::parseAlert);
+    }
+
+    public void changePriceAlert(FxClient.CompletionHandler handler, long id, BigDecimal newPrice, long newExpiresAt, String accountId, String sessionToken) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("alert_id", id);
+        params.put("price", newPrice.toPlainString());
+        params.put("expiry", newExpiresAt / 1000);
+        alertRequest("change", params, accountId, sessionToken, handler, ProprietaryClient::parseAlert);
+    }
+
+    public void deletePriceAlert(FxClient.CompletionHandler handler, long id, String accountId, String sessionToken) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("alert_id", id);
+        alertRequest("delete", params, accountId, sessionToken, handler, response -> response.getLong("id"));
+    }
+
+    interface AlertReader<T> {
+        T read(JSONObject response) throws JSONException;
+    }
+
+    <T> void alertRequest(String action, Map<String, Object> params, String accountId, String sessionToken, TradeFacade.Callback<T> callback, AlertReader<T> reader) {
+        params.put("account_id", accountId);
+        params.put("session_token", sessionToken);
+        queue.add(new QueryRequest(tradeURL, "/v1/alert/" + action + ".json", params, callback, response -> {
+            try {
+                callback.onSuccess(reader.read(response));
+            } catch (JSONException exception) {
+                callback.onError(exception);
+            }
+        }, sessionToken));
+    }
+
+    static PriceAlert parseAlert(JSONObject alert) throws JSONException {
+        return new PriceAlert(alert.getLong("id"), alert.getString("symbol"), alert.getString("price_type"),
+                new BigDecimal(alert.getString("price")), alert.getLong("expiry") * 1000L);
+    }
+
+    public void registerForPushNotifications(FxClient.CompletionHandler<Void> handler, String sessionToken, String username, String registrationId) {
+        pushRequest("subscribe", sessionToken, registrationId, handler);
+    }
+
+    public void registerForV20PushNotifications(FxClient.CompletionHandler<Void> handler, String normalURL, String sessionToken, String registrationId) {
+        pushRequest("subscribe", sessionToken, registrationId, handler);
+    }
+
+    public void deregisterForPushNotifications(FxClient.CompletionHandler<Void> handler, String sessionToken, String username, String registrationId) {
+        pushRequest("unsubscribe", sessionToken, registrationId, handler);
+    }
+
+    /** The push service's registration of this device's id for the signed-in user. */
+    void pushRequest(String action, String sessionToken, String registrationId, FxClient.CompletionHandler<Void> handler) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("token", registrationId);
+        body.put("appType", "SOLNOFEN");
+        body.put("platform", "ANDROID");
+        queue.add(new AuthJsonRequest(1, "/pushnotify/v1/" + action, new JSONObject(body), response -> handler.onSuccess(null), handler::onError, sessionToken));
+    }
 }

@@ -625,4 +625,9 @@ public final class FxAccount implements Parcelable
             return unrealizedPl(BigDecimal.valueOf(pl));
         }
     }
+
+    /** The same account in the same currency: only its figures (balance, P/L, margin) may differ. */
+    public boolean isEquivalent(final FxAccount other) {
+        return other != null && mAccountId.equals(other.mAccountId) && java.util.Objects.equals(mAccountCurrency, other.mAccountCurrency);
+    }
 }

@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import unnamed.TradeFacade;
+
 /**
  * Client object which allows the developer to make calls to the Fx Trade back end.
  *
@@ -41,7 +43,7 @@ public final class FxClient {
 	 * @param <T> Type of request object associated with this response.
 	 *
 	 */
-	public static interface CompletionHandler<T> {
+	public static interface CompletionHandler<T> extends TradeFacade.Callback<T> {
 
 		/**
 		 * Called when a response is received from the server.

@@ -41,4 +41,7 @@ public class PriceAlert {
     public long getExpiry() {
         return mExpiry;
     }
+
+    /** The price an alert watches (the older API's alert requests send it in lower case). */
+    public enum PriceType { BID, ASK, MID }
 }

@@ -20,11 +20,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import unnamed.InstrumentQuote;
+
 /**
  * Rows are the sorted instruments, then one add-quote row at position size(), then hidden rows.
  * Subclasses supply the views and click handling.
  */
-public abstract class RatesAdapter extends BaseAdapter implements
+public abstract class RatesListAdapter extends BaseAdapter implements
 		View.OnClickListener, View.OnTouchListener {
 
     public static final String ADD_QUOTE_PLACEHOLDER = "Add/Remove";
@@ -51,7 +53,7 @@ public abstract class RatesAdapter extends BaseAdapter implements
 	 */
 	Set<RateQuotePanel> mRateQuotePanels = new HashSet<RateQuotePanel>();
 
-	public RatesAdapter(Context context, RatesAdapterInterface rai,
+	public RatesListAdapter(Context context, RatesAdapterInterface rai,
 			PauseLongClickInterface lci,
 			List<Instrument> rowData) {
 		super();
@@ -131,7 +133,7 @@ public abstract class RatesAdapter extends BaseAdapter implements
         if (position < numInstruments) {
             final Instrument instrument = mRowData.get(position);
             final String symbol = instrument.getName();
-            rateItem.setInstrument(instrument);
+            rateItem.setInstrument(new InstrumentQuote(instrument));
             rateItem.setPrice(mPrices != null ? mPrices.get(symbol) : null);
             rateItem.setType(RateQuotePanel.TypeShown.RATE_QUOTE_DISPLAY);
             rateItem.setVisibilityOfRemoveQuoteButton(mShowRemoveButtons ? View.VISIBLE
@@ -139,9 +141,9 @@ public abstract class RatesAdapter extends BaseAdapter implements
         } else if (position == numInstruments) {
             rateItem.setType(RateQuotePanel.TypeShown.ADD_QUOTE_BUTTON);
 
-            rateItem.setInstrument(new Instrument(ADD_QUOTE_PLACEHOLDER,
+            rateItem.setInstrument(new InstrumentQuote(new Instrument(ADD_QUOTE_PLACEHOLDER,
                     ADD_QUOTE_PLACEHOLDER,
-                    BigDecimal.ZERO, 0, BigDecimal.ZERO, BigDecimal.ZERO));
+                    BigDecimal.ZERO, 0, BigDecimal.ZERO, BigDecimal.ZERO)));
         } else {
             rateItem.setType(RateQuotePanel.TypeShown.HIDDEN);
         }
