@@ -423,7 +423,7 @@ public class OpenTradesRenderer extends Painter {
         ArrayList<AbstractTrade> tradesAtPoint = new ArrayList<AbstractTrade>();
         int tradeCount = trades.size();
         for (int i = 0; i < tradeCount; i++) {
-            AbstractTrade trade = trades.get(i);
+            AbstractTrade trade = trades.valueAt(i);
             if (isInRange((int) getY(trade.getAmount().doubleValue()), bounds.bottom, bounds.top) && hitTest(x, y, trade, candles, bounds, context)) {
                 tradesAtPoint.add(trade);
             }
@@ -443,7 +443,7 @@ public class OpenTradesRenderer extends Painter {
         Rect highlightRect = null;
         int tradeCount = trades.size();
         for (int i = 0; i < tradeCount; i++) {
-            AbstractTrade trade = trades.get(i);
+            AbstractTrade trade = trades.valueAt(i);
             // Selection is matched by id, not by object identity.
             boolean selected = (selectedTrade != null && selectedTrade.getTradeId() == trade.getTradeId());
             double price = trade.getAmount().doubleValue();
@@ -482,7 +482,7 @@ public class OpenTradesRenderer extends Painter {
         setupConversions(startIndex, rightPadding, minPrice, maxPrice, bounds);
         // The whole list is treated as either all trades or all orders, judged from the first
         // element's simple class name.
-        if (trades.get(0).getClass().getSimpleName().equals("Trade")) {
+        if (trades.valueAt(0).getClass().getSimpleName().equals("Trade")) {
             if (indicator.settings.containsKey(OpenTrades.TRIANGLE_SIZE)) {
                 tradeScale = (float) indicator.settings.getDouble(OpenTrades.TRIANGLE_SIZE);
             } else {

@@ -18,14 +18,14 @@ object OrderValidation {
     ): Boolean {
         // Null is valid only when not guaranteed. Guaranteed needs stopLoss ≥ price + distance,
         // e.g. 1.1000 + 0.0010 requires ≥ 1.1010. Otherwise stopLoss must exceed the price.
-        return if (stopLoss == null) {
+        return (if (stopLoss == null) {
             isGuaranteedStopLoss
         } else if (isGuaranteedStopLoss) {
             val minimumDistanceStopLoss = priceOfOppositeDirection.add(minimumDistance)
             stopLoss < minimumDistanceStopLoss
         } else {
             stopLoss <= priceOfOppositeDirection
-        }.not()
+        }).not()
     }
 
     @StaticFactory
@@ -49,14 +49,14 @@ object OrderValidation {
         // Null is valid only when not guaranteed. Guaranteed needs stopLoss ≤ closePrice −
         // distance, e.g. 1.1000 − 0.0010 requires ≤ 1.0990. Otherwise stopLoss must be below
         // closePrice.
-        return if (stopLoss == null) {
+        return (if (stopLoss == null) {
             isGuaranteedStopLoss
         } else if (isGuaranteedStopLoss) {
             val minimumDistanceStopLoss = closePrice.subtract(minimumDistance)
             stopLoss > minimumDistanceStopLoss
         } else {
             stopLoss >= closePrice
-        }.not()
+        }).not()
     }
 
     @StaticFactory

@@ -49,6 +49,9 @@ public class SurfaceController {
             NumpadKeyboard pad = (NumpadKeyboard) host.findViewById(R.id.number_pad);
             if (pad != null) {
                 pad.attachToActivity(activity);
+                // The pad's own show/hide animation (a swipe down hides it) runs on these.
+                pad.hostActivity = activity;
+                pad.backgroundView = host;
             }
         }
         if (host.getParent() == null) {
@@ -66,8 +69,8 @@ public class SurfaceController {
     private void place(TrackedFieldLayout field) {
         int[] surfaceAt = new int[2];
         surface.getLocationInWindow(surfaceAt);
-        host.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        host.measure(View.MeasureSpec.makeMeasureSpec(surface.getWidth(), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(surface.getHeight(), View.MeasureSpec.AT_MOST));
         int width = host.getMeasuredWidth();
         int height = host.getMeasuredHeight();
         int left = 0;

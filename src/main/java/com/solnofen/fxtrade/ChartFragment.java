@@ -382,6 +382,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         MainApplication application = MainApplication.instance;
         application.getPreferences().registerOnSharedPreferenceChangeListener(this);
         application.addInstrumentListener(this);
+        application.addAccountListener(this);
         application.getUserSettings().getHideEmptyCandles().addObserver(candleSettingObserver);
         TradeFacade facade = application.getActiveClient();
         if (facade != null) {
@@ -402,6 +403,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         MainApplication application = MainApplication.instance;
         application.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         application.removeInstrumentListener(this);
+        application.removeAccountListener(this);
         application.getUserSettings().getHideEmptyCandles().deleteObserver(candleSettingObserver);
         TradeFacade facade = application.getActiveClient();
         if (facade != null) {
@@ -612,7 +614,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         }
         chartComponents.reloadChart();
         if (!MainApplication.instance.getInstrumentMap().keySet()
-                .contains(chartComponents.getCandlesGraphController().getInstrument().getName())) {
+                .contains(chartComponents.getCandlesGraphController().getSymbol())) {
             List<Instrument> instruments = InstrumentCache.getInstruments();
             if (!instruments.isEmpty()) {
                 chartComponents.changeInstrument(null, instruments.get(0).getName(),
@@ -939,12 +941,12 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                         // Units validity is carried only through the take-profit result. The
                         // non-short-circuit & still runs every validator, and invalid units make
                         // takeProfitValid false.
-                        takeProfitValid = valid & OrderValidation.isTakeProfitValidForBuy(takeProfit, price);
-                        stopLossValid = OrderValidation.isStopLossValidForBuy(isLimitedRiskAccount() && canModifyStopLoss(),
+                        takeProfitValid = valid & OrderValidation.isTakeProfitValidForSell(takeProfit, price);
+                        stopLossValid = OrderValidation.isStopLossValidForSell(isLimitedRiskAccount() && canModifyStopLoss(),
                                 stopLoss, price, getGslDistance());
                     } else {
-                        takeProfitValid = valid & OrderValidation.isTakeProfitValidForSell(takeProfit, price);
-                        stopLossValid = OrderValidation.isStopLossValidForSell(
+                        takeProfitValid = valid & OrderValidation.isTakeProfitValidForBuy(takeProfit, price);
+                        stopLossValid = OrderValidation.isStopLossValidForBuy(
                                 isLimitedRiskAccount() && canModifyStopLoss(), stopLoss, price, getGslDistance());
                     }
                     // This overwrites the units-only result. It survives only because it was
@@ -1402,13 +1404,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         boolean guaranteed = stopLossOrder != null && request.getStopLoss().getGuaranteed();
         boolean targetsValid;
         if (side == TradingSide.BUY) {
-            if (!OrderValidation.isTakeProfitValidForBuy(takeProfitPrice, price)) {
+            if (!OrderValidation.isTakeProfitValidForSell(takeProfitPrice, price)) {
                 errors.append(handler.validateMarketPrice(takeProfitPrice, side, price));
                 targetsValid = false;
             } else {
                 targetsValid = true;
             }
-            if (!OrderValidation.isStopLossValidForBuy(guaranteed || isLimitedRiskAccount() && canModifyStopLoss(),
+            if (!OrderValidation.isStopLossValidForSell(guaranteed || isLimitedRiskAccount() && canModifyStopLoss(),
                     stopLossPrice, price, getGslDistance())) {
                 if (errors.length() != 0) {
                     errors.append("\n");
@@ -1419,13 +1421,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 targetsValid = false;
             }
         } else {
-            if (!OrderValidation.isTakeProfitValidForSell(takeProfitPrice, price)) {
+            if (!OrderValidation.isTakeProfitValidForBuy(takeProfitPrice, price)) {
                 errors.append(handler.validateMarketPrice(takeProfitPrice, side, price));
                 targetsValid = false;
             } else {
                 targetsValid = true;
             }
-            if (!OrderValidation.isStopLossValidForSell(guaranteed || isLimitedRiskAccount() && canModifyStopLoss(),
+            if (!OrderValidation.isStopLossValidForBuy(guaranteed || isLimitedRiskAccount() && canModifyStopLoss(),
                     stopLossPrice, price, getGslDistance())) {
                 if (errors.length() != 0) {
                     errors.append("\n");
@@ -1615,7 +1617,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
 
     public void startChartTrading(TradingSide side) {
         // Enters the trade stage only once; repeated side picks reuse it.
-        if (!candlesGraphView.isChartTrading()) {
+        if (!candlesGraphView.isInTradeStage()) {
             CandlesGraphView graphView = candlesGraphView;
             graphView.tradeStageActive = true;
             graphView.enterTradeStage();
@@ -1656,6 +1658,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             takeProfitOverridden = false;
             takeProfit = null;
             graphView.showTakeProfit = false;
+            graphView.setTakeProfit(null);
         }
         if (stopLossDefault.getEnabled()) {
             if (stopLossDefault.isGuaranteed() && isGslAllowed()) {
@@ -1663,11 +1666,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 guaranteedStopLoss = null;
                 getTradeInfoModel().getStopLoss().setValue(null);
                 graphView.showGuaranteedStopLoss = false;
+                graphView.setGuaranteedStopLoss(null);
             } else {
                 stopLossOverridden = false;
                 stopLoss = null;
                 getTradeInfoModel().getStopLoss().setValue(null);
                 graphView.showStopLoss = false;
+                graphView.setStopLoss(null);
             }
         }
         if (trailingStopDefault.getEnabled()) {
@@ -1675,6 +1680,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             trailingStop = null;
             getTradeInfoModel().getTrailingStop().setValue(null);
             graphView.showTrailingStop = false;
+            graphView.setTrailingStop(null);
         }
     }
 
@@ -1984,6 +1990,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         chartComponents = new CombinedChartComponents(activity, null, this, dataSource, activity, this,
                 priceSignalInterface);
         hostView = chartComponents.getChildAt(0);
+        ((ChartTradeInfo) chartComponents.findViewById(2131362141)).setTradeInfoListener(this);
         applyCandleSettings(MainApplication.instance.getPreferences());
         drawingToolbar = chartComponents.findViewById(2131362349);
         chartComponents.getCandlesGraphView().setOnPriceGutterListener(new CandlesGraphView.OnPriceGutterListener() {
@@ -2288,7 +2295,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         // Same tradable-symbol check as on account change, because the tradable list may differ by
         // the time the screen resumes.
         if (!MainApplication.instance.getInstrumentMap().keySet()
-                .contains(chartComponents.getCandlesGraphController().getInstrument().getName())) {
+                .contains(chartComponents.getCandlesGraphController().getSymbol())) {
             List<Instrument> instruments = InstrumentCache.getInstruments();
             if (!instruments.isEmpty()) {
                 chartComponents.changeInstrument(null, instruments.get(0).getName(),

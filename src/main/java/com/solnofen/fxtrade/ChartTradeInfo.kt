@@ -19,6 +19,7 @@ import com.solnofen.fxtrade.sdk.TradingSide
 import java.math.BigDecimal
 import java.text.NumberFormat
 import unnamed.ChartTradeInfoBinding
+import unnamed.TradeInfoListener
 
 /**
  * The on-chart panel showing trade info as you view the chart
@@ -29,6 +30,9 @@ class ChartTradeInfo(context: Context, attrs: AttributeSet) : LinearLayout(conte
     private val tradeInfoModel: TradeInfoModel
     private lateinit var binding: ChartTradeInfoBinding
     private val numberFormat: NumberFormat
+
+    /** The chart this panel belongs to (ChartFragment): told when the panel shows or hides and of the trade it shows. */
+    var tradeInfoListener: TradeInfoListener? = null
 
     init {
         binding = ChartTradeInfoBinding.inflate(LayoutInflater.from(context), this, true)
@@ -53,6 +57,7 @@ class ChartTradeInfo(context: Context, attrs: AttributeSet) : LinearLayout(conte
 
     private fun onTradeChanged(trade: AbstractTrade?) {
         if (trade != null) {
+            tradeInfoListener?.setUnitsFromTrade(trade)
             tradeInfoModel.side.value = trade.side
             tradeInfoModel.units.value = trade.price
             tradeInfoModel.stopLoss.value = trade.stopLoss
@@ -125,6 +130,7 @@ class ChartTradeInfo(context: Context, attrs: AttributeSet) : LinearLayout(conte
                 tradeInfoModel.clearTradeState()
                 visibility = GONE
                 tradeInfoModel.trade.value = null
+                tradeInfoListener?.onPanelHidden()
             }
             ChartTradingMode.MODIFYING_TRADE -> {
                 tradeInfoModel.refreshTradeState()
@@ -162,6 +168,9 @@ class ChartTradeInfo(context: Context, attrs: AttributeSet) : LinearLayout(conte
                 binding.marginAvailable.visibility = VISIBLE
             }
             else -> {}
+        }
+        if (chartTradingMode != ChartTradingMode.OFF && visibility == VISIBLE) {
+            tradeInfoListener?.onPanelShown()
         }
     }
 

@@ -51,6 +51,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import unnamed.AppContainer;
 import unnamed.ApiResponse;
 import unnamed.ChartEventHandler;
+import unnamed.ChartInterface;
 import unnamed.ChartModel;
 import unnamed.ChartRequestsHandler;
 import com.solnofen.fxtrade.lib.appdao.ChartInstance;
@@ -1281,6 +1282,12 @@ public class CandlesGraphController implements ChartEventHandler {
         }
     }
 
+    /** The chart's instrument name, or null before one is set. */
+    public String getSymbol() {
+        Instrument instrument = getInstrument();
+        return instrument == null ? null : instrument.getName();
+    }
+
     public final void watchOrders() {
         final String accountId = this.chartRequestsHandler.getAppContainer().getActiveAccount().accountId();
         this.chartRequestsHandler.getAppContainer().getActiveClient().fetchOrders("CandlesGraphController#WatchOrders",
@@ -1455,6 +1462,18 @@ public class CandlesGraphController implements ChartEventHandler {
 
     public void addNewDrawing() {
         addDrawing(graphOptionControl.createSelectedDrawing());
+    }
+
+    /**
+     * A drawing placed through the drawing overlay: it is added to the chart, and the activity,
+     * when it listens to the chart (ChartInterface), hears of it with the chart's instrument.
+     */
+    public void onDrawingAdded() {
+        addNewDrawing();
+        List<DrawingObject> drawings = getDrawingObjects();
+        if (activity instanceof ChartInterface) {
+            ((ChartInterface) activity).onDrawingAdded(drawings.get(drawings.size() - 1), getInstrument().getName());
+        }
     }
 
     /**

@@ -235,9 +235,8 @@ public class CandlesGraphView extends View {
     */
    public LinkedList<PendingOrder> orderPriority;
    /**
-    * Whether each target level is drawn, dragged and moved with the quote. Setting a level's price
-    * shows it; ChartFragment hides a default level it clears, and shows the levels a modify or a
-    * touched target brings in.
+    * Whether each target level is drawn. Setting a level's price shows it; ChartFragment hides a
+    * default level it clears, and shows the levels a modify or a touched target brings in.
     */
    public boolean showTakeProfit = false;
    public boolean showStopLoss = false;
@@ -566,6 +565,11 @@ public class CandlesGraphView extends View {
 
    public final void drawTradeLevels(Canvas canvas, Double takeProfit, Double stopLoss, Double guaranteedStop,
          Double trailingStop, Double upperBound, Double lowerBound) {
+      // Hidden levels are not drawn.
+      takeProfit = showTakeProfit ? takeProfit : null;
+      stopLoss = showStopLoss ? stopLoss : null;
+      guaranteedStop = showGuaranteedStopLoss ? guaranteedStop : null;
+      trailingStop = showTrailingStop ? trailingStop : null;
       int gainColour = ThemeColors.resolveColor(getContext(), R.attr.value_gain);
       int lossColour = ThemeColors.resolveColor(getContext(), R.attr.value_loss);
       int guaranteedColour = ContextColors.getColor(getContext(), R.color.pink_cp);
@@ -950,7 +954,7 @@ public class CandlesGraphView extends View {
       // from 1.2050 to 1.2060.
       double delta = yToPrice(y) - quotePrice;
       quotePrice = yToPrice(y);
-      if (trailingStopPrice != null && showTrailingStop) {
+      if (trailingStopPrice != null) {
          if (!trailingPinned) {
             trailingStopPrice = trailingStopPrice + delta;
          }
@@ -958,15 +962,15 @@ public class CandlesGraphView extends View {
          // when they actually move.
          tradingCallbacks.onTrailingStopChanged(trailingStopPrice);
       }
-      if (takeProfitPrice != null && !takeProfitPinned && showTakeProfit) {
+      if (takeProfitPrice != null && !takeProfitPinned) {
          takeProfitPrice = takeProfitPrice + delta;
          tradingCallbacks.onTakeProfitChanged(takeProfitPrice);
       }
-      if (stopLossPrice != null && !stopLossPinned && showStopLoss) {
+      if (stopLossPrice != null && !stopLossPinned) {
          stopLossPrice = stopLossPrice + delta;
          tradingCallbacks.onStopLossChanged(stopLossPrice);
       }
-      if (guaranteedStopPrice != null && !guaranteedPinned && showGuaranteedStopLoss) {
+      if (guaranteedStopPrice != null && !guaranteedPinned) {
          guaranteedStopPrice = guaranteedStopPrice + delta;
          tradingCallbacks.onGuaranteedStopLossChanged(guaranteedStopPrice);
       }
@@ -2570,9 +2574,8 @@ public class CandlesGraphView extends View {
                } else if (mode == ChartMode.DRAWING && draggingDrawingPoint) {
                   drawCrosshair(clipper, indexToX(touchIndex), touchY);
                } else if (mode == ChartMode.CHART_TRADING) {
-                  drawTradeLevels(canvas, showTakeProfit ? takeProfitPrice : null, showStopLoss ? stopLossPrice : null,
-                        showGuaranteedStopLoss ? guaranteedStopPrice : null, showTrailingStop ? trailingStopPrice : null,
-                        upperBoundPrice, lowerBoundPrice);
+                  drawTradeLevels(canvas, takeProfitPrice, stopLossPrice, guaranteedStopPrice, trailingStopPrice, upperBoundPrice,
+                        lowerBoundPrice);
                   if (quotePrice != null) {
                      updateQuoteView();
                      drawQuoteLine(canvas, priceToY(quotePrice));
@@ -3010,13 +3013,13 @@ public class CandlesGraphView extends View {
                boolean hit;
                switch (pendingOrder) {
                   case TAKE_PROFIT:
-                     hit = showTakeProfit && takeProfitPrice != null && Math.abs(y - priceToY(takeProfitPrice.doubleValue())) < handleSize;
+                     hit = takeProfitPrice != null && Math.abs(y - priceToY(takeProfitPrice.doubleValue())) < handleSize;
                      if (hit) {
                         tradingCallbacks.onTargetSelected(1);
                      }
                      break;
                   case STOP_LOSS:
-                     hit = showStopLoss && stopLossPrice != null && Math.abs(y - priceToY(stopLossPrice.doubleValue())) < handleSize;
+                     hit = stopLossPrice != null && Math.abs(y - priceToY(stopLossPrice.doubleValue())) < handleSize;
                      if (hit) {
                         tradingCallbacks.onTargetSelected(2);
                         if (!tradingCallbacks.isStopLossEnabled()) {
@@ -3025,13 +3028,13 @@ public class CandlesGraphView extends View {
                      }
                      break;
                   case GUARANTEED_STOP_LOSS:
-                     hit = showGuaranteedStopLoss && guaranteedStopPrice != null && Math.abs(y - priceToY(guaranteedStopPrice.doubleValue())) < handleSize;
+                     hit = guaranteedStopPrice != null && Math.abs(y - priceToY(guaranteedStopPrice.doubleValue())) < handleSize;
                      if (hit) {
                         tradingCallbacks.onTargetSelected(4);
                      }
                      break;
                   case TRAILING_STOP:
-                     hit = showTrailingStop && trailingStopPrice != null && Math.abs(y - priceToY(trailingStopPrice.doubleValue())) < handleSize;
+                     hit = trailingStopPrice != null && Math.abs(y - priceToY(trailingStopPrice.doubleValue())) < handleSize;
                      if (hit) {
                         tradingCallbacks.onTargetSelected(3);
                      }
@@ -3238,13 +3241,16 @@ public class CandlesGraphView extends View {
       }
    }
 
-   /** Chart trading: the trade's levels are drawn and dragged (see drawTradeLevels, handleTradingTouch). */
+   /**
+    * The trade stage begins (ChartFragment sets tradeStageActive first): the order being entered is
+    * drawn from now on; ChartFragment then puts the chart in chart trading (chartMode).
+    */
    public void enterTradeStage() {
-      ChartMode mode = chartMode = ChartMode.CHART_TRADING;
-      if (chartModeListener != null) {
-         chartModeListener.onChartModeChanged(mode);
-      }
       invalidate();
+   }
+
+   public boolean isInTradeStage() {
+      return tradeStageActive;
    }
 
    public void setDrawingMode() {

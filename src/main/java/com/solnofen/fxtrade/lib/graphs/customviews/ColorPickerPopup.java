@@ -47,8 +47,9 @@ public class ColorPickerPopup extends PickerPopup {
 	boolean dismissOnPick = false;
 	View selectedButton;
 
+	/** A popup that reports its picks to the ColorSelectedListener set on it (setListener). */
 	public ColorPickerPopup(Context appContext) {
-		this(appContext, null);
+		this(appContext, colorIndex -> { });
 	}
 
 	public ColorPickerPopup(Context appContext,ColorPickerListener listener) {
@@ -88,9 +89,7 @@ public class ColorPickerPopup extends PickerPopup {
 						int whichColorIndex = j*maxColumns+i;
 						// Dragging within one cell reports the colour only once.
 						if((whichColorIndex < colorres.length) && (whichColorIndex != previousColorIndex)) {
-							if (listener != null) {
-								listener.colorSelectedAtIndex(whichColorIndex);
-							}
+							listener.colorSelectedAtIndex(whichColorIndex);
 							if (selectedListener != null) {
 								selectedListener.onColorSelected(whichColorIndex, pickedIndex, dismissOnPick);
 							}

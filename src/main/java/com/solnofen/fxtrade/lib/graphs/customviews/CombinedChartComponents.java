@@ -192,7 +192,7 @@ public class CombinedChartComponents extends RelativeLayout {
                                     return true;
                                 } else {
                                     hideOverlayQuickly();
-                                    candlesGraphController.addNewDrawing();
+                                    candlesGraphController.onDrawingAdded();
                                     // Stops ancestors from taking over the rest of this gesture.
                                     getParent().requestDisallowInterceptTouchEvent(true);
                                 }

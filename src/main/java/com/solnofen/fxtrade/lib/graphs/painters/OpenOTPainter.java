@@ -150,7 +150,7 @@ public class OpenOTPainter extends Painter {
             int candleLocation = findCandleLocation(candles, trade);
             float xPosn = this.getX(candleLocation);
 
-            double price = trade.getPrice();
+            double price = trade.getAmount().doubleValue();
             // isBetween takes the upper bound before the lower one.
             if (isBetween(price, maxValue, minValue)) {
                 float yPosn = this.getY(price);
@@ -210,7 +210,7 @@ public class OpenOTPainter extends Painter {
         for (int i = 0; i < numOrders; i++) {
             AbstractTrade order = discreteTrades.valueAt(i);
 
-            double price = order.getPrice();
+            double price = order.getAmount().doubleValue();
             // An order whose price is off scale draws neither its line nor its square.
             if (isBetween(price, maxValue, minValue)) {
                 int candleLocation = findCandleLocation(candles, order);
@@ -252,7 +252,7 @@ public class OpenOTPainter extends Painter {
         int numTrades = discreteTrades.size();
         for (int i = 0; i < numTrades; i++) {
             AbstractTrade discreteTrade = discreteTrades.valueAt(i);
-            if (isBetween(discreteTrade.getPrice(), maxPrice, minPrice)) {
+            if (isBetween(discreteTrade.getAmount().doubleValue(), maxPrice, minPrice)) {
                 boolean isTradeInRange = checkWithinTouchRange(x, y, discreteTrade, pricePoints, drawRect);
                 if (isTradeInRange) {
                     tradesInTouchRange.add(discreteTrade);
@@ -264,7 +264,7 @@ public class OpenOTPainter extends Painter {
 
     public boolean checkWithinTouchRange(float x, float y, AbstractTrade activeTrade, ArrayList<CandleD> candles, Rect drawRect) {
 
-        float yDrawLocation = this.getY(activeTrade.getPrice());
+        float yDrawLocation = this.getY(activeTrade.getAmount().doubleValue());
         float upperYBound = y + touchOffset;
         float lowerYBound = y - touchOffset;
 
