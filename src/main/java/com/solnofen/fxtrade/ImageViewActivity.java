@@ -386,6 +386,15 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         surfaceController.hide();
     }
 
+    /** The app's own number pad (the floating field surface) goes with the system keyboard. */
+    @Override
+    public void hideKeyboard() {
+        super.hideKeyboard();
+        if (surfaceController != null) {
+            surfaceController.hide();
+        }
+    }
+
     @Override
     public void attachFragment(Fragment fragment, TrackedFieldLayout layout, BoundsDelegate delegate) {
         showFragmentWithBounds(fragment, layout, delegate, null);
