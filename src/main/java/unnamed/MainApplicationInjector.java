@@ -21,7 +21,14 @@ public final class MainApplicationInjector {
         app.prefs = c.sharedPreferences();
         app.loginNavigator = new LoginNavigator(app);
         app.cacheCleaner = new CacheCleaner(app);
-        app.settingsProvider = new UserPreferencesResolver(app);
+        // The app's settings (the first commit's app resolver, apart from the user's own data): a file named after
+        // the current platform, so each platform keeps its own settings.
+        app.settingsProvider = new UserPreferencesResolver(app) {
+            @Override
+            public String getName() {
+                return "FXTrade_" + ChartDataSource.getPlatformName(app.isTradeMode());
+            }
+        };
         app.userViewModel = c.userViewModel();
         app.authViewModel = c.authenticationViewModel();
         app.sessionManager = new SessionManager(() -> c.tokenManager().getAccessToken().getRaw());
