@@ -162,6 +162,9 @@ public class ChartJobTest {
         DrawingObject line = chart.getDrawingObjects().get(0);
         assertTrue(line instanceof Trendline);
         assertEquals(2, line.chartPoints.size());
+        // The platform screen hears of the drawing (ImageViewActivity.onDrawingAdded, as the app records it).
+        assertTrue(unnamed.Analytics.getInstance().getEvents().stream().anyMatch(e -> e.name.equals("Drawing Added")
+                && instrument.equals(e.properties.get("Instrument"))));
 
         // Restart: the chart leaves, and a new platform screen opens its own chart.
         screen.getSupportFragmentManager().beginTransaction().remove(screen.findChartFragment()).commitNow();
