@@ -787,14 +787,15 @@ public class TabletImageViewActivity extends TabletBaseActivity
             this.initSurface();
             this.setupClickListeners();
             this.bringSwipePanelToFront();
-            // The launch intent is routed through the same path as later intents. navigator and
-            // intentHandler must already be set.
-            this.onNewIntent(this.getIntent());
             this.setupHeaderWidthSync();
             TabsPagerAdapter adapter = new TabsPagerAdapter(this.getSupportFragmentManager());
             ViewPager pager = (ViewPager)this.findViewById(R.id.pager);
             pager.setAdapter(adapter);
             ((TabLayout)this.findViewById(R.id.tabs)).setupWithViewPager(pager);
+            // The launch intent is routed through the same path as later intents. navigator and
+            // intentHandler must already be set.
+            // After the pager's adapter: its SelectedFunction is the pager's index, which a pager without one drops.
+            this.onNewIntent(this.getIntent());
             MainApplication.instance.addAccountListener(this);
             this.updateHeaderVisibility(MainApplication.instance.isTradeMode());
             final AccountInfoView headerView = (AccountInfoView)this.findViewById(R.id.activity_header);

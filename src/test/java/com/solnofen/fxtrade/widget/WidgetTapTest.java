@@ -9,10 +9,13 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.RemoteViews;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.R;
 import com.solnofen.fxtrade.TabTarget;
+import com.solnofen.fxtrade.TabletImageViewActivity;
 import com.solnofen.fxtrade.WidgetProvider;
 import com.solnofen.fxtrade.sdk.ServerCalls;
 
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,7 +37,7 @@ import unnamed.ListWidgetFactory;
 /**
  * J17's taps: a tapped rate row of the home-screen widget opens the app (the widget's intent, with the
  * row's own extras filled in, as the home screen does) on the phone screen's positions page with the
- * row's instrument; on a tablet the widget's function reaches the platform screen as its pager's index.
+ * row's instrument; on a tablet the widget's function reaches the platform screen as its pager's index, the page it opens on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTapTest {
@@ -95,5 +99,9 @@ public class WidgetTapTest {
         MainApplication.instance.selectFunction("com.solnofen.fxtrade.positions");
         Intent main = ServerCalls.signedIn(standIn.server, "demo", "demo1234");
         assertEquals(2, main.getIntExtra("SelectedFunction", -1));
+        // The platform screen opens on that page (Positions) from its start.
+        ServerCalls.waitUntil(() -> MainApplication.instance.getActiveAccount() != null, 15000);
+        TabletImageViewActivity tablet = Robolectric.buildActivity(TabletImageViewActivity.class, main).setup().get();
+        assertEquals(2, ((ViewPager) tablet.findViewById(R.id.pager)).getCurrentItem());
     }
 }
