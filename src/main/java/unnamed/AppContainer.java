@@ -32,4 +32,16 @@ public interface AppContainer {
 
     /** Tracks an action with its parameters given as name, value pairs. */
     void track(String action, Object... parameters);
+
+    /** The device's country, as the React screens get it (NativeConfigsModule: the SIM's, else the network's). */
+    Country getCountry();
+
+    /** A country by its two-letter ISO code, empty when unknown. */
+    final class Country {
+        public final String code;
+
+        public Country(String code) {
+            this.code = code;
+        }
+    }
 }

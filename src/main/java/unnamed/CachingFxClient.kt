@@ -740,7 +740,7 @@ class CachingFxClient @JvmOverloads constructor(
                         val tradeIds = HashSet<String>()
                         for (i in 0 until trades.size()) {
                             val trade = trades.valueAt(i)
-                            tradeIds.add(trade.tradeId.toString())
+                            tradeIds.add(trade.instrument)
                         }
                         networkSelector.v20Network!!.fetchSpreads(accountId, tradeIds, RefreshTrailingStopsCallback(handler, this@CachingFxClient, accountId))
                     }
@@ -754,7 +754,7 @@ class CachingFxClient @JvmOverloads constructor(
             // Fetch current trailing stops and update
             getTrades(accountId, object : Callback<TradeList<Trade>> {
                 override fun onSuccess(trades: TradeList<Trade>) {
-                    val tradeIds = (0 until trades.size()).map { trades.valueAt(it).tradeId.toString() }.toSet()
+                    val tradeIds = (0 until trades.size()).map { trades.valueAt(it).instrument }.toSet()
                     networkSelector.v20Network!!.fetchSpreads(accountId, tradeIds, InitialTrailingStopsCallback(handler, this@CachingFxClient, accountId))
                 }
 

@@ -25,4 +25,10 @@ public interface FundingManager {
     void startDeposit(String depositAmount, FragmentActivity activity);
 
     boolean isFundable(String currency, boolean isLive);
+
+    /** Whether accounts of this type (an account list's type, "V20" for the app's own) get the in-app card deposit. */
+    boolean isNativeDepositEnabled(String accountType, boolean isLive);
+
+    /** Whether the account of this id may be funded in the app: its currency is fundable. */
+    boolean allowsFunding(String accountId, boolean isLive);
 }

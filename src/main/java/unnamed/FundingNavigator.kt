@@ -52,7 +52,7 @@ class FundingNavigator(
         // activity must implement LegacyFundingManager, or the cast throws.
         if (
             account.isLive
-            && MainApplication.instance.fundingPolicy.isFundable(account.toFundingAccountInfo().accountCurrency, account.isLive)
+            && MainApplication.instance.fundingPolicy.allowsFunding(account.accountId, account.isLive)
             ) {
             (activity as LegacyFundingManager).startFundingFor(account.toFundingAccountInfo())
         } else {

@@ -72,7 +72,7 @@ class NativeConfigsModule(
    * 1. SIM card ISO code
    * 2. Network operator ISO (fallback)
    */
-  private fun detectCountryCode(): String {
+  fun detectCountryCode(): String {
     // Any failure, such as a missing telephony service, yields an empty string instead of
     // throwing.
     return try {

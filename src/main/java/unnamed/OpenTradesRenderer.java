@@ -360,7 +360,7 @@ public class OpenTradesRenderer extends Painter {
         if (trade.hasTrailingStop()) {
             // Without a trigger price, the trailing-stop level comes from prices, looked up by
             // trade id and trailing distance.
-            double trailingStopPrice = (trade.getTrailingStop().getTriggerPrice() != null) ? (trade.getTrailingStop().getTriggerPrice()).doubleValue() : trade.getTrailingStop().getCurrentPrice().doubleValue();
+            double trailingStopPrice = (trade.getTrailingStop().getTriggerPrice() != null) ? (trade.getTrailingStop().getTriggerPrice()).doubleValue() : prices.get(trade.getTradeId(), trade.getTrailingStop().getDistance()).doubleValue();
             if (isInRange(getY(trailingStopPrice), bounds.bottom, bounds.top)) {
                 float y4 = getY(trailingStopPrice);
                 g.drawLine(x1, y4, bounds.right, y4, trailingStopPaint);

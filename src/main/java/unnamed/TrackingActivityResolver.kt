@@ -33,8 +33,27 @@ object TrackingActivityResolver {
      */
     @JvmStatic
     fun getMainActivityClass(context: Context): Class<out Activity> =
+        resolved?.also { resolved = null } ?:
         if (context.resources.getBoolean(com.solnofen.fxtrade.R.bool.is_tablet))
             com.solnofen.fxtrade.TabletImageViewActivity::class.java
         else
             com.solnofen.fxtrade.PhoneImageViewActivity::class.java
+
+    /** The main screen an activity resolved from its own new configuration, for the relaunch that follows. */
+    private var resolved: Class<out Activity>? = null
+
+    /** Resolves the main screen by the activity's new smallest width (600 dp and more: the tablet screen). */
+    @JvmStatic
+    fun resolve(activity: Activity) {
+        resolved = if (activity.resources.configuration.smallestScreenWidthDp >= 600)
+            com.solnofen.fxtrade.TabletImageViewActivity::class.java
+        else
+            com.solnofen.fxtrade.PhoneImageViewActivity::class.java
+    }
+
+    /** Drops a resolved screen: the next relaunch goes by the application's resources. */
+    @JvmStatic
+    fun reset(activity: Activity) {
+        resolved = null
+    }
 }

@@ -190,7 +190,7 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
     }
 
     internal fun watchPrices(accountId: String?, instruments: List<String>) {
-        val tradeFacade = MainApplication.instance.getPrimaryClient()
+        val tradeFacade = MainApplication.instance.getActiveClient()
         if (tradeFacade != null) {
             tradeFacade.fetchPrices("TradesListFragment#WatchPrices", instruments,
                     accountId, object : TradeFacade.Callback<Map<String, Price>> {

@@ -133,7 +133,7 @@ final class LegacyApi {
         List<Object> list = new ArrayList<>();
         for (Instrument i : market.instruments.values()) {
             list.add(obj("symbol", i.legacyName(), "display_name", i.displayName, "precision", i.precision,
-                    "piploc", i.pipSize(), "max_trade_units", i.maxUnits, "margin_rate", i.marginRate,
+                    "piploc", i.pipLocation, "max_trade_units", i.maxUnits, "margin_rate", i.marginRate,
                     "type", i.type, "default_symbol", i.isDefault));
         }
         return obj("symbols", list);

@@ -266,7 +266,7 @@ public abstract  class AbstractTradesListFragment
 		}
 	}
 	protected static String format(Resources res, int id, AbstractTrade trade) {
-		return res.getString(id, trade.getAmount(), trade.getInstrument(), BigDecimal.valueOf(trade.getPrice()).toString());
+		return res.getString(id, (int) trade.getPrice(), trade.getInstrument(), trade.getAmount().toString());
 	}
 
 	@Override

@@ -190,11 +190,7 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
 
 	public void watchAccountDetails(String accountId) {
         final String accountId2 = accountId;
-        TradeFacade tradeFacade = MainApplication.instance.getActiveClient();
-        if (tradeFacade == null) {
-            return;
-        }
-        tradeFacade.fetchAccountInfo(
+        MainApplication.instance.getActiveClient().fetchAccountInfo(
                 WATCH_ACCOUNT_DETAILS_KEY,
                 accountId2,
                 new TradeFacade.Callback<FxAccount>() {

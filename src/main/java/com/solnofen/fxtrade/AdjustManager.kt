@@ -197,7 +197,7 @@ class AdjustManager (private val context: Context, private val userViewModel: Us
         if (MainApplication.instance.getActiveAccount() != null) {
             divisionId = MainApplication.instance.getActiveAccount()!!.divisionId()
             accountNumber = MainApplication.instance.getActiveAccount()!!.accountId()
-            country = context.resources.configuration.locales[0].country
+            country = MainApplication.instance.getCountry().code
         } else {
            if (parameters != null) {
                divisionId = parameters["division_id"]?.toString()

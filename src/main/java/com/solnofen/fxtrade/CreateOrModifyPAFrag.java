@@ -735,9 +735,10 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
             root.setShouldRespondToSwipe(true);
             result = true;
         } else {
-            // On phones the editor closes over the alerts list, which shows again. The result
-            // reports whether the panel was visible.
-            result = ((PhoneImageViewActivity) getActivity()).getCurrentFragment() == this;
+            // On phones nothing is shown here. The result only reports whether the panel is
+            // visible.
+            result = ((PhoneImageViewActivity) getActivity()).isShowingPanel();
+            // The editor goes, so the alerts list it covered shows again.
             getParentFragmentManager().beginTransaction().remove(this).commit();
         }
         return result;

@@ -130,9 +130,9 @@ public class DialogFactory {
 				order.getTradeId())
 				+ String.format(
 						res.getString(R.string.order_canceled_msg),
-						order.getAmount(), 
+						(int) order.getPrice(), 
 						order.getInstrument(), 
-						order.getPrice()),
+						order.getAmount()),
 				Toast.LENGTH_LONG);
 	}
 	

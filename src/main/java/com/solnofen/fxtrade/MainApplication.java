@@ -1659,6 +1659,11 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         Analytics.getInstance().track(action, properties);
     }
 
+    @Override
+    public Country getCountry() {
+        return new Country(new unnamed.NativeConfigsModule(this, this.platformLock).detectCountryCode());
+    }
+
     private final StateRegistry stateRegistry = new StateRegistry();
     /** The trading screens on display (a chart registers itself while it is resumed). */
     public final Set<TradingScreen> openScreens = new java.util.concurrent.CopyOnWriteArraySet<>();

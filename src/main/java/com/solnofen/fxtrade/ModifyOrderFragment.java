@@ -246,7 +246,7 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
 
       // Units are sent only when they differ from the existing order. Price, below, is always
       // sent.
-      if (ModifyOrderFragment.this.order.getAmount().doubleValue() != this.order.getUnits()) {
+      if (ModifyOrderFragment.this.order.getPrice() != this.order.getUnits()) {
         modification.setUnits(this.order.getUnits());
       }
       modification.setPrice(this.order.getPrice());

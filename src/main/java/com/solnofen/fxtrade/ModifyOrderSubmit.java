@@ -103,7 +103,7 @@ public class ModifyOrderSubmit extends SubmitStrategy {
             OrderModification orderModification = mFxClient.modifyOrder(mTradeFragment.getAccountId(), mOrder, completionHandler);
             // Units and expiry are sent only when they differ from the order's current values; the
             // quote is always sent.
-            if (mOrder.getAmount().doubleValue() != mFieldsObject.getUnits()) {
+            if (mOrder.getPrice() != mFieldsObject.getUnits()) {
                 orderModification.setUnits(mFieldsObject.getUnits());
             }
             orderModification.setQuote(mFieldsObject.getQuotePrice());

@@ -78,7 +78,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
      * Every other account, including having no current account, gets the session's website URL.
      */
     public String getLoginUrl() {
-        final String baseUrl = getString(R.string.web_pages_url);
+        final String baseUrl = MainApplication.instance.getComponents().platforms.getCurrentPlatform().getHubUrl();
 
         return isOjDivision() ?
             MainApplication.instance.isTradeMode() ?

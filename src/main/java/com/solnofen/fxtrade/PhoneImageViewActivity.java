@@ -1602,8 +1602,9 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         if (parent == null) {
             return;
         }
-        // A tab page that opens a screen from its own view names the pager: the tab's container takes it.
-        pushFragment(parent, fragment, identifier == R.id.viewpager ? -1 : identifier);
+        // A tab page that opens a screen from its own view names the pager, and the funding flow names the
+        // phone's fragment container: the tab's container takes it.
+        pushFragment(parent, fragment, identifier == R.id.viewpager || identifier == R.id.fragment_container_phone ? -1 : identifier);
     }
 
     @Override
@@ -1723,6 +1724,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         Logger.info(String.valueOf(newConfig));
         // At a smallest width of 600 dp or more this phone activity hands over to another layout.
         if (newConfig.smallestScreenWidthDp >= 600) {
+            TrackingActivityResolver.reset(this);
             MainApplication.instance.onActivityReadyForMain(this);
         }
     }

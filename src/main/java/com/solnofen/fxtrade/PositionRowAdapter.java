@@ -417,10 +417,7 @@ public class PositionRowAdapter extends BaseAdapter {
                     if (isActive) {
                         fxClient.fetchPrice(watchKey, currentPosition.getInstrument(), accountId, handler);
                     } else {
-                        Price price = fxClient.getPrice(currentPosition.getInstrument(), accountId);
-                        if (price != null) {
-                            handler.onSuccess(price);
-                        }
+                        fxClient.fetchPriceForInstrument(currentPosition.getInstrument(), accountId, handler);
                     }
                 }
                 return row;
@@ -537,10 +534,7 @@ public class PositionRowAdapter extends BaseAdapter {
                     if (isActive) {
                         fxClient.fetchPrice(watchKey, currentPosition.getInstrument(), accountId, handler);
                     } else {
-                        Price price = fxClient.getPrice(currentPosition.getInstrument(), accountId);
-                        if (price != null) {
-                            handler.onSuccess(price);
-                        }
+                        fxClient.fetchPriceForInstrument(currentPosition.getInstrument(), accountId, handler);
                     }
                 }
                 return row;

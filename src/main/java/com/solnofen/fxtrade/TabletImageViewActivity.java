@@ -761,6 +761,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         // Below 600 dp smallest width the screen is no longer tablet-sized, so the app relaunches
         // with its layout for the new size.
         if (newConfig.smallestScreenWidthDp < 600) {
+            TrackingActivityResolver.resolve(this);
             MainApplication.instance.onActivityReadyForMain(this);
         }
     }

@@ -104,9 +104,9 @@ public class TradesListFragment extends AbstractTradesListFragment {
                         .setMessage(res.getString(R.string.x_x_x_units_x_opened_at_x,
                                 res.getString(R.string.close),
                                 res.getString(R.string.trade),
-                                trade.getAmount(),
+                                (int) trade.getPrice(),
                                 trade.getInstrument(),
-                                StringUtils.formatPrice(BigDecimal.valueOf(trade.getPrice()))))
+                                StringUtils.formatPrice(trade.getAmount())))
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -128,7 +128,7 @@ public class TradesListFragment extends AbstractTradesListFragment {
         }
         else {
             // FIFO rules forbid closing this trade directly; offer to close the oldest closeable trade instead
-            final Trade closeable = getFifoRules().getCloseableTrade(trade.getInstrument(), trade.getSide(), trade.getAmount().intValue());
+            final Trade closeable = getFifoRules().getCloseableTrade(trade.getInstrument(), trade.getSide(), (int) trade.getPrice());
             final Instrument instrument = mTradeApplication.instrumentLookup(closeable.getInstrument());
             if (null == instrument) {
                 Log.e(TAG, "Could not retrieve Instrument for symbol '" + closeable.getInstrument() + "'");
@@ -149,10 +149,10 @@ public class TradesListFragment extends AbstractTradesListFragment {
                     quote = price.getAskPrice();
                 }
 
-                BigDecimal pips = getPips(BigDecimal.valueOf(closeable.getPrice()), quote, closeable.getSide(), instrument.getPip());
+                BigDecimal pips = getPips(closeable.getAmount(), quote, closeable.getSide(), instrument.getPip());
                 String pipsFormatted = StringUtils.bigDecimalToCurrencyString(pips, res.getConfiguration().locale, 1, 6);
                 String side = closeable.getSide() == TradingSide.BUY ? "Long" : "Short";
-                String tradeQuoteFormatted = StringUtils.bigDecimalToCurrencyString(BigDecimal.valueOf(closeable.getPrice()), res.getConfiguration().locale, precision, 6);
+                String tradeQuoteFormatted = StringUtils.bigDecimalToCurrencyString(closeable.getAmount(), res.getConfiguration().locale, precision, 6);
 
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.nfa_close_oldest_trade_instead)

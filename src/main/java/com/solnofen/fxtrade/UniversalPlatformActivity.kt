@@ -300,7 +300,7 @@ class UniversalPlatformActivity : Hilt_UniversalPlatformActivity(),
 
         // Only live accounts with native deposit enabled get the native fragment; demo accounts
         // and disabled policies go through openDeposit, which picks by feature flag.
-        if (account.isLive && MainApplication.instance.fundingPolicy.isFundable(account.toFundingAccountInfo().accountCurrency, account.isLive)) {
+        if (account.isLive && MainApplication.instance.fundingPolicy.isNativeDepositEnabled(account.accountType, account.isLive)) {
             // This is the only place fundingAccountInfo is assigned; reading it earlier throws
             // UninitializedPropertyAccessException.
             fundingAccountInfo = account.toFundingAccountInfo()

@@ -232,6 +232,16 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
     )
   }
 
+  /** The app's own (v20) accounts, while the mode's funding API offers deposit methods. */
+  override fun isNativeDepositEnabled(accountType: String, isLive: Boolean): Boolean =
+      accountType == "V20" && getCurrencies(MainApplication.instance.isTradeMode == isLive).isNotEmpty()
+
+  /** The app's account of that id (the active one) has a fundable currency. */
+  override fun allowsFunding(accountId: String, isLive: Boolean): Boolean {
+    val account = MainApplication.instance.activeAccount?.takeIf { it.accountId() == accountId } ?: return false
+    return isFundable(account.accountCurrency(), isLive)
+  }
+
   override fun getFundableAmount(currency: String, isActive: Boolean): BigDecimal {
     // An unknown currency yields zero rather than null.
     return getCurrencies(isActive)[currency]?.maximumAmount ?: BigDecimal.ZERO
@@ -271,8 +281,7 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
     // confirmation screen is shown.
     activityRef!!.get().let { activity ->
       if (activity is PhoneImageViewActivity) {
-        // -1: the current tab's own container (PhoneImageViewActivity.pushFragment)
-        activity.onDrawingSelected(confirmDepositFragment, -1)
+        activity.onDrawingSelected(confirmDepositFragment, R.id.fragment_container_phone)
       } else if (activity is TabletImageViewActivity) {
         activity.supportFragmentManager.beginTransaction()
             .replace(

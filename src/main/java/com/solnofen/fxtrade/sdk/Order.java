@@ -214,12 +214,12 @@ public final class Order extends AbstractTrade {
 			id = currentOrder.tradeId;
 			instrument = currentOrder.instrument;
 			// -1.0 means the units are left unchanged
-			units = orderMod.getUnits() != -1.0 ? orderMod.getUnits() : currentOrder.amount.doubleValue();
+			units = orderMod.getUnits() != -1.0 ? orderMod.getUnits() : currentOrder.price;
 			side = currentOrder.side;
 			type = Order.tradingTypeOf(currentOrder);
 			// A null in the modification means the current order's value is kept. The same rule
 			// applies to take profit and to both bounds.
-			price = orderMod.getPrice() != null ? orderMod.getPrice() : BigDecimal.valueOf(currentOrder.price);
+			price = orderMod.getPrice() != null ? orderMod.getPrice() : currentOrder.amount;
 			takeProfitPrice = orderMod.getTakeProfitPrice() != null ? orderMod.getTakeProfitPrice() : currentOrder.takeProfit;
 			StopLoss newSL = orderMod.getStopLoss();
 			// With neither a new nor a current stop loss, stopLossPrice stays null and build

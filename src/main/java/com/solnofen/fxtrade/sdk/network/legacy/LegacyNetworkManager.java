@@ -475,7 +475,7 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                         BigDecimal bdPrecision = BigDecimal.ONE.scaleByPowerOfTen(-precision);
                         final Instrument fxInstrument = new Instrument.Builder(
                             instrument.getString("symbol")).setDisplayPrecision(bdPrecision)
-                            .setPip(BigDecimal.valueOf(instrument.getDouble("piploc")))
+                            .setPip(BigDecimal.ONE.scaleByPowerOfTen((int) instrument.getDouble("piploc")))
                             .setMaxTradeUnits(instrument.getInt("max_trade_units"))
                             .setMarginRate(BigDecimal.valueOf(instrument.getDouble("margin_rate")))
                             .setDisplayName(instrument.getString("display_name"))
