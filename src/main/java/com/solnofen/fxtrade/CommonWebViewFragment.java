@@ -58,8 +58,8 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
 
     private void loadWebViewUrl(final WebView webView) {
         // Without a trade facade nothing is loaded and the page stays blank.
-        if (MainApplication.instance.getPrimaryClient() != null) {
-            MainApplication.instance.getPrimaryClient().fetchAccountIds(new TradeFacade.Callback<String>() {
+        if (MainApplication.instance.getActiveClient() != null) {
+            MainApplication.instance.getActiveClient().fetchAccountIds(new TradeFacade.Callback<String>() {
                 @Override
                 public void onSuccess(String str) {
                     CommonWebViewFragment.this.commonLoadWebViewUrl(webView, str);
