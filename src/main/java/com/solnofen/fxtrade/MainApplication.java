@@ -365,6 +365,15 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     }
 
     /**
+     * The sign-in's restore without its screen (the widget's): the clients and the session, then the
+     * sign-in task loads the user's accounts and the active account.
+     */
+    public void restoreSession(Activity activity, boolean reloadUi) {
+        resumeClients();
+        loadLoginTask(activity, reloadUi);
+    }
+
+    /**
      * The swap runs before the save. The last account id is therefore stored under the preferences
      * key of the platform after switching.
      */

@@ -57,7 +57,7 @@ public class WidgetService extends Service
 		// Restores a missing session first so the immediate update broadcast has an account to
 		// show.
 		if (MainApplication.instance.getActiveAccount() == null || MainApplication.instance.getActiveClient() == null) {
-			MainApplication.instance.resumeClients();
+			MainApplication.instance.restoreSession(null, false);
 		}
 		if (MainApplication.instance.getActiveAccount() != null) {
 			sendUpdateBroadcast();
@@ -70,7 +70,7 @@ public class WidgetService extends Service
         elapsedSeconds = 0;
 
 		if(MainApplication.instance.getActiveAccount() == null || MainApplication.instance.getActiveClient() == null) {
-            MainApplication.instance.resumeClients();
+            MainApplication.instance.restoreSession(null, false);
         }
 
 		handler = new Handler();

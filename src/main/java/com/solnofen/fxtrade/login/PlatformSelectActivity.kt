@@ -264,7 +264,7 @@ class PlatformSelectActivity :
                 user.id,
                 user.email,
                 null,
-                user.division.id.toUInt(),
+                user.division.code,
             )
 
         appMonitoring.setUser(userData)

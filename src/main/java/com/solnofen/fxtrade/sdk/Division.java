@@ -34,6 +34,11 @@ public enum Division {
         return mId;
     }
 
+    /** The gateway's division code (the same number). */
+    public int getCode() {
+        return mId;
+    }
+
     public static Division fromId(int id) {
         for (Division division : values()) {
             if (division.mId == id) {
