@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -109,5 +110,19 @@ public class RatesWidgetTest {
         Robolectric.buildService(WidgetService.class, refresh).create().startCommand(0, 1);
         ServerCalls.waitUntil(() -> widgets.getViewFor(id) != shown, 15000);
         assertNotEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.unrealized_pl).getVisibility());
+    }
+
+    @Test
+    public void widgetServiceRestoresTheSessionOfAnEndedProcess() throws Exception {
+        ServerCalls.platformScreen(standIn.server);
+        MainApplication app = MainApplication.instance;
+        String accountId = app.getActiveAccount().accountId();
+        // A process started for the widget: no clients and no active account, the sign-in kept.
+        ReflectionHelpers.setField(app, "activeAccountState", null);
+        ReflectionHelpers.setField(app, "primaryClient", null);
+        ReflectionHelpers.setField(app, "secondaryClient", null);
+        Robolectric.buildService(WidgetService.class).create();
+        ServerCalls.waitUntil(() -> app.getActiveAccount() != null, 15000);
+        assertEquals(accountId, app.getActiveAccount().accountId());
     }
 }
