@@ -1043,7 +1043,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     @Override
     public void onAccountUpdated(AccountItem account) {
         if (account != null) {
-            addAccountFunds(account);
+            // After the screen's first layout: a deep link's account arrives while the screen starts, before the phone's pager has a page.
+            getWindow().getDecorView().post(() -> addAccountFunds(account));
         }
     }
 
