@@ -25,12 +25,14 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.R;
+import com.solnofen.fxtrade.login.LauncherTarget;
 import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.ServerCalls;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +44,7 @@ import java.util.function.Predicate;
 
 /**
  * J14: a Canadian user funds the live account by card from the platform screen the sign-in opens,
- * as the accounts list asks for it (NATIVE_ADD_ACCOUNT_FUNDS). The deposit screen refuses an empty or
+ * as the accounts list asks for it (NATIVE_ADD_ACCOUNT_FUNDS) or the add-funds link from outside the app. The deposit screen refuses an empty or
  * zero amount, takes the amount and starts Drop-in (Braintree's card screens, where the card is picked or entered; its answer, a
  * card nonce, is handed back as that activity does); the confirmation sends it to the broker, whose
  * card gateway (the stand-in) declines until this test sets it to accept. Then the card scan, whose
@@ -88,6 +90,18 @@ public class CardDepositTest {
         assertEquals("Succeeded", payAndConfirm(platform, deposit, "nonce-2"));
         // The app's client may answer from its account cache for a while: the credit shows once it reads again.
         ServerCalls.waitUntil(() -> before.add(new BigDecimal(150)).compareTo(balanceNow(live.accountId())) == 0, 15000);
+    }
+
+    @Test
+    public void theAddFundsLinkOpensTheDepositScreen() throws Exception {
+        Intent main = ServerCalls.signedIn(standIn.server, "canada", "canada1234");
+        ServerCalls.waitUntil(() -> MainApplication.instance.getActiveAccount() != null
+                && MainApplication.instance.getFundingPolicy().isFundable(MainApplication.instance.getActiveAccount().accountCurrency(), true), 15000);
+        // The link from outside the app: the launcher's handler keeps it for the platform screen the launch opens next.
+        Robolectric.buildActivity(LauncherTarget.class, new Intent(Intent.ACTION_VIEW, Uri.parse("fxtrade://add-funds"))).setup();
+        ServerCalls.waitUntil(() -> MainApplication.instance.getApplicationComponent().navigator().getDestination() != null, 15000);
+        PhoneImageViewActivity platform = Robolectric.buildActivity(PhoneImageViewActivity.class, main).setup().get();
+        ServerCalls.waitUntil(() -> find(platform.getSupportFragmentManager(), DepositFragment.class) != null, 15000);
     }
 
     private static BigDecimal balanceNow(String accountId) {
