@@ -1554,9 +1554,10 @@ class CachingFxClient @JvmOverloads constructor(
                     cachedCandles.subList(0, cachedCandles.size - count).clear()
                 }
             }
-            // Subscribers and the caller receive only the fetched candles, not the merged history.
+            // Subscribers receive only the fetched candles; the caller gets the cached history, so a chart that
+            // asks anew (another screen's, an interval chosen again) starts from all of it, not from the last candles.
             fxClient.notifyCandleSubscribers(symbol, granularity, candles, callback)
-            callback?.onSuccess(candles)
+            callback?.onSuccess(histories.get(granularityId).candles.toList())
         }
 
         override fun onError(error: Exception) {
