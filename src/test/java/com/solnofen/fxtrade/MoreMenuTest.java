@@ -59,8 +59,7 @@ public class MoreMenuTest {
         tap(list, ids.indexOf((long) R.id.help));
         Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.web_pages_url) + "/help", help.getDataString());
-        assertTrue(help.getDataString().startsWith("http://127.0.0.1"));
+        assertEquals(standIn.server.baseUrl() + "/help", help.getDataString());
 
         tap(list, ids.indexOf((long) R.id.economic_calendar));
         Fragment shown = overflow.getChildFragmentManager().findFragmentById(R.id.drawer_container);

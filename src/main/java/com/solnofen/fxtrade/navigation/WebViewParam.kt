@@ -3,7 +3,7 @@ package com.solnofen.fxtrade.navigation
 import android.app.Activity
 import android.os.Bundle
 import android.webkit.WebView
-import com.solnofen.fxtrade.R
+import com.solnofen.fxtrade.MainApplication
 
 /**
  * The in-app web pages: where each lives on the broker's website, the tab it belongs to and what
@@ -20,11 +20,11 @@ enum class WebViewParam(
     TECH_ANALYSIS("/technical-analysis", "Technical Analysis", "More", true, true);
 
     /**
-     * The page's URL on the broker's website (the web_pages_url setting), with the user's account
-     * ids when there are any.
+     * The page's URL on the broker's website (the current platform's web hub, as the More menu's
+     * website), with the user's account ids when there are any.
      */
     fun buildUrl(activity: Activity, accountIds: String?): String {
-        val base = activity.getString(R.string.web_pages_url).trimEnd('/')
+        val base = MainApplication.instance.components.platforms.currentPlatform.hubUrl
         return if (accountIds.isNullOrEmpty()) base + path else "$base$path?accounts=$accountIds"
     }
 
