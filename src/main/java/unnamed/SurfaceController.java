@@ -58,6 +58,9 @@ public class SurfaceController {
             surface.addView(host);
         }
         place(field);
+        // The pad moves with the field when the screen around it is laid out again (rows filled in later).
+        field.clearPositionListener();
+        field.setOnPositionListener(() -> place(this.field));
         surface.setVisibility(View.VISIBLE);
     }
 
