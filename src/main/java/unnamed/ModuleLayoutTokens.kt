@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 object ModuleLayoutTokens {
     val headerHeight = 56.dp
     val headerIconButtonSize = 48.dp
-    val buttonHeight = 48.dp
+    val buttonHeight = 56.dp
     val textFieldHeight = 56.dp
     val textFieldPadding = 4.dp
     val dividerThickness = 1.dp
