@@ -2084,7 +2084,9 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         // getAccountSecret() becomes the target, and setPushToken(null) is called beforehand.
         final TabTarget target = takePendingTarget();
         if (target != null) {
-            mainHandler.post(new Runnable() {
+            // Posted to the pager: on a first start it runs after the pager's first layout has made the tab's
+            // page, which the target's page inside the tab (createAction) needs.
+            viewPager.post(new Runnable() {
                 @Override
                 public void run() {
                     PhoneImageViewActivity.this.selectTarget(target);

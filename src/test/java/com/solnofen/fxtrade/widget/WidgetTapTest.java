@@ -37,7 +37,7 @@ import unnamed.ListWidgetFactory;
 /**
  * J17's taps: a tapped rate row of the home-screen widget opens the app (the widget's intent, with the
  * row's own extras filled in, as the home screen does) on the phone screen's positions page with the
- * row's instrument; on a tablet the widget's function reaches the platform screen as its pager's index, the page it opens on.
+ * row's instrument, on a new platform screen too; on a tablet the widget's function reaches the platform screen as its pager's index, the page it opens on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTapTest {
@@ -79,6 +79,12 @@ public class WidgetTapTest {
         assertEquals(com.solnofen.fxtrade.core.model.R.string.portfolio, target.getTabType());
         assertEquals(2, target.getIndex());
         assertEquals(unnamed.InstrumentCache.getInstruments().get(0).getName(), target.getArgument());
+
+        // The launcher hands the tap's extras on to a new platform screen: it opens on the portfolio's Positions page.
+        PhoneImageViewActivity opened = Robolectric.buildActivity(PhoneImageViewActivity.class,
+                new Intent(app, PhoneImageViewActivity.class).putExtras(tapped)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) opened.findViewById(R.id.portpager)).getCurrentItem());
     }
 
     /** The intent a row's click fills into the widget's intent (RemoteViews keeps it in its click action). */
