@@ -727,10 +727,12 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
             }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.card_left_in, R.anim.card_right_out, R.anim.card_left_out, R.anim.card_right_in);
-            transaction.replace(R.id.fragment_container, alertsView, PriceAlertsFragment.class.getSimpleName());
+            // The list stays in the deck's detail container; the editor over it goes.
+            transaction.replace(R.id.trade_detail_container, alertsView, PriceAlertsFragment.class.getSimpleName());
+            transaction.remove(this);
             transaction.commit();
 
-            SwipePanelRelativeLayout root = (SwipePanelRelativeLayout) getActivity().findViewById(R.id.phone_activity_layout_content);
+            SwipePanelRelativeLayout root = (SwipePanelRelativeLayout) getActivity().findViewById(R.id.deck_panel_container);
             // Swiping is enabled again once the alerts list is shown.
             root.setShouldRespondToSwipe(true);
             result = true;

@@ -519,11 +519,11 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
     }
 
     public final boolean popTabletBackStack() {
-        // On tablets, back hides the accounts panel and is consumed. On phones it returns false so
-        // default back handling runs.
+        // On tablets, back hides the accounts panel and closes the settings. On phones it returns
+        // false so default back handling runs.
         if (tabletLayout) {
             ((TabletImageViewActivity) getActivity()).hideAccountsPanelInner();
-            return true;
+            return super.onBackPressedFragment();
         }
         return false;
     }

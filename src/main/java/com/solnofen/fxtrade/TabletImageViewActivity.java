@@ -681,7 +681,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     }
 
     public void hideAccountsPanelInner() {
-        this.accountsPanel.showAccountsFragment();
+        this.getAccountsPanel().showAccountsFragment();
     }
 
     /**
@@ -771,6 +771,16 @@ public class TabletImageViewActivity extends TabletBaseActivity
         // Registered before super.onCreate so it is in place before restored fragment state is
         // processed.
         this.getSupportFragmentManager().addOnBackStackChangedListener(this.createBackStackListener());
+        // A screen shown in one of the main area's containers comes over the screens shown before it.
+        this.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                final View container = TabletImageViewActivity.this.findViewById(f.getId());
+                if(container != null && container.getParent() == TabletImageViewActivity.this.findViewById(R.id.screen_containers)) {
+                    container.bringToFront();
+                }
+            }
+        }, false);
         super.onCreate(savedInstanceState);
 
         this.restoreDialogs(savedInstanceState);
@@ -992,6 +1002,8 @@ public class TabletImageViewActivity extends TabletBaseActivity
         final FragmentTransaction ftx = this.getSupportFragmentManager().beginTransaction();
         ftx.replace(R.id.slot_container, settingsPanel, SettingsFragment.class.getSimpleName());
         ftx.commit();
+        // The settings shown again come over a screen opened since.
+        this.findViewById(R.id.slot_container).bringToFront();
     }
 
     public final void saveSwipePanelState() {
