@@ -286,7 +286,9 @@ public class TicketHostFragment extends BackPressedFragment implements TradingSc
     public OrderRequest buildRequest() {
         AbstractTrade trade = getTrade();
         Mode mode = getMode();
-        double units = unitsField == null ? trade.getPrice() : parse(unitsField).doubleValue();
+        // An empty units field is no units, which validate refuses.
+        BigDecimal unitsEntered = unitsField == null ? BigDecimal.valueOf(trade.getPrice()) : parse(unitsField);
+        double units = unitsEntered == null ? 0 : unitsEntered.doubleValue();
         BigDecimal orderPrice = mode == Mode.MODIFY_ORDER ? parse(priceField) : marketPrice();
         BigDecimal takeProfit = takeProfitField == null ? null : parse(takeProfitField);
         BigDecimal stopLossPrice = stopLossField == null ? null : parse(stopLossField);

@@ -148,9 +148,10 @@ public class TradesAdapter extends ArrayAdapter<AbstractTrade> implements View.O
                 listener.onCloseRequested(position, price);
             }
         } else if (id == R.id.closeButton) {
-            // A trade row's other button reduces the trade, on the host's reduce screen.
+            // A trade row's other button reduces the trade, on the host's reduce screen (in the
+            // row's container, as its modify).
             if (row != null && row.trade instanceof Trade && getContext() instanceof TradeRowClickListener) {
-                ((TradeRowClickListener) getContext()).onReduceTradeClick(position, row);
+                ((TradeRowClickListener) getContext()).onReduceTradeClick(R.id._holder, row);
             }
         } else if (id == R.id.modifyButton) {
             // A trade row's modify goes to the host's modify screen (the list has no handler of

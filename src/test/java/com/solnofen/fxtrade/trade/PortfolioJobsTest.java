@@ -233,6 +233,21 @@ public class PortfolioJobsTest {
     }
 
     @Test
+    public void j5TradeIsReducedFromItsRow() throws Exception {
+        long id = openTrade(1000);
+        PortfolioFragment portfolio = portfolio("TRADES");
+        row(portfolio.tradesFragment, 1, 0).findViewById(R.id.closeButton).performClick();
+        settle();
+        TicketHostFragment ticket = (TicketHostFragment) portfolio.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id._holder);
+        assertNotNull("reduce screen opened", ticket);
+        ServerCalls.waitUntil(() -> ticket.getPrice2() != null, 15000);
+        ticket.unitsField.setText("400");
+        ticket.submitButton.performClick();
+        confirm();
+        waitForServer(trades -> trades.get(id).getPrice() == 600);
+    }
+
+    @Test
     public void j6OrderIsListedAndCancelled() throws Exception {
         java.util.Map<String, Price> prices = ServerCalls.awaitFacade(cb -> facade.fetchPricesForList(java.util.Collections.singletonList(
                 "EUR/USD"), account.accountId(), cb));
