@@ -245,6 +245,8 @@ public class PortfolioJobsTest {
         ticket.submitButton.performClick();
         confirm();
         waitForServer(trades -> trades.get(id).getPrice() == 600);
+        // The list's trade follows the server (the reduce screen opened from its row shows its units).
+        waitFor(() -> ((Trade) portfolio.tradesFragment.getListAdapter().getItem(0)).getPrice() == 600);
     }
 
     @Test

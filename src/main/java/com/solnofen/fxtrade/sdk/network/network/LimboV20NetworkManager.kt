@@ -737,7 +737,7 @@ internal class LimboV20NetworkManager(
                 PollResponse(now, emptyList(), TradeList(), TradeList(), emptyList(), profitLosses, margins)
             } else {
                 val changes = diff(before, now) { old, new ->
-                    old.amount.compareTo(new.amount) != 0 || old.stopLoss?.price != new.stopLoss?.price ||
+                    old.amount.compareTo(new.amount) != 0 || old.price != new.price || old.stopLoss?.price != new.stopLoss?.price ||
                         old.takeProfit != new.takeProfit || old.trailingStop?.distance != new.trailingStop?.distance
                 }
                 val trailing = ArrayList<TrailingStopUpdate>()
