@@ -259,7 +259,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
     public fun showInstrumentChart(instrument: String, category: String?) {
         imageViewActivity.onConfirm()
 
-        val chartFragment = requireFragmentManager().findFragmentById(R.id.chart_fragment)
+        val chartFragment = requireFragmentManager().findFragmentById(R.id.graphFragment)
 
         (chartFragment as? ChartFragment)?.getChartComponents()?.changeInstrument(currentInstrument, instrument, category)
 
@@ -273,7 +273,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
     }
 
     public fun setChartTradingSide(tradingSide: TradingSide) {
-        val chartFragment = requireFragmentManager().findFragmentById(R.id.chart_fragment)
+        val chartFragment = requireFragmentManager().findFragmentById(R.id.graphFragment)
         if (chartFragment is ChartFragment) {
             chartFragment.onPanelClick(tradingSide)
         }
