@@ -33,7 +33,7 @@ import unnamed.TradeList;
  * (the ticket the platform screen opens) a person picks EUR/USD from the watchlist; a ticket with
  * its units left empty is refused with the ticket's own message on the units field, and no
  * confirmation is asked; a market order and a limit order submitted and confirmed there are held by the
- * stand-in server.
+ * stand-in server; Depth of market lists the order book's rungs under the ticket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderTabTest {
@@ -92,6 +92,26 @@ public class NewOrderTabTest {
 
         assertEquals(phone.getString(R.string.units_must_be_greater_than_0), String.valueOf(units.getError()));
         assertSame("no confirmation asked", before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void depthOfMarketListsTheOrderBooksRungsUnderTheTicket() throws Exception {
+        PhoneImageViewActivity phone = ServerCalls.platformScreen(standIn.server);
+        OpenTradeFragment ticket = ticketOnEurUsd(phone);
+        ticket.requireView().findViewById(R.id.depth_button).performClick();
+        ViewGroup depth = ticket.requireView().findViewById(R.id.depth_of_market);
+
+        // The title row, then one row per rung of the stand-in's order book (1,000,000 and 5,000,000 a side).
+        assertEquals(3, depth.getChildCount());
+        assertEquals("1000000", cell(depth, 1, R.id.dom_buy_units));
+        assertEquals("5000000", cell(depth, 2, R.id.dom_sell_units));
+        // Buy prices rise and sell prices fall away from the spread.
+        assertEquals(1, new BigDecimal(cell(depth, 2, R.id.dom_buy_price)).compareTo(new BigDecimal(cell(depth, 1, R.id.dom_buy_price))));
+        assertEquals(1, new BigDecimal(cell(depth, 1, R.id.dom_sell_price)).compareTo(new BigDecimal(cell(depth, 2, R.id.dom_sell_price))));
+    }
+
+    private static String cell(ViewGroup depth, int row, int id) {
+        return String.valueOf(((TextView) depth.getChildAt(row).findViewById(id)).getText());
     }
 
     /** Types the units (and the limit price, for an order), submits and confirms: the ticket's confirmation dialog. */
