@@ -1,6 +1,7 @@
 package com.solnofen.fxtrade.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,7 +27,7 @@ import unnamed.NewsArticleFragment;
 /**
  * J11 from the start: signed in, the platform screen's feeds tab lists the stand-in's headlines
  * (through the app's own proprietary client); tapping one opens its article over the list, with
- * the article's own headline.
+ * the article's own headline; the alerts feed shows its Japanese item's text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeadlineArticleTest {
@@ -53,5 +54,9 @@ public class HeadlineArticleTest {
         TextView title = article.requireView().findViewById(R.id.title);
         ServerCalls.waitUntil(() -> tapped.getHeadline().contentEquals(title.getText()), 15000);
         assertEquals(tapped.getId(), article.requireArguments().getLong("articleId"));
+
+        // The alerts feed's Japanese item keeps its text (the feed's answer read as ISO-8859-1, taken back to UTF-8).
+        ServerCalls.waitUntil(() -> feeds.alertsFeed != null && !feeds.alertsFeed.newsItems.isEmpty(), 15000);
+        assertTrue(feeds.alertsFeed.newsItems.stream().anyMatch(item -> item.getContent().startsWith("ドル円、介入警戒で小動き")));
     }
 }
