@@ -102,7 +102,7 @@ class NewsArticleFragment : BackPressedFragment() {
                         )
                     }
                 } else {
-                    val drawer = requireActivity().findViewById<View>(R.id.instrument_drawer) as SlidingDrawer
+                    val drawer = requireActivity().findViewById<View>(R.id.chart_drawer) as SlidingDrawer
                     if (!drawer.isOpened()) {
                         drawer.open()
                     }
@@ -112,7 +112,7 @@ class NewsArticleFragment : BackPressedFragment() {
                         TopOffsetLayoutListener(drawer, this),
                     )
                     val chartFragment = requireFragmentManager()
-                        .findFragmentById(R.id.chart_fragment_holder)
+                        .findFragmentById(R.id.graphFragment)
                     if (chartFragment is ChartFragment) {
                         chartFragment.chartComponents.changeInstrument(
                             null,
@@ -121,7 +121,7 @@ class NewsArticleFragment : BackPressedFragment() {
                         )
                     }
                     val act = activity as PhoneImageViewActivity
-                    act.findViewById<View>(R.id.layout_nav)!!.visibility = View.GONE
+                    act.findViewById<View>(R.id.tabs)!!.visibility = View.GONE
                 }
             }
         } else if (isTablet) {
@@ -242,9 +242,9 @@ class NewsArticleFragment : BackPressedFragment() {
 
     override fun onStart() {
         super.onStart()
-        val drawer = requireActivity().findViewById<SlidingDrawer?>(R.id.instrument_drawer)
+        val drawer = requireActivity().findViewById<SlidingDrawer?>(R.id.chart_drawer)
         if (drawer != null) {
-            drawer.handle.findViewById<View>(R.id.handle)!!.visibility = View.GONE
+            drawer.handle.findViewById<View>(R.id.drawer_handle)!!.visibility = View.GONE
             val layoutParams =
                 drawer.layoutParams as RelativeLayout.LayoutParams
             // The drawer has no bottom margin while the article is shown; onDetach puts back
@@ -255,7 +255,7 @@ class NewsArticleFragment : BackPressedFragment() {
             savedTopOffset = drawer.savedTopOffset
         }
         val chartFragment = requireFragmentManager()
-            .findFragmentById(R.id.chart_fragment_holder)
+            .findFragmentById(R.id.graphFragment)
         if (chartFragment is ChartFragment) {
             val components = chartFragment.chartComponents
             components.showPanelButton.visibility = View.GONE
@@ -265,9 +265,9 @@ class NewsArticleFragment : BackPressedFragment() {
 
     override fun onDetach() {
         super.onDetach()
-        val drawer = requireActivity().findViewById<SlidingDrawer?>(R.id.instrument_drawer)
+        val drawer = requireActivity().findViewById<SlidingDrawer?>(R.id.chart_drawer)
         if (drawer != null) {
-            drawer.handle.findViewById<View>(R.id.handle)!!.visibility = View.VISIBLE
+            drawer.handle.findViewById<View>(R.id.drawer_handle)!!.visibility = View.VISIBLE
             val res = resources
             val bottomMargin = res.getDimension(R.dimen.bottom_panel_height_no_drawer).toInt()
             // A drawer that was closed is restored after the next layout pass through
@@ -288,7 +288,7 @@ class NewsArticleFragment : BackPressedFragment() {
             }
         }
         val chartFragment = requireFragmentManager()
-            .findFragmentById(R.id.chart_fragment_holder)
+            .findFragmentById(R.id.graphFragment)
         if (chartFragment is ChartFragment) {
             val components = chartFragment.chartComponents
             components.showPanelButton.visibility = View.VISIBLE
@@ -298,7 +298,7 @@ class NewsArticleFragment : BackPressedFragment() {
         // instead.
         if (!isTablet) {
             val act = activity as PhoneImageViewActivity
-            (act.findViewById<View>(R.id.layout_nav))!!.visibility = View.VISIBLE
+            (act.findViewById<View>(R.id.tabs))!!.visibility = View.VISIBLE
         } else {
             collapseRatesDrawer()
         }
