@@ -106,6 +106,15 @@ public class HorizontalListView extends HorizontalScrollView {
         }
     }
 
+    /** As an adapter view, it reads its adapter again when the count has changed (the calendar updates it without a notify). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adapter != null && adapter.getCount() != row.getChildCount()) {
+            populate();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private int firstVisibleItem() {
         int x = getScrollX();
         for (int i = 0; i < row.getChildCount(); i++) {

@@ -144,7 +144,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         ChartListener, AccountListener, FragmentCallbacks, DepositListener, ActionListener, PaymentListener, FundingDialogFragment.Listener,
         unnamed.ProgressDialogHost, unnamed.ProgressHost,
         AbstractTradeListInterface, FundingHost, LegacyFundingManager, InputMethodProvider, ViewIdProvider,
-        TradeRowClickListener, com.facebook.react.modules.core.DefaultHardwareBackBtnHandler {
+        TradeRowClickListener, com.facebook.react.modules.core.DefaultHardwareBackBtnHandler,
+        com.solnofen.fxtrade.lib.graphs.handlers.SymbolsHandler {
     /**
      * Static, so one value is shared by all instances. It is set in onResume and cleared in
      * onPause, and commitTransaction reads it.
@@ -1122,6 +1123,22 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     @Override
     public int nextViewId() {
         return View.generateViewId();
+    }
+
+    // SymbolsHandler: the rates list's instruments (the calendar's favourite currencies come from them).
+    @Override
+    public Instrument[] getSelectedInstruments() {
+        return getActiveInstruments().toArray(new Instrument[0]);
+    }
+
+    @Override
+    public String[] getSelectedInstrumentsSymbols() {
+        Instrument[] instruments = getSelectedInstruments();
+        String[] symbols = new String[instruments.length];
+        for (int i = 0; i < instruments.length; i++) {
+            symbols[i] = instruments[i].getName();
+        }
+        return symbols;
     }
 
     // ChartRequestsHandler / PriceSignalInterface: what the charts ask of their host.
