@@ -180,8 +180,8 @@ class NewsArticleFragment : BackPressedFragment() {
 
     fun collapseRatesDrawer() {
         val act = activity as TabletImageViewActivity
-        val container = act.findViewById<View>(R.id.grid_drawer_container) as GridAndDrawerContainer
-        val drawer = container.ratesDrawer
+        val container = act.findViewById<View>(R.id.chartGridContainer) as GridAndDrawerContainer
+        val drawer = container.getRatesDrawer()
         drawer.collapsePanel(false)
         drawer.applyPendingShowing()
     }
@@ -224,8 +224,8 @@ class NewsArticleFragment : BackPressedFragment() {
             if (savedInstanceState == null) {
                 val act = activity as TabletImageViewActivity
                 val container =
-                    act.findViewById<View>(R.id.grid_drawer_container) as GridAndDrawerContainer
-                val drawer = container.ratesDrawer
+                    act.findViewById<View>(R.id.chartGridContainer) as GridAndDrawerContainer
+                val drawer = container.getRatesDrawer()
                 drawer.savePendingShowing()
                 // Flip the quote panel so the article gets room; SECOND is left untouched
                 when (drawer.quotePanelStatus) {
