@@ -2146,7 +2146,8 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     public void updateChartVisibility(boolean isVisible) {
         View drawer = findViewById(R.id.chart_drawer);
         if (drawer instanceof SlidingDrawer) {
-            if (isVisible) {
+            // The chart is added in landscape only (onCreate): in portrait the drawer would open empty.
+            if (isVisible && getResources().getBoolean(R.bool.is_landscape)) {
                 drawer.setVisibility(View.VISIBLE);
             }
             else {
