@@ -17,8 +17,10 @@ import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.ModifyOrderFragment;
 import com.solnofen.fxtrade.ModifyTradeFragment;
 import com.solnofen.fxtrade.OpenTradeFragment;
+import com.solnofen.fxtrade.OrdersListFragment;
 import com.solnofen.fxtrade.R;
 import com.solnofen.fxtrade.ReduceTradeTicket;
+import com.solnofen.fxtrade.TabletImageViewActivity;
 import com.solnofen.fxtrade.TradeOrderStrategy;
 import com.solnofen.fxtrade.TradingScreen;
 import com.solnofen.fxtrade.lib.BackPressedFragment;
@@ -196,6 +198,14 @@ public class TicketHostFragment extends BackPressedFragment implements TradingSc
     @Override
     public void onStop() {
         stopWatching();
+        // An order's editor watches under the orders list's key, which its stop clears: the tablet's list, shown
+        // beside the editor, subscribes again.
+        if (strategy instanceof ModifyOrderFragment && getActivity() instanceof TabletImageViewActivity) {
+            OrdersListFragment orders = ((TabletImageViewActivity) getActivity()).ordersFragment;
+            if (orders != null && orders.isActive()) {
+                orders.setActive(true);
+            }
+        }
         super.onStop();
     }
 

@@ -23,7 +23,8 @@ import java.util.Collections
 /**
  * The rows of one rates list (rates.VerticalRatesFragment): one RateQuotePanel per instrument,
  * showing its latest price and daily candle. The hold-to-trade panel is used while the hold
- * handler allows holding. Rows show their watchlist toggle in edit mode and on the search page;
+ * handler allows holding; a tablet's panel trades from its prices (the tablet's rates drawer).
+ * Rows show their watchlist toggle in edit mode and on the search page;
  * in edit mode they are dragged by their symbol and reordered on a working copy that commitEdits
  * makes the list's order.
  * (RatesListAdapter.java is the other version: a BaseAdapter of the older grid screens.)
@@ -142,7 +143,9 @@ class RatesAdapter private constructor(
      * rows): a change of either makes new panels, as a panel hides them at construction.
      */
     override fun getItemViewType(position: Int): Int {
-        val panelType = if (holdHandler.canHold()) RateQuotePanel.ViewType.HOLD_TO_TRADE.ordinal else RateQuotePanel.ViewType.PHONE.ordinal
+        val panelType = if (holdHandler.canHold()) RateQuotePanel.ViewType.HOLD_TO_TRADE.ordinal
+            else if (context.resources.getBoolean(R.bool.is_tablet)) RateQuotePanel.ViewType.TABLET.ordinal
+            else RateQuotePanel.ViewType.PHONE.ordinal
         return if (midMarketPrecision || compactMode) panelType + HIDE_PIPPETTES else panelType
     }
 
