@@ -24,8 +24,7 @@ import java.util.Collections
  * The rows of one rates list (rates.VerticalRatesFragment): one RateQuotePanel per instrument,
  * showing its latest price and daily candle. The hold-to-trade panel is used while the hold
  * handler allows holding. Rows show their watchlist toggle in edit mode and on the search page;
- * in edit mode they are dragged by their symbol and reordered on a working copy that commitEdits
- * makes the list's order.
+ * in edit mode they are dragged by their symbol, which reorders the list's rows themselves.
  * (RatesListAdapter.java is the other version: a BaseAdapter of the older grid screens.)
  */
 class RatesAdapter private constructor(
@@ -37,23 +36,17 @@ class RatesAdapter private constructor(
     private val category: Instrument.Category,
 ) : RecyclerView.Adapter<RatesAdapter.RateViewHolder>(), ReorderCallback {
 
-    /** The rows in list order. Outside edit mode these are the rows shown. */
+    /** The rows in list order, as shown; in edit mode the moves reorder them in place. */
     var rates: ArrayList<RateInstrument> = ArrayList()
 
     var isEditing: Boolean = false
         private set
-
-    /** The rows as reordered while editing; shown instead of rates until commitEdits. */
-    private var editedRates: ArrayList<RateInstrument> = ArrayList()
 
     private val prices = HashMap<String, Price>()
     private val candles = HashMap<String, Candle>()
 
     /** Panels bound since the last full rebind: prices and candles are pushed to them directly. */
     private val boundPanels = HashSet<RateQuotePanel>()
-
-    private val shownRates: List<RateInstrument>
-        get() = if (isEditing) editedRates else rates
 
     /** Compact rows (the rates drawer's preference): prices without pippettes. */
     private var compactMode: Boolean = false
@@ -88,9 +81,6 @@ class RatesAdapter private constructor(
 
     fun updateRates(newRates: ArrayList<RateInstrument>) {
         rates = newRates
-        if (isEditing) {
-            editedRates = ArrayList(newRates)
-        }
     }
 
     /** Keeps the latest price per symbol; panels showing one of these symbols redraw at once. */
@@ -114,14 +104,13 @@ class RatesAdapter private constructor(
 
     fun setEditMode(editing: Boolean) {
         isEditing = editing
-        editedRates = ArrayList(rates)
     }
 
-    /** The order made while editing becomes the list's order. */
+    /**
+     * Nothing is left to apply: the moves made while editing reorder rates itself, so that the rows
+     * the screen removes or adds meanwhile (by their index in rates) are the ones shown.
+     */
     fun commitEdits() {
-        if (isEditing) {
-            rates = ArrayList(editedRates)
-        }
     }
 
     fun setMidMarketPrecision(useMidMarketPrecision: Boolean) {
@@ -135,24 +124,37 @@ class RatesAdapter private constructor(
         notifyDataSetChanged()
     }
 
-    override fun getItemCount(): Int = shownRates.size
+    /** The favourites end with the add-quote row: its button turns edit mode on and off. */
+    override fun getItemCount(): Int = rates.size + if (category == Instrument.Category.FAVORITES) 1 else 0
 
     /**
      * The panel type, plus HIDE_PIPPETTES when pippettes are hidden (mid-market precision or compact
      * rows): a change of either makes new panels, as a panel hides them at construction.
      */
     override fun getItemViewType(position: Int): Int {
+        if (position == rates.size) return ADD_QUOTE_ROW
         val panelType = if (holdHandler.canHold()) RateQuotePanel.ViewType.HOLD_TO_TRADE.ordinal else RateQuotePanel.ViewType.PHONE.ordinal
         return if (midMarketPrecision || compactMode) panelType + HIDE_PIPPETTES else panelType
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RateViewHolder {
+        if (viewType == ADD_QUOTE_ROW) {
+            // The grid's panel type: its card, hidden for the add button, is a view of its own.
+            val panel = RateQuotePanel(context, RateQuotePanel.ViewType.TABLET, false)
+            panel.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            panel.setType(RateQuotePanel.TypeShown.ADD_QUOTE_BUTTON)
+            return RateViewHolder(panel)
+        }
         val panel = RateQuotePanel(context, RateQuotePanel.ViewType.values()[viewType % HIDE_PIPPETTES], viewType >= HIDE_PIPPETTES)
         return RateViewHolder(panel)
     }
 
     override fun onBindViewHolder(holder: RateViewHolder, position: Int) {
-        val rate = shownRates[position]
+        if (position == rates.size) {
+            holder.panel.setRateItemListener(holder)
+            return
+        }
+        val rate = rates[position]
         val panel = holder.panel
         val symbol = rate.instrument.name
         panel.setInstrument(InstrumentQuote(rate.instrument))
@@ -174,20 +176,20 @@ class RatesAdapter private constructor(
     }
 
     override fun canMove(oldIndex: Int, newIndex: Int): Boolean =
-        isEditing && oldIndex in editedRates.indices && newIndex in editedRates.indices
+        isEditing && oldIndex in rates.indices && newIndex in rates.indices
 
     override fun onItemMoved(atIndex: Int, oldIndex: Int) {
-        val moved = editedRates.removeAt(oldIndex)
-        editedRates.add(atIndex, moved)
+        val moved = rates.removeAt(oldIndex)
+        rates.add(atIndex, moved)
     }
 
     override fun onItemSwapped(oldIndex: Int, newIndex: Int) {
-        Collections.swap(editedRates, oldIndex, newIndex)
+        Collections.swap(rates, oldIndex, newIndex)
         notifyItemMoved(oldIndex, newIndex)
     }
 
     override fun onItemDropped(newIndex: Int) {
-        // The moves are already in editedRates; commitEdits keeps them.
+        // The moves are already in rates.
     }
 
     /** One row: its panel's taps go to the list's listener, its field to the hold handler. */
@@ -207,7 +209,7 @@ class RatesAdapter private constructor(
         }
 
         private val rate: RateInstrument?
-            get() = shownRates.getOrNull(bindingAdapterPosition)
+            get() = rates.getOrNull(bindingAdapterPosition)
 
         override fun onSymbolSelected(symbol: String) {
             ratesListener.onChartRequested(symbol, category.categoryName())
@@ -238,6 +240,7 @@ class RatesAdapter private constructor(
 
     companion object {
         private const val HIDE_PIPPETTES = 100
+        private const val ADD_QUOTE_ROW = -1
 
         @JvmStatic
         fun newInstance(
