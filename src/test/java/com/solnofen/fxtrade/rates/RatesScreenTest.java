@@ -1,11 +1,17 @@
 package com.solnofen.fxtrade.rates;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.solnofen.fxtrade.MainApplication;
@@ -14,6 +20,8 @@ import com.solnofen.fxtrade.R;
 import com.solnofen.fxtrade.RateQuotePanel;
 import com.solnofen.fxtrade.sdk.Instrument;
 import com.solnofen.fxtrade.sdk.ServerCalls;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +36,9 @@ import unnamed.QuoteInstrumentSchema;
  * J3 from the start: signed in through the app, the phone platform screen's rates tab shows the
  * favourites with live prices, and the rates search finds an instrument that is not on the
  * watchlist; its row's watchlist toggle adds it, and the favourites page shows it, also after the
- * app starts again; the toggle then removes it from the favourites and from the app's database.
+ * app starts again; the toggle then removes it from the favourites and from the app's database. The
+ * favourites' add-quote row turns edit mode on and off; a row dragged by its symbol in edit mode keeps
+ * its new place after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatesScreenTest {
@@ -77,6 +87,19 @@ public class RatesScreenTest {
         return row(search, displayName);
     }
 
+    /** A tap on the favourites' last row, the add-quote button that turns edit mode on and off; then the list's top shown. */
+    private static void toggleEditMode(Fragment favourites) throws Exception {
+        RecyclerView list = favourites.requireView().findViewById(R.id.list);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        ServerCalls.waitUntil(() -> list.findViewHolderForAdapterPosition(last) != null, 15000);
+        View add = ((RateQuotePanel) list.findViewHolderForAdapterPosition(last).itemView).addQuoteButtonView;
+        assertTrue(add.isShown());
+        add.performClick();
+        list.scrollToPosition(0);
+        ServerCalls.waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 15000);
+    }
+
     @Test
     public void favouritesShowLivePricesAndAnInstrumentFoundIsAddedKeptAfterARestartAndRemoved() throws Exception {
         PhoneImageViewActivity phone = ServerCalls.platformScreen(standIn.server);
@@ -101,5 +124,29 @@ public class RatesScreenTest {
                 ChartDataSource.getPlatformName(app.isTradeMode()), app.getActiveAccount().accountId())) {
             assertNotEquals("EUR/GBP", stored.getSymbol().replace('_', '/'));
         }
+    }
+
+    @Test
+    public void aFavouriteDraggedInEditModeKeepsItsPlaceAfterARestart() throws Exception {
+        Fragment favourites = page(ServerCalls.platformScreen(standIn.server).getRatesFragment(), Instrument.Category.FAVORITES);
+        ServerCalls.waitUntil(() -> row(favourites, "EUR/USD") != null && row(favourites, "USD/JPY") != null, 15000);
+        toggleEditMode(favourites);
+        ServerCalls.waitUntil(() -> row(favourites, "EUR/USD").removeQuoteButton.getVisibility() == View.VISIBLE, 15000);
+
+        // A finger on EUR/USD's symbol, moved down by one and a half rows (the first move starts the drag, the second moves the row).
+        RateQuotePanel first = row(favourites, "EUR/USD");
+        int[] at = new int[2];
+        first.symbolText.getLocationInWindow(at);
+        float x = at[0] + 1, y = at[1] + 1, dy = first.getHeight() * 1.5f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            first.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, action == MotionEvent.ACTION_DOWN ? y : y + dy, 0));
+        }
+        toggleEditMode(favourites);
+
+        Fragment kept = page(ServerCalls.restart().getRatesFragment(), Instrument.Category.FAVORITES);
+        ServerCalls.waitUntil(() -> row(kept, "EUR/USD") != null && row(kept, "USD/JPY") != null, 15000);
+        assertTrue(row(kept, "USD/JPY").getTop() < row(kept, "EUR/USD").getTop());
     }
 }
