@@ -28,7 +28,6 @@ internal class AppUpdateViewModel(
                     optionalUpdateUseCase.shouldShowUpdate(activity) -> {
                         mandatoryUpdateUseCase.clear() // if there was a mandatory update before, clear it
                         optionalUpdateUseCase.update(activity, continuation)
-                        continuation.invoke()
                     }
                     /* Nothing to show */
                     else -> {
