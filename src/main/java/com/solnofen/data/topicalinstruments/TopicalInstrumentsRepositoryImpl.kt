@@ -9,6 +9,7 @@ import com.solnofen.fxtrade.sdk.Instrument
 import java.util.concurrent.TimeUnit.DAYS
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.TimeUnit.MINUTES
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.TopicalNetworkDataSource
@@ -32,10 +33,15 @@ class TopicalInstrumentsRepositoryImpl(
         val normalizedInstrumentMap = allInstrumentsMap
             .mapKeys { e -> e.key.replace("/", "_") }
 
-        val popularInstrumentsSymbols =
+        val popularInstrumentsSymbols = try {
             getTopicalInstrumentsList(
                 "POPULAR", accountDivision
             )
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return getPopularInstruments()
+        }
 
         // Symbols with no matching instrument are dropped, and the order of the topical list is
         // kept.
@@ -67,15 +73,11 @@ class TopicalInstrumentsRepositoryImpl(
             "${division.name}15", sharedPreferences
         )
 
-        // Any request failure yields an empty list, which is still stored in the holder and
-        // replaces the previous value.
-        val response = try {
-            networkDataSource.getTopicalInstrumentsList(
-                type, division.name, 15, cacher
-            )
-        } catch (ignored: Exception) {
-            null
-        }
+        // Any request failure is passed to the caller, which keeps the previous value in the
+        // holder.
+        val response = networkDataSource.getTopicalInstrumentsList(
+            type, division.name, 15, cacher
+        )
 
         return response?.let { networkResponse ->
             networkResponse.data?.let {
