@@ -209,13 +209,15 @@ class UserViewModel(
         loadUserData(true)
         // Throws EmptyAccountException when loading left no user or the user has no matching
         // account.
-        val account = activeAccountRepository.getAccount() ?: getDefaultAccount()
+        val account = activeAccountRepository.getAccount()
+            ?: getDefaultAccount((uiState.value as? UiState.Success)?.user)
         setActiveAccount(account)
     }
 
     fun logout() {
         repository.clear()
         activeAccountRepository.clear()
+        mutableActiveAccount.value = null
         mutableUiState.tryEmit(UiState.Empty)
     }
 
