@@ -369,7 +369,14 @@ public abstract class AbstractTradeFragment extends BackPressedFragment {
 
     private BigDecimal readPrice(EditText field) {
         String text = field.getText().toString().trim();
-        return text.isEmpty() ? null : new BigDecimal(text.replace(',', '.'));
+        if (text.isEmpty()) {
+            return null;
+        }
+        try {
+            return new BigDecimal(text.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /** Checks the units against the instrument's maximum; the code's message goes on the field. */
