@@ -163,6 +163,7 @@ public abstract  class AbstractTradesListFragment
 
                         @Override
                         public void onError(Exception caughtException) {
+                            Log.e("AbstractTradesListFragment", "watchPrices", caughtException);
                         }
                     }
             );
