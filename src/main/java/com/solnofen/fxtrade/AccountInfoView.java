@@ -106,8 +106,10 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
 
 		// The watch starts only after the child views are found, because its callback writes into
 		// them. There must already be an active account.
-		watchAccountDetails(
-				MainApplication.instance.getActiveAccount().accountId());
+		if (!this.isInEditMode()) {
+			watchAccountDetails(
+					MainApplication.instance.getActiveAccount().accountId());
+		}
     }
     
     public void toggleAccountDetailVisibility() {
