@@ -121,24 +121,22 @@ public class AccountRowAdapter extends BaseAdapter {
 			mClient.watchAccountDetails(WATCH_ACCOUNT_DETAILS_PREFIX + account.accountId(), account.accountId(), new FxClient.CompletionHandler<FxAccount>() {
 				@Override
 				public void onSuccess(FxAccount response) {
-					// The update goes into a copy that is then swapped in, so mRowData is replaced
-					// rather than changed in place.
+					// The lookup runs over a copy, and the matching row is then updated in place in
+					// mRowData, so the caller's list stays shared.
 					ArrayList<FxAccount> tempRowData = new ArrayList<>();
 					tempRowData.addAll(mRowData);
 
 					int i = 0;
 					int rowDataSize = mRowData.size();
 					// This looks up the row by account id. If nothing matches, i ends equal to the
-					// size and the rows stay as they were, but the list is still swapped and
-					// redrawn.
+					// size and the rows stay as they were, but the list is still redrawn.
 					for (;i < rowDataSize; i++) {
 						FxAccount other = tempRowData.get(i);
 
 						if (other.accountId().equals(response.accountId())) break; 
 					}
 
-					if (i < rowDataSize) tempRowData.set(i, response);
-					mRowData = tempRowData;
+					if (i < rowDataSize) mRowData.set(i, response);
 					notifyDataSetChanged();
 				}
 
@@ -389,6 +387,8 @@ public class AccountRowAdapter extends BaseAdapter {
 		// Only Legacy accounts show the deposit button when selected.
 		if (mRowData.get(position).getVersion() == FxAccount.Version.Legacy) {
 			holder.depositButton.setVisibility(View.VISIBLE);
+		} else {
+			holder.depositButton.setVisibility(View.GONE);
 		}
 		// The selected index is set during binding, so it follows the last bound row whose account
 		// is active.
