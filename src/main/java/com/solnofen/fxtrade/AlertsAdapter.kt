@@ -89,6 +89,9 @@ class AlertsAdapter(context: Context, private val items: ArrayList<ApiResponse>,
                 var difference = price?.subtract(pips)
                 differenceText.text = formatPriceDifference(difference!!.abs(), instrument)
                 differenceLabel.text = pipsAwayLabel
+            } else {
+                differenceText.visibility = View.GONE
+                differenceLabel.visibility = View.GONE
             }
         }
     }
@@ -194,7 +197,9 @@ class AlertsAdapter(context: Context, private val items: ArrayList<ApiResponse>,
                               view: View) {
             if (holder.adapterPosition != RecyclerView.NO_POSITION) {
                 // Edit and delete also select the row before calling the listener.
-                adapter.selectPosition(holder.adapterPosition)
+                if (adapter.selectedPosition != holder.adapterPosition) {
+                    adapter.selectPosition(holder.adapterPosition)
+                }
                 adapter.listener.onEdit(holder.adapterPosition)
             }
         }
@@ -202,7 +207,9 @@ class AlertsAdapter(context: Context, private val items: ArrayList<ApiResponse>,
         private fun handleDeleteClick(holder: AlertViewHolder, adapter: AlertsAdapter,
                                       view: View) {
             if (holder.adapterPosition != RecyclerView.NO_POSITION) {
-                adapter.selectPosition(holder.adapterPosition)
+                if (adapter.selectedPosition != holder.adapterPosition) {
+                    adapter.selectPosition(holder.adapterPosition)
+                }
                 adapter.listener.onDelete(holder.adapterPosition)
             }
         }
