@@ -13,6 +13,7 @@ import com.braintreepayments.api.models.PaymentMethod;
 import com.braintreepayments.cardform.utils.CardType;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter that fills CardSelectRowView rows with saved payment method data (such as
@@ -86,10 +87,15 @@ public class CardSelectionRowAdapter extends ArrayAdapter<PaymentMethod> {
     private CardSelectRowView populateData(final int position, final CardSelectRowView row,
             final Holder holder) {
         final PaymentMethod currentPaymentMethod = mRowData.get(position);
-        // The uppercased label must name a CardType constant exactly, or valueOf throws
-        // IllegalArgumentException; e.g. "Visa" becomes "VISA".
+        // The uppercased label should name a CardType constant exactly, or the unknown card type
+        // is shown; e.g. "Visa" becomes "VISA".
         final String cardTypeStringFormat = getCardType(currentPaymentMethod.getTypeLabel());
-        final CardType cardType = CardType.valueOf(cardTypeStringFormat);
+        CardType cardType;
+        try {
+            cardType = CardType.valueOf(cardTypeStringFormat);
+        } catch (final IllegalArgumentException e) {
+            cardType = CardType.UNKNOWN;
+        }
         holder.cardType.setImageResource(cardType.getFrontResource());
         holder.cardNumberText.setText(
                 getContext().getString(R.string.ends_in, mBrainTreeCallBack.getCardsLastTwoDigits(currentPaymentMethod)));
@@ -127,7 +133,7 @@ public class CardSelectionRowAdapter extends ArrayAdapter<PaymentMethod> {
         if (cardLabelBraintree.equals("American Express")) {
             cardType = "AMEX";
         }
-        return cardType.toUpperCase();
+        return cardType.toUpperCase(Locale.ROOT);
     }
 
     /**
