@@ -575,9 +575,11 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         chartComponents.getCandlesGraphView().setModifyState(false);
         setSubmitEnabled(false);
         quotePanel.setQuoteEnabled(true);
-        // The price watch is started only in the market flow, so it is stopped only there.
+        // The price and positions watches are started only in the market flow, so they are
+        // stopped only there.
         if (inMarketOrderFlow) {
             stopWatchingPrices();
+            MainApplication.instance.getActiveClient().clearTrades("ChartFragment#WatchPositions");
         }
         inMarketOrderFlow = false;
         inModifyingFlow = false;
@@ -2696,13 +2698,13 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     public void submitOrder() {
         Resources resources = getResources();
         Price price = getPrice2();
-        OrderRequest request = buildNewOrderRequest(price);
         FragmentActivity activity = getActivity();
         if (price == null) {
             Toast.makeText(activity, resources.getString(com.solnofen.fxtrade.core.model.R.string.no_internet_connection),
                     Toast.LENGTH_SHORT).show();
             return;
         }
+        OrderRequest request = buildNewOrderRequest(price);
         TradeOrderStrategy handler = getOrderHandler();
         ValidationResult result = validateRequest(handler, request, getTradingSide(), request.getPrice(),
                 (Double) getTradeInfoModel().getUnitsAvailable().getValue());
