@@ -158,6 +158,16 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
     }
 
     @Override
+    public void onDestroyView() {
+        WebView webView = this.mWebView;
+        if (webView != null) {
+            webView.destroy();
+            this.mWebView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         WebView webView = this.mWebView;
         if (webView != null) {
