@@ -347,11 +347,13 @@ public class ConfirmDepositFragment extends BackPressedFragment implements
         } else {
             statusResource = R.string.track_value_funding_status_failed;
         }
+        // Strings come from the attached activity, so this works after the fragment detaches.
+        final Activity activity = (Activity) mEventTrackingCallBack;
         mEventTrackingCallBack
-                .track(getString(R.string.track_funding_completed),
-                        getString(R.string.track_property_funding_status),
-                        getString(statusResource),
-                        getString(R.string.track_property_amount),
+                .track(activity.getString(R.string.track_funding_completed),
+                        activity.getString(R.string.track_property_funding_status),
+                        activity.getString(statusResource),
+                        activity.getString(R.string.track_property_amount),
                         depositAmount);
     }
 
