@@ -133,6 +133,9 @@ public class DragController {
         int dragRegionTop = dragRegion == null ? 0 : dragRegion.top;
 
         dragging = true;
+        totalDistance = 0;
+        lastPosition[0] = downX;
+        lastPosition[1] = downY;
         dragOptions = new DropTarget.DragOptions();
         // started stays false until a target is hit in finishDrop or the drag is cancelled.
         dragOptions.started = false;
@@ -432,6 +435,7 @@ public class DragController {
 
         // Tap wins over long press when both apply. listener is dereferenced without a check, so
         // setListener must be called before any drag moves.
+        handler.removeCallbacks(longPressTask);
         if(listener.canTap(dragOptions)) {
             longPressTask.setMode(LongPressTask.TAP_MODE);
             handler.postDelayed(longPressTask, longPressTime);
