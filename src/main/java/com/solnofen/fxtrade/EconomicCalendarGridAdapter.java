@@ -91,11 +91,10 @@ public class EconomicCalendarGridAdapter extends CaldroidGridAdapter {
 
 		customizeTextView(position, holder.cellTextView);
 		
-		// Positions past the flag list, or whose flag is already cleared, keep whatever dots the
-		// view last showed. Clearing the flag makes later getView calls skip the dot work until
-		// the next refresh.
-		if ((mImpactDotsRefresh.size() > position) && (mImpactDotsRefresh.get(position)) == true) {
-			convertView = populateDatesWithImpactLevel(position, convertView, holder);
+		// Dots are populated on every call, since a recycled view may still show another day's
+		// dots. The flag for the position is cleared once its dots have been drawn.
+		convertView = populateDatesWithImpactLevel(position, convertView, holder);
+		if (mImpactDotsRefresh.size() > position) {
 			mImpactDotsRefresh.set(position, false);
 		}
 		
@@ -179,10 +178,8 @@ public class EconomicCalendarGridAdapter extends CaldroidGridAdapter {
 	
 	@Override
 	public void notifyDataSetChanged() {
-		// Skips the redraw unless at least one cell still needs its dots populated.
-		if (mImpactDotsRefresh.contains(true)) {
-			super.notifyDataSetChanged();
-		}
+		// Always redraws, since selection and other calendar state may have changed.
+		super.notifyDataSetChanged();
 	}
 	
 	/**
