@@ -51,7 +51,7 @@ public class EndpointOverride {
 		// contents.
 		props.setProperty(endpoint, override);
 
-		FileOutputStream overrideFile;
+		FileOutputStream overrideFile = null;
 
 		try {
 			overrideFile = context.openFileOutput(ENDPOINT_LEGACY_FILE, Context.MODE_PRIVATE);
@@ -64,6 +64,16 @@ public class EndpointOverride {
 		catch (IOException ioe) {
 			Log.e(LOG_TAG, "Unable to store override", ioe);
 		}
+		finally {
+			if (overrideFile != null) {
+				try {
+					overrideFile.close();
+				}
+				catch (IOException ioe) {
+					Log.e(LOG_TAG, "Unable to close override file", ioe);
+				}
+			}
+		}
 	}
 
 	/**
@@ -74,7 +84,7 @@ public class EndpointOverride {
 
 		props.setProperty(endpoint, override);
 
-		FileOutputStream overrideFile;
+		FileOutputStream overrideFile = null;
 
 		try {
 			overrideFile = context.openFileOutput(ENDPOINT_NORMAL_FILE, Context.MODE_PRIVATE);
@@ -85,6 +95,16 @@ public class EndpointOverride {
 		}
 		catch (IOException ioe) {
 			Log.e(LOG_TAG, "Unable to store override", ioe);
+		}
+		finally {
+			if (overrideFile != null) {
+				try {
+					overrideFile.close();
+				}
+				catch (IOException ioe) {
+					Log.e(LOG_TAG, "Unable to close override file", ioe);
+				}
+			}
 		}
 	}
 
