@@ -112,6 +112,10 @@ public abstract class GridFragment extends Fragment {
 	 * each round of animation.
 	 */
 	public final void layoutCell(float stepX, float stepY, CellLayout.LayoutParams lp) {
+		layoutCell(stepX, stepY, lp, progress);
+	}
+
+	private void layoutCell(float stepX, float stepY, CellLayout.LayoutParams lp, int progress) {
 		lp.lockedToGrid = false;
 		// The final frame uses exact sizes so that rounding in the float steps cannot leave the
 		// cell short of full size.
@@ -310,9 +314,10 @@ public abstract class GridFragment extends Fragment {
 
 				final CellLayout.LayoutParams lp = (CellLayout.LayoutParams) cellView
 						.getLayoutParams();
+				final int frame = progress;
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						layoutCell(stepX, stepY, lp);
+						layoutCell(stepX, stepY, lp, frame);
 					}
 				});
 				progress += (expanding ? 1 : -1);
