@@ -68,7 +68,7 @@ public class HoldTouchListener implements android.view.View.OnTouchListener
             this.target.setTranslationY(event.getRawY() - translateY);
 
 
-            this.pressAnimation = new ScaleAnimation(3, 1, 3, 1, this.target.getPivotX() + this.target.getTranslationX(), this.target.getPivotY() + this.target.getTranslationY());
+            this.pressAnimation = new ScaleAnimation(3, 1, 3, 1, this.target.getPivotX(), this.target.getPivotY());
             // The shrink lasts as long as the delay before the trade (1500 ms), so the animation
             // ends just as the trade fires.
             this.pressAnimation.setDuration(1500);
