@@ -217,7 +217,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
 
     @Override
     public void onSubmittedDialogClosed(String tag) {
-        if ((tag == "TradeSubmittedDialog") || (tag == "OrderSubmittedDialog")) {
+        if ("TradeSubmittedDialog".equals(tag) || "OrderSubmittedDialog".equals(tag)) {
             appReviewViewModel.onOrdersExecutedShowEnjoyDialog();
         }
     }
@@ -871,10 +871,10 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     }
 
     public void commitTransaction(FragmentTransaction ft) {
-        // isResumed is static and shared by every instance. While it is false, commit() would
-        // throw once state is saved, so the transaction is committed allowing state loss and may
-        // be dropped on restore.
-        if (isResumed) {
+        // isResumed is static and shared by every instance, so this activity's own saved state is
+        // checked too. While either says so, commit() would throw, so the transaction is committed
+        // allowing state loss and may be dropped on restore.
+        if (isResumed && !getSupportFragmentManager().isStateSaved()) {
             ft.commit();
         } else {
             ft.commitAllowingStateLoss();
