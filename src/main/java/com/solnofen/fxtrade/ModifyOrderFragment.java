@@ -43,14 +43,19 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
   public Handler handler = new Handler();
   public final Order order;
   /**
-   * Reads the current account id each time it fires. The poll then follows the active account, and
-   * onSuccess compares against it.
+   * Keeps the account id read on its first run and polls that account each time it fires, and
+   * onSuccess compares it against the current active account.
    */
   public Runnable watchRunnable = new Runnable() {
 
+    private String accountId;
+
     @Override
     public void run() {
-      watchOpenOrders(MainApplication.instance.getActiveAccount().accountId());
+      if (accountId == null) {
+        accountId = MainApplication.instance.getActiveAccount().accountId();
+      }
+      watchOpenOrders(accountId);
     }
   };
 
@@ -137,8 +142,10 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
           @Override
           public void onError(Exception e) {
             Logger.error(e, "watchOpenOrders error");
-            // Errors keep the poll going every two seconds until stopWatching runs.
-            scheduleWatch();
+            // Errors keep the poll going every two seconds while watching and the activity is live.
+            if (watching && !ActivityStateChecker.isReleased(getHost().getActivity())) {
+              scheduleWatch();
+            }
           }
         });
   }
