@@ -96,7 +96,7 @@ public class AppComponents {
             prefs.edit().putBoolean(KEY_PLATFORM_LOCK, !prefs.getBoolean(KEY_PLATFORM_LOCK, false)).apply();
         }
 
-        /** Developer mode: on after the settings' build label unlocked it (MainApplication.toggleLock), off again at the next. */
+        /** Developer mode: on after the settings' build label unlocked it (MainApplication.toggleLock). */
         public boolean isUnlocked() {
             return prefs.getBoolean(KEY_PLATFORM_LOCK, false);
         }

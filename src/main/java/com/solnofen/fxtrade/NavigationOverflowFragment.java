@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -61,6 +62,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
     public ImageViewActivity activity;
 
     public BuildRegistrationUrlUseCase registrationUrlUseCase;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
 
     @Override
@@ -128,7 +130,9 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
                     @Override
                     public void onUnlocked(@NonNull String source) {
                         Logger.log("Unlocked via %s", source);
-                        MainApplication.instance.toggleLock();
+                        if (!MainApplication.instance.getComponents().platforms.isUnlocked()) {
+                            MainApplication.instance.toggleLock();
+                        }
                     }
                 }, 10);
                 activity.onDrawingSelected(settings, R.id.drawer_container);
@@ -330,8 +334,9 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
         // A screen the menu opens (drawer_container) takes the place of the menu and its banner
         // until back closes it.
         View menu = (View) lv.getParent();
-        getChildFragmentManager().addOnBackStackChangedListener(() -> menu.setVisibility(
-                getChildFragmentManager().getBackStackEntryCount() > 0 ? View.INVISIBLE : View.VISIBLE));
+        backStackListener = () -> menu.setVisibility(
+                getChildFragmentManager().getBackStackEntryCount() > 0 ? View.INVISIBLE : View.VISIBLE);
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
         // Paired with removeAccountListener in onDestroyView, so menu updates follow the view's
         // lifetime.
         MainApplication.instance.addAccountListener(this);
@@ -401,6 +406,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
         // Unregistered before super so that no account change reaches a fragment whose view is
         // being torn down.
         MainApplication.instance.removeAccountListener(this);
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
 
         super.onDestroyView();
     }
