@@ -84,7 +84,7 @@ public class NumpadKeyboard extends KeyboardView {
             int start = edittext.getSelectionStart();
             int end = edittext.getSelectionEnd();
 
-            editable.replace(start, end, text);
+            editable.replace(Math.min(start, end), Math.max(start, end), text);
           }
         }
       }
