@@ -723,7 +723,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
                             tradeDefaultValue = FxTradeMath.tradeDefaultPercentPriceTS(instrument,
                                     quotePrice,
                                     mTradingSide, tradeDefault.getValue());
-                        } else if (tradeDefault.isPercentBalance()) {
+                        } else if (units != 0 && tradeDefault.isPercentBalance()) {
                             tradeDefaultValue = FxTradeMath.tradeDefaultPercentValueTS(units,
                                     quotePrice,
                                     quoteHome,
@@ -731,7 +731,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
                                     mTradingSide,
                                     tradeDefault.getValue(),
                                     account.balance());
-                        } else if (tradeDefault.isPercentNav()){
+                        } else if (units != 0 && tradeDefault.isPercentNav()){
                             tradeDefaultValue = FxTradeMath.tradeDefaultPercentValueTS(units,
                                     quotePrice,
                                     quoteHome,
