@@ -40,7 +40,7 @@ class OrderEntryCallback(val model: TradeInfoModel, val account: FxAccount) : Tr
                     if (response.trailingStop.isNaN()) {
                         BigDecimal.ZERO
                     } else {
-                        BigDecimal(response.trailingStop)
+                        BigDecimal.valueOf(response.trailingStop)
                     }
             }
         }
