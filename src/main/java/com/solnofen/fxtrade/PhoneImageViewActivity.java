@@ -1268,7 +1268,15 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         }
         // Chart visibility is re-evaluated after the pop, because the new top fragment may want
         // the chart shown or hidden.
+        int countBefore = mgr.getBackStackEntryCount();
         boolean result = mgr.popBackStackImmediate(fragmentName, 0);
+        if (result && currentFragment instanceof TabPage) {
+            FragmentStack cache = MainApplication.instance
+                    .getFragmentCache(((TabPage) currentFragment).getPageId());
+            for (int i = mgr.getBackStackEntryCount(); i < countBefore; i++) {
+                cache.pop();
+            }
+        }
         Boolean chartVisible =
                 pagerAdapter.isTabChartEnabled(viewPager.getCurrentItem());
         if (chartVisible != null) {
