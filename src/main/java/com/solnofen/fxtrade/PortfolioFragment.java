@@ -115,9 +115,8 @@ public class PortfolioFragment extends BackPressedFragment
 
         activity = (ImageViewActivity)getActivity();
 
-        // The pages are registered with this fragment's own fragment manager, not its child
-        // manager.
-        TabPagerAdapter tabAdapter = new TabPagerAdapter(getFragmentManager());
+        // The pages are registered with this fragment's child fragment manager.
+        TabPagerAdapter tabAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         pager = (OptionalSwipeableViewPager)root.findViewById(R.id.portpager);
         pager.setAdapter(tabAdapter);
