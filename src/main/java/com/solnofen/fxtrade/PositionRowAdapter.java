@@ -143,10 +143,9 @@ public class PositionRowAdapter extends BaseAdapter {
             // Drop the watch this view held for its former list position before reusing it.
             // Otherwise price updates for that position would keep writing into this view's
             // holder.
-            String previousWatchKey = mViewContextMap.get(convertView);
-            if (previousWatchKey != null) {
+            String previousWatchKey = mViewContextMap.remove(convertView);
+            if (previousWatchKey != null && !mViewContextMap.containsValue(previousWatchKey)) {
                 unregisterPriceKey(previousWatchKey);
-                mViewContextMap.remove(convertView);
             }
             mViewContextMap.put(convertView, buildPriceWatchKey(position));
         }
@@ -303,6 +302,8 @@ public class PositionRowAdapter extends BaseAdapter {
         TextView profitLoss;
         TextView pips;
         Button cancel;
+        // The position this holder was last bound to, so late callbacks can be ignored.
+        Position boundPosition;
 
         TextView side;
         TextView units;
@@ -331,6 +332,7 @@ public class PositionRowAdapter extends BaseAdapter {
                 // Defaults to 5 decimals when the instrument is unknown. Otherwise the
                 // instrument's precision sets the scale: 0.00001 gives 5, and 0.0010 strips to
                 // 0.001 and gives 3.
+                holder.boundPosition = currentPosition;
                 int precisionScale = 5;
                 final TradingSide tradingSide = currentPosition.getSide();
                 if (instrument != null) {
@@ -369,6 +371,9 @@ public class PositionRowAdapter extends BaseAdapter {
                     TradeFacade.Callback<Price> handler = new TradeFacade.Callback<Price>() {
                         @Override
                         public void onSuccess(Price obj) {
+                            if (holder.boundPosition != currentPosition) {
+                                return;
+                            }
                             BigDecimal currentQuote = obj
                                     .getPriceForSide(tradingSide, units);
                             holder.currentQuote.setText(StringUtils.bigDecimalToCurrencyString(
@@ -384,6 +389,9 @@ public class PositionRowAdapter extends BaseAdapter {
                             fxClient.fetchValueWithType(accountId, currentPosition, RequestType.STANDARD, new TradeFacade.Callback<BigDecimal>() {
                                 @Override
                                 public void onSuccess(BigDecimal profitLoss) {
+                                    if (holder.boundPosition != currentPosition) {
+                                        return;
+                                    }
                                     holder.profitLoss.setText(StringUtils.bigDecimalToCurrencyString(
                                             profitLoss, constants.mLocale, 2, 4));
 
@@ -450,6 +458,7 @@ public class PositionRowAdapter extends BaseAdapter {
                 // This cast holds because HEDGE rows are only bound to views whose holder came
                 // from this constant's getHolder.
                 HedgeHolder hedgeHolder = (HedgeHolder) holder;
+                hedgeHolder.boundPosition = currentPosition;
                 int precisionScale = 5;
                 if (instrument != null) {
                     precisionScale = instrument.getDisplayPrecision().stripTrailingZeros().scale();
@@ -481,6 +490,9 @@ public class PositionRowAdapter extends BaseAdapter {
                     TradeFacade.Callback<Price> handler = new TradeFacade.Callback<Price>() {
                         @Override
                         public void onSuccess(Price obj) {
+                            if (hedgeHolder.boundPosition != currentPosition) {
+                                return;
+                            }
                             // Long side
                             BigDecimal currentQuote = obj
                                     .getPriceForSide(TradingSide.BUY, unitsLong);
@@ -505,6 +517,9 @@ public class PositionRowAdapter extends BaseAdapter {
                             fxClient.fetchValueWithType(accountId, currentPosition, RequestType.STANDARD, new TradeFacade.Callback<BigDecimal>() {
                                 @Override
                                 public void onSuccess(BigDecimal profitLoss) {
+                                    if (hedgeHolder.boundPosition != currentPosition) {
+                                        return;
+                                    }
                                     hedgeHolder.profitLoss.setText(StringUtils.bigDecimalToCurrencyString(
                                             profitLoss, constants.mLocale, 2, 4));
 
