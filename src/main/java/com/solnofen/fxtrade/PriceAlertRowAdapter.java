@@ -174,6 +174,8 @@ public class PriceAlertRowAdapter extends ArrayAdapter<PriceAlert> {
 			holder.difference.setText(String.format(getContext().getResources()
 					.getString(R.string.x_pips),
 					getNumericPipDistance(difference, instrument)));
+		} else {
+			holder.difference.setText("");
 		}
 		if (mActiveId == getItemId(position)) {
 			holder.container.setVisibility(View.VISIBLE);
