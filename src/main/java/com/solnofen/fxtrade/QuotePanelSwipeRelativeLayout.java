@@ -244,6 +244,11 @@ public class QuotePanelSwipeRelativeLayout extends RelativeLayout {
     FragmentManager fragmentManager = activity.getSupportFragmentManager();
     Fragment panelFragment = activity.getSupportFragmentManager().findFragmentByTag(PanelFragment.class.getSimpleName());
 
+    if (panelFragment == null)
+    {
+      return;
+    }
+
     FragmentTransaction removalTransaction = fragmentManager.beginTransaction();
     removalTransaction.remove(panelFragment);
     removalTransaction.commit();
