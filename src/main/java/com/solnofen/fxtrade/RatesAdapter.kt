@@ -184,6 +184,7 @@ class RatesAdapter private constructor(
     override fun onItemMoved(atIndex: Int, oldIndex: Int) {
         val moved = rates.removeAt(oldIndex)
         rates.add(atIndex, moved)
+        notifyItemMoved(oldIndex, atIndex)
     }
 
     override fun onItemSwapped(oldIndex: Int, newIndex: Int) {
