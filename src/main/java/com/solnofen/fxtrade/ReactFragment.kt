@@ -200,6 +200,7 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
                 if (isAdded && !rootAttached) {
                     // Posting hands the start to the view's message queue instead of running it
                     // inside the listener callback.
+                    pendingRunnable = loop
                     ropnisin.post(loop)
                 }
             }
@@ -393,7 +394,7 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
         // Zero means no position has been reported yet. The sheet max height is used as the
         // default, which also pushes new props to the app.
         if (requestedBottomPadding() == 0) {
-            val maxHeight = resources.getDimension(R.dimen.sheet_max_height).toInt()
+            val maxHeight = (resources.getDimension(R.dimen.sheet_max_height) / resources.displayMetrics.density).toInt()
             onPositionChanged(maxHeight)
         }
     }
