@@ -33,7 +33,7 @@ public class ShowPanelActionFragment extends BackPressedFragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
 
         // The panel is hidden only when this fragment is being removed, not when its view is torn
         // down for other reasons.
