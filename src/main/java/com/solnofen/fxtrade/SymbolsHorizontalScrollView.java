@@ -182,14 +182,14 @@ public class SymbolsHorizontalScrollView extends HorizontalScrollView {
                     }
                 }
 
-                // Selection is kept by symbol key, and an unknown key selects index 0. The child
-                // index assumes container order matches the sorted keys.
+                // Selection is kept by symbol key, and an unknown key selects index 0. The tab is
+                // found by its tag, so container order does not matter.
                 int selectedPosition = symbolsKeys.indexOf(selectedSymbol);
 
                 if(selectedPosition == -1)
                     selectedPosition = 0;
 
-                tab = (TextView) container.getChildAt(selectedPosition);
+                tab = (TextView) container.findViewWithTag(symbolsKeys.get(selectedPosition));
                 // selectView passes no previous tab, so the old selection is not restyled and the
                 // listener always gets firstLoad true.
                 selectView(tab);
