@@ -262,7 +262,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         OpenTradeFragment editPriceAlertFrag =
             (OpenTradeFragment)fragmentManager.findFragmentByTag(OpenTradeFragment.class.getSimpleName());
         PriceAlertsFragment priceAlertsFrag =
-            (PriceAlertsFragment)fragmentManager.findFragmentByTag(PriceAlert.class.getSimpleName());
+            (PriceAlertsFragment)fragmentManager.findFragmentByTag(PriceAlertsFragment.class.getSimpleName());
         if(editPriceAlertFrag != null) {
             editPriceAlertFrag.refreshTicket();
         }
@@ -1108,7 +1108,9 @@ public class TabletImageViewActivity extends TabletBaseActivity
     @Override
     public void setScreenTitle(String title) {
         // Any open order ticket is closed before switching tabs.
-        closeOrderTicket();
+        if (this.getSupportFragmentManager().findFragmentByTag("OrderTicket") != null) {
+            closeOrderTicket();
+        }
 
         // Titles map to the pager order: trades 0, orders 1, positions 2, activity 3. An unknown
         // title falls back to 0.
