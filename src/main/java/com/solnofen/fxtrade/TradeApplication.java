@@ -621,6 +621,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
             String msg = "TradeApplication#getActiveInstruments: getActiveAccount() is null";
             Crashlytics.log(msg);
             Crashlytics.logException(new Throwable(msg));
+            handler.onSuccess(activeInstruments);
         } else {
             mFxClient.getPositions(getActiveAccount().accountId(), new FxClient.CompletionHandler<Map<String, Position>>() {
                 @Override
@@ -757,7 +758,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
                             new FxClient.CompletionHandler<Session>() {
                                 @Override
                                 public void onSuccess(Session session) {
-                                    mPreferences.setSessionToken(session.sessionToken());
+                                    mPreferences.setSessionToken(session.sessionToken()).apply();
                                     _fetchAccountList(handler, type, false);
                                 }
 
@@ -1285,7 +1286,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
             } catch (Exception e) {
                 // Even if this login fails, carry on to the account list
                 // request below.
-                _onLoadingError(e, mActivity, mStartLoginOnError);
+                Log.e(TAG, "loginWithSessionToken:", e);
             }
             
             try {
@@ -1349,6 +1350,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
 
     private class GetPaymentMethodTask extends AsyncTask<Void, Void, List<PaymentMethod>> {
         BraintreeApi mBraintreeApi;
+        Exception mError;
 
         GetPaymentMethodTask(BraintreeApi braintreeApi) {
             mBraintreeApi = braintreeApi;
@@ -1365,16 +1367,25 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
                 methods.addAll(mBraintreeApi.getPaymentMethods());
             } catch (ErrorWithResponse errorWithResponse) {
                 Log.e("ErrorWithResponse", PAYMENT_RETRIEVAL_FAILURE_MSG, errorWithResponse);
+                mError = errorWithResponse;
             } catch (BraintreeException e) {
                 Log.e("BraintreeException", PAYMENT_RETRIEVAL_FAILURE_MSG, e);
+                mError = e;
             }
             return methods;
         }
 
         @Override
         protected void onPostExecute(List<PaymentMethod> paymentMethods) {
-            mPaymentMethods = paymentMethods;
             FxClient.CompletionHandler<List<PaymentMethod>> ch;
+            if (mError != null) {
+                if (mGetPaymentMethodTask == this) mGetPaymentMethodTask = null;
+                while ((ch = mPaymentCompletionHandlers.poll()) != null) {
+                    ch.onError(mError);
+                }
+                return;
+            }
+            mPaymentMethods = paymentMethods;
             while ((ch = mPaymentCompletionHandlers.poll()) != null) {
                 ch.onSuccess(mPaymentMethods);
             }
