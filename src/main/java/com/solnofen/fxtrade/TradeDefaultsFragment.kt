@@ -135,7 +135,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
         } else {
             // Digits, optionally followed by the separator and one or two decimals. In '.' mode
             // "12", "12.5" and "12.50" pass, while "12." and "12.505" fail.
-            isValid = input.matches(Regex("^\\d+(?:$decimalSeparator\\d{1,2})?$|^$"))
+            isValid = input.matches(Regex("^\\d+(?:${Regex.escape(decimalSeparator.toString())}\\d{1,2})?$|^$"))
 
             if (!isValid) {
                 Toast.makeText(
@@ -206,7 +206,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
                         // chunk, not just the extra character.
                         if (updatedText.count { it == decimalSeparator } > 1) return ""
 
-                        for (char in allowedChars) {
+                        for (char in builder) {
                             if (allowedChars.indexOf(char) < 0) return ""
                         }
 
