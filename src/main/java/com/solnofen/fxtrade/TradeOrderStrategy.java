@@ -328,6 +328,9 @@ public abstract class TradeOrderStrategy {
 				// distance is existing minus new. With an existing stop of 1.1000 and a new one of
 				// 1.1010, distance is -0.0010, so a BUY is rejected. A SELL is rejected when the
 				// new stop is below the existing one.
+				if (userSetStopPrice == null) {
+					return gslValueRequired;
+				}
 				BigDecimal distance = existingSl.getPrice().subtract(userSetStopPrice);
 
 				boolean lowerThanLast = distance.signum() < 0;
@@ -509,7 +512,7 @@ public abstract class TradeOrderStrategy {
 		// status 2 marks a FIFO violation
 		if (!isFifoCompliant(price, side, getHost().getTradeStream())) {
 			violation.status = 2;
-			violation.text = resources.getString(R.string.fifo_violation_offset);
+			violation.text = resources.getString(isModifying ? R.string.fifo_violation_modify : R.string.fifo_violation_offset);
 			return violation;
 		}
 
