@@ -389,6 +389,9 @@ public class TradeRowView extends RelativeLayout {
           localizedMarginText,
           currencyStrMargin }));
       }
+      else {
+        marginText.setVisibility(View.GONE);
+      }
     }
     
     TradeFacade tradeFacade = mainApplication.getActiveClient();
@@ -404,7 +407,7 @@ public class TradeRowView extends RelativeLayout {
           return;
         }
         final String commissionStr = getContext().getString(com.solnofen.fxtrade.core.model.R.string.commission_x_x,
-          new Object[] {getCurrencyFormatter().format(rate), account.accountCurrency()});
+          new Object[] {getCurrencyFormatter().format(rate), account != null ? account.accountCurrency() : ""});
         getCommissionText(TradeRowView.this).setText(commissionStr);
         // The tag records whether the commission is non-zero. setActive reads it to decide
         // visibility. On error it is FALSE, so the commission stays hidden.
