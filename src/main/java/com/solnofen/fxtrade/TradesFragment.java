@@ -108,7 +108,8 @@ public class TradesFragment extends AbstractTradeListFragment {
     public void onCloseRequested(int position, final Price price) {
         final Trade t = (Trade) getTrades().get(position);
         Resources r = getResources();
-        final Trade current = getRules().getOldestTrade(t.getInstrument(), t.getSide(), t.getPrice());
+        final Trade current = getRules() == null ? null
+                : getRules().getOldestTrade(t.getInstrument(), t.getSide(), t.getPrice());
 
         if (canCloseDirectly(t)) {
             closeTrade(t, price, ClosingInterface.EnforceOption.DEFAULT);
