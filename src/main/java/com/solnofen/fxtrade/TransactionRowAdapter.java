@@ -26,6 +26,7 @@ public class TransactionRowAdapter extends BaseAdapter {
      * highlight, so it can be cleared when another row is tapped.
      */
     private int mActive;
+    private long mActiveId;
     private final int mTransparentColor;
     private final int mActiveColor;
 
@@ -43,6 +44,16 @@ public class TransactionRowAdapter extends BaseAdapter {
 	public void setTransactions(List<TransactionRowData> rowData) {
 		// The list is kept by reference and replaces any earlier one.
 		mRowData = rowData;
+		if (mActive != -1) {
+			mActive = -1;
+			mPreviousItem = null;
+			for (int i = 0; i < rowData.size(); i++) {
+				if (rowData.get(i).getId() == mActiveId) {
+					mActive = i;
+					break;
+				}
+			}
+		}
 		notifyDataSetChanged();
 	}
 
@@ -121,6 +132,7 @@ public class TransactionRowAdapter extends BaseAdapter {
                 if (mActive != position) {
                     v.setBackgroundColor(mActiveColor);
                     mActive = position;
+                    mActiveId = getItemId(position);
                     mPreviousItem = v;
                 } else {
                     v.setBackgroundColor(mTransparentColor);
