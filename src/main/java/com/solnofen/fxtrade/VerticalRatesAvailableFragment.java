@@ -163,7 +163,7 @@ public class VerticalRatesAvailableFragment extends BackPressedListFragment impl
 						mTradeApplication.getActiveAccount().accountId(), instrumentToRemove.getName());
 				quoteInstrumentDelete.remove(mTradeApplication.getAppDb());
 
-				updateSelectedInstruments(instruments);
+				setSelectedInstruments(new ArrayList<Instrument>(instruments));
 			}
 	 	}
 	}
