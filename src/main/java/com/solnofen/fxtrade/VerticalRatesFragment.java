@@ -389,7 +389,8 @@ public class VerticalRatesFragment extends BackPressedFragment implements PauseL
 		// onViewCreated.
 		if (isVisible())
 		{
-			mListView.setPadding(0, 0, 0, mListBottomPadding);
+			final int bottomPadding = (int) getResources().getDimension(R.dimen.button_height);
+			mListView.setPadding(0, 0, 0, bottomPadding + mListBottomPadding);
 		}
 	}
 	
