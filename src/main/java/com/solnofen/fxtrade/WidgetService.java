@@ -65,6 +65,14 @@ public class WidgetService extends Service
 	}
 
 	@Override
+	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(refreshTask);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start resets the count, opening a fresh 60 s window.
         elapsedSeconds = 0;
@@ -73,6 +81,9 @@ public class WidgetService extends Service
             MainApplication.instance.restoreSession(null, false);
         }
 
+		if (handler != null) {
+			handler.removeCallbacks(refreshTask);
+		}
 		handler = new Handler();
 		refreshTask = new UpdateTask();
 		handler.postDelayed(refreshTask, 1000);
