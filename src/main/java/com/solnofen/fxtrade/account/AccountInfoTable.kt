@@ -81,10 +81,10 @@ open class AccountInfoTable : AccountInfoSchema() {
      */
     override val createStatement: String = "CREATE TABLE IF NOT EXISTS AccountInfo (" +
             BaseColumns._ID + " INTEGER PRIMARY KEY, " +
-            "Platform TEXT NON NULL, " +
-            "Generation INTEGER NON NULL,  " +
-            "UserName TEXT NON NULL, " +
-            "AccountID TEXT NON NULL, " +
-            "AccountName TEXT NON NULL" +
+            "Platform TEXT NOT NULL, " +
+            "Generation INTEGER NOT NULL,  " +
+            "UserName TEXT NOT NULL, " +
+            "AccountID TEXT NOT NULL, " +
+            "AccountName TEXT NOT NULL" +
             ")"
 }
