@@ -154,6 +154,9 @@ class TokenManager(
         scope.launch {
             mutex.withLock {
                 manager.clearCredentials()
+                // The in-memory tokens cannot be unset, so a past expiry keeps them from reporting
+                // valid.
+                expiry = Date(0)
             }
         }
     }
