@@ -192,10 +192,20 @@ class AuthenticationViewModel(
             onCredentials(credentials)
         }
 
+        // Retries after 1000 ms with the same arguments, only when a network is available.
+        val localOnCredentialsError: (Throwable) -> Unit = {
+            if (NetworkStateManager.isNetworkAvailable(getApplication<Application>())) {
+                Logger.w("Network connection available, token update scheduled.")
+                callbackHandler.postDelayed({ updateToken(shouldRenew, activity, onCredentials) }, 1000L)
+            } else {
+                Logger.w("Network connection not available, skipped.")
+            }
+        }
+
         tokenManager.synchronizedUpdateToken(
             shouldRenew,
             localOnCredentials,
-            onCredentialsError,
+            localOnCredentialsError,
             cancelRefresh,
             objectHash
         )
