@@ -89,7 +89,7 @@ class RemoteConfigViewModel(val remoteConfigManager: FeatureConfigRepository) : 
         manager?.setOverride(feature, config)
 
         // Update the hasOverrides state flow since an override was just added/modified
-        if (!_hasOverrides.value) {
+        if (manager != null && !_hasOverrides.value) {
             // This is set before the reload. loadData later replaces it with the manager's actual
             // state.
             _hasOverrides.value = true
