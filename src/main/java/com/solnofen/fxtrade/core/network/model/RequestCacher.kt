@@ -50,9 +50,10 @@ data class RequestCacher(
     }
     fun setExpireDate(fromDate: String, expireAfter: Long) {
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+        format.timeZone = TimeZone.getTimeZone("UTC")
         // expireAfter is in milliseconds. For example, 60000 expires the entry one minute after
         // fromDate. A parse failure throws before anything is stored.
-        val expireOn  = format.parse(fromDate).time + expireAfter
+        val expireOn  = format.parse(fromDate.replace(Regex("(\\.\\d{3})\\d+"), "\$1")).time + expireAfter
         sharedPreferences.edit().putLong(getRequestExpiryKey(), expireOn).apply()
     }
 }
