@@ -308,8 +308,12 @@ class MicroblinkCardReadingManager(
                 // Other exceptions from opening or decoding the image propagate.
                 try {
                     val imageStream = if (imageUri == null) null else activity.contentResolver.openInputStream(imageUri)
-                    val scanBitmap = BitmapFactory.decodeStream(imageStream)
-                    recognizeBitmap(activity, action, scanBitmap)
+                    val scanBitmap = imageStream?.use { BitmapFactory.decodeStream(it) }
+                    if (scanBitmap != null) {
+                        recognizeBitmap(activity, action, scanBitmap)
+                    } else {
+                        activeHandler.showMessage(activity, "failed to read image")
+                    }
                 }catch (e: FileNotFoundException) {
                     Logger.error(e)
                 }
