@@ -47,18 +47,20 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
   private var clientToken: String = ""
   private val tokenLatch: CountDownLatch = CountDownLatch(1)
   /**
-   * Drop-in gets its token only after tokenLatch opens in requestClientToken. Until then the
-   * posted task waits. If interrupted, it still hands over whatever clientToken holds.
+   * Drop-in gets its token only after tokenLatch opens in requestClientToken. Until then a
+   * background thread waits, and the token is then posted back to the calling thread. If
+   * interrupted, it still hands over whatever clientToken holds.
    */
   private val tokenProvider: ClientTokenProvider = ClientTokenProvider { callback ->
-    Handler().post {
+    val handler = Handler()
+    Thread {
       try {
         tokenLatch.await()
       } catch (e: InterruptedException) {
         Logger.error(e, "Waiting for braintree token interrupted")
       }
-      callback.onSuccess(clientToken)
-    }
+      handler.post { callback.onSuccess(clientToken) }
+    }.start()
   }
   private var activeCurrencies = mapOf<String, DepositMethod>()
   private var inactiveCurrencies = mapOf<String, DepositMethod>()
@@ -408,10 +410,13 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
             // json to string and remove the quotation marks
             if (response.has("token")) {
               // Stored before the latch opens, so the waiting token provider reads this value. A
-              // response without "token" calls neither handler and leaves the latch closed.
+              // response without "token" reports an error and opens the latch with no token.
               clientToken = response.getString("token").replace("\"", "")
               completionHandler.onSuccess(clientToken)
 
+              tokenLatch.countDown()
+            } else {
+              completionHandler.onError(JSONException("No token in client token response"))
               tokenLatch.countDown()
             }
           } catch (e: JSONException) {
@@ -422,6 +427,7 @@ class SolnofenFundingManager(private val userName: String) : FundingManagerBase(
         ErrorListener { error ->
           completionHandler.onError(error)
           Logger.error(error, "Failed to retrieve braintree token/instance")
+          tokenLatch.countDown()
         }
     )
   }
