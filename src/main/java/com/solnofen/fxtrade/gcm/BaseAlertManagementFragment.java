@@ -196,10 +196,14 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
 
     private void buildAlertDefinitions(Division division) {
         final Map<String, Integer> map = new LinkedHashMap<>();
-        // Price Levels option keys are the division name, "All" and "Unsubscribe", in that order.
+        // Price Levels option keys are the division name (when it has a reduced label), "All" and
+        // "Unsubscribe", in that order.
         // regionLabels serves as this definition's level labels and has entries under the same
         // division names.
-        map.put(division.name(), BaseAlertManagementFragment.reducedPriceLevelLabels.get(division));
+        final Integer reducedLabel = BaseAlertManagementFragment.reducedPriceLevelLabels.get(division);
+        if (reducedLabel != null) {
+            map.put(division.name(), reducedLabel);
+        }
         map.put("All", R.string.alert_all_price_levels);
         map.put("Unsubscribe", R.string.alert_unsubscribe);
         // Each title resource doubles as the definition id in findDefinitionById and
