@@ -98,13 +98,13 @@ public class PushNotifications implements SharedPreferences.OnSharedPreferenceCh
                         String sender = mLoginApp.config.getActivePlatform().pushSender;
                         String regid = gcm.register(sender);
 
-                        // The ID is saved to preferences only in this V20 branch. The V20 call
+                        // The ID is saved to preferences for every version in use. The V20 call
                         // also sends the platform's normal URL.
-                        if(versions.contains(FxAccount.Version.V20)) {
-                            mPreferences
-                                    .setGcmRegistrationId(regid)
-                                    .apply();
+                        mPreferences
+                                .setGcmRegistrationId(regid)
+                                .apply();
 
+                        if(versions.contains(FxAccount.Version.V20)) {
                             mProprietaryClient.registerForV20PushNotifications(
                                     new FxClient.CompletionHandler<Void>() {
                                         @Override
@@ -191,7 +191,7 @@ public class PushNotifications implements SharedPreferences.OnSharedPreferenceCh
                     new FxClient.CompletionHandler<Void>() {
                         @Override
                         public void onSuccess(Void params) {
-                            mPreferences.setGcmRegistrationId(id);
+                            mPreferences.setGcmRegistrationId(id).apply();
                         }
 
                         @Override
