@@ -22,7 +22,12 @@ class FxAlertProcessor(private val userViewModel: UserViewModel) : AlertProcesso
     override fun parse(context: Context, message: RemoteMessage) : AlertProcessor.ParsedArgs? {
         val data = message?.data?.get("fxAlert")
         if (data != null) {
-            val fxAlert = ObjectMapperHolder.mapper().readValue(data, FxAlert::class.java)
+            val fxAlert = try {
+                ObjectMapperHolder.mapper().readValue(data, FxAlert::class.java)
+            } catch (x: Exception) {
+                Logger.error(x, "Caught exception reading 'fxAlert' payload")
+                null
+            }
             if (fxAlert != null) {
                 try {
                     // Parsing comes before the account check, so a parse failure is logged even
