@@ -1273,7 +1273,7 @@ public class CandlesGraphController implements ChartEventHandler {
     }
 
     public boolean isInChartEdit() {
-        return (this.candlesGraphView.getChartMode() == CandlesGraphView.ChartMode.DRAWING);
+        return (this.candlesGraphView.getChartMode() == CandlesGraphView.ChartMode.CHART_TRADING);
     }
 
     public Instrument getInstrument() {
@@ -1329,7 +1329,7 @@ public class CandlesGraphController implements ChartEventHandler {
                     public void onSuccess(TradeList<Trade> trades) {
                         // The same rule applies as for orders: a selected trade missing from the
                         // update ends chart edit and is reported closed by its id.
-                        if (accountId.equals(currentAccount.accountId())) {
+                        if (accountId.equals(chartRequestsHandler.getAppContainer().getActiveAccount().accountId())) {
                             chartModel.setTrades(trades);
                             AbstractTrade chartTrade =
                                     candlesGraphView.getSelectedTrade();
@@ -1406,6 +1406,7 @@ public class CandlesGraphController implements ChartEventHandler {
     }
 
     public void pauseWatching() {
+        this.watching.set(false);
         stopWatching();
         // graphOptionControl is deactivated only on layouts that have a show panel button.
         if (showPanelButton != null) {
