@@ -624,7 +624,7 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
                 int lastCandleIndex = candles.size() - 1;
                 // When the window reaches the end of the data, the newest candle, which may still
                 // be updating, is folded in. The cached value can only widen on this path.
-                if (start + numElems >= lastCandleIndex) {
+                if (start + numElems > lastCandleIndex) {
                     mLastValue = performExtreme(mLastValue, getPrice(candles.get(lastCandleIndex)));
                 }
 
@@ -640,12 +640,12 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
                 if (!iterateAll) {
                     // The new window covers the old one on both sides, so only the two new
                     // stretches are scanned and folded into the cached value. Example: old 10..29,
-                    // new 5..34 scans 30..35 (capped to the data) and 5..10.
+                    // new 5..34 scans 30..34 and 5..10.
                     if (start < mLastIndex && start + numElems > mLastIndex + mLastCount) {
                         // next fastest case: we got extended in both directions.
 
                         double firstChunk, secondChunk;
-                        int firstStart = mLastIndex + mLastCount, firstEnd = start + numElems,
+                        int firstStart = mLastIndex + mLastCount, firstEnd = start + numElems - 1,
                                 secondStart = start, secondEnd = mLastIndex;
 
                         firstChunk = extremeValue(firstStart, firstEnd);
