@@ -306,9 +306,11 @@ public class CandlesGraphView extends View {
          @Override
          public void run() {
             CandlesGraphView.this.computeScroll();
-            // Reposts every 20 ms while a fling runs. It is removed when computeScroll finds the
+            // Reposts every 20 ms while a fling runs. It stops when computeScroll finds the
             // fling over with touchState 3, or when a new touch stops the fling.
-            CandlesGraphView.this.handler.postDelayed(CandlesGraphView.this.scrollRunnable, 20L);
+            if (CandlesGraphView.this.touchState == 3) {
+               CandlesGraphView.this.handler.postDelayed(CandlesGraphView.this.scrollRunnable, 20L);
+            }
          }
       };
       orderPriority = new LinkedList<>(Arrays.asList(PendingOrder.TAKE_PROFIT, PendingOrder.STOP_LOSS,
@@ -755,7 +757,7 @@ public class CandlesGraphView extends View {
                break;
             }
             case ARROW:
-               arrowRenderer.Paint(canvas, indicator, buffer, firstIndex, visibleCount, min, max, chartRect, dim);
+               arrowRenderer.Paint(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect, dim);
                break;
             case HISTOGRAM:
                histogramRenderer.Paint(canvas, indicator, buffer, firstIndex, visibleCount, min, max, graphRect, dim);
@@ -1042,6 +1044,9 @@ public class CandlesGraphView extends View {
       Path rightPath = new Path();
       firstPathPoint = true;
       orderBookVisible = false;
+      if (!orderBookEnabled) {
+         return;
+      }
       Indicator orderBook = null;
       ChartSeries series = null;
       for (Indicator indicator : indicators) {
@@ -1771,6 +1776,7 @@ public class CandlesGraphView extends View {
                value = histogramRenderer.GetValue(indicator, buffer, index, formatter);
                break;
             default:
+               value = "";
                break;
          }
          if (!value.isEmpty()) {
@@ -2516,8 +2522,8 @@ public class CandlesGraphView extends View {
                drawTimeAxis(canvas, timeAxisValues);
                drawPriceBackground(clipper);
                drawPendingLabels(clipper);
-               drawOrders(canvas);
                clearSelectedOrderBounds();
+               drawOrders(canvas);
                // A selected Trade is drawn after the current price line so its tag stays on top;
                // otherwise trades go underneath.
                if (!(selectedTrade instanceof Trade)) {
@@ -3817,6 +3823,7 @@ public class CandlesGraphView extends View {
          parcel.writeInt(visibleCount);
          parcel.writeDouble(padFactor);
          parcel.writeInt(marketMode ? 1 : 0);
+         parcel.writeInt(guaranteedPinned ? 1 : 0);
       }
 
       public SavedState(Parcelable superState) {
@@ -3841,6 +3848,7 @@ public class CandlesGraphView extends View {
          visibleCount = parcel.readInt();
          padFactor = parcel.readDouble();
          marketMode = parcel.readInt() == 1;
+         guaranteedPinned = parcel.readInt() == 1;
       }
    }
 
