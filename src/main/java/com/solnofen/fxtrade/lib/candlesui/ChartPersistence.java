@@ -81,14 +81,17 @@ public class ChartPersistence {
   public static ChartInstance getChartConfigInstance(FxDatabaseHelper db,
                                                      boolean isTradePlatform, String username, int chartSequence) {
     // When no chart has this sequence, a default chart is created and saved, and that default
-    // always has sequence 1 whatever sequence was asked for.
+    // has the sequence that was asked for.
     ChartInstance[] chartConfigs = ChartInstance.getChartsByUser(
             db, getPlatformCode(isTradePlatform), username);
 
     ChartInstance configInstance = getChartConfig(chartConfigs, chartSequence);
     if (configInstance == null) {
-      configInstance = addDefaultChartInstance(db, isTradePlatform,
-              username);
+      configInstance = new ChartInstance(getPlatformCode(isTradePlatform),
+              username,
+              chartSequence, "EUR/USD",
+              CandlesGraphController.getDefaulChartType(),
+              CandlesGraphController.DEFAULT_GRANULARITY).save(db);
     }
     return configInstance;
   }
@@ -405,7 +408,7 @@ public class ChartPersistence {
         }
         if (encodedDrawingObjects != null) {
           List<DrawingObject> drawingObjects = decodeDrawingObjects(encodedDrawingObjects);
-          if (shiftXValueToMS) {
+          if (shiftXValueToMS && drawingObjects != null) {
             convertXValueToMilliseconds(drawingObjects);
           }
           setDrawingObjects(extractEmbeddedKey(keyBaseName, DRAWING_OBJECT_KEY_5X, "0"), drawingObjects);
