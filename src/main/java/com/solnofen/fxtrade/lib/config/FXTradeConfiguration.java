@@ -80,6 +80,7 @@ public class FXTradeConfiguration {
 
 	public void setHasAcceptedPrivacyPolicy(boolean value) {
 		mModel.hasAcceptedPrivacyPolicy = value;
+		saveConfig();
 	}
 
 	private void saveConfig() {
