@@ -41,6 +41,8 @@ public class Platform {
         public Builder normalURL(String val) { normalURL = val; return this; }
         public Builder openApiKey(String val) { openApiKey = val; return this; }
         public Builder colour(int val) { colour = val; return this; }
+        public Builder requiresSecurityCode(boolean val) { requiresSecurityCode = val; return this; }
+        public Builder alternateLoginServer(boolean val) { alternateLoginServer = val; return this; }
         public Builder isGame(boolean val) { isGame = val; return this; }
         public Builder regURL(String val) { regURL = val; return this; }
         public Builder hasNews(boolean val) { hasNews = val; return this; }
