@@ -23,7 +23,7 @@ class CanvasClipper(
     }
 
     fun restore() {
-        if (clipState == false) return
+        if (clipState != true) return
         clipState = false
         canvas.restore()
     }
