@@ -174,10 +174,10 @@ public class FXMathIndicator {
      */
     public static double calculateTR(CandleD currentCandle, CandleD previousCandle) {
         double currentHighLowDiff = currentCandle.high() - currentCandle.low();
-        double previousCloseHighDiff = previousCandle.close()
-                - currentCandle.high();
-        double previousCloseLowDiff = previousCandle.close()
-                - currentCandle.low();
+        double previousCloseHighDiff = Math.abs(previousCandle.close()
+                - currentCandle.high());
+        double previousCloseLowDiff = Math.abs(previousCandle.close()
+                - currentCandle.low());
 
         return Math.max(currentHighLowDiff,
                 Math.max(previousCloseHighDiff, previousCloseLowDiff));
