@@ -191,7 +191,7 @@ public abstract class Indicator implements Serializable {
 		// Compares buffer 0 with buffer 3. Below picks colour 0, above picks colour 1, and equal
 		// keeps the default. A negative index is read as 0. A missing fourth buffer or a null row
 		// is logged and gives the default.
-		if(buffer.length > 0 && index < buffer[0].length) {
+		if(buffer.length > 0 && buffer[0] != null && index < buffer[0].length) {
 			int i = index;
 			int color = defaultColor;
 			try {
