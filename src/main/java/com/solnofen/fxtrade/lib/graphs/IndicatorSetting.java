@@ -147,11 +147,11 @@ public class IndicatorSetting implements Serializable {
 	 * Creates a double setting; the int values are the double values * 100.
 	 */
 	public IndicatorSetting(double value, double minValue, double maxValue) {
-		// The cast truncates toward zero, so 1.234 is stored as 123.
-		this.value = (int) (value * granularity);
+		// The scaled value is rounded to the nearest int, so 1.234 is stored as 123.
+		this.value = (int) Math.round(value * granularity);
 		this.defaultValue = this.value;
-		this.minValue = (int) (minValue * granularity);
-		this.maxValue = (int) (maxValue * granularity);
+		this.minValue = (int) Math.round(minValue * granularity);
+		this.maxValue = (int) Math.round(maxValue * granularity);
 		this.isDouble = true;
 		this.doubleValue = value;
 		this.defaultDecimalValue = value;
@@ -399,8 +399,8 @@ public class IndicatorSetting implements Serializable {
 	public void setSeekValues(double[] values) {
 		int[] convertedValues = new int[values.length];
 		for (int j = 0; j < values.length; j++) {
-			// Uses the same truncating scale as granularity. An empty array makes seekPoints -1.
-			convertedValues[j] = (int) (values[j] * 100);
+			// Uses the same rounded scale as granularity. An empty array makes seekPoints -1.
+			convertedValues[j] = (int) Math.round(values[j] * 100);
 		}
 		this.seekValues = convertedValues;
 		this.seekPoints = values.length - 1;
@@ -426,7 +426,7 @@ public class IndicatorSetting implements Serializable {
 	 * @param value Assigns value to value, and doubleValue
 	 */
 	public void setValue(double value) {
-		this.value = (int) (value * granularity);
+		this.value = (int) Math.round(value * granularity);
 		this.doubleValue = value;
 	}
 
