@@ -162,8 +162,8 @@ class RadioToggleButtons @JvmOverloads constructor(
             // This is the content width past the viewport's right edge. For example, child right
             // 1200, width 400 and scrollX 600 give 200.
             val scrollDelta = binding.scrollView.getChildAt(0).right - (binding.scrollView.width + binding.scrollView.scrollX)
-            binding.leftArrow.visibility = if (scrollX > 0 || showArrows) View.VISIBLE else View.INVISIBLE
-            binding.rightArrow.visibility = if (scrollDelta > 0 || showArrows) View.VISIBLE else View.INVISIBLE
+            binding.leftArrow.visibility = if (scrollX > 0) View.VISIBLE else View.INVISIBLE
+            binding.rightArrow.visibility = if (scrollDelta > 0) View.VISIBLE else View.INVISIBLE
         } else {
             binding.leftArrow.visibility = View.GONE
             binding.rightArrow.visibility = View.GONE
