@@ -80,7 +80,7 @@ public class Aroon extends Indicator {
 
 	@Override
 	public String validate(Context ctx, Map<String, Object> values) {
-		return testIntRange(ctx, values, periodTitle, 0, 100);
+		return testIntRange(ctx, values, periodTitle, 1, 100);
 	}
 
 }
