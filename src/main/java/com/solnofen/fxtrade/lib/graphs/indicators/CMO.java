@@ -78,7 +78,7 @@ public class CMO extends Indicator {
 				}
 
 				// Example: sumUp 6 and sumDown 2 give 100·4/8 = 50.
-				buffer[0][startIndex] = (sUpParam - sDownParam) / (sUpParam + sDownParam) * 100.0;
+				buffer[0][startIndex] = (sUpParam + sDownParam) == 0.0 ? 0.0 : (sUpParam - sDownParam) / (sUpParam + sDownParam) * 100.0;
 			} else {
 				buffer[3][startIndex] = 0.0;
 				buffer[4][startIndex] = 0.0;
