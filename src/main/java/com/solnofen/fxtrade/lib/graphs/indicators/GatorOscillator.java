@@ -137,7 +137,7 @@ public class GatorOscillator extends Indicator {
 				}
 			}			
 		}
-		return start;
+		return end;
 	}
 
 	@Override
