@@ -59,9 +59,10 @@ public class RSI extends Indicator {
 		// of 1.4, the result is (0.7*13 + 1.4)/14 = 0.75.
 		avgGain = (avgGain * (period - 1) + currentGain)/period;
 		avgLoss = (avgLoss* (period - 1) + currentLoss)/period;
-		// With no average loss, rs is held at 1, so the RSI reads 50 instead of dividing by zero.
+		// With no average loss, rs is infinite when there are gains, so the RSI reads 100, and is
+		// held at 1 otherwise, so the RSI reads 50 instead of dividing by zero.
 		if (avgLoss == 0 || avgGain == -avgLoss)
-			rs = 1;
+			rs = avgGain > 0 ? Double.POSITIVE_INFINITY : 1;
 		else
 			rs = avgGain/avgLoss;
 		// Rounds to two decimals. For example, rs 2 gives 66.666..., which is stored as 66.67.
@@ -127,7 +128,7 @@ public class RSI extends Indicator {
 				fillBuffers(change, i, i);
 			}
 			// Row 0 copies row 1 so the line does not start from zero.
-			if (buffer[0].length > 0) {
+			if (buffer[0].length > 1) {
 				buffer[0][0] = buffer[0][1];
 				buffer[1][0] = buffer[1][1];
 			}
