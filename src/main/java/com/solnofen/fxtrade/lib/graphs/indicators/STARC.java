@@ -90,7 +90,7 @@ public class STARC extends Indicator {
 		if (message.equals("")) {
 			message += testIntRange(context, params, atrPeriodTitle, (Integer)params.get(smaPeriodTitle), 250);
 		}
-		message += testDoubleRange(context, params, atrFactorTitle, 1, 10);
+		message += testDoubleRange(context, params, atrFactorTitle, 0, 10);
 		return message;
 	}
 }
