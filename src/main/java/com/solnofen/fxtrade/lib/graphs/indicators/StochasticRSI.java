@@ -52,8 +52,10 @@ public class StochasticRSI extends Indicator {
 		avgLoss = ((avgLoss * (startPos-1)) + currentLoss) / startPos;
 		
 		if (avgLoss != 0 && avgGain != -avgLoss) {
-			// With no losses, rs is set to 1, so RSI reads 50 rather than dividing by zero.
+			// With gains but no losses RSI reads 100; with neither, rs is set to 1, so RSI reads 50.
 			rs = avgGain / avgLoss;
+		} else if (avgGain > 0) {
+			rs = Double.POSITIVE_INFINITY;
 		} else {
 			rs = 1;
 		}
