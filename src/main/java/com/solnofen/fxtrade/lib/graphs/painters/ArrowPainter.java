@@ -123,7 +123,7 @@ public class ArrowPainter extends Painter
     public String GetValue (Indicator ind, int bufnum, int bar, DecimalFormat df)
     {
         int shift = ind.bufferConfig[bufnum].shift;
-        // A source index of 0 or below, or one past the end of the buffer, formats as "N/A".
-        return ((bar - shift) > 0) && ((bar-shift) < ind.buffer[bufnum].length) ? df.format(ind.buffer[bufnum][bar-shift]) : "N/A";
+        // A source index below 0, or one past the end of the buffer, formats as "N/A".
+        return ((bar - shift) >= 0) && ((bar-shift) < ind.buffer[bufnum].length) ? df.format(ind.buffer[bufnum][bar-shift]) : "N/A";
     }
 }
