@@ -153,7 +153,7 @@ public class CandleStickPainter extends Painter
 	{
 		// Candlestick painting requires 4 buffers
 		int shift = ind.bufferConfig[bufnum].shift;
-		// A source index of 0 or below, or one past the end, formats as "OHLC N/A".
-		return ((bar - shift) > 0) && ((bar-shift) < ind.buffer[bufnum].length) ? "O=" + df.format(ind.buffer[bufnum][bar-shift]) + ";H=" + df.format (ind.buffer[bufnum+1][bar-shift]) + ";L=" + df.format (ind.buffer[bufnum+2][bar-shift]) + ";C=" + df.format (ind.buffer[bufnum+3][bar-shift]) : "OHLC N/A";
+		// A source index below 0, or one past the end, formats as "OHLC N/A".
+		return ((bar - shift) >= 0) && ((bar-shift) < ind.buffer[bufnum].length) ? "O=" + df.format(ind.buffer[bufnum][bar-shift]) + ";H=" + df.format (ind.buffer[bufnum+1][bar-shift]) + ";L=" + df.format (ind.buffer[bufnum+2][bar-shift]) + ";C=" + df.format (ind.buffer[bufnum+3][bar-shift]) : "OHLC N/A";
 	}
 }
