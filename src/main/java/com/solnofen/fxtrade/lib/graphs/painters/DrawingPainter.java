@@ -191,7 +191,7 @@ public class DrawingPainter
 		{	// the 2 given points have the same x position
 			pt.x = x1;
 			// Coincident points, where y1 equals y2, go to frame.top.
-			pt.y = y1 > y2 ? frame.bottom : frame.top;
+			pt.y = y2 > y1 ? frame.bottom : frame.top;
 		}
 
 		return pt;
