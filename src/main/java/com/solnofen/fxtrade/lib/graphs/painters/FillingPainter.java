@@ -234,8 +234,8 @@ public class FillingPainter extends Painter {
     public String GetValue(Indicator indicator, int bufnum, int bar, DecimalFormat fmt) {
         String szResult = "HL N/A";
         int shift = indicator.bufferConfig[bufnum].shift;
-        // Only shifted indexes from 1 to length - 1 give a value; all others give "HL N/A".
-        if (((bar - shift) > 0) && ((bar - shift) < indicator.buffer[bufnum].length)) {
+        // Only shifted indexes from 0 to length - 1 give a value; all others give "HL N/A".
+        if (((bar - shift) >= 0) && ((bar - shift) < indicator.buffer[bufnum].length)) {
             szResult = "H=" + fmt.format(indicator.buffer[bufnum][bar - shift])
                     + ",L=" + fmt.format(indicator.buffer[bufnum + 1][bar - shift]);
         }
