@@ -64,7 +64,7 @@ public class HorizontalLinePainter extends DrawingPainter {
 
         // There is only one handle, so the returned point index is always 0.
         ChartPoint cp = chartPoints.get(0);
-        float dist = distanceBetween(x, y, (maxX - minX) / 3, getY(cp));
+        float dist = distanceBetween(x, y, minX + (maxX - minX) / 3, getY(cp));
         return new ChartPointInfo(cp, 0, dist);
     }
 }
