@@ -87,7 +87,7 @@ public class PriceUtils {
 		// two digits after the decimal point.
 		int pipDistance;
 		if (mInstrument.getPip().floatValue() < 1.0F) {
-			pipDistance = (int) Math.log10(1.0f / mInstrument.getPip().floatValue());
+			pipDistance = (int) Math.log10(1.0 / mInstrument.getPip().doubleValue());
 		} else {
 			// A pip of 1 or more gives a zero or negative distance. Pip 1 gives -1 and pip 10
 			// gives -2, moving the pip end left of the separator.
