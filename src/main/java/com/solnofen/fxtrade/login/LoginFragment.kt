@@ -62,6 +62,11 @@ class LoginFragment : Hilt_LoginFragment() {
         return root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun setListeners() {
         binding.registerButton.setOnClickListener {
             // The URL arrives through a callback and is forwarded to the listener, if one is
