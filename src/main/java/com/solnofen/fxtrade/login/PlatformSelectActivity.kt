@@ -219,6 +219,10 @@ class PlatformSelectActivity :
                 }
             } catch (e: Exception) {
                 Logger.error(e, "Error during login or configuration")
+
+                withContext(Dispatchers.Main) {
+                    showLoginScreen()
+                }
             }
         }
 
