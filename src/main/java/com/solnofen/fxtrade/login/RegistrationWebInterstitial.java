@@ -310,7 +310,6 @@ public class RegistrationWebInterstitial extends Activity {
 				openFileChooser(uploadMsg);
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				openFileChooser(uploadMsg);
@@ -377,6 +376,17 @@ public class RegistrationWebInterstitial extends Activity {
 		setContentView(R.layout.registration_web_interstitial);
 		mWebViewContainer = (ViewGroup) findViewById(R.id.web_browser_container);
 		mWebViewContainer.addView(mWebView);
+		mWebExitButton = (Button) findViewById(R.id.registration_exit);
+		mWebExitButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (mHaveSSOCookie && mHaveUsernameCookie)
+					loginToFxTrade();
+				else
+					goToLoginScreen();
+			}
+		});
+		if (mTrackedCompleted)
+			mWebExitButton.setText(getString(R.string.done));
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
