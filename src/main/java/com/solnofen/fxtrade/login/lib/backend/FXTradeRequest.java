@@ -120,7 +120,7 @@ public class FXTradeRequest
 					errorMessage = SESSION_ERROR;
 				}
 				else if ((output.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) && 
-						result.equals("10: invalid account"))
+						result.trim().equals("10: invalid account"))
 				{
 					errorMessage = REGISTRATION_USERNAME_ERROR;
 				}
@@ -163,7 +163,7 @@ public class FXTradeRequest
 
 		try
 		{
-			postParams = new UrlEncodedFormEntity(params);
+			postParams = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -217,13 +217,23 @@ public class FXTradeRequest
 		{
 			while ((nextLine = reader.readLine()) != null)
 			{
-				contentSB.append(nextLine).append("\\n");
+				contentSB.append(nextLine).append("\n");
 			}
-			reader.close();
 		}
 		catch (Exception e)
 		{
 			Log.e(TAG, "Could not get HTTP Response content", e);
+		}
+		finally
+		{
+			try
+			{
+				reader.close();
+			}
+			catch (Exception e)
+			{
+				Log.e(TAG, "Could not close HTTP Response content", e);
+			}
 		}
 		return contentSB.toString();
 	}
