@@ -2,6 +2,7 @@ package com.solnofen.fxtrade.login.lib.backend;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
@@ -52,10 +53,10 @@ public class FXTradeServerDefault implements FXTradeServer
 		reset();
 		this.app = loginTradeApplication;
 		mAppInterface = appInterface;
-		// Mode 0 is used for game platforms and 1 for all others.
-		mFxSession = new FxClient(app.context, Branding.getApiKey(), app.config.getActivePlatform().isGame ? 0 : 1);
-
 		Platform prevPlatform = app.config.getActivePlatform();
+		// Mode 0 is used for game platforms and 1 for all others.
+		mFxSession = new FxClient(app.context, Branding.getApiKey(), prevPlatform != null && prevPlatform.isGame ? 0 : 1);
+
 		if (prevPlatform != null)
 		{
 			switchPlatform(prevPlatform);
@@ -272,7 +273,8 @@ public class FXTradeServerDefault implements FXTradeServer
 		params.add(new BasicNameValuePair("screen_size", width + "x" + height));
 		String locale = Locale.getDefault().getDisplayName();
 		params.add(new BasicNameValuePair("locale", locale));
-		String networkType = cm.getActiveNetworkInfo().getTypeName();
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		String networkType = activeNetwork != null ? activeNetwork.getTypeName() : null;
 		// Optional fields are sent only when they are non-empty.
 		if (null != networkType && networkType.length() > 0)
 		{
