@@ -1,5 +1,6 @@
 package com.solnofen.fxtrade.news;
 
+import android.util.Log;
 import android.widget.TextView;
 
 import com.solnofen.fxtrade.MainApplication;
@@ -64,6 +65,7 @@ NewsListAdapter.NewsAlertCallbacks {
     
             @Override
             public void onError(Exception exception) {
+                Log.e("AllNewsFragment", "News fetch failed", exception);
             }
         });
     }
