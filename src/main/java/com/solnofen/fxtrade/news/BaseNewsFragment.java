@@ -202,10 +202,10 @@ NewsListAdapter.NewsAlertCallbacks{
             labelFontStyle = Typeface.BOLD;
         }
         else {
-            // The source must be in keyMap and its key must be present in the alert levels. The
-            // value is cast to String and dereferenced below without a null check.
+            // The value is cast to String. A source missing from keyMap or from the alert levels
+            // gives no category and shows the subscribe prompt.
             String category = (String) alertSettings.getValues().get(keyMap.get(source));
-            if (category.equals("Unsubscribe")) {
+            if (category == null || category.equals("Unsubscribe")) {
                 labelText = getContext().getString(R.string.subscribe);
                 textColour = ThemeColors.resolveColor(getContext(), 2130969352);
                 labelFontStyle = Typeface.BOLD;
