@@ -34,6 +34,7 @@ class NewsArticleFragment : BackPressedFragment() {
     private var isTablet = false
     private var drawerWasOpen = false
     private var savedTopOffset = 0
+    private var drawerStateSaved = false
 
     private lateinit var binding: NewsArticleBinding
 
@@ -251,8 +252,11 @@ class NewsArticleFragment : BackPressedFragment() {
             // bottom_panel_height_no_drawer.
             layoutParams.bottomMargin = 0
             // Remember the drawer state so it can be restored on detach
-            drawerWasOpen = drawer.isOpened()
-            savedTopOffset = drawer.savedTopOffset
+            if (!drawerStateSaved) {
+                drawerWasOpen = drawer.isOpened()
+                savedTopOffset = drawer.savedTopOffset
+                drawerStateSaved = true
+            }
         }
         val chartFragment = requireFragmentManager()
             .findFragmentById(R.id.graphFragment)
