@@ -52,6 +52,8 @@ public abstract class NewsFragment extends BackPressedListFragment implements Sh
     {
         // The position indexes mNewsItems directly, because that list backs the adapter.
         final long uid = mNewsItems.get(position).getUid();
+        mReadArticles.add(uid);
+        mRowAdapter.notifyDataSetChanged();
         onArticleSelected(uid);
     }
 
