@@ -346,6 +346,8 @@ public class DepositFragment extends BackPressedFragment {
             }
         });
 
+        amountMargin = (int) getResources().getDimension(2131165570);
+
         // Restore the previously entered amount
         if (pendingAmount != null) {
             // Takes priority over any amount stored in the arguments; the flag is cleared inside
@@ -361,8 +363,6 @@ public class DepositFragment extends BackPressedFragment {
             ignoreTextChanges.set(true);
         }
 
-        amountMargin = (int) getResources().getDimension(2131165570);
-
         // Disabled until checkDepositAvailability reports success; on error the button stays
         // disabled and only a network-error dialog is shown.
         depositButton.setEnabled(false);
@@ -371,11 +371,16 @@ public class DepositFragment extends BackPressedFragment {
             @Override
             public void onSuccess(String response) {
                 amountVerified = true;
-                depositButton.setEnabled(true);
+                String currentText = amountField.getText().toString();
+                depositButton.setEnabled(finalMaxDeposit == null || currentText.isEmpty()
+                        || new BigDecimal(currentText).compareTo(finalMaxDeposit) <= 0);
             }
 
             @Override
             public void onError(Exception exception) {
+                if (getActivity() == null) {
+                    return;
+                }
                 new AlertDialog.Builder(getActivity())
                         .setTitle(com.solnofen.fxtrade.core.model.R.string.error)
                         .setMessage(com.solnofen.fxtrade.core.model.R.string.network_error)
@@ -426,10 +431,16 @@ public class DepositFragment extends BackPressedFragment {
 
         if (savedInstanceState != null) {
             amountSource = savedInstanceState.getString("amountSourceStringRes", amountSource);
-            // Leaves the flag cleared after a restore, so later edits keep the restored source
-            // instead of switching to "Custom".
+            // Cleared so the field's restored text keeps the restored source; onViewStateRestored
+            // sets it again, so later hand-typed edits record "Custom".
             ignoreTextChanges.set(false);
         }
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        ignoreTextChanges.set(true);
     }
 
     @Override
