@@ -52,9 +52,9 @@ public class FundingTransaction {
 	
 	@Override
 	public String toString() {
-		// mAmount must be set before this is called. The other fields print as "null" when they
+		// mAmount prints as "null" too when it was never set. The other fields print as "null" when they
 		// were never set.
-		return mAmount.toString() + " : " + mCreatedAt + " : " + mCurrency + " : " + mId + " : " + mStatus + " : " + mType;
+		return String.valueOf(mAmount) + " : " + mCreatedAt + " : " + mCurrency + " : " + mId + " : " + mStatus + " : " + mType;
 	}
 	
 	public static class Builder {
