@@ -398,11 +398,14 @@ public class ProprietaryClient {
                 try {
                     JSONObject item = feed.getJSONObject(index);
                     // Only the first entry with this id is used. If that entry fails to parse, or
-                    // no entry matches at all, the callback is never called.
+                    // no entry matches at all, onError is called.
                     if(item.getLong("id") == id) {
                         NewsItem newsItem = this.parseNewsItem(item);
                         if(newsItem != null) {
                             callback.onSuccess(newsItem);
+                        }
+                        else {
+                            callback.onError(new JSONException("Malformed feed item " + id));
                         }
 
                         return;
@@ -412,6 +415,8 @@ public class ProprietaryClient {
                     Logger.e(exception, "Found a malformed object and skipping it");
                 }
             }
+
+            callback.onError(new JSONException("Feed item not found: " + id));
         }
         catch(JSONException exception) {
             callback.onError(exception);
