@@ -49,6 +49,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
     private var listBottomPadding: Int = 0
     private var isActive: Boolean = false
     private val tabs = ArrayList<TabItem>()
+    private var hasSearchTab: Boolean = false
 
     companion object {}
 
@@ -82,8 +83,8 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         }
 
         override fun onPageSelected(position: Int) {
-            // the first page is the search tab
-            if (position == 0) {
+            // the first page is the search tab when the theme provides a search icon
+            if (position == 0 && hasSearchTab) {
                 tabLayout.visibility = View.GONE
                 searchView.visibility = View.VISIBLE
                 searchView.setKeyboardVisible(true)
@@ -163,6 +164,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         // Rebuilt from scratch each call: the search icon tab when the theme resolves one, then
         // favourites, popular, and each instrument category.
         tabs.clear()
+        hasSearchTab = false
         val context = context
         if (context != null) {
 
@@ -170,6 +172,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
             val searchIcon = ThemeColors.getDrawable(context, 2130969375)
             if (searchIcon != null) {
                 tabs.add(TabItem.createIconTab(searchIcon))
+                hasSearchTab = true
             }
         }
 
@@ -188,7 +191,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         viewPager?.setAdapter(adapter)
         // Attaching an adapter makes the TabLayout rebuild its tabs from page titles, so the icon
         // must be set again afterwards.
-        tabLayout.getTabAt(0)?.setIcon(tabs[0].icon)
+        if (::tabLayout.isInitialized) tabLayout.getTabAt(0)?.setIcon(tabs[0].icon)
         viewPager?.setCurrentItem(1)
 
         val categoryTabItem = tabs[1]
@@ -281,6 +284,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
 
     override fun onDetach() {
         MainApplication.instance.removeAccountListener(accountListener)
+        MainApplication.instance.getPreferences().unregisterOnSharedPreferenceChangeListener(this)
         super.onDetach()
     }
 
