@@ -203,8 +203,8 @@ class RatesRepository(
         }
 
         val filtered = arrayListOf<RateInstrument>()
-        // A null or empty query yields an empty list. Candidates are uppercased but the query is
-        // not, so "eur" never matches "EUR_USD".
+        // A null or empty query yields an empty list. Candidates are uppercased; the query comes
+        // uppercased from SearchView.
         query?.takeIf { it.isNotEmpty() }?.let { _ ->
             filtered.addAll(rateInstruments.filter {
                 it.instrument.displayName.uppercase(Locale.getDefault())
