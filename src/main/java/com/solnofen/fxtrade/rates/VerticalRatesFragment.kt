@@ -447,25 +447,29 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
         get() = userPreferences.getBoolean(getString(R.string.pref_key_is_currency_selection_shown), false)
 
     /**
-     * When enabling, this waits on the calling thread for the FIFO flag. Trades are watched when
-     * the flag is true, and also when awaiting fails, including a null result that throws at !!.
-     * Disabling only changes the screen state.
+     * When enabling, this waits on a background thread for the FIFO flag, and nothing is fetched
+     * without an active client. Trades are watched on the main thread when the flag is true, and
+     * also when awaiting fails, including a null result that throws at !!. Disabling only changes
+     * the screen state.
      */
     fun setHoldToTrade(isHoldToTradeEnabled: Boolean) {
         if (isHoldToTradeEnabled) {
             viewModel.setScreenState(RatesViewModel.SCREEN_STATE.HOLD_TO_TRADE)
             val fifoResult = BlockingResult<Boolean>()
-            fxClient?.fetchFifoFlag(fifoResult)
-            var isFifo: Boolean
-            try {
-                isFifo = fifoResult.get()!!
-                if (isFifo) {
-                    watchTrades()
+            val client = fxClient ?: return
+            client.fetchFifoFlag(fifoResult)
+            Thread {
+                var isFifo: Boolean
+                try {
+                    isFifo = fifoResult.get()!!
+                    if (isFifo) {
+                        handler.post { watchTrades() }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    handler.post { watchTrades() }
                 }
-            } catch (e: Exception) {
-                e.printStackTrace()
-                watchTrades()
-            }
+            }.start()
         } else {
             viewModel.setScreenState(RatesViewModel.SCREEN_STATE.RATES)
         }
@@ -626,7 +630,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
                 val recyclerLayoutManager = ratesRecyclerView.layoutManager as LinearLayoutManager
                 val first = recyclerLayoutManager.findFirstCompletelyVisibleItemPosition()
                 val last = recyclerLayoutManager.findLastCompletelyVisibleItemPosition()
-                ratesAdapter.notifyItemRangeChanged(first, last)
+                ratesAdapter.notifyItemRangeChanged(first, last - first + 1)
 
                 viewModel.removeFavorite(updateFavorites)
             } else if (position >= 0) {
