@@ -206,6 +206,7 @@ class ReduxStore(reactContext: ReactApplicationContext,
          */
         val canDispatch: Boolean get() = ::eventEmitter.isInitialized && isReady
 
+        @Synchronized
         fun drainActionQueue() {
             if (canDispatch) {
                 Logger.debug("Draining actionQueue of ${actionQueue.size} actions")
@@ -219,10 +220,11 @@ class ReduxStore(reactContext: ReactApplicationContext,
         val logoutPreservedActions
             get() = preservedActions
 
+        @Synchronized
         fun logout() {
             // AUTH_LOGOUT is only sent when nothing is queued.
             if (actionQueue.size > 0) {
-                actionQueue.removeAll { it.getString("type") in logoutPreservedActions }
+                actionQueue.retainAll { it.getString("type") in logoutPreservedActions }
                 Logger.info("CLEARING action queue instead of adding AUTH_LOGOUT action!")
             } else {
                 val action = Arguments.createMap()
@@ -233,6 +235,7 @@ class ReduxStore(reactContext: ReactApplicationContext,
             }
         }
 
+        @Synchronized
         fun dispatchEvent(action: WritableMap) {
             if (canDispatch) {
                 Logger.info("Redux Store: dispatching action: %s", action)
