@@ -29,8 +29,8 @@ class ReloadApplicationActionProcessor(private val userViewModel: UserViewModel,
         }
 
         if (activity is ImageViewActivity) {
-            // The account switch runs in a launched coroutine, so the token update below does not
-            // wait for it to finish.
+            // The account switch runs in a launched coroutine, and the token update runs after it
+            // finishes.
             activity.lifecycleScope.launch {
                 userViewModel.user.value?.let { user ->
                     // Switch to the user's MT5 account for eligible divisions while a v20 account is active
@@ -44,7 +44,11 @@ class ReloadApplicationActionProcessor(private val userViewModel: UserViewModel,
                         }
                     }
                 }
+                authenticationViewModel.updateToken(true, activity) {
+                    restartApp(activity)
+                }
             }
+            return true
         }
 
         authenticationViewModel.updateToken(true, activity) {
