@@ -21,7 +21,7 @@ class BuildRegistrationUrlUseCase(private val firebaseAnalytics: FirebaseAnalyti
                     "adid".prefixParameterName(needsRedirectionPrefix) to Adjust.getAdid(),
                     "is_mobile".prefixParameterName(needsRedirectionPrefix) to "1",
                     "gpsid".prefixParameterName(needsRedirectionPrefix) to "com.solnofen.fxtrade",
-                    "app_instance_id".prefixParameterName(needsRedirectionPrefix) to task.result,
+                    "app_instance_id".prefixParameterName(needsRedirectionPrefix) to (if (task.isSuccessful) task.result else null),
                     "tracker_token".prefixParameterName(needsRedirectionPrefix) to Adjust.getAttribution()?.trackerToken
             ).filterValues { it != null } as Map<String, String>)
         }
