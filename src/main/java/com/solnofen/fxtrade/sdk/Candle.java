@@ -331,8 +331,9 @@ public final class Candle implements Parcelable {
     }
 
     /**
-     * The date is not written. The reader leaves it null, and getDate rebuilds it from the time
-     * text. Keep this order in step with the Parcel constructor.
+     * The date is not written. The reader rebuilds it from the timestamp when the time text is
+     * null, else getDate rebuilds it from the time text. Keep this order in step with the Parcel
+     * constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -347,7 +348,8 @@ public final class Candle implements Parcelable {
     }
 
     /**
-     * Reads the fields in writeToParcel's order. The date stays null until getDate is called.
+     * Reads the fields in writeToParcel's order. Without time text the date comes from the
+     * timestamp; otherwise it stays null until getDate is called.
      */
     public Candle(Parcel in) {
         this.bid = in.readParcelable(CandlePrice.class.getClassLoader());
@@ -358,6 +360,9 @@ public final class Candle implements Parcelable {
 
         this.time = in.readString();
         this.timestamp = in.readLong();
+        if (this.time == null) {
+            this.date = new Date(this.timestamp);
+        }
     }
 
     public static final Parcelable.Creator<Candle> CREATOR = new Parcelable.Creator<Candle>() {
