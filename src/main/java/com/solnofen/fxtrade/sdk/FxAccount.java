@@ -156,6 +156,8 @@ public final class FxAccount implements Parcelable
         // The class loader of GuaranteedStopLossOrder is passed so the nested Parcelable can be
         // found. The value may be null when none was written.
         mGuaranteedStopLossOrder = (GuaranteedStopLossOrder) in.readParcelable(GuaranteedStopLossOrder.class.getClassLoader());
+        final String version = in.readString();
+        mVersion = version != null ? Version.valueOf(version) : null;
     }
 
     public String accountCurrency ()
@@ -425,6 +427,7 @@ public final class FxAccount implements Parcelable
         ParcelUtils.writeBigDecimal(dest, this.mMarginCloseoutPercent);
         ParcelUtils.writeBigDecimal(dest, this.mPositionValue);
         dest.writeParcelable(this.mGuaranteedStopLossOrder, flags);
+        dest.writeString(this.mVersion != null ? this.mVersion.name() : null);
     }
     
     /**
@@ -491,6 +494,7 @@ public final class FxAccount implements Parcelable
             mMarginCloseoutPercent = account.mMarginCloseoutPercent;
             mPositionValue = account.mPositionValue;
             mGuaranteedStopLossOrder = account.mGuaranteedStopLossOrder;
+            mVersion = account.mVersion;
         }
 
         public Builder accountCurrency(final String currency) {
