@@ -178,7 +178,9 @@ public final class FxClient {
 
             @Override public void onSuccess(Session response) {
                 // The v20 login is given no handler, so its outcome never reaches the caller.
-                mNetwork.loginWithSessionToken(response.sessionToken(), username, null);
+                if (mNetwork != null) {
+                    mNetwork.loginWithSessionToken(response.sessionToken(), username, null);
+                }
                 handler.onSuccess(response);
             }
         };
@@ -203,7 +205,9 @@ public final class FxClient {
             }
 
             @Override public void onSuccess(Session response) {
-                mNetwork.loginWithSessionToken(response.sessionToken(), username, null);
+                if (mNetwork != null) {
+                    mNetwork.loginWithSessionToken(response.sessionToken(), username, null);
+                }
                 handler.onSuccess(response);
             }
         };
@@ -218,7 +222,9 @@ public final class FxClient {
 	 */
 	public void loginWithSessionToken(String sessionToken, String username, CompletionHandler<Session> handler) {
 	    mLegacyNetwork.loginWithSessionToken(sessionToken, username, handler);
-	    mNetwork.loginWithSessionToken(sessionToken, username, handler);
+	    if (mNetwork != null) {
+	        mNetwork.loginWithSessionToken(sessionToken, username, null);
+	    }
 	}
 
 	/**
@@ -229,7 +235,9 @@ public final class FxClient {
 	    // Polling stops first, so no poll runs against a session being torn down. Only the legacy
 	    // logout reports to the handler.
 	    mPolling.onServiceStop();
-        mNetwork.logout(null);
+        if (mNetwork != null) {
+            mNetwork.logout(null);
+        }
 	    mLegacyNetwork.logout(handler);
 	}
 
@@ -850,7 +858,7 @@ public final class FxClient {
 			                                                                price);
 
 								if (position != null && position.side() != side) {
-									unitsAvailable += position.avgPrice().multiply(BigDecimal.valueOf(position.units() * 2)).intValue();
+									unitsAvailable += (int) (position.units() * 2);
 								}
 			                    // The result is clamped to 0..maxTradeUnits. Example: a computed
 			                    // 150000 with a maximum of 100000 gives 100000, and a computed -20
