@@ -392,7 +392,8 @@ public final class Instrument implements Comparable<Instrument> {
 		this.baseCurrency = currencies[0];
 		this.quoteCurrency = currencies[1];
 		this.type = type;
-		// Category is only derived from the type; favourites, popular and alerts are not set here
+		this.category = category;
+		// Without a given category it is derived from the type; favourites, popular and alerts are not set here
 		if (category == null && type != null) {
 			// Every Type constant needs a Category constant with the same name. A Type added
 			// without one makes valueOf throw IllegalArgumentException here. With a null type,
