@@ -83,7 +83,7 @@ public final class Order extends AbstractTrade {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public final class Order extends AbstractTrade {
 			// value builds a new one from a pip distance.
 			if (orderMod.getTrailingStopDistance() == null) {
 				trailingStop = currentOrder.trailingStop;
-			} else if (orderMod.getTrailingStopDistance().equals(BigDecimal.ZERO)) {
+			} else if (orderMod.getTrailingStopDistance().compareTo(BigDecimal.ZERO) == 0) {
 				trailingStop = null; // zero distance removes the trailing stop
 			} else {
 				final TrailingStop.Builder tsBuilder = new TrailingStop.Builder();
