@@ -138,9 +138,8 @@ public final class Price implements Comparable<Price>, Parcelable {
 	/**
 	 * Fills from index 0 onward, so rungs must be ordered best first. Example with asks (1.1000,
 	 * 100) and (1.1002, 200): 250 units cost 100 × 1.1000 + 150 × 1.1002 = 275.03, and 275.03 /
-	 * 250 = 1.10012. The result keeps the sum's scale plus three digits. Every rung is visited,
-	 * even after the units are filled, so a null rung price such as a null closeout throws
-	 * NullPointerException.
+	 * 250 = 1.10012. The result keeps the sum's scale plus three digits. The loop stops once the
+	 * units are filled, so rungs past that point are not read.
 	 */
 	public final BigDecimal averagePriceFor(double desiredLiquidity, PriceRung[] source) {
 		// Eliminate negative or zero liquidity, otherwise the calculation fails.
@@ -149,6 +148,9 @@ public final class Price implements Comparable<Price>, Parcelable {
 		double accurateLiquidity = desiredLiquidity;
 
 		for (PriceRung rung : source) {
+			if (accurateLiquidity <= 0) {
+				break;
+			}
 			final double rungLiquidity = rung.getLiquidity();
 			final BigDecimal rungPrice = rung.getPrice();
 			final double amount = Math.min(accurateLiquidity, rungLiquidity);
@@ -307,6 +309,8 @@ public final class Price implements Comparable<Price>, Parcelable {
 		closeoutAsk = ParcelUtils.readDecimal(source);
 		homeConversionBid = ParcelUtils.readDecimal(source);
 		homeConversionAsk = ParcelUtils.readDecimal(source);
+		askUnitsAvailable = (Integer) source.readValue(Integer.class.getClassLoader());
+		bidUnitsAvailable = (Integer) source.readValue(Integer.class.getClassLoader());
 	}
 
 	@Override
@@ -320,6 +324,8 @@ public final class Price implements Comparable<Price>, Parcelable {
 		ParcelUtils.writeDecimal(dest, closeoutAsk);
 		ParcelUtils.writeDecimal(dest, homeConversionBid);
 		ParcelUtils.writeDecimal(dest, homeConversionAsk);
+		dest.writeValue(askUnitsAvailable);
+		dest.writeValue(bidUnitsAvailable);
 	}
 
 	public static final Creator<Price> CREATOR = new Creator<Price>() {
