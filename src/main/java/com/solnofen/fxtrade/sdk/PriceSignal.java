@@ -43,9 +43,12 @@ public class PriceSignal implements ChartSignal {
     // A signal with id 0 always sorts after the other one
     @Override
     public int compareTo(ApiResponse j) {
-        // This never returns 0. Equal non-zero ids give -1, so neither signal sorts consistently
-        // ahead of the other.
-        return (this.signalId > j.getId() || this.signalId == 0) ? 1 : -1;
+        // Equal ids give 0; otherwise id 0 sorts last and other ids sort in ascending order.
+        long otherId = j.getId();
+        if (this.signalId == otherId) return 0;
+        if (this.signalId == 0) return 1;
+        if (otherId == 0) return -1;
+        return Long.compare(this.signalId, otherId);
     }
 
     @Override
