@@ -60,12 +60,12 @@ public final class Trade extends AbstractTrade {
     }
 
     /**
-     * Must read in the same order writeToParcel writes. realizedPl is not in the parcel, so a
-     * trade read this way has realizedPl null.
+     * Must read in the same order writeToParcel writes. realizedPl is read after averagePrice.
      */
     public Trade(Parcel source) {
         super(source);
         averagePrice = ParcelUtils.readBigDecimal(source);
+        realizedPl = ParcelUtils.readBigDecimal(source);
     }
 
     public static class Builder {
@@ -167,6 +167,7 @@ public final class Trade extends AbstractTrade {
         super.writeToParcel(dest, flags);
         // Written after the superclass fields. The order must mirror the Parcel constructor.
         ParcelUtils.writeBigDecimal(dest, this.averagePrice);
+        ParcelUtils.writeBigDecimal(dest, this.realizedPl);
     }
 
     public final static Parcelable.Creator<Trade> CREATOR = new Parcelable.Creator<Trade>() {
@@ -181,7 +182,7 @@ public final class Trade extends AbstractTrade {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public BigDecimal getAveragePrice() {
