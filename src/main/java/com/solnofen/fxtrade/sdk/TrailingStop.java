@@ -162,8 +162,8 @@ public class TrailingStop implements Parcelable {
 
         // Accepts Pips e.g. 4 in 4 pips
         public Builder withDistancePips(BigDecimal distance) {
-            // rounding mode 5 is BigDecimal.ROUND_HALF_DOWN
-            this.distance = distance.divide(BigDecimal.TEN, 5);
+            // Moves the decimal point one place left, so 4 pips gives 0.4 exactly.
+            this.distance = distance.scaleByPowerOfTen(-1);
             return this;
         }
 
