@@ -225,14 +225,14 @@ public final class Transaction
 	
 	public boolean hasUnits()
 	{
-		// Any non-zero count is present, negative included, unlike the BigDecimal checks below,
+		// Any non-zero count is present, negative included, unlike most BigDecimal checks below,
 		// which need a positive value.
 		return mUnits != 0;
 	}
 
 	public boolean hasPrice()
 	{
-		// Only a strictly positive value counts as present here and in the matching checks below.
+		// Only a strictly positive value counts as present here and in most matching checks below.
 		// Null, zero and negative values all read as absent.
 		return mPrice != null && mPrice.signum() == 1;
 	}
@@ -244,8 +244,8 @@ public final class Transaction
 
 	public boolean hasProfitLoss()
 	{
-		// A negative profitLoss, that is a loss, makes this false, so toString() leaves it out.
-		return mProfitLoss != null && mProfitLoss.signum() == 1;
+		// Any non-zero profitLoss is present, so a negative value, that is a loss, counts too.
+		return mProfitLoss != null && mProfitLoss.signum() != 0;
 	}
 	
 	public boolean hasUpperBound()
