@@ -29,7 +29,7 @@ public class FxSQLiteOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // A failing statement stops the loop. Tables after it are not created, and the error is
-        // logged without being rethrown.
+        // logged and rethrown.
         try {
             for (final FxDaoMetaData table : mTables) {
                 db.execSQL(table.getTableCreateSql());
@@ -37,6 +37,7 @@ public class FxSQLiteOpenHelper extends SQLiteOpenHelper {
             Log.w(TAG, "Created new app DB");
         } catch (Exception e) {
             Log.e(TAG, "Caught exception trying to create app DB", e);
+            throw e;
         }
     }
 
