@@ -59,6 +59,23 @@ public class Deduplicate implements FxNetworkManager {
         mNetworkManager = networkManager;
     }
 
+    private List<FxClient.CompletionHandler<List<Price>>> removePriceQueue(List<String> instruments) {
+        synchronized (mGetPriceQueues) {
+            return mGetPriceQueues.remove(instruments);
+        }
+    }
+
+    private static <T> List<T> drainQueue(ConcurrentLinkedQueue<T> queue) {
+        List<T> drained = new ArrayList<>();
+        synchronized (queue) {
+            T item;
+            while ((item = queue.poll()) != null) {
+                drained.add(item);
+            }
+        }
+        return drained;
+    }
+
     @Override
     public void login(String email,
                       String password,
@@ -128,7 +145,7 @@ public class Deduplicate implements FxNetworkManager {
                         // The entry is removed before notifying. A request arriving after this
                         // point starts a new network call rather than joining one that has
                         // finished.
-                        List<FxClient.CompletionHandler<List<Price>>> handlers = mGetPriceQueues.remove(instruments);
+                        List<FxClient.CompletionHandler<List<Price>>> handlers = removePriceQueue(instruments);
 
                         if (handlers != null) {
                             for (FxClient.CompletionHandler<List<Price>> h : handlers) {
@@ -140,7 +157,7 @@ public class Deduplicate implements FxNetworkManager {
 
                     @Override
                     public void onError(Exception error) {
-                        List<FxClient.CompletionHandler<List<Price>>> handlers = mGetPriceQueues.remove(instruments);
+                        List<FxClient.CompletionHandler<List<Price>>> handlers = removePriceQueue(instruments);
 
                         for (FxClient.CompletionHandler<List<Price>> h : handlers) {
                             h.onError(error);
@@ -153,12 +170,17 @@ public class Deduplicate implements FxNetworkManager {
 
         // The first caller for a key stores the list and makes the network call. Later callers add
         // their handler to it and wait.
-        if (!mGetPriceQueues.containsKey(instruments)) {
-            mGetPriceQueues.put(instruments, newList);
-
+        boolean first;
+        synchronized (mGetPriceQueues) {
+            first = !mGetPriceQueues.containsKey(instruments);
+            if (first) {
+                mGetPriceQueues.put(instruments, newList);
+            } else {
+                mGetPriceQueues.get(instruments).addAll(newList);
+            }
+        }
+        if (first) {
             mNetworkManager.getPrices(instruments, accountId, queueHandler);
-        } else {
-            mGetPriceQueues.get(instruments).addAll(newList);
         }
     }
 
@@ -184,11 +206,9 @@ public class Deduplicate implements FxNetworkManager {
             @Override
             public void onSuccess(Map<String, Position> response) {
                 ConcurrentLinkedQueue<FxClient.CompletionHandler<Map<String, Position>>> handlers = mGetPositionQueues.get(id);
-                FxClient.CompletionHandler<Map<String, Position>> h;
-
                 // Polling empties the queue but leaves it in the map. The next getPositions for
                 // this id then finds it empty and issues a new call.
-                while ((h = handlers.poll()) != null) {
+                for (FxClient.CompletionHandler<Map<String, Position>> h : drainQueue(handlers)) {
                     h.onSuccess(response);
                 }
             }
@@ -196,9 +216,7 @@ public class Deduplicate implements FxNetworkManager {
             @Override
             public void onError(Exception error) {
                 ConcurrentLinkedQueue<FxClient.CompletionHandler<Map<String, Position>>> handlers = mGetPositionQueues.get(id);
-                FxClient.CompletionHandler<Map<String, Position>> h;
-
-                while ((h = handlers.poll()) != null) {
+                for (FxClient.CompletionHandler<Map<String, Position>> h : drainQueue(handlers)) {
                     h.onError(error);
                 }
             }
@@ -214,8 +232,11 @@ public class Deduplicate implements FxNetworkManager {
         ConcurrentLinkedQueue<FxClient.CompletionHandler<Map<String, Position>>> queue = mGetPositionQueues.get(id);
         // Only a caller that finds the queue empty triggers the network call. Handlers added while
         // it is pending are answered when it returns.
-        boolean firstElement = queue.isEmpty();
-        queue.add(handler);
+        boolean firstElement;
+        synchronized (queue) {
+            firstElement = queue.isEmpty();
+            queue.add(handler);
+        }
 
         if (firstElement) {
             mNetworkManager.getPositions(id, queueHandler);
