@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /** 
@@ -39,10 +40,10 @@ public class LegacyEndpoints {
 		// The defaults are a fallback table, not copied in: getProperty falls back to them for
 		// keys the file lacks, but get() and keySet() see only keys loaded from the file.
 		Properties endpoints = new Properties(defaultEndpoints);
-		try {
+		try (InputStream in = context.openFileInput(endpointFile)) {
 			// openFileInput reads from the app's private files directory, so endpointFile must be
 			// a plain name without path separators.
-			endpoints.load(context.openFileInput(endpointFile));
+			endpoints.load(in);
 		} catch (FileNotFoundException f){
 			// No file: the default endpoints are used
 		} catch (IOException e) {
