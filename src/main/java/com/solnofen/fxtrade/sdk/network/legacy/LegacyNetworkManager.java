@@ -582,6 +582,7 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                     try {
                         JSONArray array = response.getJSONArray("prices");
                         if (array == null || array.length() == 0) {
+                            handler.onSuccess(new ArrayList<Price>());
                             return;
                         }
                         List<Price> prices = new ArrayList<Price>();
@@ -1187,10 +1188,10 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                                 ts = TradingSide.SELL;
                             }
                             else if ("BuyStop".equals(type)) {
-                                ts = TradingSide.SELL;
+                                ts = TradingSide.BUY;
                             }
                             else if ("SellLimit".equals(type)) {
-                                ts = TradingSide.BUY;
+                                ts = TradingSide.SELL;
                             }
                             if (ts != null) {
                                 Order order = new Order.Builder().setId(obj.getLong("id"))
@@ -1526,7 +1527,8 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                 public void onResponse(JSONObject response) {
                     try {
                         LongSparseArray<Transaction> map = new LongSparseArray<Transaction>();
-                        long maxTransactionId = 0L;
+                        long maxTransactionId = mMaxTransactionIds.containsKey(accountId)
+                            ? mMaxTransactionIds.get(accountId).longValue() : 0L;
                         JSONArray array = response.getJSONArray("transactions");
                         for (int i = 0; i < array.length(); ++i) {
                             Transaction tran = parseTransaction(array.getJSONObject(i));
