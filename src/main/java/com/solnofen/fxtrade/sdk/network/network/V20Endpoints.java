@@ -3,6 +3,7 @@ package com.solnofen.fxtrade.sdk.network.network;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Properties;
@@ -23,8 +24,8 @@ public class V20Endpoints {
 		// Missing keys fall back to the defaults through getProperty, so the file only needs the
 		// keys it overrides; keys() and entrySet() do not list the defaults.
 		Properties properties = new Properties(defaultEndpoints);
-		try {
-			properties.load(context.openFileInput(filename));
+		try (FileInputStream in = context.openFileInput(filename)) {
+			properties.load(in);
 		} catch (FileNotFoundException e) {
 			// no override file: the defaults apply
 		} catch (IOException e) {
