@@ -366,6 +366,9 @@ public class V20NetworkManager implements FxNetworkManager {
                 return true;
             }
         });
+        if (handler != null) {
+            handler.onSuccess(null);
+        }
     }
 
     @Override
@@ -393,6 +396,11 @@ public class V20NetworkManager implements FxNetworkManager {
     @Override
     public void getInstruments(FxAccount account,
                                final FxClient.CompletionHandler<Map<String, Instrument>> handler) {
+
+        if (checkInvalidSession()) {
+            handler.onError(new NullPointerException(INVALID_SESSION));
+            return;
+        }
 
         final String accountId = account.accountId();
         String url = mUrlEndpoint + "/v2/accounts/" + accountId + "/instruments";
@@ -532,6 +540,7 @@ public class V20NetworkManager implements FxNetworkManager {
                             JSONArray list = json.getJSONArray("prices");
 
                             if (list == null || list.length() == 0) {
+                                completionHandler.onSuccess(new ArrayList<Price>());
                                 return;
                             }
 
@@ -729,7 +738,7 @@ public class V20NetworkManager implements FxNetworkManager {
                         try {
                             BigDecimal price = BigDecimal.ZERO;
 
-                            if (json.has("longOrderCreateTransaction")) {
+                            if (json.has("longOrderFillTransaction")) {
                                 JSONObject longOrderFillTransaction = json.getJSONObject("longOrderFillTransaction");
                                 numTradesClosed += longOrderFillTransaction.getJSONArray("tradesClosed").length();
                                 int longUnits = Math.abs(Integer.parseInt(longOrderFillTransaction.getString("units")));
@@ -1758,7 +1767,7 @@ public class V20NetworkManager implements FxNetworkManager {
                         try {
                             LongSparseArray<Transaction> transactions = new LongSparseArray<>();
 
-                            long maxTransaction = 0;
+                            long maxTransaction = minTransaction;
 
                             JSONArray list = json.getJSONArray("transactions");
                             final int length = list.length();
@@ -1770,8 +1779,8 @@ public class V20NetworkManager implements FxNetworkManager {
                             }
 
                             // The highest ID seen becomes the start of the next
-                            // pollTransactionHistory. An empty response stores 0, so the next poll
-                            // asks from 0 again.
+                            // pollTransactionHistory. An empty response keeps the starting ID, so
+                            // the next poll asks from the same point.
                             mMaxTransactionIds.put(accountId, maxTransaction);
                             completionHandler.onSuccess(transactions);
                         } catch (JSONException e) {
