@@ -45,9 +45,9 @@ public class V20TransactionTypeReason {
         put("TRAILING_STOP_LOSS_ORDER", TransactionType.TRADE_UPDATE_TRAILING_STOP);
         put("CREATE", TransactionType.CREATE);
         put("CLIENT_CONFIGURE", TransactionType.CLIENT_CONFIGURE);
-        // This repeats a key put above. The later put replaces the earlier one, so
-        // TRAILING_STOP_LOSS_ORDER resolves to TRADE_UPDATE.
-        put("TRAILING_STOP_LOSS_ORDER", TransactionType.TRADE_UPDATE);
+        // This repeats a key put above. The later put replaces the earlier one, so both
+        // puts give the same value and TRAILING_STOP_LOSS_ORDER resolves to TRADE_UPDATE_TRAILING_STOP.
+        put("TRAILING_STOP_LOSS_ORDER", TransactionType.TRADE_UPDATE_TRAILING_STOP);
         put("MARKET_IF_TOUCHED_ORDER_REJECT", TransactionType.MARKET_IF_TOUCHED_ORDER_REJECT);
         put("ORDER_CANCEL_REJECT", TransactionType.ORDER_CANCEL_REJECT);
         put("TAKE_PROFIT_ORDER_REJECT", TransactionType.TAKE_PROFIT_ORDER_REJECT);
