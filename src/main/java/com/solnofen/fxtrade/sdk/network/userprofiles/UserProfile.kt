@@ -46,7 +46,7 @@ class UserProfile(val profileName:String, val revisionId:String?, val paths:Stri
      * The result is cast to ObjectNode, so the patch must leave an object at the root.
      */
     fun applyPatch(patch: ProfilePatch) = UserProfile(profileName, patch.revisionId, paths,
-            JsonPatch.apply(ObjectMapper().readTree(patch.patchJson), rootNode) as ObjectNode)
+            JsonPatch.apply(ObjectMapper().readTree(patch.patchJson).let { it.get("patch") ?: it }, rootNode) as ObjectNode)
 
     /**
      * Without an updated document the tree is deep-copied, so a builder on the copy leaves this
