@@ -31,6 +31,11 @@ class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEven
      */
     private var inForeground = false
 
+    /**
+     * Set on ON_STOP and cleared once a session check completes in the foreground.
+     */
+    private var stoppedSinceCheck = true
+
     companion object {
 
         /**
@@ -70,8 +75,8 @@ class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEven
                     // tracked.
                     val lapsedTimeSinceLastSession = (System.currentTimeMillis() - lastSessionTime).toDuration(DurationUnit.MILLISECONDS)
 
-                    // if more than the shortLapseThreshold
-                    if (lapsedTimeSinceLastSession > shortLapseThreshold) {
+                    // if more than the shortLapseThreshold, once per stop
+                    if (stoppedSinceCheck && lapsedTimeSinceLastSession > shortLapseThreshold) {
 
                         if (lapsedTimeSinceLastSession > longLapseThreshold) {
                             // Reset the local value too, so the event reports 0 and the stored
@@ -85,6 +90,7 @@ class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEven
                         MainApplication.instance.adjustManager.trackAppOpenEvent()
 
                     }
+                    stoppedSinceCheck = false
 
                     // Runs after every successful check, including lapses of 15 seconds or less.
                     MainApplication.instance.onAppReady()
@@ -98,6 +104,7 @@ class LifeCycleUPTracker(private var activity:AppCompatActivity) : LifecycleEven
     private fun recordStopTime() {
         val currentTime = System.currentTimeMillis()
         MainApplication.instance.appSettings.setLastSessionTime(currentTime).save()
+        stoppedSinceCheck = true
     }
 
     private fun markBackground() {
