@@ -13,13 +13,9 @@ class CustomToolbar(
     defStyleAttr: Int
 ) : RelativeLayout(context, attrs, defStyleAttr) {
 
-    constructor(context: Context) : this(context, null) {
-        init(context)
-    }
+    constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
-        init(context, attrs)
-    }
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     private lateinit var binding: ToolbarBinding
     var listener: NavigationListener? = null
@@ -53,14 +49,14 @@ class CustomToolbar(
         }
     }
 
-    // The default is the toolbar's style resource
-    fun init(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 2132017484) {
+    // The toolbar's style resource is the fallback default style
+    fun init(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) {
         // Inflating with this as root attaches the layout as children. It must come before the
         // attribute reads, because setTitle and setLeftAction write into the binding.
         binding = ToolbarBinding.inflate(LayoutInflater.from(context), this)
 
         val attributesArray = context.obtainStyledAttributes(
-            attrs, R.styleable.CustomToolbar, defStyleAttr, 0
+            attrs, R.styleable.CustomToolbar, defStyleAttr, 2132017484
         )
         // Index 2 supplies the title. The title is only set when the attribute is present.
         attributesArray.getString(2)?.also {
