@@ -121,16 +121,18 @@ private fun DivisionsInput(
     var divisionsList by remember(item) {
         mutableStateOf(item.config?.enabledDivisions ?: listOf())
     }
+    var divisionsText by remember(item) { mutableStateOf(TextUtils.join(",", divisionsList)) }
 
     KiwiTextField(
-        value = TextUtils.join(",", divisionsList),
+        value = divisionsText,
         onValueChange = { newValueString ->
+            divisionsText = newValueString
             // Split the string into a list when the input changes.
             val updatedDivisions = newValueString.split(",").map { it.trim() }.filter { it.isNotEmpty() }
             if (updatedDivisions != divisionsList) {
                 // Only push when the parsed list differs. Trailing commas and spaces parse to the
-                // same list, so "a, b," after ["a","b"] sends no update, and the field is redrawn
-                // as "a,b".
+                // same list, so "a, b," after ["a","b"] sends no update, while the field keeps the
+                // typed text.
                 divisionsList = updatedDivisions
                 updateDivisions(item.key, checked, viewModel, item.config, divisionsList)
             }
@@ -164,9 +166,11 @@ private fun PhaseInput(item: FeatureFlagItem,   viewModel: RemoteConfigViewModel
 @Composable
 private fun UsersInput(item: FeatureFlagItem,   viewModel: RemoteConfigViewModel,) {
     var usersList by remember(item) { mutableStateOf(item.config?.enabledUsers ?: listOf()) }
+    var usersText by remember(item) { mutableStateOf(TextUtils.join(",", usersList)) }
     KiwiTextField(
-        value = TextUtils.join(",", usersList),
+        value = usersText,
         onValueChange = { newValueString ->
+            usersText = newValueString
             val updatedUsers = newValueString.split(",").map { it.trim() }.filter { it.isNotEmpty() }
             if (updatedUsers != usersList) {
                 usersList = updatedUsers
