@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.NavHostController
 import com.solnofen.fxtrade.R
@@ -36,8 +37,9 @@ fun DeveloperMenuScreen(
 
     val activity = LocalContext.current.findFragmentActivity()
 
-    // Re-evaluated whenever the title changes, since the title is updated on each navigation
-    val canNavigateBackInCompose by remember(currentTitle) {
+    // Re-evaluated whenever the current back stack entry changes, i.e. on each navigation
+    val currentBackStackEntry by navController.currentBackStackEntryAsState()
+    val canNavigateBackInCompose by remember(currentBackStackEntry) {
         derivedStateOf {
             navController.previousBackStackEntry != null
         }
@@ -71,8 +73,7 @@ fun DeveloperMenuScreen(
                     .padding(horizontal = 16.dp),
                 contentAlignment = Alignment.TopStart
             ) {
-                // The title callback also drives the back-button check above. A navigation that
-                // keeps the same title leaves canNavigateBackInCompose stale.
+                // The title callback updates the header title.
                 Navigation(
                     modifier = Modifier.fillMaxSize(),
                     navController = navController,
