@@ -37,12 +37,13 @@ class AccountPreferences(
     }
 
     /**
-     * Writes to the application-wide preferences, while getAccount and setAccount use the per-user
-     * ones.
+     * Resets the index in the application-wide preferences and removes the account from the
+     * per-user ones, which getAccount and setAccount use.
      */
     override fun clear() {
         Logger.debug("Clear account from preferences")
         applicationSharedPreferences.putInt(ACTIVE_ACCOUNT_INDEX, -1)
+        userPreferences.edit().remove(KEY).apply()
     }
 
     /**
