@@ -166,12 +166,16 @@ internal abstract class ApiClient(
             try {
                 when {
                     // This branch is checked first, so an auth failure yields INVALID_ACCESS_TOKEN
-                    // even when a response body exists. A null response or a non-JSON body falls
-                    // to the outer catch, giving UNKNOWN with a null message.
+                    // even when a response body exists. A null response or a non-JSON body keeps
+                    // INVALID_ACCESS_TOKEN with the code's own message.
                     volleyError is AuthFailureError -> {
                         errorCode = FxClientError.ErrorCode.INVALID_ACCESS_TOKEN
-                        val body = JSONObject(String(volleyError.networkResponse.data))
-                        errorMessage = body.optString("errorMessage", errorCode.message)
+                        val body = try {
+                            JSONObject(String(volleyError.networkResponse.data))
+                        } catch (e: Exception) {
+                            null
+                        }
+                        errorMessage = body?.optString("errorMessage", errorCode.message)
                     }
 
                     volleyError.networkResponse != null -> {
