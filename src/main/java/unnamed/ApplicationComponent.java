@@ -258,8 +258,10 @@ public class ApplicationComponent implements FcmServiceInjector {
             java.util.List<okhttp3.Interceptor> interceptors = interceptors();
             interceptors.add(0, chain -> {
                 java.util.Properties now = com.solnofen.fxtrade.sdk.network.legacy.LegacyEndpoints.getEndpoints(application);
+                String requestHost = chain.request().url().host();
                 okhttp3.HttpUrl base = okhttp3.HttpUrl.get(now.getProperty(
-                        chain.request().url().host().equals(tradeHost) ? "trade" : "practice"));
+                        requestHost.equals(tradeHost) || requestHost.equals(okhttp3.HttpUrl.get(now.getProperty("trade")).host())
+                                ? "trade" : "practice"));
                 return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
                         .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build());
             });
