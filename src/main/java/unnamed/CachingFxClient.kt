@@ -392,8 +392,8 @@ class CachingFxClient @JvmOverloads constructor(
     override fun getOrders(accountId: String, handler: Callback<TradeList<Order>>) {
         val snapshot = ordersByAccount[accountId]
         if (snapshot == null) {
-            // Without a cached account nothing is fetched and the handler gets no call.
-            val account = findAccount(accountId) ?: return
+            // Without a cached account nothing is fetched and the handler gets an error.
+            val account = findAccount(accountId) ?: return handler.onError(NoSuchElementException("Account $accountId is not cached"))
             networkSelector.v20Network!!.fetchOrders(account, null, OrderCloneCallback(handler, this@CachingFxClient, account))
         } else {
             handler.onSuccess(snapshot.clone())
@@ -488,16 +488,16 @@ class CachingFxClient @JvmOverloads constructor(
     }
 
     /**
-     * A null pip, or any exception in the computation (including a null price hitting !!), ends
-     * here without calling completionHandler.
+     * A null pip, or any exception in the computation (including a null price hitting !!), is
+     * reported through completionHandler.onError.
      */
     private fun calculateUnitValue(units: Double, instrumentPrice: Price?, sidePrice: TradingSide.Converter, pip: BigDecimal?, completionHandler: Callback<BigDecimal>) {
-        pip ?: return
+        pip ?: return completionHandler.onError(IllegalArgumentException("Instrument has no pip"))
         try {
             val value = instrumentPrice!!.calculateHomeAmount(units, sidePrice, pip)
             completionHandler.onSuccess(value)
         } catch (error: Exception) {
-            // a value that can't be computed is not reported
+            completionHandler.onError(error)
         }
     }
 
