@@ -24,7 +24,7 @@ class CancellableSource(continuation: CancellableContinuation<*>, delegate: Sour
             val state = this.state.get()
             when (state) {
                 STATE_UNINTERRUPTIBLE -> {
-                    if (this.state.compareAndSet(state, STATE_UNINTERRUPTIBLE)) {
+                    if (this.state.compareAndSet(state, STATE_INTERRUPTIBLE)) {
                         break@loop
                     }
                 }
