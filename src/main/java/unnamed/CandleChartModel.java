@@ -80,7 +80,7 @@ public class CandleChartModel implements ChartModel {
 			if (startIndex == m_LastStart && endIndex == m_LastEnd)
 			{
 				int lastIndex = getCandles(CandleChartModel.this).size() - 1;
-				if (startIndex + endIndex >= lastIndex)
+				if (startIndex + endIndex > lastIndex)
 				{
 					m_Value = pickExtreme(m_Value,
 							getPrice(getCandles(CandleChartModel.this).get(lastIndex)));
@@ -99,8 +99,8 @@ public class CandleChartModel implements ChartModel {
 				{
 					// The new window encloses the old one on both sides, so only the two added
 					// stretches are scanned. For example, old start 10 count 20 and new start 5
-					// count 30 scans 30..35 and 5..10.
-					double v1 = computeRange((m_LastStart + m_LastEnd), startIndex + endIndex);
+					// count 30 scans 30..34 and 5..10.
+					double v1 = computeRange((m_LastStart + m_LastEnd), startIndex + endIndex - 1);
 					double v2 = computeRange(startIndex, m_LastStart);
 					m_Value = pickExtreme(pickExtreme(m_Value, v1), v2);
 				}
