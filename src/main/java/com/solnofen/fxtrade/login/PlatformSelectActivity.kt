@@ -93,6 +93,8 @@ class PlatformSelectActivity :
 
     private var loginBuilder: LoginBuilder? = null
 
+    private var customTabsLauncher: CustomTabsLauncher? = null
+
     private val config: AppConfig
         get() = app.config
 
@@ -372,7 +374,8 @@ class PlatformSelectActivity :
 
     override fun onSourceSelected(uri: Uri) {
         CustomTabsOptions.newBuilder().build().also { options ->
-            CustomTabsLauncher(this, options).run {
+            customTabsLauncher?.unbindService()
+            customTabsLauncher = CustomTabsLauncher(this, options).apply {
                 bindService()
                 launchUri(uri)
             }
@@ -479,6 +482,7 @@ class PlatformSelectActivity :
         super.onDestroy()
 
         loginBuilder?.release(this)
+        customTabsLauncher?.unbindService()
     }
 
     companion object {
