@@ -23,11 +23,11 @@ class NetworkStateManager(private val context: Context) {
     }
 
     fun addListener(listener: (Boolean) -> Unit) {
-        listeners.add(listener)
+        synchronized(listeners) { listeners.add(listener) }
     }
 
     private fun notifyListeners(isConnected: Boolean) {
-        listeners.toList().forEach { it(isConnected) }
+        synchronized(listeners) { listeners.toList() }.forEach { it(isConnected) }
     }
 
     companion object {
