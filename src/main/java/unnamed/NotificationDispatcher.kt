@@ -121,7 +121,7 @@ class NotificationDispatcher(
         val max = max(groupItems.size - maxItems, 0)
         for (i in min downTo max) {
             var item: String = groupItems[i].text
-            if (i == -1) {
+            if (i == max && max > 0) {
                 item += "  ..." // indicate there are more
             }
             inboxStyle.addLine(item)
