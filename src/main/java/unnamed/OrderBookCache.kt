@@ -350,8 +350,8 @@ class OrderBookCache(appContext: Context, private val app: AppCallbacks) : Compo
         handler: TradeFacade.Callback<ChartSeries>?
     ) {
         // This is the same comparison as isRequestPending; once the walk reaches the limit it
-        // ends.
-        if (currentTimestamp <= limitTimestamp) return
+        // ends. It also ends while the snapshot interval is unknown.
+        if (currentTimestamp <= limitTimestamp || candleDuration <= 0) return
 
         // Find the candle one snapshot interval before the current request time
         val prevCandleIndex = findCandleIndex(currentTimestamp - candleDuration, candles)
