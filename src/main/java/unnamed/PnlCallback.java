@@ -27,7 +27,7 @@ public class PnlCallback implements Callback<PricePair> {
             int size = this.owner.trades.size();
             for (int i = 0; i < size; i++) {
                 // Trades on other instruments are skipped. A trade whose profit throws is logged
-                // and left out, so the total covers only the trades that computed. With no
+                // and reported through onError, so no partial total is delivered. With no
                 // matches, the total is ZERO.
                 AbstractTrade abstractTrade = (Trade) this.owner.trades.valueAt(i);
                 if (this.owner.owner.instrumentName.equals(abstractTrade.getInstrument())) {
@@ -35,6 +35,8 @@ public class PnlCallback implements Callback<PricePair> {
                         total = total.add(TradeFacade.tradeProfitAgainst(abstractTrade, PricePair.getBasePrice(pricePair), PricePair.getQuotePrice(pricePair)));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.owner.owner.callback.onError(e);
+                        return;
                     }
                 }
             }
