@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class PollingManager(val dao: SolnofenApi): Poller {
     val running = AtomicBoolean()
+    @Volatile private var pollingThread: Thread? = null
     val instrumentsByKey = ConcurrentHashMap<String, ConcurrentLinkedQueue<String>>()
     val accountByPriceKey: MutableMap<String, String> = ConcurrentHashMap()
     val accountByHeartbeatKey: MutableMap<String, String> = ConcurrentHashMap()
@@ -35,7 +36,7 @@ class PollingManager(val dao: SolnofenApi): Poller {
                     // Tick counter, about one per second. Pollers skip ticks where count % N != 0,
                     // so N = 10 runs at ticks 0, 10, 20.
                     var count = 0
-                    while (running.get()) {
+                    while (running.get() && pollingThread === this) {
                         try {
                             // Sleeping first delays the first pass by a second; running is checked
                             // only between passes.
@@ -53,20 +54,27 @@ class PollingManager(val dao: SolnofenApi): Poller {
                             count++
                         } catch (e: InterruptedException) {
                             Logger.log(e, "Polling has been interrupted")
+                        } catch (e: Exception) {
+                            Logger.log(e, "Polling pass failed")
+                            count++
                         }
 
                     }
                 }
             }
             t.priority = Thread.MIN_PRIORITY
+            pollingThread = t
             t.start()
         }
     }
 
     /**
-     * Only clears the flag, so the thread exits after its current sleep and poll pass finish.
+     * Clears the flag and the current thread, so the thread exits after its current sleep and poll pass finish.
      */
-    override fun stop() = running.set(false)
+    override fun stop() {
+        pollingThread = null
+        running.set(false)
+    }
 
     override fun registerPrices(key: String, instruments: MutableList<String>, accountId: String) {
         // Replaces any earlier list under this key; the queue holds its own copy of the
