@@ -156,6 +156,9 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
                     getAdapter(PositionsListFragment.this).onPositionClosed();
                     Analytics.getInstance().trackEvent("Close Position");
                     MainApplication.instance.adjustManager.trackEventWithParams(buildCloseEventFor(PositionsListFragment.this, closePositionResponse, instrument));
+                    if (!PositionsListFragment.this.isAdded()) {
+                        return;
+                    }
                     String format = String.format(PositionsListFragment.this.getResources().getString(R.string.position_x_closed), position.getInstrument());
                     // A count of 0 or 1 uses the singular string.
                     String string2 = closePositionResponse.getNumTrades() <= 1 ? PositionsListFragment.this.getResources().getString(R.string.num_trade_closed_at_x_num_total_units) : PositionsListFragment.this.getResources().getString(R.string.num_trades_closed_at_x_num_total_units);
@@ -175,6 +178,9 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
 
                 @Override
                 public void onError(Exception exc) {
+                    if (!PositionsListFragment.this.isAdded()) {
+                        return;
+                    }
                     // A price that was not tradeable at submit time shows the market-closed dialog
                     // instead of the generic error.
                     if (!price.isTradeable()) {
