@@ -14,8 +14,8 @@ class QuoteInstrumentSchema: SchemaMigration {
     override val createStatement: String = CREATE_SQL
     companion object {
         private const val CREATE_SQL = "CREATE TABLE IF NOT EXISTS QuoteInstruments (" +
-                "_id INTEGER PRIMARY KEY, Platform TEXT NON NULL, AccountID TEXT NON NULL, " +
-                "Symbol TEXT NON NULL, Position INTEGER NON NULL)"
+                "_id INTEGER PRIMARY KEY, Platform TEXT NOT NULL, AccountID TEXT NOT NULL, " +
+                "Symbol TEXT NOT NULL, Position INTEGER NOT NULL)"
         /**
          * This order must match the indexes readRow reads, from 0 through 4.
          */
