@@ -43,13 +43,14 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         // the key "A, B" and share a request, while [B, A] gives "B, A" and gets its own request.
         val symbolsKey = instruments.toSet().joinToString()
         val newRequest = PendingPriceRequest()
-        // putIfAbsent returns the entry already stored, or null when this call stored newRequest.
-        // Either way, pending is the entry that is in the map.
-        val pending = pendingPriceRequests.putIfAbsent(symbolsKey, newRequest) ?: newRequest
+        // compute joins the entry already stored, or stores newRequest, and queues the handler in
+        // the same step. Either way, pending is the entry that is in the map.
+        val pending = pendingPriceRequests.compute(symbolsKey) { _, existing ->
+            (existing ?: newRequest).also { it.handlers.add(completionHandler) }
+        }!!
 
         // The handler is queued before markStarted, so the caller that starts the request and
         // every caller that joins it are notified from the same list.
-        pending.handlers.add(completionHandler)
 
         // markStarted returns false only for the first caller on this entry, and only that caller
         // goes on to make the network call.
@@ -65,14 +66,14 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
                     // handler then starts a new request instead of joining this finished one.
                     val pendingRequest = pendingPriceRequests.remove(symbolsKey)
                     pendingRequest?.let {
-                        try {
-                            for (handler in it.handlers) {
+                        for (handler in it.handlers.toList()) {
+                            try {
                                 handler.onSuccess(response)
+                            } catch (e: Exception) {
+                                // An exception thrown by a handler is logged here instead of being
+                                // passed back into the network layer.
+                                Logger.e(e, "getPrices: caught exception calling ${it.handlers.size} handlers: onSuccess")
                             }
-                        } catch (e: Exception) {
-                            // An exception thrown by a handler is logged here instead of being
-                            // passed back into the network layer.
-                            Logger.e(e, "getPrices: caught exception calling ${it.handlers.size} handlers: onSuccess")
                         }
                     }
                 }
@@ -97,8 +98,9 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         // Keyed by account id alone, so concurrent position fetches for the same account share a
         // single network call.
         val newRequest = PendingMapRequest()
-        val pending = pendingPositionRequests.putIfAbsent(id, newRequest) ?: newRequest
-        pending.handlers.add(handler)
+        val pending = pendingPositionRequests.compute(id) { _, existing ->
+            (existing ?: newRequest).also { it.handlers.add(handler) }
+        }!!
 
         // Same rule as for prices: only the first caller continues past this point.
         if (pending.markStarted()) {
