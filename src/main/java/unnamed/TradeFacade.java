@@ -578,7 +578,9 @@ public final class TradeFacade {
                 }
 
                 @Override public void onSuccess(Boolean fifo) {
-                    lastFifoFlag = fifo;
+                    if (fifo != null) {
+                        lastFifoFlag = fifo;
+                    }
                 }
             });
             return lastFifoFlag;
