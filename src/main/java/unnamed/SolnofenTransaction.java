@@ -195,7 +195,7 @@ public final class SolnofenTransaction {
     }
 
     public boolean hasProfitLoss() {
-        return this.profitLoss != null && this.profitLoss.signum() == 1;
+        return this.profitLoss != null && this.profitLoss.signum() != 0;
     }
 
     public boolean hasStopLoss() {
