@@ -32,6 +32,15 @@ public class PriceArithmeticTest {
     }
 
     @Test
+    public void askForUnitsFilledByTheBookNeedsNoCloseout() {
+        Price price = new Price.Builder("EUR/USD", 0L)
+                .addBidRung(new PriceRung(new BigDecimal("1.1000"), 1000))
+                .addAskRung(new PriceRung(new BigDecimal("1.1003"), 1000))
+                .build();
+        assertEquals(0, new BigDecimal("1.1003").compareTo(price.getAskPriceFor(500)));
+    }
+
+    @Test
     public void availableUnitsLeaveOutTheCloseoutRung() {
         assertEquals(2000L, twoRungAsk().getAvailableUnits(TradingSide.BUY));
         assertEquals(1000L, twoRungAsk().getAvailableUnits(TradingSide.SELL));
