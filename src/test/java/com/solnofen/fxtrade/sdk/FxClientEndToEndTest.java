@@ -24,6 +24,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.TradingServer;
 
@@ -125,6 +126,17 @@ public class FxClientEndToEndTest {
         assertNull(ServerCalls.<LongSparseArray<Trade>>await(h -> client.getOpenTrades(account, h)).get(opened.getId()));
 
         return opened.getId();
+    }
+
+    @Test
+    public void sessionTokenLoginAnswersOnce() throws Exception {
+        AtomicInteger answers = new AtomicInteger();
+        new FxClient(RuntimeEnvironment.getApplication(), "test-client", 0).loginWithSessionToken("token", "demo",
+                new FxClient.CompletionHandler<Session>() {
+                    @Override public void onSuccess(Session session) { answers.incrementAndGet(); }
+                    @Override public void onError(Exception error) { answers.incrementAndGet(); }
+                });
+        assertEquals(1, answers.get());
     }
 
     @Test
