@@ -13,6 +13,7 @@ import android.util.LongSparseArray;
 import org.robolectric.RuntimeEnvironment;
 
 import com.solnofen.fxtrade.EndpointOverride;
+import com.solnofen.fxtrade.sdk.network.legacy.LegacyNetworkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +138,17 @@ public class FxClientEndToEndTest {
                     @Override public void onError(Exception error) { answers.incrementAndGet(); }
                 });
         assertEquals(1, answers.get());
+    }
+
+    @Test
+    public void legacyHistoryPollAfterAQuietPollBringsOnlyNewTransactions() throws Exception {
+        await(h -> client.openTrade(SYMBOL, 1000, ACCOUNT, h).side(TradingSide.BUY).execute());
+        LegacyNetworkManager legacy = new LegacyNetworkManager(RuntimeEnvironment.getApplication(), "test-client", 0, null);
+        ServerCalls.<Session>await(h -> legacy.login("demo", "demo1234", h));
+        assertTrue(ServerCalls.<LongSparseArray<Transaction>>await(h -> legacy.pollTransactionHistory(ACCOUNT, h)).size() > 0);
+        assertEquals(0, ServerCalls.<LongSparseArray<Transaction>>await(h -> legacy.pollTransactionHistory(ACCOUNT, h)).size());
+        assertEquals("a quiet poll keeps the newest id seen", 0,
+                ServerCalls.<LongSparseArray<Transaction>>await(h -> legacy.pollTransactionHistory(ACCOUNT, h)).size());
     }
 
     @Test
