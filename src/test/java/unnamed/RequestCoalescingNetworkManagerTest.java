@@ -73,6 +73,24 @@ public class RequestCoalescingNetworkManagerTest {
         assertEquals("an answered request is not joined again", 2, pricingCalls.get());
     }
 
+    @Test
+    public void aJoinedCallerIsAnsweredWhenAnEarlierCallerThrows() throws Exception {
+        AtomicReference<List<Price>> second = new AtomicReference<>();
+        v20.fetchPrices(Collections.singletonList("EUR/USD"), NetworkHolderTest.V20_ACCOUNT, new TradeFacade.Callback<List<Price>>() {
+            @Override
+            public void onSuccess(List<Price> prices) {
+                throw new IllegalStateException("the first caller's own failure");
+            }
+
+            @Override
+            public void onError(Exception error) {
+            }
+        });
+        v20.fetchPrices(Collections.singletonList("EUR/USD"), NetworkHolderTest.V20_ACCOUNT, callback(second));
+        ServerCalls.waitUntil(() -> second.get() != null, 15000);
+        assertEquals(1, pricingCalls.get());
+    }
+
     private static TradeFacade.Callback<List<Price>> callback(AtomicReference<List<Price>> into) {
         return new TradeFacade.Callback<List<Price>>() {
             @Override
