@@ -87,7 +87,7 @@ public class LinePainter extends Painter {
     @Override
     public String GetValue(Indicator indicator, int bufnum, int bar, DecimalFormat formatter) {
         int shift = indicator.bufferConfig[bufnum].shift;
-        return (bar - shift > 0 && bar - shift < indicator.buffer[bufnum].length) ? formatter
+        return (bar - shift >= 0 && bar - shift < indicator.buffer[bufnum].length) ? formatter
                 .format(indicator.buffer[bufnum][bar - shift]) : "N/A";
     }
 
