@@ -68,8 +68,8 @@ public class HistogramPainter extends Painter {
     public String GetValue(Indicator indicator, int bufnum, int bar, DecimalFormat fmt) {
         String szResult = "N/A";
         int shift = indicator.bufferConfig[bufnum].shift;
-        // Only shifted indexes from 1 to length - 1 give a value; all others give "N/A".
-        if (((bar - shift) > 0) && ((bar - shift) < indicator.buffer[bufnum].length)) {
+        // Only shifted indexes from 0 to length - 1 give a value; all others give "N/A".
+        if (((bar - shift) >= 0) && ((bar - shift) < indicator.buffer[bufnum].length)) {
             szResult = fmt.format(indicator.buffer[bufnum][bar - shift]);
         }
         return (szResult);
