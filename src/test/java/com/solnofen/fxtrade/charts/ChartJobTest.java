@@ -1,6 +1,7 @@
 package com.solnofen.fxtrade.charts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -254,5 +255,27 @@ public class ChartJobTest {
         }
         assertEquals(Arrays.asList(OpenTrades.class, OpenOrders.class), kinds);
         assertEquals(2, saved.getIndicators().size());
+    }
+
+    /**
+     * An order begun on the chart (its quote panel's Buy puts the chart in chart trading) ends when
+     * the chart takes another instrument, as a rates row's tap hands it on.
+     */
+    @Test
+    @Config(qualifiers = "w820dp-h480dp-land")
+    public void anOrderBegunOnTheChartEndsWhenTheChartTakesAnotherInstrument() throws Exception {
+        PhoneImageViewActivity screen = platformScreen();
+        CandlesGraphController chart = chartOn(screen);
+        openChartDrawer(screen);
+        ServerCalls.waitUntil(() -> chart.chartModel.getCandleCount() > 0, 15000);
+        CombinedChartComponents view = screen.findChartFragment().getChartComponents();
+        view.findViewById(R.id.chart_quote_panel).findViewById(R.id.buy_container).performClick();
+        frames();
+        assertTrue(view.getCandlesGraphView().isChartTrading());
+
+        view.changeInstrument(null, "USD/JPY");
+        frames();
+        assertEquals("USD/JPY", chart.getInstrument().getName());
+        assertFalse(view.getCandlesGraphView().isChartTrading());
     }
 }
