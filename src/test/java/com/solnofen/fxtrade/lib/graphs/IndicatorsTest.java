@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.solnofen.fxtrade.lib.graphs.indicators.EMA;
 import com.solnofen.fxtrade.lib.graphs.indicators.Momentum;
+import com.solnofen.fxtrade.lib.graphs.indicators.RSI;
 import com.solnofen.fxtrade.lib.graphs.indicators.SMA;
 import com.solnofen.fxtrade.sdk.Candle;
 import com.solnofen.fxtrade.sdk.CandlePrice;
@@ -58,5 +59,17 @@ public class IndicatorsTest {
         CandlePrice gapUp = new CandlePrice(1.09, 1.10, 1.08, 1.09);
         assertEquals(0.10, Indicators.trueRange(new Candle(60_000L, gapUp, gapUp, gapUp, 1, true),
                 new Candle(0L, previous, previous, previous, 1, true)), 1e-9);
+    }
+
+    /** Closes that only rise (2, 4, 6, 8) have no loss: the RSI reads its top, 100. */
+    @Test
+    public void rsiOfOnlyRisingClosesReadsOneHundred() {
+        RSI rsi = new RSI();
+        rsi.settings.addDefaultPeriodSetting("Period", 3);
+        for (int b = 0; b < rsi.numBuffers; b++) {
+            rsi.buffer[b] = new double[CLOSES.length * 2];
+        }
+        rsi.Calculate(4, 0, candles());
+        assertEquals(100, rsi.buffer[1][3], 1e-9);
     }
 }
