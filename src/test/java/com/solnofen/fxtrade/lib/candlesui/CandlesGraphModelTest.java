@@ -11,6 +11,7 @@ import com.solnofen.fxtrade.lib.CandleD;
 import com.solnofen.fxtrade.lib.graphs.Indicator;
 import com.solnofen.fxtrade.lib.graphs.indicators.SMA;
 import com.solnofen.fxtrade.sdk.Candle;
+import com.solnofen.fxtrade.sdk.CandlePrice;
 import com.solnofen.fxtrade.sdk.FxClient;
 import com.solnofen.fxtrade.sdk.Granularity;
 import com.solnofen.fxtrade.sdk.Instrument;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.server.TradingServer;
+import unnamed.CandleChartModel;
 
 /**
  * The chart's candle model fed as the chart screen feeds it: candles of an instrument and
@@ -112,5 +114,26 @@ public class CandlesGraphModelTest {
             assertTrue(after.get(i - 1).time().before(after.get(i).time()));
         }
         assertEquals(latest.get(latest.size() - 1).getMidClose(), model.getLastClose(), 1e-9);
+    }
+
+    /**
+     * The chart's model (CandleChartModel, as the chart view makes it) gives the highest price of the
+     * visible window only: zoomed out from candles 10..29 to 5..34, candle 35 (2.0) stays out; asked
+     * again for the same window 9..38, candle 39 (3.0) stays out.
+     */
+    @Test
+    public void theWindowsHighestPriceLeavesOutTheCandlesPastItsEnd() {
+        List<Candle> candles = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            double high = i == 35 ? 2.0 : i == 39 ? 3.0 : 1.0;
+            CandlePrice price = new CandlePrice(0.9, high, 0.8, 0.9);
+            candles.add(new Candle(60_000L * (i + 1), price, price, price, 1, true));
+        }
+        CandleChartModel model = new CandleChartModel();
+        model.appendCandles(candles);
+        assertEquals(1.0, model.getHighValue(10, 20), 1e-9);
+        assertEquals(1.0, model.getHighValue(5, 30), 1e-9);
+        assertEquals(2.0, model.getHighValue(9, 30), 1e-9);
+        assertEquals(2.0, model.getHighValue(9, 30), 1e-9);
     }
 }
