@@ -95,6 +95,21 @@ public class NewOrderTabTest {
     }
 
     @Test
+    public void aLimitPriceOfOnlyASeparatorIsRefusedWithItsMessage() throws Exception {
+        PhoneImageViewActivity phone = ServerCalls.platformScreen(standIn.server);
+        OpenTradeFragment ticket = ticketOnEurUsd(phone);
+        ticket.requireView().findViewById(R.id.order_tab).performClick();
+        EditText quote = ticket.requireView().findViewById(R.id.quote_edit_text);
+        quote.setText(".");
+        ((EditText) ticket.requireView().findViewById(R.id.units_edit_text)).setText("500");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        ticket.requireView().findViewById(R.id.submit_trade_button).performClick();
+
+        assertEquals(phone.getString(R.string.quote_error), String.valueOf(quote.getError()));
+        assertSame("no confirmation asked", before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void depthOfMarketListsTheOrderBooksRungsUnderTheTicket() throws Exception {
         PhoneImageViewActivity phone = ServerCalls.platformScreen(standIn.server);
         OpenTradeFragment ticket = ticketOnEurUsd(phone);
