@@ -129,7 +129,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
             }
 
             override fun onError(e: Exception) {
-
+                Logger.error(e, "loadPrices")
             }
         })
     }
