@@ -49,9 +49,14 @@ public class ModifyTradeFragment extends TradeOrderStrategy {
 
   public Runnable watchRunnable = new Runnable() {
 
+    private String accountId;
+
     @Override
     public void run() {
-      watchTrades(MainApplication.instance.getActiveAccount().accountId());
+      if (accountId == null) {
+        accountId = MainApplication.instance.getActiveAccount().accountId();
+      }
+      watchTrades(accountId);
     }
   };
 
@@ -129,7 +134,9 @@ public class ModifyTradeFragment extends TradeOrderStrategy {
           public void onError(Exception ex) {
             Logger.debug("WatchTrades %s", ex.getMessage());
 
-            scheduleWatch();
+            if (watching && !ActivityStateChecker.isReleased(getHost().getActivity())) {
+              scheduleWatch();
+            }
           }
         });
   }
