@@ -152,6 +152,15 @@ public class FxClientEndToEndTest {
     }
 
     @Test
+    public void legacyTradeKeepsItsTrailingStopOfTwelveAndAHalfPips() throws Exception {
+        OpenTradeResponse opened = await(h -> client.openTrade(SYMBOL, 1000, ACCOUNT, h).side(TradingSide.BUY)
+                .trailingStop(new BigDecimal("12.5")).execute());
+        Trade trade = ServerCalls.<LongSparseArray<Trade>>await(h -> client.getOpenTrades(ACCOUNT, h)).get(opened.getId());
+        BigDecimal pips = trade.getTrailingStop().getDistancePips();
+        assertEquals(String.valueOf(pips), 0, new BigDecimal("12.5").compareTo(pips));
+    }
+
+    @Test
     public void zeroUnitsIsRefusedAsInvalidArgument() throws Exception {
         Exception error = awaitError(h -> client.openTrade(SYMBOL, 0, ACCOUNT, h).side(TradingSide.BUY).execute());
         assertTrue(String.valueOf(error), error instanceof FxClientError);
