@@ -61,6 +61,34 @@ public class FcmServiceTest {
     }
 
     @Test
+    public void aGroupOfMoreThanEightPushesMarksTheOldestShownLine() throws Exception {
+        for (int n = 1; n <= 9; n++) {
+            Thread.sleep(2); // a campaign's id is its arrival time in ms
+            Robolectric.buildService(FcmService.class, push("gcm.notification.title", "Weekly outlook")
+                    .putExtra("gcm.notification.body", "Part " + n)).create().startCommand(0, 1);
+            long end = System.currentTimeMillis() + 3000;
+            while (shown().number < n && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+
+        // Eight lines, newest first: parts 9 down to 2, the last one telling of more.
+        CharSequence[] lines = shown().extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals(8, lines.length);
+        assertEquals("Part 9", lines[0].toString());
+        assertEquals("Part 2  ...", lines[7].toString());
+    }
+
+    private Notification shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if ("Weekly outlook".equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+        }
+        return new Notification();
+    }
+
+    @Test
     public void pushOfAnUnknownTypeIsIgnored() {
         Robolectric.buildService(FcmService.class, push("somethingElse", "{}")).create().startCommand(0, 1);
         waitForNotifications();
