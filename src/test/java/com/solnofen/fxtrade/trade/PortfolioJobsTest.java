@@ -268,6 +268,8 @@ public class PortfolioJobsTest {
         confirm();
         waitFor(() -> orders.getListAdapter().getCount() == 1
                 && ((com.solnofen.fxtrade.sdk.AbstractTrade) orders.getListAdapter().getItem(0)).getAmount().compareTo(lower) == 0);
+        assertEquals("a price change keeps the order's units", 500,
+                ((com.solnofen.fxtrade.sdk.AbstractTrade) orders.getListAdapter().getItem(0)).getPrice(), 0);
         assertFalse(orders.requireView().findViewById(R.id.empty_view).isShown()); // "Loading" hidden
 
         row(orders, 1, 0).findViewById(R.id.cancelButton).performClick();

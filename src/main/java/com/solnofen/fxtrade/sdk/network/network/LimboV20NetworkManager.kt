@@ -675,7 +675,8 @@ internal class LimboV20NetworkManager(
     override fun modifyOrder(orderModification: OrderModification, handler: TradeFacade.Callback<OrderModificationResponse>) {
         val old = orderModification.order
         val expiry = orderModification.expiry.takeIf { it > 0 }?.let { Date(it) }
-        val body = orderBody(old.instrument, old.side, orderModification.units, orderModification.price, expiry,
+        // Units of -1 leave the order's units (its price slot) unchanged.
+        val body = orderBody(old.instrument, old.side, orderModification.units.takeIf { it >= 0 } ?: old.price, orderModification.price, expiry,
             orderModification.stopLoss?.price, orderModification.takeProfit,
             trailingDistance(orderModification.account.accountId(), old.instrument, orderModification.trailingStop),
             orderModification.upperBound, orderModification.lowerBound, null)
