@@ -482,6 +482,11 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
     /**
      * Changes are reported once, when the fragment is destroyed, against the onCreate snapshot.
      */
+    override fun onDestroyView() {
+        preferenceStore.unregisterOnSharedPreferenceChangeListener(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         trackAllOptions() // report changed defaults before leaving the fragment
         super.onDestroy()
