@@ -99,6 +99,8 @@ public class EconomicCalendarByDayAndImpactTest {
         assertEquals(colorOf(R.drawable.ecalendar_med_impact_circle), shown(cell, 1));
         assertEquals(0, shown(cell, 2));
         assertEquals(0, shown(adapter.getView(third + 1, null, parent), 0));
+        // The 3rd's cell recycled for the 4th shows the 4th's dots (none).
+        assertEquals(0, shown(adapter.getView(third + 1, cell, parent), 0));
     }
 
     @Test
