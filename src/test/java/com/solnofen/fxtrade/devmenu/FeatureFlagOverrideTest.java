@@ -69,6 +69,16 @@ public class FeatureFlagOverrideTest {
         return null;
     }
 
+    /** The node after this one among its parent's children (a field after its label). */
+    private static SemanticsNode next(SemanticsNode node) {
+        List<SemanticsNode> siblings = node.getParent().getChildren();
+        int at = 0;
+        while (siblings.get(at).getId() != node.getId()) {
+            at++;
+        }
+        return siblings.get(at + 1);
+    }
+
     private static void tap(SemanticsNode node) {
         node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
     }
@@ -100,5 +110,25 @@ public class FeatureFlagOverrideTest {
                 c.sharedPreferences(), c.remoteConfigProvider(), c.userViewModel(), c.objectMapper());
         afterRestart.loadOverrides();
         assertEquals(flag, !wasOn, !afterRestart.getFeatureConfig(flag).getEnabledPlatforms().isEmpty());
+    }
+
+    @Test
+    public void aCommaTypedAfterADivisionStaysForTheNextOne() throws Exception {
+        PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
+        screen.viewPager.setCurrentItem(TabDefinition.MORE_BUTTON.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NavigationOverflowFragment) screen.pagerAdapter.getCurrentFragment()).onMenuItemSelected(R.id.developer_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = screen.getSupportFragmentManager().findFragmentByTag(DeveloperMenuFragment.class.getSimpleName()).requireView();
+        tap(find(semantics(menu), n -> "Feature Flag".equals(text(n)) && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())));
+
+        // The first flag's name, beside its checkbox, opens its fields; "OC" typed into Divisions, then the comma before a second one.
+        tap(next(find(semantics(menu), n -> n.getConfig().contains(SemanticsProperties.INSTANCE.getToggleableState()))));
+        Predicate<SemanticsNode> divisions = n -> "Divisions".equals(text(n));
+        for (String typed : new String[]{"OC", "OC,"}) {
+            next(find(semantics(menu), divisions)).getConfig().get(SemanticsActions.INSTANCE.getSetText()).getAction()
+                    .invoke(new AnnotatedString(typed, List.of(), List.of()));
+        }
+        assertEquals("OC,", next(find(semantics(menu), divisions)).getConfig().get(SemanticsProperties.INSTANCE.getEditableText()).getText());
     }
 }
