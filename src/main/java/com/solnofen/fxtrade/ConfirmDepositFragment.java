@@ -393,9 +393,13 @@ public class ConfirmDepositFragment extends BackPressedFragment implements
     }
 
     private void initArguments() {
-        // The stored type string must name a CardType constant; a missing one throws
-        // NullPointerException from toString.
-        mCardType = CardType.valueOf(getArguments().get(CARD_TYPE_STRING).toString());
+        // A stored type string that names no CardType constant shows the unknown card type; a
+        // missing one throws NullPointerException from toString.
+        try {
+            mCardType = CardType.valueOf(getArguments().get(CARD_TYPE_STRING).toString());
+        } catch (final IllegalArgumentException e) {
+            mCardType = CardType.UNKNOWN;
+        }
         mIsNewCard = getArguments().getBoolean(IS_NEW_CARD);
         if (mIsNewCard) {
             mLastTwo = getArguments().getString(LAST_TWO);
