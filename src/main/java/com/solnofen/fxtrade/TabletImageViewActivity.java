@@ -994,7 +994,9 @@ public class TabletImageViewActivity extends TabletBaseActivity
                 @Override
                 public void onUnlocked(String source) {
                     Logger.info("Unlocked via %s", source);
-                    MainApplication.instance.toggleLock();
+                    if (!MainApplication.instance.getComponents().platforms.isUnlocked()) {
+                        MainApplication.instance.toggleLock();
+                    }
                 }
             }, 10);
         }
