@@ -27,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.RemoteFeatureConfigRepository;
@@ -90,6 +91,19 @@ public class FundingFromTheMoreMenuTest {
         Fragment funding = phone.getSupportFragmentManager().findFragmentByTag("FundingComponent");
         assertTrue(String.valueOf(funding), funding instanceof ReactFragment && funding.isVisible());
         assertEquals("Transfer", ((ReactFragment) funding).getComponentName());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theReactTransferScreenIsPaddedByTheSheetsHeight() throws Exception {
+        PhoneImageViewActivity phone = ServerCalls.platformScreen(standIn.server);
+        ((RemoteFeatureConfigRepository) phone.settingsStore).setOverride("showRNTransferFunds", new PlatformFeatureConfig(
+                Arrays.asList(PlatformType.PRACTICE, PlatformType.TRADE), Collections.emptyList(), Collections.emptyList(), 0));
+        tapRow(moreTab(phone), R.id.fund_transfers);
+        ReactFragment funding = (ReactFragment) phone.getSupportFragmentManager().findFragmentByTag("FundingComponent");
+        // The sheet's maximum height (480dp) in pixels, 960 at xhdpi.
+        assertEquals((int) phone.getResources().getDimension(R.dimen.sheet_max_height),
+                funding.getReactRootView().getAppProperties().getInt("bottomPadding"));
     }
 
     @Test
