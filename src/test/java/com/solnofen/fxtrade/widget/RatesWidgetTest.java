@@ -31,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +112,24 @@ public class RatesWidgetTest {
         Robolectric.buildService(WidgetService.class, refresh).create().startCommand(0, 1);
         ServerCalls.waitUntil(() -> widgets.getViewFor(id) != shown, 15000);
         assertNotEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.unrealized_pl).getVisibility());
+    }
+
+    @Test
+    public void aSecondRefreshKeepsOneUpdateEveryFiveSeconds() throws Exception {
+        ServerCalls.platformScreen(standIn.server);
+        MainApplication app = MainApplication.instance;
+        // Two taps on the widget's refresh button: the service started twice.
+        ServiceController<WidgetService> service = Robolectric.buildService(WidgetService.class).create();
+        service.startCommand(0, 1);
+        service.startCommand(0, 2);
+        shadowOf(app).clearBroadcastIntents();
+        // Updates 1, 6 and 11 s after the last start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11500));
+        int updates = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            updates += AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction()) ? 1 : 0;
+        }
+        assertEquals(3, updates);
     }
 
     @Test
