@@ -50,12 +50,12 @@ public class ChartInstanceMetaData implements FxDaoMetaData {
         // those three act as the row's logical key; the table itself keys rows only by _ID.
         return "CREATE TABLE IF NOT EXISTS " + DaoDef.TABLE_NAME+ " ("
                 + DaoDef._ID + " INTEGER PRIMARY KEY, "
-                + DaoDef.COLUMN_PLATFORM + " TEXT NON NULL, "
-                + DaoDef.COLUMN_USERNAME + " TEXT NON NULL, "
-                + DaoDef.COLUMN_CHART_SEQUENCE + " INTEGER NON NULL, "
-                + DaoDef.COLUMN_SYMBOL_NAME + " TEXT NON NULL, "
-                + DaoDef.COLUMN_CHART_TYPE + " TEXT NON NULL, "
-                + DaoDef.COLUMN_GRANULARITY + " TEXT NON NULL"
+                + DaoDef.COLUMN_PLATFORM + " TEXT NOT NULL, "
+                + DaoDef.COLUMN_USERNAME + " TEXT NOT NULL, "
+                + DaoDef.COLUMN_CHART_SEQUENCE + " INTEGER NOT NULL, "
+                + DaoDef.COLUMN_SYMBOL_NAME + " TEXT NOT NULL, "
+                + DaoDef.COLUMN_CHART_TYPE + " TEXT NOT NULL, "
+                + DaoDef.COLUMN_GRANULARITY + " TEXT NOT NULL"
                 + ")";
     }
 
