@@ -36,7 +36,7 @@ public class ChartIndicatorMetaData implements FxDaoMetaData {
         // are enabled.
         return "CREATE TABLE IF NOT EXISTS " + DaoDef.TABLE_NAME + " (" +
                 DaoDef._ID + " INTEGER PRIMARY KEY, " +
-                DaoDef.CHART_ID + " INTEGER NON NULL, " +
+                DaoDef.CHART_ID + " INTEGER NOT NULL, " +
                 DaoDef.ENCODED_VALUE + " TEXT, " +
                 "FOREIGN KEY(" + DaoDef.CHART_ID + ") REFERENCES " +
                 "ChartInstance" + "(" +
