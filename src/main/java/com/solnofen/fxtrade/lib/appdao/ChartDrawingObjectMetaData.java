@@ -39,8 +39,8 @@ public class ChartDrawingObjectMetaData implements FxDaoMetaData {
         // are enabled.
         return "CREATE TABLE IF NOT EXISTS " + DaoDef.TABLE_NAME + " (" + 
                 DaoDef._ID + " INTEGER PRIMARY KEY, " +
-                DaoDef.CHART_ID + " INTEGER NON NULL, " +
-                DaoDef.SYMBOL_NAME + " TEXT NON NULL, " +
+                DaoDef.CHART_ID + " INTEGER NOT NULL, " +
+                DaoDef.SYMBOL_NAME + " TEXT NOT NULL, " +
                 DaoDef.ENCODED_VALUE + " TEXT, " +
                 "FOREIGN KEY(" + DaoDef.CHART_ID + ") REFERENCES " + 
                 "ChartInstance" + "(" + 
