@@ -52,7 +52,7 @@ public class QuoteInstrumentMetaData implements FxDaoMetaData {
         // from before CHART_DATABASE_VERSION.
         return "CREATE TABLE IF NOT EXISTS " + DaoDef.TABLE_NAME + " ("
                 + DaoDef._ID + " INTEGER PRIMARY KEY, "
-                + DaoDef.COLUMN_PLATFORM + " TEXT NON NULL, "
+                + DaoDef.COLUMN_PLATFORM + " TEXT NOT NULL, "
                 + DaoDef.COLUMN_ACCOUNT_ID + " TEXT, "
                 + DaoDef.COLUMN_SYMBOL + " TEXT)";
     }
