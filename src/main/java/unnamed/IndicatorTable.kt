@@ -6,7 +6,7 @@ import com.solnofen.fxtrade.lib.appdao.ChartIndicator
 
 class IndicatorTable : SchemaMigration {
     private val createSql =
-        "CREATE TABLE IF NOT EXISTS Indicator (_id INTEGER PRIMARY KEY, ChartID INTEGER NON NULL, EncodedValue TEXT, FOREIGN KEY(ChartID) REFERENCES ChartInstance(_id) ON DELETE CASCADE)"
+        "CREATE TABLE IF NOT EXISTS Indicator (_id INTEGER PRIMARY KEY, ChartID INTEGER NOT NULL, EncodedValue TEXT, FOREIGN KEY(ChartID) REFERENCES ChartInstance(_id) ON DELETE CASCADE)"
 
     override val createStatement: String get() = createSql
 
