@@ -18,6 +18,8 @@ import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.R;
 import com.solnofen.fxtrade.RateQuotePanel;
+import com.solnofen.fxtrade.SettingsFragment;
+import com.solnofen.fxtrade.TabDefinition;
 import com.solnofen.fxtrade.sdk.Instrument;
 import com.solnofen.fxtrade.sdk.ServerCalls;
 
@@ -38,7 +40,8 @@ import unnamed.QuoteInstrumentSchema;
  * watchlist; its row's watchlist toggle adds it, and the favourites page shows it, also after the
  * app starts again; the toggle then removes it from the favourites and from the app's database. The
  * favourites' add-quote row turns edit mode on and off; a row dragged by its symbol in edit mode keeps
- * its new place after a restart.
+ * its new place after a restart. Hold-to-trade switched on in the settings turns the rates to hold-to-trade
+ * rows with live prices, the screen still running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatesScreenTest {
@@ -148,5 +151,29 @@ public class RatesScreenTest {
         Fragment kept = page(ServerCalls.restart().getRatesFragment(), Instrument.Category.FAVORITES);
         ServerCalls.waitUntil(() -> row(kept, "EUR/USD") != null && row(kept, "USD/JPY") != null, 15000);
         assertTrue(row(kept, "USD/JPY").getTop() < row(kept, "EUR/USD").getTop());
+    }
+
+    /**
+     * The hold-to-trade case's bound: Robolectric interrupts the main thread at a @Test's timeout, and a wait there for the
+     * FIFO flag, freed so, goes on as if answered; the case therefore checks the time too.
+     */
+    private static final long HOLD_TO_TRADE_TIMEOUT_MS = 120000;
+
+    @Test(timeout = HOLD_TO_TRADE_TIMEOUT_MS)
+    public void holdToTradeSwitchedOnInTheSettingsLeavesTheRatesScreenRunning() throws Exception {
+        long start = System.currentTimeMillis();
+        PhoneImageViewActivity phone = ServerCalls.platformScreen(standIn.server);
+        Fragment favourites = page(phone.getRatesFragment(), Instrument.Category.FAVORITES);
+        ServerCalls.waitUntil(() -> row(favourites, "EUR/USD") != null, 15000);
+
+        phone.viewPager.setCurrentItem(TabDefinition.SETTINGS.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFragment settings = (SettingsFragment) phone.pagerAdapter.getCurrentFragment();
+        settings.findPreference(settings.getString(R.string.tap_and_hold_trade_key)).performClick();
+        // Back by itself, not freed by the timeout's interrupt from a wait for the FIFO flag.
+        assertTrue(System.currentTimeMillis() - start < HOLD_TO_TRADE_TIMEOUT_MS);
+        phone.viewPager.setCurrentItem(TabDefinition.INSTRUMENTS.ordinal());
+        ServerCalls.waitUntil(() -> favourites.requireView().findViewById(R.id.header).isShown() && row(favourites, "EUR/USD") != null
+                && row(favourites, "EUR/USD").viewType == RateQuotePanel.ViewType.HOLD_TO_TRADE && row(favourites, "EUR/USD").sellRateText.length() > 0, 15000);
     }
 }
