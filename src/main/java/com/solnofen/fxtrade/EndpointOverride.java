@@ -51,10 +51,7 @@ public class EndpointOverride {
 		// contents.
 		props.setProperty(endpoint, override);
 
-		FileOutputStream overrideFile = null;
-
-		try {
-			overrideFile = context.openFileOutput(ENDPOINT_LEGACY_FILE, Context.MODE_PRIVATE);
+		try (FileOutputStream overrideFile = context.openFileOutput(ENDPOINT_LEGACY_FILE, Context.MODE_PRIVATE)) {
 			props.store(overrideFile, null);
 		}
 		catch (FileNotFoundException fnf) {
@@ -63,16 +60,6 @@ public class EndpointOverride {
 		}
 		catch (IOException ioe) {
 			Log.e(LOG_TAG, "Unable to store override", ioe);
-		}
-		finally {
-			if (overrideFile != null) {
-				try {
-					overrideFile.close();
-				}
-				catch (IOException ioe) {
-					Log.e(LOG_TAG, "Unable to close override file", ioe);
-				}
-			}
 		}
 	}
 
@@ -84,10 +71,7 @@ public class EndpointOverride {
 
 		props.setProperty(endpoint, override);
 
-		FileOutputStream overrideFile = null;
-
-		try {
-			overrideFile = context.openFileOutput(ENDPOINT_NORMAL_FILE, Context.MODE_PRIVATE);
+		try (FileOutputStream overrideFile = context.openFileOutput(ENDPOINT_NORMAL_FILE, Context.MODE_PRIVATE)) {
 			props.store(overrideFile, null);
 		}
 		catch (FileNotFoundException fnf) {
@@ -95,16 +79,6 @@ public class EndpointOverride {
 		}
 		catch (IOException ioe) {
 			Log.e(LOG_TAG, "Unable to store override", ioe);
-		}
-		finally {
-			if (overrideFile != null) {
-				try {
-					overrideFile.close();
-				}
-				catch (IOException ioe) {
-					Log.e(LOG_TAG, "Unable to close override file", ioe);
-				}
-			}
 		}
 	}
 
