@@ -28,7 +28,7 @@ public class UrlPrefixKey implements RequestKey {
 
 	@Override
 	public boolean matches( Uri uri ) {
-		return url.contains( uri.toString() );
+		return uri.toString().startsWith( url );
 	}
 
 	@Override
