@@ -8,4 +8,9 @@ public final class ValueSupplier implements Supplier<String> {
     public static String fetchValue() {
         return Preconditions2.checkNotNull(ValueSource.get());
     }
+
+    @Override
+    public String get() {
+        return fetchValue();
+    }
 }
