@@ -83,16 +83,21 @@ public class FeatureFlagOverrideTest {
         node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
     }
 
-    @Test
-    public void flagToggledInTheDeveloperMenuIsKept() throws Exception {
+    /** The More tab's developer menu, opened on its "Feature Flag" list. */
+    private View featureFlagList() throws Exception {
         PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
         screen.viewPager.setCurrentItem(TabDefinition.MORE_BUTTON.ordinal());
         shadowOf(Looper.getMainLooper()).idle();
         ((NavigationOverflowFragment) screen.pagerAdapter.getCurrentFragment()).onMenuItemSelected(R.id.developer_menu);
         shadowOf(Looper.getMainLooper()).idle();
         View menu = screen.getSupportFragmentManager().findFragmentByTag(DeveloperMenuFragment.class.getSimpleName()).requireView();
-
         tap(find(semantics(menu), n -> "Feature Flag".equals(text(n)) && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())));
+        return menu;
+    }
+
+    @Test
+    public void flagToggledInTheDeveloperMenuIsKept() throws Exception {
+        View menu = featureFlagList();
         // The first flag listed: its checkbox and, beside it, the flag's name.
         SemanticsNode box = find(semantics(menu), n -> n.getConfig().contains(SemanticsProperties.INSTANCE.getToggleableState()));
         List<SemanticsNode> row = box.getParent().getChildren();
@@ -114,13 +119,7 @@ public class FeatureFlagOverrideTest {
 
     @Test
     public void aCommaTypedAfterADivisionStaysForTheNextOne() throws Exception {
-        PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
-        screen.viewPager.setCurrentItem(TabDefinition.MORE_BUTTON.ordinal());
-        shadowOf(Looper.getMainLooper()).idle();
-        ((NavigationOverflowFragment) screen.pagerAdapter.getCurrentFragment()).onMenuItemSelected(R.id.developer_menu);
-        shadowOf(Looper.getMainLooper()).idle();
-        View menu = screen.getSupportFragmentManager().findFragmentByTag(DeveloperMenuFragment.class.getSimpleName()).requireView();
-        tap(find(semantics(menu), n -> "Feature Flag".equals(text(n)) && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())));
+        View menu = featureFlagList();
 
         // The first flag's name, beside its checkbox, opens its fields; "OC" typed into Divisions, then the comma before a second one.
         tap(next(find(semantics(menu), n -> n.getConfig().contains(SemanticsProperties.INSTANCE.getToggleableState()))));
