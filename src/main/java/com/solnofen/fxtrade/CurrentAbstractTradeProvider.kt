@@ -2,11 +2,11 @@ package com.solnofen.fxtrade
 
 import com.solnofen.fxtrade.sdk.AbstractTrade
 import unnamed.Provider
-import unnamed.ps3
+import androidx.lifecycle.MutableLiveData
 
-object CurrentAbstractTradeProvider : Provider<ps3<AbstractTrade>>{
+object CurrentAbstractTradeProvider : Provider<MutableLiveData<AbstractTrade>>{
     /**
-     * Every call builds a new ps3, so no two callers share one.
+     * Every call builds a new MutableLiveData, so no two callers share one.
      */
-    override fun invoke(): ps3<AbstractTrade> = ps3()
+    override fun invoke(): MutableLiveData<AbstractTrade> = MutableLiveData()
 }

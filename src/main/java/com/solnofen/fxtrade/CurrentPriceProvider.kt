@@ -2,11 +2,11 @@ package com.solnofen.fxtrade
 
 import com.solnofen.fxtrade.sdk.Price
 import unnamed.Provider
-import unnamed.ps3
+import androidx.lifecycle.MutableLiveData
 
-object CurrentPriceProvider : Provider<ps3<Price>> {
+object CurrentPriceProvider : Provider<MutableLiveData<Price>> {
     /**
-     * Every call builds a new ps3, so no two callers share one.
+     * Every call builds a new MutableLiveData, so no two callers share one.
      */
-    override fun invoke() = ps3<Price>()
+    override fun invoke() = MutableLiveData<Price>()
 }

@@ -1,11 +1,11 @@
 package com.solnofen.fxtrade
 
 import unnamed.Provider
-import unnamed.ps3
+import androidx.lifecycle.MutableLiveData
 
-object HasCommissionProvider : Provider<ps3<Boolean>> {
+object HasCommissionProvider : Provider<MutableLiveData<Boolean>> {
     /**
-     * Every call builds a new ps3, so no two callers share one.
+     * Every call builds a new MutableLiveData, so no two callers share one.
      */
-    override fun invoke() = ps3<Boolean>()
+    override fun invoke() = MutableLiveData<Boolean>()
 }

@@ -2,11 +2,11 @@ package com.solnofen.fxtrade
 
 import com.solnofen.fxtrade.sdk.Instrument
 import unnamed.Provider
-import unnamed.ps3
+import androidx.lifecycle.MutableLiveData
 
-object InstrumentProvider : Provider<ps3<Instrument>>{
+object InstrumentProvider : Provider<MutableLiveData<Instrument>>{
     /**
-     * Every call builds a new ps3, so no two callers share one.
+     * Every call builds a new MutableLiveData, so no two callers share one.
      */
-    override fun invoke(): ps3<Instrument> = ps3()
+    override fun invoke(): MutableLiveData<Instrument> = MutableLiveData()
 }

@@ -1,11 +1,11 @@
 package com.solnofen.fxtrade
 
 import unnamed.Provider
-import unnamed.ps3
+import androidx.lifecycle.MutableLiveData
 
-object MarginUsedProvider : Provider<ps3<String>>{
+object MarginUsedProvider : Provider<MutableLiveData<String>>{
     /**
-     * Every call builds a new ps3, so no two callers share one.
+     * Every call builds a new MutableLiveData, so no two callers share one.
      */
-    override fun invoke(): ps3<String> = ps3()
+    override fun invoke(): MutableLiveData<String> = MutableLiveData()
 }

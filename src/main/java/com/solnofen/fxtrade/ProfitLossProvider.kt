@@ -2,11 +2,11 @@ package com.solnofen.fxtrade
 
 import android.text.SpannedString
 import unnamed.Provider
-import unnamed.ps3
+import androidx.lifecycle.MutableLiveData
 
-object ProfitLossProvider : Provider<ps3<SpannedString>>{
+object ProfitLossProvider : Provider<MutableLiveData<SpannedString>>{
     /**
-     * Every call builds a new ps3, so no two callers share one.
+     * Every call builds a new MutableLiveData, so no two callers share one.
      */
-    override fun invoke(): ps3<SpannedString> = ps3()
+    override fun invoke(): MutableLiveData<SpannedString> = MutableLiveData()
 }

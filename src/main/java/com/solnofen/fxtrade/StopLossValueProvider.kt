@@ -2,11 +2,11 @@ package com.solnofen.fxtrade
 
 import com.solnofen.fxtrade.sdk.StopLoss
 import unnamed.Provider
-import unnamed.ps3
+import androidx.lifecycle.MutableLiveData
 
-object StopLossValueProvider : Provider<ps3<StopLoss>> {
+object StopLossValueProvider : Provider<MutableLiveData<StopLoss>> {
     /**
-     * Every call builds a new ps3, so no two callers share one.
+     * Every call builds a new MutableLiveData, so no two callers share one.
      */
-    override fun invoke() = ps3<StopLoss>()
+    override fun invoke() = MutableLiveData<StopLoss>()
 }

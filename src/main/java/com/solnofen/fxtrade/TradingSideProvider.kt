@@ -2,11 +2,11 @@ package com.solnofen.fxtrade
 
 import com.solnofen.fxtrade.sdk.TradingSide
 import unnamed.Provider
-import unnamed.ps3
+import androidx.lifecycle.MutableLiveData
 
-object TradingSideProvider : Provider<ps3<TradingSide>> {
+object TradingSideProvider : Provider<MutableLiveData<TradingSide>> {
     /**
-     * Every call builds a new ps3, so no two callers share one.
+     * Every call builds a new MutableLiveData, so no two callers share one.
      */
-    override fun invoke() = ps3<TradingSide>()
+    override fun invoke() = MutableLiveData<TradingSide>()
 }

@@ -2,11 +2,11 @@ package com.solnofen.fxtrade
 
 import java.math.BigDecimal
 import unnamed.Provider
-import unnamed.ps3
+import androidx.lifecycle.MutableLiveData
 
-object TrailingStopLossValueProvider : Provider<ps3<BigDecimal>> {
+object TrailingStopLossValueProvider : Provider<MutableLiveData<BigDecimal>> {
     /**
-     * Every call builds a new ps3, so no two callers share one.
+     * Every call builds a new MutableLiveData, so no two callers share one.
      */
-    override fun invoke() = ps3<BigDecimal>()
+    override fun invoke() = MutableLiveData<BigDecimal>()
 }

@@ -1,11 +1,11 @@
 package com.solnofen.fxtrade
 
 import unnamed.Provider
-import unnamed.ps3
+import androidx.lifecycle.MutableLiveData
 
-object UnitsProvider : Provider<ps3<Double>> {
+object UnitsProvider : Provider<MutableLiveData<Double>> {
     /**
-     * Every call builds a new ps3, so no two callers share one.
+     * Every call builds a new MutableLiveData, so no two callers share one.
      */
-    override fun invoke() = ps3<Double>()
+    override fun invoke() = MutableLiveData<Double>()
 }
