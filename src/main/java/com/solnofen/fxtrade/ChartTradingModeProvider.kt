@@ -1,9 +1,8 @@
 package com.solnofen.fxtrade
 
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object ChartTradingModeProvider : Provider<MutableLiveData<TradeInfoModel.ChartTradingMode>> {
+object ChartTradingModeProvider : () -> MutableLiveData<TradeInfoModel.ChartTradingMode> {
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

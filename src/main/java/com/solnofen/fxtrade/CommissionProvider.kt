@@ -1,9 +1,8 @@
 package com.solnofen.fxtrade
 
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object CommissionProvider : Provider<MutableLiveData<String>> {
+object CommissionProvider : () -> MutableLiveData<String> {
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

@@ -1,10 +1,9 @@
 package com.solnofen.fxtrade
 
 import com.solnofen.fxtrade.sdk.AbstractTrade
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object CurrentAbstractTradeProvider : Provider<MutableLiveData<AbstractTrade>>{
+object CurrentAbstractTradeProvider : () -> MutableLiveData<AbstractTrade>{
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

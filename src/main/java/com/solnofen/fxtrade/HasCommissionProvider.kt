@@ -1,9 +1,8 @@
 package com.solnofen.fxtrade
 
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object HasCommissionProvider : Provider<MutableLiveData<Boolean>> {
+object HasCommissionProvider : () -> MutableLiveData<Boolean> {
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

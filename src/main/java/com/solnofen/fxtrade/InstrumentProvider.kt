@@ -1,10 +1,9 @@
 package com.solnofen.fxtrade
 
 import com.solnofen.fxtrade.sdk.Instrument
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object InstrumentProvider : Provider<MutableLiveData<Instrument>>{
+object InstrumentProvider : () -> MutableLiveData<Instrument>{
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

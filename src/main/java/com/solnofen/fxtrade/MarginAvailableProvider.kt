@@ -1,9 +1,8 @@
 package com.solnofen.fxtrade
 
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object MarginAvailableProvider : Provider<MutableLiveData<String>>{
+object MarginAvailableProvider : () -> MutableLiveData<String>{
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

@@ -1,9 +1,8 @@
 package com.solnofen.fxtrade
 
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object MarginUsedProvider : Provider<MutableLiveData<String>>{
+object MarginUsedProvider : () -> MutableLiveData<String>{
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

@@ -1,10 +1,9 @@
 package com.solnofen.fxtrade
 
 import java.math.BigDecimal
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object MinimumDistanceProvider : Provider<MutableLiveData<BigDecimal>> {
+object MinimumDistanceProvider : () -> MutableLiveData<BigDecimal> {
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

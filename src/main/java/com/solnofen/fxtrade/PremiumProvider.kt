@@ -1,9 +1,8 @@
 package com.solnofen.fxtrade
 
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object PremiumProvider : Provider<MutableLiveData<String>>{
+object PremiumProvider : () -> MutableLiveData<String>{
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

@@ -1,10 +1,9 @@
 package com.solnofen.fxtrade
 
 import android.text.SpannedString
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object ProfitLossMovementProvider : Provider<MutableLiveData<SpannedString>> {
+object ProfitLossMovementProvider : () -> MutableLiveData<SpannedString> {
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

@@ -1,10 +1,9 @@
 package com.solnofen.fxtrade
 
 import com.solnofen.fxtrade.sdk.StopLoss
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object StopLossValueProvider : Provider<MutableLiveData<StopLoss>> {
+object StopLossValueProvider : () -> MutableLiveData<StopLoss> {
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

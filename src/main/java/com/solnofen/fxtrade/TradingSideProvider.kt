@@ -1,10 +1,9 @@
 package com.solnofen.fxtrade
 
 import com.solnofen.fxtrade.sdk.TradingSide
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object TradingSideProvider : Provider<MutableLiveData<TradingSide>> {
+object TradingSideProvider : () -> MutableLiveData<TradingSide> {
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

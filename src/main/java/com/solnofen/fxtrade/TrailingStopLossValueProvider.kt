@@ -1,10 +1,9 @@
 package com.solnofen.fxtrade
 
 import java.math.BigDecimal
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object TrailingStopLossValueProvider : Provider<MutableLiveData<BigDecimal>> {
+object TrailingStopLossValueProvider : () -> MutableLiveData<BigDecimal> {
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

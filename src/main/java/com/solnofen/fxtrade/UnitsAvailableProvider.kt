@@ -1,9 +1,8 @@
 package com.solnofen.fxtrade
 
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object UnitsAvailableProvider : Provider<MutableLiveData<Double>>{
+object UnitsAvailableProvider : () -> MutableLiveData<Double>{
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */

@@ -1,9 +1,8 @@
 package com.solnofen.fxtrade
 
-import unnamed.Provider
 import androidx.lifecycle.MutableLiveData
 
-object UnitsProvider : Provider<MutableLiveData<Double>> {
+object UnitsProvider : () -> MutableLiveData<Double> {
     /**
      * Every call builds a new MutableLiveData, so no two callers share one.
      */
