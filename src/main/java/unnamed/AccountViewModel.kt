@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Application
 import android.content.SharedPreferences
+import androidx.lifecycle.AndroidViewModel
 
 import com.solnofen.data.viewmodel.UserViewModel
 import com.solnofen.fxtrade.config.PlatformType
@@ -11,7 +12,7 @@ class AccountViewModel(
     private val applicationPreferences: SharedPreferences,
     private val applicationInterface: ApplicationInterface,
     application: Application,
-) : ApplicationViewModel(application) {
+) : AndroidViewModel(application) {
 
     fun refresh(updateSession: Boolean) {
         // Restore runs before save, so the saved index is derived from the restored one.
