@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.DefaultLifecycleObserver
+import com.auth0.android.Auth0
 import com.auth0.android.authentication.AuthenticationException
 import com.auth0.android.result.Credentials
 import com.solnofen.fxtrade.auth.TokenManager
@@ -17,7 +18,7 @@ import java.lang.ref.WeakReference
  * hosted sign-in runs again and its credentials replace the stored ones.
  */
 class ActivityDelegate(
-    private val account: Auth0Client,
+    private val account: Auth0,
     private val tokenManager: TokenManager,
 ) : DefaultLifecycleObserver {
     private var current: WeakReference<Activity>? = null

@@ -31,7 +31,7 @@ import unnamed.AnalyticsTracker
 import unnamed.AppConfig
 import unnamed.AppMonitoring
 import unnamed.AppSession
-import unnamed.Auth0Client
+import com.auth0.android.Auth0
 import unnamed.AuthCallback
 import unnamed.BuildInfo
 import unnamed.CustomTabsLauncher
@@ -70,7 +70,7 @@ class PlatformSelectActivity :
     lateinit var userViewModel: UserViewModel
 
     @Inject
-    lateinit var auth0Client: Auth0Client
+    lateinit var auth0Client: Auth0
 
     @Inject
     lateinit var buildRegistrationUrlUseCase: BuildRegistrationUrlUseCase
