@@ -3,7 +3,7 @@ package com.solnofen.fxtrade.login
 import android.annotation.SuppressLint
 import com.auth0.android.authentication.AuthenticationException
 import com.auth0.android.result.Credentials
-import unnamed.ProviderCallback
+import com.auth0.android.callback.Callback
 
 /**
  * Forwards web login results to the activity, so web and native login share the same success and
@@ -11,7 +11,7 @@ import unnamed.ProviderCallback
  */
 internal class WebLoginCallback(
     private val activity: PlatformSelectActivity,
-) : ProviderCallback<Credentials, AuthenticationException> {
+) : Callback<Credentials, AuthenticationException> {
     @SuppressLint("NewApi")
     override fun onFailure(error: AuthenticationException) {
         activity.onAuth0LoginFailed(error)
