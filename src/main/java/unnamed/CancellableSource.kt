@@ -8,7 +8,7 @@ import kotlinx.coroutines.CancellableContinuation
  * constructing thread or, during a read, is held as CANCEL_PENDING until the read ends.
  */
 class CancellableSource(continuation: CancellableContinuation<*>, delegate: Source) :
-    DelegatingSource(delegate), Callback<Throwable?, Unit> {
+    DelegatingSource(delegate), (Throwable?) -> Unit {
 
     private val thread: Thread
     private val state = AtomicInteger(STATE_UNINTERRUPTIBLE)

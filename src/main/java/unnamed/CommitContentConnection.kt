@@ -6,7 +6,7 @@ import android.view.inputmethod.InputContentInfo
 
 internal open class CommitContentConnection(
     delegate: InputConnection,
-    onConnectionClosed: Callback<in ClosableConnection, Unit>
+    onConnectionClosed: (ClosableConnection) -> Unit
 ) : ClosableInputConnection(delegate, onConnectionClosed) {
 
     /**

@@ -15,14 +15,14 @@ class NetworkMonitor(context: Context) {
      * Replaced wholesale by setListeners. Callbacks read this field at event time, so a later
      * replacement also affects an already registered callback.
      */
-    private var listeners: List<Callback<Boolean, Unit>> = ArrayList()
+    private var listeners: List<(Boolean) -> Unit> = ArrayList()
 
 
     init {
         connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
 
-    fun setListeners(listeners: List<Callback<Boolean, Unit>>) {
+    fun setListeners(listeners: List<(Boolean) -> Unit>) {
         this.listeners = listeners
     }
 

@@ -35,7 +35,7 @@ internal class TextInputSession(
         textFieldValue: TextFieldValue,
         offsetMapping: OffsetMapping,
         textLayoutResult: TextLayoutResult,
-        textFieldToRootTransform: Callback<Matrix?, Unit>,
+        textFieldToRootTransform: (Matrix?) -> Unit,
         innerTextFieldBounds: Rect2,
         decorationBoxBounds: Rect2
     ): Boolean {

@@ -5,7 +5,7 @@ import com.solnofen.fxtrade.sdk.network.userprofiles.getBooleanUpdate
 
 internal class UserProfile(
     profileDoc: UserProfileDocument,
-    updates: Map<String, MutableList<Callback<UserProfileDocument.ProfileBuilder, UserProfileDocument.ProfileBuilder>>>? = null
+    updates: Map<String, MutableList<(UserProfileDocument.ProfileBuilder) -> UserProfileDocument.ProfileBuilder>>? = null
 ) :
     BaseUserProfile(profileDoc, updates) {
 
