@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 /**
  * A creator of {@link AppService} instances.
  *
@@ -7,10 +9,10 @@ package unnamed;
 public final class AppServiceFactory implements Provider2<AppService> {
 
     /**
-     * Always returns the module's INSTANCE provision, passed through Preconditions2.checkNotNull.
+     * Always returns the module's INSTANCE provision, passed through Preconditions.checkNotNullFromProvides.
      */
     public static AppService provideService() {
-        return Preconditions2.checkNotNull(AppServiceModule.INSTANCE.provideAppService());
+        return Preconditions.checkNotNullFromProvides(AppServiceModule.INSTANCE.provideAppService());
     }
 
 }

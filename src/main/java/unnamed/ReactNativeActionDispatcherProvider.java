@@ -2,8 +2,10 @@ package unnamed;
 
 import com.solnofen.fxtrade.core.model.action.ReactNativeActionDispatcher;
 
+import dagger.internal.Preconditions;
+
 public final class ReactNativeActionDispatcherProvider implements Provider2<ReactNativeActionDispatcher> {
     public static ReactNativeActionDispatcher provideDispatcher() {
-        return Preconditions2.checkNotNull(ActionModule.INSTANCE.provideDispatcher());
+        return Preconditions.checkNotNullFromProvides(ActionModule.INSTANCE.provideDispatcher());
     }
 }

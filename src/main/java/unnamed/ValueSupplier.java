@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 public final class ValueSupplier implements Supplier<String> {
 
     /**
-     * Static: returns ValueSource's value after Preconditions2's not-null check.
+     * Static: returns ValueSource's value after Preconditions' not-null check.
      */
     public static String fetchValue() {
-        return Preconditions2.checkNotNull(ValueSource.get());
+        return Preconditions.checkNotNullFromProvides(ValueSource.get());
     }
 
     @Override
