@@ -19,7 +19,7 @@ import java.util.Map;
 
 import unnamed.ArticleBinder;
 import unnamed.Logger;
-import unnamed.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import unnamed.CompactMap;
 import unnamed.SourceContent;
 import unnamed.NewsItem;
@@ -28,7 +28,7 @@ import unnamed.NewsItem;
  * List adapter for news rows with sticky date headers. Rows are bound through ArticleBinder, and
  * subscription state comes from the callbacks.
  */
-public class NewsListAdapter extends ArrayAdapter<SourceContent> implements StickyHeaderAdapter {
+public class NewsListAdapter extends ArrayAdapter<SourceContent> implements StickyListHeadersAdapter {
 
     public final String todayLabel;
 
