@@ -21,7 +21,6 @@ import unnamed.TradeDataListener
 import unnamed.TradeFacade
 import unnamed.TradeList
 import unnamed.TradesAdapter
-import unnamed.UniqueStringSet
 import unnamed.WatchKeyFactory
 
 /**
@@ -311,7 +310,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
         // The sort happens in place because the adapter holds this same list.
         Collections.sort(trades, tradeComparator)
 
-        val instruments = UniqueStringSet()
+        val instruments = LinkedHashSet<String>()
         x = 0
         while (x < size) {
             instruments.add(response.valueAt(x).instrument!!)
