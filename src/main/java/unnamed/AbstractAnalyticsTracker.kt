@@ -9,7 +9,7 @@ import java.math.BigDecimal
 import org.json.JSONArray
 import org.json.JSONObject
 
-public abstract class AnalyticsTracker2 {
+public abstract class AbstractAnalyticsTracker {
 
     public var screenName: String = ""
     /**
