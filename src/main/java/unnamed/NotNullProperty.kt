@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty
 /**
  * Null means unset, so a get before any set throws naming the property.
  */
-class ValueHolder3<T : Any> : ReadWriteProperty<Any?, T> {
+class NotNullProperty<T : Any> : ReadWriteProperty<Any?, T> {
     private var value: T? = null
 
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {
