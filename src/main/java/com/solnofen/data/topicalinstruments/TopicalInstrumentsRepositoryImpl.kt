@@ -14,14 +14,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.TopicalNetworkDataSource
 import unnamed.TopicalInstrumentsRepository
-import unnamed.ValueHolder2
+import unnamed.MutableBox
 
 class TopicalInstrumentsRepositoryImpl(
     private val networkDataSource: TopicalNetworkDataSource,
     private val sharedPreferences: SharedPreferences
 ) : TopicalInstrumentsRepository {
 
-    private val popularInstrumentsHolder = ValueHolder2<List<Instrument>>()
+    private val popularInstrumentsHolder = MutableBox<List<Instrument>>()
 
     override suspend fun getLatestPopularInstruments(
         allInstrumentsMap: Map<String, Instrument>,

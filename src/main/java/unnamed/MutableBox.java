@@ -3,14 +3,14 @@ package unnamed;
 /**
  * A mutable box; the no-argument constructor leaves value null.
  */
-public class ValueHolder2<T> {
+public class MutableBox<T> {
 
   public T value;
 
-  public ValueHolder2() {
+  public MutableBox() {
   }
 
-  public ValueHolder2(T value) {
+  public MutableBox(T value) {
     this.value = value;
   }
 }
