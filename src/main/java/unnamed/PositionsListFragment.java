@@ -31,7 +31,7 @@ import java.util.Map;
  * Lists the current account's open positions. Updates run while active and stop when it goes
  * inactive or its view is destroyed.
  */
-public class PositionsListFragment extends BaseFragment2 implements PositionsCallbacks, ActiveStateListener, ScrollListener {
+public class PositionsListFragment extends BaseListFragment implements PositionsCallbacks, ActiveStateListener, ScrollListener {
     public PositionRowAdapter adapter;
     public Integer bottomPadding;
     public TextView emptyView;

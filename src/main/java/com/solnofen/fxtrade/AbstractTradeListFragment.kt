@@ -12,7 +12,7 @@ import java.util.Collections
 import unnamed.ActiveStateListener
 import unnamed.ActivityStateChecker
 import unnamed.Analytics
-import unnamed.BaseFragment2
+import unnamed.BaseListFragment
 import unnamed.Logger
 import unnamed.PositionListener
 import unnamed.ScrollListener
@@ -27,7 +27,7 @@ import unnamed.WatchKeyFactory
  * Base list of trades with live prices. While the list scrolls, adapter notifications and price
  * refreshes are held back and replayed once scrolling stops.
  */
-public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataListener, ScrollListener, ActiveStateListener, PositionListener {
+public abstract class AbstractTradeListFragment : BaseListFragment(), TradeDataListener, ScrollListener, ActiveStateListener, PositionListener {
 
     companion object {
 

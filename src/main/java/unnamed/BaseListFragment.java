@@ -6,5 +6,5 @@ import androidx.fragment.app.ListFragment;
  * Base of the newer list screens (the trade, order and position lists): a plain androidx
  * ListFragment.
  */
-public abstract class BaseFragment2 extends ListFragment {
+public abstract class BaseListFragment extends ListFragment {
 }
