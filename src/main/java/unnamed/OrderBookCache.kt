@@ -492,14 +492,14 @@ class OrderBookCache(appContext: Context, private val app: AppCallbacks) : Compo
             // find() searches anywhere, so the order of prev and next in the header does not
             // matter. An unparseable date leaves the value null.
             if (matcher.find()) {
-                val dt = DateUtils2.parseDate(matcher.group(1))
+                val dt = FormatUtils.parseDate(matcher.group(1))
                 prevTs = dt?.time
             }
 
             matcher = nextLinkPattern.matcher(links)
 
             if (matcher.find()) {
-                val dt = DateUtils2.parseDate(matcher.group(1))
+                val dt = FormatUtils.parseDate(matcher.group(1))
                 nextTs = dt?.time
             }
         }
@@ -566,7 +566,7 @@ class OrderBookCache(appContext: Context, private val app: AppCallbacks) : Compo
     ) {
         app.primaryClient?.let {
             // The shadowing name means the request and callbacks all use the normalized symbol.
-            val symbol = DateUtils2.normalizeSymbol(symbol)
+            val symbol = FormatUtils.normalizeSymbol(symbol)
 
             // While candleDuration is unknown (-1), the time is cut to the whole second plus 1 ms,
             // e.g. 12,345,678 becomes 12,345,001; once an interval is known the timestamp is used

@@ -15,7 +15,7 @@ import java.text.DateFormat
 import unnamed.AlertItemBinding
 import com.solnofen.fxtrade.lib.util.StringUtils
 import unnamed.ApiResponse
-import unnamed.DateUtils2
+import unnamed.FormatUtils
 import unnamed.SmaPriceSignal
 import unnamed.ThemeColors
 
@@ -98,7 +98,7 @@ class AlertsAdapter(context: Context, private val items: ArrayList<ApiResponse>,
 
     private fun bindAlert(holder: AlertViewHolder, alert: SmaPriceSignal, position: Int) {
         with(holder.binding) {
-            instrumentText.text = instrumentMap[DateUtils2.normalizeInstrument(alert.instrument)]?.displayName
+            instrumentText.text = instrumentMap[FormatUtils.normalizeInstrument(alert.instrument)]?.displayName
             primaryText.text = "$smaLabel ${alert.period} ${granularityNameMap.get(alert.timeframe).toString()}"
             differenceText.visibility = View.GONE
             differenceLabel.visibility = View.GONE

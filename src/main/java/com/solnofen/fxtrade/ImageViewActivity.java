@@ -102,7 +102,7 @@ import unnamed.ChartInterface;
 import unnamed.ChartListener;
 import unnamed.ChartRequestsHandler;
 import unnamed.ConfirmDialogFragment;
-import unnamed.DateUtils2;
+import unnamed.FormatUtils;
 import unnamed.DepositListener;
 import unnamed.DialogListener;
 import unnamed.FeatureFlagManager;
@@ -542,7 +542,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
                 // holding formatted symbols rather than raw names.
                 favourites.clear();
                 for (String key : instrumentList) {
-                    favourites.add(DateUtils2.formatSymbol(instrumentMap.get(key).getName()));
+                    favourites.add(FormatUtils.formatSymbol(instrumentMap.get(key).getName()));
                 }
             }
 

@@ -29,7 +29,7 @@ import java.util.Map;
 import unnamed.ApiResponse;
 import unnamed.Analytics;
 import unnamed.ActivityStateChecker;
-import unnamed.DateUtils2;
+import unnamed.FormatUtils;
 import unnamed.Logger;
 import unnamed.ScrollListener;
 import unnamed.SmaPriceSignal;
@@ -87,7 +87,7 @@ public class PriceAlertsFragment extends BackPressedFragment
             boolean isSMA = alert instanceof SmaPriceSignal;
             if (true == isSMA) {
                 SmaPriceSignal sma = (SmaPriceSignal) alert;
-                alertFragment = CreateOrModifyPAFrag.newSmaInstance(alert.getId(), DateUtils2.formatSymbol(sma.getInstrument()), sma.getTimeframe().name(), sma.getPeriod());
+                alertFragment = CreateOrModifyPAFrag.newSmaInstance(alert.getId(), FormatUtils.formatSymbol(sma.getInstrument()), sma.getTimeframe().name(), sma.getPeriod());
             } else if (!isSMA) {
                 PriceSignal priceAlert = (PriceSignal)alert;
                 alertFragment = CreateOrModifyPAFrag.newModifyInstance(alert.getId(), alert.getInstrument(), priceAlert.getPrice().doubleValue(),
@@ -107,7 +107,7 @@ public class PriceAlertsFragment extends BackPressedFragment
                     .findFragmentById(R.id.chart_container);
             // Clicks are ignored unless the chart container holds a ChartFragment.
             if (contentFragment instanceof ChartFragment) {
-                String symbol = DateUtils2.formatSymbol(alerts.get(position).getInstrument());
+                String symbol = FormatUtils.formatSymbol(alerts.get(position).getInstrument());
                 ((ChartFragment)contentFragment).getChartComponents()
                         .changeInstrument(null, symbol, Instrument.Category.ALERTS.name());
             }
@@ -393,7 +393,7 @@ public class PriceAlertsFragment extends BackPressedFragment
         // watched symbol.
         final HashSet<String> tickers = new HashSet<>(alerts.size());
         for (ApiResponse order : alerts) {
-            tickers.add(DateUtils2.formatSymbol(order.getInstrument()));
+            tickers.add(FormatUtils.formatSymbol(order.getInstrument()));
         }
         final List<String> tickerList = new ArrayList<>(tickers);
 

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DateUtils2;
+import unnamed.FormatUtils;
 import unnamed.HashUtil;
 import unnamed.Logger;
 import unnamed.NetworkStack;
@@ -42,7 +42,7 @@ public class ProprietaryClient {
         public final String authToken;
 
         public AuthArrayRequest(String url, Map<String, Object> params, Response.ErrorListener errorListener, Response.Listener<JSONArray> listener, String authToken) {
-            super(url + "?" + DateUtils2.encodeQuery(params), listener, errorListener);
+            super(url + "?" + FormatUtils.encodeQuery(params), listener, errorListener);
             this.listener = listener;
             this.authToken = authToken;
 
@@ -100,7 +100,7 @@ public class ProprietaryClient {
             try {
                 // Null when no body is set or encoding fails, so the request goes out without a
                 // body rather than throwing.
-                return this.body != null ? DateUtils2.encodeBody(this.body) : null;
+                return this.body != null ? FormatUtils.encodeBody(this.body) : null;
             }
             catch(UnsupportedEncodingException exception) {
                 Logger.e(exception, "Caught exception encoding body");
@@ -633,7 +633,7 @@ public class ProprietaryClient {
         public final String authToken;
 
         public QueryRequest(String baseUrl, String path, Map<String, Object> params, TradeFacade.Callback callback, Response.Listener<JSONObject> listener, String authToken) {
-            super(0, baseUrl + path + "?" + DateUtils2.encodeQuery(params), callback, listener);
+            super(0, baseUrl + path + "?" + FormatUtils.encodeQuery(params), callback, listener);
             this.authToken = authToken;
         }
 

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Date;
 
-import unnamed.DateUtils2;
+import unnamed.FormatUtils;
 import unnamed.ParcelHelper;
 
 public final class Candle implements Parcelable {
@@ -76,7 +76,7 @@ public final class Candle implements Parcelable {
      */
     public Candle(String time, CandlePrice bid, CandlePrice ask, CandlePrice mid, long volume, boolean complete) {
         this.time = time;
-        this.date = DateUtils2.parseDate(time);
+        this.date = FormatUtils.parseDate(time);
         this.timestamp = this.date.getTime();
         this.bid = bid;
         this.ask = ask;
@@ -219,7 +219,7 @@ public final class Candle implements Parcelable {
      */
     public long getTimestamp() {
         if (this.timestamp == 0L) {
-            this.date = DateUtils2.parseDate(this.time);
+            this.date = FormatUtils.parseDate(this.time);
             this.timestamp = this.date.getTime();
         }
         return this.timestamp;
@@ -248,7 +248,7 @@ public final class Candle implements Parcelable {
      */
     public Date getDate() {
         if (this.date == null) {
-            this.date = DateUtils2.parseDate(this.time);
+            this.date = FormatUtils.parseDate(this.time);
         }
         return this.date;
     }

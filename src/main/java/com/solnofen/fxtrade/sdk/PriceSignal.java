@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import unnamed.ApiResponse;
 import unnamed.ChartSignal;
 import unnamed.Clock;
-import unnamed.DateUtils2;
+import unnamed.FormatUtils;
 import unnamed.TradeList;
 
 /**
@@ -91,7 +91,7 @@ public class PriceSignal implements ChartSignal {
 
     @Override
     public String getDisplayLabel() {
-        return DateUtils2.format(label);
+        return FormatUtils.format(label);
     }
 
     public boolean isActive() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.math.BigDecimal;
 
-import unnamed.DateUtils2;
+import unnamed.FormatUtils;
 import unnamed.ObjectUtils;
 import unnamed.ParcelUtils;
 
@@ -93,10 +93,10 @@ public class TrailingStop implements Parcelable {
         int result = 19;
         // Folds the 64-bit id into 32 bits by XOR-ing its high half into the low half.
         result = 31 * result + (int)(id ^ (id >>> 32));
-        result = 31 * result + DateUtils2.hashOf(distance);
-        result = 31 * result + DateUtils2.hashOf(currentPrice);
-        result = 31 * result + DateUtils2.hashOf(guaranteed);
-        result = 31 * result + DateUtils2.hashOf(triggerPrice);
+        result = 31 * result + FormatUtils.hashOf(distance);
+        result = 31 * result + FormatUtils.hashOf(currentPrice);
+        result = 31 * result + FormatUtils.hashOf(guaranteed);
+        result = 31 * result + FormatUtils.hashOf(triggerPrice);
         return result;
     }
 

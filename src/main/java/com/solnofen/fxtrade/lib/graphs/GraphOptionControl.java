@@ -93,7 +93,7 @@ import unnamed.ChartTradingCallbacks;
 import com.solnofen.fxtrade.lib.graphs.customviews.ColorPickerPopup;
 import unnamed.ColorSelectedListener;
 import unnamed.ContextColors;
-import unnamed.DateUtils2;
+import unnamed.FormatUtils;
 import unnamed.HeaderInputMethodProvider;
 import unnamed.InputMethodProvider;
 import unnamed.Logger;
@@ -414,7 +414,7 @@ public class GraphOptionControl extends LinearLayout
      * returned id; failure turns the signal toggle off and shows an error.
      */
     public void postPriceSignal(final DrawingObject drawing) {
-        final String chartDate = DateUtils2.format(chartObserver.getInstrument().getName());
+        final String chartDate = FormatUtils.format(chartObserver.getInstrument().getName());
         PriceSignal.Builder builder = new PriceSignal.Builder();
         builder.withLabel(chartDate)
                 .withTimestamp(System.currentTimeMillis() / 1000L)

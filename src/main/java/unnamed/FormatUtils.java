@@ -14,9 +14,9 @@ import java.util.Map;
  * v20 form (EUR_USD) and the display form (EUR/USD), hash codes of nullable fields and URL
  * encoding of request parameters.
  */
-public final class DateUtils2 {
+public final class FormatUtils {
 
-    private DateUtils2() {
+    private FormatUtils() {
     }
 
     /**
