@@ -97,7 +97,7 @@ public interface ApiService {
     /** A market order. */
     void createOrder(OrderParams2 params, TradeFacade.Callback<OpenTradeResponse> handler);
 
-    void openTrade(String instrument, String accountId, TradingSide side, double units, StopLoss stoploss, BigDecimal trailingStop, TradeFacade.Callback<OpenTradeResponse2> completionHandler);
+    void openTrade(String instrument, String accountId, TradingSide side, double units, StopLoss stoploss, BigDecimal trailingStop, TradeFacade.Callback<MarketOrderFill> completionHandler);
 
     void patchUserProfile(String profileName, ProfilePatch profilePatch, TradeFacade.Callback<String> handler);
 

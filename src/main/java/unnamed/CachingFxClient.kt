@@ -890,7 +890,7 @@ class CachingFxClient @JvmOverloads constructor(
         return parts[0] to parts[1]
     }
 
-    override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stopLoss: StopLoss?, trailingStop: BigDecimal?, handler: Callback<OpenTradeResponse2>) {
+    override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stopLoss: StopLoss?, trailingStop: BigDecimal?, handler: Callback<MarketOrderFill>) {
         networkSelector.v20Network!!.openTrade(instrument, accountId, side, units, stopLoss, trailingStop, handler)
     }
 

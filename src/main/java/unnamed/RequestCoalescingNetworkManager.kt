@@ -267,7 +267,7 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         network.createOrder(params, handler)
     }
 
-    override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stoploss: StopLoss?, trailingStop: java.math.BigDecimal?, completionHandler: TradeFacade.Callback<OpenTradeResponse2>) {
+    override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stoploss: StopLoss?, trailingStop: java.math.BigDecimal?, completionHandler: TradeFacade.Callback<MarketOrderFill>) {
         network.openTrade(instrument, accountId, side, units, stoploss, trailingStop, completionHandler)
     }
 

@@ -165,7 +165,7 @@ interface SolnofenApi {
         units: Double,
         stopLoss: StopLoss?,
         trailingStop: BigDecimal?,
-        handler: TradeFacade.Callback<OpenTradeResponse2>
+        handler: TradeFacade.Callback<MarketOrderFill>
     )
 
     /**

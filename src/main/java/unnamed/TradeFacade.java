@@ -374,9 +374,9 @@ public final class TradeFacade {
         // If the account, instrument or side is null, the method returns without calling either
         // callback method.
         if (accounts != null && amount != null && side != null) {
-            this.api.openTrade(amount, accounts.accountId(), side, value, stopLoss, takeProfit, new Callback<OpenTradeResponse2>() {
+            this.api.openTrade(amount, accounts.accountId(), side, value, stopLoss, takeProfit, new Callback<MarketOrderFill>() {
                 @Override
-                public void onSuccess(OpenTradeResponse2 response) {
+                public void onSuccess(MarketOrderFill response) {
                     // The reported price is the response bid for BUY and the response ask for
                     // SELL.
                     callback.onSuccess(new OpenTradeResult(side == TradingSide.BUY ? response.getBid() : response.getAsk(), response.getUnits(), response.getTradeId(), response.getTimestamp(), response.getStatus()));

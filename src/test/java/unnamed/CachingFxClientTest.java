@@ -187,7 +187,7 @@ public class CachingFxClientTest {
             }
         }
         String instrument = symbol;
-        OpenTradeResponse2 opened = await(h -> client.openTrade(instrument, V20_ACCOUNT, TradingSide.BUY, 100.0, null, null, h));
+        MarketOrderFill opened = await(h -> client.openTrade(instrument, V20_ACCOUNT, TradingSide.BUY, 100.0, null, null, h));
         long tradeId = opened.getTradeId();
 
         List<TradeList<Trade>> heard = Collections.synchronizedList(new ArrayList<>());

@@ -76,7 +76,7 @@ public class NetworkHolderTest {
         PollResponse<Trade> first = await(h -> v20.fetchTradeHistory(V20_ACCOUNT, h));
         assertEquals("the first poll is a snapshot", 0, first.added().size());
 
-        OpenTradeResponse2 opened = await(h -> v20.openTrade(SYMBOL, V20_ACCOUNT, TradingSide.BUY, 50, null, null, h));
+        MarketOrderFill opened = await(h -> v20.openTrade(SYMBOL, V20_ACCOUNT, TradingSide.BUY, 50, null, null, h));
         PollResponse<Trade> second = await(h -> v20.fetchTradeHistory(V20_ACCOUNT, h));
         assertEquals(1, second.added().size());
         assertNotNull(second.added().get(opened.getTradeId()));

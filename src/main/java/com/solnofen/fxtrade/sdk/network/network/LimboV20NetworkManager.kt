@@ -50,7 +50,7 @@ import unnamed.ChartSeries
 import unnamed.ClientConfig
 import unnamed.CommissionTier
 import unnamed.NetworkStack
-import unnamed.OpenTradeResponse2
+import unnamed.MarketOrderFill
 import unnamed.OrderModification
 import unnamed.OrderParams
 import unnamed.OrderParams2
@@ -524,7 +524,7 @@ internal class LimboV20NetworkManager(
         }
     }
 
-    override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stoploss: StopLoss?, trailingStop: BigDecimal?, completionHandler: TradeFacade.Callback<OpenTradeResponse2>) {
+    override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stoploss: StopLoss?, trailingStop: BigDecimal?, completionHandler: TradeFacade.Callback<MarketOrderFill>) {
         val order = JSONObject()
         order.put("type", "MARKET")
         order.put("instrument", v20(instrument))
@@ -536,7 +536,7 @@ internal class LimboV20NetworkManager(
             val tradeId = fill.optJSONObject("tradeOpened")?.getString("tradeID")?.toLong() ?: fill.getString("id").toLong()
             val fullPrice = fill.optJSONObject("fullPrice")
             val price = fill.getString("price").toDouble()
-            OpenTradeResponse2(
+            MarketOrderFill(
                 fullPrice?.optJSONArray("bids")?.optJSONObject(0)?.getString("price")?.toDouble() ?: price,
                 fullPrice?.optJSONArray("asks")?.optJSONObject(0)?.getString("price")?.toDouble() ?: price,
                 Math.abs(fill.getString("units").toDouble()), tradeId, time(fill, "time"), fill.optString("type"))

@@ -32,7 +32,7 @@ import unnamed.ChartSeries
 import unnamed.ClientConfig
 import unnamed.CommissionTier
 import unnamed.NetworkStack
-import unnamed.OpenTradeResponse2
+import unnamed.MarketOrderFill
 import unnamed.OrderModification
 import unnamed.OrderParams
 import unnamed.OrderParams2
@@ -179,7 +179,7 @@ internal class OpenNetworkManager(
 
     override fun createOrder(params: OrderParams2?, handler: TradeFacade.Callback<com.solnofen.fxtrade.sdk.OpenTradeResponse>) = notServed(handler, "createOrder")
 
-    override fun openTrade(instrument: String?, accountId: String?, side: TradingSide?, units: Double, stoploss: StopLoss?, trailingStop: BigDecimal?, completionHandler: TradeFacade.Callback<OpenTradeResponse2>) = notServed(completionHandler, "openTrade")
+    override fun openTrade(instrument: String?, accountId: String?, side: TradingSide?, units: Double, stoploss: StopLoss?, trailingStop: BigDecimal?, completionHandler: TradeFacade.Callback<MarketOrderFill>) = notServed(completionHandler, "openTrade")
 
     override fun patchUserProfile(profileName: String?, profilePatch: ProfilePatch?, handler: TradeFacade.Callback<String>) = notServed(handler, "patchUserProfile")
 

@@ -4,7 +4,7 @@ package unnamed;
  * The fill of a market order sent through SolnofenApi.openTrade: the bid and ask it filled
  * against, the units, the new trade's id, the fill time and the server's status.
  */
-public final class OpenTradeResponse2 {
+public final class MarketOrderFill {
     private final double bid;
     private final double ask;
     private final double units;
@@ -12,7 +12,7 @@ public final class OpenTradeResponse2 {
     private final long timestamp;
     private final String status;
 
-    public OpenTradeResponse2(double bid, double ask, double units, long tradeId, long timestamp, String status) {
+    public MarketOrderFill(double bid, double ask, double units, long tradeId, long timestamp, String status) {
         this.bid = bid;
         this.ask = ask;
         this.units = units;
