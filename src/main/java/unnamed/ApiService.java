@@ -95,7 +95,7 @@ public interface ApiService {
     void fetchDivision(TradeFacade.Callback<Division> handler);
 
     /** A market order. */
-    void createOrder(OrderParams2 params, TradeFacade.Callback<OpenTradeResponse> handler);
+    void createOrder(MarketOrderParams params, TradeFacade.Callback<OpenTradeResponse> handler);
 
     void openTrade(String instrument, String accountId, TradingSide side, double units, StopLoss stoploss, BigDecimal trailingStop, TradeFacade.Callback<MarketOrderFill> completionHandler);
 

@@ -879,7 +879,7 @@ class CachingFxClient @JvmOverloads constructor(
         tradesByAccount[accountId]?.remove(id)
     }
 
-    override fun placeOrder(params: OrderParams2, handler: Callback<Any>) {
+    override fun placeOrder(params: MarketOrderParams, handler: Callback<Any>) {
         networkSelector.v20Network!!.createOrder(params, OrderCallback(handler))
     }
 

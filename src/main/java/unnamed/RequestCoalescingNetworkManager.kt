@@ -263,7 +263,7 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         network.fetchDivision(handler)
     }
 
-    override fun createOrder(params: OrderParams2, handler: TradeFacade.Callback<OpenTradeResponse>) {
+    override fun createOrder(params: MarketOrderParams, handler: TradeFacade.Callback<OpenTradeResponse>) {
         network.createOrder(params, handler)
     }
 

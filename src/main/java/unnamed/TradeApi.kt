@@ -325,7 +325,7 @@ interface SolnofenApi {
     fun unsubscribePriceAlerts(context: String)
 
     fun placeOrder(
-        params: OrderParams2,
+        params: MarketOrderParams,
         handler: TradeFacade.Callback<Any>
     )
 

@@ -216,7 +216,7 @@ public final class TradeFacade {
         this.api.subscribePipValue(accountId, account, instrument, side, amount, callback);
     }
 
-    public void placeOrder(OrderParams2 params2, Callback callback) {
+    public void placeOrder(MarketOrderParams params2, Callback callback) {
         this.api.placeOrder(params2, callback);
     }
 
@@ -635,8 +635,8 @@ public final class TradeFacade {
         this.cache.unregisterTransactions(accountId);
     }
 
-    public OrderParams2 newCreateTradeRequest(String accountId, double value, String instrument, Callback callback) {
-        return new OrderParams2(this, accountId, value, instrument, callback);
+    public MarketOrderParams newCreateTradeRequest(String accountId, double value, String instrument, Callback callback) {
+        return new MarketOrderParams(this, accountId, value, instrument, callback);
     }
 
     public void clearCandles(String accounts) {

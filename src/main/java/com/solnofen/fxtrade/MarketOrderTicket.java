@@ -19,7 +19,7 @@ import java.util.Locale;
 import unnamed.ActivityStateChecker;
 import unnamed.FeedbackHelper;
 import unnamed.NumberFormatter;
-import unnamed.OrderParams2;
+import unnamed.MarketOrderParams;
 import unnamed.OrderRequest;
 import unnamed.ProgressDialogHost;
 import unnamed.StateHolder;
@@ -86,7 +86,7 @@ public class MarketOrderTicket extends TradeOrderStrategy {
             };
             // Units come from the request. Instrument, account and price come from the host as it
             // is at submit time, not as it was when the ticket was built.
-            OrderParams2 tradeRequest = MarketOrderTicket.this.callback.newCreateTradeRequest(MarketOrderTicket.this.getHost().getInstrument().getName(), this.request.getUnits(), MarketOrderTicket.this.getHost().getAccount().accountId(), callback);
+            MarketOrderParams tradeRequest = MarketOrderTicket.this.callback.newCreateTradeRequest(MarketOrderTicket.this.getHost().getInstrument().getName(), this.request.getUnits(), MarketOrderTicket.this.getHost().getAccount().accountId(), callback);
             tradeRequest.setPrice(MarketOrderTicket.this.getHost().getPrice2());
             if (this.request.getTakeProfitPrice() != null) {
                 tradeRequest.setTakeProfitPrice(this.request.getTakeProfitPrice());

@@ -53,7 +53,7 @@ import unnamed.NetworkStack
 import unnamed.MarketOrderFill
 import unnamed.OrderModification
 import unnamed.OrderParams
-import unnamed.OrderParams2
+import unnamed.MarketOrderParams
 import unnamed.PollResponse
 import unnamed.Position
 import unnamed.PriceSignalRequest
@@ -649,7 +649,7 @@ internal class LimboV20NetworkManager(
         })
     }
 
-    override fun createOrder(params: OrderParams2, handler: TradeFacade.Callback<OpenTradeResponse>) {
+    override fun createOrder(params: MarketOrderParams, handler: TradeFacade.Callback<OpenTradeResponse>) {
         val order = JSONObject()
         order.put("type", "MARKET")
         order.put("instrument", v20(params.instrument))

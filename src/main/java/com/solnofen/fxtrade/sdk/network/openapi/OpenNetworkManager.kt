@@ -35,7 +35,7 @@ import unnamed.NetworkStack
 import unnamed.MarketOrderFill
 import unnamed.OrderModification
 import unnamed.OrderParams
-import unnamed.OrderParams2
+import unnamed.MarketOrderParams
 import unnamed.PollResponse
 import unnamed.Position
 import unnamed.PriceSignalRequest
@@ -177,7 +177,7 @@ internal class OpenNetworkManager(
 
     override fun fetchDivision(handler: TradeFacade.Callback<Division>) = notServed(handler, "fetchDivision")
 
-    override fun createOrder(params: OrderParams2?, handler: TradeFacade.Callback<com.solnofen.fxtrade.sdk.OpenTradeResponse>) = notServed(handler, "createOrder")
+    override fun createOrder(params: MarketOrderParams?, handler: TradeFacade.Callback<com.solnofen.fxtrade.sdk.OpenTradeResponse>) = notServed(handler, "createOrder")
 
     override fun openTrade(instrument: String?, accountId: String?, side: TradingSide?, units: Double, stoploss: StopLoss?, trailingStop: BigDecimal?, completionHandler: TradeFacade.Callback<MarketOrderFill>) = notServed(completionHandler, "openTrade")
 

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
  * trailing stop. submit() sends it through TradeFacade.placeOrder with the callback given at
  * creation.
  */
-public class OrderParams2 {
+public class MarketOrderParams {
     private final TradeFacade facade;
     private final String instrument;
     private final double units;
@@ -23,7 +23,7 @@ public class OrderParams2 {
     private BigDecimal stopLossDistance;
     private BigDecimal takeProfitDistance;
 
-    public OrderParams2(TradeFacade facade, String instrument, double units, String accountId, TradeFacade.Callback callback) {
+    public MarketOrderParams(TradeFacade facade, String instrument, double units, String accountId, TradeFacade.Callback callback) {
         this.facade = facade;
         this.instrument = instrument;
         this.units = units;
@@ -47,7 +47,7 @@ public class OrderParams2 {
         return price;
     }
 
-    public OrderParams2 setPrice(Price price) {
+    public MarketOrderParams setPrice(Price price) {
         this.price = price;
         return this;
     }
@@ -56,7 +56,7 @@ public class OrderParams2 {
         return takeProfitPrice;
     }
 
-    public OrderParams2 setTakeProfitPrice(BigDecimal takeProfitPrice) {
+    public MarketOrderParams setTakeProfitPrice(BigDecimal takeProfitPrice) {
         this.takeProfitPrice = takeProfitPrice;
         return this;
     }
@@ -65,7 +65,7 @@ public class OrderParams2 {
         return stopLossPrice;
     }
 
-    public OrderParams2 setStopLossPrice(BigDecimal stopLossPrice) {
+    public MarketOrderParams setStopLossPrice(BigDecimal stopLossPrice) {
         this.stopLossPrice = stopLossPrice;
         return this;
     }
@@ -74,7 +74,7 @@ public class OrderParams2 {
         return trailingStopDistance;
     }
 
-    public OrderParams2 setTrailingStopDistance(BigDecimal trailingStopDistance) {
+    public MarketOrderParams setTrailingStopDistance(BigDecimal trailingStopDistance) {
         this.trailingStopDistance = trailingStopDistance;
         return this;
     }
@@ -83,7 +83,7 @@ public class OrderParams2 {
         return stopLossDistance;
     }
 
-    public OrderParams2 setStopLossDistance(BigDecimal stopLossDistance) {
+    public MarketOrderParams setStopLossDistance(BigDecimal stopLossDistance) {
         this.stopLossDistance = stopLossDistance;
         return this;
     }
@@ -92,7 +92,7 @@ public class OrderParams2 {
         return takeProfitDistance;
     }
 
-    public OrderParams2 setTakeProfitDistance(BigDecimal takeProfitDistance) {
+    public MarketOrderParams setTakeProfitDistance(BigDecimal takeProfitDistance) {
         this.takeProfitDistance = takeProfitDistance;
         return this;
     }
