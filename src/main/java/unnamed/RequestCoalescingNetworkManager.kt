@@ -263,11 +263,11 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         network.fetchDivision(handler)
     }
 
-    override fun createOrder(params: OrderParams2, handler: TradeFacade.Callback<OpenTradeResponse>) {
+    override fun createOrder(params: MarketOrderParams, handler: TradeFacade.Callback<OpenTradeResponse>) {
         network.createOrder(params, handler)
     }
 
-    override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stoploss: StopLoss?, trailingStop: java.math.BigDecimal?, completionHandler: TradeFacade.Callback<OpenTradeResponse2>) {
+    override fun openTrade(instrument: String, accountId: String, side: TradingSide, units: Double, stoploss: StopLoss?, trailingStop: java.math.BigDecimal?, completionHandler: TradeFacade.Callback<MarketOrderFill>) {
         network.openTrade(instrument, accountId, side, units, stoploss, trailingStop, completionHandler)
     }
 

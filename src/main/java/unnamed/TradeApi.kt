@@ -165,7 +165,7 @@ interface SolnofenApi {
         units: Double,
         stopLoss: StopLoss?,
         trailingStop: BigDecimal?,
-        handler: TradeFacade.Callback<OpenTradeResponse2>
+        handler: TradeFacade.Callback<MarketOrderFill>
     )
 
     /**
@@ -325,7 +325,7 @@ interface SolnofenApi {
     fun unsubscribePriceAlerts(context: String)
 
     fun placeOrder(
-        params: OrderParams2,
+        params: MarketOrderParams,
         handler: TradeFacade.Callback<Any>
     )
 

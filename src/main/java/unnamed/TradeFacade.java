@@ -216,7 +216,7 @@ public final class TradeFacade {
         this.api.subscribePipValue(accountId, account, instrument, side, amount, callback);
     }
 
-    public void placeOrder(OrderParams2 params2, Callback callback) {
+    public void placeOrder(MarketOrderParams params2, Callback callback) {
         this.api.placeOrder(params2, callback);
     }
 
@@ -374,9 +374,9 @@ public final class TradeFacade {
         // If the account, instrument or side is null, the method returns without calling either
         // callback method.
         if (accounts != null && amount != null && side != null) {
-            this.api.openTrade(amount, accounts.accountId(), side, value, stopLoss, takeProfit, new Callback<OpenTradeResponse2>() {
+            this.api.openTrade(amount, accounts.accountId(), side, value, stopLoss, takeProfit, new Callback<MarketOrderFill>() {
                 @Override
-                public void onSuccess(OpenTradeResponse2 response) {
+                public void onSuccess(MarketOrderFill response) {
                     // The reported price is the response bid for BUY and the response ask for
                     // SELL.
                     callback.onSuccess(new OpenTradeResult(side == TradingSide.BUY ? response.getBid() : response.getAsk(), response.getUnits(), response.getTradeId(), response.getTimestamp(), response.getStatus()));
@@ -635,8 +635,8 @@ public final class TradeFacade {
         this.cache.unregisterTransactions(accountId);
     }
 
-    public OrderParams2 newCreateTradeRequest(String accountId, double value, String instrument, Callback callback) {
-        return new OrderParams2(this, accountId, value, instrument, callback);
+    public MarketOrderParams newCreateTradeRequest(String accountId, double value, String instrument, Callback callback) {
+        return new MarketOrderParams(this, accountId, value, instrument, callback);
     }
 
     public void clearCandles(String accounts) {

@@ -12,7 +12,7 @@ import java.util.Collections
 import unnamed.ActiveStateListener
 import unnamed.ActivityStateChecker
 import unnamed.Analytics
-import unnamed.BaseFragment2
+import unnamed.BaseListFragment
 import unnamed.Logger
 import unnamed.PositionListener
 import unnamed.ScrollListener
@@ -21,14 +21,13 @@ import unnamed.TradeDataListener
 import unnamed.TradeFacade
 import unnamed.TradeList
 import unnamed.TradesAdapter
-import unnamed.UniqueStringSet
 import unnamed.WatchKeyFactory
 
 /**
  * Base list of trades with live prices. While the list scrolls, adapter notifications and price
  * refreshes are held back and replayed once scrolling stops.
  */
-public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataListener, ScrollListener, ActiveStateListener, PositionListener {
+public abstract class AbstractTradeListFragment : BaseListFragment(), TradeDataListener, ScrollListener, ActiveStateListener, PositionListener {
 
     companion object {
 
@@ -311,7 +310,7 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
         // The sort happens in place because the adapter holds this same list.
         Collections.sort(trades, tradeComparator)
 
-        val instruments = UniqueStringSet()
+        val instruments = LinkedHashSet<String>()
         x = 0
         while (x < size) {
             instruments.add(response.valueAt(x).instrument!!)
