@@ -40,9 +40,9 @@ public class DeMarker extends Indicator {
 		double dMin;
 		double dSum;
 		
-		// temp keeps the caller's start, because the first loop advances startIndex and the SMAs
+		// originalStart keeps the caller's start, because the first loop advances startIndex and the SMAs
 		// and output must begin from the original row.
-		int temp = startIndex;
+		int originalStart = startIndex;
 		if (startIndex == 0) {
 			startIndex = 1;
 		}
@@ -68,14 +68,14 @@ public class DeMarker extends Indicator {
 		}
 
 		// These SMAs read buffers 1 and 2, so they must run after the loop above fills them.
-		if (!Indicators.fillSma(buffer[1], period, temp, calcSize, buffer[3])) {
-			return temp;
+		if (!Indicators.fillSma(buffer[1], period, originalStart, calcSize, buffer[3])) {
+			return originalStart;
 		}
-		if (!Indicators.fillSma(buffer[2], period, temp, calcSize, buffer[4])) {
-			return temp;
+		if (!Indicators.fillSma(buffer[2], period, originalStart, calcSize, buffer[4])) {
+			return originalStart;
 		}
 		
-		for (int row = temp; row < calcSize; row++) {
+		for (int row = originalStart; row < calcSize; row++) {
 			dMax = buffer[3][row];
 			dSum = dMax + buffer[4][row];
 			

@@ -48,9 +48,9 @@ public class FastStochastic extends Indicator {
 		double range;
 		
 		for (int i = startIndex; i < calcSize; i++) {
-			int n = i < period ? 0 : i - period + 1; // n = first index of the lookback window
-			high = Indicators.highest(candles, n, i+1);
-			low = Indicators.lowest(candles, n, i+1);
+			int windowStart = i < period ? 0 : i - period + 1; // first index of the lookback window
+			high = Indicators.highest(candles, windowStart, i+1);
+			low = Indicators.lowest(candles, windowStart, i+1);
 			range = high - low;
 			
 			// A flat range would divide by zero, so %K is set to 0. Example: high 1.30, low 1.20

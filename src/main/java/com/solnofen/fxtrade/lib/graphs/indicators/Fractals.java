@@ -31,19 +31,19 @@ public class Fractals extends Indicator {
 			double high = rates.get(i).getMidHigh();
 			double low = rates.get(i).getMidLow();
 			
-			Candle b = rates.get(i - 1); 
-			Candle bb = rates.get(i - 2); 
-			Candle a = rates.get(i + 1); 
-			Candle aa = rates.get(i + 2); 
+			Candle before1 = rates.get(i - 1); 
+			Candle before2 = rates.get(i - 2); 
+			Candle after1 = rates.get(i + 1); 
+			Candle after2 = rates.get(i + 2); 
 			
 			// The comparison is strict, so a high that ties a neighbour marks no fractal. A value
 			// of 0.0 means no arrow.
-			if( high > bb.getMidHigh() && high > b.getMidHigh() && high > a.getMidHigh() && high > aa.getMidHigh() )
+			if( high > before2.getMidHigh() && high > before1.getMidHigh() && high > after1.getMidHigh() && high > after2.getMidHigh() )
 				buffer[0][i] = high;
 			else
 				buffer[0][i] = 0.0;
 			
-			if( low < bb.getMidLow() && low < b.getMidLow() && low < a.getMidLow() && low < aa.getMidLow() )
+			if( low < before2.getMidLow() && low < before1.getMidLow() && low < after1.getMidLow() && low < after2.getMidLow() )
 				buffer[1][i] = low;
 			else
 				buffer[1][i] = 0.0;

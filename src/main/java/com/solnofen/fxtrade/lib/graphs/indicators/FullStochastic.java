@@ -49,10 +49,10 @@ public class FullStochastic extends Indicator {
 			double hh = Indicators.highest(rates, first, i + 1);
 			
 			double diff = hh - ll;
-			final double c = rates.get(i).getMidClose();
+			final double close = rates.get(i).getMidClose();
 			// A flat range (hh == ll) would divide by zero, so %K fast is written as 0 instead.
 			if( diff != 0.0 )
-				buffer[0][i] = (c - ll) / (hh - ll) * MULTIPLE;
+				buffer[0][i] = (close - ll) / (hh - ll) * MULTIPLE;
 			else
 				buffer[0][i] = 0.0;
 		}
@@ -70,14 +70,14 @@ public class FullStochastic extends Indicator {
 	
 	@Override
 	public String validate(Context context, Map<String, Object> settings) {
-		String str = "";
-		str += Indicator.testIntRange(context, settings, periodTitle, 1, 250);
+		String message = "";
+		message += Indicator.testIntRange(context, settings, periodTitle, 1, 250);
 		// The SMA 1 limit depends on Period, so it is only checked once Period passes. Period plus
 		// SMA 1 may not exceed 251, so Period 200 allows SMA 1 up to 51.
-		if( str.equals("") )
-			str += Indicator.testIntRange(context, settings, smaPeriodTitle1, 1, 251 - (Integer) settings.get(periodTitle));
-		str += Indicator.testIntRange(context, settings, smaPeriodTitle2, 1, 250);
-		return str;
+		if( message.equals("") )
+			message += Indicator.testIntRange(context, settings, smaPeriodTitle1, 1, 251 - (Integer) settings.get(periodTitle));
+		message += Indicator.testIntRange(context, settings, smaPeriodTitle2, 1, 250);
+		return message;
 	}
 
 	@Override

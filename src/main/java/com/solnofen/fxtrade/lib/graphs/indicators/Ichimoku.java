@@ -47,48 +47,48 @@ public class Ichimoku extends Indicator {
 
 	@Override
 	public int Calculate(int end, int start, List<Candle> rates) {
-		int p1 = settings.getInt(periodTitle1);
-		int p2 = settings.getInt(periodTitle2);
-		int p3 = settings.getInt(periodTitle3);
+		int period1 = settings.getInt(periodTitle1);
+		int period2 = settings.getInt(periodTitle2);
+		int period3 = settings.getInt(periodTitle3);
 		
 		for(int i = start; i < end; i++) {
-			// The windows are clipped at 0, so early bars use fewer candles. With p1 = 7, bar 3
+			// The windows are clipped at 0, so early bars use fewer candles. With period1 = 7, bar 3
 			// uses bars 0..3.
-			int s1 = Math.max(0, i - p1 + 1);
-			int s2 = Math.max(0, i - p2 + 1);
-			int s3 = Math.max(0, i - p3 + 1);		
+			int tenkanStart = Math.max(0, i - period1 + 1);
+			int kijunStart = Math.max(0, i - period2 + 1);
+			int spanBStart = Math.max(0, i - period3 + 1);		
 			
 			// Each line is the midpoint of the highest and lowest values over its window, ending
 			// at i inclusive.
-			buffer[0][i] = (Indicators.highest(rates, s1, i + 1) + Indicators.lowest(rates, s1, i + 1))/2.0;
-			buffer[1][i] = (Indicators.highest(rates, s2, i + 1) + Indicators.lowest(rates, s2, i + 1))/2.0;
+			buffer[0][i] = (Indicators.highest(rates, tenkanStart, i + 1) + Indicators.lowest(rates, tenkanStart, i + 1))/2.0;
+			buffer[1][i] = (Indicators.highest(rates, kijunStart, i + 1) + Indicators.lowest(rates, kijunStart, i + 1))/2.0;
 			buffer[2][i] = rates.get(i).getMidClose();
 			// Span A averages buffers 0 and 1, so it must be computed after both in the same
 			// iteration.
 			buffer[3][i] = (buffer[0][i] + buffer[1][i])/2.0;
-			buffer[4][i] = (Indicators.highest(rates, s3, i + 1) + Indicators.lowest(rates,  s3, i + 1))/2.0;
+			buffer[4][i] = (Indicators.highest(rates, spanBStart, i + 1) + Indicators.lowest(rates,  spanBStart, i + 1))/2.0;
 		}
 		return end;
 	}
 
 	@Override
 	public void configure() {
-		int p = settings.getInt(periodTitle2);
+		int period2 = settings.getInt(periodTitle2);
 		
 		// Standard Ichimoku shifts
-		bufferConfig[2].shift = -p;
-		// Chikou is drawn p bars back and span A p bars forward. With the default Period 2 that is
+		bufferConfig[2].shift = -period2;
+		// Chikou is drawn period2 bars back and span A period2 bars forward. With the default Period 2 that is
 		// 22 bars each way, and span B is not shifted here.
-		bufferConfig[3].shift = p;
+		bufferConfig[3].shift = period2;
 	}
 	
 	@Override
 	public String validate(Context context, Map<String, Object> settings) {
-		String str = "";
+		String message = "";
 		// Each period is range-checked on its own, and their order is not checked here.
-		str += Indicator.testIntRange(context, settings, periodTitle1, 1, 250);
-		str += Indicator.testIntRange(context, settings, periodTitle2, 1, 250);
-		str += Indicator.testIntRange(context, settings, periodTitle3, 1, 250);
-		return str;
+		message += Indicator.testIntRange(context, settings, periodTitle1, 1, 250);
+		message += Indicator.testIntRange(context, settings, periodTitle2, 1, 250);
+		message += Indicator.testIntRange(context, settings, periodTitle3, 1, 250);
+		return message;
 	}	
 }

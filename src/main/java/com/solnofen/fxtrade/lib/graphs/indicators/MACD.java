@@ -73,18 +73,18 @@ public class MACD extends Indicator {
 			// Histogram bars stay zero until both EMAs and the signal have warmed up. With the
 			// defaults (26 + 9) the first bar drawn is 36, which also keeps i - 1 valid.
 			if( i > slowPeriod + triggerPeriod ) {
-				// One of buffers 2 and 3 is always zero, so val1 is the previous histogram value.
+				// One of buffers 2 and 3 is always zero, so their sum is the previous histogram value.
 				// A lower value is a falling bar and a higher one a rising bar, whatever its sign.
 				// An equal value repeats the previous split.
-				double val1 = buffer[2][i-1] + buffer[3][i-1];
-				double val2 = buffer[4][i] - buffer[5][i];
-				if(val1 > val2) {
-					buffer[2][i] = val2;
+				double previousHistogram = buffer[2][i-1] + buffer[3][i-1];
+				double histogram = buffer[4][i] - buffer[5][i];
+				if(previousHistogram > histogram) {
+					buffer[2][i] = histogram;
 					buffer[3][i] = 0.0;
 				}
-				else if(val1 < val2) {
+				else if(previousHistogram < histogram) {
 					buffer[2][i] = 0.0;
-					buffer[3][i] = val2;
+					buffer[3][i] = histogram;
 				}
 				else{
 					buffer[2][i] = buffer[2][i - 1];
@@ -99,15 +99,15 @@ public class MACD extends Indicator {
 	
 	@Override
 	public String validate(Context context, Map<String, Object> settings) {
-		String str = "";
+		String message = "";
 		// The bounds come from the indicator's current settings, not from the map being validated.
 		// Fast is limited by the stored slow period and slow by the stored fast period.
-		str += Indicator.testIntRange(context, settings, fastPeriodTitle, 
+		message += Indicator.testIntRange(context, settings, fastPeriodTitle, 
 				1, this.settings.get(slowPeriodTitle).getInt());
-		str += Indicator.testIntRange(context, settings, slowPeriodTitle, 
+		message += Indicator.testIntRange(context, settings, slowPeriodTitle, 
 				this.settings.get(fastPeriodTitle).getInt(), 250);
-		str += Indicator.testIntRange(context, settings, triggerPeriodTitle, 1, 250);
-		return str;
+		message += Indicator.testIntRange(context, settings, triggerPeriodTitle, 1, 250);
+		return message;
 	}	
 	
 	@Override

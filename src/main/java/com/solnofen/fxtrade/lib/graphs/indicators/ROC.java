@@ -57,8 +57,8 @@ public class ROC extends Indicator{
 	}
 
 	@Override
-	public String validate(Context c, Map<String, Object> customSettings){
+	public String validate(Context context, Map<String, Object> customSettings){
 		// The period is checked against the range 1 to 250.
-		return Indicator.testIntRange(c, customSettings, periodTitle, 1, 250);
+		return Indicator.testIntRange(context, customSettings, periodTitle, 1, 250);
 	}
 }

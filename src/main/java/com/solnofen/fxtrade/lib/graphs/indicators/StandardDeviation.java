@@ -30,36 +30,36 @@ public class StandardDeviation extends Indicator {
 	}
 	
 	@Override
-	public int Calculate(int priorLimit, int limit, List<Candle> candles) {
+	public int Calculate(int calcSize, int startIndex, List<Candle> candles) {
 		int period, i, j, iterations;
-		double side00, side01, series;
+		double sumOfSquares, deviation, series;
 
 		period = settings.getInt(periodTitle);
 
-		if (!Indicators.fillSma(candles, period, limit, priorLimit, buffer[0], AppliedPrice.PRICE_CLOSE)) {
-			return limit;
+		if (!Indicators.fillSma(candles, period, startIndex, calcSize, buffer[0], AppliedPrice.PRICE_CLOSE)) {
+			return startIndex;
 		}
 		
-		for (i = limit; i < priorLimit; ++i) {
+		for (i = startIndex; i < calcSize; ++i) {
 			// Early rows use every close so far instead of a full period.
 			if (i < period) {
 				iterations = i + 1;
 			} else {
 				iterations = period;
 			}
-			side00 = 0.0;
+			sumOfSquares = 0.0;
 			for (j = i; j > i -
 			        iterations; --j) {
 				// Deviations are taken from the mean of this same row and divided by the count,
 				// not the count minus one. Closes 1, 2 and 3 give sqrt(2/3), about 0.816.
-				side01 = candles.get(j).getMidClose() - buffer[0][i];
-				side00 += side01 * side01;
+				deviation = candles.get(j).getMidClose() - buffer[0][i];
+				sumOfSquares += deviation * deviation;
 			}
-			series = side00;
+			series = sumOfSquares;
 			buffer[1][i] = Math.sqrt(series / iterations);
 		}
 
-		return priorLimit;
+		return calcSize;
 	}
 
 	@Override

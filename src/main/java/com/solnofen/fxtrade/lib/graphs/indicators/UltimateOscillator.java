@@ -54,7 +54,7 @@ public class UltimateOscillator extends Indicator {
 			double low_i   = candleArray.get(i).getMidLow();
 			double high_i  = candleArray.get(i).getMidHigh();
 			double close_i = candleArray.get(i).getMidClose();
-			double close1  = candleArray.get(i-1).getMidClose();
+			double previousClose  = candleArray.get(i-1).getMidClose();
 
 			int period1 = settings.getInt(periodTitle1);
 			int period2 = settings.getInt(periodTitle2);
@@ -62,10 +62,10 @@ public class UltimateOscillator extends Indicator {
 
 			// Buying pressure is the close minus the true low, which is the lower of this low and
 			// the previous close.
-			buffer[0][i] = close_i - Math.min(low_i, close1);
+			buffer[0][i] = close_i - Math.min(low_i, previousClose);
 			// True range example: high 1.10, low 1.05, previous close 1.12 gives max(0.05, -0.02,
 			// 0.07) = 0.07.
-			buffer[1][i] = Math.max(high_i-low_i, Math.max(high_i-close1, close1-low_i));
+			buffer[1][i] = Math.max(high_i-low_i, Math.max(high_i-previousClose, previousClose-low_i));
 			// With k = i + 1, the sums cover bars i down to i - period3 + 1, so bar 0 is never
 			// read.
 			if (i >= period3) {
