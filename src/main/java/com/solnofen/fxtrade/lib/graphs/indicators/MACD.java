@@ -114,14 +114,12 @@ public class MACD extends Indicator {
 	public double getMax(int start, int end) {
 		// The range is made symmetric about zero. A max of 0.4 and a min of -1.0 give -1.0..1.0,
 		// which keeps the zero line centred.
-		double max1 = Math.max(super.getMax(start, end), -super.getMin(start, end));
-		return max1;
+		return Math.max(super.getMax(start, end), -super.getMin(start, end));
 	}
 	
 	@Override
 	public double getMin(int start, int end) {
-		double min1 = -Math.max(super.getMax(start, end), -super.getMin(start, end));
-		return min1;
+		return -Math.max(super.getMax(start, end), -super.getMin(start, end));
 	}
 	
 	@Override

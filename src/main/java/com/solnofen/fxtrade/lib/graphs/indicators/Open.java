@@ -20,15 +20,14 @@ public class Open extends Indicator{
 
 	 public Open(){
 		 super(3);
-		 final BufferConfig[] bc = bufferConfig;
-		 bc[0].drawType = BufferConfig.DrawType.LINE;
-		 bc[0].title = "Ask";
+		 bufferConfig[0].drawType = BufferConfig.DrawType.LINE;
+		 bufferConfig[0].title = "Ask";
 
-		 bc[1].drawType = BufferConfig.DrawType.LINE;
-		 bc[1].title = "Average";
+		 bufferConfig[1].drawType = BufferConfig.DrawType.LINE;
+		 bufferConfig[1].title = "Average";
 
-		 bc[2].drawType = BufferConfig.DrawType.LINE;
-		 bc[2].title = "Bid";
+		 bufferConfig[2].drawType = BufferConfig.DrawType.LINE;
+		 bufferConfig[2].title = "Bid";
 	 }
 
 	@Override

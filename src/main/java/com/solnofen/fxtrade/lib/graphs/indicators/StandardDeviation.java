@@ -32,7 +32,7 @@ public class StandardDeviation extends Indicator {
 	@Override
 	public int Calculate(int calcSize, int startIndex, List<Candle> candles) {
 		int period, i, j, iterations;
-		double sumOfSquares, deviation, series;
+		double sumOfSquares, deviation;
 
 		period = settings.getInt(periodTitle);
 
@@ -55,8 +55,7 @@ public class StandardDeviation extends Indicator {
 				deviation = candles.get(j).getMidClose() - buffer[0][i];
 				sumOfSquares += deviation * deviation;
 			}
-			series = sumOfSquares;
-			buffer[1][i] = Math.sqrt(series / iterations);
+			buffer[1][i] = Math.sqrt(sumOfSquares / iterations);
 		}
 
 		return calcSize;

@@ -26,9 +26,9 @@ public class UltimateOscillator extends Indicator {
 
 	public UltimateOscillator() {
 		super(3);
-		settings.addDefaultPeriodSetting(periodTitle1, 7);
+		settings.addDefaultPeriodSetting(periodTitle1, DEFAULT_PERIOD_1);
 		settings.addDefaultPeriodSetting(periodTitle2);
-		settings.addDefaultPeriodSetting(periodTitle3, 28);
+		settings.addDefaultPeriodSetting(periodTitle3, DEFAULT_PERIOD_3);
 		settings.forceLessThan(periodTitle1, periodTitle2);
 		settings.forceLessThan(periodTitle2, periodTitle3);
 		bufferConfig[0].drawType = BufferConfig.DrawType.NONE;
