@@ -106,12 +106,12 @@ public class CCI extends Indicator {
 			
 				// Buffer 1 is left unclamped. Only buffer 5 is held at the threshold, so buffers 5
 				// and 6 differ only when the CCI is beyond a threshold.
-				if (buffer[1][startIndex] > (double) overbought) { //if CCI is > overbought, then CCI = overbought
-					buffer[5][startIndex] = (double) overbought;
+				if (buffer[1][startIndex] > overbought) { //if CCI is > overbought, then CCI = overbought
+					buffer[5][startIndex] = overbought;
 					buffer[6][startIndex] = buffer[1][startIndex];
 				} else {
-					if (buffer[1][startIndex] < (double) oversold) { //if CCI is < oversold, then CCI = oversold
-						buffer[5][startIndex] = (double) oversold;
+					if (buffer[1][startIndex] < oversold) { //if CCI is < oversold, then CCI = oversold
+						buffer[5][startIndex] = oversold;
 						buffer[6][startIndex] = buffer[1][startIndex];
 					} else {
 						buffer[5][startIndex] = buffer[1][startIndex];

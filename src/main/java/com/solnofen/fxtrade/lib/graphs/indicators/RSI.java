@@ -47,8 +47,8 @@ public class RSI extends Indicator {
 	}
 	
 	private void fillBuffers(double change, int shift, int period) {
-		double overBoughtThreshold = (double) settings.getInt(overBoughtTitle);
-		double overSoldThreshold = (double) settings.getInt(overSoldTitle);
+		double overBoughtThreshold = settings.getInt(overBoughtTitle);
+		double overSoldThreshold = settings.getInt(overSoldTitle);
 		buffer[2][shift] = overBoughtThreshold;
 		buffer[3][shift] = overSoldThreshold;
 		buffer[4][shift] = MIDDLE;

@@ -44,7 +44,7 @@ public class SMA extends Indicator {
                 sum -= candles.get(i - count).getMidClose();
             } else
                 count++;
-            buffer[0][i] = (sum / (double) count);
+            buffer[0][i] = (sum / count);
         }
 
         return priorLimit;
