@@ -12,40 +12,40 @@ import java.util.Vector;
  * return false, and the buffer may be left partly written.
  */
 public class FXMathIndicator {
-    public static double getMaxBars(Vector<CandleD> vector, int start, int count) {
-        return getMax(vector, start, count, null);
+    public static double getMaxBars(Vector<CandleD> vector, int start, int end) {
+        return getMax(vector, start, end, null);
     }
 
-    public static double getMaxArray(double[] array, int start, int count) {
-        return getMax(null, start, count, array);
+    public static double getMaxArray(double[] array, int start, int end) {
+        return getMax(null, start, end, array);
     }
 
-    public static double getMinBars(Vector<CandleD> vector, int start, int count) {
-        return getMin(vector, start, count, null);
+    public static double getMinBars(Vector<CandleD> vector, int start, int end) {
+        return getMin(vector, start, end, null);
     }
 
-    public static double getMinArray(double[] array, int start, int count) {
-        return getMin(null, start, count, array);
+    public static double getMinArray(double[] array, int start, int end) {
+        return getMin(null, start, end, array);
     }
 
     /**
-     * count is an exclusive end index, not a length, so the scan covers start to count-1. Clamping
+     * end is exclusive, not a length, so the scan covers start to end-1. Clamping
      * applies to arrays only, so vector indices must already be valid. The element at start seeds
      * the result, so the range needs at least one element.
      */
-    private static double getMax(Vector<CandleD> vector, int start, int count,
+    private static double getMax(Vector<CandleD> vector, int start, int end,
                                  double[] array) {
         if (array != null) {
             start = Math.min(array.length - 1, start);
             start = Math.max(0, start);
-            count = Math.min(array.length, count);
-            count = Math.max(0, count);
+            end = Math.min(array.length, end);
+            end = Math.max(0, end);
         }
 
         // Vector mode reads highAsk and getMin reads lowBid, so together they span the ask/bid
         // extremes.
         double maxValue = (array != null) ? array[start] : vector.get(start).highAsk();
-        for (int i = start + 1; i < count; i++) {
+        for (int i = start + 1; i < end; i++) {
             double value = (array == null) ? vector.get(i).highAsk() : array[i];
             if (value > maxValue)
                 maxValue = value;
@@ -55,19 +55,19 @@ public class FXMathIndicator {
     }
 
     /**
-     * Mirror of getMax; count is likewise an exclusive end index.
+     * Mirror of getMax; end is likewise exclusive.
      */
-    public static double getMin(Vector<CandleD> vector, int start, int count,
+    public static double getMin(Vector<CandleD> vector, int start, int end,
                                 double[] array) {
         if (array != null) {
             start = Math.min(array.length - 1, start);
             start = Math.max(0, start);
-            count = Math.min(array.length, count);
-            count = Math.max(0, count);
+            end = Math.min(array.length, end);
+            end = Math.max(0, end);
         }
 
         double minValue = (array != null) ? array[start] : vector.get(start).lowBid();
-        for (int i = start + 1; i < count; i++) {
+        for (int i = start + 1; i < end; i++) {
             double value = (array == null) ? vector.get(i).lowBid() : array[i];
             if (value < minValue)
                 minValue = value;
@@ -80,10 +80,10 @@ public class FXMathIndicator {
                                           int ma_period,
                                           int prev_calculated,
                                           int rates_total,
-                                          double[] buffer0) {
+                                          double[] buffer) {
         boolean result;
 
-        // Nothing new to compute, so buffer0 is left untouched.
+        // Nothing new to compute, so buffer is left untouched.
         if (prev_calculated == rates_total) {
             return true;
         }
@@ -103,21 +103,21 @@ public class FXMathIndicator {
                 if (i >= ma_period) {
                     sum -= vector.get(i - ma_period).close();
                 }
-                double dSum = 0.0;
+                double sumOfSquares = 0.0;
                 // Early bars use a partial window of i+1 closes.
                 int amount = Math.min(i + 1, ma_period);
-                double dMA = sum / amount;
+                double mean = sum / amount;
                 pos = i;
 
                 while (pos > (i - amount)) {
-                    double a = vector.get(pos).close() - dMA;
-                    dSum += a * a;
+                    double deviation = vector.get(pos).close() - mean;
+                    sumOfSquares += deviation * deviation;
                     pos--;
                 }
 
                 // This is the population deviation (divide by amount). With ma_period 3 and closes
                 // 1, 2, 3 at i=2: mean 2, squared deviations sum to 2, and sqrt(2/3) ≈ 0.816.
-                buffer0[i] = Math.sqrt(dSum / amount);
+                buffer[i] = Math.sqrt(sumOfSquares / amount);
             }
             result = true;
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public class FXMathIndicator {
         return result;
     }
 
-    public static boolean getATRValues(Vector<CandleD> vector0, int atrPeriod,
+    public static boolean getATRValues(Vector<CandleD> candles, int atrPeriod,
                                        int prev_calculated, int rates_total, double[] bufferRange) {
         boolean result;
 
@@ -140,7 +140,7 @@ public class FXMathIndicator {
                 double atr = 0.0;
                 startBar = 1;
                 for (int i = startBar; i < atrPeriod + startBar && i < rates_total; i++) {
-                    atr += calculateTR(vector0.get(i), vector0.get(i - 1));
+                    atr += calculateTR(candles.get(i), candles.get(i - 1));
                     bufferRange[i] = atr / i;
                     if (i == startBar) {
                         // Bar 0 copies bar 1 so every bar below startBar has a value.
@@ -156,7 +156,7 @@ public class FXMathIndicator {
 
             for (int i = startBar; i < rates_total; i++) {
                 double dPreviousATR = bufferRange[i - 1];
-                double dCurrentTR = calculateTR(vector0.get(i), vector0.get(i - 1));
+                double dCurrentTR = calculateTR(candles.get(i), candles.get(i - 1));
                 // Wilder smoothing. With atrPeriod 14, previous ATR 0.0010 and TR 0.0024: (0.0130
                 // + 0.0024) / 14 = 0.0011.
                 bufferRange[i] = (dPreviousATR * (atrPeriod - 1) + dCurrentTR) / atrPeriod;
@@ -183,32 +183,32 @@ public class FXMathIndicator {
                 Math.max(previousCloseHighDiff, previousCloseLowDiff));
     }
 
-    public static boolean getSMAValuesArray(double[] vector0,
+    public static boolean getSMAValuesArray(double[] values,
                                             int ma_period,
                                             int prev_calculated,
                                             int rates_total,
                                             double[] buffer) {
-        return getSMAValues(null, ma_period, prev_calculated, rates_total, buffer, vector0, Indicator.AppliedPrice.PRICE_CLOSE);
+        return getSMAValues(null, ma_period, prev_calculated, rates_total, buffer, values, Indicator.AppliedPrice.PRICE_CLOSE);
     }
 
-    public static boolean getSMAValuesBars(Vector<CandleD> vector0,
+    public static boolean getSMAValuesBars(Vector<CandleD> candles,
                                            int ma_period,
                                            int prev_calculated,
                                            int rates_total,
                                            double[] buffer,
                                            Indicator.AppliedPrice appliedPrice) {
-        return getSMAValues(vector0, ma_period, prev_calculated, rates_total, buffer, null, appliedPrice);
+        return getSMAValues(candles, ma_period, prev_calculated, rates_total, buffer, null, appliedPrice);
     }
 
     /**
-     * When buffer0 is non-null it takes priority over vector0 and appliedPrice.
+     * When values is non-null it takes priority over candles and appliedPrice.
      */
-    private static boolean getSMAValues(Vector<CandleD> vector0,
+    private static boolean getSMAValues(Vector<CandleD> candles,
                                         int ma_period,
                                         int prev_calculated,
                                         int rates_total,
                                         double[] resultbuffer,
-                                        double[] buffer0,
+                                        double[] values,
                                         Indicator.AppliedPrice appliedPrice) {
         boolean result = true;
         double resultSMA = 0;
@@ -217,20 +217,20 @@ public class FXMathIndicator {
             // records how many values it holds.
             int startBar = prev_calculated > ma_period ? prev_calculated - ma_period : 0;
             for (int i = startBar; i < prev_calculated; i++) {
-                resultSMA += buffer0 != null ? buffer0[i] :
-                        getValue(vector0.get(i), appliedPrice);
+                resultSMA += values != null ? values[i] :
+                        getValue(candles.get(i), appliedPrice);
 
             }
             int currWindowPeriod = prev_calculated - startBar;
             for (int barNum = prev_calculated; barNum < rates_total; barNum++) {
-                resultSMA += buffer0 != null ? buffer0[barNum] :
-                        getValue(vector0.get(barNum), appliedPrice);
+                resultSMA += values != null ? values[barNum] :
+                        getValue(candles.get(barNum), appliedPrice);
                 // Once the window is full, drop its oldest value; until then the window grows by
                 // one per bar. With ma_period 3 and values 1, 2, 3, 4 starting from zero, the
                 // results are 1, 1.5, 2, 3.
                 if (currWindowPeriod >= ma_period) {
-                    resultSMA -= buffer0 != null ? buffer0[(barNum - currWindowPeriod)] :
-                            getValue(vector0.get(barNum - currWindowPeriod), appliedPrice);
+                    resultSMA -= values != null ? values[(barNum - currWindowPeriod)] :
+                            getValue(candles.get(barNum - currWindowPeriod), appliedPrice);
                 } else {
                     currWindowPeriod++;
                 }
@@ -244,25 +244,25 @@ public class FXMathIndicator {
         return result;
     }
 
-    public static boolean getEMAValues(Vector<CandleD> vector0,
+    public static boolean getEMAValues(Vector<CandleD> candles,
                                        int ma_period,
                                        int prev_calculated,
                                        int rates_total,
                                        double[] buffer) {
-        return getEMAValues(vector0, null, ma_period, prev_calculated, rates_total, Indicator.AppliedPrice.PRICE_CLOSE, buffer);
+        return getEMAValues(candles, null, ma_period, prev_calculated, rates_total, Indicator.AppliedPrice.PRICE_CLOSE, buffer);
     }
 
-    public static boolean getEMAValues(double[] vector0,
+    public static boolean getEMAValues(double[] values,
                                        int ma_period,
                                        int prev_calculated,
                                        int rates_total,
                                        Indicator.AppliedPrice appliedPrice,
                                        double[] buffer) {
-        return getEMAValues(null, vector0, ma_period, prev_calculated, rates_total, appliedPrice, buffer);
+        return getEMAValues(null, values, ma_period, prev_calculated, rates_total, appliedPrice, buffer);
     }
 
-    private static boolean getEMAValues(Vector<CandleD> vector0,
-                                        double[] buffer0,
+    private static boolean getEMAValues(Vector<CandleD> candles,
+                                        double[] values,
                                         int ma_period,
                                         int prev_calculated,
                                         int rates_total,
@@ -276,7 +276,7 @@ public class FXMathIndicator {
             // seeds the EMA. The SMA also writes bars from ma_period onward, and the loop below
             // overwrites them.
             if (prev_calculated < ma_period) {
-                if (!getSMAValues(vector0, ma_period, prev_calculated, rates_total, buffer, buffer0, appliedPrice)) {
+                if (!getSMAValues(candles, ma_period, prev_calculated, rates_total, buffer, values, appliedPrice)) {
                     // A failed SMA still lets the EMA loop run, but false is returned.
                     result = false;
                 }
@@ -285,8 +285,8 @@ public class FXMathIndicator {
             // Each bar reads buffer[i-1], which must already hold a value. With k 0.2, previous
             // 1.0 and price 1.5, the result is 1.1.
             for (int i = prev_calculated; i < rates_total; i++) {
-                buffer[i] = (((buffer0 != null) ? buffer0[i] :
-                        getValue(vector0.get(i), appliedPrice)) - buffer[i - 1]) * smoothing_constant + buffer[i - 1];
+                buffer[i] = (((values != null) ? values[i] :
+                        getValue(candles.get(i), appliedPrice)) - buffer[i - 1]) * smoothing_constant + buffer[i - 1];
             }
         } catch (Exception e) {
             Log.e("FXMathIndicator", "Issue with calculating EMA values:", e);
@@ -295,7 +295,7 @@ public class FXMathIndicator {
         return result;
     }
 
-    public static boolean getSMMAValues(Vector<CandleD> vector0,
+    public static boolean getSMMAValues(Vector<CandleD> candles,
                                         int ma_period,
                                         int prev_calculated,
                                         int rates_total,
@@ -306,7 +306,7 @@ public class FXMathIndicator {
         // their new values.
         for (int i = prev_calculated; i < rates_total; i++) {
             try {
-                final double price = getValue(vector0.get(i), appliedPrice);
+                final double price = getValue(candles.get(i), appliedPrice);
                 if (i == 0) {
                     buffer[i] = price;
                 } else if (i < ma_period) {
@@ -331,30 +331,30 @@ public class FXMathIndicator {
      * Any AppliedPrice not listed yields 0.0. A null appliedPrice throws NullPointerException at
      * the switch, which the callers' catch blocks turn into a false result.
      */
-    private static double getValue(CandleD pp,
+    private static double getValue(CandleD candle,
                                    Indicator.AppliedPrice appliedPrice) {
         double result = 0.0;
         switch (appliedPrice) {
             case PRICE_OPEN:
-                result = pp.open();
+                result = candle.open();
                 break;
             case PRICE_HIGH:
-                result = pp.high();
+                result = candle.high();
                 break;
             case PRICE_LOW:
-                result = pp.low();
+                result = candle.low();
                 break;
             case PRICE_CLOSE:
-                result = pp.close();
+                result = candle.close();
                 break;
             case PRICE_MEDIAN:
-                result = pp.medianPrice();
+                result = candle.medianPrice();
                 break;
             case PRICE_TYPICAL:
-                result = pp.typicalPrice();
+                result = candle.typicalPrice();
                 break;
             case PRICE_WEIGHTED:
-                result = pp.weightedPrice();
+                result = candle.weightedPrice();
                 break;
         }
         return result;
