@@ -36,7 +36,7 @@ public class Indicators {
         boolean done = false;
         try {
             if(from <= period) {
-                double ma = 0;
+                double rangeSum = 0;
                 // Seeding starts at 1 because each true range needs candle i-1, and it stops early
                 // when to is at or below period. Example with period 3 and true ranges 0.3, 0.1,
                 // 0.2: results[1..3] = 0.3, 0.2, 0.2.
@@ -44,8 +44,8 @@ public class Indicators {
                     Candle candle = candles.get(i);
                     Candle previous = candles.get(i-1);
                     double tR = trueRange(candle, previous);
-                    ma += tR;
-                    results[i] = ma/i;
+                    rangeSum += tR;
+                    results[i] = rangeSum/i;
                     if(i == 1) {
                         // Index 0 has no previous candle, so it copies the first seeded value.
                         results[0] = results[1];

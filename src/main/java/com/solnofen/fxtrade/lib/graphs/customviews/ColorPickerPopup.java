@@ -83,10 +83,10 @@ public class ColorPickerPopup extends PickerPopup {
 					if(x >= 0 && y >= 0 && x <= v.getWidth() && y <= v.getHeight()) {
 							
 						// map the touch position to a grid cell
-						int i = (x-PICKER_BUTTON_MARGIN_PX)/(PICKER_BUTTON_PX+PICKER_BUTTON_MARGIN_PX*2);
-						int j = (y-PICKER_BUTTON_MARGIN_PX)/(PICKER_BUTTON_PX+PICKER_BUTTON_MARGIN_PX*2);
+						int column = (x-PICKER_BUTTON_MARGIN_PX)/(PICKER_BUTTON_PX+PICKER_BUTTON_MARGIN_PX*2);
+						int row = (y-PICKER_BUTTON_MARGIN_PX)/(PICKER_BUTTON_PX+PICKER_BUTTON_MARGIN_PX*2);
 							
-						int whichColorIndex = j*maxColumns+i;
+						int whichColorIndex = row*maxColumns+column;
 						// Dragging within one cell reports the colour only once.
 						if((whichColorIndex < colorres.length) && (whichColorIndex != previousColorIndex)) {
 							listener.colorSelectedAtIndex(whichColorIndex);
@@ -118,7 +118,7 @@ public class ColorPickerPopup extends PickerPopup {
 		
 		// fill the color grid layout with a button for each color
 		for (int j = 0; j < maxRows; j++) {
-			TableRow iRow = new TableRow(context);
+			TableRow tableRow = new TableRow(context);
 			for (int i = 0; i < maxColumns; i++) {
 				int whichColorIndex = j * maxColumns + i;
 					if (whichColorIndex < colorres.length) {
@@ -128,7 +128,7 @@ public class ColorPickerPopup extends PickerPopup {
 						outLineLayout.setLayoutParams(params);
 						
 						int currentColor = colorres[whichColorIndex];
-						final Button iText = (Button)outLineLayout.findViewById(R.id.color_popup_button);
+						final Button colorButton = (Button)outLineLayout.findViewById(R.id.color_popup_button);
 						// The transparent entry is matched by colour value and shows a
 						// clear-pattern drawable instead of a swatch.
 						if(currentColor != transparentColor) {
@@ -143,19 +143,19 @@ public class ColorPickerPopup extends PickerPopup {
 							ShapeDrawable circleDrawable = new ShapeDrawable(outerRoundRectShape);
 							
 							circleDrawable.getPaint().setColor(colorres[whichColorIndex]);
-							iText.setBackgroundDrawable(circleDrawable);
+							colorButton.setBackgroundDrawable(circleDrawable);
 						} else {
-							iText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_picker_clear));
+							colorButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_picker_clear));
 						}
-						allButtons[j][i] = iText;
-						iText.setTag(outLineLayout);
-						iRow.addView(outLineLayout);
+						allButtons[j][i] = colorButton;
+						colorButton.setTag(outLineLayout);
+						tableRow.addView(outLineLayout);
 					} else {
 						break;
 					}
 				}
 	
-			myGrid.addView(iRow);
+			myGrid.addView(tableRow);
 			}
 		}
 	
@@ -165,10 +165,10 @@ public class ColorPickerPopup extends PickerPopup {
 	 */
 	public void selectColorGridItem(int colorIndex) {
 		clearLastItemSelection();
-		int j = colorIndex/maxColumns;
-		int i = colorIndex%maxColumns;
-		TableRow tableRow = (TableRow) myGrid.getChildAt(j);
-		View item = tableRow.getChildAt(i);
+		int row = colorIndex/maxColumns;
+		int column = colorIndex%maxColumns;
+		TableRow tableRow = (TableRow) myGrid.getChildAt(row);
+		View item = tableRow.getChildAt(column);
 		item.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_well_outline_selected));
 		previousColorIndex = colorIndex;
 	}
@@ -178,10 +178,10 @@ public class ColorPickerPopup extends PickerPopup {
 	 */
 	private void clearLastItemSelection() {
 		if(previousColorIndex != -1) {
-			int j = previousColorIndex/maxColumns;
-			int i = previousColorIndex%maxColumns;
-			TableRow pTableRow = (TableRow) myGrid.getChildAt(j);
-			View pItem = pTableRow.getChildAt(i);
+			int row = previousColorIndex/maxColumns;
+			int column = previousColorIndex%maxColumns;
+			TableRow pTableRow = (TableRow) myGrid.getChildAt(row);
+			View pItem = pTableRow.getChildAt(column);
 			pItem.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_well_outline));
 			previousColorIndex = -1;
 		}
@@ -209,9 +209,9 @@ public class ColorPickerPopup extends PickerPopup {
 	 * New drawables are built because Paint.setColor overwrites alpha, so setAlpha must follow it.
 	 * The transparent cell ignores alpha, and an unchanged alpha does nothing.
 	 */
-	public void setAlpha(int a) {
-		if (a != currentAlpha) {
-			currentAlpha = a;
+	public void setAlpha(int alpha) {
+		if (alpha != currentAlpha) {
+			currentAlpha = alpha;
 			int maxRows = colorres.length / maxColumns;
 			int transparentColor = context.getResources().getColor(transparentColorId);
 			for (int j = 0; j < maxRows; j++) {
@@ -228,7 +228,7 @@ public class ColorPickerPopup extends PickerPopup {
 						ShapeDrawable circleDrawable = new ShapeDrawable(outerRoundRectShape);
 							
 						circleDrawable.getPaint().setColor(colorres[whichColorIndex]);
-						circleDrawable.getPaint().setAlpha(a);
+						circleDrawable.getPaint().setAlpha(alpha);
 						allButtons[j][i].setBackgroundDrawable(circleDrawable);
 					} else {
 						allButtons[j][i].setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_picker_clear));
