@@ -63,7 +63,7 @@ public class ColorPickerPopup extends PickerPopup {
 		// ClassCastException.
 		colorres = ((Activity)context).getResources().getIntArray(R.array.indicator_colours);
 
-		myGrid = (TableLayout) getContentView().findViewById(R.id.color_grid);
+		myGrid = getContentView().findViewById(R.id.color_grid);
 		final View dragOverlayView = getContentView().findViewById(R.id.color_picker_touch_overlay); // view for calculating drag motion
 		
 		getContentView().setPadding(PICKER_BUTTON_MARGIN_PX, PICKER_BUTTON_MARGIN_PX, PICKER_BUTTON_MARGIN_PX, PICKER_BUTTON_MARGIN_PX);
@@ -128,7 +128,7 @@ public class ColorPickerPopup extends PickerPopup {
 						outLineLayout.setLayoutParams(params);
 						
 						int currentColor = colorres[whichColorIndex];
-						final Button colorButton = (Button)outLineLayout.findViewById(R.id.color_popup_button);
+						final Button colorButton = outLineLayout.findViewById(R.id.color_popup_button);
 						// The transparent entry is matched by colour value and shows a
 						// clear-pattern drawable instead of a swatch.
 						if(currentColor != transparentColor) {

@@ -102,13 +102,13 @@ public class CombinedChartComponents extends RelativeLayout {
         // layout.
         View.inflate(context, resourceFile, this);
 
-        this.graphOptionControl = (GraphOptionControl) this.findViewById(R.id.graph_option_control);
+        this.graphOptionControl = this.findViewById(R.id.graph_option_control);
 
-        this.drawingOverlayLayout = (RelativeLayout) this.findViewById(R.id.drawing_overlay_layout);
+        this.drawingOverlayLayout = this.findViewById(R.id.drawing_overlay_layout);
         this.drawingOverlayLayout.setVisibility(View.INVISIBLE);
 
-        this.candlesGraphView = (CandlesGraphView) this.findViewById(R.id.candles_graphview);
-        this.instrumentTextView = (TextView) this.findViewById(R.id.symbol_name);
+        this.candlesGraphView = this.findViewById(R.id.candles_graphview);
+        this.instrumentTextView = this.findViewById(R.id.symbol_name);
 
         this.instrumentTextView.setOnClickListener(new OnClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class CombinedChartComponents extends RelativeLayout {
         graphOptionControl.setTrackingCallback(priceSignalCallback);
         graphOptionControl.setFragmentTradesHandler(chartContainerHandler);
 
-        this.expandButton = (ToggleButton) this.findViewById(R.id.expand_button);
+        this.expandButton = this.findViewById(R.id.expand_button);
         // The checked state is set before the listener is attached, so restoring it does not call
         // expandChart or collapseChart.
         this.expandButton.setChecked(chartContainerHandler.isChartExpanded());
@@ -299,7 +299,7 @@ public class CombinedChartComponents extends RelativeLayout {
     }
 
     public RadioToggleButtons getButtonRow() {
-        return (RadioToggleButtons) this.findViewById(R.id.radioToggleButtons);
+        return this.findViewById(R.id.radioToggleButtons);
     }
 
     public CandlesGraphController getCandlesGraphController() {
@@ -315,7 +315,7 @@ public class CombinedChartComponents extends RelativeLayout {
     }
 
     public Button getChartOptionsButton() {
-        return (Button) this.findViewById(R.id.show_chart_options);
+        return this.findViewById(R.id.show_chart_options);
     }
 
     public ChartPersistence getChartPersistence() {
@@ -335,7 +335,7 @@ public class CombinedChartComponents extends RelativeLayout {
     }
 
     public TextView getInstrumentTextView() {
-        return (TextView) this.findViewById(R.id.symbol_name);
+        return this.findViewById(R.id.symbol_name);
     }
 
     public View getShowPanelButton() {

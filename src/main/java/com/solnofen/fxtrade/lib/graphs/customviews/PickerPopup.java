@@ -37,7 +37,7 @@ public abstract class PickerPopup extends PopupWindow{
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		setContentView(inflater.inflate(layoutId, null, false));
-		downArrow = (ImageView) getContentView().findViewById(R.id.arrow_down);
+		downArrow = getContentView().findViewById(R.id.arrow_down);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 
