@@ -253,7 +253,7 @@ public class CombinedChartComponents extends RelativeLayout {
         this.expandButton.setChecked(chartContainerHandler.isChartExpanded());
 
         expandButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     // expand
                     expandButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.ch_exitfull));
