@@ -325,20 +325,20 @@ public class GraphOptionControl extends LinearLayout
         computeLayoutMetrics(context);
         inflate(context, R.layout.graph_option, this);
 
-        secondRowScroll = (FrameLayout) findViewById(R.id.second_row_scroll_view);
+        secondRowScroll = findViewById(R.id.second_row_scroll_view);
         // Layouts provide either a horizontal or a vertical second-row container under different
         // ids.
         if (secondRowScroll == null) {
-            secondRowScroll = (FrameLayout) findViewById(R.id.second_row_vertical_scroll_view);
+            secondRowScroll = findViewById(R.id.second_row_vertical_scroll_view);
         }
-        drawingToolClearButton = (LinearLayout) findViewById(R.id.drawing_tool_clear_button);
-        firstRow = (BadgeToggleButtons) findViewById(R.id.first_row);
-        secondRow = (BadgeToggleButtons) findViewById(R.id.second_row);
-        indicatorsList = (ListView) findViewById(R.id.indicators_or_overlays_list);
-        indicatorsFrame = (RelativeLayout) findViewById(R.id.indicators_or_overlays_frame);
-        editorOverlay = (ViewGroup) findViewById(R.id.editor_overlay_scroll_view);
+        drawingToolClearButton = findViewById(R.id.drawing_tool_clear_button);
+        firstRow = findViewById(R.id.first_row);
+        secondRow = findViewById(R.id.second_row);
+        indicatorsList = findViewById(R.id.indicators_or_overlays_list);
+        indicatorsFrame = findViewById(R.id.indicators_or_overlays_frame);
+        editorOverlay = findViewById(R.id.editor_overlay_scroll_view);
 
-        indicatorSettings = (ModifyIndicatorSettings) findViewById(R.id.modify_indicator_settings);
+        indicatorSettings = findViewById(R.id.modify_indicator_settings);
 
         backButton = findViewById(R.id.back_button);
 
@@ -1021,7 +1021,7 @@ public class GraphOptionControl extends LinearLayout
         if (hasPriceSignal) {
             signalButton.setSelected(drawing.priceSignalID == 0 ? false : true);
         }
-        ModifyIndicatorSettings colorWellsContainer = (ModifyIndicatorSettings) getRootView()
+        ModifyIndicatorSettings colorWellsContainer = getRootView()
                 .findViewById(R.id.color_wells_container);
         colorWellsContainer.removeAllViews();
         colorWellsContainer.setupWithDrawingObject(drawing, colorPicker, colorPickerListener);
@@ -1286,7 +1286,7 @@ public class GraphOptionControl extends LinearLayout
                 break;
         }
 
-        final TextView textView = (TextView) findViewById(R.id.list_view_header);
+        final TextView textView = findViewById(R.id.list_view_header);
         textView.setText(title);
 
         // Tablet mode shows the list frame at once; otherwise it slides in.
@@ -1730,7 +1730,7 @@ public class GraphOptionControl extends LinearLayout
         private void addAddButton(ViewGroup parent){
             final View view = inflate(context, R.layout.add_indicator_page, parent);
             String label = getResources().getString(R.string.add);
-            final TextView textView = (TextView) view.findViewById(R.id.big_add_button);
+            final TextView textView = view.findViewById(R.id.big_add_button);
             // More than one position means at least one real item besides the add row.
             boolean hasItems = getCount() > 1;
 
@@ -1780,8 +1780,8 @@ public class GraphOptionControl extends LinearLayout
         }
 
         private void bindRow(final int index, RelativeLayout parent) {
-            View view = (RelativeLayout) inflate(context, R.layout.modify_row, parent);
-            TextView label = (TextView) view.findViewById(R.id.indicator_label);
+            View view = inflate(context, R.layout.modify_row, parent);
+            TextView label = view.findViewById(R.id.indicator_label);
             switch (gutterOption) {
 
                 case DRAWINGTOOLS:
@@ -1809,13 +1809,13 @@ public class GraphOptionControl extends LinearLayout
                                 (selectedIndex == 1 || selectedIndex == 2 || selectedIndex == 3 ||
                                         selectedIndex == 4 || selectedIndex == 6 || selectedIndex == 7 ||
                                         selectedIndex ==8)){
-                        ((FrameLayout) view.findViewById(R.id.color_indicator)).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.color_indicator).setVisibility(View.VISIBLE);
                     }
 
                     else{
-                        ((FrameLayout) view.findViewById(R.id.color_indicator)).setVisibility(View.GONE);
+                        view.findViewById(R.id.color_indicator).setVisibility(View.GONE);
                     }
-                    ((FrameLayout) view.findViewById(R.id.color_indicator)).setBackgroundColor(
+                    view.findViewById(R.id.color_indicator).setBackgroundColor(
                             indicator.getColour(index)
                     );
                     view.findViewById(R.id.remove_indicator).setOnClickListener(new OnClickListener() {
