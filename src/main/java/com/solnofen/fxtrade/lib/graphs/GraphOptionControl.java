@@ -827,8 +827,8 @@ public class GraphOptionControl extends LinearLayout
     }
 
     private void computeLayoutMetrics(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
 
         screenHeight = display.getHeight();
         // Both heights start at a third of the display height, e.g. 640 for a 1920-pixel display.
@@ -911,11 +911,11 @@ public class GraphOptionControl extends LinearLayout
      * init is true, so these two take palette colours and advance colorIndex.
      */
     public List<Indicator> getDefaultIndicators() {
-            Indicator indicator = createIndicator(OpenTrades.class, true);
-            Indicator indicator1 = createIndicator(OpenOrders.class, true);
+            Indicator openTrades = createIndicator(OpenTrades.class, true);
+            Indicator openOrders = createIndicator(OpenOrders.class, true);
             List<Indicator> indicators = new ArrayList<Indicator>();
-            indicators.add(indicator);
-            indicators.add(indicator1);
+            indicators.add(openTrades);
+            indicators.add(openOrders);
         return indicators;
     }
 
@@ -1318,9 +1318,9 @@ public class GraphOptionControl extends LinearLayout
             final boolean fading = (secondRowScroll.getVisibility() == View.VISIBLE && view == secondRowScroll)
                     || (pagerVisible && expandedHeight == collapsedHeight);
 
-            Animation animation1, animation2 = null;
+            Animation viewAnimation, containerAnimation = null;
             if (fading) {
-                animation1 = AnimationUtils.loadAnimation(context, R.anim.fade_in);
+                viewAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
 
             } else if (pagerVisible) {
                 float pixelDiff = expandedHeight - collapsedHeight;
@@ -1331,34 +1331,34 @@ public class GraphOptionControl extends LinearLayout
                     offsetBefore = -pixelDiff;
                     pixelDiff = 0;
                 }
-                animation1 = new TranslateAnimation(0, 0, offsetBefore, pixelDiff);
-                animation2 = new TranslateAnimation(0, 0, offsetBefore, pixelDiff);
-                animation1.setInterpolator(new DecelerateInterpolator());
-                animation2.setInterpolator(new DecelerateInterpolator());
-                animation1.setDuration(200);
-                animation2.setDuration(200);
+                viewAnimation = new TranslateAnimation(0, 0, offsetBefore, pixelDiff);
+                containerAnimation = new TranslateAnimation(0, 0, offsetBefore, pixelDiff);
+                viewAnimation.setInterpolator(new DecelerateInterpolator());
+                containerAnimation.setInterpolator(new DecelerateInterpolator());
+                viewAnimation.setDuration(200);
+                containerAnimation.setDuration(200);
             } else {
                 if (isTablet) {
 
                     if (view == indicatorsFrame) {
                         // Two separate animations move the panel and the chart view together.
-                        animation1 = new TranslateAnimation(0, 0, collapsedHeight, 0);
-                        animation2 = new TranslateAnimation(0, 0, collapsedHeight, 0);
+                        viewAnimation = new TranslateAnimation(0, 0, collapsedHeight, 0);
+                        containerAnimation = new TranslateAnimation(0, 0, collapsedHeight, 0);
                     } else {
-                        animation1 = new TranslateAnimation(0, 0, firstRow.getHeight(), 0);
-                        animation2 = new TranslateAnimation(0, 0, firstRow.getHeight(), 0);
+                        viewAnimation = new TranslateAnimation(0, 0, firstRow.getHeight(), 0);
+                        containerAnimation = new TranslateAnimation(0, 0, firstRow.getHeight(), 0);
                     }
-                    animation1.setInterpolator(new DecelerateInterpolator());
-                    animation2.setInterpolator(new DecelerateInterpolator());
-                    animation1.setDuration(200);
-                    animation2.setDuration(200);
+                    viewAnimation.setInterpolator(new DecelerateInterpolator());
+                    containerAnimation.setInterpolator(new DecelerateInterpolator());
+                    viewAnimation.setDuration(200);
+                    containerAnimation.setDuration(200);
                 } else {
-                    animation1 = AnimationUtils.loadAnimation(context, R.anim.move_left);
+                    viewAnimation = AnimationUtils.loadAnimation(context, R.anim.move_left);
                 }
                 if (view == indicatorsFrame) {
-                    animation1.setDuration(animation1.getDuration() * 2);
-                    if (animation2 != null) {
-                        animation2.setDuration(animation2.getDuration() * 2);
+                    viewAnimation.setDuration(viewAnimation.getDuration() * 2);
+                    if (containerAnimation != null) {
+                        containerAnimation.setDuration(containerAnimation.getDuration() * 2);
                     }
                 }
             }
@@ -1371,10 +1371,8 @@ public class GraphOptionControl extends LinearLayout
             }
 
             currentView = view;
-            final Animation animation12 = animation1;
-            final Animation animation22 = animation2;
             final View container = chartObserver.getButtonContainer();
-            animation1.setAnimationListener(new Animation.AnimationListener() {
+            viewAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1405,11 +1403,11 @@ public class GraphOptionControl extends LinearLayout
             if (!fading && isTablet) {
                 view.clearAnimation();
                 container.clearAnimation();
-                container.startAnimation(animation22);
-                view.startAnimation(animation12);
+                container.startAnimation(containerAnimation);
+                view.startAnimation(viewAnimation);
             } else if (!isTablet && !fading) {
                 view.clearAnimation();
-                view.startAnimation(animation1);
+                view.startAnimation(viewAnimation);
             } else if (fading) {
                 if (view == secondRowScroll) {
                     setBackgroundColor(quaternaryBackground);
@@ -1417,7 +1415,7 @@ public class GraphOptionControl extends LinearLayout
                     setBackgroundColor(contentBackground);
                 }
                 view.clearAnimation();
-                view.startAnimation(animation1);
+                view.startAnimation(viewAnimation);
             }
         } else {
             view.setVisibility(View.VISIBLE);
