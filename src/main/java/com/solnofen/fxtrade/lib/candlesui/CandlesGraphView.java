@@ -2198,7 +2198,7 @@ public class CandlesGraphView extends View {
       }
       velocityTracker.addMovement(event);
       switch (event.getActionMasked()) {
-         case 0: {
+         case MotionEvent.ACTION_DOWN: {
             // A finger landing during a fling stops it. touchSuppressed keeps that same finger's
             // release from counting as a tap.
             if (touchState == 3) {
@@ -2216,7 +2216,7 @@ public class CandlesGraphView extends View {
             lastMoveTime = System.currentTimeMillis();
             break;
          }
-         case 1: {
+         case MotionEvent.ACTION_UP: {
             int state = touchState;
             if (state == 0 && !touchSuppressed && chartRect != null) {
                int x = (int) event.getX();
@@ -2329,7 +2329,7 @@ public class CandlesGraphView extends View {
             velocityTracker = null;
             break;
          }
-         case 2: {
+         case MotionEvent.ACTION_MOVE: {
             long elapsed = System.currentTimeMillis() - lastMoveTime;
             lastMoveTime = System.currentTimeMillis();
             int x = (int) event.getX();
@@ -2418,7 +2418,7 @@ public class CandlesGraphView extends View {
             }
             break;
          }
-         case 5: {
+         case MotionEvent.ACTION_POINTER_DOWN: {
             if (touchState == 3) {
                scroller.forceFinished(true);
                handler.removeCallbacks(scrollRunnable);
@@ -2434,7 +2434,7 @@ public class CandlesGraphView extends View {
             }
             break;
          }
-         case 6: {
+         case MotionEvent.ACTION_POINTER_UP: {
             lastMoveTime = 0L;
             touchState = 1;
             touchSuppressed = false;
@@ -2703,7 +2703,7 @@ public class CandlesGraphView extends View {
       // The pointer tracker sees every event exactly once, here, before any handler runs; the
       // handlers read touchState already updated for this event.
       touchState = pointerTracker.track(event, touchState);
-      if (event.getActionMasked() == 0) {
+      if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
          // Stops parent views from taking the gesture once a finger lands on the chart.
          getParent().requestDisallowInterceptTouchEvent(true);
       }
@@ -2734,7 +2734,7 @@ public class CandlesGraphView extends View {
       float x = event.getX();
       float y = event.getY();
       int actionMasked = event.getActionMasked();
-      if (actionMasked == 0) {
+      if (actionMasked == MotionEvent.ACTION_DOWN) {
          lastTouchY = y;
          lastTouchX = x;
          touchedTradeHandle = false;
@@ -2761,7 +2761,7 @@ public class CandlesGraphView extends View {
             touchY = y;
          }
          invalidate();
-      } else if (actionMasked == 1) {
+      } else if (actionMasked == MotionEvent.ACTION_UP) {
          // Release over a trade that was also under the touch-down closes the crosshair, then lets
          // the gesture handler treat the release as a tap.
          if (touchedTradeHandle && findTradesAtTouch(x, y).size() > 0) {
@@ -2777,7 +2777,7 @@ public class CandlesGraphView extends View {
          } else if (touchState == 1) {
             handleGestureTouch(event);
          }
-      } else if (actionMasked == 2) {
+      } else if (actionMasked == MotionEvent.ACTION_MOVE) {
          float dy = lastTouchY - y;
          lastTouchY = y;
          float dx = lastTouchX - x;
@@ -2797,7 +2797,7 @@ public class CandlesGraphView extends View {
             handleGestureTouch(event);
          }
          invalidate();
-      } else if (actionMasked == 5) {
+      } else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
          handleGestureTouch(event);
       }
       return true;
@@ -2816,7 +2816,7 @@ public class CandlesGraphView extends View {
       float x = event.getX();
       float y = event.getY();
       int actionMasked = event.getActionMasked();
-      if (actionMasked == 0) {
+      if (actionMasked == MotionEvent.ACTION_DOWN) {
          drawingDownX = x;
          drawingDownY = y;
          touchY = Math.min(y, chartRect.bottom);
@@ -2859,7 +2859,7 @@ public class CandlesGraphView extends View {
          if (startedModifyingListener != null) {
             startedModifyingListener.onStartedModifying(drawingObject);
          }
-      } else if (actionMasked == 1) {
+      } else if (actionMasked == MotionEvent.ACTION_UP) {
          if (doneAddingDrawingListener != null) {
             doneAddingDrawingListener.onDoneAddingDrawing();
          }
@@ -2898,7 +2898,7 @@ public class CandlesGraphView extends View {
                clearDrawingSelection();
             }
          }
-      } else if (actionMasked == 2) {
+      } else if (actionMasked == MotionEvent.ACTION_MOVE) {
          if (doneAddingDrawingListener != null) {
             doneAddingDrawingListener.onDoneAddingDrawing();
          }
@@ -2958,7 +2958,7 @@ public class CandlesGraphView extends View {
       float y = event.getY();
       float x = event.getX();
       int actionMasked = event.getActionMasked();
-      if (actionMasked == 0) {
+      if (actionMasked == MotionEvent.ACTION_DOWN) {
          Rect fifoRect = fifoIconHitRect;
          // The FIFO icon claims the whole gesture; the release over it fires onFifoIconClicked.
          if (fifoRect != null && fifoRect.contains((int) x, (int) y)) {
@@ -3059,7 +3059,7 @@ public class CandlesGraphView extends View {
          }
          return false;
       }
-      if (actionMasked == 2) {
+      if (actionMasked == MotionEvent.ACTION_MOVE) {
          // Returning false hands pinches to handleGestureTouch through onTouchEvent.
          if (pointerTracker.isPinching()) {
             return false;
@@ -3134,7 +3134,7 @@ public class CandlesGraphView extends View {
          }
          return false;
       }
-      if (actionMasked == 1 || actionMasked == 3) {
+      if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
          if (draggingFifoIcon) {
             Rect fifoRect = fifoIconHitRect;
             if (fifoRect != null && fifoRect.contains((int) x, (int) y)) {
@@ -3686,19 +3686,19 @@ public class CandlesGraphView extends View {
 
       public int track(MotionEvent event, int touchState) {
          int actionMasked = event.getActionMasked();
-         if (actionMasked == 0) {
+         if (actionMasked == MotionEvent.ACTION_DOWN) {
             addPointer(event, event.getPointerId(0));
-         } else if (actionMasked == 1) {
+         } else if (actionMasked == MotionEvent.ACTION_UP) {
             // On ACTION_UP the lifting pointer is the only one left, so index 0 is it.
             pointers.remove(Integer.valueOf(event.getPointerId(0)));
-         } else if (actionMasked == 2) {
+         } else if (actionMasked == MotionEvent.ACTION_MOVE) {
             // Replacing the record moves that pointer's start point to its current position.
             if (pointers.size() == 2) {
                updatePointer(event.getPointerId(event.getActionIndex()), event);
             }
-         } else if (actionMasked == 5) {
+         } else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
             addPointer(event, event.getPointerId(event.getActionIndex()));
-         } else if (actionMasked == 6) {
+         } else if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
             pointers.remove(Integer.valueOf(event.getPointerId(event.getActionIndex())));
          }
          return nextState(touchState, updatePinchState());
