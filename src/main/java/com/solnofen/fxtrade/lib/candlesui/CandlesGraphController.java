@@ -521,8 +521,8 @@ public class CandlesGraphController implements ChartEventHandler {
                 // onDoneModifyingDrawing clears it.
                 if (!object.priceSignalCanceling && object.priceSignalID != 0) {
                     object.priceSignalCanceling = true;
-                    AppContainer n = chartRequestsHandler.getAppContainer();
-                    n.getActiveClient().fetchHistory(n.getActiveAccount().accountId(),
+                    AppContainer appContainer = chartRequestsHandler.getAppContainer();
+                    appContainer.getActiveClient().fetchHistory(appContainer.getActiveAccount().accountId(),
                             object.priceSignalID, new TradeFacade.Callback<List<ApiResponse>>() {
                                 @Override
                                 public void onSuccess(List<ApiResponse> apiResponses) {
@@ -1481,9 +1481,9 @@ public class CandlesGraphController implements ChartEventHandler {
      * The new drawing goes last in the list and becomes the selected one in drawing mode, after
      * the list is persisted.
      */
-    public final void addDrawing(DrawingObject obj) {
+    public final void addDrawing(DrawingObject drawing) {
         List<DrawingObject> drawings = getDrawingObjects();
-        drawings.add(obj);
+        drawings.add(drawing);
         int selectedIndex = drawings.size() - 1;
         saveDrawings(drawings);
         candlesGraphView.setDrawingObject(selectedIndex);

@@ -249,10 +249,10 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
         timePoints.ensureCapacity(firstBar + numBars);
 
         for (int i = firstBar; i < firstBar + numBars; ++i) {
-            Date d = candles.get(i).time();
+            Date date = candles.get(i).time();
             String time = "";
-            if (d != null)
-                time = timeFormatter.format(d);
+            if (date != null)
+                time = timeFormatter.format(date);
 
             if (i < timePoints.size()) {
                 timePoints.set(i, time);
@@ -333,16 +333,15 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
     }
 
     @Override
-    public void setIndicators(List<Indicator> l) {
+    public void setIndicators(List<Indicator> newIndicators) {
         // null or empty clears both lists in place.
-        if (l == null || l.isEmpty()) {
+        if (newIndicators == null || newIndicators.isEmpty()) {
             indicators.clear();
             results.clear();
         } else {
             // The copy keeps later changes to the caller's list out of the model. results is reset
             // to one 0 per indicator, then everything is recomputed from the first candle.
-            ArrayList<Indicator> newList = new ArrayList<>(l);
-            indicators = newList;
+            indicators = new ArrayList<>(newIndicators);
             results.clear();
             for (int i = 0; i < indicators.size(); ++i) {
                 results.add(0);

@@ -65,7 +65,7 @@ public interface CandlesGraphModel {
 
     int getMinPoints();
 
-    void setIndicators(List<Indicator> l);
+    void setIndicators(List<Indicator> indicators);
 
     List<Indicator> getIndicators();
 

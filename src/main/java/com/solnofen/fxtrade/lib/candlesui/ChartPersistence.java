@@ -163,9 +163,9 @@ public class ChartPersistence {
     try {
       // The list itself must be Serializable; a failing cast or write is logged and nothing is
       // saved.
-      String val = ObjectSerializer.serialize((Serializable) indicators);
+      String serializedIndicators = ObjectSerializer.serialize((Serializable) indicators);
 
-      ChartIndicator indicator = new ChartIndicator(config.getId(), val );
+      ChartIndicator indicator = new ChartIndicator(config.getId(), serializedIndicators );
       indicator.save(mApp.getAppDb());
     } catch (Exception e) {
       Log.e(TAG, "setIndicators:  caught exception", e);
@@ -202,8 +202,8 @@ public class ChartPersistence {
     ChartInstance config = getChartConfigInstance(mApp.getAppDb(),
             mApp.isTradePlatform(), mApp.getUsername(), 1);
     try {
-      String val = mapper.writeValueAsString(drawingObjectsArray);
-      ChartDrawingObject drawingObject = new ChartDrawingObject(config.getId(), symbol, val );
+      String json = mapper.writeValueAsString(drawingObjectsArray);
+      ChartDrawingObject drawingObject = new ChartDrawingObject(config.getId(), symbol, json );
       drawingObject.save(mApp.getAppDb());
     } catch (JsonProcessingException e) {
       Log.e(TAG, "setDrawingObjects:  caught exception", e);
@@ -436,9 +436,9 @@ public class ChartPersistence {
       // Returns the text between the prefix and the first later postfix, so
       // "drawingObjectsEUR/USD0" with prefix "drawingObjects" and postfix "0" gives "EUR/USD";
       // null when the prefix or postfix is missing.
-      int index0 = compoundValue.indexOf(postfixString, prefixString.length());
-      if (index0 >= 0) {
-        extractedValue = compoundValue.substring(prefixString.length(), index0);
+      int postfixIndex = compoundValue.indexOf(postfixString, prefixString.length());
+      if (postfixIndex >= 0) {
+        extractedValue = compoundValue.substring(prefixString.length(), postfixIndex);
       }
     }
     return extractedValue;
