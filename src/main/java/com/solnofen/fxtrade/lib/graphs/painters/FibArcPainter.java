@@ -17,16 +17,16 @@ public class FibArcPainter extends DrawingPainter {
     private final RectF arcRectangle;
 
     @Override
-    public void Paint(Canvas canvas, DrawingObject obj, int first_bar, int num_bar,
+    public void Paint(Canvas canvas, DrawingObject drawingObject, int first_bar, int num_bar,
             double min, double max, Rect drawRect, ArrayList<CandleD> data, boolean showHandles) {
-        ArrayList<ChartPoint> chartPoints = obj.chartPoints;
+        ArrayList<ChartPoint> chartPoints = drawingObject.chartPoints;
         if (chartPoints == null || chartPoints.size() <= 0)
             return;
-        updatePaintColour(obj, linePaint);
+        updatePaintColour(drawingObject, linePaint);
         setupConversions(first_bar, num_bar, min, max, drawRect, data);
         // Only draws once every point is placed, and reads the first two, so this relies on
         // numPoints being at least two.
-        if (chartPoints.size() >= obj.numPoints) {
+        if (chartPoints.size() >= drawingObject.numPoints) {
             ChartPoint pt1 = chartPoints.get(0);
             ChartPoint pt2 = chartPoints.get(1);
             float x1 = getX(pt1);

@@ -16,14 +16,14 @@ public class FibFanPainter extends DrawingPainter {
     private final Paint linePaint;
 
     @Override
-    public void Paint(Canvas canvas, DrawingObject obj, int first_bar, int num_bar,
+    public void Paint(Canvas canvas, DrawingObject drawingObject, int first_bar, int num_bar,
             double min, double max, Rect drawRect, ArrayList<CandleD> data, boolean showHandles) {
-        ArrayList<ChartPoint> chartPoints = obj.chartPoints;
+        ArrayList<ChartPoint> chartPoints = drawingObject.chartPoints;
         if (chartPoints == null || chartPoints.size() <= 0)
             return;
-        updatePaintColour(obj, linePaint);
+        updatePaintColour(drawingObject, linePaint);
         setupConversions(first_bar, num_bar, min, max, drawRect, data);
-        if (chartPoints.size() >= obj.numPoints) {
+        if (chartPoints.size() >= drawingObject.numPoints) {
             ChartPoint pt1 = chartPoints.get(0);
             ChartPoint pt2 = chartPoints.get(1);
             // Order by time so the fan always starts at the earlier point, whichever was placed

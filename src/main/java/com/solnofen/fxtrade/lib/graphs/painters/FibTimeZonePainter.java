@@ -17,15 +17,15 @@ public class FibTimeZonePainter extends DrawingPainter {
     private final Paint dashPaint;
 
     @Override
-    public void Paint(Canvas canvas, DrawingObject obj, int first_bar, int num_bar,
+    public void Paint(Canvas canvas, DrawingObject drawingObject, int first_bar, int num_bar,
             double min, double max, Rect drawRect, ArrayList<CandleD> data, boolean showHandles) {
-        ArrayList<ChartPoint> chartPoints = obj.chartPoints;
+        ArrayList<ChartPoint> chartPoints = drawingObject.chartPoints;
         if (chartPoints == null || chartPoints.size() <= 0)
             return;
-        updatePaintColour(obj, linePaint);
-        updatePaintColour(obj, dashPaint);
+        updatePaintColour(drawingObject, linePaint);
+        updatePaintColour(drawingObject, dashPaint);
         setupConversions(first_bar, num_bar, min, max, drawRect, data);
-        if (chartPoints.size() >= obj.numPoints) {
+        if (chartPoints.size() >= drawingObject.numPoints) {
             ChartPoint pt1 = chartPoints.get(0);
             ChartPoint pt2 = chartPoints.get(1);
             // Order by time; the zones count forward from the earlier point.
@@ -52,12 +52,12 @@ public class FibTimeZonePainter extends DrawingPainter {
                 int fibNum = 1;
                 // fibNum steps through 1, 2, 3, 5, 8, 13... bars after the start; the loop ends at
                 // the first offset past the right edge.
-                int num1 = 1;
+                int previousFibNum = 1;
                 float x = getX(startIndex + fibNum);
                 while (x <= drawRect.right) {
                     canvas.drawLine(x, y1, x, y2, linePaint);
-                    int temp = num1;
-                    num1 = fibNum;
+                    int temp = previousFibNum;
+                    previousFibNum = fibNum;
                     fibNum += temp;
                     x = getX(startIndex + fibNum);
                 }
