@@ -199,27 +199,27 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
         isSideBySide = resources.getBoolean(R.bool.is_tablet) || screenWidth < screenHeight
     }
 
-    fun showColorPicker(v: View, colour: Int, drawingObjectColorWell: Boolean, pw: ColorPickerPopup, regularColorPickerListener: ColorSelectedListener) {
+    fun showColorPicker(v: View, colour: Int, drawingObjectColorWell: Boolean, colorPicker: ColorPickerPopup, regularColorPickerListener: ColorSelectedListener) {
         // Drawing-object wells close the picker as soon as a colour is picked, while indicator
         // wells leave it open.
-        pw.setDismissOnPick(drawingObjectColorWell)
+        colorPicker.setDismissOnPick(drawingObjectColorWell)
 
         val colorWellLocation = IntArray(2)
         v.getLocationOnScreen(colorWellLocation)
 
-        pw.setSelectedButton(v)
+        colorPicker.setSelectedButton(v)
 
         val indicatorHeight = context.resources.getDimensionPixelSize(R.dimen.picker_item)
         if (isSideBySide) {
             // With BOTTOM gravity the y offset counts up from the screen bottom. For example,
             // screenHeight 2000, well top 1500 and item height 100 give y = 600, so the popup's
             // bottom edge sits at 1400, one item height above the well.
-            pw.showAt(v, Gravity.START or Gravity.BOTTOM, colorWellLocation[0] + DisplayUtils.dpToPx(context, 20f), screenHeight - (colorWellLocation[1] - indicatorHeight), findColorIndex(colour))
+            colorPicker.showAt(v, Gravity.START or Gravity.BOTTOM, colorWellLocation[0] + DisplayUtils.dpToPx(context, 20f), screenHeight - (colorWellLocation[1] - indicatorHeight), findColorIndex(colour))
         } else {
             // With TOP gravity the popup starts one item height below the well's top edge.
-            pw.showAt(v, Gravity.START or Gravity.TOP, colorWellLocation[0], colorWellLocation[1] + indicatorHeight, findColorIndex(colour))
+            colorPicker.showAt(v, Gravity.START or Gravity.TOP, colorWellLocation[0], colorWellLocation[1] + indicatorHeight, findColorIndex(colour))
         }
-        pw.setListener(regularColorPickerListener)
+        colorPicker.setListener(regularColorPickerListener)
     }
 
     fun setSmaValueChangedListener(listener: ValueChangedListener) {
@@ -228,7 +228,7 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
 
 
     @SuppressLint("InflateParams")
-    fun setupWithDrawingObject(drawingObject: DrawingObject, pw: ColorPickerPopup, regularColorPickerListener: ColorSelectedListener) {
+    fun setupWithDrawingObject(drawingObject: DrawingObject, colorPicker: ColorPickerPopup, regularColorPickerListener: ColorSelectedListener) {
 
         // One colour button is made per styleConfig entry, and a button's index is its position in
         // styleConfig.
@@ -247,7 +247,7 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
 
             val buttonIndex = colorEntryIndex
             // buttonIndex is captured so each click uses its own position in styleConfig.
-            colorButton.setOnClickListener { onColorButtonClick(pw, buttonIndex, this@ModifyIndicatorSettings, drawingObject, regularColorPickerListener, it) }
+            colorButton.setOnClickListener { onColorButtonClick(colorPicker, buttonIndex, this@ModifyIndicatorSettings, drawingObject, regularColorPickerListener, it) }
 
             val colorWellColor = drawingObject.styleConfig[colorEntryIndex].colour
             val buttonWidth = context.resources.getDimensionPixelSize(R.dimen.picker_button)
@@ -263,7 +263,7 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
     }
 
     fun setupWithIndicator(indicator: Indicator, numpadProvider: InputMethodProvider, entryFields: MutableList<EditText>,
-                           numpadBoundsDelegate: HeaderInputMethodProvider, pw: ColorPickerPopup? = null, regularColorPickerListener: ColorSelectedListener? = null, settingChangeListener: ChartObserver? = null) {
+                           numpadBoundsDelegate: HeaderInputMethodProvider, colorPicker: ColorPickerPopup? = null, regularColorPickerListener: ColorSelectedListener? = null, settingChangeListener: ChartObserver? = null) {
 
         readDisplayMetrics(context)
 
@@ -284,7 +284,7 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
             // Entries get no colour button when there is no picker or listener, or when the entry
             // is not a style. Int entries and placeholder entries still advance colorEntryIndex,
             // so the indexes of later buttons keep their position.
-            if (pw == null || regularColorPickerListener == null || !(setting is BufferConfig || setting is StyleConfig)) {
+            if (colorPicker == null || regularColorPickerListener == null || !(setting is BufferConfig || setting is StyleConfig)) {
                 if (setting is Int) {
                     colorEntryIndex++
                 } else if (setting is IndicatorSetting) {
@@ -379,20 +379,20 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
                             }
                         }
 
-                        private fun applyAndSync(setting: IndicatorSetting, iBar: SeekBar, iValue: EditText, s: CharSequence) {
+                        private fun applyAndSync(setting: IndicatorSetting, seekBar: SeekBar, valueField: EditText, s: CharSequence) {
                             applyTypedValue(setting, s)
                             // Both flags are paused so that moving the seekbar and calling setText
                             // do not start the other listener and loop back here.
                             pauseTextChangedListener = true
                             pauseProgressChangedListener = true
-                            iBar.progress = setting.seekProgress
-                            iValue.setText(s.toString())
+                            seekBar.progress = setting.seekProgress
+                            valueField.setText(s.toString())
                             // setText moves the cursor, so it is put back at the end.
-                            iValue.setSelection(iValue.text.length)
+                            valueField.setSelection(valueField.text.length)
                             pauseProgressChangedListener = false
                             pauseTextChangedListener = false
                             isInputValid = true
-                            iValue.setTextColor(ContextColors.getColor(this@ModifyIndicatorSettings.context, R.color.normal_text))
+                            valueField.setTextColor(ContextColors.getColor(this@ModifyIndicatorSettings.context, R.color.normal_text))
                             if (null != settingChangeListener) {
                                 settingChangeListener.onIndicatorSettingChanged(indicator, name, setting)
                             }
@@ -405,7 +405,7 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
                     periodSeekbar.progress = setting.seekProgress
 
                     periodSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                        override fun onProgressChanged(arg0: SeekBar, seekbarValue: Int, arg2: Boolean) {
+                        override fun onProgressChanged(seekBar: SeekBar, seekbarValue: Int, fromUser: Boolean) {
                             if (pauseProgressChangedListener) {
                                 return
                             }
@@ -450,8 +450,8 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
                             pauseTextChangedListener = false
                         }
 
-                        override fun onStartTrackingTouch(arg0: SeekBar) {}
-                        override fun onStopTrackingTouch(arg0: SeekBar) {}
+                        override fun onStartTrackingTouch(seekBar: SeekBar) {}
+                        override fun onStopTrackingTouch(seekBar: SeekBar) {}
                     })
 
                     // The text is filled 10 ms later, with the watcher paused, on the looper of
@@ -493,10 +493,9 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
                 // buttonIndex is captured as a val, so each button keeps its own index rather than
                 // the final count.
                 colorButton.setOnClickListener { v ->
-                    pw.setPickedIndex(buttonIndex)
+                    colorPicker.setPickedIndex(buttonIndex)
 
-                    val newColor = v.tag
-                    showColorPicker(v, newColor as Int, false, pw, regularColorPickerListener)
+                    showColorPicker(v, v.tag as Int, false, colorPicker, regularColorPickerListener)
                 }
                 colorEntryIndex++
                 controlLayout.addView(colorEntryLayout)
@@ -546,10 +545,10 @@ class ModifyIndicatorSettings @JvmOverloads constructor(context: Context, attrs:
             return value
         }
 
-        private fun onColorButtonClick(pw: ColorPickerPopup, colorEntryIndex: Int, settings: ModifyIndicatorSettings, drawingObject: DrawingObject, listener: ColorSelectedListener, view: View) {
-            pw.setPickedIndex(colorEntryIndex)
+        private fun onColorButtonClick(colorPicker: ColorPickerPopup, colorEntryIndex: Int, settings: ModifyIndicatorSettings, drawingObject: DrawingObject, listener: ColorSelectedListener, view: View) {
+            colorPicker.setPickedIndex(colorEntryIndex)
 
-            settings.showColorPicker(view, drawingObject.styleConfig[colorEntryIndex].colour, true, pw, listener)
+            settings.showColorPicker(view, drawingObject.styleConfig[colorEntryIndex].colour, true, colorPicker, listener)
         }
 
         private fun onValueFocusChanged(
