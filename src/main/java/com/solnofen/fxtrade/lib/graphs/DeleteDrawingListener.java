@@ -29,7 +29,7 @@ public class DeleteDrawingListener implements View.OnClickListener {
             control.refreshBadgeCounts();
         }
         if (hasPriceSignal) {
-            final ImageButton signalButton = (ImageButton) control.getRootView()
+            final ImageButton signalButton = control.getRootView()
                     .findViewById(R.id.price_signal);
             // The button's selected state marks an active signal, so only then is the cancel
             // requested.

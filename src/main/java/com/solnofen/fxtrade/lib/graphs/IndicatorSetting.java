@@ -319,8 +319,8 @@ public class IndicatorSetting implements Serializable {
 		if (isDouble) {
 			return context.getResources().getString(
 					R.string.number_picker_toast_double,
-					(double) min / 100.0, // the int value is the double value * 100
-					(double) max / 100.0);
+					min / 100.0, // the int value is the double value * 100
+					max / 100.0);
 		} else {
 			return context.getResources().getString(
 					R.string.number_picker_toast_int, min, max);
