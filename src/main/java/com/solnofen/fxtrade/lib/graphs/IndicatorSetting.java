@@ -169,41 +169,41 @@ public class IndicatorSetting implements Serializable {
 		// Worked example with minValue 2. Positions 0 to 24 give 2 to 26, 25 to 29 give 28 to 36,
 		// and 30 to 34 give 39 to 51. Positions 35 to 44 give 55 to 100, and 45 to 54 give 110 to
 		// 200.
-		int sb = 0;
-		seekPoints = sb;
+		int position = 0;
+		seekPoints = position;
 		seekValues[0] = minValue;
 		// The step between positions grows: 1, then 2, 3, multiples of 5, then 10.
-		sb = 1;
-		while ( sb < 25) { 
-			seekValues[sb] = seekValues[sb - 1] + 1;
-			sb++;
+		position = 1;
+		while ( position < 25) { 
+			seekValues[position] = seekValues[position - 1] + 1;
+			position++;
 		}
-		while (sb < 30) {
-			seekValues[sb] = seekValues[sb - 1] + 2;
-			sb++;
+		while (position < 30) {
+			seekValues[position] = seekValues[position - 1] + 2;
+			position++;
 		}
-		while (sb < 35) {
-			seekValues[sb] = seekValues[sb - 1] + 3;
-			sb++;
+		while (position < 35) {
+			seekValues[position] = seekValues[position - 1] + 3;
+			position++;
 		}
-		while (sb < 45) {
-			int previousSeekValue = seekValues[sb - 1];
+		while (position < 45) {
+			int previousSeekValue = seekValues[position - 1];
 			// Rounds up to the next multiple of 5. A value already on a multiple of 5 gains a full
 			// 5, so 51 becomes 55 and 55 becomes 60.
-			seekValues[sb] = previousSeekValue + 5 - previousSeekValue % 5;
-			sb++;
+			seekValues[position] = previousSeekValue + 5 - previousSeekValue % 5;
+			position++;
 		}
-		while (sb < 55) {
-			seekValues[sb] = seekValues[sb - 1] + 10;
-			sb++;
+		while (position < 55) {
+			seekValues[position] = seekValues[position - 1] + 10;
+			position++;
 		}
 		// seekPoints becomes the last position whose value does not exceed maxValue
-		sb = 0;
+		position = 0;
 		// If maxValue is below minValue, seekPoints stays 0. Values above the last seek value
 		// cannot be reached through the bar.
-		while ( ( sb < 55) && ( maxValue >= seekValues[sb])) {
-			seekPoints = sb;
-			sb++;
+		while ( ( position < 55) && ( maxValue >= seekValues[position])) {
+			seekPoints = position;
+			position++;
 		}
 	}
 
