@@ -95,7 +95,7 @@ public class RSI extends Indicator {
 	}
 	
 	@Override
-	public int Calculate(int priorLimit, int limit, List<Candle> candles) {
+	public int Calculate(int calcSize, int startIndex, List<Candle> candles) {
 		currentGain = 0.0;
 		currentLoss = 0.0;
 		double change;
@@ -105,25 +105,25 @@ public class RSI extends Indicator {
 		int overSoldThreshold = settings.getInt(overSoldTitle);
 		
 		// A pass from row 0 starts the averages at zero. A later pass resumes them from the row
-		// just before limit.
-		if (limit == 0) {
+		// just before startIndex.
+		if (startIndex == 0) {
 			reset();
 		}
 		else {
-			restore(limit - 1);
+			restore(startIndex - 1);
 		}
 		
 		// During warm-up the divisor is the row index, so each average is the plain mean of the
 		// changes seen so far.
-		if (limit < period) {
+		if (startIndex < period) {
 			if (buffer[2].length != 0) {
 				buffer[2][0] = overBoughtThreshold;
 				buffer[3][0] = overSoldThreshold;
 				buffer[4][0] = MIDDLE;
 			}
-			// Row 0 has no previous close, so changes start at row 1. The priorLimit bound keeps
+			// Row 0 has no previous close, so changes start at row 1. The calcSize bound keeps
 			// reads within the loaded candles.
-			for (i = 1; i <= period && i < priorLimit; ++i) {
+			for (i = 1; i <= period && i < calcSize; ++i) {
 				change = candles.get(i).getMidClose() - candles.get(i - 1).getMidClose();
 				fillBuffers(change, i, i);
 			}
@@ -133,14 +133,14 @@ public class RSI extends Indicator {
 				buffer[1][0] = buffer[1][1];
 			}
 			// Smoothing over the full period resumes after the warm-up rows.
-			limit = period + 1;
+			startIndex = period + 1;
 		}
 		
-		for (i = limit; i< priorLimit; ++i) {
+		for (i = startIndex; i< calcSize; ++i) {
 			change = candles.get(i).getMidClose() - candles.get(i-1).getMidClose();
 			fillBuffers(change, i, period);
 		}
-		return priorLimit;
+		return calcSize;
 	}
 
 	@Override

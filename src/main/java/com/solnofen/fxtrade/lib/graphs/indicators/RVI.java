@@ -30,11 +30,11 @@ public class RVI extends Indicator {
 	}
 	
 	@Override
-	public int Calculate(int priorLimit, int limit, List<Candle> candles) {
+	public int Calculate(int calcSize, int startIndex, List<Candle> candles) {
 		int period = settings.getInt(periodTitle);
 		// Each row reads the three candles before it, so rows start at 3.
-		if (limit <= 2) limit = 3;
-		for (int i = limit; i < priorLimit; i++) {
+		if (startIndex <= 2) startIndex = 3;
+		for (int i = startIndex; i < calcSize; i++) {
 			Candle c0 = candles.get(i);
 			Candle c1 = candles.get(i-1);
 			Candle c2 = candles.get(i-2);
@@ -72,6 +72,6 @@ public class RVI extends Indicator {
 				buffer[2][i] = buffer[3][i] = buffer[4][i] = buffer[5][i] = 0.0;
 			}
 		}
-		return priorLimit;
+		return calcSize;
 	}
 }

@@ -20,25 +20,25 @@ public class SMA extends Indicator {
     }
 
     @Override
-    public int Calculate(int priorLimit, int limit, List<Candle> candles) {
+    public int Calculate(int calcSize, int startIndex, List<Candle> candles) {
         int period = settings.getInt(periodTitle);
         int startPoint;
         double sum = 0;
 
-        // Seeds the sum with up to period closes just before limit, so a later pass continues the
+        // Seeds the sum with up to period closes just before startIndex, so a later pass continues the
         // same window.
-        if (limit > period) {
-            startPoint = limit - period;
+        if (startIndex > period) {
+            startPoint = startIndex - period;
         } else {
             startPoint = 0;
         }
-        for (int i = startPoint; i < limit; i++) {
+        for (int i = startPoint; i < startIndex; i++) {
             sum += candles.get(i).getMidClose();
         }
-        int count = limit - startPoint;
+        int count = startIndex - startPoint;
         // Once the window is full, each new close replaces the oldest. Before that, rows average
         // fewer closes: period 3 from row 0 gives means of 1, 2, then 3 closes.
-        for (int i = limit; i < priorLimit; i++) {
+        for (int i = startIndex; i < calcSize; i++) {
             sum += candles.get(i).getMidClose();
             if (count >= period) {
                 sum -= candles.get(i - count).getMidClose();
@@ -47,7 +47,7 @@ public class SMA extends Indicator {
             buffer[0][i] = (sum / count);
         }
 
-        return priorLimit;
+        return calcSize;
     }
 
     @Override

@@ -24,14 +24,14 @@ public class SMMA extends Indicator {
     }
 
     @Override
-    public int Calculate(int priorLimit, int limit, List<Candle> candles) {
+    public int Calculate(int calcSize, int startIndex, List<Candle> candles) {
         int period = settings.getInt(periodTitle);
-        // On failure it returns limit rather than priorLimit, the same convention as the other
+        // On failure it returns startIndex rather than calcSize, the same convention as the other
         // indicators here.
-        if (Indicators.fillSmma(candles, period, limit, priorLimit, buffer[0], AppliedPrice.PRICE_CLOSE)) {
-            return priorLimit;
+        if (Indicators.fillSmma(candles, period, startIndex, calcSize, buffer[0], AppliedPrice.PRICE_CLOSE)) {
+            return calcSize;
         } else {
-            return limit;
+            return startIndex;
         }
     }
 

@@ -51,34 +51,34 @@ public class STARC extends Indicator {
 	}
 
 	@Override
-	public int Calculate(int priorLimit, int limit, List<Candle> candles) {
+	public int Calculate(int calcSize, int startIndex, List<Candle> candles) {
 		// With no candles there is nothing to compute.
-		if (priorLimit == 0) {
-			return limit;
+		if (calcSize == 0) {
+			return startIndex;
 		}
-		if (!Indicators.fillSma(candles, settings.getInt(smaPeriodTitle), limit, priorLimit, buffer[1], AppliedPrice.PRICE_CLOSE)) {
-			return limit;
+		if (!Indicators.fillSma(candles, settings.getInt(smaPeriodTitle), startIndex, calcSize, buffer[1], AppliedPrice.PRICE_CLOSE)) {
+			return startIndex;
 		}
-		if (!Indicators.fillAtr(candles, settings.getInt(atrPeriodTitle), limit, priorLimit, buffer[3])) {
-			return limit;
+		if (!Indicators.fillAtr(candles, settings.getInt(atrPeriodTitle), startIndex, calcSize, buffer[3])) {
+			return startIndex;
 		}
 		double factor;
 		factor = settings.getDouble(atrFactorTitle);
 		
 		// The bands read both the SMA and the ATR rows, so both fills must succeed first. For
 		// example, mid 1.2000, ATR 0.0010 and factor 1.33 give 1.20133 and 1.19867.
-		for (int i = limit; i < priorLimit; ++i) {
+		for (int i = startIndex; i < calcSize; ++i) {
 			buffer[0][i] = buffer[1][i] + factor * buffer[3][i];
 			buffer[2][i] = buffer[1][i] - factor * buffer[3][i];
 		}
 		
 		// When a pass starts at row 0 or 1, row 0 of each band copies row 1.
-		if (limit <= 1) {
+		if (startIndex <= 1) {
 			buffer[0][0] = buffer[0][1];
 			buffer[2][0] = buffer[2][1];
 		}
 		
-		return priorLimit;
+		return calcSize;
 	}
 
 	@Override

@@ -38,11 +38,11 @@ public class SlowStochastic extends Indicator {
 	}
 
 	@Override
-	public int Calculate(int priorLimit, int limit, List<Candle> candles) {
+	public int Calculate(int calcSize, int startIndex, List<Candle> candles) {
 		int period = settings.getInt(periodTitle);
 		int sma = settings.getInt(smaPeriodTitle);
 		double high, low;
-		for (int i = limit; i < priorLimit; ++i) {
+		for (int i = startIndex; i < calcSize; ++i) {
 			// The window covers the last period candles ending at i. Early rows start at 0 and use
 			// every candle so far.
 			high = Indicators.highest(candles, i < period ? 0 : i -
@@ -60,14 +60,14 @@ public class SlowStochastic extends Indicator {
 		}
 
 		// %K is built from fast %K and %D from %K, so this order is required. A failed fill
-		// returns limit.
-		if (!Indicators.fillSma(buffer[0], SLOW_K_SMA_PERIOD, limit,
-		        priorLimit, buffer[1]))
-			return limit;
-		if (!Indicators.fillSma(buffer[1], sma, limit, priorLimit, buffer[2]))
-			return limit;
+		// returns startIndex.
+		if (!Indicators.fillSma(buffer[0], SLOW_K_SMA_PERIOD, startIndex,
+		        calcSize, buffer[1]))
+			return startIndex;
+		if (!Indicators.fillSma(buffer[1], sma, startIndex, calcSize, buffer[2]))
+			return startIndex;
 
-		return priorLimit;
+		return calcSize;
 	}
 
 	@Override
