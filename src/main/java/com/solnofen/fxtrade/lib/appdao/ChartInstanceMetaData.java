@@ -327,13 +327,13 @@ public class ChartInstanceMetaData implements FxDaoMetaData {
         // SELECT_ROW_BY_ID_CLAUSE.
         String[] whereArgs = FxDaoUtil.getWhereArgsForRowId(rowId, DaoDef.TABLE_NAME, keyName);
 
-        ContentValues cv = new ContentValues();
-        cv.put(dbColumnName, value);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(dbColumnName, value);
         FxDaoUtil.updateSingleRow(dbHelper, DaoDef.TABLE_NAME,
                 rowId,
                 SELECT_ROW_BY_ID_CLAUSE,
                 whereArgs,
-                cv,
+                contentValues,
                 DaoDef.DAO_NAME,
                 keyName);
     }

@@ -50,7 +50,7 @@ public class Account implements Serializable, Comparable<Account>
 		return balance + unrealizedPL;
 	}
 	
-	public void update(AccountUpdate su)
+	public void update(AccountUpdate accountUpdate)
 	{
 		throw new NullPointerException();
 	}

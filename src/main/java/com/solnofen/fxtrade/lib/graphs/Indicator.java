@@ -83,9 +83,9 @@ public abstract class Indicator implements Serializable {
 
 	public void configure() {}
 
-	private String formatParameters(String string) {
+	private String formatParameters(String label) {
 		if (!settings.isEmpty()) {
-			string += " (";
+			label += " (";
 			Iterator<Entry<String, IndicatorSetting>> it = this.settings
 					.entrySet().iterator();
 			while (it.hasNext()) {
@@ -94,16 +94,16 @@ public abstract class Indicator implements Serializable {
 
 				if (setting != null) {
 					if (setting.isDouble())
-						string += setting.getDouble() + ", ";
+						label += setting.getDouble() + ", ";
 					else
-						string += setting.getInt() + ", ";
+						label += setting.getInt() + ", ";
 				}
 			}
 			// Drops the trailing ", " left after the last setting.
-			string = string.substring(0, string.length() - 2);
-			string += ")";
+			label = label.substring(0, label.length() - 2);
+			label += ")";
 		}
-		return string;
+		return label;
 	}
 
 	private double getMaxMin(int selectionLow, int selectionHigh, boolean maxMin) {

@@ -35,10 +35,10 @@ public class High extends Indicator {
 	@Override
 	public int Calculate(int end, int start, List<Candle> rates) {
 		for(int i = start; i < end; i++) {
-			Candle r = rates.get(i);
-			buffer[0][i] = r.getAskHigh();
-			buffer[1][i] = r.getMidHigh();
-			buffer[2][i] = r.getBidHigh();
+			Candle candle = rates.get(i);
+			buffer[0][i] = candle.getAskHigh();
+			buffer[1][i] = candle.getMidHigh();
+			buffer[2][i] = candle.getBidHigh();
 		}
 		
 		return end;

@@ -31,12 +31,12 @@ public class Low extends Indicator {
 	@Override
 	public int Calculate(int end, int start, List<Candle> rates) {
 		for(int i = start; i < end; i++) {
-			Candle r = rates.get(i);
+			Candle candle = rates.get(i);
 			// Plots each bar's low for ask, mid and bid. It has no warm-up, so every bar from
 			// start to end is filled.
-			buffer[0][i] = r.getAskLow();
-			buffer[1][i] = r.getMidLow();
-			buffer[2][i] = r.getBidLow();
+			buffer[0][i] = candle.getAskLow();
+			buffer[1][i] = candle.getMidLow();
+			buffer[2][i] = candle.getBidLow();
 		}
 		
 		return end;
