@@ -396,8 +396,7 @@ public class CandlesGraphDefaultModel implements CandlesGraphModel {
     @Override
     public ArrayList<CandleD> getCandles() {
         // A snapshot; later additions don't show in it.
-        ArrayList<CandleD> result = new ArrayList<>(candles);
-        return result;
+        return new ArrayList<>(candles);
     }
 
     @Override

@@ -150,8 +150,7 @@ public class ADX extends Indicator {
 
 	@Override
 	public String validate(Context ctx, Map<String, Object> values) {
-		String error = testIntRange(ctx, values, periodTitle, 1, 25);
-		return error;
+		return testIntRange(ctx, values, periodTitle, 1, 25);
 	}
 
 }
