@@ -50,8 +50,7 @@ public abstract class MultiHorizontalLines extends DrawingObject {
     public void passInContext(Context context) {
         super.passInContext(context);
 
-        final ColourDefaults cd = new ColourDefaults(context);
-        final int colours[] = cd.defaultColours;
+        final int colours[] = new ColourDefaults(context).defaultColours;
         // Only as many styles are recoloured as there are default colours, so the palette must not
         // be longer than styleConfig.
         for (int i = 0; i<colours.length; i++) {
