@@ -5,25 +5,25 @@ import com.solnofen.fxtrade.lib.graphs.ChartPoint;
 public class PivotPointLines extends MultiHorizontalLines {
 
 
-    public void setPivot(final double x) { middleLine = x; }
+    public void setPivot(final double price) { middleLine = price; }
 
     /**
      * The flag also records whether the pivot values came from elsewhere rather than from
      * updateLines.
      */
-    public void setPivotPersisted(final boolean x) { linesPersisted = x; }
+    public void setPivotPersisted(final boolean persisted) { linesPersisted = persisted; }
 
-    public void setResistance1(final double x) { thirdLine = x; }
+    public void setResistance1(final double price) { thirdLine = price; }
 
-    public void setResistance2(final double x) { topLine = x; }
+    public void setResistance2(final double price) { topLine = price; }
 
-    public void setSupport1(final double x) { firstLine = x; }
+    public void setSupport1(final double price) { firstLine = price; }
     
-    public void setSupport2(final double x) { bottomLine = x; }
+    public void setSupport2(final double price) { bottomLine = price; }
 
 
     @Override
-    public void notifyChartPointChanged(final ChartPoint p, 
+    public void notifyChartPointChanged(final ChartPoint point, 
                                         final int index) {
         // only a change of the first point invalidates the computed lines
         if (index == 0) {

@@ -5,7 +5,7 @@ import com.solnofen.fxtrade.lib.graphs.ChartPoint;
 public class QuadrantLines extends MultiHorizontalLines {
 
     @Override
-    public void notifyChartPointChanged(final ChartPoint p, 
+    public void notifyChartPointChanged(final ChartPoint point, 
                                         final int index) {
         // Any point change clears the lines, unlike pivot lines, which only react to the first
         // point.

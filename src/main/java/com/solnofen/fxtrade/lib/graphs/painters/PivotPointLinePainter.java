@@ -83,7 +83,7 @@ public class PivotPointLinePainter extends DrawingPainter {
             CandleD pivotCandle = bars.get(index);
             pivotLines.updateLines(pivotCandle.high(), pivotCandle.low(), pivotCandle.close());
         }
-        float p = getY(pivotLines.middleLine);
+        float pivotY = getY(pivotLines.middleLine);
         // Lines appear only once all points exist. Left and right are chosen by x, so the order of
         // the points does not matter.
         if (chartPoints.size() >= drawingObj.numPoints) {
@@ -104,7 +104,7 @@ public class PivotPointLinePainter extends DrawingPainter {
             if (startX < drawRect.right) {
                 float stopX = Math.min(getX(right), drawRect.right);
 
-                drawPivotLine(canvas, startX, stopX, p, pivotColour[2]);
+                drawPivotLine(canvas, startX, stopX, pivotY, pivotColour[2]);
                 drawPivotLine(canvas, startX, stopX, pivotLines.topLine, pivotColour[0]);
                 drawPivotLine(canvas, startX, stopX, pivotLines.thirdLine, pivotColour[1]);
                 drawPivotLine(canvas, startX, stopX, pivotLines.firstLine, pivotColour[3]);
