@@ -29,12 +29,12 @@ public class FXTradeConfiguration {
 	public FXTradeConfiguration(Context context) {
 		this.mContext = context;
 		SharedPreferences preferences = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
-		String tmodel = preferences.getString(MODEL_KEY, null);
-		if (tmodel == null) {
+		String serializedModel = preferences.getString(MODEL_KEY, null);
+		if (serializedModel == null) {
 			this.mModel = new ConfigurationModel();			
 		} else {
 			try {
-				this.mModel = (ConfigurationModel)ObjectSerializer.deserialize(tmodel);
+				this.mModel = (ConfigurationModel)ObjectSerializer.deserialize(serializedModel);
 			} catch (Exception e) {
 				Log.e(TAG, "Could not deserialize preferences", e);
 				this.mModel = new ConfigurationModel();

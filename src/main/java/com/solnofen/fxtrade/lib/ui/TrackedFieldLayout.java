@@ -97,10 +97,10 @@ public class TrackedFieldLayout extends LinearLayout {
 
 
     public final void readAttributes(Context context,AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TrackedFieldLayout);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TrackedFieldLayout);
         // The attribute defaults to false, and the TypedArray must be recycled after reading.
-        watchGlobalLayout = array.getBoolean(R.styleable.TrackedFieldLayout_watchGlobalLayout, false);
-        array.recycle();
+        watchGlobalLayout = attributes.getBoolean(R.styleable.TrackedFieldLayout_watchGlobalLayout, false);
+        attributes.recycle();
     }
     
     
@@ -122,15 +122,15 @@ public class TrackedFieldLayout extends LinearLayout {
         // The search is depth-first in child order and returns the first EditText found, or null
         // when there is none.
         final int kidCount = parentLayout.getChildCount();
-        View v;
+        View child;
         ViewGroup layout;
         EditText field;
         for (int i = 0; i<kidCount; i++) {
-            v = parentLayout.getChildAt(i);
-            if (v instanceof EditText) {
-                return ((EditText)v);
-            } else if (v instanceof ViewGroup) {
-                layout = (ViewGroup)v;
+            child = parentLayout.getChildAt(i);
+            if (child instanceof EditText) {
+                return ((EditText)child);
+            } else if (child instanceof ViewGroup) {
+                layout = (ViewGroup)child;
                 field = findEditText(layout);
                 if (field != null) {
                     return field;
