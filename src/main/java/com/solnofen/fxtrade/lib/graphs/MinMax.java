@@ -19,15 +19,15 @@ public class MinMax extends Indicator {
 	}
 
 	@Override
-	public int Calculate(int Length, int i, List<Candle> bars_) {
+	public int Calculate(int end, int i, List<Candle> candles) {
 
-		// Fills the half-open range [i, Length) and returns Length.
-		for (; i < Length; i++)
+		// Fills the half-open range [i, end) and returns end.
+		for (; i < end; i++)
 		{	
-			buffer[0][i] = bars_.get(i).getAskHigh();
-			buffer[1][i] = bars_.get(i).getBidLow();
+			buffer[0][i] = candles.get(i).getAskHigh();
+			buffer[1][i] = candles.get(i).getBidLow();
 		}
-		return Length;
+		return end;
 	}
 	
 	@Override

@@ -23,17 +23,17 @@ public class OHLCBar extends Indicator {
 	}
 	
 	@Override
-	public int Calculate(int Length, int i, List<Candle> bars_) {
+	public int Calculate(int end, int i, List<Candle> candles) {
 
-		for (; i < Length; i++)
+		for (; i < end; i++)
 		{	
-			Candle candle = bars_.get(i);
+			Candle candle = candles.get(i);
 			buffer[0][i] = candle.getMidOpen();
 			buffer[1][i] = candle.getMidHigh();
 			buffer[2][i] = candle.getMidLow();
 			buffer[3][i] = candle.getMidClose();
 		}
-		return Length;
+		return end;
 	}
 	
 	@Override
