@@ -43,41 +43,41 @@ public class BollingerBands extends Indicator {
 		double sum = 0;
 		int period = settings.getInt(periodTitle);
 		double multiple = settings.getDouble(stddevTitle);
-		int n, i;
+		int row, i;
 		// Seeds the rolling sum with up to `period` closes before startIndex. For example,
 		// startIndex 5 and period 14 give start 0 and size 5, and the window then grows one candle
 		// per row until it reaches 14.
 		int start = startIndex > period ? startIndex - period : 0;
 		int size = startIndex > period ? period : startIndex;
 		
-		for (n = start; n < startIndex; n++) {
-			sum += candles.get(n).getMidClose();
+		for (row = start; row < startIndex; row++) {
+			sum += candles.get(row).getMidClose();
 		}
 
-		for (n = startIndex; n < calcSize; n++) {
-			sum += candles.get(n).getMidClose();
+		for (row = startIndex; row < calcSize; row++) {
+			sum += candles.get(row).getMidClose();
             // Once the window is full, the close `size` rows back drops out, so `sum` always
-            // covers exactly `size` closes ending at n.
+            // covers exactly `size` closes ending at row.
             if (size < period) {
                 size++;
             } else {
-                sum -= candles.get(n-size).getMidClose();
+                sum -= candles.get(row-size).getMidClose();
             }
-            buffer[1][n] = sum / size; // middle line
+            buffer[1][row] = sum / size; // middle line
             
             double std_dev = 0;
-            double std = 0;
+            double deviation = 0;
             
             // Divides by size rather than size-1. Example: closes 1, 2, 3 with mean 2 give squared
             // deviations of 2, then sqrt(2/3) = 0.816, times multiple 2 = 1.63.
-            for (i = n; i > n - size; i--) {
-            	std = (candles.get(i).getMidClose() - buffer[1][n]);
-            	std_dev += std * std;
+            for (i = row; i > row - size; i--) {
+            	deviation = (candles.get(i).getMidClose() - buffer[1][row]);
+            	std_dev += deviation * deviation;
             }
             std_dev = Math.sqrt(std_dev/size) * multiple;
 
-            buffer[2][n] = buffer[1][n] - std_dev;   // Lower line
-            buffer[0][n] = buffer[1][n] + std_dev;   // Upper line
+            buffer[2][row] = buffer[1][row] - std_dev;   // Lower line
+            buffer[0][row] = buffer[1][row] + std_dev;   // Upper line
 		}
 		return calcSize;
 	}
