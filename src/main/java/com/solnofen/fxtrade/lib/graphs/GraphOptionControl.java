@@ -325,20 +325,20 @@ public class GraphOptionControl extends LinearLayout
         computeLayoutMetrics(context);
         inflate(context, R.layout.graph_option, this);
 
-        secondRowScroll = (FrameLayout) findViewById(R.id.second_row_scroll_view);
+        secondRowScroll = findViewById(R.id.second_row_scroll_view);
         // Layouts provide either a horizontal or a vertical second-row container under different
         // ids.
         if (secondRowScroll == null) {
-            secondRowScroll = (FrameLayout) findViewById(R.id.second_row_vertical_scroll_view);
+            secondRowScroll = findViewById(R.id.second_row_vertical_scroll_view);
         }
-        drawingToolClearButton = (LinearLayout) findViewById(R.id.drawing_tool_clear_button);
-        firstRow = (BadgeToggleButtons) findViewById(R.id.first_row);
-        secondRow = (BadgeToggleButtons) findViewById(R.id.second_row);
-        indicatorsList = (ListView) findViewById(R.id.indicators_or_overlays_list);
-        indicatorsFrame = (RelativeLayout) findViewById(R.id.indicators_or_overlays_frame);
-        editorOverlay = (ViewGroup) findViewById(R.id.editor_overlay_scroll_view);
+        drawingToolClearButton = findViewById(R.id.drawing_tool_clear_button);
+        firstRow = findViewById(R.id.first_row);
+        secondRow = findViewById(R.id.second_row);
+        indicatorsList = findViewById(R.id.indicators_or_overlays_list);
+        indicatorsFrame = findViewById(R.id.indicators_or_overlays_frame);
+        editorOverlay = findViewById(R.id.editor_overlay_scroll_view);
 
-        indicatorSettings = (ModifyIndicatorSettings) findViewById(R.id.modify_indicator_settings);
+        indicatorSettings = findViewById(R.id.modify_indicator_settings);
 
         backButton = findViewById(R.id.back_button);
 
@@ -827,8 +827,8 @@ public class GraphOptionControl extends LinearLayout
     }
 
     private void computeLayoutMetrics(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
 
         screenHeight = display.getHeight();
         // Both heights start at a third of the display height, e.g. 640 for a 1920-pixel display.
@@ -911,11 +911,11 @@ public class GraphOptionControl extends LinearLayout
      * init is true, so these two take palette colours and advance colorIndex.
      */
     public List<Indicator> getDefaultIndicators() {
-            Indicator indicator = createIndicator(OpenTrades.class, true);
-            Indicator indicator1 = createIndicator(OpenOrders.class, true);
+            Indicator openTrades = createIndicator(OpenTrades.class, true);
+            Indicator openOrders = createIndicator(OpenOrders.class, true);
             List<Indicator> indicators = new ArrayList<Indicator>();
-            indicators.add(indicator);
-            indicators.add(indicator1);
+            indicators.add(openTrades);
+            indicators.add(openOrders);
         return indicators;
     }
 
@@ -1021,7 +1021,7 @@ public class GraphOptionControl extends LinearLayout
         if (hasPriceSignal) {
             signalButton.setSelected(drawing.priceSignalID == 0 ? false : true);
         }
-        ModifyIndicatorSettings colorWellsContainer = (ModifyIndicatorSettings) getRootView()
+        ModifyIndicatorSettings colorWellsContainer = getRootView()
                 .findViewById(R.id.color_wells_container);
         colorWellsContainer.removeAllViews();
         colorWellsContainer.setupWithDrawingObject(drawing, colorPicker, colorPickerListener);
@@ -1286,7 +1286,7 @@ public class GraphOptionControl extends LinearLayout
                 break;
         }
 
-        final TextView textView = (TextView) findViewById(R.id.list_view_header);
+        final TextView textView = findViewById(R.id.list_view_header);
         textView.setText(title);
 
         // Tablet mode shows the list frame at once; otherwise it slides in.
@@ -1318,9 +1318,9 @@ public class GraphOptionControl extends LinearLayout
             final boolean fading = (secondRowScroll.getVisibility() == View.VISIBLE && view == secondRowScroll)
                     || (pagerVisible && expandedHeight == collapsedHeight);
 
-            Animation animation1, animation2 = null;
+            Animation viewAnimation, containerAnimation = null;
             if (fading) {
-                animation1 = AnimationUtils.loadAnimation(context, R.anim.fade_in);
+                viewAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
 
             } else if (pagerVisible) {
                 float pixelDiff = expandedHeight - collapsedHeight;
@@ -1331,34 +1331,34 @@ public class GraphOptionControl extends LinearLayout
                     offsetBefore = -pixelDiff;
                     pixelDiff = 0;
                 }
-                animation1 = new TranslateAnimation(0, 0, offsetBefore, pixelDiff);
-                animation2 = new TranslateAnimation(0, 0, offsetBefore, pixelDiff);
-                animation1.setInterpolator(new DecelerateInterpolator());
-                animation2.setInterpolator(new DecelerateInterpolator());
-                animation1.setDuration(200);
-                animation2.setDuration(200);
+                viewAnimation = new TranslateAnimation(0, 0, offsetBefore, pixelDiff);
+                containerAnimation = new TranslateAnimation(0, 0, offsetBefore, pixelDiff);
+                viewAnimation.setInterpolator(new DecelerateInterpolator());
+                containerAnimation.setInterpolator(new DecelerateInterpolator());
+                viewAnimation.setDuration(200);
+                containerAnimation.setDuration(200);
             } else {
                 if (isTablet) {
 
                     if (view == indicatorsFrame) {
                         // Two separate animations move the panel and the chart view together.
-                        animation1 = new TranslateAnimation(0, 0, collapsedHeight, 0);
-                        animation2 = new TranslateAnimation(0, 0, collapsedHeight, 0);
+                        viewAnimation = new TranslateAnimation(0, 0, collapsedHeight, 0);
+                        containerAnimation = new TranslateAnimation(0, 0, collapsedHeight, 0);
                     } else {
-                        animation1 = new TranslateAnimation(0, 0, firstRow.getHeight(), 0);
-                        animation2 = new TranslateAnimation(0, 0, firstRow.getHeight(), 0);
+                        viewAnimation = new TranslateAnimation(0, 0, firstRow.getHeight(), 0);
+                        containerAnimation = new TranslateAnimation(0, 0, firstRow.getHeight(), 0);
                     }
-                    animation1.setInterpolator(new DecelerateInterpolator());
-                    animation2.setInterpolator(new DecelerateInterpolator());
-                    animation1.setDuration(200);
-                    animation2.setDuration(200);
+                    viewAnimation.setInterpolator(new DecelerateInterpolator());
+                    containerAnimation.setInterpolator(new DecelerateInterpolator());
+                    viewAnimation.setDuration(200);
+                    containerAnimation.setDuration(200);
                 } else {
-                    animation1 = AnimationUtils.loadAnimation(context, R.anim.move_left);
+                    viewAnimation = AnimationUtils.loadAnimation(context, R.anim.move_left);
                 }
                 if (view == indicatorsFrame) {
-                    animation1.setDuration(animation1.getDuration() * 2);
-                    if (animation2 != null) {
-                        animation2.setDuration(animation2.getDuration() * 2);
+                    viewAnimation.setDuration(viewAnimation.getDuration() * 2);
+                    if (containerAnimation != null) {
+                        containerAnimation.setDuration(containerAnimation.getDuration() * 2);
                     }
                 }
             }
@@ -1371,10 +1371,8 @@ public class GraphOptionControl extends LinearLayout
             }
 
             currentView = view;
-            final Animation animation12 = animation1;
-            final Animation animation22 = animation2;
             final View container = chartObserver.getButtonContainer();
-            animation1.setAnimationListener(new Animation.AnimationListener() {
+            viewAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1405,11 +1403,11 @@ public class GraphOptionControl extends LinearLayout
             if (!fading && isTablet) {
                 view.clearAnimation();
                 container.clearAnimation();
-                container.startAnimation(animation22);
-                view.startAnimation(animation12);
+                container.startAnimation(containerAnimation);
+                view.startAnimation(viewAnimation);
             } else if (!isTablet && !fading) {
                 view.clearAnimation();
-                view.startAnimation(animation1);
+                view.startAnimation(viewAnimation);
             } else if (fading) {
                 if (view == secondRowScroll) {
                     setBackgroundColor(quaternaryBackground);
@@ -1417,7 +1415,7 @@ public class GraphOptionControl extends LinearLayout
                     setBackgroundColor(contentBackground);
                 }
                 view.clearAnimation();
-                view.startAnimation(animation1);
+                view.startAnimation(viewAnimation);
             }
         } else {
             view.setVisibility(View.VISIBLE);
@@ -1730,7 +1728,7 @@ public class GraphOptionControl extends LinearLayout
         private void addAddButton(ViewGroup parent){
             final View view = inflate(context, R.layout.add_indicator_page, parent);
             String label = getResources().getString(R.string.add);
-            final TextView textView = (TextView) view.findViewById(R.id.big_add_button);
+            final TextView textView = view.findViewById(R.id.big_add_button);
             // More than one position means at least one real item besides the add row.
             boolean hasItems = getCount() > 1;
 
@@ -1780,8 +1778,8 @@ public class GraphOptionControl extends LinearLayout
         }
 
         private void bindRow(final int index, RelativeLayout parent) {
-            View view = (RelativeLayout) inflate(context, R.layout.modify_row, parent);
-            TextView label = (TextView) view.findViewById(R.id.indicator_label);
+            View view = inflate(context, R.layout.modify_row, parent);
+            TextView label = view.findViewById(R.id.indicator_label);
             switch (gutterOption) {
 
                 case DRAWINGTOOLS:
@@ -1809,13 +1807,13 @@ public class GraphOptionControl extends LinearLayout
                                 (selectedIndex == 1 || selectedIndex == 2 || selectedIndex == 3 ||
                                         selectedIndex == 4 || selectedIndex == 6 || selectedIndex == 7 ||
                                         selectedIndex ==8)){
-                        ((FrameLayout) view.findViewById(R.id.color_indicator)).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.color_indicator).setVisibility(View.VISIBLE);
                     }
 
                     else{
-                        ((FrameLayout) view.findViewById(R.id.color_indicator)).setVisibility(View.GONE);
+                        view.findViewById(R.id.color_indicator).setVisibility(View.GONE);
                     }
-                    ((FrameLayout) view.findViewById(R.id.color_indicator)).setBackgroundColor(
+                    view.findViewById(R.id.color_indicator).setBackgroundColor(
                             indicator.getColour(index)
                     );
                     view.findViewById(R.id.remove_indicator).setOnClickListener(new OnClickListener() {
