@@ -29,19 +29,19 @@ public class SwipeAnimation extends Animation {
     }
 
     @Override
-    public void applyTransformation(final float n, final Transformation transformation) {
-        // Displacement grows from 0 to its final value as n goes 0 to 1. With startX 300 and width
-        // 800, the margin moves from -300 to 0 when settleOpen is true, otherwise from -300 to
-        // -800.
-        final int n2 = (int)(n * (this.settleOpen ? (-this.startX) : (this.width - this.startX)));
-        final int n3 = -(n2 + this.startX);
+    public void applyTransformation(final float interpolatedTime, final Transformation transformation) {
+        // Displacement grows from 0 to its final value as interpolatedTime goes 0 to 1. With startX
+        // 300 and width 800, the margin moves from -300 to 0 when settleOpen is true, otherwise from
+        // -300 to -800.
+        final int displacement = (int)(interpolatedTime * (this.settleOpen ? (-this.startX) : (this.width - this.startX)));
+        final int leftMargin = -(displacement + this.startX);
         if (!this.skipChartUpdate) {
-            // The chart is scaled by (parentWidth + startX + n4) / parentWidth and shifted by half
-            // of (startX + n4).
-            final float n4 = n2 - (this.layout.panelOpen ? this.width : 0.0f);
-            this.chart.applyChartTransform((this.parentWidth + this.startX + n4) / this.parentWidth, (this.startX + n4) / 2.0f);
+            // The chart is scaled by (parentWidth + startX + chartOffset) / parentWidth and shifted
+            // by half of (startX + chartOffset).
+            final float chartOffset = displacement - (this.layout.panelOpen ? this.width : 0.0f);
+            this.chart.applyChartTransform((this.parentWidth + this.startX + chartOffset) / this.parentWidth, (this.startX + chartOffset) / 2.0f);
         }
-        SwipeTouchListener.setLeftMargin(this.outer, n3, this.layout);
+        SwipeTouchListener.setLeftMargin(this.outer, leftMargin, this.layout);
     }
 
     @Override

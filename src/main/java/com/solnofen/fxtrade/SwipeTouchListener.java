@@ -2,7 +2,6 @@ package com.solnofen.fxtrade;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentManager;
@@ -24,43 +23,43 @@ public class SwipeTouchListener implements View.OnTouchListener {
     super();
     this.activity = activity;
     this.fragmentManager = fragmentManager;
-    this.deckLayout = (DeckPanelRelativeLayout)activity.findViewById(R.id.deck_panel_container);
-    this.swipeLayout = (SwipePanelRelativeLayout)activity.findViewById(R.id.accounts_panel_drawer);
+    this.deckLayout = activity.findViewById(R.id.deck_panel_container);
+    this.swipeLayout = activity.findViewById(R.id.accounts_panel_drawer);
     this.chartFragment = (ChartGridDragLayerFragment)fragmentManager.findFragmentById(R.id.chartGridDragFragmentContainer);
   }
 
-  public static void setLeftMargin(final SwipeTouchListener swipeTouchListener, final int n, final DeckPanelRelativeLayout deckPanelRelativeLayout) {
-    swipeTouchListener.moveLayout(n, deckPanelRelativeLayout);
+  public static void setLeftMargin(final SwipeTouchListener swipeTouchListener, final int leftMargin, final DeckPanelRelativeLayout deckPanelRelativeLayout) {
+    swipeTouchListener.moveLayout(leftMargin, deckPanelRelativeLayout);
   }
 
   /**
-   * Offset is the down position minus the current raw X, clamped to [1, n - 1]. With width 800, a
+   * Offset is the down position minus the current raw X, clamped to [1, width - 1]. With width 800, a
    * raw offset of -50 becomes 1 and 900 becomes 799.
    */
-  public final float computeDragOffset(final MotionEvent motionEvent, final float n, final float n2) {
-    float n3;
-    if ((n3 = n2 - motionEvent.getRawX()) < 1.0f) {
-      n3 = 1.0f;
-    } else if (n3 >= n) {
-      n3 = n - 1.0f;
+  public final float computeDragOffset(final MotionEvent motionEvent, final float width, final float downX) {
+    float offset;
+    if ((offset = downX - motionEvent.getRawX()) < 1.0f) {
+      offset = 1.0f;
+    } else if (offset >= width) {
+      offset = width - 1.0f;
     }
-    return n3;
+    return offset;
   }
 
-  public final void animateSettle(final float n, final float n2, final int n3, final DeckPanelRelativeLayout deckPanelRelativeLayout, final ChartGridDragLayerFragment chartGridDragLayerFragment, final boolean b) {
+  public final void animateSettle(final float offset, final float width, final int startWidth, final DeckPanelRelativeLayout deckPanelRelativeLayout, final ChartGridDragLayerFragment chartGridDragLayerFragment, final boolean wideLayout) {
     // The settle threshold is a sixth of the width. With width 600, a closed panel settles open
     // only for offsets below 100, and an open panel only for offsets below 500.
-    final float n4 = n2 / 6.0f;
-    boolean b2;
-    if (n < (deckPanelRelativeLayout.panelOpen ? (n2 - n4) : n4)) {
-      b2 = true;
+    final float threshold = width / 6.0f;
+    boolean settleOpen;
+    if (offset < (deckPanelRelativeLayout.panelOpen ? (width - threshold) : threshold)) {
+      settleOpen = true;
     } else {
-      b2 = false;
+      settleOpen = false;
     }
-    final SwipeAnimation startAnimation = new SwipeAnimation(this, b2, (int)n, n2, b, deckPanelRelativeLayout, n3, chartGridDragLayerFragment);
-    startAnimation.setAnimationListener(new SwipeAnimationListener(this, deckPanelRelativeLayout, deckPanelRelativeLayout, chartGridDragLayerFragment, n3, b2, n2));
+    final SwipeAnimation startAnimation = new SwipeAnimation(this, settleOpen, (int)offset, width, wideLayout, deckPanelRelativeLayout, startWidth, chartGridDragLayerFragment);
+    startAnimation.setAnimationListener(new SwipeAnimationListener(this, deckPanelRelativeLayout, deckPanelRelativeLayout, chartGridDragLayerFragment, startWidth, settleOpen, width));
     startAnimation.setDuration(250L);
-    deckPanelRelativeLayout.startAnimation((Animation)startAnimation);
+    deckPanelRelativeLayout.startAnimation(startAnimation);
   }
 
   public final void onTouchDown(final MotionEvent motionEvent, final DeckPanelRelativeLayout deckPanelRelativeLayout, final ChartGridDragLayerFragment chartGridDragLayerFragment) {
@@ -71,18 +70,19 @@ public class SwipeTouchListener implements View.OnTouchListener {
   }
 
   /**
-   * With the panel open: scale = (n3 - n2 + n) / n3 and shift = (n - n2) / 2. For example, n3
-   * 1000, n2 400, n 100 gives 0.7 and -150. With it closed: 1.1 and 50.
+   * With the panel open: scale = (startWidth - width + offset) / startWidth and shift =
+   * (offset - width) / 2. For example, startWidth 1000, width 400, offset 100 gives 0.7 and
+   * -150. With it closed: 1.1 and 50.
    */
-  public final void updateChartScale(float n, final float n2, final int n3, final boolean b, final ChartGridDragLayerFragment chartGridDragLayerFragment) {
-    final float n4;
-    if (b) {
-      n4 = (n3 - n2 + n) / n3;
-      n -= n2;
+  public final void updateChartScale(float offset, final float width, final int startWidth, final boolean panelOpen, final ChartGridDragLayerFragment chartGridDragLayerFragment) {
+    final float scale;
+    if (panelOpen) {
+      scale = (startWidth - width + offset) / startWidth;
+      offset -= width;
     } else {
-      n4 = (n3 + n) / n3;
+      scale = (startWidth + offset) / startWidth;
     }
-    chartGridDragLayerFragment.applyChartTransform(n4, n / 2.0f);
+    chartGridDragLayerFragment.applyChartTransform(scale, offset / 2.0f);
   }
 
   public final void moveLayout(final int leftMargin, final DeckPanelRelativeLayout deckPanelRelativeLayout) {
