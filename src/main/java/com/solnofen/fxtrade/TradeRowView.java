@@ -100,22 +100,22 @@ public class TradeRowView extends RelativeLayout {
     
     topAccent = findViewById(R.id.topAccent);
     bottomAccent = findViewById(R.id.bottomAccent);
-    symbolText = (TextView)findViewById(R.id.symbolText);
-    descriptionText = (TextView)findViewById(R.id.descriptionText);
-    typeLabel = (TextView)findViewById(R.id.typeLabel);
-    amountText = (TextView)findViewById(R.id.amountText);
-    priceText = (TextView)findViewById(R.id.priceText);
-    takeProfitText = (TextView)findViewById(R.id.takeProfitText);
-    stopLossText = (TextView)findViewById(R.id.stopLossText);
-    trailingStopText = (TextView)findViewById(R.id.trailingStopText);
-    closeButton = (Button)findViewById(R.id.closeButton);
-    modifyButton = (Button)findViewById(R.id.modifyButton);
-    cancelButton = (Button)findViewById(R.id.cancelButton);
+    symbolText = findViewById(R.id.symbolText);
+    descriptionText = findViewById(R.id.descriptionText);
+    typeLabel = findViewById(R.id.typeLabel);
+    amountText = findViewById(R.id.amountText);
+    priceText = findViewById(R.id.priceText);
+    takeProfitText = findViewById(R.id.takeProfitText);
+    stopLossText = findViewById(R.id.stopLossText);
+    trailingStopText = findViewById(R.id.trailingStopText);
+    closeButton = findViewById(R.id.closeButton);
+    modifyButton = findViewById(R.id.modifyButton);
+    cancelButton = findViewById(R.id.cancelButton);
     detailsView = findViewById(R.id.details);
-    marginText = (TextView)findViewById(R.id.marginText);
-    ticketText = (TextView)findViewById(R.id.ticketText);
-    expiryText = (TextView)findViewById(R.id.expiryText);
-    commissionText = (TextView)findViewById(R.id.commissionText);
+    marginText = findViewById(R.id.marginText);
+    ticketText = findViewById(R.id.ticketText);
+    expiryText = findViewById(R.id.expiryText);
+    commissionText = findViewById(R.id.commissionText);
     separatorView = findViewById(R.id.separator);
 
     ticketText.setVisibility(VISIBLE);
@@ -255,18 +255,18 @@ public class TradeRowView extends RelativeLayout {
       return;
     }
     this.trade = incomingTrade;
-    pipsAwayLabel = (TextView)findViewById(R.id.pipsAwayLabel);
-    pipsAwayValueText = (TextView)findViewById(R.id.pipsAwayValueText);
+    pipsAwayLabel = findViewById(R.id.pipsAwayLabel);
+    pipsAwayValueText = findViewById(R.id.pipsAwayValueText);
     // For a Trade, pipsText and profitLossText are separate views. For an order, pipsText is bound
     // to the profitLossText view, and profitLossPipsText stays unresolved.
     if(trade instanceof Trade){
-      this.profitLossText = (TextView)findViewById(R.id.profitLossText);
-      this.pipsText = (TextView)findViewById(R.id.pipsText);
-      this.profitLossPipsText = (TextView)findViewById(R.id.profitLossPipsText);
+      this.profitLossText = findViewById(R.id.profitLossText);
+      this.pipsText = findViewById(R.id.pipsText);
+      this.profitLossPipsText = findViewById(R.id.profitLossPipsText);
       this.expiryText.setVisibility(View.GONE);
     }
     else {
-      this.pipsText = (TextView)findViewById(R.id.profitLossText);
+      this.pipsText = findViewById(R.id.profitLossText);
     }
     String symbolName = trade.getInstrument();
     final MainApplication mainApplication = MainApplication.instance;
@@ -282,9 +282,9 @@ public class TradeRowView extends RelativeLayout {
     }
     final Resources resources = this.getResources();
     final String localizedDecimalString = NumberFormatter.format(trade.getAmount(), Locale.getDefault(), decimalScale, 6);
-    this.symbolText.setText((CharSequence)symbolName);
-    this.descriptionText.setText((CharSequence)TradeTextFormatter.getDescription(trade, getContext()));
-    this.amountText.setText((CharSequence)localizedDecimalString);
+    this.symbolText.setText(symbolName);
+    this.descriptionText.setText(TradeTextFormatter.getDescription(trade, getContext()));
+    this.amountText.setText(localizedDecimalString);
     String string;
     if (trade instanceof Order) {
       final Order order = (Order)trade;
@@ -292,7 +292,7 @@ public class TradeRowView extends RelativeLayout {
       // An expiry time of 0 ms means the order has no expiry and hides the line.
       if (expiryDate.getTime() != 0L) {
         this.expiryText.setVisibility(View.VISIBLE);
-        this.expiryText.setText((CharSequence)resources.getString(com.solnofen.fxtrade.core.model.R.string.expires_x, new Object[] { expiryDate.toString() }));
+        this.expiryText.setText(resources.getString(com.solnofen.fxtrade.core.model.R.string.expires_x, new Object[] { expiryDate.toString() }));
       }
       else{
         this.expiryText.setVisibility(View.GONE);
@@ -374,8 +374,8 @@ public class TradeRowView extends RelativeLayout {
       }
       string = resources6.getString(n10) + " @";
     }
-    this.typeLabel.setText((CharSequence)string);
-    this.ticketText.setText((CharSequence)resources.getString(com.solnofen.fxtrade.core.model.R.string.ticket_number_x, new Object[] { trade.getTradeId() }));
+    this.typeLabel.setText(string);
+    this.ticketText.setText(resources.getString(com.solnofen.fxtrade.core.model.R.string.ticket_number_x, new Object[] { trade.getTradeId() }));
     final FxAccount account = MainApplication.instance.getActiveAccount();
     if (trade instanceof Trade) {
       final Trade incomingTradeItem = (Trade)trade;
@@ -385,7 +385,7 @@ public class TradeRowView extends RelativeLayout {
         marginText.setVisibility(View.VISIBLE);
         final String localizedMarginText = NumberFormatter.format(incomingTradeItem.getRealizedPl(), Locale.getDefault(), 2, 4);
         final String currencyStrMargin = account != null ? account.accountCurrency() : "";
-        marginText.setText((CharSequence)resources.getString(com.solnofen.fxtrade.core.model.R.string.margin_x_x, new Object[] {
+        marginText.setText(resources.getString(com.solnofen.fxtrade.core.model.R.string.margin_x_x, new Object[] {
           localizedMarginText,
           currencyStrMargin }));
       }
@@ -610,8 +610,8 @@ public class TradeRowView extends RelativeLayout {
       // Without a facade or account, the pips and P/L views keep whatever they showed before.
       if(tradeFacade == null || account == null) return;
       final String profitLossStr = NumberFormatter.format(abs, defaultLocale, 1, 6);
-      this.pipsText.setText((CharSequence)profitLossStr);
-      this.profitLossPipsText.setText((CharSequence)profitLossStr);
+      this.pipsText.setText(profitLossStr);
+      this.profitLossPipsText.setText(profitLossStr);
       // Zero pips counts as a gain and gets the positive colour.
       final int calculatedColor = (abs.signum() < 0) ? this.negativeColor : this.positiveColor;
       this.profitLossText.setTextColor(calculatedColor);
@@ -633,7 +633,7 @@ public class TradeRowView extends RelativeLayout {
     else{
       // Orders show the distance without sign as "pips away".
       final String pipsStr = NumberFormatter.format(abs.abs(), defaultLocale, 1, 6);
-      this.pipsText.setText((CharSequence)pipsStr);
+      this.pipsText.setText(pipsStr);
       this.pipsAwayLabel.setText(resources.getString(com.solnofen.fxtrade.core.model.R.string.pips_away));
     }
   }
