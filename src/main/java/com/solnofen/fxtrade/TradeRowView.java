@@ -161,16 +161,16 @@ public class TradeRowView extends RelativeLayout {
    * The accent colour depends only on isForPosition.
    */
   public void setActive(final boolean active, final boolean isForPosition) {
-    int root = View.GONE;
+    int visibility = View.GONE;
     if (active) {
       if (commissionText.getTag() != null) {
-        root = ((boolean)commissionText.getTag()  ? View.VISIBLE: View.GONE);
-        commissionText.setVisibility(root);
+        visibility = ((boolean)commissionText.getTag()  ? View.VISIBLE: View.GONE);
+        commissionText.setVisibility(visibility);
       }
       else{
         commissionText.setVisibility(View.GONE);
       }
-      root = View.VISIBLE;
+      visibility = View.VISIBLE;
     }
     else{
       commissionText.setVisibility(View.GONE);
@@ -183,22 +183,22 @@ public class TradeRowView extends RelativeLayout {
     else {
       accentColor = inactiveColor;
     }
-    detailsView.setVisibility(root);
-    ticketText.setVisibility(root);
+    detailsView.setVisibility(visibility);
+    ticketText.setVisibility(visibility);
     
     topAccent.setBackgroundColor(accentColor);
     bottomAccent.setBackgroundColor(accentColor);
   }
   
   /**
-   * Modify is enabled and opaque only when fxplus and the second flag are both true. Cancel is
+   * Modify is enabled and opaque only when fxplus and modifiable are both true. Cancel is
    * only dimmed here, never disabled.
    */
-  public void setCloseable(final boolean fxplus, final boolean disabled) {
+  public void setCloseable(final boolean fxplus, final boolean modifiable) {
     if (fxplus) {
       if(modifyButton != null){
-        modifyButton.setEnabled(disabled);
-        modifyButton.setAlpha(disabled ? 1.0f : 0.4f);
+        modifyButton.setEnabled(modifiable);
+        modifyButton.setAlpha(modifiable ? 1.0f : 0.4f);
       }
       cancelButton.setAlpha(1.0f);
     }
@@ -285,7 +285,7 @@ public class TradeRowView extends RelativeLayout {
     this.symbolText.setText(symbolName);
     this.descriptionText.setText(TradeTextFormatter.getDescription(trade, getContext()));
     this.amountText.setText(localizedDecimalString);
-    String string;
+    String typeLabelText;
     if (trade instanceof Order) {
       final Order order = (Order)trade;
       final Date expiryDate = order.getExpiryDate();
@@ -302,79 +302,63 @@ public class TradeRowView extends RelativeLayout {
       // MARKET_IF_TOUCHED use the long/short label.
       switch (tradingType) {
         case LIMIT:{
-          final Resources resources2 = resources;
-          final TradingSide side = trade.getSide();
-          final TradingSide buy = TradingSide.BUY;
-          int n2;
-          if (side == buy) {
-            n2 = com.solnofen.fxtrade.core.model.R.string.buy_limit;
+          int labelId;
+          if (trade.getSide() == TradingSide.BUY) {
+            labelId = com.solnofen.fxtrade.core.model.R.string.buy_limit;
           }
           else {
-            n2 = com.solnofen.fxtrade.core.model.R.string.sell_limit;
+            labelId = com.solnofen.fxtrade.core.model.R.string.sell_limit;
           }
-          string = resources2.getString(n2) + " @";
+          typeLabelText = resources.getString(labelId) + " @";
           break;
         }
         case STOP:{
-          final Resources resources3 = resources;
-          final TradingSide side2 = trade.getSide();
-          final TradingSide buy2 = TradingSide.BUY;
-          int n4;
-          if (side2 == buy2) {
-            n4 = com.solnofen.fxtrade.core.model.R.string.buy_stop;
+          int labelId;
+          if (trade.getSide() == TradingSide.BUY) {
+            labelId = com.solnofen.fxtrade.core.model.R.string.buy_stop;
           }
           else {
-            n4 = com.solnofen.fxtrade.core.model.R.string.sell_stop;
+            labelId = com.solnofen.fxtrade.core.model.R.string.sell_stop;
           }
-          string = resources3.getString(n4) + " @";
+          typeLabelText = resources.getString(labelId) + " @";
           break;
         }
         case MARKET_IF_TOUCHED:{
-          final Resources resources4 = resources;
-          final TradingSide side3 = trade.getSide();
-          final TradingSide buy3 = TradingSide.BUY;
-          final int tp = com.solnofen.fxtrade.core.model.R.string.buy_entry;
-          int n6;
-          if (side3 == buy3) {
-            n6 = tp;
+          int labelId;
+          if (trade.getSide() == TradingSide.BUY) {
+            labelId = com.solnofen.fxtrade.core.model.R.string.buy_entry;
           }
           else {
-            n6 = com.solnofen.fxtrade.core.model.R.string.sell_entry;
+            labelId = com.solnofen.fxtrade.core.model.R.string.sell_entry;
           }
-          string = resources4.getString(n6) + " @";
+          typeLabelText = resources.getString(labelId) + " @";
           break;
         }
         default:{
-          final Resources resources5 = resources;
-          final TradingSide side4 = trade.getSide();
-          final TradingSide buy4 = TradingSide.BUY;
-          int n8;
-          if (side4 == buy4) {
-            n8 = com.solnofen.fxtrade.core.model.R.string.long_label;
+          int labelId;
+          if (trade.getSide() == TradingSide.BUY) {
+            labelId = com.solnofen.fxtrade.core.model.R.string.long_label;
           }
           else {
-            n8 = com.solnofen.fxtrade.core.model.R.string.short_label;
+            labelId = com.solnofen.fxtrade.core.model.R.string.short_label;
           }
-          string = resources5.getString(n8) + " @";
+          typeLabelText = resources.getString(labelId) + " @";
           break;
         }
       }
     }
     else{
-      final Resources resources6 = resources;
-      final TradingSide side5 = trade.getSide();
-      final TradingSide buy5 = TradingSide.BUY;
-      int n10;
+      int labelId;
 
-      if (side5 == buy5) {
-        n10 = com.solnofen.fxtrade.core.model.R.string.long_label;
+      if (trade.getSide() == TradingSide.BUY) {
+        labelId = com.solnofen.fxtrade.core.model.R.string.long_label;
       }
       else {
-        n10 = com.solnofen.fxtrade.core.model.R.string.short_label;
+        labelId = com.solnofen.fxtrade.core.model.R.string.short_label;
       }
-      string = resources6.getString(n10) + " @";
+      typeLabelText = resources.getString(labelId) + " @";
     }
-    this.typeLabel.setText(string);
+    this.typeLabel.setText(typeLabelText);
     this.ticketText.setText(resources.getString(com.solnofen.fxtrade.core.model.R.string.ticket_number_x, new Object[] { trade.getTradeId() }));
     final FxAccount account = MainApplication.instance.getActiveAccount();
     if (trade instanceof Trade) {
@@ -510,17 +494,17 @@ public class TradeRowView extends RelativeLayout {
     }
     else {
       final boolean isTrade = this.trade instanceof Trade;
-      BigDecimal bigDecimal;
+      BigDecimal curPrice;
       if (isTrade) {
-        bigDecimal = this.currentPrice.getPriceForTrade((Trade)this.trade);
+        curPrice = this.currentPrice.getPriceForTrade((Trade)this.trade);
       }
       else if (this.trade.getSide() == TradingSide.BUY) {
-        bigDecimal = this.currentPrice.getAskPrice();
+        curPrice = this.currentPrice.getAskPrice();
       }
       else {
-        bigDecimal = this.currentPrice.getBidPrice();
+        curPrice = this.currentPrice.getBidPrice();
       }
-      final SpannableStringBuilder detailText = buildDetailText(isTrade, com.solnofen.fxtrade.core.model.R.string.ts, true, distance, this.trade.getSide(), bigDecimal, this.instrument, false);
+      final SpannableStringBuilder detailText = buildDetailText(isTrade, com.solnofen.fxtrade.core.model.R.string.ts, true, distance, this.trade.getSide(), curPrice, this.instrument, false);
       this.trailingStopText.setText(detailText);
     }
     this.trailingStopText.invalidate();
@@ -536,17 +520,17 @@ public class TradeRowView extends RelativeLayout {
    */
   public void setTrailingStopTriggerDistance(final TrailingStop trailingStop) {
     this.getPipPrecision(this.instrument);
-    BigDecimal bigDecimal = null;
+    BigDecimal pipsValue = null;
     if (trailingStop != null) {
-      bigDecimal = trailingStop.getTriggerPrice();
-      if (bigDecimal != null) {
-        bigDecimal = bigDecimal.scaleByPowerOfTen(this.instrument.getPipScale());
+      pipsValue = trailingStop.getTriggerPrice();
+      if (pipsValue != null) {
+        pipsValue = pipsValue.scaleByPowerOfTen(this.instrument.getPipScale());
       }
       else {
-        bigDecimal = trailingStop.getDistance();
+        pipsValue = trailingStop.getDistance();
       }
     }
-    this.setTrailingStopPipsDisplay(bigDecimal);
+    this.setTrailingStopPipsDisplay(pipsValue);
   }
   
   /**
@@ -578,9 +562,8 @@ public class TradeRowView extends RelativeLayout {
     // Trades price through getPriceForTrade. Orders use the ask when buying and the bid otherwise.
     if (isTrade) {
       curPrice = price.getPriceForTrade((Trade)this.trade);
-      // 8 and 0 are View.GONE and View.VISIBLE, so the separator appears only while the price is
-      // not tradeable.
-      this.separatorView.setVisibility(price.isTradeable() ? 8 : 0);
+      // The separator appears only while the price is not tradeable.
+      this.separatorView.setVisibility(price.isTradeable() ? View.GONE : View.VISIBLE);
     }
     else {
       if (this.trade.getSide() == TradingSide.BUY) {
@@ -594,45 +577,40 @@ public class TradeRowView extends RelativeLayout {
     this.takeProfitText.setText(detailText);
     // The GSL label needs both a limited-risk account and a guaranteed stop loss. The red "G"
     // prefix below depends only on the stop being guaranteed.
-    final int n3 = (this.hasLimitedRisk() && this.trade.hasStopLoss() && this.trade.getStopLoss().getGuaranteed()) ? com.solnofen.fxtrade.core.model.R.string.gsl_short_name : com.solnofen.fxtrade.core.model.R.string.sl;
+    final int stopLossLabel = (this.hasLimitedRisk() && this.trade.hasStopLoss() && this.trade.getStopLoss().getGuaranteed()) ? com.solnofen.fxtrade.core.model.R.string.gsl_short_name : com.solnofen.fxtrade.core.model.R.string.sl;
     // The stop loss's price is the target its pips are counted to (as the take profit's).
     BigDecimal distance = null;
     if(this.trade.hasStopLoss()){
       distance = this.trade.getStopLoss().getPrice();
     }
-    CharSequence detailText2 = this.buildDetailText(isTrade, n3, this.trade.hasStopLoss(), distance, this.trade.getSide(), curPrice, this.instrument, this.trade.hasStopLoss() && this.trade.getStopLoss().getGuaranteed());
-    this.stopLossText.setText(detailText2);
+    CharSequence stopLossDetailText = this.buildDetailText(isTrade, stopLossLabel, this.trade.hasStopLoss(), distance, this.trade.getSide(), curPrice, this.instrument, this.trade.hasStopLoss() && this.trade.getStopLoss().getGuaranteed());
+    this.stopLossText.setText(stopLossDetailText);
     this.priceText.setText(NumberFormatter.format(curPrice, defaultLocale, this.decimalScale, 6));
-    final BigDecimal abs = PriceCalculator.computePipsToTarget(this.instrument, this.trade.getAmount(), curPrice, this.trade.getSide(), 1);
+    final BigDecimal pips = PriceCalculator.computePipsToTarget(this.instrument, this.trade.getAmount(), curPrice, this.trade.getSide(), 1);
     if (this.trade instanceof Trade) {
       final TradeFacade tradeFacade = MainApplication.instance.getActiveClient();
       final FxAccount account = MainApplication.instance.getActiveAccount();
       // Without a facade or account, the pips and P/L views keep whatever they showed before.
       if(tradeFacade == null || account == null) return;
-      final String profitLossStr = NumberFormatter.format(abs, defaultLocale, 1, 6);
+      final String profitLossStr = NumberFormatter.format(pips, defaultLocale, 1, 6);
       this.pipsText.setText(profitLossStr);
       this.profitLossPipsText.setText(profitLossStr);
       // Zero pips counts as a gain and gets the positive colour.
-      final int calculatedColor = (abs.signum() < 0) ? this.negativeColor : this.positiveColor;
+      final int calculatedColor = (pips.signum() < 0) ? this.negativeColor : this.positiveColor;
       this.profitLossText.setTextColor(calculatedColor);
       this.pipsText.setTextColor(calculatedColor);
       this.profitLossPipsText.setTextColor(calculatedColor);
       final Consumer<BigDecimal> storeThenDisplayCallback = profit -> this.setProfitLossText(defaultLocale, profit);
-      TradeFacade tradeFacade2 = tradeFacade;
-      FxAccount account2 = account;
-      AbstractTrade trade2 = trade;
-      final Price price2 = price;
-      RequestType requestType = RequestType.CACHE;
       // Asks for the cached value first. resolveProfitLoss falls back to a STANDARD request when
       // the cache returns null.
-      fetchProfitLoss(tradeFacade2, account2, trade2, price2, requestType, resolved -> this.resolveProfitLoss(storeThenDisplayCallback, tradeFacade, account, price, resolved));
+      fetchProfitLoss(tradeFacade, account, trade, price, RequestType.CACHE, resolved -> this.resolveProfitLoss(storeThenDisplayCallback, tradeFacade, account, price, resolved));
       
       // Pip visibility depends on measured positions, so it is updated after the next layout pass.
       addLayoutListener();
     }
     else{
       // Orders show the distance without sign as "pips away".
-      final String pipsStr = NumberFormatter.format(abs.abs(), defaultLocale, 1, 6);
+      final String pipsStr = NumberFormatter.format(pips.abs(), defaultLocale, 1, 6);
       this.pipsText.setText(pipsStr);
       this.pipsAwayLabel.setText(resources.getString(com.solnofen.fxtrade.core.model.R.string.pips_away));
     }
@@ -640,8 +618,7 @@ public class TradeRowView extends RelativeLayout {
   
   public final boolean hasLimitedRisk(){
     final FxAccount fxAccount = MainApplication.instance.getActiveAccount();
-    final boolean hasLimitedRisk = fxAccount != null && fxAccount.isLimitedRiskAccount();
-    return hasLimitedRisk;
+    return fxAccount != null && fxAccount.isLimitedRiskAccount();
   }
 
   /**
@@ -718,8 +695,8 @@ public class TradeRowView extends RelativeLayout {
   public final void fetchProfitLoss(TradeFacade tradeFacade, FxAccount fxAccount, AbstractTrade trade, Price price, RequestType type, Consumer<BigDecimal> callback) {
     tradeFacade.fetchTradeValue(fxAccount.accountId(), trade, price, type, new TradeFacade.Callback<BigDecimal>(){
       @Override
-      public void onSuccess(BigDecimal trampoline){
-        callback.accept(trampoline);
+      public void onSuccess(BigDecimal value){
+        callback.accept(value);
       }
       @Override
       public void onError(Exception e){
