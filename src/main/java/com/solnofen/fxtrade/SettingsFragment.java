@@ -65,16 +65,16 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
     /**
      * Returns null for any string that is not one of the three keys.
      */
-    public static DailyAlignment findAlignment(String str) {
-        return ALIGNMENTS.get(str);
+    public static DailyAlignment findAlignment(String key) {
+        return ALIGNMENTS.get(key);
     }
 
     /**
      * Turns the string resource id into the preference key before reading, so callers pass
      * R.string ids rather than raw keys.
      */
-    private boolean getPrefBoolean(SharedPreferences sharedPreferences, int i, boolean z) {
-        return sharedPreferences.getBoolean(getString(i), z);
+    private boolean getPrefBoolean(SharedPreferences sharedPreferences, int keyId, boolean defaultValue) {
+        return sharedPreferences.getBoolean(getString(keyId), defaultValue);
     }
     public boolean tabletLayout;
 
@@ -107,17 +107,17 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
      * array's element 2. The second array must be at least as long as the first, or a late match
      * throws.
      */
-    public final String lookupLocalized(final String requestedValue, int values, int keys)
+    public final String lookupLocalized(final String requestedValue, int searchedArrayId, int resultArrayId)
     {
-        String[] keyLabels = getResources().getStringArray(values);
-        String[] valueLabels = getResources().getStringArray(keys);
+        String[] searched = getResources().getStringArray(searchedArrayId);
+        String[] results = getResources().getStringArray(resultArrayId);
 
-        for (int index = 0; index < keyLabels.length; index++)
+        for (int index = 0; index < searched.length; index++)
         {
             // TextUtils.equals tolerates a null requestedValue without throwing.
-            if (TextUtils.equals(requestedValue, keyLabels[index]))
+            if (TextUtils.equals(requestedValue, searched[index]))
             {
-                return valueLabels[index];
+                return results[index];
             }
         }
         return null;
@@ -139,9 +139,9 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
      */
     public final Observer settingObserver = new Observer() {
         @Override
-        public void update(Observable observable, Object obj) {
-            if (obj instanceof Boolean) {
-                setHideEmptyCandlesChecked((Boolean) obj);
+        public void update(Observable observable, Object arg) {
+            if (arg instanceof Boolean) {
+                setHideEmptyCandlesChecked((Boolean) arg);
             }
         }
     };
@@ -152,7 +152,7 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
      */
     public final void removeExtraCategory() {
         if (MainApplication.instance.isOcanDivision()) {
-            PreferenceCategory category = (PreferenceCategory) findPreference(getResources().getString(R.string.order_taps_category_key));
+            PreferenceCategory category = findPreference(getResources().getString(R.string.order_taps_category_key));
             category.removePreference(findPreference(getResources().getString(R.string.confirmation_key)));
         }
     }
@@ -224,38 +224,38 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
         Preference preference = findPreference(getString(R.string.order_types));
         if (preference != null) {
             SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
-            List arrayList = new ArrayList();
+            List labels = new ArrayList();
             if (getPrefBoolean(preferences, R.string.quantity_key, false)) {
-                arrayList.add(getString(com.solnofen.fxtrade.core.model.R.string.units));
+                labels.add(getString(com.solnofen.fxtrade.core.model.R.string.units));
             }
             if (getPrefBoolean(preferences, R.string.stop_loss_key, false)) {
-                arrayList.add(getString(com.solnofen.fxtrade.core.model.R.string.take_profit));
+                labels.add(getString(com.solnofen.fxtrade.core.model.R.string.take_profit));
             }
             if (getPrefBoolean(preferences, R.string.take_profit_key, false)) {
-                arrayList.add(getString(isLimitedRisk()?com.solnofen.fxtrade.core.model.R.string.guaranteed_stop_loss:com.solnofen.fxtrade.core.model.R.string.stop_loss));
+                labels.add(getString(isLimitedRisk()?com.solnofen.fxtrade.core.model.R.string.guaranteed_stop_loss:com.solnofen.fxtrade.core.model.R.string.stop_loss));
             }
             if (getPrefBoolean(preferences, R.string.trailing_stop_loss_key, false)) {
-                arrayList.add(getString(com.solnofen.fxtrade.core.model.R.string.trailing_stop));
+                labels.add(getString(com.solnofen.fxtrade.core.model.R.string.trailing_stop));
             }
             if (getPrefBoolean(preferences, R.string.order_bounds_key, false)) {
-                arrayList.add(getString(com.solnofen.fxtrade.core.model.R.string.bounds));
+                labels.add(getString(com.solnofen.fxtrade.core.model.R.string.bounds));
             }
-            String str = "";
-            if (arrayList.size() == 0) {
-                str = getString(com.solnofen.fxtrade.core.model.R.string.none);
+            String summary = "";
+            if (labels.size() == 0) {
+                summary = getString(com.solnofen.fxtrade.core.model.R.string.none);
             } else {
-                Iterator itr = arrayList.iterator();
+                Iterator itr = labels.iterator();
                 while (itr.hasNext()) {
-                    String str2 = (String) itr.next();
+                    String label = (String) itr.next();
                     // Adds the separator only between items, so there is no leading or trailing
                     // comma.
-                    if (str.length() > 0) {
-                        str = str + ", ";
+                    if (summary.length() > 0) {
+                        summary = summary + ", ";
                     }
-                    str = str + str2;
+                    summary = summary + label;
                 }
             }
-            preference.setSummary(str);
+            preference.setSummary(summary);
         }
     }
 
@@ -266,7 +266,7 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
     }
 
     @Override
-    public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String s) {
+    public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
         // Any preference change refreshes all three summaries. Exceptions are logged so that
         // nothing escapes the SharedPreferences callback.
         try {
@@ -343,7 +343,7 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
     }
 
     public final void setupSupportCode() {
-        PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference(getString(R.string.help_category_key));
+        PreferenceCategory preferenceCategory = findPreference(getString(R.string.help_category_key));
         // The tutorials entry is always removed.
         preferenceCategory.removePreference(findPreference(getString(R.string.tutorials_key)));
         if (MainApplication.instance.isSupportCodeAvailable()) {
@@ -426,29 +426,29 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
     }
 
     public final void setupTradeConfirmations() {
-        final CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(getString(R.string.tap_and_hold_trade_key));
-        final CheckBoxPreference checkBoxPreference2 = (CheckBoxPreference) findPreference(getString(R.string.confirmation_key));
-        if (checkBoxPreference != null) {
-            checkBoxPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        final CheckBoxPreference tapAndHoldPreference = findPreference(getString(R.string.tap_and_hold_trade_key));
+        final CheckBoxPreference confirmationPreference = findPreference(getString(R.string.confirmation_key));
+        if (tapAndHoldPreference != null) {
+            tapAndHoldPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    String string = getString(com.solnofen.fxtrade.core.model.R.string.tap_hold_trade_explanation);
+                    String explanation = getString(com.solnofen.fxtrade.core.model.R.string.tap_hold_trade_explanation);
                     // Accounts in the OC division get the user guide text appended to the
                     // explanation.
                     if (MainApplication.instance.getActiveAccount().getDivision() == Division.OC) {
-                        string = string + "\n\n" + getString(com.solnofen.fxtrade.core.model.R.string.forex_transaction_data_user_guide);
+                        explanation = explanation + "\n\n" + getString(com.solnofen.fxtrade.core.model.R.string.forex_transaction_data_user_guide);
                     }
                     // The dialog appears only when the click has just checked the box. Cancel
                     // unchecks it again, and Allow keeps it checked.
-                    if (checkBoxPreference.isChecked()) {
+                    if (tapAndHoldPreference.isChecked()) {
                         // Kept in a field so onDestroy can dismiss a dialog that is still showing.
-                        SettingsFragment.this.dialog = new ConfirmationDialog(getString(com.solnofen.fxtrade.core.model.R.string.one_tap_and_hold_trading), string, getString(com.solnofen.fxtrade.core.model.R.string.allow), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                        SettingsFragment.this.dialog = new ConfirmationDialog(getString(com.solnofen.fxtrade.core.model.R.string.one_tap_and_hold_trading), explanation, getString(com.solnofen.fxtrade.core.model.R.string.allow), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
-                        }, getString(com.solnofen.fxtrade.core.model.R.string.cancel), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                        }, getString(com.solnofen.fxtrade.core.model.R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                checkBoxPreference.setChecked(false);
+                                tapAndHoldPreference.setChecked(false);
                             }
                         }, false);
                         SettingsFragment.this.dialog.show(SettingsFragment.this.getChildFragmentManager(), getString(com.solnofen.fxtrade.core.model.R.string.one_tap_and_hold_trading));
@@ -457,21 +457,21 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
                 }
             });
         }
-        if (checkBoxPreference2 != null) {
-            checkBoxPreference2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        if (confirmationPreference != null) {
+            confirmationPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    String string = getString(com.solnofen.fxtrade.core.model.R.string.confirmation_explanation);
+                    String explanation = getString(com.solnofen.fxtrade.core.model.R.string.confirmation_explanation);
                     if (MainApplication.instance.getActiveAccount().getDivision() == Division.OC) {
-                        string = string + "\n\n" + getString(com.solnofen.fxtrade.core.model.R.string.forex_transaction_data_user_guide);
+                        explanation = explanation + "\n\n" + getString(com.solnofen.fxtrade.core.model.R.string.forex_transaction_data_user_guide);
                     }
                     // The dialog appears only when the click leaves confirmations unchecked.
-                    if (!checkBoxPreference2.isChecked()) {
-                        SettingsFragment.this.dialog = new ConfirmationDialog(getString(com.solnofen.fxtrade.core.model.R.string.confirm_disable), string, getString(com.solnofen.fxtrade.core.model.R.string.allow), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    if (!confirmationPreference.isChecked()) {
+                        SettingsFragment.this.dialog = new ConfirmationDialog(getString(com.solnofen.fxtrade.core.model.R.string.confirm_disable), explanation, getString(com.solnofen.fxtrade.core.model.R.string.allow), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        checkBoxPreference2.setChecked(false);
+                                        confirmationPreference.setChecked(false);
                                     }
-                                }, getString(com.solnofen.fxtrade.core.model.R.string.cancel), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }, getString(com.solnofen.fxtrade.core.model.R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
@@ -490,9 +490,8 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
             appVersion.setSummary("5.6.23208");
         }
         Preference rnVersion = findPreference(getString(R.string.icverion));
-        String str = "RN ";
         if (rnVersion != null) {
-            rnVersion.setTitle(str + getString(com.solnofen.fxtrade.core.model.R.string.version));
+            rnVersion.setTitle("RN " + getString(com.solnofen.fxtrade.core.model.R.string.version));
             rnVersion.setSummary("7.71.0");
         }
         Preference buildNumber = findPreference(getString(R.string.build_number_key));
@@ -528,14 +527,14 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
         return false;
     }
 
-    public final void setHideEmptyCandlesChecked(boolean z) {
-        ((CheckBoxPreferencePlaceholder) findPreference(getString(R.string.hide_empty_candles_key))).setCheckedState(z);
+    public final void setHideEmptyCandlesChecked(boolean checked) {
+        ((CheckBoxPreferencePlaceholder) findPreference(getString(R.string.hide_empty_candles_key))).setCheckedState(checked);
     }
     public ImageViewActivity imageActivity;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         // The click listeners set up in onCreate read these fields only when tapped, after this
         // has run.
         imageActivity = (ImageViewActivity) getActivity();
@@ -543,18 +542,18 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
         // The Settings tab's container (TabDefinition.SETTINGS) over the list: the screens it opens cover it.
         FrameLayout tabContainer = new FrameLayout(requireContext());
         tabContainer.setId(R.id.nested_fragment_container);
-        ((ViewGroup) onCreateView.findViewById(android.R.id.list_container)).addView(tabContainer);
+        ((ViewGroup) view.findViewById(android.R.id.list_container)).addView(tabContainer);
         if (tabletLayout) {
-            addToolbar((ViewGroup) onCreateView);
+            addToolbar((ViewGroup) view);
         }
         setDivider(null);
-        return onCreateView;
+        return view;
     }
 
     public final void addToolbar(ViewGroup viewGroup) {
         CustomToolbar customToolbar = new CustomToolbar(getContext());
-        // Width -1 is MATCH_PARENT; the height comes from the toolbar dimension.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, getContext().getResources().getDimensionPixelSize(R.dimen.toolbar_height));
+        // The height comes from the toolbar dimension.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelSize(R.dimen.toolbar_height));
         customToolbar.setBackground(ThemeColors.getDrawable(getContext(), R.attr.fxt_backgroundPageColor));
         customToolbar.setClickable(true);
         customToolbar.setFocusable(true);
