@@ -25,15 +25,15 @@ public class OccupanceGrid {
 	
 	/**
 	 * Copy Constructor
-	 * @param gm
+	 * @param other
 	 */
-	public OccupanceGrid(OccupanceGrid gm) {
+	public OccupanceGrid(OccupanceGrid other) {
 		// This makes a deep copy into new lists, so later changes to either grid do not affect the
 		// other.
-		for (int i = 0; i < gm.getNumCellX(); i++) {
+		for (int i = 0; i < other.getNumCellX(); i++) {
 			ArrayList<Boolean> column = new ArrayList<Boolean>(); 
-			for (int j = 0; j < gm.getNumCellY(); j++) {
-				column.add(gm.isOccupiedAt(i, j));
+			for (int j = 0; j < other.getNumCellY(); j++) {
+				column.add(other.isOccupiedAt(i, j));
 			}
 			grid.add(column);
 		}
@@ -41,16 +41,16 @@ public class OccupanceGrid {
 	
 	@Override
 	public String toString(){
-		String s = "";
+		String text = "";
 		// Each printed line is one column, meaning one x value, not one row.
 		for (int i = 0; i < grid.size(); i++) {
 			for (int j = 0; j < grid.get(i).size(); j++) {
-				s += grid.get(i).get(j) ? "t" : "f";
-				s += " ";
+				text += grid.get(i).get(j) ? "t" : "f";
+				text += " ";
 			}
-			s += "\n";
+			text += "\n";
 		}
-		return s;
+		return text;
 	}
 	
 	/**
