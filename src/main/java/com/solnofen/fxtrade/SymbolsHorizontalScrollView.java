@@ -76,9 +76,9 @@ public class SymbolsHorizontalScrollView extends HorizontalScrollView {
         unselectedColor = ThemeColors.resolveColor(context, 2130969942);
         selectedColor = ThemeColors.resolveColor(context, 2130969460);
 
-        unselectedTextSize = (int) resources.getInteger(R.integer.watchlist_height_primary);
+        unselectedTextSize = resources.getInteger(R.integer.watchlist_height_primary);
 
-        container = (LinearLayout)findViewById(R.id.container);
+        container = findViewById(R.id.container);
 
         SharedPreferences prefs = MainApplication.instance.getPreferences();
 
@@ -189,7 +189,7 @@ public class SymbolsHorizontalScrollView extends HorizontalScrollView {
                 if(selectedPosition == -1)
                     selectedPosition = 0;
 
-                tab = (TextView) container.findViewWithTag(symbolsKeys.get(selectedPosition));
+                tab = container.findViewWithTag(symbolsKeys.get(selectedPosition));
                 // selectView passes no previous tab, so the old selection is not restyled and the
                 // listener always gets firstLoad true.
                 selectView(tab);
@@ -299,8 +299,8 @@ public class SymbolsHorizontalScrollView extends HorizontalScrollView {
     public final void sortSymbols(List<String> symbols) {
         Collections.sort(symbols, new Comparator<String>() {
             @Override
-            public int compare(String symbol, String o1) {
-                return MainApplication.instance.compareInstruments(symbol, o1);
+            public int compare(String symbol, String otherSymbol) {
+                return MainApplication.instance.compareInstruments(symbol, otherSymbol);
             }
         });
     }
