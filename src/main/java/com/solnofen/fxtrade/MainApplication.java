@@ -526,9 +526,9 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         getAppSettings().setPlatformAccount(type, accountId);
     }
 
-    public Instrument findInstrument(String s) {
+    public Instrument findInstrument(String symbol) {
         if (this.activeAccountState != null) {
-            return this.activeAccountState.getInstrument(s);
+            return this.activeAccountState.getInstrument(symbol);
         }
         return null;
     }
@@ -621,8 +621,8 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
             }
             return "https://www.fxbroker-jp.example/trade/practice/login.do";
         } else if (division == Division.OGM && !this.platformLock.isFeatureEnabled("enableHubComponentsInOGM")) {
-            boolean tradeMode2 = isLive != null ? isLive : this.appSettings.isTradeMode();
-            if (tradeMode2) {
+            boolean tradeMode = isLive != null ? isLive : this.appSettings.isTradeMode();
+            if (tradeMode) {
                 return "https://portal.fxbroker.example/FundTransfer/FundAccount";
             }
             return "https://desk.fxbroker.example/FundTransfer/FundAccount";
@@ -630,12 +630,12 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
             // Hub form is hubUrl/place/accountId. For example, hub "H", place "deposit" and
             // account "7" give "H/deposit/7". A null accountId uses the active account, which
             // throws if none is set.
-            StringBuilder append = new StringBuilder().append(env.getHubUrl()).append("/")
+            StringBuilder url = new StringBuilder().append(env.getHubUrl()).append("/")
                     .append(place).append("/");
             if (accountId == null) {
                 accountId = getActiveAccount().accountId();
             }
-            return append.append(accountId).toString();
+            return url.append(accountId).toString();
         }
     }
 
@@ -882,10 +882,10 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
     /**
      * Compares display names where known, falling back to the raw id for any unknown side.
      */
-    public int compareInstruments(String s, String instId2) {
-        Instrument instrument1 = findInstrument(s);
+    public int compareInstruments(String instId1, String instId2) {
+        Instrument instrument1 = findInstrument(instId1);
         Instrument instrument2 = findInstrument(instId2);
-        return (instrument1 != null ? instrument1.getDisplayName() : s)
+        return (instrument1 != null ? instrument1.getDisplayName() : instId1)
                 .compareTo(instrument2 != null ? instrument2.getDisplayName() : instId2);
     }
 
@@ -1571,11 +1571,11 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         new Handler(Looper.getMainLooper()).post(holder::recreateReactContextInBackground);
     }
 
-    public void trackEvent(String eventToken, String revenue, String currency,
-                           String transactionId, String orderId, String param1, String param2,
-                           String param3, String param4, String affiliationString) {
-        this.adjustManager.trackTradeDetails(eventToken, revenue, currency, transactionId,
-                orderId, param1, param2, param3, param4, affiliationString);
+    public void trackEvent(String eventToken, String instrument, String units,
+                           String direction, String action, String accountCurrency, String accountId,
+                           String assetType, String orderType, String divisionId) {
+        this.adjustManager.trackTradeDetails(eventToken, instrument, units, direction,
+                action, accountCurrency, accountId, assetType, orderType, divisionId);
     }
 
     /**
@@ -1819,9 +1819,9 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         public final Activity activity;
         public final boolean reloadUi;
 
-        public LoginTask(Activity activity2, boolean isNetworkChanging) {
+        public LoginTask(Activity activity, boolean isNetworkChanging) {
             this.division = Division.NONE;
-            this.activity = activity2;
+            this.activity = activity;
             this.reloadUi = isNetworkChanging;
         }
 
@@ -1888,18 +1888,18 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
                 // The result means "failed": false is success and true is error. onPostExecute
                 // reads it that way.
                 return false;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // The error dialog is posted to the UI thread. The full failure reset runs only
                 // when a trading account exists and the activity is still active.
                 if (this.activity != null) {
                     this.activity.runOnUiThread(new Runnable() {
                         @Override public void run() {
-                            MainApplication.this.showAccountError(e2, LoginTask.this.activity);
+                            MainApplication.this.showAccountError(e, LoginTask.this.activity);
                         }
                     });
                     if (userViewModel.getActiveAccount() != null
                             && ActivityState.isActive(this.activity)) {
-                        MainApplication.this.onLoadingFailed(e2, this.activity, this.reloadUi);
+                        MainApplication.this.onLoadingFailed(e, this.activity, this.reloadUi);
                     }
                 }
                 return true;
