@@ -1312,28 +1312,29 @@ public class TabletImageViewActivity extends TabletBaseActivity
     }
 
     /**
-     * Exactly the page at index n is marked active. Pages that are not instantiated are skipped.
+     * Exactly the page at the given position is marked active. Pages that are not instantiated
+     * are skipped.
      */
-    private void setActiveTab(final int n) {
-        boolean b = true;
+    private void setActiveTab(final int position) {
+        boolean active = true;
         final TradesFragment tradesFragment = this.tradesFragment;
         if (tradesFragment != null) {
-            tradesFragment.setActive(0 == n);
+            tradesFragment.setActive(0 == position);
         }
         final OrdersListFragment ordersFragment = this.ordersFragment;
         if (ordersFragment != null) {
-            ordersFragment.setActive(1 == n);
+            ordersFragment.setActive(1 == position);
         }
         final PositionsListFragment positionsFragment = this.positionsFragment;
         if (positionsFragment != null) {
-            positionsFragment.setActive(2 == n);
+            positionsFragment.setActive(2 == position);
         }
         final ReactFragment activityFragment = this.activityFragment;
         if (activityFragment != null) {
-            if (3 != n) {
-                b = false;
+            if (3 != position) {
+                active = false;
             }
-            activityFragment.setActive(b);
+            activityFragment.setActive(active);
         }
     }
 }
