@@ -326,7 +326,7 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
         updateMenu(MainApplication.instance.getActiveAccount());
 
         ViewGroup list = (ViewGroup) inflater.inflate(R.layout.overflow_menu, null);
-        ListView lv = (ListView) list.findViewById(R.id.more_list);
+        ListView lv = list.findViewById(R.id.more_list);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this::onOverflowItemClick);
 

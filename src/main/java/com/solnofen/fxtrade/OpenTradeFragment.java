@@ -771,8 +771,8 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
     private void addRatePanel(){
         mRateQuoteContainer.addView(mRateQuotePanelAbstract);
 
-        mBuyPanel = (RelativeLayout) mRateQuotePanelAbstract.findViewById(R.id.rate_quote_item_ask_container);
-        mSellPanel = (RelativeLayout) mRateQuotePanelAbstract.findViewById(R.id.rate_quote_item_bid_container);
+        mBuyPanel = mRateQuotePanelAbstract.findViewById(R.id.rate_quote_item_ask_container);
+        mSellPanel = mRateQuotePanelAbstract.findViewById(R.id.rate_quote_item_bid_container);
         mBuyPanel.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -1040,7 +1040,7 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
             @Override public void onAnimationEnd(Animation animation) {
                 mDepthOfMarket.clearAnimation();
 
-                ScrollView scrollView = (ScrollView) mLayout.findViewById(R.id.scrollview_container);
+                ScrollView scrollView = mLayout.findViewById(R.id.scrollview_container);
                 scrollView.scrollTo(0, scrollView.getBottom());
             }
 
@@ -1190,20 +1190,20 @@ public class OpenTradeFragment extends AbstractTradeFragment implements
         // Set the ask column To the Quantity and price if present.
         BigDecimal askPrice = rung.getAskPrice();
         if (askPrice != null) {
-            TextView unitsTextView = (TextView) itemView.findViewById(R.id.dom_buy_units);
+            TextView unitsTextView = itemView.findViewById(R.id.dom_buy_units);
             unitsTextView.setText(Long.toString(rung.getLiquidity()));
 
-            TextView priceTextView = (TextView) itemView.findViewById(R.id.dom_buy_price);
+            TextView priceTextView = itemView.findViewById(R.id.dom_buy_price);
             priceTextView.setText(PriceUtils.formatPrice(instrument, askPrice, RoundingMode.HALF_UP));
         }
 
         // Set the bid column To the Quantity and price if present.
         BigDecimal bidPrice = rung.getBidPrice();
         if (bidPrice != null) {
-            TextView unitsTextView = (TextView) itemView.findViewById(R.id.dom_sell_units);
+            TextView unitsTextView = itemView.findViewById(R.id.dom_sell_units);
             unitsTextView.setText(Long.toString(rung.getLiquidity()));
 
-            TextView priceTextView = (TextView) itemView.findViewById(R.id.dom_sell_price);
+            TextView priceTextView = itemView.findViewById(R.id.dom_sell_price);
             priceTextView.setText(PriceUtils.formatPrice(instrument, bidPrice, RoundingMode.HALF_UP));
         }
 

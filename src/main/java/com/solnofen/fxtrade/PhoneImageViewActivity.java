@@ -173,7 +173,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
             TabDefinition definition = TabDefinition.values()[tabIndex];
 
-            TextView label = (TextView) rowView.findViewById(2131363345);
+            TextView label = rowView.findViewById(2131363345);
             label.setText(definition.getTitleRes());
 
             Drawable image =
@@ -194,7 +194,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                 }
             }
 
-            ImageView icon = (ImageView) rowView.findViewById(com.plaid.R.id.icon);
+            ImageView icon = rowView.findViewById(com.plaid.R.id.icon);
             icon.setImageDrawable(image);
             return rowView;
         }
@@ -547,7 +547,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
      */
     public final void setupViewPager() {
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager(),
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         viewPager.setAdapter(pagerAdapter);
@@ -555,7 +555,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         // absent from fragments.
         viewPager.setOffscreenPageLimit(4);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
         // The indicator is removed, because the custom tab views from createTabView show the
@@ -1067,7 +1067,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
     }
 
     public final void setupDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float arg1) {
@@ -1329,7 +1329,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
 
         showOnResume = show;
 
-        SlidingDrawer drawer = (SlidingDrawer) findViewById(R.id.chart_drawer);
+        SlidingDrawer drawer = findViewById(R.id.chart_drawer);
         // The bottom margin is 0 when the chart is expanded and main_bottom_margin when collapsed.
         int dp = (show)? 0:(int)getResources().getDimension(R.dimen.main_bottom_margin);
         if (drawer != null) {
@@ -1775,7 +1775,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         showAccountsListIfNeeded();
 
 
-        accountInfoView = (AccountInfoView) findViewById(R.id.accountinfoview_lvl1);
+        accountInfoView = findViewById(R.id.accountinfoview_lvl1);
         if (accountInfoView != null) {
             accountInfoView.setShowDetails(false);
             accountInfoView.setEditMode(editMode);
@@ -1798,7 +1798,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
                     .commit();
         }
 
-        SlidingDrawer drawer = (SlidingDrawer) findViewById(R.id.chart_drawer);
+        SlidingDrawer drawer = findViewById(R.id.chart_drawer);
         if (drawer != null) {
             drawer.setOnDrawerOffsetListener(new SlidingDrawer.OnDrawerOffsetListener() {
                 @Override
@@ -2181,7 +2181,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         bundle.putInt("InitComplete", initComplete ? 1 : 0);
         bundle.putBoolean("IsInEditMode", editMode);
 
-        SlidingDrawer drawer = (SlidingDrawer) findViewById(R.id.chart_drawer);
+        SlidingDrawer drawer = findViewById(R.id.chart_drawer);
         if (drawer != null) {
             bundle.putBoolean("DrawerOpen", drawer.isOpened());
             bundle.putInt("DrawerTopOffset", drawer.getTopOffset());
@@ -2521,7 +2521,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         if (accountInfoView == null) {
             // The view is looked up again if it wasn't found earlier, so callers can use it after
             // onCreate missed it.
-            accountInfoView = (AccountInfoView) findViewById(R.id.accountinfoview_lvl1);
+            accountInfoView = findViewById(R.id.accountinfoview_lvl1);
         }
         return accountInfoView;
     }

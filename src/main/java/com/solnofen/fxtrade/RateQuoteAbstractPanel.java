@@ -54,20 +54,20 @@ public class RateQuoteAbstractPanel extends LinearLayout {
         // The findViewById lookups below resolve only after the layout is inflated into this
         // panel.
         inflate(context, R.layout.abstract_rate_quote_panel_layout, this);
-        mSell = (TextView) findViewById(R.id.rate_quote_item_sell_at);
-        mBuy = (TextView) findViewById(R.id.rate_quote_item_buy_at);
+        mSell = findViewById(R.id.rate_quote_item_sell_at);
+        mBuy = findViewById(R.id.rate_quote_item_buy_at);
 
-        mBidDisplay = (RelativeLayout) findViewById(R.id.rate_quote_item_bid_container);
-        mBidBase = (TextView) findViewById(R.id.rate_quote_item_bid_base);
-        mBidPips = (TextView) findViewById(R.id.rate_quote_item_bid_pips);
-        mBidPippettes = (TextView) findViewById(R.id.rate_quote_item_bid_pippette);
+        mBidDisplay = findViewById(R.id.rate_quote_item_bid_container);
+        mBidBase = findViewById(R.id.rate_quote_item_bid_base);
+        mBidPips = findViewById(R.id.rate_quote_item_bid_pips);
+        mBidPippettes = findViewById(R.id.rate_quote_item_bid_pippette);
 
-        mAskDisplay = (RelativeLayout) findViewById(R.id.rate_quote_item_ask_container);
-        mAskBase = (TextView) findViewById(R.id.rate_quote_item_ask_base);
-        mAskPips = (TextView) findViewById(R.id.rate_quote_item_ask_pips);
-        mAskPippettes = (TextView) findViewById(R.id.rate_quote_item_ask_pippette);
+        mAskDisplay = findViewById(R.id.rate_quote_item_ask_container);
+        mAskBase = findViewById(R.id.rate_quote_item_ask_base);
+        mAskPips = findViewById(R.id.rate_quote_item_ask_pips);
+        mAskPippettes = findViewById(R.id.rate_quote_item_ask_pippette);
 
-        mSpread = (TextView) findViewById(R.id.spread);
+        mSpread = findViewById(R.id.spread);
 
         setId(R.id.rate_quote_item);
         mQuoteGainColor = context.getResources().getColor(R.color.quote_gain);

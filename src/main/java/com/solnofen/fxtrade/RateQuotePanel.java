@@ -250,24 +250,24 @@ public class RateQuotePanel extends RelativeLayout {
         // Not every layout contains every view. removeQuoteButton, addQuoteButtonView,
         // removeQuoteWrapper, pipsText and unitsField can be null and are null-checked where they
         // are used.
-        this.topLabel = (TextView) this.findViewById(R.id.ratitem_toptext);
-        this.bottomLabel = (TextView) this.findViewById(R.id.ratitem_bottomtext);
-        this.symbolText = (TextView) this.findViewById(R.id.ratitem_symbol);
-        this.pipsText = (TextView) this.findViewById(R.id.ratitem_pips);
+        this.topLabel = this.findViewById(R.id.ratitem_toptext);
+        this.bottomLabel = this.findViewById(R.id.ratitem_bottomtext);
+        this.symbolText = this.findViewById(R.id.ratitem_symbol);
+        this.pipsText = this.findViewById(R.id.ratitem_pips);
 
         this.sellContainer = (ViewGroup) this.findViewById(R.id.sell_container);
         this.sellContainer.setOnClickListener(this.clickListener);
-        this.sellRateText = (TextView) this.findViewById(R.id.ratitem_sell_rate);
-        this.sellSpreadText = (TextView) this.findViewById(R.id.ratitem_sell_spread);
-        this.sellPippette = (TextView) this.findViewById(R.id.rateditem_sell_pippette);
+        this.sellRateText = this.findViewById(R.id.ratitem_sell_rate);
+        this.sellSpreadText = this.findViewById(R.id.ratitem_sell_spread);
+        this.sellPippette = this.findViewById(R.id.rateditem_sell_pippette);
 
         this.buyContainer = (ViewGroup) this.findViewById(R.id.buy_container);
         this.buyContainer.setOnClickListener(this.clickListener);
-        this.buyRateText = (TextView) this.findViewById(R.id.ratitem_buy_rate);
-        this.buySpreadText = (TextView) this.findViewById(R.id.ratitem_buy_spread);
-        this.buyPippette = (TextView) this.findViewById(R.id.rateditem_buy_pippette);
+        this.buyRateText = this.findViewById(R.id.ratitem_buy_rate);
+        this.buySpreadText = this.findViewById(R.id.ratitem_buy_spread);
+        this.buyPippette = this.findViewById(R.id.rateditem_buy_pippette);
 
-        this.spreadText = (TextView) this.findViewById(R.id.spread);
+        this.spreadText = this.findViewById(R.id.spread);
 
         // For PHONE and HOLD_TO_TRADE, the panel already carries R.id.ratecard (set above).
         // findViewById checks the view itself first, so this resolves to the panel. For TABLET the
@@ -275,23 +275,23 @@ public class RateQuotePanel extends RelativeLayout {
         this.buyButtonView = this.findViewById(R.id.ratecard);
         this.buyButtonView.setOnClickListener(this.clickListener);
 
-        this.removeQuoteButton = (Button) this.findViewById(R.id.item_button_remove);
+        this.removeQuoteButton = this.findViewById(R.id.item_button_remove);
         if (this.removeQuoteButton != null) {
             this.removeQuoteButton.setOnClickListener(this.clickListener);
         }
 
-        this.removeQuoteWrapper = (View) this.findViewById(R.id.item_row_remove_line);
+        this.removeQuoteWrapper = this.findViewById(R.id.item_row_remove_line);
 
-        this.addQuoteButtonView = (Button) this.findViewById(R.id.ratitem_button);
+        this.addQuoteButtonView = this.findViewById(R.id.ratitem_button);
         if (this.addQuoteButtonView != null) {
             this.addQuoteButtonView.setOnClickListener(this.clickListener);
         }
 
-        this.priceBackground = (ViewGroup) this.findViewById(R.id.ratitem_prices);
+        this.priceBackground = this.findViewById(R.id.ratitem_prices);
 
 
-        this.arrowImage = (ImageView) this.findViewById(R.id.ratitem_arrow);
-        this.arrowImageAlt = (ImageView) this.findViewById(R.id.ratitem_arrow_alt);
+        this.arrowImage = this.findViewById(R.id.ratitem_arrow);
+        this.arrowImageAlt = this.findViewById(R.id.ratitem_arrow_alt);
 
         this.setId(R.id.ratecard);
 
@@ -311,7 +311,7 @@ public class RateQuotePanel extends RelativeLayout {
 
         this.numberFormat = (DecimalFormat) NumberFormat.getNumberInstance();
 
-        unitsField = (TrackedFieldLayout) this.findViewById(R.id.ratecellItem_inputUnits);
+        unitsField = this.findViewById(R.id.ratecellItem_inputUnits);
 
         // This must run after unitsField is assigned. For non-TABLET types it dereferences the
         // field without a null check.

@@ -127,7 +127,7 @@ public class SettingsPanelFragment extends BackPressedPreferenceFragment {
 				.getApplication()).getPreferences().isTradePlatform();
 		// The XML must declare this key as a DisabledAppearanceCheckboxPreference, or the cast
 		// fails.
-		DisabledAppearanceCheckboxPreference pref = (DisabledAppearanceCheckboxPreference) findPreference(mResources
+		DisabledAppearanceCheckboxPreference pref = findPreference(mResources
 				.getString(R.string.pref_key_fourcast_provider));
         // This changes only the look. The listener below is what explains why the option is
         // unavailable.

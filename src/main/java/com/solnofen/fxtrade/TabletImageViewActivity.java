@@ -215,7 +215,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     public AccountsPanelRelativeLayout getAccountsPanel() {
         // Looked up once and cached. It stays null if the layout has no such view.
         if(this.accountsPanel == null) {
-            this.accountsPanel = (AccountsPanelRelativeLayout)this.findViewById(R.id.accounts_panel_drawer);
+            this.accountsPanel = this.findViewById(R.id.accounts_panel_drawer);
         }
 
         return this.accountsPanel;
@@ -497,7 +497,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
      * are not counted.
      */
     public final void updateSwipeHeight() {
-        final LinearLayout accountsContainer = (LinearLayout)this.findViewById(R.id.swipe_accounts_container);
+        final LinearLayout accountsContainer = this.findViewById(R.id.swipe_accounts_container);
         int visibleCount = 0;
         for(int i = 0; i < accountsContainer.getChildCount(); ++i) {
             View child = accountsContainer.getChildAt(i);
@@ -506,7 +506,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
             }
         }
 
-        final FrameLayout swipe = (FrameLayout)this.findViewById(R.id.swipe_panel);
+        final FrameLayout swipe = this.findViewById(R.id.swipe_panel);
         RelativeLayout.LayoutParams swipeLayoutParams =
             (RelativeLayout.LayoutParams)swipe.getLayoutParams();
         swipeLayoutParams.height = visibleCount *
@@ -629,7 +629,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     @Override
     public void onRetry() {
         if(this.accountsPanel == null) {
-            this.accountsPanel = (AccountsPanelRelativeLayout)this.findViewById(R.id.accounts_panel_drawer);
+            this.accountsPanel = this.findViewById(R.id.accounts_panel_drawer);
         }
         this.accountsPanel.showSecondPanel();
         this.openSettings();
@@ -664,7 +664,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         this.commitTransaction(ftx);
         // Looked up again on every call. Swipe response stays off after any detail screen is
         // shown.
-        this.swipePanel = (SwipePanelRelativeLayout)this.findViewById(R.id.deck_panel_container);
+        this.swipePanel = this.findViewById(R.id.deck_panel_container);
         if(this.swipePanel.panelOpen) {
             this.swipePanel.showSecondPanel();
         }
@@ -800,7 +800,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
             this.bringSwipePanelToFront();
             this.setupHeaderWidthSync();
             TabsPagerAdapter adapter = new TabsPagerAdapter(this.getSupportFragmentManager());
-            ViewPager pager = (ViewPager)this.findViewById(R.id.pager);
+            ViewPager pager = this.findViewById(R.id.pager);
             pager.setAdapter(adapter);
             ((TabLayout)this.findViewById(R.id.tabs)).setupWithViewPager(pager);
             // The launch intent is routed through the same path as later intents. navigator and
@@ -809,7 +809,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
             this.onNewIntent(this.getIntent());
             MainApplication.instance.addAccountListener(this);
             this.updateHeaderVisibility(MainApplication.instance.isTradeMode());
-            final AccountInfoView headerView = (AccountInfoView)this.findViewById(R.id.activity_header);
+            final AccountInfoView headerView = this.findViewById(R.id.activity_header);
 
             // A restored header keeps its saved open or closed state. A fresh start always begins
             // closed.
@@ -825,7 +825,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
                 headerView.hideDetails();
             }
 
-            final SlidingDrawer drawer = (SlidingDrawer)this.findViewById(R.id.add_content);
+            final SlidingDrawer drawer = this.findViewById(R.id.add_content);
             if(drawer != null) {
                 drawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
                     @Override
@@ -901,7 +901,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         // Runs before the extras are read, on every new intent.
         navigator.navigate(this);
 
-        ViewPager viewPager = (ViewPager)this.findViewById(R.id.pager);
+        ViewPager viewPager = this.findViewById(R.id.pager);
         if(bundle != null) {
             // SelectedFunction is a pager index and must follow the tab order in
             // TabsPagerAdapter.getItem.
@@ -938,8 +938,8 @@ public class TabletImageViewActivity extends TabletBaseActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        AccountInfoView headerView = (AccountInfoView)this.findViewById(R.id.activity_header);
-        SlidingDrawer drawer = (SlidingDrawer)this.findViewById(R.id.add_content);
+        AccountInfoView headerView = this.findViewById(R.id.activity_header);
+        SlidingDrawer drawer = this.findViewById(R.id.add_content);
 
         if(headerView != null) {
             outState.putBoolean("HeaderOpen", headerView.isHeaderOpen());
@@ -1102,7 +1102,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
     @Override
     public void onRefresh() {
         if(this.accountsPanel == null) {
-            this.accountsPanel = (AccountsPanelRelativeLayout)this.findViewById(R.id.accounts_panel_drawer);
+            this.accountsPanel = this.findViewById(R.id.accounts_panel_drawer);
         }
         this.accountsPanel.togglePanel();
     }
@@ -1133,7 +1133,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
                 break;
         }
 
-        ViewPager viewPager = (ViewPager)this.findViewById(R.id.pager);
+        ViewPager viewPager = this.findViewById(R.id.pager);
         viewPager.setCurrentItem(pageIndex);
     }
 
@@ -1206,7 +1206,7 @@ public class TabletImageViewActivity extends TabletBaseActivity
         @Override
         public void onPageChanged(ViewGroup viewGroup) {
             super.onPageChanged(viewGroup);
-            final ViewPager viewPager = (ViewPager)TabletImageViewActivity.this.findViewById(R.id.pager);
+            final ViewPager viewPager = TabletImageViewActivity.this.findViewById(R.id.pager);
             final int currentPage = viewPager.getCurrentItem();
 
             if(this.lastPage != currentPage) {

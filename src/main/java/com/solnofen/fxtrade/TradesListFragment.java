@@ -42,7 +42,7 @@ public class TradesListFragment extends AbstractTradesListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.trades_fragment, null);
-        mEmptyTextView = (TextView) layout.findViewById(R.id.trades_empty_text);
+        mEmptyTextView = layout.findViewById(R.id.trades_empty_text);
         mEmptyTextView.setText(R.string.loading);
         mNewTrade = layout.findViewById(R.id.new_trade_trades_fragment);
         // Hidden until the first trades response arrives. The watch handler then shows it and

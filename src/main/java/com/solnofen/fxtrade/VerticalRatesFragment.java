@@ -66,7 +66,7 @@ public class VerticalRatesFragment extends BackPressedFragment implements PauseL
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		
 		final RelativeLayout ratesFragment = (RelativeLayout)inflater.inflate(R.layout.vertical_rates_fragment, null);
-		mListView = (ListView)ratesFragment.findViewById(R.id.rates_list_view);
+		mListView = ratesFragment.findViewById(R.id.rates_list_view);
 		// The adapter is created in onAttach, which runs before onCreateView, so it is set by this
 		// point.
 		mListView.setAdapter(mRatesAdapter);
