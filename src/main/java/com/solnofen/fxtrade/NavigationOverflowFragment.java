@@ -260,8 +260,8 @@ public class NavigationOverflowFragment extends BackPressedFragment implements U
     }
 
     public static void setFeedbackUnlocked(NavigationOverflowFragment navigationOverflowFragment,
-                                           boolean b) {
-        navigationOverflowFragment.feedbackUnlocked = b;
+                                           boolean unlocked) {
+        navigationOverflowFragment.feedbackUnlocked = unlocked;
     }
 
     /**

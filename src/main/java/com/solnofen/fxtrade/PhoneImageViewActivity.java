@@ -1251,9 +1251,9 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
      */
     @Override
     public void dismissDepositConfirmation() {
-        Fragment f = getCurrentFragment();
-        if (f instanceof ConfirmDepositFragment) {
-            ((ConfirmDepositFragment) f).onBackPressedFragment();
+        Fragment current = getCurrentFragment();
+        if (current instanceof ConfirmDepositFragment) {
+            ((ConfirmDepositFragment) current).onBackPressedFragment();
         }
     }
 
@@ -1487,10 +1487,10 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
         }
         // The fragment is treated as a Fragment here, so every SharedElementTarget passed in must
         // also be one.
-        Fragment f = (Fragment) fragment;
-        f.setSharedElementEnterTransition(TransitionInflater.from(this).inflateTransition(R.transition.change_image_transform));
+        Fragment target = (Fragment) fragment;
+        target.setSharedElementEnterTransition(TransitionInflater.from(this).inflateTransition(R.transition.change_image_transform));
         // DateUtils.SECOND_IN_MILLIS / 5 = 1000 / 5 = 200 ms of fade.
-        f.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.fade).setDuration(DateUtils.SECOND_IN_MILLIS / 5));
+        target.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.fade).setDuration(DateUtils.SECOND_IN_MILLIS / 5));
         openFragmentWithTransition(fragment, position, trade.findViewById(R.id.symbol));
     }
 

@@ -132,12 +132,12 @@ public class PortfolioFragment extends BackPressedFragment
         super.onResume();
 
         // replay a pending operation stored for this back stack key
-        FragmentStack f = MainApplication.instance.getFragmentCache(getPageId());
-        if(f != null) {
+        FragmentStack pending = MainApplication.instance.getFragmentCache(getPageId());
+        if(pending != null) {
             // The operation is removed before it executes, so each stored operation runs at most
             // once.
             MainApplication.instance.removeFragmentCache(getPageId());
-            f.restore(activity,this);
+            pending.restore(activity,this);
         }
     }
 
@@ -384,11 +384,11 @@ public class PortfolioFragment extends BackPressedFragment
         }
 
         public final Bundle createArguments() {
-            Bundle b = new Bundle();
+            Bundle args = new Bundle();
             FxAccount account = MainApplication.instance.getActiveAccount();
             Objects.requireNonNull(account);
-            b.putString("accountID", account.accountId());
-            return b;
+            args.putString("accountID", account.accountId());
+            return args;
         }
 
         /**

@@ -370,11 +370,11 @@ public class PositionRowAdapter extends BaseAdapter {
 
                     TradeFacade.Callback<Price> handler = new TradeFacade.Callback<Price>() {
                         @Override
-                        public void onSuccess(Price obj) {
+                        public void onSuccess(Price price) {
                             if (holder.boundPosition != currentPosition) {
                                 return;
                             }
-                            BigDecimal currentQuote = obj
+                            BigDecimal currentQuote = price
                                     .getPriceForSide(tradingSide, units);
                             holder.currentQuote.setText(StringUtils.bigDecimalToCurrencyString(
                                     currentQuote, constants.mLocale, scale, 6));
@@ -489,18 +489,18 @@ public class PositionRowAdapter extends BaseAdapter {
 
                     TradeFacade.Callback<Price> handler = new TradeFacade.Callback<Price>() {
                         @Override
-                        public void onSuccess(Price obj) {
+                        public void onSuccess(Price price) {
                             if (hedgeHolder.boundPosition != currentPosition) {
                                 return;
                             }
                             // Long side
-                            BigDecimal currentQuote = obj
+                            BigDecimal currentQuote = price
                                     .getPriceForSide(TradingSide.BUY, unitsLong);
                             hedgeHolder.currentQuote.setText(StringUtils.bigDecimalToCurrencyString(
                                     currentQuote, constants.mLocale, scale, 6));
 
                             // Short side
-                            BigDecimal shortCurrentQuote = obj
+                            BigDecimal shortCurrentQuote = price
                                     .getPriceForSide(TradingSide.SELL, unitsShort);
                             hedgeHolder.currentQuoteHedge.setText(StringUtils.bigDecimalToCurrencyString(
                                     shortCurrentQuote, constants.mLocale, scale, 6));

@@ -114,19 +114,19 @@ public class QuotePanelSwipeRelativeLayout extends RelativeLayout {
       translateAnimation.setAnimationListener(new Animation.AnimationListener()
       {
         @Override
-        public void onAnimationStart(Animation arg0)
+        public void onAnimationStart(Animation animation)
         {
           // Intentionally blank
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0)
+        public void onAnimationRepeat(Animation animation)
         {
           //Intentionally blank
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0)
+        public void onAnimationEnd(Animation animation)
         {
           // The end callback is posted, so it runs after this listener returns rather than inside
           // it.

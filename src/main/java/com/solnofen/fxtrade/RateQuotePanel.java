@@ -510,15 +510,15 @@ public class RateQuotePanel extends RelativeLayout {
      * catches that.
      */
     private double getUnits() {
-        String string = unitsField.getField().getText().toString();
+        String text = unitsField.getField().getText().toString();
 
         double value = 0.0;
 
         NumberFormat format = NumberFormat.getInstance();
 
         try {
-            if (!string.equals("")) {
-                value = format.parse(string).doubleValue();
+            if (!text.equals("")) {
+                value = format.parse(text).doubleValue();
             }
         } catch (Exception e) {
             //do nothing

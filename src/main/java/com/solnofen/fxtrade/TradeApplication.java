@@ -458,7 +458,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
         getApp().setAlreadyRunning(false);
         mFxClient.logout(new FxClient.CompletionHandler() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 Log.d(TAG, "Successfully logged out");
                 mProprietaryClient = null;
                 mPushNotify = null;

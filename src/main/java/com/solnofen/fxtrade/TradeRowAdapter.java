@@ -124,8 +124,8 @@ public void notifyTrailingStopChanged() {
       case R.id.modify: {
         // The modify button sits two levels below its TradeRowView, so this cast depends on the
         // row layout.
-        TradeRowView view2 = (TradeRowView)view.getParent().getParent();
-        mTradesInterface.modifyAbstractTrade(view2);
+        TradeRowView row = (TradeRowView)view.getParent().getParent();
+        mTradesInterface.modifyAbstractTrade(row);
         break;
       }
       case R.id.cancel: {

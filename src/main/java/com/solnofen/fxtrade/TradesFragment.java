@@ -69,11 +69,11 @@ public class TradesFragment extends AbstractTradeListFragment {
                 // depends on whether the trade is still in the adapter. Otherwise the
                 // market-closed dialog is shown.
                 if (lastPrice.isTradeable()) {
-                    int f = tradesAdapter.findTrade(trade.getTradeId()) == null
+                    int messageId = tradesAdapter.findTrade(trade.getTradeId()) == null
                             ? com.solnofen.fxtrade.core.model.R.string.trade_doesnt_exist_explanation
                             : com.solnofen.fxtrade.core.model.R.string.error_closing_trade;
 
-                    TradeDialogs.createAlert(getActivity(), com.solnofen.fxtrade.core.model.R.string.trade_close_error, f).show();
+                    TradeDialogs.createAlert(getActivity(), com.solnofen.fxtrade.core.model.R.string.trade_close_error, messageId).show();
                     tradesAdapter.refresh();
                 } else {
                     ((ImageViewActivity) getActivity()).showSimpleDialog(getString(com.solnofen.fxtrade.core.model.R.string.market_closed),
