@@ -31,7 +31,7 @@ class PriceAlertFragment : CreateOrModifyPAFrag() {
         // If there is no account or trade facade, this returns without sending a request and never
         // calls the callback, so no toast appears.
         val account = app.activeAccount ?: return
-        val b = PriceSignal.Builder().apply {
+        val builder = PriceSignal.Builder().apply {
             withLabel(symbolsScroll.selectedSymbol)
             withTimestamp(System.currentTimeMillis())
             withPrice(originalQuote)
@@ -43,7 +43,7 @@ class PriceAlertFragment : CreateOrModifyPAFrag() {
             withDelaySeconds(System.currentTimeMillis() / 1000)
         }
         val facade = app.activeClient ?: return
-        facade.fetchTradeSignal(account.accountId(), b.build(), callback)
+        facade.fetchTradeSignal(account.accountId(), builder.build(), callback)
     }
 
 

@@ -86,11 +86,11 @@ abstract class RiskRule internal constructor(
      * Commas become dots first, so "1,5" parses as 1.5. A string like "1.234,5" becomes "1.234.5"
      * and fails, so it falls back to zero.
      */
-    private fun parseValue(string: String): BigDecimal {
+    private fun parseValue(text: String): BigDecimal {
         return try {
-            BigDecimal(string.replace(',', '.'))
+            BigDecimal(text.replace(',', '.'))
         } catch (e: Exception) {
-            Logger.error(e, "Cannot convert $string to BigDecimal")
+            Logger.error(e, "Cannot convert $text to BigDecimal")
             BigDecimal.ZERO
         }
     }

@@ -87,8 +87,8 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
      * Each click re-registers the bind listener, replacing any earlier one, so the EditText is
      * configured when the dialog binds it.
      */
-    private fun onEditTextPreferenceClick(preference1: Preference): Boolean {
-        val preference = preference1 as EditTextPreference
+    private fun onEditTextPreferenceClick(clickedPreference: Preference): Boolean {
+        val preference = clickedPreference as EditTextPreference
 
         preference.setOnBindEditTextListener { editText ->
             configureEditText(preference, editText)
