@@ -416,30 +416,30 @@ public abstract class TradeOrderStrategy {
 	 */
 	public Pair<Long, Long> findFifoBounds(TradeList<Trade> tradeList, TradingSide side, long price) {
 		boolean needToFlipSort = !tradeList.isEmpty() && tradeList.valueAt(0).getSide() != side;
-		long ub = price - 1;
+		long candidate = price - 1;
 
-		while (needToFlipSort == false && tradeList.containsKey(ub) && ub != 0 || !isFifoCompliant(ub, side, tradeList)) {
-			ub--;
+		while (needToFlipSort == false && tradeList.containsKey(candidate) && candidate != 0 || !isFifoCompliant(candidate, side, tradeList)) {
+			candidate--;
 		}
 
-		Long lowerBound = ub;
+		Long lowerBound = candidate;
 
-		long lb = price + 1;
-		while (needToFlipSort == false && tradeList.containsKey(lb) || !isFifoCompliant(lb, side, tradeList)) {
-			lb++;
+		long upper = price + 1;
+		while (needToFlipSort == false && tradeList.containsKey(upper) || !isFifoCompliant(upper, side, tradeList)) {
+			upper++;
 		}
 
-		Long upperBound = lb;
+		Long upperBound = upper;
 
 		// When the downward scan reaches 0 there is no usable value below price. Both bounds are
 		// then taken above it: the first free value over price and the next one after that.
-		if (ub == 0) { // switch upper and lower bounds
-			ub = lb + 1;
-			while (needToFlipSort == false && tradeList.containsKey(ub) || !isFifoCompliant(ub, side, tradeList)) {
-				ub++;
+		if (candidate == 0) { // switch upper and lower bounds
+			candidate = upper + 1;
+			while (needToFlipSort == false && tradeList.containsKey(candidate) || !isFifoCompliant(candidate, side, tradeList)) {
+				candidate++;
 			}
 			lowerBound = upperBound;
-			upperBound = ub;
+			upperBound = candidate;
 		}
 
 		return Pair.create(lowerBound, upperBound);
