@@ -1254,8 +1254,8 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         }
         this.primaryClient.fetchPositions(getActiveAccount().accountId(), new TradeFacade.Callback<Map<String, Position>>() {
             @Override public void onSuccess(Map<String, Position> result) {
-                for (String s : result.keySet()) {
-                    instruments.put(s, findInstrument(s));
+                for (String symbol : result.keySet()) {
+                    instruments.put(symbol, findInstrument(symbol));
                 }
                 if (latch.decrementAndGet() == 0) {
                     callback.onSuccess(instruments);

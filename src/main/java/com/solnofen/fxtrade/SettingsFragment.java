@@ -307,9 +307,9 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
                 // Flips the stored value, then mirrors it onto the placeholder checkbox. Returning
                 // true marks the click as handled.
                 if (userSettings.getHideEmptyCandles() != null) {
-                    boolean booleanValue = !userSettings.getHideEmptyCandles().getValue();
-                    userSettings.getHideEmptyCandles().setValue(booleanValue);
-                    ((CheckBoxPreferencePlaceholder) findPreference(getString(R.string.hide_empty_candles_key))).setCheckedState(booleanValue);
+                    boolean hideEmptyCandles = !userSettings.getHideEmptyCandles().getValue();
+                    userSettings.getHideEmptyCandles().setValue(hideEmptyCandles);
+                    ((CheckBoxPreferencePlaceholder) findPreference(getString(R.string.hide_empty_candles_key))).setCheckedState(hideEmptyCandles);
                     return true;
                 }
                 return false;

@@ -498,16 +498,15 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
 
         val preferenceCount = getPreferenceScreen().getPreferenceCount()
         for (i in 0 until preferenceCount) {
-            val p = getPreferenceScreen().getPreference(i)
-            if (p is PreferenceGroup) {
-                val pCat = p
-                val preferenceGroupCount = pCat.getPreferenceCount()
+            val preference = getPreferenceScreen().getPreference(i)
+            if (preference is PreferenceGroup) {
+                val preferenceGroupCount = preference.getPreferenceCount()
                 for (j in 0 until preferenceGroupCount) {
-                    val singlePref = pCat.getPreference(j)
+                    val singlePref = preference.getPreference(j)
                     refreshSummary(singlePref)
                 }
             } else {
-                refreshSummary(p)
+                refreshSummary(preference)
             }
         }
     }
