@@ -94,7 +94,7 @@ public class TransactionRowData {
         MainApplication app = (MainApplication) ((Activity) context).getApplication();
         // May be null for an unknown symbol; the instrument label then falls back to the raw
         // symbol.
-        Instrument i = app.findInstrument(transaction.symbol());
+        Instrument instrument = app.findInstrument(transaction.symbol());
 
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
 
@@ -152,7 +152,7 @@ public class TransactionRowData {
         // Must run after every label field above is assigned, because getItemHeader reads them and
         // an unassigned final field would still read as null here.
         mHeader = getItemHeader();
-        mInstrument = (i != null) ? i.getDisplayName() : mTransaction.symbol();
+        mInstrument = (instrument != null) ? instrument.getDisplayName() : mTransaction.symbol();
         mInstrumentVisibility = mTransaction.hasSymbol() ? View.VISIBLE : View.GONE;
 
         if(totalProfitLoss != null) {
