@@ -654,13 +654,13 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
             launchBrowser.putExtra("com.android.browser.headers", headers);
         }
 
-        launchBrowser.setFlags(268435456);
+        launchBrowser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(launchBrowser);
     }
 
     public static void restartToMain(Activity activity) {
         Intent home = new Intent(activity, PlatformConfig.getInstance().getLoginActivityClass());
-        home.setFlags(268468224);
+        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(home);
         activity.finish();
     }
@@ -946,7 +946,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         resetForLoginState();
         this.authViewModel.cancelTokenUpdate();
         Intent restart = new Intent(getApplicationContext(), PlatformConfig.getInstance().getLoginActivityClass());
-        restart.addFlags(335577088);
+        restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(restart);
     }
 

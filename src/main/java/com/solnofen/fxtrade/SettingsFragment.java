@@ -325,7 +325,7 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
                     Intent intent = new Intent();
                     // API 26 and later read the package from the EXTRA_APP_PACKAGE extra. Older
                     // releases use the "app_package" and "app_uid" extras with the same action.
-                    if (Build.VERSION.SDK_INT > 25) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                         intent.putExtra("android.provider.extra.APP_PACKAGE", getActivity().getPackageName());
                     } else {

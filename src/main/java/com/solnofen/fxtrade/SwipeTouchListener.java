@@ -98,9 +98,9 @@ public class SwipeTouchListener implements View.OnTouchListener {
       return false;
     }
     final float computeDragOffset = this.computeDragOffset(motionEvent, this.deckLayout.getWidth(), this.downX);
-    // MotionEvent actions: 0 down, 1 up, 2 move, 3 cancel. Any other action returns false.
+    // Any other action returns false.
     switch (motionEvent.getAction()) {
-      case 2: {
+      case MotionEvent.ACTION_MOVE: {
         this.moveLayout((int)(-computeDragOffset), this.deckLayout);
         // The chart follows the finger only outside the wide layout. The settle animation skips it
         // there as well.
@@ -110,12 +110,12 @@ public class SwipeTouchListener implements View.OnTouchListener {
         }
         return true;
       }
-      case 1:
-      case 3: {
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL: {
         this.animateSettle(computeDragOffset, this.deckLayout.getWidth(), this.startWidth, this.deckLayout, this.chartFragment, TabletImageViewActivity.isWideLayout(this.activity));
         return true;
       }
-      case 0: {
+      case MotionEvent.ACTION_DOWN: {
         this.onTouchDown(motionEvent, this.deckLayout, this.chartFragment);
         return true;
       }
