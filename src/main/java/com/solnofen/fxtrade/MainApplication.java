@@ -1054,7 +1054,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         // example, index 4 live gives 3, and index 4 practice gives 5. A missing neighbour throws
         // IndexOutOfBoundsException.
         int otherIndex = primaryEnv.isLive() ? i - 1 : i + 1;
-        Platform secondaryEnvironment = (Platform) PlatformConfig.getInstance().getPlatforms().get(otherIndex);
+        Platform secondaryEnvironment = PlatformConfig.getInstance().getPlatforms().get(otherIndex);
 
         builder.setV20Url(primaryEnv.getApiUrl())
                 .setV20Token(primaryEnv.getStreamUrl())

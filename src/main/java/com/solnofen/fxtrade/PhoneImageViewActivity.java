@@ -1055,7 +1055,7 @@ public class PhoneImageViewActivity extends PhoneBaseActivity
      */
     public int getChartDrawerHeight() {
         SlidingDrawer drawer =
-                (SlidingDrawer) findViewById(R.id.chart_drawer);
+                findViewById(R.id.chart_drawer);
         // When open, this is the visible part of the drawer. When closed, it is just the handle
         // height.
         if (drawer != null && drawer.isOpened()) {
