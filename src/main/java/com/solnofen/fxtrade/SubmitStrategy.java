@@ -376,8 +376,7 @@ public abstract class SubmitStrategy {
    */
   protected static String getQuestionMark(String stringBeforeQuestionMark) {
     int length = stringBeforeQuestionMark.length();
-    String questionmark = stringBeforeQuestionMark.substring(length - 1, length);
-    return questionmark;
+    return stringBeforeQuestionMark.substring(length - 1, length);
   }
 
   /**
