@@ -59,9 +59,9 @@ class NavigationOverflowAdapter(parent: Activity) : BaseAdapter() {
         /**
          * Each view is nullable, so a layout without one of them still binds.
          */
-        val icon: ImageView? = view.findViewById(R.id.icon) as ImageView?
-        val title: TextView? = view.findViewById(R.id.title) as TextView?
-        val newLabel: TextView? = view.findViewById(R.id.new_label) as TextView?
+        val icon: ImageView? = view.findViewById(R.id.icon)
+        val title: TextView? = view.findViewById(R.id.title)
+        val newLabel: TextView? = view.findViewById(R.id.new_label)
 
         fun bind(menuItem: MenuItemData) {
             icon?.setImageDrawable(menuItem.item.icon)

@@ -98,7 +98,7 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
             if(v != null){
                 // Found by the tag set in onCreateView. Returns null when no view in the hierarchy
                 // carries that tag.
-                return v.findViewWithTag<View>("ReactRootView") as ReactRootView?
+                return v.findViewWithTag<ReactRootView>("ReactRootView")
             }
             return null
         }
@@ -275,8 +275,8 @@ open class ReactFragment : BottomSheetDialogFragment(), BackPressHandler, BackSt
             return true
         }else{
             // Assumes the host is an ImageViewActivity; any other host throws ClassCastException.
-            val i = activity as ImageViewActivity
-            i.superBackPressed()
+            val imageActivity = activity as ImageViewActivity
+            imageActivity.superBackPressed()
             return true
         }
     }

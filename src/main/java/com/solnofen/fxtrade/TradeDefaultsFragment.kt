@@ -291,7 +291,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
 
         val dependent: RiskRule = optionsByKey[dependentKey]!!
         val controllerKey: String = dependent.primaryLabel!!
-        val controller = findPreference<Preference>(controllerKey) as ListPreference? ?: return
+        val controller = findPreference<ListPreference>(controllerKey) ?: return
         val currentEntry: CharSequence = controller.entry ?: return
 
         DisplayUtils.replaceOrAddFilter(editText, dependent.getInputFilter(currentEntry))
@@ -306,7 +306,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
 
         val dependent: RiskRule = optionsByKey[dependentPref]!!
         val valuePreferenceKey: String = dependent.secondaryLabel!!
-        val valuePreference = findPreference<Preference>(valuePreferenceKey) as EditTextPreference? ?: return
+        val valuePreference = findPreference<EditTextPreference>(valuePreferenceKey) ?: return
         val currentEntry: CharSequence = typePreference.entry ?: return
 
         dependent.trimToValid(valuePreference, currentEntry)
@@ -440,14 +440,14 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
             // checkbox must exist there, or the next assignment throws.
             if (basePref.key == getString(R.string.tradedefaults_stop_loss_group_key)) {
                 stopLossTypePreference =
-                    (basePref as PreferenceGroup).findPreference<Preference>(
+                    (basePref as PreferenceGroup).findPreference<ListPreference>(
                         getString(R.string.tradedefaults_stop_loss_type_key)
-                    ) as ListPreference?
+                    )
             }
             if (basePref.key == getString(R.string.tradedefaults_gsl_group_key)) {
-                gslEnabledPreference = (basePref as PreferenceGroup).findPreference<Preference>(
+                gslEnabledPreference = (basePref as PreferenceGroup).findPreference<CheckBoxPreference>(
                     getString(R.string.tradedefaults_gsl_on_key)
-                ) as CheckBoxPreference?
+                )
                 gslEnabledPreference!!.onPreferenceChangeListener =
                     OnPreferenceChangeListener { preference, newValue ->
                         onGslToggled(preference, newValue)
