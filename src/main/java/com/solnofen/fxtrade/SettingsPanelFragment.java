@@ -208,7 +208,7 @@ public class SettingsPanelFragment extends BackPressedPreferenceFragment {
 		preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@SuppressWarnings("unused")
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference clickedPreference) {
 				boolean result = false;
 				final int containerId = Util.getParentId(getView());
 				// A negative id means no parent container; nothing is pushed and the click is not

@@ -1279,7 +1279,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             newFxClient();
             try {
                 login(mPreferences.getSessionToken(), mPreferences.getSavedUsername());
