@@ -8,7 +8,7 @@ import android.view.animation.Transformation;
  * animation. Outside the wide layout it also scales and shifts the chart.
  */
 public class SwipeAnimation extends Animation {
-    public final SwipeTouchListener outer;
+    public final SwipeTouchListener touchListener;
     public final boolean settleOpen;
     public final int startX;
     public final float width;
@@ -17,8 +17,8 @@ public class SwipeAnimation extends Animation {
     public final int parentWidth;
     public final ChartGridDragLayerFragment chart;
 
-    public SwipeAnimation(final SwipeTouchListener outer, final boolean settleOpen, final int startX, final float width, final boolean skipChartUpdate, final DeckPanelRelativeLayout layout, final int parentWidth, final ChartGridDragLayerFragment chart) {
-        this.outer = outer;
+    public SwipeAnimation(final SwipeTouchListener touchListener, final boolean settleOpen, final int startX, final float width, final boolean skipChartUpdate, final DeckPanelRelativeLayout layout, final int parentWidth, final ChartGridDragLayerFragment chart) {
+        this.touchListener = touchListener;
         this.settleOpen = settleOpen;
         this.startX = startX;
         this.width = width;
@@ -41,7 +41,7 @@ public class SwipeAnimation extends Animation {
             final float chartOffset = displacement - (this.layout.panelOpen ? this.width : 0.0f);
             this.chart.applyChartTransform((this.parentWidth + this.startX + chartOffset) / this.parentWidth, (this.startX + chartOffset) / 2.0f);
         }
-        SwipeTouchListener.setLeftMargin(this.outer, leftMargin, this.layout);
+        SwipeTouchListener.setLeftMargin(this.touchListener, leftMargin, this.layout);
     }
 
     @Override
