@@ -209,11 +209,11 @@ public class MarketOrderTicket extends TradeOrderStrategy {
     }
 
     @Override // com.solnofen.fxtrade.TradeOrderStrategy
-    public String buildConfirmMessage(TradingSide tradingSide, double units, String symbol, BigDecimal bigDecimal, Locale locale) {
+    public String buildConfirmMessage(TradingSide tradingSide, double units, String symbol, BigDecimal price, Locale locale) {
         Context appContext = getHost().getAppContext();
-        int i = tradingSide == TradingSide.BUY ? R.string.buy_x_units_of_symbol_question
+        int messageId = tradingSide == TradingSide.BUY ? R.string.buy_x_units_of_symbol_question
                 : R.string.sell_x_units_of_symbol_question;
-        return appContext.getString(i, formatPrice(units, locale), symbol);
+        return appContext.getString(messageId, formatPrice(units, locale), symbol);
     }
 
     @Override // com.solnofen.fxtrade.TradeOrderStrategy

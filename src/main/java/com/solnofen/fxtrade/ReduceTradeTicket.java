@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.solnofen.fxtrade.core.model.R;
 import com.solnofen.fxtrade.sdk.CloseTradeResponse;
 import com.solnofen.fxtrade.sdk.FxClientError;
-import com.solnofen.fxtrade.sdk.Instrument;
 import com.solnofen.fxtrade.sdk.Trade;
 import com.solnofen.fxtrade.sdk.TradingSide;
 
@@ -120,7 +119,7 @@ public class ReduceTradeTicket extends TradeOrderStrategy {
                     // The display name is looked up in a copy of the instrument map, keyed by the
                     // response symbol. Unlike MarketOrderTicket, no activity validity check is
                     // made before showing dialogs here.
-                    TradeDialogs.createTradeClosedDialog(this.activity, ((Instrument) MainApplication.instance.getInstrumentMapCopy().get(this.response.getSymbol())).getDisplayName(), this.response).show();
+                    TradeDialogs.createTradeClosedDialog(this.activity, MainApplication.instance.getInstrumentMapCopy().get(this.response.getSymbol()).getDisplayName(), this.response).show();
                     host.finish();
                 } else {
                     Exception exc = errors[0];
@@ -140,9 +139,9 @@ public class ReduceTradeTicket extends TradeOrderStrategy {
                     host.clearPendingTrade();
                 }
             } finally {
-                FragmentActivity resolveActivity = resolveActivity(host);
-                if (resolveActivity instanceof ProgressDialogHost) {
-                    ((ProgressDialogHost) resolveActivity).dismissDialog(this.progressDialog);
+                FragmentActivity dialogActivity = resolveActivity(host);
+                if (dialogActivity instanceof ProgressDialogHost) {
+                    ((ProgressDialogHost) dialogActivity).dismissDialog(this.progressDialog);
                 }
                 this.progressDialog = null;
             }
@@ -167,7 +166,7 @@ public class ReduceTradeTicket extends TradeOrderStrategy {
     }
 
     @Override // com.solnofen.fxtrade.TradeOrderStrategy
-    public String buildConfirmMessage(TradingSide tradingSide, double units, String symbol, BigDecimal bigDecimal, Locale locale) {
+    public String buildConfirmMessage(TradingSide tradingSide, double units, String symbol, BigDecimal price, Locale locale) {
         return getHost().getAppContext().getString(R.string.reduce_trade_confirmation_message, formatPrice(units, locale), formatPrice(this.trade.getPrice() - units, locale));
     }
 
