@@ -458,7 +458,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
         getApp().setAlreadyRunning(false);
         mFxClient.logout(new FxClient.CompletionHandler() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 Log.d(TAG, "Successfully logged out");
                 mProprietaryClient = null;
                 mPushNotify = null;
@@ -1279,7 +1279,7 @@ public class TradeApplication extends MultiDexApplication implements LoginApplic
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             newFxClient();
             try {
                 login(mPreferences.getSessionToken(), mPreferences.getSavedUsername());

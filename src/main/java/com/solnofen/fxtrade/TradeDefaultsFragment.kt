@@ -87,8 +87,8 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
      * Each click re-registers the bind listener, replacing any earlier one, so the EditText is
      * configured when the dialog binds it.
      */
-    private fun onEditTextPreferenceClick(preference1: Preference): Boolean {
-        val preference = preference1 as EditTextPreference
+    private fun onEditTextPreferenceClick(clickedPreference: Preference): Boolean {
+        val preference = clickedPreference as EditTextPreference
 
         preference.setOnBindEditTextListener { editText ->
             configureEditText(preference, editText)
@@ -291,7 +291,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
 
         val dependent: RiskRule = optionsByKey[dependentKey]!!
         val controllerKey: String = dependent.primaryLabel!!
-        val controller = findPreference<Preference>(controllerKey) as ListPreference? ?: return
+        val controller = findPreference<ListPreference>(controllerKey) ?: return
         val currentEntry: CharSequence = controller.entry ?: return
 
         DisplayUtils.replaceOrAddFilter(editText, dependent.getInputFilter(currentEntry))
@@ -306,7 +306,7 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
 
         val dependent: RiskRule = optionsByKey[dependentPref]!!
         val valuePreferenceKey: String = dependent.secondaryLabel!!
-        val valuePreference = findPreference<Preference>(valuePreferenceKey) as EditTextPreference? ?: return
+        val valuePreference = findPreference<EditTextPreference>(valuePreferenceKey) ?: return
         val currentEntry: CharSequence = typePreference.entry ?: return
 
         dependent.trimToValid(valuePreference, currentEntry)
@@ -440,14 +440,14 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
             // checkbox must exist there, or the next assignment throws.
             if (basePref.key == getString(R.string.tradedefaults_stop_loss_group_key)) {
                 stopLossTypePreference =
-                    (basePref as PreferenceGroup).findPreference<Preference>(
+                    (basePref as PreferenceGroup).findPreference<ListPreference>(
                         getString(R.string.tradedefaults_stop_loss_type_key)
-                    ) as ListPreference?
+                    )
             }
             if (basePref.key == getString(R.string.tradedefaults_gsl_group_key)) {
-                gslEnabledPreference = (basePref as PreferenceGroup).findPreference<Preference>(
+                gslEnabledPreference = (basePref as PreferenceGroup).findPreference<CheckBoxPreference>(
                     getString(R.string.tradedefaults_gsl_on_key)
-                ) as CheckBoxPreference?
+                )
                 gslEnabledPreference!!.onPreferenceChangeListener =
                     OnPreferenceChangeListener { preference, newValue ->
                         onGslToggled(preference, newValue)
@@ -498,16 +498,15 @@ class TradeDefaultsFragment : BackPressedPreferenceFragment(),
 
         val preferenceCount = getPreferenceScreen().getPreferenceCount()
         for (i in 0 until preferenceCount) {
-            val p = getPreferenceScreen().getPreference(i)
-            if (p is PreferenceGroup) {
-                val pCat = p
-                val preferenceGroupCount = pCat.getPreferenceCount()
+            val preference = getPreferenceScreen().getPreference(i)
+            if (preference is PreferenceGroup) {
+                val preferenceGroupCount = preference.getPreferenceCount()
                 for (j in 0 until preferenceGroupCount) {
-                    val singlePref = pCat.getPreference(j)
+                    val singlePref = preference.getPreference(j)
                     refreshSummary(singlePref)
                 }
             } else {
-                refreshSummary(p)
+                refreshSummary(preference)
             }
         }
     }
