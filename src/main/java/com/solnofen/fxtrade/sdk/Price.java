@@ -187,14 +187,12 @@ public final class Price implements Comparable<Price>, Parcelable {
 		this.time = time;
 		// Each side ends with a closeout rung of unlimited liquidity
 		final int bidCount = bids.size();
-		final PriceRung[] array = new PriceRung[bidCount + 1];
 		// toArray fills the first bidCount slots of the larger array and writes null at index
 		// bidCount, which the next line overwrites.
-		bidRungs = bids.toArray(array);
+		bidRungs = bids.toArray(new PriceRung[bidCount + 1]);
 		bidRungs[bidCount] = new PriceRung(closeoutBid, Long.MAX_VALUE);
 		final int askCount = asks.size();
-		final PriceRung[] array1 = new PriceRung[askCount + 1];
-		askRungs = asks.toArray(array1);
+		askRungs = asks.toArray(new PriceRung[askCount + 1]);
 		askRungs[askCount] = new PriceRung(closeoutAsk, Long.MAX_VALUE);
 		this.closeoutBid = closeoutBid;
 		this.closeoutAsk = closeoutAsk;
