@@ -42,9 +42,9 @@ public class PriceSignal implements ChartSignal {
 
     // A signal with id 0 always sorts after the other one
     @Override
-    public int compareTo(ApiResponse j) {
+    public int compareTo(ApiResponse other) {
         // Equal ids give 0; otherwise id 0 sorts last and other ids sort in ascending order.
-        long otherId = j.getId();
+        long otherId = other.getId();
         if (this.signalId == otherId) return 0;
         if (this.signalId == 0) return 1;
         if (otherId == 0) return -1;

@@ -404,18 +404,18 @@ public final class Transaction
 		}
 		else
 		{
-			Transaction th2 = (Transaction)o;
+			Transaction other = (Transaction)o;
 
 			// Identity is id, account, units, side, symbol, type string and time. The price and
 			// balance fields are ignored, and mType is ignored in favour of mTypeString.
 			// hashCode() must use exactly this same field set.
-			result = EqualityUtils.areEqual(mId, th2.mId)
-					&& EqualityUtils.areEqual(mAccountId, th2.mAccountId)
-					&& EqualityUtils.areEqual(mUnits, th2.mUnits)
-					&& EqualityUtils.areEqual(mSide, th2.mSide)
-					&& EqualityUtils.areEqual(mSymbol, th2.mSymbol)
-					&& EqualityUtils.areEqual(mTypeString, th2.mTypeString)
-					&& EqualityUtils.areEqual(mTime, th2.mTime);
+			result = EqualityUtils.areEqual(mId, other.mId)
+					&& EqualityUtils.areEqual(mAccountId, other.mAccountId)
+					&& EqualityUtils.areEqual(mUnits, other.mUnits)
+					&& EqualityUtils.areEqual(mSide, other.mSide)
+					&& EqualityUtils.areEqual(mSymbol, other.mSymbol)
+					&& EqualityUtils.areEqual(mTypeString, other.mTypeString)
+					&& EqualityUtils.areEqual(mTime, other.mTime);
 		}
 		
 		return result;
@@ -537,9 +537,9 @@ public final class Transaction
 			return this;
 		}
 
-		public Builder side(final TradingSide ts)
+		public Builder side(final TradingSide side)
 		{
-			mSide = ts;
+			mSide = side;
 			return this;
 		}
 
@@ -549,9 +549,9 @@ public final class Transaction
 			return this;
 		}
 
-		public Builder symbol(final String s)
+		public Builder symbol(final String symbol)
 		{
-			mSymbol = s;
+			mSymbol = symbol;
 			return this;
 		}
 

@@ -365,23 +365,23 @@ public class SimplePersistenceManager implements FxPersistenceManager {
     }
 
     void updateTransactionsForAccount(@NonNull String id, LongSparseArray<Transaction> transactions) {
-        LongSparseArray<Transaction> t = mTransactionsForAccount.get(id);
+        LongSparseArray<Transaction> history = mTransactionsForAccount.get(id);
         // The first history stored for an account is kept as the given array itself. Later arrays
         // are merged into it by transaction id, which changes the cached array in place. Watchers
         // always get the merged array.
-        if (t == null) {
-            t = transactions;
+        if (history == null) {
+            history = transactions;
         } else {
             for (int i = 0; i < transactions.size(); i++) {
                 Transaction next = transactions.valueAt(i);
-                t.put(next.id(), next);
+                history.put(next.id(), next);
             }
         }
-        mTransactionsForAccount.put(id, t);
+        mTransactionsForAccount.put(id, history);
 
         for (AccountCompletionHandler<LongSparseArray<Transaction>> handler : mTransactionQueue.values()) {
             if (handler.getAccountId().equals(id)) {
-                handler.onSuccess(t);
+                handler.onSuccess(history);
             }
         }
     }
@@ -1092,12 +1092,11 @@ public class SimplePersistenceManager implements FxPersistenceManager {
             mNetworkSelector.getNetwork(getAccountVersion(accountId)).closePosition(position, accountId, new FxClient.CompletionHandler<ClosePositionResponse>() {
                 @Override
                 public void onSuccess(ClosePositionResponse response) {
-                    final Timestamped<Map<String, Position>> t = mPositionsForAccount.get(accountId);
+                    final Timestamped<Map<String, Position>> cachedPositions = mPositionsForAccount.get(accountId);
                     // The position map is copied before the symbol is removed. Removing it from
                     // the cached map in place would make updatePositionsForAccount see equal maps,
                     // so watchers would not be notified and the timestamp would not be refreshed.
-                    final Map<String, Position> positions = new HashMap<>(t.getCollection());
-                    final Timestamped<Map<String, Position>> updatedPositions = new Timestamped<>(positions, t.getTimestamp());
+                    final Map<String, Position> positions = new HashMap<>(cachedPositions.getCollection());
                     positions.remove(symbol);
                     updatePositionsForAccount(accountId, positions);
 
@@ -1697,10 +1696,10 @@ public class SimplePersistenceManager implements FxPersistenceManager {
 
     void getTransactionHistory(@NonNull final String accountId,
                                @NonNull final FxClient.CompletionHandler<LongSparseArray<Transaction>> handler) {
-        final LongSparseArray<Transaction> t = mTransactionsForAccount.get(accountId);
-        if (t != null) {
+        final LongSparseArray<Transaction> cached = mTransactionsForAccount.get(accountId);
+        if (cached != null) {
             if (handler != null) {
-                handler.onSuccess(t);
+                handler.onSuccess(cached);
             }
         } else {
             mNetworkSelector.getNetwork(getAccountVersion(accountId))
