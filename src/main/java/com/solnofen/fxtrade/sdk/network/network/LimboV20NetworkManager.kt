@@ -274,9 +274,9 @@ internal class LimboV20NetworkManager(
     private fun parseCandles(json: JSONObject): List<Candle> {
         val list = json.getJSONArray("candles")
         return (0 until list.length()).map {
-            val c = list.getJSONObject(it)
-            Candle(c.getString("time"), candlePrice(c.optJSONObject("bid")), candlePrice(c.optJSONObject("ask")),
-                candlePrice(c.optJSONObject("mid")), c.optLong("volume"), c.optBoolean("complete"))
+            val candle = list.getJSONObject(it)
+            Candle(candle.getString("time"), candlePrice(candle.optJSONObject("bid")), candlePrice(candle.optJSONObject("ask")),
+                candlePrice(candle.optJSONObject("mid")), candle.optLong("volume"), candle.optBoolean("complete"))
         }
     }
 
@@ -462,10 +462,10 @@ internal class LimboV20NetworkManager(
             val list = json.getJSONArray("positions")
             val positions = HashMap<String, Position>()
             for (i in 0 until list.length()) {
-                val p = list.getJSONObject(i)
-                val symbol = legacy(p.getString("instrument"))
-                val long = p.getJSONObject("long")
-                val short = p.getJSONObject("short")
+                val position = list.getJSONObject(i)
+                val symbol = legacy(position.getString("instrument"))
+                val long = position.getJSONObject("long")
+                val short = position.getJSONObject("short")
                 val longUnits = long.optString("units", "0").toDouble()
                 val shortUnits = Math.abs(short.optString("units", "0").toDouble())
                 // A hedged position nets its two sides; the entry price is that of the larger side.
@@ -620,8 +620,7 @@ internal class LimboV20NetworkManager(
 
     private fun createdOrder(json: JSONObject): Order {
         val created = json.getJSONObject("orderCreateTransaction")
-        val order = parseOrderTransaction(created)
-        return order
+        return parseOrderTransaction(created)
     }
 
     /** An order as its create transaction describes it (same fields as a pending order). */
@@ -667,7 +666,7 @@ internal class LimboV20NetworkManager(
             OpenTradeResponse(opened?.getString("tradeID")?.toLong() ?: fill.getString("id").toLong(), BigDecimal(fill.getString("price")),
                 legacy(fill.getString("instrument")), side(units), Date(time(fill, "time")), Math.abs(units),
                 opened?.let { decimal(it, "marginUsed") },
-                closed?.let { c -> (0 until c.length()).map { c.getJSONObject(it).getString("tradeID").toLong() } },
+                closed?.let { trades -> (0 until trades.length()).map { trades.getJSONObject(it).getString("tradeID").toLong() } },
                 opened != null)
         }
     }
@@ -710,10 +709,10 @@ internal class LimboV20NetworkManager(
     private fun orderList(list: JSONArray): TradeList<Order> {
         val orders = TradeList<Order>()
         for (i in 0 until list.length()) {
-            val o = list.getJSONObject(i)
+            val item = list.getJSONObject(i)
             // Only entry orders are listed; the stop loss and take profit of a trade belong to it.
-            if (o.optString("type") !in listOf("LIMIT", "STOP", "MARKET_IF_TOUCHED")) continue
-            val order = parseOrder(o)
+            if (item.optString("type") !in listOf("LIMIT", "STOP", "MARKET_IF_TOUCHED")) continue
+            val order = parseOrder(item)
             orders.put(order.tradeId, order)
         }
         return orders
@@ -729,10 +728,10 @@ internal class LimboV20NetworkManager(
             val profitLosses = TradeList<BigDecimal>()
             val margins = TradeList<BigDecimal>()
             for (i in 0 until list.length()) {
-                val t = list.getJSONObject(i)
-                val id = t.getString("id").toLong()
-                decimal(t, "unrealizedPL")?.let { profitLosses.put(id, it) }
-                decimal(t, "marginUsed")?.let { margins.put(id, it) }
+                val trade = list.getJSONObject(i)
+                val id = trade.getString("id").toLong()
+                decimal(trade, "unrealizedPL")?.let { profitLosses.put(id, it) }
+                decimal(trade, "marginUsed")?.let { margins.put(id, it) }
             }
             if (before == null) {
                 PollResponse(now, emptyList(), TradeList(), TradeList(), emptyList(), profitLosses, margins)
@@ -790,8 +789,8 @@ internal class LimboV20NetworkManager(
             val list = json.getJSONArray("transactions")
             val transactions = TradeList<SolnofenTransaction>()
             for (i in 0 until list.length()) {
-                val t = parseTransaction(accountId, list.getJSONObject(i))
-                transactions.put(t.id, t)
+                val transaction = parseTransaction(accountId, list.getJSONObject(i))
+                transactions.put(transaction.id, transaction)
             }
             transactions
         }
@@ -804,9 +803,9 @@ internal class LimboV20NetworkManager(
             val list = json.getJSONArray("alerts")
             val alerts = HashSet<PriceAlert>()
             for (i in 0 until list.length()) {
-                val a = list.getJSONObject(i)
-                alerts.add(PriceAlert(a.getString("id").toLong(), legacy(a.getString("instrument")), a.optString("priceType"),
-                    BigDecimal(a.getString("price")), time(a, "expiryTime")))
+                val alert = list.getJSONObject(i)
+                alerts.add(PriceAlert(alert.getString("id").toLong(), legacy(alert.getString("instrument")), alert.optString("priceType"),
+                    BigDecimal(alert.getString("price")), time(alert, "expiryTime")))
             }
             alerts
         }
@@ -818,13 +817,13 @@ internal class LimboV20NetworkManager(
      * A line price signal is the account's price alert on the same /alerts paths: its one level,
      * the alert price, is kept under PriceSignal.defaultKey (the key that makes a signal active).
      */
-    private fun parseSignal(a: JSONObject): PriceSignal {
-        val symbol = legacy(a.getString("instrument"))
-        val price = BigDecimal(a.getString("price"))
+    private fun parseSignal(alert: JSONObject): PriceSignal {
+        val symbol = legacy(alert.getString("instrument"))
+        val price = BigDecimal(alert.getString("price"))
         val levels = TradeList<BigDecimal>()
         levels.put(PriceSignal.defaultKey, price)
-        return PriceSignal(symbol, symbol, PriceSignal.SignalObjectType.LINE, 0L, a.getString("id").toLong(),
-            levels, time(a, "createTime"), price)
+        return PriceSignal(symbol, symbol, PriceSignal.SignalObjectType.LINE, 0L, alert.getString("id").toLong(),
+            levels, time(alert, "createTime"), price)
     }
 
     /** The alert price is the signal's level under defaultKey; the instrument is its label when it names none. */
@@ -838,8 +837,8 @@ internal class LimboV20NetworkManager(
     }
 
     /** An SMA signal, kept by the server beside the price alerts and numbered with them. */
-    private fun parseSmaSignal(s: JSONObject): SmaPriceSignal = SmaPriceSignal(s.getString("id").toLong(),
-        legacy(s.getString("instrument")), Granularity.valueOf(s.getString("granularity")), s.getInt("period"), 0L)
+    private fun parseSmaSignal(signal: JSONObject): SmaPriceSignal = SmaPriceSignal(signal.getString("id").toLong(),
+        legacy(signal.getString("instrument")), Granularity.valueOf(signal.getString("granularity")), signal.getInt("period"), 0L)
 
     override fun fetchSignals(accountId: String, handler: TradeFacade.Callback<List<ApiResponse>>) {
         send(Request.Method.GET, "/v2/accounts/$accountId/alerts", null, handler) { json ->
