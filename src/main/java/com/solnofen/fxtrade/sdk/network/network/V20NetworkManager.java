@@ -285,8 +285,7 @@ public class V20NetworkManager implements FxNetworkManager {
             code = errorMap.get(errorCode, FxClientError.ErrorCode.UNKNOWN);
         }
 
-        FxClientError e = new FxClientError(code, errorMessage);
-        return e;
+        return new FxClientError(code, errorMessage);
     }
 
     @Override
