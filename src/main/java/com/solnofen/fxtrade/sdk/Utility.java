@@ -170,23 +170,23 @@ public final class Utility
     /**
      * Convert from slash to underscore
      * 
-     * @param string a trade instrument
-     * @return the instrument with slashes replaced by underscores, or null if string is null
+     * @param instrument a trade instrument
+     * @return the instrument with slashes replaced by underscores, or null if instrument is null
      */
-    public static String convertInstrumentStringLegacyToV20(final String string)
+    public static String convertInstrumentStringLegacyToV20(final String instrument)
     {
-        return (string == null ? null : string.replace("/", "_"));
+        return (instrument == null ? null : instrument.replace("/", "_"));
     }
     
     /**
      * Convert from underscore to slash
      * 
-     * @param string a trade instrument
-     * @return the instrument with underscores replaced by slashes, or null if string is null
+     * @param instrument a trade instrument
+     * @return the instrument with underscores replaced by slashes, or null if instrument is null
      */
-    public static String convertInstrumentStringV20ToLegacy(final String string)
+    public static String convertInstrumentStringV20ToLegacy(final String instrument)
     {
-        return (string == null ? null : string.replace("_", "/"));
+        return (instrument == null ? null : instrument.replace("_", "/"));
     }
 
     /**

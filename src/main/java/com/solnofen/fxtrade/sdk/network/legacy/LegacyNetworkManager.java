@@ -580,18 +580,18 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        JSONArray array = response.getJSONArray("prices");
-                        if (array == null || array.length() == 0) {
+                        JSONArray quotes = response.getJSONArray("prices");
+                        if (quotes == null || quotes.length() == 0) {
                             handler.onSuccess(new ArrayList<Price>());
                             return;
                         }
                         List<Price> prices = new ArrayList<Price>();
-                        for (int i = 0; i < array.length(); ++i) {
-                            JSONObject obj = array.getJSONObject(i);
+                        for (int i = 0; i < quotes.length(); ++i) {
+                            JSONObject quote = quotes.getJSONObject(i);
                             final Price.Builder priceBuilder = new Price.Builder(
-                                obj.getString("symbol"), obj.getLong("time"), 
-                                BigDecimal.valueOf(obj.getDouble("bid")), 
-                                BigDecimal.valueOf(obj.getDouble("ask")));
+                                quote.getString("symbol"), quote.getLong("time"), 
+                                BigDecimal.valueOf(quote.getDouble("bid")), 
+                                BigDecimal.valueOf(quote.getDouble("ask")));
                             prices.add(priceBuilder.build());
                         }
                         handler.onSuccess(prices);
@@ -639,22 +639,22 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        JSONArray array = response.getJSONArray("price_points");
-                        if (array == null || array.length() == 0) {
+                        JSONArray points = response.getJSONArray("price_points");
+                        if (points == null || points.length() == 0) {
                             handler.onError(new IllegalStateException("no price points returned"));
                             return;
                         }
                         List<Candle> candles = new ArrayList<Candle>();
-                        for (int i = 0, length=array.length(); i < length; i++) {
-                            JSONObject obj = array.getJSONObject(i);
-                            CandlePrice bid = new CandlePrice(obj.getDouble("open_bid"), obj.getDouble("max_bid"), obj.getDouble("min_bid"), obj.getDouble("close_bid"));
-                            CandlePrice ask = new CandlePrice(obj.getDouble("open_ask"), obj.getDouble("max_ask"), obj.getDouble("min_ask"), obj.getDouble("close_ask"));
+                        for (int i = 0, length=points.length(); i < length; i++) {
+                            JSONObject point = points.getJSONObject(i);
+                            CandlePrice bid = new CandlePrice(point.getDouble("open_bid"), point.getDouble("max_bid"), point.getDouble("min_bid"), point.getDouble("close_bid"));
+                            CandlePrice ask = new CandlePrice(point.getDouble("open_ask"), point.getDouble("max_ask"), point.getDouble("min_ask"), point.getDouble("close_ask"));
                             CandlePrice mid = new CandlePrice((bid.getOpen() + ask.getOpen()) / 2, (bid.getHigh() + ask.getHigh()) / 2, (bid.getLow() + ask.getLow()) / 2, (bid.getClose() + ask.getClose()) / 2);
-                            Candle c = new Candle(obj.getLong("time") * 1000L, bid, ask, mid, obj.optLong("volume", 0L), !obj.optBoolean("unstable", false));
-                            candles.add(c);
+                            Candle candle = new Candle(point.getLong("time") * 1000L, bid, ask, mid, point.optLong("volume", 0L), !point.optBoolean("unstable", false));
+                            candles.add(candle);
                             if (i == length - 1) {
                                 mMillisAheadOfLatestCandle = Math.min(mMillisAheadOfLatestCandle,
-                                    mClock.currentTimeMillis() - c.getTimestamp());
+                                    mClock.currentTimeMillis() - candle.getTimestamp());
                             }
                         }
                         handler.onSuccess(candles);
@@ -1178,8 +1178,8 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                         LongSparseArray<Order> map = new LongSparseArray<Order>();
                         JSONArray orders = response.getJSONArray("open_orders");
                         for (int i = 0; i < orders.length(); ++i) {
-                            JSONObject obj = orders.getJSONObject(i);
-                            String type = obj.getString("type");
+                            JSONObject orderJson = orders.getJSONObject(i);
+                            String type = orderJson.getString("type");
                             TradingSide ts = null;
                             if ("BuyEntry".equals(type)) {
                                 ts = TradingSide.BUY;
@@ -1194,19 +1194,19 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                                 ts = TradingSide.SELL;
                             }
                             if (ts != null) {
-                                Order order = new Order.Builder().setId(obj.getLong("id"))
-                                    .setInstrument(obj.getString("symbol"))
-                                    .setUnits(obj.getInt("units"))
+                                Order order = new Order.Builder().setId(orderJson.getLong("id"))
+                                    .setInstrument(orderJson.getString("symbol"))
+                                    .setUnits(orderJson.getInt("units"))
                                     .setSide(ts)
                                     .setType(TradingType.MARKET_IF_TOUCHED)
-                                    .setTime(new Date(obj.getLong("time") * 1000L))
-                                    .setTakeProfitPrice(BigDecimal.valueOf(obj.getDouble("take_profit")))
-                                    .setStopLossPrice(BigDecimal.valueOf(obj.getDouble("stop_loss")))
-                                    .setExpiry(new Date(obj.getLong("expiry") * 1000L))
-                                    .setUpperBound(BigDecimal.valueOf(obj.getDouble("high_limit")))
-                                    .setLowerBound(BigDecimal.valueOf(obj.getDouble("low_limit")))
-                                    .setPrice(BigDecimal.valueOf(obj.getDouble("price")))
-                                    .setTrailingStop(new TrailingStop.Builder().withDistancePips(BigDecimal.valueOf(obj.getDouble("trailing_stop"))).build())
+                                    .setTime(new Date(orderJson.getLong("time") * 1000L))
+                                    .setTakeProfitPrice(BigDecimal.valueOf(orderJson.getDouble("take_profit")))
+                                    .setStopLossPrice(BigDecimal.valueOf(orderJson.getDouble("stop_loss")))
+                                    .setExpiry(new Date(orderJson.getLong("expiry") * 1000L))
+                                    .setUpperBound(BigDecimal.valueOf(orderJson.getDouble("high_limit")))
+                                    .setLowerBound(BigDecimal.valueOf(orderJson.getDouble("low_limit")))
+                                    .setPrice(BigDecimal.valueOf(orderJson.getDouble("price")))
+                                    .setTrailingStop(new TrailingStop.Builder().withDistancePips(BigDecimal.valueOf(orderJson.getDouble("trailing_stop"))).build())
                                     .build();
                                 map.put(order.getTradeId(), order);
                             }
@@ -1441,10 +1441,10 @@ public final class LegacyNetworkManager implements FxNetworkManager {
         }
     }
 
-    Transaction parseTransaction(JSONObject obj) throws JSONException {
-        long id = obj.getLong("id");
-        String type = obj.getString("type");
-        int code = obj.getInt("completion_code");
+    Transaction parseTransaction(JSONObject json) throws JSONException {
+        long id = json.getLong("id");
+        String type = json.getString("type");
+        int code = json.getInt("completion_code");
         TransactionTypeReason tr = TransactionTypeReason.getTransactionTypeReason(type, code);
         final Transaction.Builder trans;
         if (tr == null) {
@@ -1460,30 +1460,30 @@ public final class LegacyNetworkManager implements FxNetworkManager {
         }
         TradingSide side = sides.get(type);
         
-        trans.accountId(String.valueOf(obj.getLong("account_id")));
+        trans.accountId(String.valueOf(json.getLong("account_id")));
         if (side != null) {
             trans.side(side);
         }
-        if (obj.has("symbol")) {
-            String symbol = obj.getString("symbol");
+        if (json.has("symbol")) {
+            String symbol = json.getString("symbol");
             if (!"na".equals(symbol)) {
                 trans.symbol(symbol);
             }
         }
-        trans.units(obj.getInt("units"));
-        trans.time(obj.getLong("time") * 1000L);
-        trans.price(getBigDecimal(obj, "price"));
-        trans.balance(getBigDecimal(obj, "balance"));
-        trans.interest(getBigDecimal(obj, "interest"));
-        trans.profitLoss(getBigDecimal(obj, "profit_loss"));
-        trans.upperBound(getBigDecimal(obj, "high_order_limit"));
-        trans.lowerBound(getBigDecimal(obj, "low_order_limit"));
-        trans.amount(getBigDecimal(obj, "amount"));
-        trans.stopLossPrice(getBigDecimal(obj, "stop_loss"));
-        trans.takeProfitPrice(getBigDecimal(obj, "take_profit"));
-        trans.tradeLink(obj.getLong("transaction_link"));
-        trans.orderLink(obj.getLong("order_link"));
-        trans.trailingStopLossDistance(getBigDecimal(obj, "trailing_stop"));
+        trans.units(json.getInt("units"));
+        trans.time(json.getLong("time") * 1000L);
+        trans.price(getBigDecimal(json, "price"));
+        trans.balance(getBigDecimal(json, "balance"));
+        trans.interest(getBigDecimal(json, "interest"));
+        trans.profitLoss(getBigDecimal(json, "profit_loss"));
+        trans.upperBound(getBigDecimal(json, "high_order_limit"));
+        trans.lowerBound(getBigDecimal(json, "low_order_limit"));
+        trans.amount(getBigDecimal(json, "amount"));
+        trans.stopLossPrice(getBigDecimal(json, "stop_loss"));
+        trans.takeProfitPrice(getBigDecimal(json, "take_profit"));
+        trans.tradeLink(json.getLong("transaction_link"));
+        trans.orderLink(json.getLong("order_link"));
+        trans.trailingStopLossDistance(getBigDecimal(json, "trailing_stop"));
         return trans.build();
     }
     
@@ -1548,8 +1548,8 @@ public final class LegacyNetworkManager implements FxNetworkManager {
         }
     }
 
-    BigDecimal getBigDecimal(JSONObject obj, String key) throws JSONException {
-        return BigDecimal.valueOf(obj.getDouble(key));
+    BigDecimal getBigDecimal(JSONObject json, String key) throws JSONException {
+        return BigDecimal.valueOf(json.getDouble(key));
     }
 
     class GetRequest extends LegacyJsonObjectRequest {
@@ -1655,9 +1655,8 @@ public final class LegacyNetworkManager implements FxNetworkManager {
         
     }
     
-    private TradingSide getTradingSide(JSONObject obj, String key) throws JSONException {
-        String string = obj.getString(key);
-        return "l".equalsIgnoreCase(string) ? TradingSide.BUY : TradingSide.SELL;
+    private TradingSide getTradingSide(JSONObject json, String key) throws JSONException {
+        return "l".equalsIgnoreCase(json.getString(key)) ? TradingSide.BUY : TradingSide.SELL;
     }
     
     private boolean checkInvalidSession() {
