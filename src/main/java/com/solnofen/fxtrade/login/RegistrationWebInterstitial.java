@@ -64,8 +64,8 @@ public class RegistrationWebInterstitial extends Activity {
 
 		// create visual components from XML layout
 		setContentView(R.layout.registration_web_interstitial);
-		mWebViewContainer = (ViewGroup) findViewById(R.id.web_browser_container);
-		mWebExitButton = (Button) findViewById(R.id.registration_exit);
+		mWebViewContainer = findViewById(R.id.web_browser_container);
+		mWebExitButton = findViewById(R.id.registration_exit);
 		mWebExitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mHaveSSOCookie && mHaveUsernameCookie)
@@ -374,9 +374,9 @@ public class RegistrationWebInterstitial extends Activity {
 		}
 		super.onConfigurationChanged(newConfig);
 		setContentView(R.layout.registration_web_interstitial);
-		mWebViewContainer = (ViewGroup) findViewById(R.id.web_browser_container);
+		mWebViewContainer = findViewById(R.id.web_browser_container);
 		mWebViewContainer.addView(mWebView);
-		mWebExitButton = (Button) findViewById(R.id.registration_exit);
+		mWebExitButton = findViewById(R.id.registration_exit);
 		mWebExitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mHaveSSOCookie && mHaveUsernameCookie)

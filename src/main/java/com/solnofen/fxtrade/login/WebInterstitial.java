@@ -39,7 +39,7 @@ public class WebInterstitial extends NetworkSensitiveActivity {
 		}
 
 		// Configure WebView
-		webview = (WebView) findViewById(R.id.web_browser);
+		webview = findViewById(R.id.web_browser);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient() {
 

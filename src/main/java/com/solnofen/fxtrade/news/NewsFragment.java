@@ -227,15 +227,15 @@ public abstract class NewsFragment extends BackPressedListFragment implements Sh
                 holder = new Holder();
                 row = mInflater.inflate(R.layout.leftpanel_news_row,
                         parent, false);
-                holder.icon = (ImageView) row
+                holder.icon = row
                         .findViewById(R.id.news_listitem_sourceimage);
-                holder.sourceName= (TextView) row.findViewById(
+                holder.sourceName= row.findViewById(
                         R.id.news_listitem_source);
-                holder.headline = (TextView) row.findViewById(
+                holder.headline = row.findViewById(
                         R.id.news_listitem_headline);
-                holder.summary = (TextView) row.findViewById(
+                holder.summary = row.findViewById(
                         R.id.news_listitem_summary);
-                holder.time= (TextView) row.findViewById(
+                holder.time= row.findViewById(
                         R.id.news_listitem_time);
                 row.setTag(holder);
             } else

@@ -87,7 +87,7 @@ public class NewsListAdapter extends ArrayAdapter<SourceContent> implements Stic
         if (convertView == null) {
             holder = new HeaderViewHolder();
             convertView = inflater.inflate(2131558660, parent, false);
-            holder.headerText = (TextView) convertView.findViewById(R.id.sort_group_header);
+            holder.headerText = convertView.findViewById(R.id.sort_group_header);
 
             convertView.setTag(holder);
         }
@@ -116,14 +116,14 @@ public class NewsListAdapter extends ArrayAdapter<SourceContent> implements Stic
         if (convertView == null) {
             holder = new ItemViewHolder();
             convertView = inflater.inflate(2131558575, parent, false);
-            holder.row = (RelativeLayout) convertView.findViewById(R.id.news_row);
+            holder.row = convertView.findViewById(R.id.news_row);
             holder.chevron = convertView.findViewById(com.plaid.R.id.chevron);
-            holder.icon = (ImageView) convertView.findViewById(R.id.news_icon);
-            holder.title = (TextView) convertView.findViewById(R.id.news_list_title);
-            holder.summary = (TextView) convertView.findViewById(R.id.news_list_summary);
-            holder.source = (TextView) convertView.findViewById(R.id.news_list_source);
-            holder.time = (ReferenceTimeTextView) convertView.findViewById(com.plaid.R.id.time);
-            holder.status = (TextView) convertView.findViewById(R.id.news_list_subscribe_status);
+            holder.icon = convertView.findViewById(R.id.news_icon);
+            holder.title = convertView.findViewById(R.id.news_list_title);
+            holder.summary = convertView.findViewById(R.id.news_list_summary);
+            holder.source = convertView.findViewById(R.id.news_list_source);
+            holder.time = convertView.findViewById(com.plaid.R.id.time);
+            holder.status = convertView.findViewById(R.id.news_list_subscribe_status);
 
             convertView.setTag(holder);
         }

@@ -26,7 +26,7 @@ public class PhoneNewsFragment extends NewsFragment
         // With a null parent, the root's layout params are not resolved against the container.
         View layout = inflater.inflate(R.layout.news_fragment, null);
         mSwipeRefresh =
-                (SwipeRefreshLayout)layout.findViewById(R.id.swipe_container);
+                layout.findViewById(R.id.swipe_container);
         mSwipeRefresh.setColorSchemeResources(
                 R.color.holo_blue_light,
                 R.color.holo_green_light,

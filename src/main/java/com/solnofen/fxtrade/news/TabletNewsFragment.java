@@ -55,7 +55,7 @@ public class TabletNewsFragment extends NewsFragment {
                 .inflate(R.layout.news_fragment, null);
 
         mSwipeRefresh =
-                (SwipeRefreshLayout)layout.findViewById(R.id.swipe_container);
+                layout.findViewById(R.id.swipe_container);
         mSwipeRefresh.setColorSchemeResources(
                 R.color.holo_blue_light,
                 R.color.holo_green_light,

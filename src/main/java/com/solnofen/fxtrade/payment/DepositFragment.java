@@ -171,19 +171,19 @@ public class DepositFragment extends BackPressedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131558513, container, false);
 
-        NumpadKeyboard customKeyboard = (NumpadKeyboard) root.findViewById(R.id.keyboard);
+        NumpadKeyboard customKeyboard = root.findViewById(R.id.keyboard);
         customKeyboard.attachToActivity(getActivity());
 
-        amountField = (EditText) root.findViewById(R.id.depositAmount);
-        amountLayout = (TrackedFieldLayout) root.findViewById(R.id.depositAmountLayout);
+        amountField = root.findViewById(R.id.depositAmount);
+        amountLayout = root.findViewById(R.id.depositAmountLayout);
         DisplayUtils.disableSoftInput(amountField);
         amountField.setFocusableInTouchMode(true);
         amountField.requestFocus();
 
-        final Button keypadSix = (Button) root.findViewById(R.id.fundingAmountKeypadButtonSix);
-        final Button keypadSeven = (Button) root.findViewById(R.id.fundingAmountKeypadButtonSeven);
-        final Button keypadEight = (Button) root.findViewById(R.id.fundingAmountKeypadButtonEight);
-        final Button keypadNine = (Button) root.findViewById(R.id.fundingAmountKeypadButtonNine);
+        final Button keypadSix = root.findViewById(R.id.fundingAmountKeypadButtonSix);
+        final Button keypadSeven = root.findViewById(R.id.fundingAmountKeypadButtonSeven);
+        final Button keypadEight = root.findViewById(R.id.fundingAmountKeypadButtonEight);
+        final Button keypadNine = root.findViewById(R.id.fundingAmountKeypadButtonNine);
 
         // Assign tags for each button in order to identify the button that is
         // triggered when a click is detected
@@ -193,8 +193,8 @@ public class DepositFragment extends BackPressedFragment {
         keypadNine.setTag("Button 3");
 
         // May not be present in every layout
-        Button nextButton = (Button) root.findViewById(R.id.fundingAmountKeypadNextButton);
-        final Button depositButton = (Button) root.findViewById(R.id.fundingDepositButton);
+        Button nextButton = root.findViewById(R.id.fundingAmountKeypadNextButton);
+        final Button depositButton = root.findViewById(R.id.fundingDepositButton);
         // The focus and click listeners that track the amount field are only installed when keypad
         // button one is not visible.
         if (root.findViewById(R.id.fundingAmountKeypadButtonOne).getVisibility() != View.VISIBLE) {
@@ -249,7 +249,7 @@ public class DepositFragment extends BackPressedFragment {
 
         errorDialog = buildEmptyAmountDialog();
 
-        TextView balanceLabel = (TextView) root.findViewById(R.id.fundingBalanceLabel);
+        TextView balanceLabel = root.findViewById(R.id.fundingBalanceLabel);
         balanceLabel.setTextColor(ThemeColors.getColor(getContext(), 2130969942));
 
         // A rejected amount (empty or zero) shows the prebuilt empty-amount dialog instead of
@@ -272,8 +272,8 @@ public class DepositFragment extends BackPressedFragment {
             }
         });
 
-        final TextView maxLabel = (TextView) root.findViewById(R.id.fundingMaxLabel);
-        final TextView currencyLabel = (TextView) root.findViewById(R.id.fundingCurrencyLabel);
+        final TextView maxLabel = root.findViewById(R.id.fundingMaxLabel);
+        final TextView currencyLabel = root.findViewById(R.id.fundingCurrencyLabel);
         Bundle args = getArguments();
         BigDecimal maxDeposit = null;
         if (args != null) {

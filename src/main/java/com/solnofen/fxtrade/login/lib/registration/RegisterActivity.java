@@ -46,7 +46,7 @@ public class RegisterActivity extends NetworkSensitiveActivity {
         
         app = ((LoginApplicationInterface) getApplication()).getApp();
 
-		browser = (WebView) findViewById(R.id.register_browser);
+		browser = findViewById(R.id.register_browser);
         browser.getSettings().setJavaScriptEnabled(true);
 		browser.setWebViewClient(new WebViewClient(){
             @Override

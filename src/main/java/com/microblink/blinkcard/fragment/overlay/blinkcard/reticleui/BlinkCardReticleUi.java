@@ -157,7 +157,7 @@ public class BlinkCardReticleUi implements ReticleOverlay {
      * the layout's own visibility.
      */
     public static void showPoweredByBadge(ViewGroup topBar) {
-        ImageView poweredByView = (ImageView)topBar.findViewById(R.id.poweredByMicroblinkView);
+        ImageView poweredByView = topBar.findViewById(R.id.poweredByMicroblinkView);
         if (RightsManager.isLicensed() && RightsManager.hasRight(Right.ALLOW_REMOVE_PRODUCTION_OVERLAY)) {
             return;
         }
@@ -175,7 +175,7 @@ public class BlinkCardReticleUi implements ReticleOverlay {
 
     public final void initSnackbar(ViewGroup container) {
         ViewSwitcher snackbarViewSwitcher =
-            (ViewSwitcher) container.findViewById(R.id.snackbarViewSwitcher);
+            container.findViewById(R.id.snackbarViewSwitcher);
         snackbar = new SnackbarController(
             snackbarViewSwitcher,
             strings.snackbarMessage,
@@ -545,7 +545,7 @@ public class BlinkCardReticleUi implements ReticleOverlay {
 
         cardAnimationView = container.findViewById(R.id.cardAnimationView);
 
-        innerReticleView = (InnerReticleView) container.findViewById(R.id.innerReticleView);
+        innerReticleView = container.findViewById(R.id.innerReticleView);
         innerReticleView.setup(reticleResources.reticleStyle);
 
         showPoweredByBadge(container);
