@@ -520,9 +520,9 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
     override fun getTradeStream(): TradeList<Trade> {
         val tradeList = TradeList<Trade>()
         var i = 0
-        val l = tradesList.size()
-        while (i < l) {
-            val trade = tradesList.valueAt(i) as Trade
+        val count = tradesList.size()
+        while (i < count) {
+            val trade = tradesList.valueAt(i)
             if (trade.getInstrument() == symbol) {
                 tradeList.put(trade.tradeId, trade)
             }

@@ -155,7 +155,7 @@ public final class FxAccount implements Parcelable
         mPositionValue = ParcelUtils.readBigDecimal(in);
         // The class loader of GuaranteedStopLossOrder is passed so the nested Parcelable can be
         // found. The value may be null when none was written.
-        mGuaranteedStopLossOrder = (GuaranteedStopLossOrder) in.readParcelable(GuaranteedStopLossOrder.class.getClassLoader());
+        mGuaranteedStopLossOrder = in.readParcelable(GuaranteedStopLossOrder.class.getClassLoader());
         final String version = in.readString();
         mVersion = version != null ? Version.valueOf(version) : null;
     }
