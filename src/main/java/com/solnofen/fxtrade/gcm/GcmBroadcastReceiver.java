@@ -150,7 +150,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		// priority, on API 16+. From the second push on, the text becomes a summary. For example,
 		// the third push shows number 3 and "you have 3 new alerts".
 		boolean isBigViewEffect = notificationCounter == 1  &&
- 			Build.VERSION.SDK_INT >= 16;
+ 			Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     	Notification.Builder notificationBuilder =
 			new Notification.Builder(context)
 				.setSmallIcon(R.drawable.ic_notification)
@@ -173,9 +173,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		}
     	// build() needs API 16, so older versions use getNotification(). Visibility and color
     	// additionally need API 21.
-    	if (Build.VERSION.SDK_INT >= 16) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			//suppress lint error for code that is (conditionally) callable on older devices;  there is protection around the calls for older api's
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				notificationBuilder
 					.setVisibility(Notification.VISIBILITY_PRIVATE);
 				notificationBuilder

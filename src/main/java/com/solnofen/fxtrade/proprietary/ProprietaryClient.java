@@ -152,8 +152,8 @@ public class ProprietaryClient {
         public String authToken;
 
         public ClientTokenRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, String authToken) {
-            // Method 0 is Volley's GET, with an empty JSONObject passed as the body.
-            super(0, url, new JSONObject(), listener, errorListener);
+            // A GET, with an empty JSONObject passed as the body.
+            super(Request.Method.GET, url, new JSONObject(), listener, errorListener);
 
             this.authToken = authToken;
             ProprietaryClient.configureRequest(this);
@@ -386,7 +386,7 @@ public class ProprietaryClient {
     @SuppressLint(value={"NewApi"}) public void createCardProfile(TradeFacade.Callback<JSONObject> callback, CardProfile profile, String authToken) {
         JSONObject body = profile.asJson();
         // Method 1 is Volley's POST; the profile JSON is sent as the body.
-        AuthJsonRequest request = new AuthJsonRequest(1, "/funding/api/v1/card-profiles", body, callback::onSuccess, error -> callback.onError(error), authToken);
+        AuthJsonRequest request = new AuthJsonRequest(Request.Method.POST, "/funding/api/v1/card-profiles", body, callback::onSuccess, error -> callback.onError(error), authToken);
 
         this.queue.add(request);
     }
@@ -505,7 +505,7 @@ public class ProprietaryClient {
             exception.printStackTrace();
         }
 
-        AuthJsonRequest request = new AuthJsonRequest(1, "/funding/api/v1/braintree/deposits", body, listener, errorListener, authToken);
+        AuthJsonRequest request = new AuthJsonRequest(Request.Method.POST, "/funding/api/v1/braintree/deposits", body, listener, errorListener, authToken);
         // Applied after construction so it replaces the 10000 ms default set by configureRequest.
         // Deposits get 30000 ms.
         ProprietaryClient.applyRetryPolicy(request, 30000);
@@ -545,7 +545,7 @@ public class ProprietaryClient {
 
     public void getDepositMethods(TradeFacade.Callback<Map<String, DepositMethod>> callback, String authToken) {
         // Method 0 is Volley's GET, sent with no body. Like deposits, it waits up to 30000 ms.
-        AuthJsonRequest request = new AuthJsonRequest(0, "/funding/api/v1/user", null, response -> parseDepositMethods(callback, response), callback::onError, authToken);
+        AuthJsonRequest request = new AuthJsonRequest(Request.Method.GET, "/funding/api/v1/user", null, response -> parseDepositMethods(callback, response), callback::onError, authToken);
         ProprietaryClient.applyRetryPolicy(request, 30000);
         this.queue.add(request);
     }
@@ -633,7 +633,7 @@ public class ProprietaryClient {
         public final String authToken;
 
         public QueryRequest(String baseUrl, String path, Map<String, Object> params, TradeFacade.Callback callback, Response.Listener<JSONObject> listener, String authToken) {
-            super(0, baseUrl + path + "?" + DateUtils2.encodeQuery(params), callback, listener);
+            super(Request.Method.GET, baseUrl + path + "?" + DateUtils2.encodeQuery(params), callback, listener);
             this.authToken = authToken;
         }
 
@@ -720,7 +720,7 @@ public class ProprietaryClient {
 
     /** The funding user's card deposits: the most each currency takes, and whether only debit cards are taken. */
     public void getFundableCurrencies(FxClient.CompletionHandler<Map<String, BigDecimal>> handler, String authToken) {
-        queue.add(new AuthJsonRequest(0, "/funding/api/v1/user", null, response -> {
+        queue.add(new AuthJsonRequest(Request.Method.GET, "/funding/api/v1/user", null, response -> {
             debitCardOnly = response.optBoolean("debit_card_only");
             parseDepositMethods(new TradeFacade.Callback<Map<String, DepositMethod>>() {
                 @Override
@@ -813,6 +813,6 @@ public class ProprietaryClient {
         body.put("token", registrationId);
         body.put("appType", "SOLNOFEN");
         body.put("platform", "ANDROID");
-        queue.add(new AuthJsonRequest(1, "/pushnotify/v1/" + action, new JSONObject(body), response -> handler.onSuccess(null), handler::onError, sessionToken));
+        queue.add(new AuthJsonRequest(Request.Method.POST, "/pushnotify/v1/" + action, new JSONObject(body), response -> handler.onSuccess(null), handler::onError, sessionToken));
     }
 }

@@ -27,7 +27,7 @@ class DeviceLocale(private val context: Context) {
     fun getLocaleForUniversalPlatform(): String {
         // Configuration.locales exists from API 24 on. Index 0 is the user's top-priority locale,
         // which matches the single locale read on older versions.
-        val myLocale: Locale = if (Build.VERSION.SDK_INT >= 24) {
+        val myLocale: Locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.resources.configuration.locales[0]
         } else {
             @Suppress("DEPRECATION")
