@@ -88,10 +88,10 @@ public class FXTradeServerDefault implements FXTradeServer
 	 * even if it fails. Bad JSON or a missing session_token returns false, while HTTP errors
 	 * propagate.
 	 */
-	private boolean authenticate(String u, String p, boolean alternate) throws HttpException
+	private boolean authenticate(String username, String password, boolean alternate) throws HttpException
 	{
-		username = u;
-		password = p;
+		this.username = username;
+		this.password = password;
 		List<NameValuePair> params;
 		if (alternate)
 		{
@@ -122,20 +122,20 @@ public class FXTradeServerDefault implements FXTradeServer
 
 	/**
 	 * Authenticate user with username and password 
-	 * @param u
-	 * @param p
+	 * @param username
+	 * @param password
 	 * @param platform
 	 * @return true for success. 
 	 * @throws HttpException
 	 */
-	public boolean authenticate(String u, String p, Platform platform) throws HttpException
+	public boolean authenticate(String username, String password, Platform platform) throws HttpException
 	{
 		// Must run first, because the request goes to FXTradeRequest.loginURL and client, which
 		// switchPlatform sets.
 		switchPlatform(platform);
 		this.mAppInterface.updatePreferencesFromLogin();
 		
-		return authenticate(u, p, platform.alternateLoginServer);
+		return authenticate(username, password, platform.alternateLoginServer);
 	}
 
 	/**

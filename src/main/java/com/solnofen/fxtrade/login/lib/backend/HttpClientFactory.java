@@ -25,13 +25,11 @@ public class HttpClientFactory
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpParams params = client.getParams();
 		
-		DefaultHttpClient client1 = new DefaultHttpClient(
+		return new DefaultHttpClient(
 				new ThreadSafeClientConnManager(
 					params, 
 					selectSSLSchemeRegistry(platform, client)),
 					params);
-		
-		return client1;
 	}
 	
 	private static SchemeRegistry selectSSLSchemeRegistry(Platform platform, DefaultHttpClient client)
