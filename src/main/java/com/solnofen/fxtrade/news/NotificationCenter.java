@@ -110,19 +110,19 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment frent = (Fragment)super.instantiateItem(container, position);
+            Fragment fragment = (Fragment)super.instantiateItem(container, position);
             switch(position) {
                 case 0:
                     // The casts require the news page to be a FilteredNewsFragment and the alerts
                     // page an AllNewsFragment; the kept references are what setFeedActive uses.
-                    NotificationCenter.setNewsFeed(NotificationCenter.this, (FilteredNewsFragment)frent);
+                    NotificationCenter.setNewsFeed(NotificationCenter.this, (FilteredNewsFragment)fragment);
                     break;
                 case 1:
-                    NotificationCenter.setAlertsFeed(NotificationCenter.this, (AllNewsFragment)frent);
+                    NotificationCenter.setAlertsFeed(NotificationCenter.this, (AllNewsFragment)fragment);
                     break;
             }
             // Return the Fragment
-            return frent;
+            return fragment;
         }
 
         @Override
@@ -178,7 +178,7 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
          * Select the tab at the stored index.
          */
         @Override
-        public void apply(ImageViewActivity Platform, Fragment visiblePage) {
+        public void apply(ImageViewActivity activity, Fragment visiblePage) {
             // getTabAt returns null for an index with no tab, such as 1 when alerts are off.
             TabLayout.Tab theTab = NotificationCenter.getTabLayout(NotificationCenter.this).getTabAt(tabIndex);
             if (theTab != null) {
