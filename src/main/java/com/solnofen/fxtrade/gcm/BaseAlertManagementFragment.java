@@ -135,7 +135,7 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
     }
 
     @Override
-    public void setActive(boolean b) {
+    public void setActive(boolean active) {
     }
 
     public String getSourceTab() {

@@ -275,10 +275,10 @@ public class ConfirmDepositFragment extends BackPressedFragment {
         Analytics.getInstance().trackEvent("Funding Did Show Confirmation Screen");
 
         // Get the arguments.
-        Bundle b = getArguments();
-        if (b != null) {
-            accountInfo = b.getParcelable("fundingAccountInfo");
-            depositAmount = b.getString("depositAmount");
+        Bundle args = getArguments();
+        if (args != null) {
+            accountInfo = args.getParcelable("fundingAccountInfo");
+            depositAmount = args.getString("depositAmount");
         }
     }
 
@@ -393,7 +393,7 @@ public class ConfirmDepositFragment extends BackPressedFragment {
     }
 
     @Override
-    public void setActive(boolean b) {
+    public void setActive(boolean active) {
 
     }
 

@@ -61,7 +61,7 @@ class UserProfile(val profileName:String, val revisionId:String?, val paths:Stri
     fun createPatch(updatedProfile: UserProfile): ProfilePatch? {
         val diffArray = JsonDiff.asJson(rootNode, updatedProfile.rootNode)
         // An empty diff means nothing changed, so no patch is produced.
-        if (diffArray.let { d -> d is ArrayNode && d.size() == 0 }) {
+        if (diffArray.let { diff -> diff is ArrayNode && diff.size() == 0 }) {
             return null
         }
 
