@@ -99,9 +99,9 @@ public class Image implements Parcelable {
         // length of serialized object buffer
         int len = in.readInt();
         // The array is sized from the written length so that readByteArray fills it exactly.
-        byte[] tmp = new byte[len];
-        in.readByteArray(tmp);
-        this.nativeHandle = deserialize(tmp);
+        byte[] serialized = new byte[len];
+        in.readByteArray(serialized);
+        this.nativeHandle = deserialize(serialized);
         // The deserialized image is a new native object that this instance owns.
         this.ownsNativeHandle = true;
     }

@@ -31,14 +31,14 @@ public interface HighResImageWrapper extends Parcelable {
             // Camera2 images are dispatched by format. YUV data goes into a native Image, and JPEG
             // bytes are copied out.
             if(image instanceof Camera2Image) {
-                Camera2Image yuvImageWrapper = (Camera2Image)image;
-                int imageFormat = yuvImageWrapper.mediaImage.getFormat();
+                Camera2Image camera2Image = (Camera2Image)image;
+                int imageFormat = camera2Image.mediaImage.getFormat();
                 if (imageFormat == ImageFormat.YUV_420_888) {
-                    return new YuvHighResImageWrapper(yuvImageWrapper, orientation);
+                    return new YuvHighResImageWrapper(camera2Image, orientation);
                 } else if (imageFormat == ImageFormat.JPEG) {
                     // Plane 0 holds the whole encoded stream, and its bytes are copied into a new
                     // Java array.
-                    ByteBuffer jpegBytes = yuvImageWrapper.mediaImage.getPlanes()[0].getBuffer();
+                    ByteBuffer jpegBytes = camera2Image.mediaImage.getPlanes()[0].getBuffer();
                     byte[] buffer = new byte[jpegBytes.capacity()];
                     jpegBytes.get(buffer);
                     return new JpegHighResImageWrapper(buffer, orientation);

@@ -59,8 +59,7 @@ public class InnerReticleView extends View {
             if (pendingTask != null) {
                 handler.removeCallbacks(pendingTask);
             }
-            final InnerReticleView innerReticle = this;
-            pendingTask = () -> innerReticle.advanceAnimation();
+            pendingTask = () -> advanceAnimation();
             handler.postDelayed(pendingTask, 0);
         }
     }
@@ -70,8 +69,7 @@ public class InnerReticleView extends View {
      * from inside its own end callback.
      */
     public final void scheduleAsync() {
-        final InnerReticleView innerReticle = this;
-        handler.post(() -> innerReticle.scheduleNext());
+        handler.post(() -> scheduleNext());
     }
 
     @SuppressLint("CanvasSize")

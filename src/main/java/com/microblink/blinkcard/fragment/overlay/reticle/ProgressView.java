@@ -54,15 +54,13 @@ public class ProgressView extends View {
             if (pendingTask != null) {
                 handler.removeCallbacks(pendingTask);
             }
-            final ProgressView progress = this;
-            pendingTask = () -> progress.advanceAnimation();
+            pendingTask = () -> advanceAnimation();
             handler.postDelayed(pendingTask, 0);
         }
     }
 
     public final void scheduleAsync() {
-        final ProgressView progress = this;
-        handler.post(() -> progress.scheduleNext());
+        handler.post(() -> scheduleNext());
     }
 
     @SuppressLint("CanvasSize")
@@ -77,7 +75,7 @@ public class ProgressView extends View {
                     canvas.getHeight() / 2.f + margin);
         }
 
-        float progress = animator.getRotation();
+        float rotation = animator.getRotation();
         float extendAnimation = animator.getExtension();
 
         // The paint is shared, and the head below changes its alpha. The track alpha must
@@ -90,7 +88,7 @@ public class ProgressView extends View {
         // head.
         paint.setAlpha(animator.getHeadOpacity() * 255);
         // Rotation 0.25 puts the head at 90 degrees.
-        canvas.drawArc(bounds, progress * 360, 45, false, paint);
+        canvas.drawArc(bounds, rotation * 360, 45, false, paint);
     }
 
     public final void advanceAnimation() {
