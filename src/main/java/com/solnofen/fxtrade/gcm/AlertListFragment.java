@@ -190,29 +190,29 @@ public class AlertListFragment extends BaseAlertManagementFragment {
             for (ProfileUpdate profile : profileUpdates) {
                 if (!"shared".equals(profile.getScope())) continue;
 
-                String type = profile.getName();
+                String name = profile.getName();
 
                 int schema;
                 // The schema is decided by the profile name alone, and other names are skipped.
-                if ("subscribedAlertsV2".equals(type)) {
+                if ("subscribedAlertsV2".equals(name)) {
                     schema = 2;
-                } else if ("subscribedAlerts".equals(type)) {
+                } else if ("subscribedAlerts".equals(name)) {
                     schema = 1;
                 } else {
                     continue;
                 }
 
-                Map<String, String> schemaV2 = profile.getValues();
+                Map<String, String> values = profile.getValues();
 
                 if (schema == 1) {
                     // Schema 1 holds boolean strings per key. After conversion to schema 2 labels,
                     // dirty is set so the converted form is saved.
-                    Map<String, String> subscriptions = upgradeSchema(1, 2, schemaV2);
+                    Map<String, String> subscriptions = upgradeSchema(1, 2, values);
                     configs = parseConfigs(subscriptions);
                     dirty = true;
                     break;
                 } else if (schema == 2){
-                    configs = parseConfigs(schemaV2);
+                    configs = parseConfigs(values);
                     break;
                 }
             }

@@ -180,8 +180,8 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
         return null;
     }
 
-    public void onActivityCreated(final Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // fetchDivision answers on the main thread, where this runs, so waiting here would never end:
         // the definitions are made with Division.NONE now and again with the division when it is
         // delivered. Any failure, or a missing facade, leaves Division.NONE.
@@ -195,27 +195,27 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
     }
 
     private void buildAlertDefinitions(Division division) {
-        final Map<String, Integer> map = new LinkedHashMap<>();
+        final Map<String, Integer> priceLevelOptions = new LinkedHashMap<>();
         // Price Levels option keys are the division name (when it has a reduced label), "All" and
         // "Unsubscribe", in that order.
         // regionLabels serves as this definition's level labels and has entries under the same
         // division names.
         final Integer reducedLabel = BaseAlertManagementFragment.reducedPriceLevelLabels.get(division);
         if (reducedLabel != null) {
-            map.put(division.name(), reducedLabel);
+            priceLevelOptions.put(division.name(), reducedLabel);
         }
-        map.put("All", R.string.alert_all_price_levels);
-        map.put("Unsubscribe", R.string.alert_unsubscribe);
+        priceLevelOptions.put("All", R.string.alert_all_price_levels);
+        priceLevelOptions.put("Unsubscribe", R.string.alert_unsubscribe);
         // Each title resource doubles as the definition id in findDefinitionById and
         // buildProfileFromAlerts, so titles must be distinct.
-        alertDefinitions = new AlertDefinition[] { new AlertDefinition(R.string.alert_title_macro_news, R.string.alert_description_macro_news, "macroNewsAndForecasts", "Macro News Events", BaseAlertManagementFragment.macroNewsLabels, BaseAlertManagementFragment.alertLevelLabels), new AlertDefinition(R.string.alert_title_price_levels, R.string.alert_description_price_levels, "marketPriceLevels", "Price Levels", map, BaseAlertManagementFragment.regionLabels), new AlertDefinition(R.string.alert_title_position_movement, R.string.alert_description_position_movement, "openPositionMovement", "Open Positions", BaseAlertManagementFragment.positionMovementLabels, BaseAlertManagementFragment.alertLevelLabels), new AlertDefinition(R.string.alert_title_order_book_summary, R.string.alert_description_order_book_summary, "orderBookSummary", "Order Book", BaseAlertManagementFragment.orderBookLabels, BaseAlertManagementFragment.alertLevelLabels), new AlertDefinition(R.string.alert_title_autochartist_patterns, R.string.alert_description_autochartist_patterns, "autochartist", "Autochartist", BaseAlertManagementFragment.autochartistLabels, BaseAlertManagementFragment.alertLevelLabels) };
+        alertDefinitions = new AlertDefinition[] { new AlertDefinition(R.string.alert_title_macro_news, R.string.alert_description_macro_news, "macroNewsAndForecasts", "Macro News Events", BaseAlertManagementFragment.macroNewsLabels, BaseAlertManagementFragment.alertLevelLabels), new AlertDefinition(R.string.alert_title_price_levels, R.string.alert_description_price_levels, "marketPriceLevels", "Price Levels", priceLevelOptions, BaseAlertManagementFragment.regionLabels), new AlertDefinition(R.string.alert_title_position_movement, R.string.alert_description_position_movement, "openPositionMovement", "Open Positions", BaseAlertManagementFragment.positionMovementLabels, BaseAlertManagementFragment.alertLevelLabels), new AlertDefinition(R.string.alert_title_order_book_summary, R.string.alert_description_order_book_summary, "orderBookSummary", "Order Book", BaseAlertManagementFragment.orderBookLabels, BaseAlertManagementFragment.alertLevelLabels), new AlertDefinition(R.string.alert_title_autochartist_patterns, R.string.alert_description_autochartist_patterns, "autochartist", "Autochartist", BaseAlertManagementFragment.autochartistLabels, BaseAlertManagementFragment.alertLevelLabels) };
     }
 
-    public void onViewCreated(final View view, final Bundle bundle) {
-        super.onViewCreated(view, bundle);
-        final View viewById = view.findViewById(com.solnofen.fxtrade.R.id.button_feedback);
-        if (viewById != null) {
-            viewById.setOnClickListener(new View.OnClickListener() {
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final View feedbackButton = view.findViewById(com.solnofen.fxtrade.R.id.button_feedback);
+        if (feedbackButton != null) {
+            feedbackButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     BaseAlertManagementFragment.this.showFeedbackChooser();
                 }
@@ -228,7 +228,7 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
      */
     public final TradeFacade.Callback subscriptionListener = new TradeFacade.Callback() {
         @Override
-        public void onSuccess(Object o) {
+        public void onSuccess(Object result) {
         }
 
         @Override
@@ -304,14 +304,14 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
      * SparseArray keys are definition title resources, and keys that match no definition are
      * skipped. Needs alertDefinitions, which is set only in onActivityCreated.
      */
-    public ProfileUpdate buildProfileFromAlerts(SparseArray<AlertConfig> sparseArray) {
+    public ProfileUpdate buildProfileFromAlerts(SparseArray<AlertConfig> configs) {
         Map<String, String> values = new CompactMap<>();
-        int size = sparseArray.size();
+        int size = configs.size();
         for (int i = 0; i < size; i++) {
-            int keyAt = sparseArray.keyAt(i);
-            AlertDefinition findDefinitionById = findDefinitionById(keyAt);
-            if (findDefinitionById != null) {
-                values.put(findDefinitionById.getKey(), sparseArray.get(keyAt).getValue());
+            int titleRes = configs.keyAt(i);
+            AlertDefinition definition = findDefinitionById(titleRes);
+            if (definition != null) {
+                values.put(definition.getKey(), configs.get(titleRes).getValue());
             }
         }
         return new ProfileUpdate("shared", "subscribedAlertsV2", values);
@@ -435,20 +435,20 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
         public final Map<String, Integer> readLabelMap(final Parcel parcel) {
             final int count = parcel.readInt();
             // A LinkedHashMap keeps options in the order they were written.
-            final LinkedHashMap<String, Integer> linkedHashMap = new LinkedHashMap<String, Integer>(count);
+            final LinkedHashMap<String, Integer> labels = new LinkedHashMap<String, Integer>(count);
             for (int i = 0; i < count; ++i) {
-                linkedHashMap.put(parcel.readString(), parcel.readInt());
+                labels.put(parcel.readString(), parcel.readInt());
             }
-            return linkedHashMap;
+            return labels;
         }
 
         /**
          * Writes a count, then key and value pairs; readLabelMap reads the same layout. Values are
          * unboxed, so none may be null.
          */
-        public final void writeLabelMap(final Parcel parcel, final Set<Map.Entry<String, Integer>> set) {
-            parcel.writeInt(set.size());
-            for (final Map.Entry<String, Integer> entry : set) {
+        public final void writeLabelMap(final Parcel parcel, final Set<Map.Entry<String, Integer>> entries) {
+            parcel.writeInt(entries.size());
+            for (final Map.Entry<String, Integer> entry : entries) {
                 parcel.writeString(entry.getKey());
                 parcel.writeInt(entry.getValue());
             }
@@ -485,8 +485,8 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
                     return new AlertDefinition(parcel);
                 }
 
-                public AlertDefinition[] newArray(int i) {
-                    return new AlertDefinition[i];
+                public AlertDefinition[] newArray(int size) {
+                    return new AlertDefinition[size];
                 }
             };
         }
