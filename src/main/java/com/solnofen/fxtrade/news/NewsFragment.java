@@ -82,11 +82,11 @@ public abstract class NewsFragment extends BackPressedListFragment implements Sh
             public void onSuccess(List<NewsItem> newsItems) {
                 // The list is refilled in place because the adapter holds this reference.
                 mNewsItems.clear();
-                for (NewsItem i : newsItems) {
+                for (NewsItem item : newsItems) {
                     // Source names must match exactly the strings added in initNewsSources. With
                     // no source enabled, the list ends up empty.
-                    if (mSources.contains(i.getSource()))
-                        mNewsItems.add(i);
+                    if (mSources.contains(item.getSource()))
+                        mNewsItems.add(item);
                 }
                 mRowAdapter.notifyDataSetChanged();
                 onNewsUpdateComplete();
@@ -126,20 +126,20 @@ public abstract class NewsFragment extends BackPressedListFragment implements Sh
         // are also the ones getView matches to pick an icon.
         mSources = new HashSet<String>();
         final Resources res = getResources();
-        final SharedPreferences mSharedPrefs = getTradeApplication().getUserPreferences();
-        if (mSharedPrefs.getBoolean(res.getString(R.string.pref_key_dow_jones_provider),
+        final SharedPreferences preferences = getTradeApplication().getUserPreferences();
+        if (preferences.getBoolean(res.getString(R.string.pref_key_dow_jones_provider),
                 res.getBoolean(R.bool.dow_jones_default_value)))
             mSources.add("Dow Jones");
-        if (mSharedPrefs.getBoolean(res.getString(R.string.pref_key_solnofen_forex_blog_provider),
+        if (preferences.getBoolean(res.getString(R.string.pref_key_solnofen_forex_blog_provider),
                 res.getBoolean(R.bool.solnofen_forex_blog_default_value)))
             mSources.add("SOLNOFEN Forex Blog");
-        if (mSharedPrefs.getBoolean(res.getString(R.string.pref_key_fourcast_provider),
+        if (preferences.getBoolean(res.getString(R.string.pref_key_fourcast_provider),
                 res.getBoolean(R.bool.fourcast_default_value)))
             mSources.add("4CAST LTD");
     }
 
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must be an ImageViewActivity, or this cast throws ClassCastException.
         mImageViewActivity = (ImageViewActivity)getActivity();
         mRowAdapter = new NewsItemRowAdapter(mImageViewActivity);

@@ -209,8 +209,8 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
     public boolean restore(FragmentStack cache) {
         // Restoring needs the host activity, so a detached fragment reports false.
         if (getActivity() != null) {
-            ImageViewActivity mActivity = (ImageViewActivity) getActivity();
-            cache.restore(mActivity, this);
+            ImageViewActivity activity = (ImageViewActivity) getActivity();
+            cache.restore(activity, this);
             return true;
         }
         return false;
@@ -371,18 +371,18 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
                 inflater.inflate(R.layout.notification_center, container, false);
         ViewPager viewPager = notificationcenter_container.findViewById(R.id.pager);
         //Initialize the pageradapter class
-        FragmentManager mFragmentManager = null;
+        FragmentManager fragmentManager = null;
         // Read before building the adapter, because getItem chooses page classes from this flag.
         isTablet = getResources().getBoolean(R.bool.isTablet);
         // Tablets host the pages as child fragments; phones put them in the parent fragment
         // manager.
         if (isTablet) {
-            mFragmentManager = getChildFragmentManager();
+            fragmentManager = getChildFragmentManager();
         } else {
-            mFragmentManager = getFragmentManager();
+            fragmentManager = getFragmentManager();
         }
 
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(mFragmentManager);
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(fragmentManager);
         viewPager.setAdapter(tabPagerAdapter);
         //Populate the tab layout object from the layout of the viewPager
         tabLayout = notificationcenter_container.findViewById(R.id.sliding_tabs);
@@ -439,9 +439,9 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
         }
         // A fresh adapter rereads whether alerts are enabled, so the tab count and titles follow
         // the new account.
-        TabPagerAdapter mTPAdpater = new TabPagerAdapter(isTablet
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(isTablet
             ? getChildFragmentManager() : getFragmentManager());
-        viewPager.setAdapter(mTPAdpater);
+        viewPager.setAdapter(tabPagerAdapter);
         // Relinks the tab strip so its tabs match the new adapter.
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -280,8 +280,8 @@ public class PhoneAlertsFeedFragment extends AllNewsFragment implements SourceTa
     public boolean restore(FragmentStack cache) {
 
         if (getActivity() != null) {
-            ImageViewActivity mActivity = getHostActivity();
-            cache.restore(mActivity, this);
+            ImageViewActivity activity = getHostActivity();
+            cache.restore(activity, this);
             return true;
         }
         return false;

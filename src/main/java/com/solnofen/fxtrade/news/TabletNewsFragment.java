@@ -71,8 +71,8 @@ public class TabletNewsFragment extends NewsFragment {
                 }
         );
         // Back hides the current article's options before removing this fragment.
-        final View mBack = layout.findViewById(R.id.news_back);
-        mBack.setOnClickListener(new View.OnClickListener() {
+        final View backButton = layout.findViewById(R.id.news_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final NewsArticleFragment newsArticleFragment =
