@@ -24,10 +24,10 @@ object NetworkModule {
     // Added first, so the host change applies before any of the shared interceptors see the
     // request.
     hostChangeInterceptor?.let { builder.addInterceptor(hostChangeInterceptor) }
-    for (e in interceptors) builder.addInterceptor(e)
+    for (interceptor in interceptors) builder.addInterceptor(interceptor)
     // Network interceptors only see requests that actually go out on the network, and they run
     // after the application interceptors.
-    for (n in networkInterceptors) builder.addNetworkInterceptor(n)
+    for (interceptor in networkInterceptors) builder.addNetworkInterceptor(interceptor)
     return builder.build()
   }
 
