@@ -31,7 +31,7 @@ class TopicalInstrumentsRepositoryImpl(
         // Keys have "/" replaced by "_" ("EUR/USD" becomes "EUR_USD") so they can be looked up by
         // topical symbol name.
         val normalizedInstrumentMap = allInstrumentsMap
-            .mapKeys { e -> e.key.replace("/", "_") }
+            .mapKeys { entry -> entry.key.replace("/", "_") }
 
         val popularInstrumentsSymbols = try {
             getTopicalInstrumentsList(

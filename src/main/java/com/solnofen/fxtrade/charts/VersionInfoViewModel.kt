@@ -23,11 +23,11 @@ class VersionInfoViewModel(
             // Ensures the event is tracked at most once per view model.
             if (!versionSent) {
                 versionSent = true
-                val v = chartBundleVersionRepository.state.value
+                val versions = chartBundleVersionRepository.state.value
                 amplitudeTracker.track(
                     VersionEvent(
-                        assetsContentVersion = v.assetsVersion,
-                        tradingviewContentVersion = v.tradingviewVersion,
+                        assetsContentVersion = versions.assetsVersion,
+                        tradingviewContentVersion = versions.tradingviewVersion,
                     ),
                 )
             }

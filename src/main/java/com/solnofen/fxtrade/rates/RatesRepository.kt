@@ -185,7 +185,7 @@ class RatesRepository(
             POPULAR -> topicalInstrumentsRepository.getPopularInstruments()
             FAVORITES -> InstrumentCache.instruments
             else -> mainApplication.getInstruments()
-                .filter { s -> s.category == category }
+                .filter { instrument -> instrument.category == category }
         }
         instrumentsLiveData.value = ArrayList(instruments)
     }

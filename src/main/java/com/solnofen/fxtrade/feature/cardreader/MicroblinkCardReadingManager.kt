@@ -247,8 +247,8 @@ class MicroblinkCardReadingManager(
         // giving "4111 11xx xxxx 1111". With ten digits or fewer the range is empty and nothing is
         // masked.
         val digits = cardNumber.replace(Regex(" "), "")
-        return digits.mapIndexed { i, x ->
-            if (i in 6 until digits.length - 4) "x" else x
+        return digits.mapIndexed { i, digit ->
+            if (i in 6 until digits.length - 4) "x" else digit
         }.chunked(4)
             .joinToString(separator = " ") { it.joinToString(separator = "") }.trim()
     }

@@ -24,8 +24,8 @@ class FxAlertProcessor(private val userViewModel: UserViewModel) : AlertProcesso
         if (data != null) {
             val fxAlert = try {
                 ObjectMapperHolder.mapper().readValue(data, FxAlert::class.java)
-            } catch (x: Exception) {
-                Logger.error(x, "Caught exception reading 'fxAlert' payload")
+            } catch (e: Exception) {
+                Logger.error(e, "Caught exception reading 'fxAlert' payload")
                 null
             }
             if (fxAlert != null) {
@@ -43,8 +43,8 @@ class FxAlertProcessor(private val userViewModel: UserViewModel) : AlertProcesso
                         MainApplication.instance.onPriceSignal()
                     }
                     return parsed
-                } catch (x: Exception) {
-                    Logger.error(x, "Caught exception processing 'fxAlert' payload")
+                } catch (e: Exception) {
+                    Logger.error(e, "Caught exception processing 'fxAlert' payload")
                 }
             }
         }

@@ -25,8 +25,8 @@ class UnknownAlertProcessor : AlertProcessor {
                 "    ${entry.key}=${entry.value}"
             }
             Logger.tag("__CRASHLYTICS__").log("Skipping unrecognized FCM payload\n%s", output)
-        } catch (x: Exception) {
-            Logger.tag("__CRASHLYTICS__").error(x, "Caught exception flattening bundle")
+        } catch (e: Exception) {
+            Logger.tag("__CRASHLYTICS__").error(e, "Caught exception flattening bundle")
         }
         return null
     }
