@@ -254,8 +254,8 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
     private val ratesObserver = Observer { rates: ArrayList<RateInstrument>? ->
         onRatesLoaded(rates)
     }
-    private val loadingObserver = Observer { error: Boolean ->
-        refreshRatesView(error)
+    private val editModeObserver = Observer { isEditMode: Boolean ->
+        refreshRatesView(isEditMode)
     }
     private val favoritesObserver = Observer { favorites: ArrayList<RateInstrument>? ->
         onFavoritesLoaded(favorites)
@@ -372,10 +372,10 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
      * mode commits the adapter's edits, saves the favorites order and reloads data for the current
      * page. Without an account id the method returns before the adapter's edit mode is changed.
      */
-    private fun refreshRatesView(error: Boolean) {
+    private fun refreshRatesView(isEditMode: Boolean) {
         val accountId = accountId ?: return
 
-        if (!error) {
+        if (!isEditMode) {
             ratesAdapter.commitEdits()
         if (listCategory == Instrument.Category.FAVORITES) {
             // Saved in adapter order, so a drag-reordered favorites list is persisted.
@@ -395,7 +395,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
             holdToTradeHeader.visibility = View.GONE
         }
 
-        ratesAdapter.setEditMode(error)
+        ratesAdapter.setEditMode(isEditMode)
 
         // Reattach the adapter to force a full rebind
         ratesRecyclerView.adapter = null
@@ -554,14 +554,13 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
             viewModel.startPopularUpdates()
         }
 
-        viewModel.editMode.observe(this, loadingObserver)
+        viewModel.editMode.observe(this, editModeObserver)
         viewModel.favorites.observe(this, favoritesObserver)
 
         ratesRecyclerView = view.findViewById<RecyclerView>(R.id.list)!!
         ratesRecyclerView.itemAnimator = null
-        val layoutManager = linearLayoutManager
 
-        ratesRecyclerView.layoutManager = layoutManager
+        ratesRecyclerView.layoutManager = linearLayoutManager
         // Read once here. Later changes reach the adapter through onPreferencesChanged.
         val shouldUseMidMarketPrecision:Boolean = userPreferences.getBoolean(requireContext().getString(R.string.pref_key_should_use_mid_market_precision),false)
         ratesAdapter = RatesAdapter.newInstance(requireContext(), ratesListener, tradeCallbacks, shouldUseMidMarketPrecision, accountCurrency, listCategory)
@@ -615,16 +614,16 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
                 }
             }
         } else {
-            var updateFavorites: RateInstrument? = null
+            var removedRate: RateInstrument? = null
             for ((i, rate) in ratesAdapter.rates.withIndex()) {
                 if (rate.instrument.displayName == rateInstrument.instrument.displayName) {
-                    updateFavorites = rate
+                    removedRate = rate
                     position = i
                 }
             }
 
             if (Instrument.Category.FAVORITES === listCategory) {
-                ratesAdapter.rates.remove(updateFavorites)
+                ratesAdapter.rates.remove(removedRate)
                 ratesAdapter.notifyItemRemoved(position)
 
                 val recyclerLayoutManager = ratesRecyclerView.layoutManager as LinearLayoutManager
@@ -632,7 +631,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
                 val last = recyclerLayoutManager.findLastCompletelyVisibleItemPosition()
                 ratesAdapter.notifyItemRangeChanged(first, last - first + 1)
 
-                viewModel.removeFavorite(updateFavorites)
+                viewModel.removeFavorite(removedRate)
             } else if (position >= 0) {
                 if (listCategory === Instrument.Category.SEARCH) {
                     viewModel.updateInstrument(rateInstrument)
@@ -756,7 +755,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
     override fun showTradeDialog(action: String, orderType: OpenTradeFragment.TradeType, succeeded: Boolean, fieldsObject: OrderRequest) {
         val resultValue = if (succeeded) "Succeeded" else "Failed"
         val dirValue = if (tradingSide == TradingSide.BUY) "Long" else "Short"
-        val lateralMoved = fieldsObject.units
+        val orderUnits = fieldsObject.units
 
         // Create custom dimensions
         val map = LinkedHashMap<String, String>()
@@ -780,7 +779,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
                 true,
                 action,
                 symbol,
-                lateralMoved,
+                orderUnits,
                 dirValue,
                 fieldsObject.takeProfit,
                 resultValue,
@@ -795,17 +794,17 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
      * Relative rule results are converted to prices off that quote.
      */
     private fun buildOrderFields(quotePrice: Price): OrderRequest {
-        val context = resources
+        val res = resources
 
         // Throws if no instrument has been stored.
         val displayPrecision: Int = instrument!!.displayPrecisionScale
         val mQuotePrice: BigDecimal = if (tradingSide == TradingSide.SELL) quotePrice.getBidPriceFor(units) else quotePrice.getAskPriceFor(units)
 
-        val percentageRisk = RiskRule.PercentageRisk(context, userPreferences)
-        val guaranteedStopLossRisk = RiskRule.GuaranteedStopRisk(context, userPreferences)
-        val trailingStopLossRisk = RiskRule.TrailingStopRisk(context, userPreferences)
-        val upperBoundRisk = RiskRule.BoundsRisk(context, userPreferences)
-        val lowerBoundRisk = RiskRule.DistanceRisk(context, userPreferences)
+        val percentageRisk = RiskRule.PercentageRisk(res, userPreferences)
+        val guaranteedStopLossRisk = RiskRule.GuaranteedStopRisk(res, userPreferences)
+        val trailingStopLossRisk = RiskRule.TrailingStopRisk(res, userPreferences)
+        val upperBoundRisk = RiskRule.BoundsRisk(res, userPreferences)
+        val lowerBoundRisk = RiskRule.DistanceRisk(res, userPreferences)
 
         // Local vals so the null checks below smart-cast. The mutable properties would not.
         val baseUnits = units
@@ -821,7 +820,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
 
         if (account != null) {
             if (percentageRisk.enabled && instrument != null && tradingSide != null) {
-                var takeProfitValue: BigDecimal? = percentageRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision.toInt(), tradingSide, account)
+                var takeProfitValue: BigDecimal? = percentageRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision, tradingSide, account)
                 if (percentageRisk.isPips) {
                     val isBuy = tradingSide == TradingSide.BUY
                     takeProfitValue = PriceUnits.PRICE.toPrice(takeProfitValue, mQuotePrice, instrument, tradingSide, isBuy)
@@ -830,7 +829,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
                 if (takeProfitValue != null) {
                     // Rounded HALF_EVEN at display precision. With 5 digits, 1.123455 becomes
                     // 1.12346 and 1.123445 becomes 1.12344.
-                    takeProfit = takeProfitValue.setScale(displayPrecision.toInt(), RoundingMode.HALF_EVEN)
+                    takeProfit = takeProfitValue.setScale(displayPrecision, RoundingMode.HALF_EVEN)
                 } else {
                     // A null result is logged with the rule and both prices, and the order is sent
                     // without a take profit.
@@ -844,7 +843,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
             }
 
             if (guaranteedStopLossRisk.enabled && instrument != null && tradingSide != null) {
-                var stopLossValue: BigDecimal? = guaranteedStopLossRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision.toInt(), tradingSide, account)
+                var stopLossValue: BigDecimal? = guaranteedStopLossRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision, tradingSide, account)
                 if (guaranteedStopLossRisk.isPips) {
                     val isSell = tradingSide == TradingSide.SELL
                     stopLossValue = PriceUnits.PRICE.toPrice(stopLossValue, mQuotePrice, instrument, tradingSide, isSell)
@@ -854,7 +853,7 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
                     val isGuaranteed = guaranteedStopLossRisk.isGuaranteed
                     // The stop loss is not rounded here. The display precision is passed to the
                     // factory instead.
-                    stopLoss = if (isGuaranteed) StopLoss.ofPriceGuaranteed(displayPrecision.toInt(), stopLossValue, true) else StopLoss.ofPrice(displayPrecision.toInt(), stopLossValue, getAccount())
+                    stopLoss = if (isGuaranteed) StopLoss.ofPriceGuaranteed(displayPrecision, stopLossValue, true) else StopLoss.ofPrice(displayPrecision, stopLossValue, getAccount())
                 } else {
                     Logger.tag("__CRASHLYTICS__").warn("Stop Loss value is NULL:  definition:  %s;"
                             + " quotePrice %s, mQuotePrice %s", guaranteedStopLossRisk, quotePrice, mQuotePrice)
@@ -867,18 +866,18 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
 
             // The trailing stop is neither converted to a price nor rounded.
             trailingStopLoss = if (trailingStopLossRisk.enabled && instrument != null && tradingSide != null)
-                trailingStopLossRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision.toInt(), tradingSide, account)
+                trailingStopLossRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision, tradingSide, account)
             else
                 null
 
             if (upperBoundRisk.enabled && instrument != null && tradingSide != null) {
-                var upperBoundValue: BigDecimal? = upperBoundRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision.toInt(), tradingSide, account)
+                var upperBoundValue: BigDecimal? = upperBoundRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision, tradingSide, account)
                 if (upperBoundRisk.isPips) {
                     upperBoundValue = PriceUnits.PRICE.toPrice(upperBoundValue, mQuotePrice, instrument, tradingSide.opposite(), true)
                 }
 
                 if (upperBoundValue != null) {
-                    upperBound = upperBoundValue.setScale(displayPrecision.toInt(), RoundingMode.HALF_EVEN)
+                    upperBound = upperBoundValue.setScale(displayPrecision, RoundingMode.HALF_EVEN)
                 } else {
                     Logger.tag("__CRASHLYTICS__").warn("Upper Bound value is NULL:  definition:  %s;"
                             + " quotePrice %s, mQuotePrice %s", upperBoundRisk, quotePrice, mQuotePrice)
@@ -890,13 +889,13 @@ class VerticalRatesFragment : InjectableFragment(), AccountScreen, TradingScreen
             }
 
             if (lowerBoundRisk.enabled && instrument != null && tradingSide != null) {
-                var lowerBoundValue: BigDecimal? = lowerBoundRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision.toInt(), tradingSide, account)
+                var lowerBoundValue: BigDecimal? = lowerBoundRisk.computeAmount(baseUnits, quotePrice, instrument, displayPrecision, tradingSide, account)
                 if (lowerBoundRisk.isPips) {
                     lowerBoundValue = PriceUnits.PRICE.toPrice(lowerBoundValue, mQuotePrice, instrument, tradingSide.opposite(), false)
                 }
 
                 if (lowerBoundValue != null) {
-                    lowerBound = lowerBoundValue.setScale(displayPrecision.toInt(), RoundingMode.HALF_EVEN)
+                    lowerBound = lowerBoundValue.setScale(displayPrecision, RoundingMode.HALF_EVEN)
                 } else {
                     Logger.tag("__CRASHLYTICS__").warn("Lower Bound value is NULL:  definition:  %s;"
                             + " quotePrice %s, mQuotePrice %s", lowerBoundRisk, quotePrice, mQuotePrice)
