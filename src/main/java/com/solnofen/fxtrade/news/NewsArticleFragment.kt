@@ -103,7 +103,7 @@ class NewsArticleFragment : BackPressedFragment() {
                         )
                     }
                 } else {
-                    val drawer = requireActivity().findViewById<SlidingDrawer>(R.id.chart_drawer)
+                    val drawer = requireActivity().findViewById<SlidingDrawer>(R.id.chart_drawer)!!
                     if (!drawer.isOpened()) {
                         drawer.open()
                     }
@@ -181,7 +181,7 @@ class NewsArticleFragment : BackPressedFragment() {
 
     fun collapseRatesDrawer() {
         val act = activity as TabletImageViewActivity
-        val container = act.findViewById<GridAndDrawerContainer>(R.id.chartGridContainer)
+        val container = act.findViewById<GridAndDrawerContainer>(R.id.chartGridContainer)!!
         val drawer = container.getRatesDrawer()
         drawer.collapsePanel(false)
         drawer.applyPendingShowing()
@@ -225,7 +225,7 @@ class NewsArticleFragment : BackPressedFragment() {
             if (savedInstanceState == null) {
                 val act = activity as TabletImageViewActivity
                 val container =
-                    act.findViewById<GridAndDrawerContainer>(R.id.chartGridContainer)
+                    act.findViewById<GridAndDrawerContainer>(R.id.chartGridContainer)!!
                 val drawer = container.getRatesDrawer()
                 drawer.savePendingShowing()
                 // Flip the quote panel so the article gets room; SECOND is left untouched
