@@ -102,10 +102,10 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         return backStackTag
     }
 
-    override public fun createAction(function: TabTarget): BasePage? {
+    override public fun createAction(target: TabTarget): BasePage? {
         // Only page type 1 builds a chart page; every other type yields no page.
-        if (function.getIndex() == 1) {
-            return PhoneImageViewActivity.ChartInstrumentAction(activity, this, function.getArgument())
+        if (target.getIndex() == 1) {
+            return PhoneImageViewActivity.ChartInstrumentAction(activity, this, target.getArgument())
         } else {
             return null
         }
@@ -182,7 +182,7 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         // distinct keeps each category's first occurrence, so these tabs follow the order of the
         // instrument list.
         MainApplication.instance.getInstruments()
-                .map { element -> element.category }
+                .map { instrument -> instrument.category }
                 .distinct()
                 .forEach { category -> tabs.add(TabItem.createTab(category, getCategoryTitle(category)))}
 
@@ -310,10 +310,10 @@ class RatesFragment : BackPressedFragment(), ScrollListener, SharedPreferences.O
         Analytics.getInstance().trackEvent("Tapped Add Funds",
                 mapOf("Account Number" to accountInfo.accountId,
                         "Source" to "Account List"))
-        val account = MainApplication.instance.isFundingAccountSelectable(accountInfo)
+        val isSelectable = MainApplication.instance.isFundingAccountSelectable(accountInfo)
         // A selectable account opens the transfer drawing; otherwise a dialog is built from
         // endPoint.
-        if (account) {
+        if (isSelectable) {
             imageViewActivity.onDrawingSelected(imageViewActivity.createDepositFragment(accountInfo), R.id.transfer_funds_drawing)
             imageViewActivity.hideKeyboard()
         } else {

@@ -72,18 +72,18 @@ class RatesRepository(
 
     fun removeInstrument(instrument: Instrument): Boolean {
         accountId ?: return false
-        val removeInstrument =
+        val instrumentToRemove =
             QuoteInstrument(0, platformCode, accountId, instrument.name, Int.MAX_VALUE)
         // If the delete throws, the list and cache are left untouched and false is returned.
         var didRemove = true
         try {
-            QuoteInstrumentSchema.delete(dbHelper, removeInstrument)
+            QuoteInstrumentSchema.delete(dbHelper, instrumentToRemove)
             selectedInstruments.remove(instrument)
             InstrumentCache.instruments = selectedInstruments
         } catch (e: Exception) {
             Logger.e(e,
                 "Caught exception removing selected instrument %s",
-                removeInstrument.symbol)
+                instrumentToRemove.symbol)
             didRemove = false
         }
         return didRemove
