@@ -156,7 +156,7 @@ public class AlertListFragment extends BaseAlertManagementFragment {
     }
 
     @Override
-    public BasePage createAction(TabTarget accountState) {
+    public BasePage createAction(TabTarget target) {
         return null;
     }
 

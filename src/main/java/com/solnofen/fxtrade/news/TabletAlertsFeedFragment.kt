@@ -152,7 +152,7 @@ class TabletAlertsFeedFragment : AllNewsFragment() {
         } ?: false
     }
 
-    override fun createAction(function: TabTarget): BasePage? = null
+    override fun createAction(target: TabTarget): BasePage? = null
 
     override fun openNewsItem(openFeedItem: SourceContent) {
         (openFeedItem as NewsItem).let { newsFeedItem ->
@@ -184,14 +184,14 @@ class TabletAlertsFeedFragment : AllNewsFragment() {
 
                 val newsFragment = hostActivity.supportFragmentManager.findFragmentByTag("SingleFeedItemFragment") as NewsArticleFragment?
 
-                var simpleFeedItem: NewsArticleFragment? = newsFragment
+                var articleFragment: NewsArticleFragment? = newsFragment
                 // An existing article fragment is reused in place of adding a second one.
                 if (newsFragment != null) {
-                    simpleFeedItem?.showArticle(openFeedItem.id)
+                    articleFragment?.showArticle(openFeedItem.id)
                 }else {
-                    simpleFeedItem = NewsArticleFragment.newInstance(openFeedItem.id)
+                    articleFragment = NewsArticleFragment.newInstance(openFeedItem.id)
 
-                    singleFeedListener!!.onSingleFeedSelected(simpleFeedItem)
+                    singleFeedListener!!.onSingleFeedSelected(articleFragment)
                 }
 
             } else if(imageUrl.isNotEmpty() && imageUrl != " ") {
@@ -211,7 +211,7 @@ class TabletAlertsFeedFragment : AllNewsFragment() {
             if (timer == null) {
                 // The interval equals the duration, so onTick does nothing useful. onFinish runs
                 // 3000 ms later unless deactivation or a tap cancels it first.
-                val removeInitialTimer = object : CountDownTimer(3000L, 3000L) {
+                timer = object : CountDownTimer(3000L, 3000L) {
                     override fun onFinish() {
                         timer = null
 
@@ -226,8 +226,6 @@ class TabletAlertsFeedFragment : AllNewsFragment() {
 
                     }
                 }.start()
-
-                timer = removeInitialTimer
             }
 
             loadNews()
