@@ -673,9 +673,9 @@ public class ProprietaryClient {
     public String tradeURL;
     public boolean debitCardOnly;
 
-    public ProprietaryClient(Context context, String URL, String fundingURL, String apiURL, String openApiKey) {
-        this(context, fundingURL, openApiKey, apiURL, apiURL, URL, URL, "", false, new NetworkStack());
-        this.tradeURL = URL;
+    public ProprietaryClient(Context context, String tradeURL, String fundingURL, String apiURL, String openApiKey) {
+        this(context, fundingURL, openApiKey, apiURL, apiURL, tradeURL, tradeURL, "", false, new NetworkStack());
+        this.tradeURL = tradeURL;
     }
 
     public void getNewsList(FxClient.CompletionHandler<List<com.solnofen.fxtrade.proprietary.NewsItem>> handler, String language, String authToken) {

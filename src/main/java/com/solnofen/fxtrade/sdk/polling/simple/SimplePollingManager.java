@@ -62,7 +62,7 @@ public class SimplePollingManager implements FxPollingManager {
 		// Only the caller that flips the flag from false starts a thread, so repeated starts while
 		// running do nothing.
 		if (!mPolling.getAndSet(true)) {
-			Thread t = new Thread("SimplePollingManager") {
+			Thread thread = new Thread("SimplePollingManager") {
 				@Override
 				public void run() {
 
@@ -98,8 +98,8 @@ public class SimplePollingManager implements FxPollingManager {
 				};
 			};
 
-			t.setPriority(Thread.MIN_PRIORITY);
-			t.start();
+			thread.setPriority(Thread.MIN_PRIORITY);
+			thread.start();
 		}
 	}
 
@@ -406,8 +406,8 @@ public class SimplePollingManager implements FxPollingManager {
 			
 			if (obj != this) {
 				if (obj instanceof CandleParams) {
-					CandleParams p = (CandleParams) obj;
-					result = p.mSymbol.equals(mSymbol) && (p.mGranularity == mGranularity) && (p.mCount == mCount);
+					CandleParams other = (CandleParams) obj;
+					result = other.mSymbol.equals(mSymbol) && (other.mGranularity == mGranularity) && (other.mCount == mCount);
 				} else {
 					result = false;
 				}
