@@ -193,9 +193,9 @@ public final class Trade extends AbstractTrade {
      * Returns true only on a numeric change. 1.5 against 1.50 is no change, and the old scale is
      * kept. A null current value or a null argument throws NullPointerException.
      */
-    public boolean setAveragePrice(BigDecimal bigDecimal) {
-        if (averagePrice.compareTo(bigDecimal) != 0) {
-            averagePrice = bigDecimal;
+    public boolean setAveragePrice(BigDecimal newAveragePrice) {
+        if (averagePrice.compareTo(newAveragePrice) != 0) {
+            averagePrice = newAveragePrice;
             return true;
         } else {
             return false;

@@ -79,12 +79,12 @@ public abstract class LoginTradeApplication {
 
     public abstract void setSelectedPlatform(int selectedPosition);
     
-    public String string(int mId) {
-    	return context.getResources().getString(mId);
+    public String string(int resId) {
+    	return context.getResources().getString(resId);
     }
     
-    public String string(int mId, Object... formatArgs) {
-        return context.getResources().getString(mId, formatArgs);
+    public String string(int resId, Object... formatArgs) {
+        return context.getResources().getString(resId, formatArgs);
     }
     
     private MixpanelAPI tracker;
@@ -204,17 +204,17 @@ public abstract class LoginTradeApplication {
      * system asks for a rationale. The request is sent from onDismiss, so any way of closing the
      * dialog leads to it.
      */
-    public void requestAppPermission(final Activity mActivity, final String permission, final int requestCode, int popupMessage) {
-        if(popupMessage > 0 && ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permission)) {
+    public void requestAppPermission(final Activity activity, final String permission, final int requestCode, int popupMessage) {
+        if(popupMessage > 0 && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             DialogInterface.OnDismissListener listener = new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
+                    ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
                 }
             };
-            showAlertDialog(mActivity, R.string.permission_info_title, popupMessage, R.string.ok, null, -1, null, listener);
+            showAlertDialog(activity, R.string.permission_info_title, popupMessage, R.string.ok, null, -1, null, listener);
         } else {
-            ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         }
     }
     

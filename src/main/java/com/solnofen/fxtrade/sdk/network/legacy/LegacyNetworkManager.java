@@ -215,17 +215,17 @@ public final class LegacyNetworkManager implements FxNetworkManager {
 
 
     @Override
-    public void loginOTP(final String mUsername, String sessionToken, String otpHash,
+    public void loginOTP(final String username, String sessionToken, String otpHash,
         final CompletionHandler<Session> handler) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("username",mUsername);
+        params.put("username",username);
         params.put("session_token", sessionToken);
         params.put("api_key", apiKey);
         params.put("one_time_password", otpHash);
-        commonLogin(mUsername, handler, params);
+        commonLogin(username, handler, params);
     }
 
-    private void commonLogin(final String mUsername,
+    private void commonLogin(final String username,
             final CompletionHandler<Session> handler, Map<String, Object> params) {
         String url = mUrlEndpoint + "/v1/user/login.json?" +
             Utility.encodeParameters(params);
@@ -236,7 +236,7 @@ public final class LegacyNetworkManager implements FxNetworkManager {
             public void onResponse(JSONObject response) {
                 try {
                     mSession = new Session(response.getString("session_token"), mInstance,
-                        mUsername);
+                        username);
                     handler.onSuccess(mSession);
                 }
                 catch (JSONException ex) {
@@ -251,12 +251,12 @@ public final class LegacyNetworkManager implements FxNetworkManager {
     }
 
     @Override
-    public void login(final String mUsername, String mPassword, final CompletionHandler<Session> handler) {
+    public void login(final String username, String password, final CompletionHandler<Session> handler) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("username",mUsername);
-        params.put("password", mPassword);
+        params.put("username",username);
+        params.put("password", password);
         params.put("api_key", apiKey);
-        commonLogin(mUsername, handler, params);
+        commonLogin(username, handler, params);
     }
 
     @Override
