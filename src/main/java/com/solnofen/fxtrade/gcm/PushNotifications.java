@@ -108,7 +108,7 @@ public class PushNotifications implements SharedPreferences.OnSharedPreferenceCh
                             mProprietaryClient.registerForV20PushNotifications(
                                     new FxClient.CompletionHandler<Void>() {
                                         @Override
-                                        public void onSuccess(Void params) {
+                                        public void onSuccess(Void result) {
                                         }
 
                                         @Override
@@ -128,7 +128,7 @@ public class PushNotifications implements SharedPreferences.OnSharedPreferenceCh
                             mProprietaryClient.registerForPushNotifications(
                                     new FxClient.CompletionHandler<Void>() {
                                         @Override
-                                        public void onSuccess(Void params) {
+                                        public void onSuccess(Void result) {
                                         }
 
                                         @Override
@@ -190,7 +190,7 @@ public class PushNotifications implements SharedPreferences.OnSharedPreferenceCh
             mProprietaryClient.registerForPushNotifications(
                     new FxClient.CompletionHandler<Void>() {
                         @Override
-                        public void onSuccess(Void params) {
+                        public void onSuccess(Void result) {
                             mPreferences.setGcmRegistrationId(id).apply();
                         }
 

@@ -107,9 +107,9 @@ public class FXTradeRequest
 			{
 				rxBytes += contentLength;
 			}
-			InputStream midResult = entity.getContent();
+			InputStream content = entity.getContent();
 			// The body is read before the status check so that error messages can include it.
-			result += getResponseContent(midResult);
+			result += getResponseContent(content);
 			if (output.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 			{
 				Log.e(TAG, output.getStatusLine().toString());
