@@ -58,15 +58,15 @@ class CustomToolbar(
         val attributesArray = context.obtainStyledAttributes(
             attrs, R.styleable.CustomToolbar, defStyleAttr, 2132017484
         )
-        // Index 2 supplies the title. The title is only set when the attribute is present.
-        attributesArray.getString(2)?.also {
+        // The title is only set when the attribute is present.
+        attributesArray.getString(R.styleable.CustomToolbar_ctTitle)?.also {
             setTitle(it)
         }
         setLeftAction(
-            attributesArray.getResourceId(0, 2131231306)
+            attributesArray.getResourceId(R.styleable.CustomToolbar_ctLeftAction, 2131231306)
         )
         setTextSize(
-            attributesArray.getInteger(1, 0).toFloat()
+            attributesArray.getInteger(R.styleable.CustomToolbar_ctTextSize, 0).toFloat()
         )
         // The TypedArray must not be read after recycle, so every attribute read stays above this
         // line.

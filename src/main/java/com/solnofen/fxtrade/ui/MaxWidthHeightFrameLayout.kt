@@ -10,7 +10,7 @@ class MaxWidthHeightFrameLayout : FrameLayout {
 
     constructor(context: Context) : this(context, null, 0)
 
-    constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs,
         defStyle)

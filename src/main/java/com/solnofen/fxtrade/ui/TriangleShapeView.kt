@@ -47,10 +47,10 @@ class TriangleShapeView : View {
             // Index 0 is the fill color, falling back to a theme-resolved color. Index 1 is the
             // direction, defaulting to 0.
             val color = typedArray.getColor(
-                0, ThemeColors.resolveColor(context,
+                R.styleable.TriangleShapeView_tsColor, ThemeColors.resolveColor(context,
                     2130969458)
             )
-            val direction = typedArray.getInt(1, 0)
+            val direction = typedArray.getInt(R.styleable.TriangleShapeView_tsDirection, 0)
             setColor(color)
             setShapeDirection(direction)
             typedArray.recycle()
