@@ -755,14 +755,14 @@ public class V20NetworkManager implements FxNetworkManager {
                                 unitsClosed += shortUnits;
                             }
 
-                            // Volume-weighted average fill price. divide(divisor, 6) uses rounding
-                            // mode 6, ROUND_HALF_EVEN, and keeps the scale of the summed value
+                            // Volume-weighted average fill price. divide(divisor, ROUND_HALF_EVEN)
+                            // keeps the scale of the summed value
                             // rather than six decimal places. For example, long 100 at 1.1000 plus
                             // short 50 at 1.2000 sums to 170.0000 at scale 4, and 170.0000 / 150
                             // gives 1.1333. When no units were closed the divisor is zero, and the
                             // ArithmeticException is caught below and passed to onError.
                             ClosePositionResponse pr = new ClosePositionResponse(numTradesClosed, unitsClosed,
-                                    price.divide(BigDecimal.valueOf(unitsClosed), 6));
+                                    price.divide(BigDecimal.valueOf(unitsClosed), BigDecimal.ROUND_HALF_EVEN));
                             handler.onSuccess(pr);
                         } catch (Exception e) {
                             handler.onError(e);
