@@ -870,9 +870,9 @@ public final class LegacyNetworkManager implements FxNetworkManager {
                             LongSparseArray<BigDecimal> trailingStopPrices =
                                 new LongSparseArray<BigDecimal>();
                             for (int i = 0, len = responseArray.length(); i < len; i++) {
-                                JSONObject object = responseArray.getJSONObject(i);
-                                BigDecimal trailingStop = BigDecimal.valueOf(object.getDouble("ta"));
-                                trailingStopPrices.put(object.getLong("id"), trailingStop);
+                                JSONObject amount = responseArray.getJSONObject(i);
+                                BigDecimal trailingStop = BigDecimal.valueOf(amount.getDouble("ta"));
+                                trailingStopPrices.put(amount.getLong("id"), trailingStop);
                             }
                             handler.onSuccess(trailingStopPrices);
                         }
