@@ -46,14 +46,13 @@ class UserRepositoryImpl(
     }
 
     override fun getCachedUser(): User? {
-        val userPreferences = userPreferences
         // A missing key reads as an empty string, which is treated below as "no cached user".
-        val objectValue = userPreferences.getString(USER_DATA_KEY, "") as String
-        Logger.debug("Get object from preferences with key: $USER_DATA_KEY, json: $objectValue")
+        val json = userPreferences.getString(USER_DATA_KEY, "") as String
+        Logger.debug("Get object from preferences with key: $USER_DATA_KEY, json: $json")
 
-        return if (objectValue.isNotEmpty()) {
+        return if (json.isNotEmpty()) {
             try {
-                return objectMapper.readValue(objectValue, object : TypeReference<User?>() {})
+                return objectMapper.readValue(json, object : TypeReference<User?>() {})
             } catch (exception: Exception) {
                 // A value that fails to parse gives null rather than throwing, and the stored
                 // string is left in place.
