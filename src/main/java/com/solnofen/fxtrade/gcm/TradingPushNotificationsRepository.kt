@@ -42,7 +42,7 @@ class TradingPushNotificationsRepository(
             // Runs on the calling thread while registration proceeds in the background.
             // Re-creating an existing channel id updates its name and description but not its
             // importance.
-            createNotificationChannels2(activity)
+            createNotificationChannels(activity)
         }
     }
 
@@ -108,7 +108,7 @@ class TradingPushNotificationsRepository(
 
     // ----------------------- region Notification channels ---------------------- //
 
-    private fun createNotificationChannels2(context: Context) {
+    private fun createNotificationChannels(context: Context) {
         // Channels exist only from API 26. Earlier versions get none and need none.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return

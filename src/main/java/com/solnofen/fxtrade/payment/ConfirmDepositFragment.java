@@ -316,9 +316,9 @@ public class ConfirmDepositFragment extends BackPressedFragment {
         // positive or negative.
         statusText.setTextColor(ThemeColors.getColor(getContext(), R.attr.colorOnBackground));
 
-        backButton.setOnClickListener(view1 -> onBackPressedFragment());
+        backButton.setOnClickListener(v -> onBackPressedFragment());
         if (closeButton != null) {
-            closeButton.setOnClickListener(view1 -> getFlowInterface(ConfirmDepositFragment.this).closeFlow());
+            closeButton.setOnClickListener(v -> getFlowInterface(ConfirmDepositFragment.this).closeFlow());
         }
         // Back and submit are disabled before the request starts, so repeated taps cannot send
         // duplicate deposits. After a result, showResult re-enables back only on failure.
