@@ -55,7 +55,7 @@ public class TabletNewsFragment extends NewsFragment {
                 .inflate(R.layout.news_fragment, null);
 
         mSwipeRefresh =
-                (SwipeRefreshLayout)layout.findViewById(R.id.swipe_container);
+                layout.findViewById(R.id.swipe_container);
         mSwipeRefresh.setColorSchemeResources(
                 R.color.holo_blue_light,
                 R.color.holo_green_light,
@@ -71,8 +71,8 @@ public class TabletNewsFragment extends NewsFragment {
                 }
         );
         // Back hides the current article's options before removing this fragment.
-        final View mBack = layout.findViewById(R.id.news_back);
-        mBack.setOnClickListener(new View.OnClickListener() {
+        final View backButton = layout.findViewById(R.id.news_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final NewsArticleFragment newsArticleFragment =

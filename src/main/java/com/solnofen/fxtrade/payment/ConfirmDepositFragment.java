@@ -275,10 +275,10 @@ public class ConfirmDepositFragment extends BackPressedFragment {
         Analytics.getInstance().trackEvent("Funding Did Show Confirmation Screen");
 
         // Get the arguments.
-        Bundle b = getArguments();
-        if (b != null) {
-            accountInfo = b.getParcelable("fundingAccountInfo");
-            depositAmount = b.getString("depositAmount");
+        Bundle args = getArguments();
+        if (args != null) {
+            accountInfo = args.getParcelable("fundingAccountInfo");
+            depositAmount = args.getString("depositAmount");
         }
     }
 
@@ -316,9 +316,9 @@ public class ConfirmDepositFragment extends BackPressedFragment {
         // positive or negative.
         statusText.setTextColor(ThemeColors.getColor(getContext(), R.attr.colorOnBackground));
 
-        backButton.setOnClickListener(view1 -> onBackPressedFragment());
+        backButton.setOnClickListener(v -> onBackPressedFragment());
         if (closeButton != null) {
-            closeButton.setOnClickListener(view1 -> getFlowInterface(ConfirmDepositFragment.this).closeFlow());
+            closeButton.setOnClickListener(v -> getFlowInterface(ConfirmDepositFragment.this).closeFlow());
         }
         // Back and submit are disabled before the request starts, so repeated taps cannot send
         // duplicate deposits. After a result, showResult re-enables back only on failure.
@@ -393,7 +393,7 @@ public class ConfirmDepositFragment extends BackPressedFragment {
     }
 
     @Override
-    public void setActive(boolean b) {
+    public void setActive(boolean active) {
 
     }
 
