@@ -77,11 +77,11 @@ public abstract class AbstractQuotePanel extends LinearLayout implements SharedP
 
         this.spreadView = findViewById(R.id.spread);
 
-        upColor = ThemeColors.resolveColor(getContext(), 2130970407);
-        downColor = ThemeColors.resolveColor(getContext(), 2130970408);
-        unselectedTextColor = ThemeColors.resolveColor(getContext(), 2130969942);
-        selectedTextColor = ThemeColors.resolveColor(getContext(), 2130969458);
-        flashBaseColor = ThemeColors.resolveColor(getContext(), 2130969961);
+        upColor = ThemeColors.resolveColor(getContext(), R.attr.value_gain);
+        downColor = ThemeColors.resolveColor(getContext(), R.attr.value_loss);
+        unselectedTextColor = ThemeColors.resolveColor(getContext(), R.attr.primary_text);
+        selectedTextColor = ThemeColors.resolveColor(getContext(), R.attr.label_text);
+        flashBaseColor = ThemeColors.resolveColor(getContext(), R.attr.quote_button_selected_fill);
 
 
         // Any click on a side ends both flashes and rewinds them to time 0, so a flash cut short
@@ -191,7 +191,7 @@ public abstract class AbstractQuotePanel extends LinearLayout implements SharedP
         super.onAttachedToWindow();
         SharedPreferences prefs = MainApplication.instance.getPreferences();
         prefs.registerOnSharedPreferenceChangeListener(this);
-        final boolean hidePriceChanges = prefs.getBoolean(getResources().getString(2131953429), false);
+        final boolean hidePriceChanges = prefs.getBoolean(getResources().getString(R.string.pref_key_hide_price_changes), false);
         if (hidePriceChanges) {
             sellChangeView.setVisibility(INVISIBLE);
             buyChangeView.setVisibility(INVISIBLE);
@@ -214,7 +214,7 @@ public abstract class AbstractQuotePanel extends LinearLayout implements SharedP
         // Any exception, including one from a null key, is logged rather than thrown to the
         // preferences caller.
         try {
-            if (key.equals(getContext().getString(2131953429))) {
+            if (key.equals(getContext().getString(R.string.pref_key_hide_price_changes))) {
                 final boolean hidePriceChanges = sharedPreferences.getBoolean(key, false);
                 if (hidePriceChanges) {
                     sellChangeView.setVisibility(INVISIBLE);

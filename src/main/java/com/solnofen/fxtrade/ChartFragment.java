@@ -394,7 +394,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     private boolean isAlertsFeedShown() {
-        return getFragmentManager().findFragmentById(2131363241) instanceof AllNewsFragment;
+        return getFragmentManager().findFragmentById(R.id.side_panel_container) instanceof AllNewsFragment;
     }
 
     private void unregisterListeners() {
@@ -429,7 +429,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public void hideDrawingToolbar() {
-        ((ToggleButton) chartComponents.findViewById(2131362361)).setChecked(false);
+        ((ToggleButton) chartComponents.findViewById(R.id.edit_button)).setChecked(false);
         drawingToolbar.setVisibility(View.GONE);
     }
 
@@ -510,7 +510,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      * "new_york_1700" is the fallback when the preference is unset.
      */
     public final DailyAlignment getDailyAlignment(SharedPreferences preferences) {
-        return SettingsFragment.findAlignment(preferences.getString(getString(2131953421), "new_york_1700"));
+        return SettingsFragment.findAlignment(preferences.getString(getString(R.string.pref_key_daily_alignment), "new_york_1700"));
     }
 
     /**
@@ -547,7 +547,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             orderPanel.setVisibility(View.GONE);
             orderPanelBackground.setVisibility(View.GONE);
         } else {
-            Animation animation = AnimationUtils.loadAnimation(getContext(), 2130772018);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out_slide_out_up);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
@@ -822,7 +822,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     public void showOrderPanel() {
         OpenTrades tradeIndicator = (OpenTrades) getGraphOptionControl().getTradeIndicator();
         if (tradeIndicator != null) {
-            int disabledColor = ThemeColors.getColor(getContext(), 2130970028);
+            int disabledColor = ThemeColors.getColor(getContext(), R.attr.secondary_disabled_text);
             int takeProfitColor = OpenTradesRenderer.getGainColour(tradeIndicator);
             AppCompatCheckBox takeProfitBox = takeProfitCheckBox;
             int[] takeProfitColors = {disabledColor, takeProfitColor, takeProfitColor};
@@ -855,7 +855,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public TradeInfoModel getTradeInfoModel() {
-        return ((ChartTradeInfo) chartComponents.findViewById(2131362141)).getTradeInfoModel();
+        return ((ChartTradeInfo) chartComponents.findViewById(R.id.chart_trade_info)).getTradeInfoModel();
     }
 
     @Override
@@ -1010,8 +1010,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             // ends at zero.
             getTradeInfoModel().getUnits().setValue(text.equals("") ? 0.0 : format.parse(text).doubleValue());
         } catch (Exception e) {
-            if (getBooleanPreference(preferences, 2131953469, false)) {
-                String savedUnits = preferences.getString(getContext().getResources().getString(2131953471), "0");
+            if (getBooleanPreference(preferences, R.string.pref_key_remember_units, false)) {
+                String savedUnits = preferences.getString(getContext().getResources().getString(R.string.pref_key_saved_units), "0");
                 try {
                     getTradeInfoModel().getUnits()
                             .setValue(savedUnits.equals("") ? 0.0 : format.parse(savedUnits).doubleValue());
@@ -1565,10 +1565,10 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public void clearDrawingSelection() {
-        chartComponents.findViewById(2131362729).setSelected(false);
-        chartComponents.findViewById(2131362727).setSelected(false);
-        chartComponents.findViewById(2131362724).setSelected(false);
-        chartComponents.findViewById(2131362730).setSelected(false);
+        chartComponents.findViewById(R.id.modify_take_profit).setSelected(false);
+        chartComponents.findViewById(R.id.modify_stop_loss).setSelected(false);
+        chartComponents.findViewById(R.id.modify_guaranteed_stop_loss).setSelected(false);
+        chartComponents.findViewById(R.id.modify_trailing_stop).setSelected(false);
         chartComponents.getDrawingOverlayLayout().setVisibility(View.GONE);
         drawingToolsView.setVisibility(View.GONE);
     }
@@ -1770,9 +1770,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                         (dialog, which) -> openFifoLearnMore(dialog, which))
                 .setMessage(fifoMessage);
         if (!inModifyingFlow) {
-            View view = requireActivity().getLayoutInflater().inflate(2131558542, null);
-            RadioButton firstOption = (RadioButton) view.findViewById(2131361984);
-            TextView secondOption = (RadioButton) view.findViewById(2131361923);
+            View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_units_choice, null);
+            RadioButton firstOption = (RadioButton) view.findViewById(R.id.basic_units_option);
+            TextView secondOption = (RadioButton) view.findViewById(R.id.advanced_units_option);
             firstOption.setText(getString(com.solnofen.fxtrade.core.model.R.string.x_units, String.valueOf(pair.first)));
             secondOption.setText(getString(com.solnofen.fxtrade.core.model.R.string.x_units, String.valueOf(pair.second)));
             // Setting the negative button again replaces the OK set above. With the options shown,
@@ -1853,8 +1853,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 : com.solnofen.fxtrade.core.model.R.string.sl);
         stopLossLabel.setText(guaranteed ? com.solnofen.fxtrade.core.model.R.string.guaranteed_stop
                 : com.solnofen.fxtrade.core.model.R.string.stop_loss);
-        chartComponents.findViewById(2131362724).setVisibility(isGslAllowedForAccount() ? View.VISIBLE : View.GONE);
-        chartComponents.findViewById(2131362724).setEnabled(!stopLossCheckBox.isChecked() && isGslAllowed());
+        chartComponents.findViewById(R.id.modify_guaranteed_stop_loss).setVisibility(isGslAllowedForAccount() ? View.VISIBLE : View.GONE);
+        chartComponents.findViewById(R.id.modify_guaranteed_stop_loss).setEnabled(!stopLossCheckBox.isChecked() && isGslAllowed());
     }
 
     @Override
@@ -1951,7 +1951,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             vibrator = systemService;
         }
         // The first active state comes from a boolean resource.
-        setActive(activeOnResume = getResources().getBoolean(2131034121));
+        setActive(activeOnResume = getResources().getBoolean(R.bool.dual_pane));
     }
 
     /**
@@ -1992,9 +1992,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         chartComponents = new CombinedChartComponents(activity, null, this, dataSource, activity, this,
                 priceSignalInterface);
         hostView = chartComponents.getChildAt(0);
-        ((ChartTradeInfo) chartComponents.findViewById(2131362141)).setTradeInfoListener(this);
+        ((ChartTradeInfo) chartComponents.findViewById(R.id.chart_trade_info)).setTradeInfoListener(this);
         applyCandleSettings(MainApplication.instance.getPreferences());
-        drawingToolbar = chartComponents.findViewById(2131362349);
+        drawingToolbar = chartComponents.findViewById(R.id.dragging_view);
         chartComponents.getCandlesGraphView().setOnPriceGutterListener(new CandlesGraphView.OnPriceGutterListener() {
             @Override
             public void onPriceGutterClick(double price, boolean flag) {
@@ -2006,7 +2006,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         });
         // The system keyboard is suppressed; the focus listener opens the app's own keypad
         // instead.
-        InputUtils.disableSoftKeyboard(unitsField = (EditText) chartComponents.findViewById(2131362142));
+        InputUtils.disableSoftKeyboard(unitsField = (EditText) chartComponents.findViewById(R.id.chart_units_edit_text));
         unitsField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -2046,8 +2046,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         };
         InputUtils.lockCursorToEnd(unitsField);
         unitsField.addTextChangedListener(unitsWatcher);
-        View incrementButton = chartComponents.findViewById(2131363461);
-        View decrementButton = chartComponents.findViewById(2131363460);
+        View incrementButton = chartComponents.findViewById(R.id.units_step_increase);
+        View decrementButton = chartComponents.findViewById(R.id.units_step_decrease);
         incrementButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2063,14 +2063,14 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 }
             }
         });
-        unitsLayout = (TrackedFieldLayout) chartComponents.findViewById(2131363456);
-        unitsRow = chartComponents.findViewById(2131363455);
-        tradeButtons = chartComponents.findViewById(2131362107);
-        tradeButton = (Button) chartComponents.findViewById(2131362102);
-        optionsView = chartComponents.findViewById(2131362329);
-        unitsSuffixView = chartComponents.findViewById(2131363458);
-        liveIndicator = chartComponents.findViewById(2131362680);
-        (closeButton = chartComponents.findViewById(2131362106)).setOnClickListener(new View.OnClickListener() {
+        unitsLayout = (TrackedFieldLayout) chartComponents.findViewById(R.id.units_container);
+        unitsRow = chartComponents.findViewById(R.id.units_bar);
+        tradeButtons = chartComponents.findViewById(R.id.cancel_button_container);
+        tradeButton = (Button) chartComponents.findViewById(R.id.cancel);
+        optionsView = chartComponents.findViewById(R.id.divider);
+        unitsSuffixView = chartComponents.findViewById(R.id.units_label);
+        liveIndicator = chartComponents.findViewById(R.id.live_indicator);
+        (closeButton = chartComponents.findViewById(R.id.cancel_button_click_area)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 chartComponents.getCandlesGraphController().onCloseTrade(candlesGraphView.getSelectedTrade());
@@ -2088,8 +2088,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 unitsField.requestFocus();
             }
         });
-        stopLossShortLabel = (TextView) chartComponents.findViewById(2131363247);
-        stopLossLabel = (TextView) chartComponents.findViewById(2131363245);
+        stopLossShortLabel = (TextView) chartComponents.findViewById(R.id.sl_shortform);
+        stopLossLabel = (TextView) chartComponents.findViewById(R.id.sl_fulltext);
         // Vertical drags on the units controls move the units line on the chart
         View.OnTouchListener unitsDragListener = new View.OnTouchListener() {
             public float lastY;
@@ -2140,9 +2140,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         unitsSuffixView.setOnTouchListener(unitsDragListener);
         unitsField.setOnTouchListener(unitsDragListener);
         unitsLayout.setOnTouchListener(unitsDragListener);
-        orderPanel = chartComponents.findViewById(2131362723);
-        orderPanelBackground = chartComponents.findViewById(2131362842);
-        submitButton = (Button) chartComponents.findViewById(2131362728);
+        orderPanel = chartComponents.findViewById(R.id.modify_container);
+        orderPanelBackground = chartComponents.findViewById(R.id.ocan_trade_disclaimer);
+        submitButton = (Button) chartComponents.findViewById(R.id.modify_submit_button);
         setSubmitEnabled(false);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2166,10 +2166,10 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 chartComponents.getDrawingOverlayLayout().setTag(view.getTag());
                 chartComponents.showOverlay();
                 setEditingUnits(false);
-                chartComponents.findViewById(2131362729).setSelected(false);
-                chartComponents.findViewById(2131362727).setSelected(false);
-                chartComponents.findViewById(2131362724).setSelected(false);
-                chartComponents.findViewById(2131362730).setSelected(false);
+                chartComponents.findViewById(R.id.modify_take_profit).setSelected(false);
+                chartComponents.findViewById(R.id.modify_stop_loss).setSelected(false);
+                chartComponents.findViewById(R.id.modify_guaranteed_stop_loss).setSelected(false);
+                chartComponents.findViewById(R.id.modify_trailing_stop).setSelected(false);
                 view.setSelected(true);
                 unitsField.clearFocus();
                 getHostActivity().hideKeyboard();
@@ -2245,33 +2245,33 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 }
             }
         };
-        chartComponents.findViewById(2131362729).setOnClickListener(targetToolListener);
-        chartComponents.findViewById(2131362727).setOnClickListener(targetToolListener);
-        chartComponents.findViewById(2131362724).setOnClickListener(targetToolListener);
-        chartComponents.findViewById(2131362730).setOnClickListener(targetToolListener);
-        drawingToolsHeader = (drawingToolsView = chartComponents.findViewById(2131362362)).findViewById(2131363432);
-        drawingToolsContainer = (ViewGroup) drawingToolsView.findViewById(2131362171);
-        takeProfitCheckBox = (AppCompatCheckBox) orderPanel.findViewById(2131363390);
-        stopLossCheckBox = (AppCompatCheckBox) orderPanel.findViewById(2131363244);
-        guaranteedStopLossCheckBox = (AppCompatCheckBox) orderPanel.findViewById(2131362496);
-        trailingStopCheckBox = (AppCompatCheckBox) orderPanel.findViewById(2131363434);
+        chartComponents.findViewById(R.id.modify_take_profit).setOnClickListener(targetToolListener);
+        chartComponents.findViewById(R.id.modify_stop_loss).setOnClickListener(targetToolListener);
+        chartComponents.findViewById(R.id.modify_guaranteed_stop_loss).setOnClickListener(targetToolListener);
+        chartComponents.findViewById(R.id.modify_trailing_stop).setOnClickListener(targetToolListener);
+        drawingToolsHeader = (drawingToolsView = chartComponents.findViewById(R.id.edit_drawing_object)).findViewById(R.id.trashcan);
+        drawingToolsContainer = (ViewGroup) drawingToolsView.findViewById(R.id.color_wells_container);
+        takeProfitCheckBox = (AppCompatCheckBox) orderPanel.findViewById(R.id.tp_checkbox);
+        stopLossCheckBox = (AppCompatCheckBox) orderPanel.findViewById(R.id.sl_checkbox);
+        guaranteedStopLossCheckBox = (AppCompatCheckBox) orderPanel.findViewById(R.id.gsl_checkbox);
+        trailingStopCheckBox = (AppCompatCheckBox) orderPanel.findViewById(R.id.ts_checkbox);
         guaranteedStopLossCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 // Checking the guaranteed stop disables two of the other target tools.
                 // updateTargetButtons applies the same rule.
-                chartComponents.findViewById(2131362727).setEnabled(!checked);
-                chartComponents.findViewById(2131362730).setEnabled(!checked);
+                chartComponents.findViewById(R.id.modify_stop_loss).setEnabled(!checked);
+                chartComponents.findViewById(R.id.modify_trailing_stop).setEnabled(!checked);
             }
         });
         stopLossCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
-                chartComponents.findViewById(2131362724).setEnabled(!checked && isGslAllowed());
+                chartComponents.findViewById(R.id.modify_guaranteed_stop_loss).setEnabled(!checked && isGslAllowed());
             }
         });
         candlesGraphView = chartComponents.getCandlesGraphView();
-        (quotePanel = (ChartQuotePanel) chartComponents.findViewById(2131362140)).setOnPanelClickListener(this);
+        (quotePanel = (ChartQuotePanel) chartComponents.findViewById(R.id.chart_quote_panel)).setOnPanelClickListener(this);
         locale = getResources().getConfiguration().locale;
         candlesGraphView.updateRightMargin();
         return chartComponents;
@@ -2347,7 +2347,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         // Any preference change refreshes default units. Exceptions are logged so that one bad
         // preference cannot break the listener.
         try {
-            if (key.equals(getString(2131953421))) {
+            if (key.equals(getString(R.string.pref_key_daily_alignment))) {
                 applyCandleSettings(preferences);
             }
             updateDefaultUnits();
@@ -2436,7 +2436,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public final void applyQuotePanelSetting(SharedPreferences preferences) {
-        quotePanelEnabled = preferences.getBoolean(getString(2131953422), false);
+        quotePanelEnabled = preferences.getBoolean(getString(R.string.pref_key_quote_panel_enabled), false);
         updateQuotePanelVisibility();
     }
 
@@ -2776,7 +2776,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     public void setSubmitEnabled(boolean enabled) {
         this.submitEnabled = enabled;
         View button = submitButton;
-        button.setBackground(ThemeColors.getDrawable(button.getContext(), enabled ? 2130968852 : 2130968851));
+        button.setBackground(ThemeColors.getDrawable(button.getContext(), enabled ? R.attr.chart_submit_button_valid : R.attr.chart_submit_button_invalid));
         buildOrderHandler();
     }
 
@@ -2802,8 +2802,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public final void enterChartTradingMode() {
-        chartComponents.findViewById(2131362724).setVisibility(isGslAllowedForAccount() ? View.VISIBLE : View.GONE);
-        chartComponents.findViewById(2131362724).setEnabled(isGslAllowed());
+        chartComponents.findViewById(R.id.modify_guaranteed_stop_loss).setVisibility(isGslAllowedForAccount() ? View.VISIBLE : View.GONE);
+        chartComponents.findViewById(R.id.modify_guaranteed_stop_loss).setEnabled(isGslAllowed());
         updateStopLossLabels();
         CandlesGraphView.ChartMode mode = chartComponents.getCandlesGraphView().chartMode;
         CandlesGraphView.ChartMode chartTrading = CandlesGraphView.ChartMode.CHART_TRADING;
@@ -2818,7 +2818,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             getUnitsFieldLayout().setVisibility(View.VISIBLE);
             OpenTrades tradeIndicator = (OpenTrades) getGraphOptionControl().getTradeIndicator();
             if (tradeIndicator != null) {
-                int disabledColor = ThemeColors.getColor(getContext(), 2130970028);
+                int disabledColor = ThemeColors.getColor(getContext(), R.attr.secondary_disabled_text);
                 int takeProfitColor = OpenTradesRenderer.getGainColour(tradeIndicator);
                 AppCompatCheckBox takeProfitBox = takeProfitCheckBox;
                 int[] takeProfitColors = {disabledColor, takeProfitColor, takeProfitColor};
@@ -2882,7 +2882,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         if (isChartTrading()) {
             cancelChartTrading();
         }
-        ((ToggleButton) chartComponents.findViewById(2131362361)).setChecked(true);
+        ((ToggleButton) chartComponents.findViewById(R.id.edit_button)).setChecked(true);
         drawingToolbar.setVisibility(View.VISIBLE);
     }
 
@@ -3072,9 +3072,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
      * Applies the checkbox listeners' rules in one pass, for boxes set directly in startModifying.
      */
     public final void updateTargetButtons() {
-        chartComponents.findViewById(2131362724).setEnabled(!stopLossCheckBox.isChecked() && isGslAllowed());
-        chartComponents.findViewById(2131362727).setEnabled(!guaranteedStopLossCheckBox.isChecked());
-        chartComponents.findViewById(2131362730).setEnabled(!guaranteedStopLossCheckBox.isChecked());
+        chartComponents.findViewById(R.id.modify_guaranteed_stop_loss).setEnabled(!stopLossCheckBox.isChecked() && isGslAllowed());
+        chartComponents.findViewById(R.id.modify_stop_loss).setEnabled(!guaranteedStopLossCheckBox.isChecked());
+        chartComponents.findViewById(R.id.modify_trailing_stop).setEnabled(!guaranteedStopLossCheckBox.isChecked());
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment implements Cha
 		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		
 		// When this boolean resource is true, no chart cell is added.
-		if (getResources().getBoolean(2131034135)) {
+		if (getResources().getBoolean(R.bool.tablet_empty_grid)) {
 			return rootView;
 		}
 		

@@ -35,13 +35,13 @@ public class ChartQuotePanel
   public ChartQuotePanel(final Context context, AttributeSet attributeSet)
   {
     super(context, attributeSet);
-    this.selectedTextColor = ThemeColors.resolveColor(context, 2130969942);
+    this.selectedTextColor = ThemeColors.resolveColor(context, R.attr.primary_text);
     this.buyContainer.setSelected(false);
     this.sellContainer.setSelected(false);
-    this.symbolText = ((TextView)findViewById(2131363064));
-    this.arrowIcon = ((ImageView)findViewById(2131361953));
-    this.detailsView = findViewById(2131362079);
-    this.expandButton = findViewById(2131362265);
+    this.symbolText = ((TextView)findViewById(R.id.quote_symbol_text));
+    this.arrowIcon = ((ImageView)findViewById(R.id.arrow_icon));
+    this.detailsView = findViewById(R.id.chart_quote_details);
+    this.expandButton = findViewById(R.id.collapse_toggle);
     this.expandButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -61,8 +61,8 @@ public class ChartQuotePanel
         panel.animateVisibility(context, panel.detailsView, show);
       }
     });
-    this.buyButton = findViewById(2131361956);
-    this.sellButton = findViewById(2131361989);
+    this.buyButton = findViewById(R.id.ask_container);
+    this.sellButton = findViewById(R.id.bid_container);
     this.buyButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -183,12 +183,12 @@ public class ChartQuotePanel
     int visibility;
     if (show)
     {
-      animResId = 2130772073;
+      animResId = R.anim.slide_down;
       visibility = 0;
     }
     else
     {
-      animResId = 2130772080;
+      animResId = R.anim.slide_up;
       visibility = 4;
     }
     Animation animation = AnimationUtils.loadAnimation(context, animResId);
@@ -229,13 +229,13 @@ public class ChartQuotePanel
   public int getFlashColor(TradingSide side)
   {
     // The same flash color is returned for both sides. The side argument does not affect it.
-    return ContextColors.getColor(getContext(), 2131100700);
+    return ContextColors.getColor(getContext(), R.color.quote_flash);
   }
 
   @Override
   public int getLayoutResId()
   {
-    return 2131558476;
+    return R.layout.chart_quote_panel_layout;
   }
 
   @Override
@@ -254,7 +254,7 @@ public class ChartQuotePanel
     } else if (savedState.sellSelected) {
       updateSelection(TradingSide.SELL);
     }
-    findViewById(2131362079).setVisibility(savedState.detailsVisibility);
+    findViewById(R.id.chart_quote_details).setVisibility(savedState.detailsVisibility);
     this.detailsView.setVisibility(savedState.detailsVisibility);
     // Matches rotateArrow's collapsed angle, so a restored hidden panel shows the collapsed arrow
     // without animating.

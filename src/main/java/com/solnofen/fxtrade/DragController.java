@@ -78,7 +78,7 @@ public class DragController {
         float density = r.getDisplayMetrics().density;
         // The resource value is scaled by screen density, so 10 at density 2.0 gives a 20 pixel
         // threshold.
-        dragThreshold = (int)(r.getInteger(2131427355) * density);
+        dragThreshold = (int)(r.getInteger(R.integer.drag_threshold) * density);
     }
 
     public static DragCallbacks getListener(DragController controller){
