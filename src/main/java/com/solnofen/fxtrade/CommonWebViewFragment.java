@@ -105,14 +105,14 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131558504, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fragment_common_web_view, viewGroup, false);
         CustomToolbar customToolbar = (CustomToolbar) inflate.findViewById(R.id.fragment_details_nav_bar_layout);
         this.mCustomToolbar = customToolbar;
         if (customToolbar != null) {
             customToolbar.setListener(this.toolbarListener);
             this.mCustomToolbar.setTitle(this.mWebViewParam.getTitle());
         }
-        if (!getResources().getBoolean(2131034131)) {
+        if (!getResources().getBoolean(R.bool.is_tablet)) {
             this.mCustomToolbar.setVisibility(8);
             this.maintainAccountHeadVisibility = false;
         }

@@ -239,7 +239,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         // add() records the tag on the fragment, so fragment.getTag() is
         // "TransactionBreakdownFragment". The back-stack name then matches the tag, which
         // findTopFragment relies on.
-        ft.add(2131363420, fragment, "TransactionBreakdownFragment");
+        ft.add(R.id.transaction_breakdown_container, fragment, "TransactionBreakdownFragment");
         ft.addToBackStack(fragment.getTag());
         ft.commit();
     }
@@ -289,7 +289,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         int viewId = R.id.popup;
         // A boolean resource selects the container: R.id.popup by default, R.id.container when it
         // is true.
-        if (getResources().getBoolean(2131034131)) {
+        if (getResources().getBoolean(R.bool.is_tablet)) {
             viewId = R.id.container;
         }
         ft.replace(viewId, frag, developerMenuTag);
@@ -329,7 +329,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
 
     @Override
     public void onConnectionChanged(boolean connectionState) {
-        String connectedMessage = connectionState ? getString(2131953448) : getString(2131953447);
+        String connectedMessage = connectionState ? getString(R.string.pricing_connection_restored) : getString(R.string.pricing_connection_lost);
         showMessage(connectedMessage);
     }
 
@@ -510,7 +510,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         }));
         registerReceiver(networkChangeReceiver, connectivityFilter);
 
-        surfaceController = new SurfaceController(this, 2131558543, 2132017756);
+        surfaceController = new SurfaceController(this, R.layout.floating_field_host, R.style.FieldWindowHostTheme);
         floatingSurface = (FloatingViewBoundsSurface) findViewById(R.id.floatingContainer);
         surfaceController.attachSurface(floatingSurface);
     }
@@ -1287,10 +1287,10 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         Resources res = getResources();
         // Each source is read from a preference keyed by a string resource, with a boolean
         // resource as its default.
-        if (prefs.getBoolean(res.getString(2131953426), res.getBoolean(2131034120))) {
+        if (prefs.getBoolean(res.getString(R.string.pref_key_news_dow_jones), res.getBoolean(R.bool.dow_jones_default_value))) {
             array.put("Dow Jones");
         }
-        if (prefs.getBoolean(res.getString(2131953437), res.getBoolean(2131034133))) {
+        if (prefs.getBoolean(res.getString(R.string.pref_key_news_market_pulse), res.getBoolean(R.bool.solnofen_forex_blog_default_value))) {
             array.put("MarketPulse");
         }
         Analytics.getInstance().trackNewsSources(array);
@@ -1306,9 +1306,9 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         int viewId = R.id.popup;
-        if (getResources().getBoolean(2131034131)) {
+        if (getResources().getBoolean(R.bool.is_tablet)) {
             // Same flag as the developer menu, but the true case uses a different container.
-            viewId = 2131363091;
+            viewId = R.id.popup_tablet;
         }
         ft.replace(viewId, rf, tag);
         ft.addToBackStack(tag);
