@@ -233,10 +233,10 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     public FragmentActivity hostActivity;
     public String fifoMessage = "";
     /**
-     * Holds a View visibility constant. 8 is View.GONE, which is also the value resetTargets
+     * Holds a View visibility constant. View.GONE is also the value resetTargets
      * restores.
      */
-    public int fifoWarningVisibility = 8;
+    public int fifoWarningVisibility = View.GONE;
 
     /**
      * Null without a trade facade. canCloseTrade then allows the close.
@@ -929,7 +929,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             // cast unboxes the model value, so it must be set before a market-price check runs.
             double unitsAvailable = !inModifyingFlow && chartComponents.getCandlesGraphView().marketMode
                     ? ((Double) getTradeInfoModel().getUnitsAvailable().getValue()).doubleValue()
-                    : 9.223372036854776E18;
+                    : Long.MAX_VALUE;
             boolean valid = OrderValidation.isUnitsWithinRange(getUnits(), getInstrument().getMinimumTradeSize().doubleValue(),
                     unitsAvailable);
             // Double.equals treats NaN as equal to NaN, unlike ==. While the graph has no quote
@@ -980,9 +980,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                                             ChartFragment.this.getTradingSide(), stopLoss, takeProfit, trailingStop,
                                             inModifyingFlow && chartComponents.getCandlesGraphView().marketMode);
                             fifoMessage = result.text;
-                            // Status 2 shows the warning (View.VISIBLE is 0). Any other status
-                            // hides it (View.GONE is 8).
-                            fifoWarningVisibility = result.status != 2 ? 8 : 0;
+                            // Status 2 shows the warning. Any other status
+                            // hides it.
+                            fifoWarningVisibility = result.status != 2 ? View.GONE : View.VISIBLE;
                         }
                     }
 
@@ -1474,7 +1474,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     public final void openFifoLearnMore(DialogInterface dialog, int which) {
-        startActivity(new Intent("android.intent.action.VIEW",
+        startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(getString(com.solnofen.fxtrade.core.model.R.string.fifo_learn_more_url))));
     }
 
@@ -1736,7 +1736,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         getTradeInfoModel().getStopLoss().setValue(null);
         trailingStop = null;
         fifoMessage = "";
-        fifoWarningVisibility = 8;
+        fifoWarningVisibility = View.GONE;
         getTradeInfoModel().getTrailingStop().setValue(null);
     }
 
@@ -1946,7 +1946,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 fragments.add(this);
             }
         }
-        Vibrator systemService = (Vibrator) getActivity().getSystemService("vibrator");
+        Vibrator systemService = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         if (systemService.hasVibrator()) {
             vibrator = systemService;
         }

@@ -48,10 +48,10 @@ public class ChartQuotePanel
       public void onClick(View view)
       {
         boolean show;
-        // Visibility 4 is INVISIBLE. Hidden details are opened, and anything else closes them. The
+        // Hidden details are opened, and anything else closes them. The
         // visibility only changes when the animation ends, so a second tap during an animation
         // still sees the old state.
-        if (ChartQuotePanel.this.detailsView.getVisibility() == 4) {
+        if (ChartQuotePanel.this.detailsView.getVisibility() == View.INVISIBLE) {
           show = true;
         } else {
           show = false;
@@ -88,7 +88,7 @@ public class ChartQuotePanel
       @Override
       public boolean onTouch(View view, MotionEvent event)
       {
-        if (event.getAction() == 0)
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
           // The hit area runs from the button's left edge to the container's right, top and
           // bottom, in parent coordinates.
@@ -97,11 +97,11 @@ public class ChartQuotePanel
           buyButton.setPressed(true);
           buyContainer.setPressed(true);
         }
-        else if ((event.getAction() != 1) && (event.getAction() != 3))
+        else if ((event.getAction() != MotionEvent.ACTION_UP) && (event.getAction() != MotionEvent.ACTION_CANCEL))
         {
-          // Action 2 is MOVE. Adding the view's left and top turns the event's local coordinates
+          // Adding the view's left and top turns the event's local coordinates
           // into parent coordinates, matching startBounds.
-          if ((event.getAction() == 2) && (this.startBounds != null) && (!this.startBounds.contains(view.getLeft() + (int)event.getX(), view.getTop() + (int)event.getY())))
+          if ((event.getAction() == MotionEvent.ACTION_MOVE) && (this.startBounds != null) && (!this.startBounds.contains(view.getLeft() + (int)event.getX(), view.getTop() + (int)event.getY())))
           {
             buyButton.setPressed(false);
             buyContainer.setPressed(false);
@@ -112,7 +112,7 @@ public class ChartQuotePanel
         }
         else
         {
-          // Actions 1 (UP) and 3 (CANCEL) end the gesture. A release with no preceding DOWN has a
+          // UP and CANCEL end the gesture. A release with no preceding DOWN has a
           // null startBounds and still selects.
           buyButton.setPressed(false);
           buyContainer.setPressed(false);
@@ -136,7 +136,7 @@ public class ChartQuotePanel
       @Override
       public boolean onTouch(View view, MotionEvent event)
       {
-        if (event.getAction() == 0)
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
           // Mirror of the buy area: it runs from the container's left edge to the button's right
           // edge.
@@ -145,9 +145,9 @@ public class ChartQuotePanel
           sellButton.setPressed(true);
           sellContainer.setPressed(true);
         }
-        else if ((event.getAction() != 1) && (event.getAction() != 3))
+        else if ((event.getAction() != MotionEvent.ACTION_UP) && (event.getAction() != MotionEvent.ACTION_CANCEL))
         {
-          if ((event.getAction() == 2) && (this.startBounds != null) && (!this.startBounds.contains(view.getLeft() + (int)event.getX(), view.getTop() + (int)event.getY())))
+          if ((event.getAction() == MotionEvent.ACTION_MOVE) && (this.startBounds != null) && (!this.startBounds.contains(view.getLeft() + (int)event.getX(), view.getTop() + (int)event.getY())))
           {
             sellButton.setPressed(false);
             sellContainer.setPressed(false);
@@ -184,12 +184,12 @@ public class ChartQuotePanel
     if (show)
     {
       animResId = R.anim.slide_down;
-      visibility = 0;
+      visibility = View.VISIBLE;
     }
     else
     {
       animResId = R.anim.slide_up;
-      visibility = 4;
+      visibility = View.INVISIBLE;
     }
     Animation animation = AnimationUtils.loadAnimation(context, animResId);
     final int targetVisibility = visibility;
@@ -258,7 +258,7 @@ public class ChartQuotePanel
     this.detailsView.setVisibility(savedState.detailsVisibility);
     // Matches rotateArrow's collapsed angle, so a restored hidden panel shows the collapsed arrow
     // without animating.
-    if (this.detailsView.getVisibility() == 4) {
+    if (this.detailsView.getVisibility() == View.INVISIBLE) {
       this.arrowIcon.setRotation(180.0F);
     }
   }
