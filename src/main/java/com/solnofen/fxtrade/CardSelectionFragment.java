@@ -209,7 +209,7 @@ public class CardSelectionFragment extends BackPressedListFragment {
                 fundingAnimations.crossFadeViews(previousDividerOfCompletedStage, view.findViewById(R.id.gradient_divider));
                 fundingAnimations.fadeInView(view.findViewById(R.id.card_selection_fragment));
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -113,7 +113,7 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
             this.mCustomToolbar.setTitle(this.mWebViewParam.getTitle());
         }
         if (!getResources().getBoolean(R.bool.is_tablet)) {
-            this.mCustomToolbar.setVisibility(8);
+            this.mCustomToolbar.setVisibility(View.GONE);
             this.maintainAccountHeadVisibility = false;
         }
         this.mWebView = (WebView) inflate.findViewById(R.id.fragment_details_web_view);
@@ -188,7 +188,7 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
         if (this.maintainAccountHeadVisibility) {
             AccountInfoView accountInfoView = this.mAccountHeader;
             if (accountInfoView != null) {
-                accountInfoView.setVisibility(0);
+                accountInfoView.setVisibility(View.VISIBLE);
             }
         }
         super.onPause();
@@ -204,7 +204,7 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
         AccountInfoView accountInfoView = (AccountInfoView) getActivity().findViewById(R.id.account_info_view);
         this.mAccountHeader = accountInfoView;
         if (this.maintainAccountHeadVisibility && accountInfoView != null) {
-            accountInfoView.setVisibility(8);
+            accountInfoView.setVisibility(View.GONE);
         }
     }
 
@@ -218,9 +218,9 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
         if (this.maintainAccountHeadVisibility) {
             AccountInfoView accountInfoView = this.mAccountHeader;
             if (accountInfoView != null) {
-                // While this page is active the header is GONE (8). It is shown (0) when the page
+                // While this page is active the header is GONE. It is shown when the page
                 // becomes inactive.
-                accountInfoView.setVisibility(z ? 8 : 0);
+                accountInfoView.setVisibility(z ? View.GONE : View.VISIBLE);
             }
         }
         this.mWebViewParam.setActive(this.mWebView, z);

@@ -279,7 +279,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
                 R.layout.economic_calendar_row, R.layout.economic_calendar_row_date_header, mCalendarRowData);
 
         // Each week-strip cell takes one seventh of the deck width, one cell per weekday.
-        int cellSize = (int)(getResources().getDimension(R.dimen.deck_width) / 7f);
+        int cellSize = (int)(getResources().getDimension(R.dimen.deck_width) / WEEKDAYS);
         mWeeklyAdapter = new WeeklyAdapter(getActivity(), cellSize);
 
         setListAdapter(mCalendarRowAdapter);
@@ -885,7 +885,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
         moveDate();
     }
 
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     private void scrollListView(final int destination, final ListView mEconomicCalendar) {
 
         // mBlock stays raised until the monthly onScroll sees the destination at the top, so the
@@ -893,7 +893,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
         mBlock.set(true);
         mDestination = destination;
 
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mEconomicCalendar.smoothScrollToPositionFromTop(destination, 0, SMOOTH_SCROLL_DURATION);
         } else {
             // Scrolling down targets a position further on so that the
