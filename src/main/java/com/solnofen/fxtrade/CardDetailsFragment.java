@@ -128,11 +128,11 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
         final View rootView = pInflater.inflate(R.layout.new_card_fragment, pContainer, false);
         // mBrainTreeCallBack is already set, because onAttach runs before onCreateView.
         if(mBrainTreeCallBack.isDebitCardOnly()){
-            final TextView cardDetailsTitle = (TextView) rootView.findViewById(R.id.card_details_title);
+            final TextView cardDetailsTitle = rootView.findViewById(R.id.card_details_title);
             cardDetailsTitle.setText((getString(R.string.new_debit_card)));
         }
 
-        final NumpadKeyboard numpad = (NumpadKeyboard) rootView.findViewById(R.id.number_pad);
+        final NumpadKeyboard numpad = rootView.findViewById(R.id.number_pad);
         numpad.attachToActivity(getActivity());
 
         //start reset animation
@@ -141,11 +141,11 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
         seekAnim.setDuration(0);
         rootView.findViewById(R.id.card_img).startAnimation(seekAnim);
 
-        mCardNumber = (CardEditText)rootView.findViewById(R.id.cardNumber_text);
-        mCvv = (CvvEditText) rootView.findViewById(R.id.security_code_text);
-        mExpiryDate = (MonthYearEditText) rootView.findViewById(R.id.expiry_date_text);
-        mPostalCode = (PostalCodeEditText) rootView.findViewById(R.id.postal_code_text);
-        mNextButton = (Button) rootView.findViewById(R.id.next_button);
+        mCardNumber = rootView.findViewById(R.id.cardNumber_text);
+        mCvv = rootView.findViewById(R.id.security_code_text);
+        mExpiryDate = rootView.findViewById(R.id.expiry_date_text);
+        mPostalCode = rootView.findViewById(R.id.postal_code_text);
+        mNextButton = rootView.findViewById(R.id.next_button);
 
         mCardNumber.setFocusableInTouchMode(true);
         mCardNumber.requestFocus();

@@ -115,7 +115,7 @@ public class CardSelectionFragment extends BackPressedListFragment {
         final View newCardButton = footer.findViewById(R.id.new_card_row);
 
         if(mBrainTreeInterface.isDebitCardOnly()){
-            final TextView newCardText = (TextView) newCardButton.findViewById(R.id.new_card);
+            final TextView newCardText = newCardButton.findViewById(R.id.new_card);
             newCardText.setText((getString(R.string.new_debit_card)));
         }
 
@@ -224,7 +224,7 @@ public class CardSelectionFragment extends BackPressedListFragment {
         final View view = inflater.inflate(R.layout.card_selection_fragment, container, false);
 
         //Exit the deposit flow
-        final Button b = (Button) view.findViewById(R.id.back);
+        final Button b = view.findViewById(R.id.back);
         if(b != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -73,8 +73,8 @@ public class CardSelectionRowAdapter extends ArrayAdapter<PaymentMethod> {
             convertView = new CardSelectRowView(getContext());
             holder = new Holder();
             holder.cardNumberText =
-                    (TextView) convertView.findViewById(R.id.card_number_text);
-            holder.cardType = (ImageView) convertView.findViewById(R.id.card_type);
+                    convertView.findViewById(R.id.card_number_text);
+            holder.cardType = convertView.findViewById(R.id.card_type);
             convertView.setTag(holder);
 
         } else {

@@ -96,7 +96,7 @@ public class ConfirmDepositFragment extends BackPressedFragment implements
         // Without arguments mAccountInfo stays null, and both onCreateView and the layout listener
         // dereference it.
         if (bundle != null) {
-            mAccountInfo = (FundingAccountInfo) bundle.getParcelable(ACCOUNT_INFO);
+            mAccountInfo = bundle.getParcelable(ACCOUNT_INFO);
             mDepositAmount = bundle.getString(DEPOSIT_AMOUNT);
         }
     }
@@ -187,15 +187,15 @@ public class ConfirmDepositFragment extends BackPressedFragment implements
         final View view =
                 inflater.inflate(R.layout.deposit_confirm_fragment, container, false);
 
-        final Button dismissButton = (Button) view.findViewById(R.id.back);
-        mBackButton = (Button) view.findViewById(R.id.back_button);
-        mDepositButton = (Button) view.findViewById(R.id.deposit_button);
-        final ImageView cardTypeImageView = (ImageView) view.findViewById(R.id.card_type);
-        final TextView depositAmount = (TextView) view.findViewById(R.id.deposit_amount_value_label);
+        final Button dismissButton = view.findViewById(R.id.back);
+        mBackButton = view.findViewById(R.id.back_button);
+        mDepositButton = view.findViewById(R.id.deposit_button);
+        final ImageView cardTypeImageView = view.findViewById(R.id.card_type);
+        final TextView depositAmount = view.findViewById(R.id.deposit_amount_value_label);
         final TextView depositToAccount =
-                (TextView) view.findViewById(R.id.deposit_to_account);
+                view.findViewById(R.id.deposit_to_account);
         final TextView confirmCardNumberLabel =
-                (TextView) view.findViewById(R.id.card_number_label);
+                view.findViewById(R.id.card_number_label);
         // Must run before the card image and the last-two label are set, since they read mCardType
         // and mLastTwo.
         initArguments();
@@ -204,10 +204,10 @@ public class ConfirmDepositFragment extends BackPressedFragment implements
         depositToAccount.setText(mAccountInfo.getAccountName());
         depositAmount.setText(String.format("%s %s", mDepositAmount, mAccountInfo.getAccountCurrency()));
 
-        mCurrentStageImg = (ImageView) view.findViewById(R.id.confirm_img);
+        mCurrentStageImg = view.findViewById(R.id.confirm_img);
         mProgressBarDividerRightOfConfirmImg = view.findViewById(R.id.bar_progress_4);
         mGradientDividerLeftOfConfirmImg = view.findViewById(R.id.gradient_divider3);
-        mCurrentStageText = (TextView) view.findViewById(R.id.confirm_label_header);
+        mCurrentStageText = view.findViewById(R.id.confirm_label_header);
         mCurrentStageText.setTextColor(getResources().getColor(R.color.normal_text));
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,7 +303,7 @@ public class ConfirmDepositFragment extends BackPressedFragment implements
         // Both callers run while resumed, so getView() is set; the spinner is captured here for
         // the response callbacks.
         final ProgressBar imgSpinner =
-                (ProgressBar) getView().findViewById(R.id.spinner);
+                getView().findViewById(R.id.spinner);
         imgSpinner.setVisibility(View.VISIBLE);
 
         mBraintreeCallBack.deposit(mAccountInfo, nonce, mDepositAmount, new Response.Listener<JSONObject>() {

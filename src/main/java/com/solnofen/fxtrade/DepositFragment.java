@@ -195,28 +195,28 @@ public class DepositFragment extends BackPressedFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.deposit_fragment,
+		View view = inflater.inflate(R.layout.deposit_fragment,
 				container, false);
 
 		// init as amount
-		NumpadKeyboard mNumPad = (NumpadKeyboard) view
+		NumpadKeyboard mNumPad = view
 				.findViewById(R.id.number_pad);
 		mNumPad.attachToActivity(getActivity());
 
 		// initialize objects
-		final EditText depositAmountText = (EditText) view
+		final EditText depositAmountText = view
 				.findViewById(R.id.deposit_amount_text);
 		depositAmountText.setFocusableInTouchMode(true);
 		depositAmountText.requestFocus();
 
-		Button l0 = (Button) view.findViewById(R.id.button_0);
-		Button l1 = (Button) view.findViewById(R.id.button_1);
-		Button l2 = (Button) view.findViewById(R.id.button_2);
-		Button l3 = (Button) view.findViewById(R.id.button_3);
+		Button l0 = view.findViewById(R.id.button_0);
+		Button l1 = view.findViewById(R.id.button_1);
+		Button l2 = view.findViewById(R.id.button_2);
+		Button l3 = view.findViewById(R.id.button_3);
 
 		// if this is a one panel view, there will be a back button.
-		Button dismissButton = (Button) view.findViewById(R.id.back);
-		final Button nextButton = (Button) view.findViewById(R.id.next_button);
+		Button dismissButton = view.findViewById(R.id.back);
+		final Button nextButton = view.findViewById(R.id.next_button);
 
 		// visibility of the number pad container
 		int view_id = view.findViewById(R.id.number_pad_container)
@@ -254,7 +254,7 @@ public class DepositFragment extends BackPressedFragment {
 		}
 
 		mAlert = createAlertDialog();
-		TextView amountHeaderLabel = (TextView) view
+		TextView amountHeaderLabel = view
 				.findViewById(R.id.amount_label_header);
 		amountHeaderLabel.setTextColor(view.getResources().getColor(
 				R.color.normal_text));
@@ -295,7 +295,7 @@ public class DepositFragment extends BackPressedFragment {
 		});
 
 		// set up the maximum text.
-		final TextView maxExceededText = (TextView) view
+		final TextView maxExceededText = view
 				.findViewById(R.id.max_amount_warning_text);
 		Bundle b = getArguments();
 		BigDecimal maxDeposit = null;
@@ -310,7 +310,7 @@ public class DepositFragment extends BackPressedFragment {
 				currency));
 
 		// label for text currency.
-		final TextView currencyLabel = (TextView) view
+		final TextView currencyLabel = view
 				.findViewById(R.id.currency);
 		currencyLabel.setText(mAccountInfo.getAccountCurrency());
 

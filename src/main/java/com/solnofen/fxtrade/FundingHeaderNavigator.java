@@ -51,7 +51,7 @@ public class FundingHeaderNavigator {
         accentColor = ThemeColors.getThemeColor(context, R.attr.themeAccent);
         // The title is set only for a non-empty name and only if the title view exists.
         if (userName != null && !"".equals(userName)) {
-            TextView titleView = (TextView) this.rootView.findViewById(R.id.funding_header_title);
+            TextView titleView = this.rootView.findViewById(R.id.funding_header_title);
             if (titleView != null) {
                 titleView.setText(resources.getString(R.string.funding_header_title, userName));
             }
@@ -164,7 +164,7 @@ public class FundingHeaderNavigator {
                         .setTextColor(activeColor);
                 ((TextView) rootView.findViewById(R.id.funding_deposit_amount_label))
                         .setTextColor(inactiveColor);
-                final ImageView cardIcon = (ImageView) rootView.findViewById(R.id.funding_card_icon);
+                final ImageView cardIcon = rootView.findViewById(R.id.funding_card_icon);
                 cardIcon.setImageResource(R.drawable.ic_show_password);
                 ThemeColors.tintDrawable(
                     cardIcon.getDrawable(),
@@ -218,21 +218,21 @@ public class FundingHeaderNavigator {
         // Views are picked only for DEPOSIT, CARD_SELECTION and CONFIRM_DEPOSITS.
         switch (nextStage) {
             case DEPOSIT:
-                imageView = ((ImageView) rootView.findViewById(R.id.funding_deposit_icon));
+                imageView = rootView.findViewById(R.id.funding_deposit_icon);
                 currentView = rootView.findViewById(R.id.funding_deposit_amount_icon);
                 nextView = rootView.findViewById(R.id.funding_enter_deposit_amount_button);
                 backgroundView = rootView.findViewById(R.id.funding_deposit_icon_background);
                 break;
 
             case CARD_SELECTION:
-                imageView = ((ImageView) rootView.findViewById(R.id.funding_card_icon));
+                imageView = rootView.findViewById(R.id.funding_card_icon);
                 currentView = rootView.findViewById(R.id.funding_enter_card_details_button);
                 nextView = rootView.findViewById(R.id.funding_select_card_button);
                 backgroundView = rootView.findViewById(R.id.funding_card_icon_background);
                 break;
 
             case CONFIRM_DEPOSITS:
-                imageView = ((ImageView) rootView.findViewById(R.id.funding_add_details_icon));
+                imageView = rootView.findViewById(R.id.funding_add_details_icon);
                 currentView = rootView.findViewById(R.id.funding_confirm_amount);
                 nextView = rootView.findViewById(R.id.funding_confirm_deposit_button);
                 backgroundView = rootView.findViewById(R.id.funding_add_details_icon_background);
