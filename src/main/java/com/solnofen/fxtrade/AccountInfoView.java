@@ -67,15 +67,15 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
     @Override
     protected void onFinishInflate() {
     	super.onFinishInflate();
-    	mAccountName = (TextView)findViewById(R.id.account_name_text);
-    	mHeaderValue = (TextView)findViewById(R.id.account_name_value);
+    	mAccountName = findViewById(R.id.account_name_text);
+    	mHeaderValue = findViewById(R.id.account_name_value);
     	mHeaderValue.setCompoundDrawablePadding((int)getResources().getDimension(R.dimen.account_header_arrow_padding));
-    	mNavValue = (TextView)findViewById(R.id.account_nav_value);
-    	mBalanceValue = (TextView)findViewById(R.id.account_balance_value);
-    	mUnrealizedPL = (TextView)findViewById(R.id.account_unrealizedpl_value);
-    	mRealizedValue = (TextView)findViewById(R.id.account_realizedpl_value);
-    	mMarginUsedValue = (TextView)findViewById(R.id.account_margin_used_value);
-    	mMarginAvailable =(TextView)findViewById(R.id.account_margin_available_value);
+    	mNavValue = findViewById(R.id.account_nav_value);
+    	mBalanceValue = findViewById(R.id.account_balance_value);
+    	mUnrealizedPL = findViewById(R.id.account_unrealizedpl_value);
+    	mRealizedValue = findViewById(R.id.account_realizedpl_value);
+    	mMarginUsedValue = findViewById(R.id.account_margin_used_value);
+    	mMarginAvailable =findViewById(R.id.account_margin_available_value);
     	View accountProfileIcon =findViewById(R.id.account_profile_image);
     	accountProfileIcon.setOnClickListener(new OnClickListener() {
 
@@ -137,7 +137,7 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
     public void onDataChange(FxAccount account) {
     	// mAccountName is set in onFinishInflate, so data arriving before inflation is ignored.
     	if (mAccountName!=null) {
-			ImageButton accountIcon =((ImageButton)findViewById(R.id.account_profile_image));
+			ImageButton accountIcon =findViewById(R.id.account_profile_image);
     		if (account.getVersion()== FxAccount.Version.V20) {
     			accountIcon.setImageResource(R.drawable.ic_accounts_v20);
     		} else {

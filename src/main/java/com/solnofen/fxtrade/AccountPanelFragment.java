@@ -81,7 +81,7 @@ public class AccountPanelFragment extends BackPressedListFragment {
         if (dismiss != null) {
             dismiss.setVisibility(View.GONE);
         }
-        TextView userName = (TextView) getView().findViewById(R.id.username_label);
+        TextView userName = getView().findViewById(R.id.username_label);
 		
 		TradeApplication tradeApplication = (TradeApplication) getActivity().getApplication();
 		
@@ -103,7 +103,7 @@ public class AccountPanelFragment extends BackPressedListFragment {
         // Registered here and unregistered in onDestroyView, so the handler lives exactly as long
         // as the view.
         mTradeApplication.registerActiveAccountChangeHandler(mAccountChangeHandler);
-        ImageView accountHeader = (ImageView) rootView.findViewById(R.id.trade_platform);
+        ImageView accountHeader = rootView.findViewById(R.id.trade_platform);
         if (mTradeApplication.isTradePlatform()) {
             accountHeader.setImageResource(R.drawable.fxtrade_header);
         } else {

@@ -197,14 +197,14 @@ public class AccountRowAdapter extends BaseAdapter {
 			row = new AccountRowView(mContext);
 			holder = new Holder();
 			holder.checkmarkImage = row.findViewById(R.id.check_if_active);
-			holder.nameText = (TextView) row.findViewById(R.id.account_name_text);
-			holder.currencyText = (TextView) row.findViewById(R.id.account_currency_text);
-			holder.idText = (TextView) row.findViewById(R.id.account_id_text);
-			holder.balanceText = (TextView) row.findViewById(R.id.account_balance_value);
-			holder.navText = (TextView) row.findViewById(R.id.account_nav_value);
-			holder.marginAvailableText = (TextView) row.findViewById(R.id.account_margin_available_value);
+			holder.nameText = row.findViewById(R.id.account_name_text);
+			holder.currencyText = row.findViewById(R.id.account_currency_text);
+			holder.idText = row.findViewById(R.id.account_id_text);
+			holder.balanceText = row.findViewById(R.id.account_balance_value);
+			holder.navText = row.findViewById(R.id.account_nav_value);
+			holder.marginAvailableText = row.findViewById(R.id.account_margin_available_value);
 			holder.accountId = mRowData.get(position).accountId();
-			holder.depositButton = (Button) row.findViewById(R.id.account_deposit_button);
+			holder.depositButton = row.findViewById(R.id.account_deposit_button);
 			row.setTag(holder);
 		} else {
 			holder = (Holder) row.getTag();
