@@ -1753,7 +1753,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         // first trade is kept unless a later one has a take profit, stop loss or trailing stop,
         // which then replaces it.
         for (int i = 0; i < trades.size(); i++) {
-            AbstractTrade trade = (Trade) trades.valueAt(i);
+            AbstractTrade trade = trades.valueAt(i);
             if (tradesByUnits.containsKey((long) trade.getPrice())) {
                 if (trade.hasTakeProfit() || trade.hasStopLoss() || trade.hasTrailingStop()) {
                     tradesByUnits.put((long) trade.getPrice(), trade);
@@ -1771,7 +1771,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 .setMessage(fifoMessage);
         if (!inModifyingFlow) {
             View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_units_choice, null);
-            RadioButton firstOption = (RadioButton) view.findViewById(R.id.basic_units_option);
+            RadioButton firstOption = view.findViewById(R.id.basic_units_option);
             TextView secondOption = (RadioButton) view.findViewById(R.id.advanced_units_option);
             firstOption.setText(getString(com.solnofen.fxtrade.core.model.R.string.x_units, String.valueOf(pair.first)));
             secondOption.setText(getString(com.solnofen.fxtrade.core.model.R.string.x_units, String.valueOf(pair.second)));
@@ -1898,7 +1898,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         // edits.
         restoringState = true;
         if (bundle != null) {
-            selectedTrade = (AbstractTrade) bundle.getParcelable("SELECTED_TRADE");
+            selectedTrade = bundle.getParcelable("SELECTED_TRADE");
             inMarketOrderFlow = bundle.getBoolean("IN_MARKET_ORDER_FLOW");
             boolean modifying = bundle.getBoolean("IN_MODIFYING_FLOW");
             inModifyingFlow = modifying;
@@ -2006,7 +2006,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         });
         // The system keyboard is suppressed; the focus listener opens the app's own keypad
         // instead.
-        InputUtils.disableSoftKeyboard(unitsField = (EditText) chartComponents.findViewById(R.id.chart_units_edit_text));
+        InputUtils.disableSoftKeyboard(unitsField = chartComponents.findViewById(R.id.chart_units_edit_text));
         unitsField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -2063,10 +2063,10 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 }
             }
         });
-        unitsLayout = (TrackedFieldLayout) chartComponents.findViewById(R.id.units_container);
+        unitsLayout = chartComponents.findViewById(R.id.units_container);
         unitsRow = chartComponents.findViewById(R.id.units_bar);
         tradeButtons = chartComponents.findViewById(R.id.cancel_button_container);
-        tradeButton = (Button) chartComponents.findViewById(R.id.cancel);
+        tradeButton = chartComponents.findViewById(R.id.cancel);
         optionsView = chartComponents.findViewById(R.id.divider);
         unitsSuffixView = chartComponents.findViewById(R.id.units_label);
         liveIndicator = chartComponents.findViewById(R.id.live_indicator);
@@ -2088,8 +2088,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 unitsField.requestFocus();
             }
         });
-        stopLossShortLabel = (TextView) chartComponents.findViewById(R.id.sl_shortform);
-        stopLossLabel = (TextView) chartComponents.findViewById(R.id.sl_fulltext);
+        stopLossShortLabel = chartComponents.findViewById(R.id.sl_shortform);
+        stopLossLabel = chartComponents.findViewById(R.id.sl_fulltext);
         // Vertical drags on the units controls move the units line on the chart
         View.OnTouchListener unitsDragListener = new View.OnTouchListener() {
             public float lastY;
@@ -2142,7 +2142,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         unitsLayout.setOnTouchListener(unitsDragListener);
         orderPanel = chartComponents.findViewById(R.id.modify_container);
         orderPanelBackground = chartComponents.findViewById(R.id.ocan_trade_disclaimer);
-        submitButton = (Button) chartComponents.findViewById(R.id.modify_submit_button);
+        submitButton = chartComponents.findViewById(R.id.modify_submit_button);
         setSubmitEnabled(false);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2250,11 +2250,11 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         chartComponents.findViewById(R.id.modify_guaranteed_stop_loss).setOnClickListener(targetToolListener);
         chartComponents.findViewById(R.id.modify_trailing_stop).setOnClickListener(targetToolListener);
         drawingToolsHeader = (drawingToolsView = chartComponents.findViewById(R.id.edit_drawing_object)).findViewById(R.id.trashcan);
-        drawingToolsContainer = (ViewGroup) drawingToolsView.findViewById(R.id.color_wells_container);
-        takeProfitCheckBox = (AppCompatCheckBox) orderPanel.findViewById(R.id.tp_checkbox);
-        stopLossCheckBox = (AppCompatCheckBox) orderPanel.findViewById(R.id.sl_checkbox);
-        guaranteedStopLossCheckBox = (AppCompatCheckBox) orderPanel.findViewById(R.id.gsl_checkbox);
-        trailingStopCheckBox = (AppCompatCheckBox) orderPanel.findViewById(R.id.ts_checkbox);
+        drawingToolsContainer = drawingToolsView.findViewById(R.id.color_wells_container);
+        takeProfitCheckBox = orderPanel.findViewById(R.id.tp_checkbox);
+        stopLossCheckBox = orderPanel.findViewById(R.id.sl_checkbox);
+        guaranteedStopLossCheckBox = orderPanel.findViewById(R.id.gsl_checkbox);
+        trailingStopCheckBox = orderPanel.findViewById(R.id.ts_checkbox);
         guaranteedStopLossCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -2271,7 +2271,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             }
         });
         candlesGraphView = chartComponents.getCandlesGraphView();
-        (quotePanel = (ChartQuotePanel) chartComponents.findViewById(R.id.chart_quote_panel)).setOnPanelClickListener(this);
+        (quotePanel = chartComponents.findViewById(R.id.chart_quote_panel)).setOnPanelClickListener(this);
         locale = getResources().getConfiguration().locale;
         candlesGraphView.updateRightMargin();
         return chartComponents;
@@ -3093,7 +3093,7 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             AbstractTradeList parcelable;
             List list;
             // Missing arguments or a missing list give an empty list, so the dialog still opens.
-            if (bundle != null && (parcelable = (AbstractTradeList) bundle.getParcelable("TRADES")) != null) {
+            if (bundle != null && (parcelable = bundle.getParcelable("TRADES")) != null) {
                 list = parcelable.getTrades();
             } else {
                 list = null;

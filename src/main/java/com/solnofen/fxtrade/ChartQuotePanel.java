@@ -38,8 +38,8 @@ public class ChartQuotePanel
     this.selectedTextColor = ThemeColors.resolveColor(context, R.attr.primary_text);
     this.buyContainer.setSelected(false);
     this.sellContainer.setSelected(false);
-    this.symbolText = ((TextView)findViewById(R.id.quote_symbol_text));
-    this.arrowIcon = ((ImageView)findViewById(R.id.arrow_icon));
+    this.symbolText = findViewById(R.id.quote_symbol_text);
+    this.arrowIcon = findViewById(R.id.arrow_icon);
     this.detailsView = findViewById(R.id.chart_quote_details);
     this.expandButton = findViewById(R.id.collapse_toggle);
     this.expandButton.setOnClickListener(new View.OnClickListener()

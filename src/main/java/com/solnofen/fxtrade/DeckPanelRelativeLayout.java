@@ -41,7 +41,7 @@ public class DeckPanelRelativeLayout extends SwipePanelRelativeLayout {
     public void animatePanel(final boolean open) {
         final DeckPanelRelativeLayout thisPanel = this;
         ViewGroup parent = ((ViewGroup) getParent());
-        SwipePanelRelativeLayout subPanel = (SwipePanelRelativeLayout) parent.findViewById(R.id.accounts_panel_drawer);
+        SwipePanelRelativeLayout subPanel = parent.findViewById(R.id.accounts_panel_drawer);
         // Closing while the sub panel is closed toggles the sub panel instead and only marks this
         // panel closed, with no animation.
         if (!subPanel.panelOpen && !open) {

@@ -42,13 +42,13 @@ public abstract class DragLayerFragment extends WorkspaceFragment implements
 		// drag listener, scroller, move target and drop target.
 		mDragController = new DragController(getActivity(), this);
 
-		mCellController = (CellController) mDragLayerLayout
+		mCellController = mDragLayerLayout
 				.findViewById(R.id.cell_controller);
 
-		mCellLayout = (CellLayout) mDragLayerLayout
+		mCellLayout = mDragLayerLayout
 				.findViewById(R.id.cell_layout);
 
-		mDragLayer = (DragLayer) mDragLayerLayout.findViewById(R.id.drag_layer);
+		mDragLayer = mDragLayerLayout.findViewById(R.id.drag_layer);
 		mDragLayer.setup(mDragController);
 
 		mCellController.setup(mDragController, mCellLayout, this);
