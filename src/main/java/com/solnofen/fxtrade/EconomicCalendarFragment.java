@@ -446,7 +446,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
         getListView().setDivider(getResources().getDrawable(R.color.leftpanel_accountinfo_line_color));
         getListView().setDividerHeight((int) getResources().getDimension(R.dimen.divider_line_height));
         getListView().setFooterDividersEnabled(false);
-        mDeck = (SwipePanelRelativeLayout) getActivity().findViewById(R.id.relative_layout_top);
+        mDeck = getActivity().findViewById(R.id.relative_layout_top);
         if (mDeck != null) {
             mDeck.setShouldRespondToSwipe(false);
         }
@@ -460,7 +460,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
         View v = inflater.inflate(R.layout.economic_calendar_content, container, false);
 
         // This view is supposed to act like an overlay
-        mCalendarOverlay = (CalendarOverlay) v.findViewById(R.id.calendar_overlay);
+        mCalendarOverlay = v.findViewById(R.id.calendar_overlay);
         DateTime today = DateTime.today(TimeZone.getDefault());
         mCalendarOverlay.setSelectedDate(today);
 
@@ -572,7 +572,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
 
         mFilterDialog = builder.create();
 
-        View btnFilterPopup = (View) v.findViewById(R.id.filterButton);
+        View btnFilterPopup = v.findViewById(R.id.filterButton);
         btnFilterPopup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mFilterDialog.show();
@@ -594,12 +594,12 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
             }
         });
 
-        mWeekView = (HorizontalListView)v.findViewById(R.id.week_view);
-        mWeekViewMonth = (TextView)v.findViewById(R.id.week_view_month);
+        mWeekView = v.findViewById(R.id.week_view);
+        mWeekViewMonth = v.findViewById(R.id.week_view_month);
 
         updateWeekViewMonthText(DateTime.today(TimeZone.getDefault()));
         mWeekView.setAdapter(mWeeklyAdapter);
-        ToggleButton weekViewToggle = (ToggleButton)v.findViewById(R.id.toggle_week_view);
+        ToggleButton weekViewToggle = v.findViewById(R.id.toggle_week_view);
         weekViewToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

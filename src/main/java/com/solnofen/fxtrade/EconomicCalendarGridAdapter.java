@@ -75,15 +75,15 @@ public class EconomicCalendarGridAdapter extends CaldroidGridAdapter {
 			convertView = mInflater.inflate(R.layout.calendar_date_cell_view,
 					parent, false);
 			holder = new Holder();
-			holder.cellTextView = (CellView) convertView
+			holder.cellTextView = convertView
 					.findViewById(R.id.calendar_cv);
 			holder.impactCircles = new ArrayList<ImageView>();
-			holder.impactCircles.add((ImageView) convertView.findViewById(R.id.top_left_impact_circle));
-			holder.impactCircles.add((ImageView) convertView.findViewById(R.id.top_mid_impact_circle));
-			holder.impactCircles.add((ImageView) convertView.findViewById(R.id.top_right_impact_circle));
-			holder.impactCircles.add((ImageView) convertView.findViewById(R.id.bottom_left_impact_circle));
-			holder.impactCircles.add((ImageView) convertView.findViewById(R.id.bottom_mid_impact_circle));
-			holder.impactCircles.add((ImageView) convertView.findViewById(R.id.bottom_right_impact_circle));
+			holder.impactCircles.add(convertView.findViewById(R.id.top_left_impact_circle));
+			holder.impactCircles.add(convertView.findViewById(R.id.top_mid_impact_circle));
+			holder.impactCircles.add(convertView.findViewById(R.id.top_right_impact_circle));
+			holder.impactCircles.add(convertView.findViewById(R.id.bottom_left_impact_circle));
+			holder.impactCircles.add(convertView.findViewById(R.id.bottom_mid_impact_circle));
+			holder.impactCircles.add(convertView.findViewById(R.id.bottom_right_impact_circle));
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -113,17 +113,17 @@ public class EconomicCalendarRowAdapter extends ArrayAdapter<Object> {
 				convertView = mLayoutInflater
 						.inflate(mRowDataLayoutId, parent, false);
 				holder = new Holder();
-				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.actualValue = (TextView) convertView
+				holder.title = convertView.findViewById(R.id.title);
+				holder.actualValue = convertView
 						.findViewById(R.id.actual_value);
-				holder.previousValue = (TextView) convertView
+				holder.previousValue = convertView
 						.findViewById(R.id.previous_value);
-				holder.forecastValue = (TextView) convertView
+				holder.forecastValue = convertView
 						.findViewById(R.id.forecast_value);
-				holder.currency = (TextView) convertView
+				holder.currency = convertView
 						.findViewById(R.id.currency);
-				holder.time = (TextView) convertView.findViewById(R.id.event_time);
-				holder.impactCircle = (ImageView) convertView.findViewById(R.id.impactCircle);
+				holder.time = convertView.findViewById(R.id.event_time);
+				holder.impactCircle = convertView.findViewById(R.id.impactCircle);
 			} else {
 				convertView = mLayoutInflater.inflate(mRowHeaderLayoutId, parent, false);
 				holder = null;
@@ -137,7 +137,7 @@ public class EconomicCalendarRowAdapter extends ArrayAdapter<Object> {
 		if (getItemViewType(position) == CALENDAR_ITEM) {
 			convertView = populateData(position, convertView, holder);
 		} else {
-			TextView dateHeader = (TextView) convertView.findViewById(R.id.separator);
+			TextView dateHeader = convertView.findViewById(R.id.separator);
 			DateSeparator ds = (DateSeparator) mRowData.get(position);
 			dateHeader.setText(ds.getDate());
 		}
