@@ -40,8 +40,8 @@ public class AvailableInstrumentView extends RelativeLayout {
         super(context);
 
         inflate(context, R.layout.available_instrument_layout, this);
-        mPairLabel = (TextView) findViewById(R.id.available_instrument_label);
-        mAddButton = (TextView) findViewById(R.id.available_instrument_add_button);
+        mPairLabel = findViewById(R.id.available_instrument_label);
+        mAddButton = findViewById(R.id.available_instrument_add_button);
         mContainer = findViewById(R.id.available_instrument_container);
 
         Resources res = getResources();

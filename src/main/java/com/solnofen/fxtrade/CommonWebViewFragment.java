@@ -106,7 +106,7 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_common_web_view, viewGroup, false);
-        CustomToolbar customToolbar = (CustomToolbar) inflate.findViewById(R.id.fragment_details_nav_bar_layout);
+        CustomToolbar customToolbar = inflate.findViewById(R.id.fragment_details_nav_bar_layout);
         this.mCustomToolbar = customToolbar;
         if (customToolbar != null) {
             customToolbar.setListener(this.toolbarListener);
@@ -116,7 +116,7 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
             this.mCustomToolbar.setVisibility(View.GONE);
             this.maintainAccountHeadVisibility = false;
         }
-        this.mWebView = (WebView) inflate.findViewById(R.id.fragment_details_web_view);
+        this.mWebView = inflate.findViewById(R.id.fragment_details_web_view);
         this.mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView webView, int i, String str, String str2) {
@@ -201,7 +201,7 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
         super.onResume();
         // The header belongs to the activity's layout rather than this fragment, so it is looked
         // up again on each resume.
-        AccountInfoView accountInfoView = (AccountInfoView) getActivity().findViewById(R.id.account_info_view);
+        AccountInfoView accountInfoView = getActivity().findViewById(R.id.account_info_view);
         this.mAccountHeader = accountInfoView;
         if (this.maintainAccountHeadVisibility && accountInfoView != null) {
             accountInfoView.setVisibility(View.GONE);

@@ -440,10 +440,10 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
 
         View priceContainer = view.findViewById(R.id.modify_pa_price_container);
         priceContainer.setVisibility(getPriceVisibility());
-        priceInput = (EditText) view.findViewById(R.id.price);
+        priceInput = view.findViewById(R.id.price);
 
-        priceLayout = (TrackedFieldLayout) view.findViewById(R.id.price_layout);
-        toolbar = (CustomToolbar) view.findViewById(R.id.toolbar);
+        priceLayout = view.findViewById(R.id.price_layout);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setListener(toolbarBackListener);
 
         priceRow = view.findViewById(R.id.modify_pa_price_edit);
@@ -466,9 +466,9 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
 
         smaConfig = new SmaConfig(getContext());
 
-        smaLabel = (TextView) view.findViewById(R.id.alerts_sma_label);
+        smaLabel = view.findViewById(R.id.alerts_sma_label);
 
-        expiresLabel = (TextView) view.findViewById(R.id.expiry_row);
+        expiresLabel = view.findViewById(R.id.expiry_row);
         expiryOptions = getResources().getStringArray(R.array.price_alert_expiry_array);
 
         updateExpiryText();
@@ -480,10 +480,10 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
         char decimalDelimiter = symbols.getDecimalSeparator();
         DisplayUtils.setDigitsInput(priceInput, decimalDelimiter);
 
-        FrameLayout scrollContainer = (FrameLayout) view.findViewById(R.id.instrument_scroll_container);
+        FrameLayout scrollContainer = view.findViewById(R.id.instrument_scroll_container);
 
-        priceText = (TextView) view.findViewById(R.id.pa_price);
-        spreadText = (TextView) view.findViewById(R.id.pa_spread);
+        priceText = view.findViewById(R.id.pa_price);
+        spreadText = view.findViewById(R.id.pa_spread);
 
         symbolsScroll = new SymbolsHorizontalScrollView(getContext());
         symbolsScroll.setOnSymbolChangedListener(new SymbolsHorizontalScrollView.OnSymbolChangedListener() {
@@ -627,7 +627,7 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
 
             // For a new alert, the first instrument in the cache selection wins over the default.
             if (!InstrumentCache.getSelected().isEmpty()) {
-                symbol = ((Instrument) InstrumentCache.getSelected().get(0)).getName();
+                symbol = InstrumentCache.getSelected().get(0).getName();
             }
         }
 
@@ -732,7 +732,7 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
             transaction.remove(this);
             transaction.commit();
 
-            SwipePanelRelativeLayout root = (SwipePanelRelativeLayout) getActivity().findViewById(R.id.deck_panel_container);
+            SwipePanelRelativeLayout root = getActivity().findViewById(R.id.deck_panel_container);
             // Swiping is enabled again once the alerts list is shown.
             root.setShouldRespondToSwipe(true);
             result = true;
@@ -752,7 +752,7 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
         // the view is gone.
         try {
             if (key.equals(this.getContext().getString(R.string.show_long_press_vice_versa_key))) {
-                TextView spreadText = (TextView) getView().findViewById(R.id.pa_spread);
+                TextView spreadText = getView().findViewById(R.id.pa_spread);
                 if (sharedPreferences.getBoolean(key, false)) {
                     spreadText.setVisibility(View.INVISIBLE);
                 } else {

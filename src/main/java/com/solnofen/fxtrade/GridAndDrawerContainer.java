@@ -131,7 +131,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         boolean useCompactAccount = prefs
                 .getBoolean(getContext().getString(R.string.pref_compact_rates_drawer), false);
 
-        instrumentGrid = (GridView) findViewById(R.id.stream_grid);
+        instrumentGrid = findViewById(R.id.stream_grid);
         // ratesAdapter must exist before setupGrid, which calls setItems and refreshPrices on it.
         // instrumentGrid must also be looked up first, since setupGrid sets its adapter.
         ratesAdapter = RatesAdapter.newInstance(this.getContext(), rateListener, holdHandler, false,
@@ -143,7 +143,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         chartGridFragment = (ChartGridDragLayerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.chartGridDragFragmentContainer);
 
-        ratesRecycler = (RecyclerView) findViewById(R.id.rates_grid);
+        ratesRecycler = findViewById(R.id.rates_grid);
         // With no item animator, the frequent notifyDataSetChanged calls redraw without change
         // animations.
         ratesRecycler.setItemAnimator(null);
@@ -318,11 +318,11 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
             findViewById(R.id.metals_rate_type).setVisibility(View.VISIBLE);
         }
 
-        RadioButton all = (RadioButton) findViewById(R.id.all_rate_type);
-        RadioButton currencies = (RadioButton) findViewById(R.id.currencies_rate_type);
-        RadioButton cfds = (RadioButton) findViewById(R.id.cfds_rate_type);
-        RadioButton commodities = (RadioButton) findViewById(R.id.commodities_rate_type);
-        RadioButton metals = (RadioButton) findViewById(R.id.metals_rate_type);
+        RadioButton all = findViewById(R.id.all_rate_type);
+        RadioButton currencies = findViewById(R.id.currencies_rate_type);
+        RadioButton cfds = findViewById(R.id.cfds_rate_type);
+        RadioButton commodities = findViewById(R.id.commodities_rate_type);
+        RadioButton metals = findViewById(R.id.metals_rate_type);
 
         // The adapter was just replaced, so reapply the filter for whichever type button is
         // checked.
@@ -536,7 +536,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
      */
     public QuotePanelSwipeRelativeLayout getRatesDrawer() {
         if (ratesDrawer == null) {
-            ratesDrawer = (QuotePanelSwipeRelativeLayout) findViewById(R.id.rates_drawer);
+            ratesDrawer = findViewById(R.id.rates_drawer);
         }
         return ratesDrawer;
     }
@@ -680,8 +680,8 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         commoditiesType.setOnClickListener(filterListener);
         metalsType.setOnClickListener(filterListener);
 
-        final SearchView searchView = (SearchView) findViewById(R.id.rate_search);
-        final EditText search = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        final SearchView searchView = findViewById(R.id.rate_search);
+        final EditText search = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         int textColor = ThemeColors.resolveColor(getContext(), R.attr.font_color_primary);
         search.setTextColor(textColor);
         search.setHintTextColor(textColor);
@@ -746,7 +746,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
 
         // Animates the first chart fragment only. An empty fragment list throws here.
         final RelativeLayout chart =
-                ((ChartFragment) chartGridFragment.getChartFragments().get(0)).getChartComponents();
+                chartGridFragment.getChartFragments().get(0).getChartComponents();
 
         // height of the collapsed rate panel
         collapseHeight = (int) (getRatesDrawer().getQuotePanelStatus() == QuotePanelSwipeRelativeLayout.Showing.OFFSET

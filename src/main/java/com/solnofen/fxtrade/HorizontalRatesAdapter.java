@@ -41,7 +41,7 @@ public class HorizontalRatesAdapter extends RatesListAdapter implements View.OnC
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mWidth, 0, 1.0f);
 
             for (int i = 0; i < ROWS; i++) {
-                RateQuotePanel rateItemView = (RateQuotePanel) new RateQuotePanel(mContext, RateQuotePanel.ViewType.TABLET, false);
+                RateQuotePanel rateItemView = new RateQuotePanel(mContext, RateQuotePanel.ViewType.TABLET, false);
                 rateItemView.setOnClickListeners(this);
                 rateItemView.setLayoutParams(params);
                 // Panel i in column position shows item position * ROWS + i; for example, column

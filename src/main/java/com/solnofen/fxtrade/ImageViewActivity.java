@@ -511,7 +511,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         registerReceiver(networkChangeReceiver, connectivityFilter);
 
         surfaceController = new SurfaceController(this, R.layout.floating_field_host, R.style.FieldWindowHostTheme);
-        floatingSurface = (FloatingViewBoundsSurface) findViewById(R.id.floatingContainer);
+        floatingSurface = findViewById(R.id.floatingContainer);
         surfaceController.attachSurface(floatingSurface);
     }
 
