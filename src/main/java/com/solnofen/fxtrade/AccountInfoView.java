@@ -191,10 +191,9 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
 	}
 
 	public void watchAccountDetails(String accountId) {
-        final String accountId2 = accountId;
         MainApplication.instance.getActiveClient().fetchAccountInfo(
                 WATCH_ACCOUNT_DETAILS_KEY,
-                accountId2,
+                accountId,
                 new TradeFacade.Callback<FxAccount>() {
 
                     @Override
@@ -207,7 +206,7 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
                             FxAccount fxAccount) {
                         // Updates for any account other than the one this watch was started for
                         // are dropped, for example a late callback after switching accounts.
-                        if (fxAccount.accountId().equals(accountId2)) {
+                        if (fxAccount.accountId().equals(accountId)) {
                             // The figures go to this header (the layouts give it their own ids, not
                             // account_info_table, so a lookup by that id found nothing).
                             onDataChange(fxAccount);

@@ -232,7 +232,6 @@ public class AccountRowAdapter extends BaseAdapter {
 				} 
 			}
 		});
-		final Holder holder1 = holder;
 		holder.depositButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -248,7 +247,7 @@ public class AccountRowAdapter extends BaseAdapter {
 					mAccountRowDepositCallBack.enterFundingFlow(accountInfo);
 					// This is static, so the pressed index is shared by all adapter instances.
 					mDepositPressedIndex = position;
-					setAccountRowButtonColour(holder1.depositButton);
+					setAccountRowButtonColour(holder.depositButton);
 				} else {
 					Dialog dialog = mAccountRowDepositCallBack.getWebFundingDialog();
 

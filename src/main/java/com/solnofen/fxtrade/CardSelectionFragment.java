@@ -191,10 +191,9 @@ public class CardSelectionFragment extends BackPressedListFragment {
      * Animate the UI once the view is created and ready
      */
     @Override
-    public void onViewCreated(final View pView, final Bundle pSavedInstanceState) {
-        super.onViewCreated(pView, pSavedInstanceState);
+    public void onViewCreated(final View view, final Bundle pSavedInstanceState) {
+        super.onViewCreated(view, pSavedInstanceState);
 
-        final View view = pView;
         // Wait for the layout to be ready so that coordinates will be correct.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -80,8 +80,7 @@ public class CardSelectionRowAdapter extends ArrayAdapter<PaymentMethod> {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        convertView = populateData(position, (CardSelectRowView) convertView, holder);
-        return convertView;
+        return populateData(position, (CardSelectRowView) convertView, holder);
     }
 
     private CardSelectRowView populateData(final int position, final CardSelectRowView row,

@@ -414,8 +414,7 @@ public class ConfirmDepositFragment extends BackPressedFragment implements
     // Retrieves the entered card details from the fragment arguments.
     @SuppressWarnings("unchecked")
     private HashMap<String, String> getCardDetails() {
-        final Object object = getArguments().getSerializable(CARD);
-        return (HashMap<String, String>) object;
+        return (HashMap<String, String>) getArguments().getSerializable(CARD);
     }
 
     @Override
