@@ -824,22 +824,18 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         if (tradeIndicator != null) {
             int disabledColor = ThemeColors.getColor(getContext(), R.attr.secondary_disabled_text);
             int takeProfitColor = OpenTradesRenderer.getGainColour(tradeIndicator);
-            AppCompatCheckBox takeProfitBox = takeProfitCheckBox;
             int[] takeProfitColors = {disabledColor, takeProfitColor, takeProfitColor};
             int[][] states = ChartFragment.CHECKBOX_STATES;
-            CompoundButtonCompat.setButtonTintList(takeProfitBox, new ColorStateList(states, takeProfitColors));
+            CompoundButtonCompat.setButtonTintList(takeProfitCheckBox, new ColorStateList(states, takeProfitColors));
             int stopLossColor = OpenTradesRenderer.getLossColour(tradeIndicator);
-            AppCompatCheckBox stopLossBox = stopLossCheckBox;
             int[] stopLossColors = {disabledColor, stopLossColor, stopLossColor};
-            CompoundButtonCompat.setButtonTintList(stopLossBox, new ColorStateList(states, stopLossColors));
+            CompoundButtonCompat.setButtonTintList(stopLossCheckBox, new ColorStateList(states, stopLossColors));
             int guaranteedStopLossColor = OpenTradesRenderer.getPinkColour(tradeIndicator);
-            AppCompatCheckBox guaranteedStopLossBox = guaranteedStopLossCheckBox;
             int[] guaranteedStopLossColors = {disabledColor, guaranteedStopLossColor, guaranteedStopLossColor};
-            CompoundButtonCompat.setButtonTintList(guaranteedStopLossBox, new ColorStateList(states, guaranteedStopLossColors));
+            CompoundButtonCompat.setButtonTintList(guaranteedStopLossCheckBox, new ColorStateList(states, guaranteedStopLossColors));
             int trailingStopColor = OpenTradesRenderer.getTrailingStopColour(tradeIndicator);
-            AppCompatCheckBox trailingStopBox = trailingStopCheckBox;
             int[] trailingStopColors = {disabledColor, trailingStopColor, trailingStopColor};
-            CompoundButtonCompat.setButtonTintList(trailingStopBox, new ColorStateList(states, trailingStopColors));
+            CompoundButtonCompat.setButtonTintList(trailingStopCheckBox, new ColorStateList(states, trailingStopColors));
         }
         orderPanel.setVisibility(View.VISIBLE);
     }
@@ -2820,23 +2816,19 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
             if (tradeIndicator != null) {
                 int disabledColor = ThemeColors.getColor(getContext(), R.attr.secondary_disabled_text);
                 int takeProfitColor = OpenTradesRenderer.getGainColour(tradeIndicator);
-                AppCompatCheckBox takeProfitBox = takeProfitCheckBox;
                 int[] takeProfitColors = {disabledColor, takeProfitColor, takeProfitColor};
                 int[][] states = ChartFragment.CHECKBOX_STATES;
-                CompoundButtonCompat.setButtonTintList(takeProfitBox, new ColorStateList(states, takeProfitColors));
+                CompoundButtonCompat.setButtonTintList(takeProfitCheckBox, new ColorStateList(states, takeProfitColors));
                 int stopLossColor = OpenTradesRenderer.getLossColour(tradeIndicator);
-                AppCompatCheckBox stopLossBox = stopLossCheckBox;
                 int[] stopLossColors = {disabledColor, stopLossColor, stopLossColor};
-                CompoundButtonCompat.setButtonTintList(stopLossBox, new ColorStateList(states, stopLossColors));
+                CompoundButtonCompat.setButtonTintList(stopLossCheckBox, new ColorStateList(states, stopLossColors));
                 int guaranteedStopLossColor = OpenTradesRenderer.getPinkColour(tradeIndicator);
-                AppCompatCheckBox guaranteedStopLossBox = guaranteedStopLossCheckBox;
                 int[] guaranteedStopLossColors = {disabledColor, guaranteedStopLossColor, guaranteedStopLossColor};
-                CompoundButtonCompat.setButtonTintList(guaranteedStopLossBox,
+                CompoundButtonCompat.setButtonTintList(guaranteedStopLossCheckBox,
                         new ColorStateList(states, guaranteedStopLossColors));
                 int trailingStopColor = OpenTradesRenderer.getTrailingStopColour(tradeIndicator);
-                AppCompatCheckBox trailingStopBox = trailingStopCheckBox;
                 int[] trailingStopColors = {disabledColor, trailingStopColor, trailingStopColor};
-                CompoundButtonCompat.setButtonTintList(trailingStopBox, new ColorStateList(states, trailingStopColors));
+                CompoundButtonCompat.setButtonTintList(trailingStopCheckBox, new ColorStateList(states, trailingStopColors));
             }
             Analytics.getInstance().logEvent("Discovered Chart Trading");
         }

@@ -57,8 +57,7 @@ public class ChartQuotePanel
           show = false;
         }
         ChartQuotePanel.this.rotateArrow(show);
-        ChartQuotePanel panel = ChartQuotePanel.this;
-        panel.animateVisibility(context, panel.detailsView, show);
+        ChartQuotePanel.this.animateVisibility(context, ChartQuotePanel.this.detailsView, show);
       }
     });
     this.buyButton = findViewById(R.id.ask_container);

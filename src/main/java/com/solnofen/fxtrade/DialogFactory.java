@@ -31,11 +31,9 @@ public class DialogFactory {
 			int message) {
 		// The dialog is shown immediately. This overload creates it non-cancelable, so the caller
 		// must dismiss it.
-		ProgressDialog progress = ProgressDialog
+		return ProgressDialog
 				.show(context, context.getResources().getString(title),
 						context.getResources().getString(message));
-
-		return progress;
 	}
 	
 	/**

@@ -1248,7 +1248,6 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
     }
 
     private String dateHeaderFormat(long timeStamp) {
-        Date date = new Date(timeStamp);
-        return mFormatter.format(date);
+        return mFormatter.format(new Date(timeStamp));
     }
 }

@@ -152,8 +152,7 @@ public class EconomicCalendarRowAdapter extends ArrayAdapter<Object> {
 		if (ci != null) {
 			holder.currency.setText(ci.getCurrency());
 			// The item time is used as epoch milliseconds.
-			Date d = new Date(ci.getTimestamp());
-			String date = formatter.format(d);
+			String date = formatter.format(new Date(ci.getTimestamp()));
 			
 			holder.time.setText(date);
 			BigDecimal actual = ci.getActual();

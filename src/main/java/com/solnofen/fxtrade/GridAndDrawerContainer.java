@@ -664,14 +664,12 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         final View commoditiesType = findViewById(R.id.commodities_rate_type);
         final View metalsType = findViewById(R.id.metals_rate_type);
 
-        final GridAndDrawerContainer container = this;
-
         // One listener serves all five type buttons. selectFilter matches the clicked view by
         // identity.
         final OnClickListener filterListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                container.selectFilter(metalsType, commoditiesType, cfdsType, currenciesType, allType, v);
+                selectFilter(metalsType, commoditiesType, cfdsType, currenciesType, allType, v);
             }
         };
         allType.setOnClickListener(filterListener);
