@@ -98,30 +98,30 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
     public static CardDetailsFragment newInstance(String pDepositAmount, final HashMap<String, String> pCardDetails, final FundingAccountInfo pBankAccount) {
         // The map needs a non-null EXPIRY_KEY entry, because onCreateView calls replace on it. The
         // map the Next button builds always has one.
-        final CardDetailsFragment f = new CardDetailsFragment();
+        final CardDetailsFragment fragment = new CardDetailsFragment();
 
         final Bundle args = new Bundle();
         args.putString(DEPOSIT_AMOUNT, pDepositAmount);
         args.putSerializable(CARD, pCardDetails);
         // This key must match the literal read back in onAttach.
         args.putParcelable("fundingAccountInfo", pBankAccount);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     /**
      * No CARD entry is stored here, so every field starts empty.
      */
     public static CardDetailsFragment newInstance(String pDepositAmount, final FundingAccountInfo pBankAccount) {
-        final CardDetailsFragment f = new CardDetailsFragment();
+        final CardDetailsFragment fragment = new CardDetailsFragment();
 
         final Bundle args = new Bundle();
         args.putString(DEPOSIT_AMOUNT, pDepositAmount);
         args.putParcelable("fundingAccountInfo", pBankAccount);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override public View onCreateView(final LayoutInflater pInflater, final ViewGroup pContainer, final Bundle pSavedInstanceState) {

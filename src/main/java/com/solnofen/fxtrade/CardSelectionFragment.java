@@ -223,9 +223,9 @@ public class CardSelectionFragment extends BackPressedListFragment {
         final View view = inflater.inflate(R.layout.card_selection_fragment, container, false);
 
         //Exit the deposit flow
-        final Button b = view.findViewById(R.id.back);
-        if(b != null) {
-            b.setOnClickListener(new View.OnClickListener() {
+        final Button backButton = view.findViewById(R.id.back);
+        if(backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     mFundingFlowInterface.exitDepositFragments();

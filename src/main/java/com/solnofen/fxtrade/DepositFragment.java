@@ -133,10 +133,10 @@ public class DepositFragment extends BackPressedFragment {
 	 * @return AlertDialog
 	 */
 	private AlertDialog createAlertDialog() {
-		AlertDialog.Builder noAsk = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		AlertDialog alert;
 
-		alert = noAsk
+		alert = builder
 				.setTitle(getActivity().getString(R.string.error))
 				.setMessage("Please enter an amount to deposit")
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -199,9 +199,9 @@ public class DepositFragment extends BackPressedFragment {
 				container, false);
 
 		// init as amount
-		NumpadKeyboard mNumPad = view
+		NumpadKeyboard numPad = view
 				.findViewById(R.id.number_pad);
-		mNumPad.attachToActivity(getActivity());
+		numPad.attachToActivity(getActivity());
 
 		// initialize objects
 		final EditText depositAmountText = view
@@ -209,21 +209,21 @@ public class DepositFragment extends BackPressedFragment {
 		depositAmountText.setFocusableInTouchMode(true);
 		depositAmountText.requestFocus();
 
-		Button l0 = view.findViewById(R.id.button_0);
-		Button l1 = view.findViewById(R.id.button_1);
-		Button l2 = view.findViewById(R.id.button_2);
-		Button l3 = view.findViewById(R.id.button_3);
+		Button quickFundButton0 = view.findViewById(R.id.button_0);
+		Button quickFundButton1 = view.findViewById(R.id.button_1);
+		Button quickFundButton2 = view.findViewById(R.id.button_2);
+		Button quickFundButton3 = view.findViewById(R.id.button_3);
 
 		// if this is a one panel view, there will be a back button.
 		Button dismissButton = view.findViewById(R.id.back);
 		final Button nextButton = view.findViewById(R.id.next_button);
 
 		// visibility of the number pad container
-		int view_id = view.findViewById(R.id.number_pad_container)
+		int numPadVisibility = view.findViewById(R.id.number_pad_container)
 				.getVisibility();
 
 		// keep the system keyboard hidden while the number pad is shown
-		if (view_id == View.VISIBLE) {
+		if (numPadVisibility == View.VISIBLE) {
 			// With the in-screen number pad visible, the system keyboard would cover it.
 			DisplayUtils.disableSoftInput(depositAmountText);
 		}
@@ -238,10 +238,10 @@ public class DepositFragment extends BackPressedFragment {
 			}
 		};
 
-		l0.setOnClickListener(listener);
-		l1.setOnClickListener(listener);
-		l2.setOnClickListener(listener);
-		l3.setOnClickListener(listener);
+		quickFundButton0.setOnClickListener(listener);
+		quickFundButton1.setOnClickListener(listener);
+		quickFundButton2.setOnClickListener(listener);
+		quickFundButton3.setOnClickListener(listener);
 
 		if (dismissButton != null) {
 			dismissButton.setOnClickListener(new View.OnClickListener() {
@@ -297,12 +297,12 @@ public class DepositFragment extends BackPressedFragment {
 		// set up the maximum text.
 		final TextView maxExceededText = view
 				.findViewById(R.id.max_amount_warning_text);
-		Bundle b = getArguments();
+		Bundle arguments = getArguments();
 		BigDecimal maxDeposit = null;
 		String currency = "";
 
-		if (b != null) {
-			maxDeposit = (BigDecimal) b.getSerializable("maxDeposit");
+		if (arguments != null) {
+			maxDeposit = (BigDecimal) arguments.getSerializable("maxDeposit");
 		}
 
 		maxExceededText.setText(getString(
@@ -323,7 +323,7 @@ public class DepositFragment extends BackPressedFragment {
 		params.addRule(RelativeLayout.ALIGN_TOP, R.id.deposit_amount_text);
 
 		final Rect textBounds = new Rect(); // pass in rect for text bounds
-		final int currency_label_margin_top = getResources().getDimensionPixelOffset(R.dimen.deposit_amount_currency_margin_top);
+		final int currencyLabelMarginTop = getResources().getDimensionPixelOffset(R.dimen.deposit_amount_currency_margin_top);
 		// This is a final copy so the anonymous watcher can read it.
 		final BigDecimal maximumDepositForCurrency = maxDeposit;
 		// add watch text box and layout currency label
@@ -374,7 +374,7 @@ public class DepositFragment extends BackPressedFragment {
 					// text's drawn width puts it just after the digits. For example, "250"
 					// measuring 90px places the label at 90px.
 					params.setMargins(textBounds.width(),
-							currency_label_margin_top, 0, 0);
+							currencyLabelMarginTop, 0, 0);
 
 					// set the params and invalidate layout to draw it where the
 					// text box ends.
@@ -396,10 +396,10 @@ public class DepositFragment extends BackPressedFragment {
 			setDepositAmountText(mSavedDepositAmount, depositAmountText);
 			//cursor is at the left initially...so move it over to right
 			depositAmountText.setSelection(depositAmountText.getText().length());
-		} else if (b != null){//restores user input
+		} else if (arguments != null){//restores user input
 			// newInstance never puts this key, so this sets "" unless a caller added it to the
 			// arguments.
-			depositAmountText.setText(b.getString(DEPOSIT_AMOUNT, ""));
+			depositAmountText.setText(arguments.getString(DEPOSIT_AMOUNT, ""));
 		}
 
 		return view;
