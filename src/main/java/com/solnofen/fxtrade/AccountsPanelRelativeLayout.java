@@ -40,7 +40,7 @@ public class AccountsPanelRelativeLayout extends SlidingPanelLayout {
         // The width is taken once at the start and kept fixed for the whole animation.
         final int width = getWidth();
 
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             public void applyTransformation(float interpolatedTime, Transformation t) {
                 // With isCollapse the left margin goes from -width to 0, and otherwise from 0 to
@@ -59,8 +59,8 @@ public class AccountsPanelRelativeLayout extends SlidingPanelLayout {
                 return true;
             }
         };
-        a.setDuration(250);
-        startAnimation(a);
+        animation.setDuration(250);
+        startAnimation(animation);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class AccountsPanelRelativeLayout extends SlidingPanelLayout {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 ViewGroup parent = (ViewGroup) getParent();
-                View i = parent.findViewById(R.id.watchlists_panel);
-                int width = i.getWidth();
+                View watchlistsPanel = parent.findViewById(R.id.watchlists_panel);
+                int width = watchlistsPanel.getWidth();
                 MarginLayoutParams lpm = (MarginLayoutParams) getLayoutParams();
                 lpm.width = width;
                 // A restored collapsed state puts the panel fully off screen to the left.
@@ -133,8 +133,8 @@ public class AccountsPanelRelativeLayout extends SlidingPanelLayout {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
-            super.writeToParcel(parcel, i);
+        public void writeToParcel(Parcel parcel, int flags) {
+            super.writeToParcel(parcel, flags);
             parcel.writeByte((byte) (collapsed ? 1 : 0));
         }
 

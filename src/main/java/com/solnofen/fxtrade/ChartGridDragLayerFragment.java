@@ -50,10 +50,10 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment implements Cha
 	}
 
 	public final ChartFragment createChartFragment(final int chartType) {
-		ChartFragment cf = ChartFragment.newInstance(chartType);
-		cf.chartHost = this;
+		ChartFragment chart = ChartFragment.newInstance(chartType);
+		chart.chartHost = this;
 		
-		return cf;
+		return chart;
 	}
 	
 	/** The cell grid, the view a deck swipe scales. */

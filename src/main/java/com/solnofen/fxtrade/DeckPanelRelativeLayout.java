@@ -57,7 +57,7 @@ public class DeckPanelRelativeLayout extends SwipePanelRelativeLayout {
             if (width == 0) {
                 return; // NOP: cannot transit an unknown width
             }
-            Animation a = new Animation() {
+            Animation animation = new Animation() {
                 @Override
                 public void applyTransformation(float interpolatedTime, Transformation t) {
                     // Example with width 300 and fragmentWidth 800 at time 0.5: offset 150.
@@ -77,8 +77,8 @@ public class DeckPanelRelativeLayout extends SwipePanelRelativeLayout {
                     return true;
                 }
             };
-            a.setDuration(250);
-            thisPanel.startAnimation(a);
+            animation.setDuration(250);
+            thisPanel.startAnimation(animation);
         }
     }
 

@@ -92,7 +92,7 @@ public class DragController {
     /**
      * Starts a drag.
      *
-     * @param b - Image to be used as the drag image
+     * @param bitmap - Image to be used as the drag image
      * @param localX X position from which the image was dragged, or -1 together with localY to use the last down position
      * @param localY Y position from which the image was dragged, or -1 together with localX to use the last down position
      * @param accessibilityHandler - Handler notified when the drag is dropped or cancelled
@@ -103,7 +103,7 @@ public class DragController {
      *                   or null
      * @param initialDragViewScale The scale to apply to the drag view initially
      */
-    public void startDrag(Bitmap b, int localX, int localY,
+    public void startDrag(Bitmap bitmap, int localX, int localY,
                                DropHandler accessibilityHandler, Object dragInfo, int dragAction, Point dragVisualizeOffset,
                                Rect dragRegion, float initialDragViewScale) {
         // Both coordinates must be -1 to fall back to the last ACTION_DOWN point. A single -1 is
@@ -150,7 +150,7 @@ public class DragController {
 
         // dragOptions must be assigned before this point, because moveDrag below dereferences
         // dragOptions.dragView.
-        DragView dv = dragOptions.dragView = new DragView(activity, b, offsetX, offsetY, 0, 0, b.getWidth(), b.getHeight(),  initialDragViewScale, this.host);
+        DragView dv = dragOptions.dragView = new DragView(activity, bitmap, offsetX, offsetY, 0, 0, bitmap.getWidth(), bitmap.getHeight(),  initialDragViewScale, this.host);
 
         if (dragVisualizeOffset != null) {
             dv.setDragVisualizeOffset(new Point(dragVisualizeOffset));
@@ -183,15 +183,15 @@ public class DragController {
     /**
      * Add a DragListener
      */
-    public void addDragListener(DragListener l) {
-        dragListeners.add(l);
+    public void addDragListener(DragListener listener) {
+        dragListeners.add(listener);
     }
 
     /**
      * Remove a previously installed DragListener.
      */
-    public void removeDragListener(DragListener l) {
-        dragListeners.remove(l);
+    public void removeDragListener(DragListener listener) {
+        dragListeners.remove(listener);
     }
 
     /**

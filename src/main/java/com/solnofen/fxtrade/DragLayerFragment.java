@@ -35,20 +35,20 @@ public abstract class DragLayerFragment extends WorkspaceFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mDragLayerLayout = inflater.inflate(R.layout.drag_layer,
+		View dragLayerLayout = inflater.inflate(R.layout.drag_layer,
 				container, false);
 
 		// A new controller is built on each view creation. The cell controller then serves as its
 		// drag listener, scroller, move target and drop target.
 		mDragController = new DragController(getActivity(), this);
 
-		mCellController = mDragLayerLayout
+		mCellController = dragLayerLayout
 				.findViewById(R.id.cell_controller);
 
-		mCellLayout = mDragLayerLayout
+		mCellLayout = dragLayerLayout
 				.findViewById(R.id.cell_layout);
 
-		mDragLayer = mDragLayerLayout.findViewById(R.id.drag_layer);
+		mDragLayer = dragLayerLayout.findViewById(R.id.drag_layer);
 		mDragLayer.setup(mDragController);
 
 		mCellController.setup(mDragController, mCellLayout, this);
@@ -57,7 +57,7 @@ public abstract class DragLayerFragment extends WorkspaceFragment implements
 		mDragController.setRootView(mCellController);
 		mDragController.addDropTarget(mCellController);
 
-		return mDragLayerLayout;
+		return dragLayerLayout;
 	}
 	
 	public void changeCellLayout(CellLayout cellLayout) {
@@ -100,9 +100,9 @@ public abstract class DragLayerFragment extends WorkspaceFragment implements
 
 			// A long press during an active drag starts nothing. Every path returns true, so the
 			// long click is always consumed.
-			boolean mAllowDrag = !mDragController.isDragging();
+			boolean allowDrag = !mDragController.isDragging();
 
-			if (mAllowDrag) {
+			if (allowDrag) {
 				if (itemUnderLongClick == null) {
 					// nothing to drag in this cell, only give haptic feedback
 					mCellController.performHapticFeedback(
