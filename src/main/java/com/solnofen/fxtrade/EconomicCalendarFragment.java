@@ -275,14 +275,14 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EconomicCalendarRowAdapter mCalendarRowAdapter = new EconomicCalendarRowAdapter(getActivity(),
+        EconomicCalendarRowAdapter calendarRowAdapter = new EconomicCalendarRowAdapter(getActivity(),
                 R.layout.economic_calendar_row, R.layout.economic_calendar_row_date_header, mCalendarRowData);
 
         // Each week-strip cell takes one seventh of the deck width, one cell per weekday.
         int cellSize = (int)(getResources().getDimension(R.dimen.deck_width) / WEEKDAYS);
         mWeeklyAdapter = new WeeklyAdapter(getActivity(), cellSize);
 
-        setListAdapter(mCalendarRowAdapter);
+        setListAdapter(calendarRowAdapter);
 
         // Data is requested only on a fresh start. A recreated fragment restores its items from
         // the bundle instead.
@@ -679,10 +679,10 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
             }
 
             @Override
-            public void onScroll(AbsListView lw, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
-                boolean mScrolledToNewItem = mPrevFirstVisibleItem != firstVisibleItem;
-                if(mScrolledToNewItem) {
+                boolean scrolledToNewItem = mPrevFirstVisibleItem != firstVisibleItem;
+                if(scrolledToNewItem) {
                     mPrevFirstVisibleItem = firstVisibleItem;
                 }
 
@@ -695,7 +695,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
 
                 if (!mCalendarRowData.isEmpty() && mCalendarRowData.size() > firstVisibleItem) {
                     mTopView = mCalendarRowData.get(firstVisibleItem);
-                    if(mScrolledToNewItem) {
+                    if(scrolledToNewItem) {
                         fetchEventsIfNeeded();
                         moveDate();
                     }
@@ -886,7 +886,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
-    private void scrollListView(final int destination, final ListView mEconomicCalendar) {
+    private void scrollListView(final int destination, final ListView calendarList) {
 
         // mBlock stays raised until the monthly onScroll sees the destination at the top, so the
         // calendar is not moved by the intermediate rows.
@@ -894,19 +894,19 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
         mDestination = destination;
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-            mEconomicCalendar.smoothScrollToPositionFromTop(destination, 0, SMOOTH_SCROLL_DURATION);
+            calendarList.smoothScrollToPositionFromTop(destination, 0, SMOOTH_SCROLL_DURATION);
         } else {
             // Scrolling down targets a position further on so that the
             // destination ends up near the top of the visible range
-            int first = mEconomicCalendar.getFirstVisiblePosition();
-            int last = mEconomicCalendar.getLastVisiblePosition();
+            int first = calendarList.getFirstVisiblePosition();
+            int last = calendarList.getLastVisiblePosition();
 
             if (destination < first) {
-                mEconomicCalendar.smoothScrollToPosition(destination);
+                calendarList.smoothScrollToPosition(destination);
             } else {
                 // For example, if rows 10 to 19 are visible and the destination is 30, the list
                 // scrolls to 38, which leaves row 30 near the top rather than at the bottom.
-                mEconomicCalendar.smoothScrollToPosition(destination + last - first - 1);
+                calendarList.smoothScrollToPosition(destination + last - first - 1);
             }
         }
     }
@@ -954,12 +954,12 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
                 long oldDiff = Math.abs(selectedTime - aTime);
 
                 while (iterator.hasNext()) {
-                    Map.Entry<DayMonthYearKey, Integer> me = iterator.next();
-                    long thisTime = me.getKey().getTime();
+                    Map.Entry<DayMonthYearKey, Integer> entry = iterator.next();
+                    long thisTime = entry.getKey().getTime();
                     newDiff = Math.abs(aTime - thisTime);
                     if (newDiff <= oldDiff) {
                         selectedTime = thisTime;
-                        position = me.getValue();
+                        position = entry.getValue();
                         oldDiff = newDiff;
                     }
                 }
@@ -1056,10 +1056,10 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
         // Rows already in the list are held back and re-added after the new rows, so new data
         // always lands in front of what is shown. Only items not already present as rows get new
         // rows, which keeps a repeated batch from adding duplicate rows.
-        ArrayList<Object> tmpArray = (ArrayList<Object>) mCalendarRowData.clone();
+        ArrayList<Object> previousRows = (ArrayList<Object>) mCalendarRowData.clone();
         mCalendarRowData.clear();
         DayMonthYearKey lastDateSeparator = new DayMonthYearKey(Calendar.getInstance());
-        final DayMonthYearKey temp = mFirstDateHeader;
+        final DayMonthYearKey previousFirstDateHeader = mFirstDateHeader;
         mFirstDateHeader = null;
         final HashMap<MonthYearKey, Integer> tempFirstDateSeparatorOfMonths = new HashMap<>();
         final HashMap<DayMonthYearKey, Integer> tempDateSeparatorToListPosition = new HashMap<>();
@@ -1067,7 +1067,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
         int position = 0;
 
         for (CalendarItem item : calendarItems) {
-            if (!tmpArray.contains(item)) {
+            if (!previousRows.contains(item)) {
                 long timeStamp = item.getTimestamp();
 
                 DayMonthYearKey dateSeparator = new DayMonthYearKey(new Date(timeStamp));
@@ -1114,10 +1114,10 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
         // kept.
         if (mFirstDateHeader == null || 
             toggleFilterEvent) {
-            mFirstDateHeader = temp;
+            mFirstDateHeader = previousFirstDateHeader;
         } 
 
-        mCalendarRowData.addAll(tmpArray);
+        mCalendarRowData.addAll(previousRows);
 
         // Every row that existed before this refresh now sits delta rows further down, because new
         // rows were put in front of it, so each stored position is shifted by delta before the new

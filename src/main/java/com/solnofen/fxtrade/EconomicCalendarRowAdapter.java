@@ -138,8 +138,8 @@ public class EconomicCalendarRowAdapter extends ArrayAdapter<Object> {
 			convertView = populateData(position, convertView, holder);
 		} else {
 			TextView dateHeader = convertView.findViewById(R.id.separator);
-			DateSeparator ds = (DateSeparator) mRowData.get(position);
-			dateHeader.setText(ds.getDate());
+			DateSeparator separator = (DateSeparator) mRowData.get(position);
+			dateHeader.setText(separator.getDate());
 		}
 		
 		return convertView;
