@@ -168,17 +168,17 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
 
         // initialize the instrument list with positions.  If the list is empty, then use the
         // default set instead.
-        String cds = ChartDataSource.getPlatformName(MainApplication.instance.isTradeMode());
-        QuoteInstrument[] calendarItems = QuoteInstrumentSchema.Companion.findAll(MainApplication.instance.getDatabase(),
-                                                                  cds,
+        String platformName = ChartDataSource.getPlatformName(MainApplication.instance.isTradeMode());
+        QuoteInstrument[] storedInstruments = QuoteInstrumentSchema.Companion.findAll(MainApplication.instance.getDatabase(),
+                                                                  platformName,
                                                                   MainApplication.instance.getActiveAccount().accountId());
         // Sources are tried in order: records already stored for this data source and account,
         // then loadCalendarItems, then defaults fetched asynchronously. setupGrid has already
         // filled selectedSymbols from InstrumentCache, so add skips symbols that are already
         // cached.
-        if (calendarItems.length > 0) {
-            for (QuoteInstrument calendarItem : calendarItems) {
-                addInstrument(calendarItem.getSymbol());
+        if (storedInstruments.length > 0) {
+            for (QuoteInstrument storedInstrument : storedInstruments) {
+                addInstrument(storedInstrument.getSymbol());
             }
         } else {
 
@@ -202,15 +202,15 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
      * equal list indices. Example: for [A, B, C] with no record for B, A gets 0 and C gets 2.
      */
     public void updatePositions(List<Instrument> instruments) {
-        String cds = ChartDataSource.getPlatformName(MainApplication.instance.isTradeMode());
+        String platformName = ChartDataSource.getPlatformName(MainApplication.instance.isTradeMode());
         String accountId = MainApplication.instance.getActiveAccount().accountId();
 
         int i = 0;
         for (Instrument instrument : instruments) {
-            QuoteInstrument ci = QuoteInstrumentSchema.Companion.findBySymbol(MainApplication.instance.getDatabase(), cds, accountId,
+            QuoteInstrument quoteInstrument = QuoteInstrumentSchema.Companion.findBySymbol(MainApplication.instance.getDatabase(), platformName, accountId,
                     instrument.getName());
-            if (ci != null) {
-                ci.updatePosition(MainApplication.instance.getDatabase(), i);
+            if (quoteInstrument != null) {
+                quoteInstrument.updatePosition(MainApplication.instance.getDatabase(), i);
             }
             ++i;
         }
@@ -257,7 +257,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         this.instrumentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap toggles the instrument. remove refuses to drop the last selected one and
                 // shows an error dialog instead.
                 RateInstrument item = new RateInstrument((Instrument) instrumentAdapter.getItem(position), true);
@@ -278,7 +278,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
 
         //determine which radio buttons to include
         int numTypesPresent = 0;
-        boolean hasCurrancy = false;
+        boolean hasCurrency = false;
         boolean hasCFD = false;
         boolean hasCommodity = false;
         boolean hasMetal = false;
@@ -287,7 +287,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
         for (Instrument instr : MainApplication.instance.getInstruments()) {
             switch (instr.getType()) {
                 case CURRENCY:
-                    hasCurrancy = true;
+                    hasCurrency = true;
                     break;
                 case CFD:
                     hasCFD = true;
@@ -301,7 +301,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
             }
         }
 
-        if (hasCurrancy) {
+        if (hasCurrency) {
             numTypesPresent++;
             findViewById(R.id.currencies_rate_type).setVisibility(View.VISIBLE);
         }
@@ -369,12 +369,12 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
                 ratesAdapter.getRates().add(item);
                 ratesAdapter.notifyDataSetChanged();
 
-                QuoteInstrument ci = new QuoteInstrument(
+                QuoteInstrument quoteInstrument = new QuoteInstrument(
                         ChartDataSource.getPlatformName(MainApplication.instance.isTradeMode()),
                         MainApplication.instance.getActiveAccount().accountId(),
                         instrument.getName(),
                         Integer.MAX_VALUE);
-                ci.save(MainApplication.instance.getDatabase());
+                quoteInstrument.save(MainApplication.instance.getDatabase());
             }
             // The cache follows the adapter, so later setupGrid and refreshAdapters calls rebuild
             // the same list.
@@ -403,7 +403,7 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
             InstrumentCache.setInstruments(ratesAdapter.getInstruments());
 
             refreshAdapters();
-            QuoteInstrument ci = new QuoteInstrument(
+            QuoteInstrument quoteInstrument = new QuoteInstrument(
                     ChartDataSource.getPlatformName(MainApplication.instance.isTradeMode()),
                     MainApplication.instance.getActiveAccount().accountId(),
                     instrument.getName(),
@@ -411,9 +411,9 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
             // Local state has already changed at this point. If deleting the stored record fails,
             // the error is only logged and the record is left in place.
             try {
-                QuoteInstrumentSchema.Companion.delete(MainApplication.instance.getDatabase(), ci);
+                QuoteInstrumentSchema.Companion.delete(MainApplication.instance.getDatabase(), quoteInstrument);
             } catch (Exception e) {
-                Logger.error(e, "Caught exception removing selected rate %s", ci.getSymbol());
+                Logger.error(e, "Caught exception removing selected rate %s", quoteInstrument.getSymbol());
             }
         }
 
@@ -468,9 +468,9 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
 
     public final void unregisterListeners() {
         MainApplication.instance.removeAccountListener(activeStateListener);
-        TradeFacade tf = MainApplication.instance.getActiveClient();
-        if (tf != null) {
-            tf.clearTradeCache(WatchKeyFactory.create(this, WATCH_KEY));
+        TradeFacade facade = MainApplication.instance.getActiveClient();
+        if (facade != null) {
+            facade.clearTradeCache(WatchKeyFactory.create(this, WATCH_KEY));
         }
     }
 
@@ -779,10 +779,10 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
 
         // The pivot is the container height, so the bottom edge stays fixed while the chart
         // scales.
-        ScaleAnimation ga = new ScaleAnimation(1, 1,
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1, 1,
                 fromYScale, toYScale, 0, pivotY);
 
-        ga.setAnimationListener(new NoFlickerAnimationListener(chart) {
+        scaleAnimation.setAnimationListener(new NoFlickerAnimationListener(chart) {
 
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -802,8 +802,8 @@ public class GridAndDrawerContainer extends RelativeLayout implements SharedPref
 
         });
         // Duration in milliseconds.
-        ga.setDuration(300);
-        chart.startAnimation(ga);
+        scaleAnimation.setDuration(300);
+        chart.startAnimation(scaleAnimation);
     }
 
     public void expandRates(final boolean isCompact) {
