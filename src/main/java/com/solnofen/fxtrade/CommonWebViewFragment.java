@@ -41,9 +41,9 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
     private PushMethod pushMethod = PushMethod.PUSH;
     private String PUSH_METHOD_KEY = "PUSH_METHOD_KEY";
 
-    private void commonLoadWebViewUrl(WebView webView, String str) {
+    private void commonLoadWebViewUrl(WebView webView, String accountIds) {
         // The host activity must be an ImageViewActivity, or this cast throws.
-        webView.loadUrl(mWebViewParam.buildUrl((ImageViewActivity) getActivity(), str));
+        webView.loadUrl(mWebViewParam.buildUrl((ImageViewActivity) getActivity(), accountIds));
     }
 
     private void handleNavigationBack() {
@@ -61,8 +61,8 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
         if (MainApplication.instance.getActiveClient() != null) {
             MainApplication.instance.getActiveClient().fetchAccountIds(new TradeFacade.Callback<String>() {
                 @Override
-                public void onSuccess(String str) {
-                    CommonWebViewFragment.this.commonLoadWebViewUrl(webView, str);
+                public void onSuccess(String accountIds) {
+                    CommonWebViewFragment.this.commonLoadWebViewUrl(webView, accountIds);
                 }
 
                 @Override
@@ -105,8 +105,8 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_common_web_view, viewGroup, false);
-        CustomToolbar customToolbar = inflate.findViewById(R.id.fragment_details_nav_bar_layout);
+        View rootView = layoutInflater.inflate(R.layout.fragment_common_web_view, viewGroup, false);
+        CustomToolbar customToolbar = rootView.findViewById(R.id.fragment_details_nav_bar_layout);
         this.mCustomToolbar = customToolbar;
         if (customToolbar != null) {
             customToolbar.setListener(this.toolbarListener);
@@ -116,12 +116,12 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
             this.mCustomToolbar.setVisibility(View.GONE);
             this.maintainAccountHeadVisibility = false;
         }
-        this.mWebView = inflate.findViewById(R.id.fragment_details_web_view);
+        this.mWebView = rootView.findViewById(R.id.fragment_details_web_view);
         this.mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
-                Logger.log("onReceivedError-1; errorCode: %s; description: %s;", i, str);
-                super.onReceivedError(webView, i, str, str2);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                Logger.log("onReceivedError-1; errorCode: %s; description: %s;", errorCode, description);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
 
             @Override
@@ -154,7 +154,7 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
         settings.setJavaScriptEnabled(this.mWebViewParam.isJavaScriptEnabled());
         settings.setDomStorageEnabled(this.mWebViewParam.isDomStorageEnabled());
         loadWebViewUrl(this.mWebView);
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -214,16 +214,16 @@ public class CommonWebViewFragment extends BackPressedFragment implements Activa
     }
 
     @Override
-    public void setActive(boolean z) {
+    public void setActive(boolean active) {
         if (this.maintainAccountHeadVisibility) {
             AccountInfoView accountInfoView = this.mAccountHeader;
             if (accountInfoView != null) {
                 // While this page is active the header is GONE. It is shown when the page
                 // becomes inactive.
-                accountInfoView.setVisibility(z ? View.GONE : View.VISIBLE);
+                accountInfoView.setVisibility(active ? View.GONE : View.VISIBLE);
             }
         }
-        this.mWebViewParam.setActive(this.mWebView, z);
+        this.mWebViewParam.setActive(this.mWebView, active);
     }
 
     public void setPushMethod(PushMethod pushMethod) {

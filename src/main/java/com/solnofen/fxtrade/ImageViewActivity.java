@@ -245,25 +245,25 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     }
 
     public void refreshNewsCenter(ProfileUpdate preferences) {
-        NotificationCenter ncf = getNotificationCenter();
-        if (ncf != null) {
-            BaseNewsFragment bnf = ncf.getNewsFeed();
-            if (bnf != null) {
-                BaseAdapter bnfa = bnf.getAdapter();
-                bnf.setAlertSettings(preferences);
-                bnfa.notifyDataSetInvalidated();
-                bnfa.notifyDataSetChanged();
+        NotificationCenter notificationCenter = getNotificationCenter();
+        if (notificationCenter != null) {
+            BaseNewsFragment newsFeed = notificationCenter.getNewsFeed();
+            if (newsFeed != null) {
+                BaseAdapter newsAdapter = newsFeed.getAdapter();
+                newsFeed.setAlertSettings(preferences);
+                newsAdapter.notifyDataSetInvalidated();
+                newsAdapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public void registerDialog(AlertDialogProxy pAD) {
+    public void registerDialog(AlertDialogProxy dialog) {
         // A duplicate is not added again, but show(this) is still called for it.
-        if (!activeDialogs.contains(pAD)) {
-            activeDialogs.add(pAD);
+        if (!activeDialogs.contains(dialog)) {
+            activeDialogs.add(dialog);
         }
-        pAD.show(this);
+        dialog.show(this);
     }
 
     public void updateSession(boolean showError, boolean autoState) {
@@ -567,8 +567,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         return surfaceController.isVisible();
     }
 
-    public final Unit onAccountSwitched(MainApplication app, FxAccount activeClient, TradingAccount fxClient) {
-        app.switchAccount(activeClient);
+    public final Unit onAccountSwitched(MainApplication app, FxAccount account, TradingAccount tradingAccount) {
+        app.switchAccount(account);
         hideKeyboard();
         return Unit.INSTANCE;
     }
@@ -594,17 +594,17 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         // Both clients are handed over before invoke so the switcher compares against the current
         // state.
         accountSwitcher.setFxClients(app.getActiveClient(), app.getInactiveClient());
-        accountSwitcher.invoke(accountId, (active, fxClient) -> onAccountSwitched(app, active, fxClient), () -> scheduleAccountReady(app));
+        accountSwitcher.invoke(accountId, (active, tradingAccount) -> onAccountSwitched(app, active, tradingAccount), () -> scheduleAccountReady(app));
     }
 
     @Override
-    public void unregisterDialog(AlertDialogProxy pAD) {
+    public void unregisterDialog(AlertDialogProxy dialog) {
         // Null is ignored. Otherwise dismiss() runs before the entry is dropped from the list.
-        if (pAD == null) {
+        if (dialog == null) {
             return;
         }
-        pAD.dismiss();
-        activeDialogs.remove(pAD);
+        dialog.dismiss();
+        activeDialogs.remove(dialog);
     }
 
     public LinearLayout createDisclaimerLayout(String message) {
@@ -786,8 +786,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         super.onBackPressed();
     }
 
-    public void logDebug(String string, String message) {
-        Logger.debug("---%s %s", string, message);
+    public void logDebug(String label, String message) {
+        Logger.debug("---%s %s", label, message);
     }
 
     @Override
@@ -929,8 +929,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         // Resume refreshes with autoState true; connectivity broadcasts refresh with false.
         updateSession(false, true);
         // Every saved or registered dialog is re-attached to this instance on each resume.
-        for (AlertDialogProxy pAD : activeDialogs) {
-            pAD.show(this);
+        for (AlertDialogProxy dialog : activeDialogs) {
+            dialog.show(this);
         }
 
         cancelPendingTrades();
@@ -961,8 +961,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
                 }
             }
         }
-        for (AlertDialogProxy pAD : activeDialogs) {
-            pAD.dismiss();
+        for (AlertDialogProxy dialog : activeDialogs) {
+            dialog.dismiss();
         }
     }
 
@@ -1300,7 +1300,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         if (extras == null) {
             extras = new Bundle();
         }
-        ReactFragment rf = new ReactFragment.Builder(nativeScreen)
+        ReactFragment reactFragment = new ReactFragment.Builder(nativeScreen)
                 .setLaunchOptions(extras)
                 .build();
         FragmentManager fm = getSupportFragmentManager();
@@ -1310,7 +1310,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
             // Same flag as the developer menu, but the true case uses a different container.
             viewId = R.id.popup_tablet;
         }
-        ft.replace(viewId, rf, tag);
+        ft.replace(viewId, reactFragment, tag);
         ft.addToBackStack(tag);
         ft.commit();
         hideKeyboard();
