@@ -85,9 +85,9 @@ public abstract class AbstractTradeFragment extends BackPressedFragment {
         /** The symbol and its home-currency conversion pairs, each once. */
         public List<String> getTradeSymbols(String symbol, String quoteHomeSymbol, String baseHomeSymbol) {
             List<String> symbols = new ArrayList<>();
-            for (String s : new String[]{symbol, quoteHomeSymbol, baseHomeSymbol}) {
-                if (s != null && !symbols.contains(s)) {
-                    symbols.add(s);
+            for (String tradeSymbol : new String[]{symbol, quoteHomeSymbol, baseHomeSymbol}) {
+                if (tradeSymbol != null && !symbols.contains(tradeSymbol)) {
+                    symbols.add(tradeSymbol);
                 }
             }
             return symbols;

@@ -1942,9 +1942,9 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
                 fragments.add(this);
             }
         }
-        Vibrator systemService = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        if (systemService.hasVibrator()) {
-            vibrator = systemService;
+        Vibrator deviceVibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        if (deviceVibrator.hasVibrator()) {
+            vibrator = deviceVibrator;
         }
         // The first active state comes from a boolean resource.
         setActive(activeOnResume = getResources().getBoolean(R.bool.dual_pane));
@@ -1993,10 +1993,10 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         drawingToolbar = chartComponents.findViewById(R.id.dragging_view);
         chartComponents.getCandlesGraphView().setOnPriceGutterListener(new CandlesGraphView.OnPriceGutterListener() {
             @Override
-            public void onPriceGutterClick(double price, boolean flag) {
+            public void onPriceGutterClick(double price, boolean nearCurrentPrice) {
                 if (!isAlertsFeedShown()) {
                     String symbol = chartComponents.getCandlesGraphView().getModel().getInstrument().getName();
-                    ((ImageViewActivity) ChartFragment.this.hostActivity).openPriceOrder(price, flag, symbol);
+                    ((ImageViewActivity) ChartFragment.this.hostActivity).openPriceOrder(price, nearCurrentPrice, symbol);
                 }
             }
         });

@@ -457,8 +457,8 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
 
         indicatorSettings.setSmaValueChangedListener(new ModifyIndicatorSettings.ValueChangedListener() {
             @Override
-            public void onValueChanged(int val) {
-                smaPeriod = val;
+            public void onValueChanged(int period) {
+                smaPeriod = period;
                 String sma = getString(R.string.sma);
                 smaLabel.setText(String.format(getString(R.string.send_notification_when_average_price_x_x_x), sma, smaPeriod, smaConfig.getSelectedLabel()));
             }
@@ -528,9 +528,9 @@ public abstract class CreateOrModifyPAFrag extends BackPressedFragment implement
                 // example, 1.234565 at scale 5 becomes 1.23456 and 1.234575 becomes 1.23458.
                 if (pendingPrefill && !prefilled && !modifying && null != args && args.containsKey(priceKey)) {
                     int decimalCount = MainApplication.instance.findInstrument(symbolsScroll.getSelectedSymbol()).getDisplayPrecisionScale();
-                    BigDecimal bd = BigDecimal.valueOf(args.getDouble(priceKey));
-                    BigDecimal bd2 = bd.setScale(decimalCount, RoundingMode.HALF_EVEN);
-                    prefillPrice = NumberFormatter.format(bd2);
+                    BigDecimal argumentPrice = BigDecimal.valueOf(args.getDouble(priceKey));
+                    BigDecimal roundedPrice = argumentPrice.setScale(decimalCount, RoundingMode.HALF_EVEN);
+                    prefillPrice = NumberFormatter.format(roundedPrice);
                     prefilled = true;
                 } else if (!pendingPrefill && !modifying && !priceLoaded) {
                     prefillPrice = NumberFormatter.format(price.getMidpoint());

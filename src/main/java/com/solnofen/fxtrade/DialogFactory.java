@@ -46,35 +46,35 @@ public class DialogFactory {
 	public static ProgressDialog getProgressDialog(Context context, String message){
 		// The dialog is returned unshown; the caller must call show(). It keeps the default
 		// cancelable setting.
-		ProgressDialog res = new ProgressDialog(context);
-		res.setMessage(message);
-		return res;
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setMessage(message);
+		return dialog;
 	}
 
 	//calls above
 	public static ProgressDialog getProgressDialog(Context context, String title, String message){
 		// This resolves to the (Context, String) overload, so the title is applied after the
 		// message.
-		ProgressDialog res = getProgressDialog(context, message);
-		res.setTitle(title);
-		return res;
+		ProgressDialog dialog = getProgressDialog(context, message);
+		dialog.setTitle(title);
+		return dialog;
 	}
 
 	//calls below
 	public static ProgressDialog getProgressDialog(Context context, String title, String message, final DialogInterface.OnCancelListener listener){
 		// The OnCancelListener type selects the listener overload, not the title-only one.
-		ProgressDialog res = getProgressDialog(context, message, listener);
-		res.setTitle(title);
-		return res;
+		ProgressDialog dialog = getProgressDialog(context, message, listener);
+		dialog.setTitle(title);
+		return dialog;
 	}
 
 	//progress dialog with message and cancel listener
 	public static ProgressDialog getProgressDialog(Context context, String message, final DialogInterface.OnCancelListener listener){
-		ProgressDialog res = new ProgressDialog(context);
-		res.setMessage(message);
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setMessage(message);
 		// The listener only runs on cancel, such as a back press, not on dismiss().
-		res.setOnCancelListener(listener);
-		return res;
+		dialog.setOnCancelListener(listener);
+		return dialog;
 	}
 	
 	/**

@@ -28,18 +28,18 @@ public class FeedbackView extends CoordinatorLayout {
 
         // Inflated with no parent because it becomes the dialog's content view.
         View bottomSheet = LayoutInflater.from(context).inflate(R.layout.dialog_feedback_bottom_sheet, null);
-        BottomSheetDialog mEmailFeedbackSheet = new BottomSheetDialog(context);
+        BottomSheetDialog emailFeedbackSheet = new BottomSheetDialog(context);
         // Expanding on show keeps the sheet from opening only partly.
-        mEmailFeedbackSheet.setOnShowListener(dialog -> expandBottomSheet(mEmailFeedbackSheet, dialog));
+        emailFeedbackSheet.setOnShowListener(dialog -> expandBottomSheet(emailFeedbackSheet, dialog));
 
         bottomSheet.findViewById(R.id.feedback_send_email).setOnClickListener(
-                (View v) -> openFeedbackEmail(context, mEmailFeedbackSheet, v));
+                (View v) -> openFeedbackEmail(context, emailFeedbackSheet, v));
         bottomSheet.findViewById(R.id.feedback_view_in_store).setOnClickListener(
-                (View v) -> openStore(context, mEmailFeedbackSheet, v));
-        mEmailFeedbackSheet.setContentView(bottomSheet);
+                (View v) -> openStore(context, emailFeedbackSheet, v));
+        emailFeedbackSheet.setContentView(bottomSheet);
 
         this.findViewById(R.id.feedback_button)
-                .setOnClickListener((View v) -> showSheet(mEmailFeedbackSheet, v));
+                .setOnClickListener((View v) -> showSheet(emailFeedbackSheet, v));
     }
 
     public static void openFeedbackEmail(Context context, BottomSheetDialog feedbackSheet,
@@ -68,8 +68,8 @@ public class FeedbackView extends CoordinatorLayout {
             emailFeedbackBottomSheet.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
         if (bottomSheet != null) {
-            BottomSheetBehavior bsb = BottomSheetBehavior.from(bottomSheet);
-            bsb.setState(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

@@ -230,10 +230,10 @@ public class FxTradeMath  {
      * @return returns units corresponding to the desired position size in home currency.
      */
     public static long tradeDefaultUnitsHomeCurrency(Price baseHome, TradingSide side, long units) {
-        BigDecimal decimal = (side == TradingSide.BUY ? baseHome.getAskPrice() : baseHome.getBidPrice());
+        BigDecimal baseHomeRate = (side == TradingSide.BUY ? baseHome.getAskPrice() : baseHome.getBidPrice());
         // Divides the home-currency amount by the base/home rate; longValue then truncates the
         // 6-place quotient. For example, 1000 at 1.25 gives 800.
-        BigDecimal result = BigDecimal.valueOf(units).divide(decimal, 6, RoundingMode.HALF_EVEN);
+        BigDecimal result = BigDecimal.valueOf(units).divide(baseHomeRate, 6, RoundingMode.HALF_EVEN);
         return result.longValue();
     }
 

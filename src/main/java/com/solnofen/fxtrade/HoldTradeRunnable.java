@@ -7,9 +7,9 @@ public class HoldTradeRunnable implements Runnable
     public final HoldTouchListener touchListener;
     public final double units;
 
-    public HoldTradeRunnable(HoldTouchListener target, double units)
+    public HoldTradeRunnable(HoldTouchListener touchListener, double units)
     {
-        this.touchListener = target;
+        this.touchListener = touchListener;
         this.units = units;
     }
 
