@@ -70,10 +70,9 @@ class AlertsAdapter(context: Context, private val items: ArrayList<ApiResponse>,
 
     private fun bindPriceSignal(holder: AlertViewHolder, alert: PriceSignal, position: Int) {
         val instrument = instrumentMap[alert.instrument]
-        val signal = alert as PriceSignal
         // Only the first entry of levels is shown, so levels must not be empty.
-        var value = signal.levels.keyAt(0)
-        var price = signal.levels.get(value)
+        var value = alert.levels.keyAt(0)
+        var price = alert.levels.get(value)
         with(holder.binding) {
             primaryText.text = String.format(priceFormat,
                     StringUtils.formatPrice(price))
@@ -115,9 +114,9 @@ class AlertsAdapter(context: Context, private val items: ArrayList<ApiResponse>,
         val alert = items[position]
         // A price signal is bound with its level; an SMA signal with its period and granularity.
         if (alert is PriceSignal) {
-            bindPriceSignal(holder, alert as PriceSignal, position)
+            bindPriceSignal(holder, alert, position)
         } else if (alert is SmaPriceSignal) {
-            bindAlert(holder, alert as SmaPriceSignal, position)
+            bindAlert(holder, alert, position)
         }
         with(holder.binding) {
             // A value of zero or less means no expiry. INVISIBLE keeps the row height unchanged.
