@@ -78,14 +78,14 @@ public abstract class AbstractTradeListFragment : BaseFragment2(), TradeDataList
 
     // Orders trades by instrument, then by date, then by trade id
     protected val tradeComparator: Comparator<AbstractTrade>
-        get() = Comparator { trade, trade1 ->
-            var result = MainApplication.instance.compareInstruments(trade.instrument, trade1.instrument)
+        get() = Comparator { first, second ->
+            var result = MainApplication.instance.compareInstruments(first.instrument, second.instrument)
             if (result == 0) {
-                result = trade.date.compareTo(trade1.date)
+                result = first.date.compareTo(second.date)
                 if (result == 0) {
                     // signum turns the Long difference into the -1, 0 or 1 that the comparator
                     // returns as an Int.
-                    result = java.lang.Long.signum(trade.tradeId - trade1.tradeId)
+                    result = java.lang.Long.signum(first.tradeId - second.tradeId)
                 }
             }
             result

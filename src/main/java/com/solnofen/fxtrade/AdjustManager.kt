@@ -152,7 +152,7 @@ class AdjustManager (private val context: Context, private val userViewModel: Us
         // divisionID must parse as an Int, or toInt() throws NumberFormatException.
         val divisionName = Division.fromId(divisionID.toInt()).toString()
 
-        val list = mapOf(
+        val details = mapOf(
             "instrument" to instrument,
             "units" to units,
             "direction" to direction,
@@ -170,7 +170,7 @@ class AdjustManager (private val context: Context, private val userViewModel: Us
         // LinkedHashMap keeps the order listed above.
         val tradeDetailsParams = LinkedHashMap<String, Any>()
 
-        list.forEach { (key, value) ->
+        details.forEach { (key, value) ->
             if (value != null) {
                 tradeDetailsParams[key] = value
             }

@@ -84,8 +84,8 @@ class AlertsAdapter(context: Context, private val items: ArrayList<ApiResponse>,
             // The difference is filled in only when both the current price and the instrument are
             // known.
             if (currentPrice != null && instrument != null) {
-                val pips = currentPrice.midpoint
-                var difference = price?.subtract(pips)
+                val midpoint = currentPrice.midpoint
+                var difference = price?.subtract(midpoint)
                 differenceText.text = formatPriceDifference(difference!!.abs(), instrument)
                 differenceLabel.text = pipsAwayLabel
             } else {
