@@ -179,8 +179,8 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
      * Two decimals rounded toward zero, formatted for the device locale. 1234.567 shows as
      * 1234.56, and -1.239 shows as -1.23.
      */
-    private void setField(TextView v, BigDecimal bigDecimal){
-    	String text =  StringUtils.bigDecimalToCurrencyString(bigDecimal, mLocale,
+    private void setField(TextView v, BigDecimal value){
+    	String text =  StringUtils.bigDecimalToCurrencyString(value, mLocale,
                 SCALE_ACCOUNT_INFO, BigDecimal.ROUND_DOWN);
     	v.setText(text);
     }

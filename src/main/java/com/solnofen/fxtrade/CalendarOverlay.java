@@ -9,7 +9,7 @@ import android.view.View;
 import hirondelle.date4j.DateTime;
 
 public class CalendarOverlay extends View {
-    private static final int ALPHA_ = 100;
+    private static final int OVERLAY_ALPHA = 100;
     private static final int WEEKDAYS = 7;
     private static final int WEEKS = 6;
 
@@ -59,7 +59,7 @@ public class CalendarOverlay extends View {
     protected void init() {
         mPaint = new Paint();
         mPaint.setColor(this.getResources().getColor(R.color.buy_sell_divider));
-        mPaint.setAlpha(ALPHA_);
+        mPaint.setAlpha(OVERLAY_ALPHA);
         mPaint.setAntiAlias(true);
     }
 

@@ -353,8 +353,8 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         // While modifying, an order keeps its own expiry. Anything else, such as an open trade,
         // gets 0, the epoch.
         if (inModifyingFlow) {
-            AbstractTrade value = (AbstractTrade) getTradeInfoModel().getTrade().getValue();
-            expiry = value instanceof Order ? ((Order) value).getExpiryDate().getTime() : 0L;
+            AbstractTrade currentTrade = (AbstractTrade) getTradeInfoModel().getTrade().getValue();
+            expiry = currentTrade instanceof Order ? ((Order) currentTrade).getExpiryDate().getTime() : 0L;
         } else {
             // 30 days from now
             expiry = new Date().getTime() + 2592000000L;
@@ -3082,11 +3082,11 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         public ChartFragment chartFragment = null;
 
         public final List<AbstractTrade> readTrades(Bundle bundle) {
-            AbstractTradeList parcelable;
+            AbstractTradeList tradeList;
             List list;
             // Missing arguments or a missing list give an empty list, so the dialog still opens.
-            if (bundle != null && (parcelable = bundle.getParcelable("TRADES")) != null) {
-                list = parcelable.getTrades();
+            if (bundle != null && (tradeList = bundle.getParcelable("TRADES")) != null) {
+                list = tradeList.getTrades();
             } else {
                 list = null;
             }

@@ -35,8 +35,8 @@ class DayMonthYearKey {
         if (! (o instanceof DayMonthYearKey)) {
             same = false;
         } else if (o != this) {
-            DayMonthYearKey monthYearKey = (DayMonthYearKey) o;
-            same = ((monthYearKey.mDay == mDay) && (monthYearKey.mMonth == mMonth) && (monthYearKey.mYear == mYear));
+            DayMonthYearKey other = (DayMonthYearKey) o;
+            same = ((other.mDay == mDay) && (other.mMonth == mMonth) && (other.mYear == mYear));
         }
         return same;
     }
