@@ -2499,22 +2499,22 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
         String result = succeeded ? "Succeeded" : "Failed";
         String direction = getTradingSide() == TradingSide.BUY ? "Long" : "Short";
         double units = request.getUnits();
-        Map map = new HashMap<>();
+        Map extraParams = new HashMap<>();
         // A stop given as a price is logged as a pip distance from the quote. A stop given as a
         // distance is logged as it is.
         StopLoss stopLossOrder = request.getStopLoss();
         if (stopLossOrder != null) {
             if (stopLossOrder.getPrice() != null) {
-                map.put("Stop Loss Distance", PriceUnits.PIPS
+                extraParams.put("Stop Loss Distance", PriceUnits.PIPS
                         .toPips(stopLossOrder.getPrice(), getQuotePrice(false), getInstrument(), getTradingSide())
                         .toPlainString());
             } else if (stopLossOrder.getDistance() != null) {
-                map.put("Stop Loss Distance", stopLossOrder.getDistance().toPlainString());
+                extraParams.put("Stop Loss Distance", stopLossOrder.getDistance().toPlainString());
             }
         }
         Analytics.getInstance().trackOrderPlaced(getInstrument().getType(), getAccount(), type.getOrderTypeTrackingString(),
                 getChartGranularity(), getTradeSource(source), true, source, getSymbol(), units, direction,
-                request.getTakeProfit(), result, request.getTrailingStop(), map);
+                request.getTakeProfit(), result, request.getTrailingStop(), extraParams);
     }
 
     /**
