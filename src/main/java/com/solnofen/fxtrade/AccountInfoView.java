@@ -67,15 +67,15 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
     @Override
     protected void onFinishInflate() {
     	super.onFinishInflate();
-    	mAccountName = (TextView)findViewById(R.id.account_name_text);
-    	mHeaderValue = (TextView)findViewById(R.id.account_name_value);
+    	mAccountName = findViewById(R.id.account_name_text);
+    	mHeaderValue = findViewById(R.id.account_name_value);
     	mHeaderValue.setCompoundDrawablePadding((int)getResources().getDimension(R.dimen.account_header_arrow_padding));
-    	mNavValue = (TextView)findViewById(R.id.account_nav_value);
-    	mBalanceValue = (TextView)findViewById(R.id.account_balance_value);
-    	mUnrealizedPL = (TextView)findViewById(R.id.account_unrealizedpl_value);
-    	mRealizedValue = (TextView)findViewById(R.id.account_realizedpl_value);
-    	mMarginUsedValue = (TextView)findViewById(R.id.account_margin_used_value);
-    	mMarginAvailable =(TextView)findViewById(R.id.account_margin_available_value);
+    	mNavValue = findViewById(R.id.account_nav_value);
+    	mBalanceValue = findViewById(R.id.account_balance_value);
+    	mUnrealizedPL = findViewById(R.id.account_unrealizedpl_value);
+    	mRealizedValue = findViewById(R.id.account_realizedpl_value);
+    	mMarginUsedValue = findViewById(R.id.account_margin_used_value);
+    	mMarginAvailable =findViewById(R.id.account_margin_available_value);
     	View accountProfileIcon =findViewById(R.id.account_profile_image);
     	accountProfileIcon.setOnClickListener(new OnClickListener() {
 
@@ -137,7 +137,7 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
     public void onDataChange(FxAccount account) {
     	// mAccountName is set in onFinishInflate, so data arriving before inflation is ignored.
     	if (mAccountName!=null) {
-			ImageButton accountIcon =((ImageButton)findViewById(R.id.account_profile_image));
+			ImageButton accountIcon =findViewById(R.id.account_profile_image);
     		if (account.getVersion()== FxAccount.Version.V20) {
     			accountIcon.setImageResource(R.drawable.ic_accounts_v20);
     		} else {
@@ -179,8 +179,8 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
      * Two decimals rounded toward zero, formatted for the device locale. 1234.567 shows as
      * 1234.56, and -1.239 shows as -1.23.
      */
-    private void setField(TextView v, BigDecimal bigDecimal){
-    	String text =  StringUtils.bigDecimalToCurrencyString(bigDecimal, mLocale,
+    private void setField(TextView v, BigDecimal value){
+    	String text =  StringUtils.bigDecimalToCurrencyString(value, mLocale,
                 SCALE_ACCOUNT_INFO, BigDecimal.ROUND_DOWN);
     	v.setText(text);
     }
@@ -191,10 +191,9 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
 	}
 
 	public void watchAccountDetails(String accountId) {
-        final String accountId2 = accountId;
         MainApplication.instance.getActiveClient().fetchAccountInfo(
                 WATCH_ACCOUNT_DETAILS_KEY,
-                accountId2,
+                accountId,
                 new TradeFacade.Callback<FxAccount>() {
 
                     @Override
@@ -207,7 +206,7 @@ public class AccountInfoView extends TableLayout implements ActiveStateListener 
                             FxAccount fxAccount) {
                         // Updates for any account other than the one this watch was started for
                         // are dropped, for example a late callback after switching accounts.
-                        if (fxAccount.accountId().equals(accountId2)) {
+                        if (fxAccount.accountId().equals(accountId)) {
                             // The figures go to this header (the layouts give it their own ids, not
                             // account_info_table, so a lookup by that id found nothing).
                             onDataChange(fxAccount);

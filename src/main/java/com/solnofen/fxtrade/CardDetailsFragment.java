@@ -98,41 +98,41 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
     public static CardDetailsFragment newInstance(String pDepositAmount, final HashMap<String, String> pCardDetails, final FundingAccountInfo pBankAccount) {
         // The map needs a non-null EXPIRY_KEY entry, because onCreateView calls replace on it. The
         // map the Next button builds always has one.
-        final CardDetailsFragment f = new CardDetailsFragment();
+        final CardDetailsFragment fragment = new CardDetailsFragment();
 
         final Bundle args = new Bundle();
         args.putString(DEPOSIT_AMOUNT, pDepositAmount);
         args.putSerializable(CARD, pCardDetails);
         // This key must match the literal read back in onAttach.
         args.putParcelable("fundingAccountInfo", pBankAccount);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     /**
      * No CARD entry is stored here, so every field starts empty.
      */
     public static CardDetailsFragment newInstance(String pDepositAmount, final FundingAccountInfo pBankAccount) {
-        final CardDetailsFragment f = new CardDetailsFragment();
+        final CardDetailsFragment fragment = new CardDetailsFragment();
 
         final Bundle args = new Bundle();
         args.putString(DEPOSIT_AMOUNT, pDepositAmount);
         args.putParcelable("fundingAccountInfo", pBankAccount);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override public View onCreateView(final LayoutInflater pInflater, final ViewGroup pContainer, final Bundle pSavedInstanceState) {
         final View rootView = pInflater.inflate(R.layout.new_card_fragment, pContainer, false);
         // mBrainTreeCallBack is already set, because onAttach runs before onCreateView.
         if(mBrainTreeCallBack.isDebitCardOnly()){
-            final TextView cardDetailsTitle = (TextView) rootView.findViewById(R.id.card_details_title);
+            final TextView cardDetailsTitle = rootView.findViewById(R.id.card_details_title);
             cardDetailsTitle.setText((getString(R.string.new_debit_card)));
         }
 
-        final NumpadKeyboard numpad = (NumpadKeyboard) rootView.findViewById(R.id.number_pad);
+        final NumpadKeyboard numpad = rootView.findViewById(R.id.number_pad);
         numpad.attachToActivity(getActivity());
 
         //start reset animation
@@ -141,11 +141,11 @@ public class CardDetailsFragment extends BackPressedFragment implements TextWatc
         seekAnim.setDuration(0);
         rootView.findViewById(R.id.card_img).startAnimation(seekAnim);
 
-        mCardNumber = (CardEditText)rootView.findViewById(R.id.cardNumber_text);
-        mCvv = (CvvEditText) rootView.findViewById(R.id.security_code_text);
-        mExpiryDate = (MonthYearEditText) rootView.findViewById(R.id.expiry_date_text);
-        mPostalCode = (PostalCodeEditText) rootView.findViewById(R.id.postal_code_text);
-        mNextButton = (Button) rootView.findViewById(R.id.next_button);
+        mCardNumber = rootView.findViewById(R.id.cardNumber_text);
+        mCvv = rootView.findViewById(R.id.security_code_text);
+        mExpiryDate = rootView.findViewById(R.id.expiry_date_text);
+        mPostalCode = rootView.findViewById(R.id.postal_code_text);
+        mNextButton = rootView.findViewById(R.id.next_button);
 
         mCardNumber.setFocusableInTouchMode(true);
         mCardNumber.requestFocus();

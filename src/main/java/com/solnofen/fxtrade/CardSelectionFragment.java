@@ -115,7 +115,7 @@ public class CardSelectionFragment extends BackPressedListFragment {
         final View newCardButton = footer.findViewById(R.id.new_card_row);
 
         if(mBrainTreeInterface.isDebitCardOnly()){
-            final TextView newCardText = (TextView) newCardButton.findViewById(R.id.new_card);
+            final TextView newCardText = newCardButton.findViewById(R.id.new_card);
             newCardText.setText((getString(R.string.new_debit_card)));
         }
 
@@ -191,10 +191,9 @@ public class CardSelectionFragment extends BackPressedListFragment {
      * Animate the UI once the view is created and ready
      */
     @Override
-    public void onViewCreated(final View pView, final Bundle pSavedInstanceState) {
-        super.onViewCreated(pView, pSavedInstanceState);
+    public void onViewCreated(final View view, final Bundle pSavedInstanceState) {
+        super.onViewCreated(view, pSavedInstanceState);
 
-        final View view = pView;
         // Wait for the layout to be ready so that coordinates will be correct.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -209,7 +208,7 @@ public class CardSelectionFragment extends BackPressedListFragment {
                 fundingAnimations.crossFadeViews(previousDividerOfCompletedStage, view.findViewById(R.id.gradient_divider));
                 fundingAnimations.fadeInView(view.findViewById(R.id.card_selection_fragment));
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -224,9 +223,9 @@ public class CardSelectionFragment extends BackPressedListFragment {
         final View view = inflater.inflate(R.layout.card_selection_fragment, container, false);
 
         //Exit the deposit flow
-        final Button b = (Button) view.findViewById(R.id.back);
-        if(b != null) {
-            b.setOnClickListener(new View.OnClickListener() {
+        final Button backButton = view.findViewById(R.id.back);
+        if(backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     mFundingFlowInterface.exitDepositFragments();

@@ -50,10 +50,10 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment implements Cha
 	}
 
 	public final ChartFragment createChartFragment(final int chartType) {
-		ChartFragment cf = ChartFragment.newInstance(chartType);
-		cf.chartHost = this;
+		ChartFragment chart = ChartFragment.newInstance(chartType);
+		chart.chartHost = this;
 		
-		return cf;
+		return chart;
 	}
 	
 	/** The cell grid, the view a deck swipe scales. */
@@ -104,7 +104,7 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment implements Cha
 		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		
 		// When this boolean resource is true, no chart cell is added.
-		if (getResources().getBoolean(2131034135)) {
+		if (getResources().getBoolean(R.bool.tablet_empty_grid)) {
 			return rootView;
 		}
 		

@@ -35,34 +35,33 @@ public class ChartQuotePanel
   public ChartQuotePanel(final Context context, AttributeSet attributeSet)
   {
     super(context, attributeSet);
-    this.selectedTextColor = ThemeColors.resolveColor(context, 2130969942);
+    this.selectedTextColor = ThemeColors.resolveColor(context, R.attr.primary_text);
     this.buyContainer.setSelected(false);
     this.sellContainer.setSelected(false);
-    this.symbolText = ((TextView)findViewById(2131363064));
-    this.arrowIcon = ((ImageView)findViewById(2131361953));
-    this.detailsView = findViewById(2131362079);
-    this.expandButton = findViewById(2131362265);
+    this.symbolText = findViewById(R.id.quote_symbol_text);
+    this.arrowIcon = findViewById(R.id.arrow_icon);
+    this.detailsView = findViewById(R.id.chart_quote_details);
+    this.expandButton = findViewById(R.id.collapse_toggle);
     this.expandButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
       {
         boolean show;
-        // Visibility 4 is INVISIBLE. Hidden details are opened, and anything else closes them. The
+        // Hidden details are opened, and anything else closes them. The
         // visibility only changes when the animation ends, so a second tap during an animation
         // still sees the old state.
-        if (ChartQuotePanel.this.detailsView.getVisibility() == 4) {
+        if (ChartQuotePanel.this.detailsView.getVisibility() == View.INVISIBLE) {
           show = true;
         } else {
           show = false;
         }
         ChartQuotePanel.this.rotateArrow(show);
-        ChartQuotePanel panel = ChartQuotePanel.this;
-        panel.animateVisibility(context, panel.detailsView, show);
+        ChartQuotePanel.this.animateVisibility(context, ChartQuotePanel.this.detailsView, show);
       }
     });
-    this.buyButton = findViewById(2131361956);
-    this.sellButton = findViewById(2131361989);
+    this.buyButton = findViewById(R.id.ask_container);
+    this.sellButton = findViewById(R.id.bid_container);
     this.buyButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -88,7 +87,7 @@ public class ChartQuotePanel
       @Override
       public boolean onTouch(View view, MotionEvent event)
       {
-        if (event.getAction() == 0)
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
           // The hit area runs from the button's left edge to the container's right, top and
           // bottom, in parent coordinates.
@@ -97,11 +96,11 @@ public class ChartQuotePanel
           buyButton.setPressed(true);
           buyContainer.setPressed(true);
         }
-        else if ((event.getAction() != 1) && (event.getAction() != 3))
+        else if ((event.getAction() != MotionEvent.ACTION_UP) && (event.getAction() != MotionEvent.ACTION_CANCEL))
         {
-          // Action 2 is MOVE. Adding the view's left and top turns the event's local coordinates
+          // Adding the view's left and top turns the event's local coordinates
           // into parent coordinates, matching startBounds.
-          if ((event.getAction() == 2) && (this.startBounds != null) && (!this.startBounds.contains(view.getLeft() + (int)event.getX(), view.getTop() + (int)event.getY())))
+          if ((event.getAction() == MotionEvent.ACTION_MOVE) && (this.startBounds != null) && (!this.startBounds.contains(view.getLeft() + (int)event.getX(), view.getTop() + (int)event.getY())))
           {
             buyButton.setPressed(false);
             buyContainer.setPressed(false);
@@ -112,7 +111,7 @@ public class ChartQuotePanel
         }
         else
         {
-          // Actions 1 (UP) and 3 (CANCEL) end the gesture. A release with no preceding DOWN has a
+          // UP and CANCEL end the gesture. A release with no preceding DOWN has a
           // null startBounds and still selects.
           buyButton.setPressed(false);
           buyContainer.setPressed(false);
@@ -136,7 +135,7 @@ public class ChartQuotePanel
       @Override
       public boolean onTouch(View view, MotionEvent event)
       {
-        if (event.getAction() == 0)
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
           // Mirror of the buy area: it runs from the container's left edge to the button's right
           // edge.
@@ -145,9 +144,9 @@ public class ChartQuotePanel
           sellButton.setPressed(true);
           sellContainer.setPressed(true);
         }
-        else if ((event.getAction() != 1) && (event.getAction() != 3))
+        else if ((event.getAction() != MotionEvent.ACTION_UP) && (event.getAction() != MotionEvent.ACTION_CANCEL))
         {
-          if ((event.getAction() == 2) && (this.startBounds != null) && (!this.startBounds.contains(view.getLeft() + (int)event.getX(), view.getTop() + (int)event.getY())))
+          if ((event.getAction() == MotionEvent.ACTION_MOVE) && (this.startBounds != null) && (!this.startBounds.contains(view.getLeft() + (int)event.getX(), view.getTop() + (int)event.getY())))
           {
             sellButton.setPressed(false);
             sellContainer.setPressed(false);
@@ -183,13 +182,13 @@ public class ChartQuotePanel
     int visibility;
     if (show)
     {
-      animResId = 2130772073;
-      visibility = 0;
+      animResId = R.anim.slide_down;
+      visibility = View.VISIBLE;
     }
     else
     {
-      animResId = 2130772080;
-      visibility = 4;
+      animResId = R.anim.slide_up;
+      visibility = View.INVISIBLE;
     }
     Animation animation = AnimationUtils.loadAnimation(context, animResId);
     final int targetVisibility = visibility;
@@ -229,13 +228,13 @@ public class ChartQuotePanel
   public int getFlashColor(TradingSide side)
   {
     // The same flash color is returned for both sides. The side argument does not affect it.
-    return ContextColors.getColor(getContext(), 2131100700);
+    return ContextColors.getColor(getContext(), R.color.quote_flash);
   }
 
   @Override
   public int getLayoutResId()
   {
-    return 2131558476;
+    return R.layout.chart_quote_panel_layout;
   }
 
   @Override
@@ -254,11 +253,11 @@ public class ChartQuotePanel
     } else if (savedState.sellSelected) {
       updateSelection(TradingSide.SELL);
     }
-    findViewById(2131362079).setVisibility(savedState.detailsVisibility);
+    findViewById(R.id.chart_quote_details).setVisibility(savedState.detailsVisibility);
     this.detailsView.setVisibility(savedState.detailsVisibility);
     // Matches rotateArrow's collapsed angle, so a restored hidden panel shows the collapsed arrow
     // without animating.
-    if (this.detailsView.getVisibility() == 4) {
+    if (this.detailsView.getVisibility() == View.INVISIBLE) {
       this.arrowIcon.setRotation(180.0F);
     }
   }

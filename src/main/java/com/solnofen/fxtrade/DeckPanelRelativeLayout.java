@@ -41,7 +41,7 @@ public class DeckPanelRelativeLayout extends SwipePanelRelativeLayout {
     public void animatePanel(final boolean open) {
         final DeckPanelRelativeLayout thisPanel = this;
         ViewGroup parent = ((ViewGroup) getParent());
-        SwipePanelRelativeLayout subPanel = (SwipePanelRelativeLayout) parent.findViewById(R.id.accounts_panel_drawer);
+        SwipePanelRelativeLayout subPanel = parent.findViewById(R.id.accounts_panel_drawer);
         // Closing while the sub panel is closed toggles the sub panel instead and only marks this
         // panel closed, with no animation.
         if (!subPanel.panelOpen && !open) {
@@ -57,7 +57,7 @@ public class DeckPanelRelativeLayout extends SwipePanelRelativeLayout {
             if (width == 0) {
                 return; // NOP: cannot transit an unknown width
             }
-            Animation a = new Animation() {
+            Animation animation = new Animation() {
                 @Override
                 public void applyTransformation(float interpolatedTime, Transformation t) {
                     // Example with width 300 and fragmentWidth 800 at time 0.5: offset 150.
@@ -77,8 +77,8 @@ public class DeckPanelRelativeLayout extends SwipePanelRelativeLayout {
                     return true;
                 }
             };
-            a.setDuration(250);
-            thisPanel.startAnimation(a);
+            animation.setDuration(250);
+            thisPanel.startAnimation(animation);
         }
     }
 

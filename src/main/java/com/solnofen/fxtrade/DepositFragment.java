@@ -133,10 +133,10 @@ public class DepositFragment extends BackPressedFragment {
 	 * @return AlertDialog
 	 */
 	private AlertDialog createAlertDialog() {
-		AlertDialog.Builder noAsk = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		AlertDialog alert;
 
-		alert = noAsk
+		alert = builder
 				.setTitle(getActivity().getString(R.string.error))
 				.setMessage("Please enter an amount to deposit")
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -195,35 +195,35 @@ public class DepositFragment extends BackPressedFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.deposit_fragment,
+		View view = inflater.inflate(R.layout.deposit_fragment,
 				container, false);
 
 		// init as amount
-		NumpadKeyboard mNumPad = (NumpadKeyboard) view
+		NumpadKeyboard numPad = view
 				.findViewById(R.id.number_pad);
-		mNumPad.attachToActivity(getActivity());
+		numPad.attachToActivity(getActivity());
 
 		// initialize objects
-		final EditText depositAmountText = (EditText) view
+		final EditText depositAmountText = view
 				.findViewById(R.id.deposit_amount_text);
 		depositAmountText.setFocusableInTouchMode(true);
 		depositAmountText.requestFocus();
 
-		Button l0 = (Button) view.findViewById(R.id.button_0);
-		Button l1 = (Button) view.findViewById(R.id.button_1);
-		Button l2 = (Button) view.findViewById(R.id.button_2);
-		Button l3 = (Button) view.findViewById(R.id.button_3);
+		Button quickFundButton0 = view.findViewById(R.id.button_0);
+		Button quickFundButton1 = view.findViewById(R.id.button_1);
+		Button quickFundButton2 = view.findViewById(R.id.button_2);
+		Button quickFundButton3 = view.findViewById(R.id.button_3);
 
 		// if this is a one panel view, there will be a back button.
-		Button dismissButton = (Button) view.findViewById(R.id.back);
-		final Button nextButton = (Button) view.findViewById(R.id.next_button);
+		Button dismissButton = view.findViewById(R.id.back);
+		final Button nextButton = view.findViewById(R.id.next_button);
 
 		// visibility of the number pad container
-		int view_id = view.findViewById(R.id.number_pad_container)
+		int numPadVisibility = view.findViewById(R.id.number_pad_container)
 				.getVisibility();
 
 		// keep the system keyboard hidden while the number pad is shown
-		if (view_id == View.VISIBLE) {
+		if (numPadVisibility == View.VISIBLE) {
 			// With the in-screen number pad visible, the system keyboard would cover it.
 			DisplayUtils.disableSoftInput(depositAmountText);
 		}
@@ -238,10 +238,10 @@ public class DepositFragment extends BackPressedFragment {
 			}
 		};
 
-		l0.setOnClickListener(listener);
-		l1.setOnClickListener(listener);
-		l2.setOnClickListener(listener);
-		l3.setOnClickListener(listener);
+		quickFundButton0.setOnClickListener(listener);
+		quickFundButton1.setOnClickListener(listener);
+		quickFundButton2.setOnClickListener(listener);
+		quickFundButton3.setOnClickListener(listener);
 
 		if (dismissButton != null) {
 			dismissButton.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class DepositFragment extends BackPressedFragment {
 		}
 
 		mAlert = createAlertDialog();
-		TextView amountHeaderLabel = (TextView) view
+		TextView amountHeaderLabel = view
 				.findViewById(R.id.amount_label_header);
 		amountHeaderLabel.setTextColor(view.getResources().getColor(
 				R.color.normal_text));
@@ -295,14 +295,14 @@ public class DepositFragment extends BackPressedFragment {
 		});
 
 		// set up the maximum text.
-		final TextView maxExceededText = (TextView) view
+		final TextView maxExceededText = view
 				.findViewById(R.id.max_amount_warning_text);
-		Bundle b = getArguments();
+		Bundle arguments = getArguments();
 		BigDecimal maxDeposit = null;
 		String currency = "";
 
-		if (b != null) {
-			maxDeposit = (BigDecimal) b.getSerializable("maxDeposit");
+		if (arguments != null) {
+			maxDeposit = (BigDecimal) arguments.getSerializable("maxDeposit");
 		}
 
 		maxExceededText.setText(getString(
@@ -310,7 +310,7 @@ public class DepositFragment extends BackPressedFragment {
 				currency));
 
 		// label for text currency.
-		final TextView currencyLabel = (TextView) view
+		final TextView currencyLabel = view
 				.findViewById(R.id.currency);
 		currencyLabel.setText(mAccountInfo.getAccountCurrency());
 
@@ -323,7 +323,7 @@ public class DepositFragment extends BackPressedFragment {
 		params.addRule(RelativeLayout.ALIGN_TOP, R.id.deposit_amount_text);
 
 		final Rect textBounds = new Rect(); // pass in rect for text bounds
-		final int currency_label_margin_top = getResources().getDimensionPixelOffset(R.dimen.deposit_amount_currency_margin_top);
+		final int currencyLabelMarginTop = getResources().getDimensionPixelOffset(R.dimen.deposit_amount_currency_margin_top);
 		// This is a final copy so the anonymous watcher can read it.
 		final BigDecimal maximumDepositForCurrency = maxDeposit;
 		// add watch text box and layout currency label
@@ -374,7 +374,7 @@ public class DepositFragment extends BackPressedFragment {
 					// text's drawn width puts it just after the digits. For example, "250"
 					// measuring 90px places the label at 90px.
 					params.setMargins(textBounds.width(),
-							currency_label_margin_top, 0, 0);
+							currencyLabelMarginTop, 0, 0);
 
 					// set the params and invalidate layout to draw it where the
 					// text box ends.
@@ -396,10 +396,10 @@ public class DepositFragment extends BackPressedFragment {
 			setDepositAmountText(mSavedDepositAmount, depositAmountText);
 			//cursor is at the left initially...so move it over to right
 			depositAmountText.setSelection(depositAmountText.getText().length());
-		} else if (b != null){//restores user input
+		} else if (arguments != null){//restores user input
 			// newInstance never puts this key, so this sets "" unless a caller added it to the
 			// arguments.
-			depositAmountText.setText(b.getString(DEPOSIT_AMOUNT, ""));
+			depositAmountText.setText(arguments.getString(DEPOSIT_AMOUNT, ""));
 		}
 
 		return view;

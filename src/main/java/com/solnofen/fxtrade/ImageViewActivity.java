@@ -239,31 +239,31 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         // add() records the tag on the fragment, so fragment.getTag() is
         // "TransactionBreakdownFragment". The back-stack name then matches the tag, which
         // findTopFragment relies on.
-        ft.add(2131363420, fragment, "TransactionBreakdownFragment");
+        ft.add(R.id.transaction_breakdown_container, fragment, "TransactionBreakdownFragment");
         ft.addToBackStack(fragment.getTag());
         ft.commit();
     }
 
     public void refreshNewsCenter(ProfileUpdate preferences) {
-        NotificationCenter ncf = getNotificationCenter();
-        if (ncf != null) {
-            BaseNewsFragment bnf = ncf.getNewsFeed();
-            if (bnf != null) {
-                BaseAdapter bnfa = bnf.getAdapter();
-                bnf.setAlertSettings(preferences);
-                bnfa.notifyDataSetInvalidated();
-                bnfa.notifyDataSetChanged();
+        NotificationCenter notificationCenter = getNotificationCenter();
+        if (notificationCenter != null) {
+            BaseNewsFragment newsFeed = notificationCenter.getNewsFeed();
+            if (newsFeed != null) {
+                BaseAdapter newsAdapter = newsFeed.getAdapter();
+                newsFeed.setAlertSettings(preferences);
+                newsAdapter.notifyDataSetInvalidated();
+                newsAdapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public void registerDialog(AlertDialogProxy pAD) {
+    public void registerDialog(AlertDialogProxy dialog) {
         // A duplicate is not added again, but show(this) is still called for it.
-        if (!activeDialogs.contains(pAD)) {
-            activeDialogs.add(pAD);
+        if (!activeDialogs.contains(dialog)) {
+            activeDialogs.add(dialog);
         }
-        pAD.show(this);
+        dialog.show(this);
     }
 
     public void updateSession(boolean showError, boolean autoState) {
@@ -289,7 +289,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         int viewId = R.id.popup;
         // A boolean resource selects the container: R.id.popup by default, R.id.container when it
         // is true.
-        if (getResources().getBoolean(2131034131)) {
+        if (getResources().getBoolean(R.bool.is_tablet)) {
             viewId = R.id.container;
         }
         ft.replace(viewId, frag, developerMenuTag);
@@ -329,7 +329,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
 
     @Override
     public void onConnectionChanged(boolean connectionState) {
-        String connectedMessage = connectionState ? getString(2131953448) : getString(2131953447);
+        String connectedMessage = connectionState ? getString(R.string.pricing_connection_restored) : getString(R.string.pricing_connection_lost);
         showMessage(connectedMessage);
     }
 
@@ -510,8 +510,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         }));
         registerReceiver(networkChangeReceiver, connectivityFilter);
 
-        surfaceController = new SurfaceController(this, 2131558543, 2132017756);
-        floatingSurface = (FloatingViewBoundsSurface) findViewById(R.id.floatingContainer);
+        surfaceController = new SurfaceController(this, R.layout.floating_field_host, R.style.FieldWindowHostTheme);
+        floatingSurface = findViewById(R.id.floatingContainer);
         surfaceController.attachSurface(floatingSurface);
     }
 
@@ -567,8 +567,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         return surfaceController.isVisible();
     }
 
-    public final Unit onAccountSwitched(MainApplication app, FxAccount activeClient, TradingAccount fxClient) {
-        app.switchAccount(activeClient);
+    public final Unit onAccountSwitched(MainApplication app, FxAccount account, TradingAccount tradingAccount) {
+        app.switchAccount(account);
         hideKeyboard();
         return Unit.INSTANCE;
     }
@@ -594,17 +594,17 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         // Both clients are handed over before invoke so the switcher compares against the current
         // state.
         accountSwitcher.setFxClients(app.getActiveClient(), app.getInactiveClient());
-        accountSwitcher.invoke(accountId, (active, fxClient) -> onAccountSwitched(app, active, fxClient), () -> scheduleAccountReady(app));
+        accountSwitcher.invoke(accountId, (active, tradingAccount) -> onAccountSwitched(app, active, tradingAccount), () -> scheduleAccountReady(app));
     }
 
     @Override
-    public void unregisterDialog(AlertDialogProxy pAD) {
+    public void unregisterDialog(AlertDialogProxy dialog) {
         // Null is ignored. Otherwise dismiss() runs before the entry is dropped from the list.
-        if (pAD == null) {
+        if (dialog == null) {
             return;
         }
-        pAD.dismiss();
-        activeDialogs.remove(pAD);
+        dialog.dismiss();
+        activeDialogs.remove(dialog);
     }
 
     public LinearLayout createDisclaimerLayout(String message) {
@@ -786,8 +786,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         super.onBackPressed();
     }
 
-    public void logDebug(String string, String message) {
-        Logger.debug("---%s %s", string, message);
+    public void logDebug(String label, String message) {
+        Logger.debug("---%s %s", label, message);
     }
 
     @Override
@@ -929,8 +929,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         // Resume refreshes with autoState true; connectivity broadcasts refresh with false.
         updateSession(false, true);
         // Every saved or registered dialog is re-attached to this instance on each resume.
-        for (AlertDialogProxy pAD : activeDialogs) {
-            pAD.show(this);
+        for (AlertDialogProxy dialog : activeDialogs) {
+            dialog.show(this);
         }
 
         cancelPendingTrades();
@@ -961,8 +961,8 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
                 }
             }
         }
-        for (AlertDialogProxy pAD : activeDialogs) {
-            pAD.dismiss();
+        for (AlertDialogProxy dialog : activeDialogs) {
+            dialog.dismiss();
         }
     }
 
@@ -1287,10 +1287,10 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         Resources res = getResources();
         // Each source is read from a preference keyed by a string resource, with a boolean
         // resource as its default.
-        if (prefs.getBoolean(res.getString(2131953426), res.getBoolean(2131034120))) {
+        if (prefs.getBoolean(res.getString(R.string.pref_key_news_dow_jones), res.getBoolean(R.bool.dow_jones_default_value))) {
             array.put("Dow Jones");
         }
-        if (prefs.getBoolean(res.getString(2131953437), res.getBoolean(2131034133))) {
+        if (prefs.getBoolean(res.getString(R.string.pref_key_news_market_pulse), res.getBoolean(R.bool.solnofen_forex_blog_default_value))) {
             array.put("MarketPulse");
         }
         Analytics.getInstance().trackNewsSources(array);
@@ -1300,17 +1300,17 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         if (extras == null) {
             extras = new Bundle();
         }
-        ReactFragment rf = new ReactFragment.Builder(nativeScreen)
+        ReactFragment reactFragment = new ReactFragment.Builder(nativeScreen)
                 .setLaunchOptions(extras)
                 .build();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         int viewId = R.id.popup;
-        if (getResources().getBoolean(2131034131)) {
+        if (getResources().getBoolean(R.bool.is_tablet)) {
             // Same flag as the developer menu, but the true case uses a different container.
-            viewId = 2131363091;
+            viewId = R.id.popup_tablet;
         }
-        ft.replace(viewId, rf, tag);
+        ft.replace(viewId, reactFragment, tag);
         ft.addToBackStack(tag);
         ft.commit();
         hideKeyboard();
