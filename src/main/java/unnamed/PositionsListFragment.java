@@ -159,21 +159,21 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
                     if (!PositionsListFragment.this.isAdded()) {
                         return;
                     }
-                    String format = String.format(PositionsListFragment.this.getResources().getString(R.string.position_x_closed), position.getInstrument());
+                    String title = String.format(PositionsListFragment.this.getResources().getString(R.string.position_x_closed), position.getInstrument());
                     // A count of 0 or 1 uses the singular string.
-                    String string2 = closePositionResponse.getNumTrades() <= 1 ? PositionsListFragment.this.getResources().getString(R.string.num_trade_closed_at_x_num_total_units) : PositionsListFragment.this.getResources().getString(R.string.num_trades_closed_at_x_num_total_units);
+                    String messageTemplate = closePositionResponse.getNumTrades() <= 1 ? PositionsListFragment.this.getResources().getString(R.string.num_trade_closed_at_x_num_total_units) : PositionsListFragment.this.getResources().getString(R.string.num_trades_closed_at_x_num_total_units);
                     // The arguments are the trade count, the close price and the units, formatted
                     // for the current locale.
-                    String format2 = String.format(string2, Integer.valueOf(closePositionResponse.getNumTrades()), closePositionResponse.getPrice(), NumberFormatter.formatWithLocale(closePositionResponse.getUnits(), PositionsListFragment.this.getResources().getConfiguration().locale));
-                    AlertDialog create = new AlertDialog.Builder(PositionsListFragment.this.getActivity()).create();
-                    create.setTitle(format);
-                    create.setMessage(format2);
-                    create.setButton("OK", new DialogInterface.OnClickListener() {
+                    String message = String.format(messageTemplate, Integer.valueOf(closePositionResponse.getNumTrades()), closePositionResponse.getPrice(), NumberFormatter.formatWithLocale(closePositionResponse.getUnits(), PositionsListFragment.this.getResources().getConfiguration().locale));
+                    AlertDialog dialog = new AlertDialog.Builder(PositionsListFragment.this.getActivity()).create();
+                    dialog.setTitle(title);
+                    dialog.setMessage(message);
+                    dialog.setButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
                     });
-                    create.show();
+                    dialog.show();
                 }
 
                 @Override
@@ -188,15 +188,15 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
                         return;
                     }
                     Logger.e(exc, "[cancelPosition] Error ");
-                    AlertDialog create = new AlertDialog.Builder(PositionsListFragment.this.getActivity()).create();
-                    create.setTitle(R.string.position_close_error);
-                    create.setMessage("Error closing this position");
-                    create.setButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog dialog = new AlertDialog.Builder(PositionsListFragment.this.getActivity()).create();
+                    dialog.setTitle(R.string.position_close_error);
+                    dialog.setMessage("Error closing this position");
+                    dialog.setButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
                     });
-                    create.show();
+                    dialog.show();
                 }
             });
         }
@@ -225,20 +225,20 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
     }
 
     @Override
-    public void scrollToPosition(final int i) {
+    public void scrollToPosition(final int position) {
         // Posted, so the scroll runs on a later pass of the UI thread rather than inside this
         // call.
         getListView().post(new Runnable() {
             @Override
             public void run() {
-                PositionsListFragment.this.getListView().smoothScrollToPosition(i);
+                PositionsListFragment.this.getListView().smoothScrollToPosition(position);
             }
         });
     }
 
     @Override
-    public Instrument findInstrument(String str) {
-        return MainApplication.instance.findInstrument(str);
+    public Instrument findInstrument(String instrument) {
+        return MainApplication.instance.findInstrument(instrument);
     }
 
     @Override
@@ -273,14 +273,14 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131558738, (ViewGroup) null);
-        this.emptyView = (TextView) inflate.findViewById(2131362988);
+        View view = layoutInflater.inflate(2131558738, (ViewGroup) null);
+        this.emptyView = (TextView) view.findViewById(2131362988);
         this.emptyView.setText(R.string.loading);
         if (bundle != null) {
             // Restores the flag saved in onSaveInstanceState.
             this.active = bundle.getBoolean("ACTIVE_KEY", this.active);
         }
-        return inflate;
+        return view;
     }
 
     @Override
@@ -309,10 +309,10 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
      * With no adapter yet, only the flag is recorded. The screen is tracked only on an
      * inactive-to-active change.
      */
-    public void setActive(boolean z) {
+    public void setActive(boolean active) {
         PositionRowAdapter positionRowAdapter = this.adapter;
         if (positionRowAdapter != null) {
-            if (z) {
+            if (active) {
                 if (!this.active) {
                     Analytics.getInstance().trackScreen("Positions");
                 }
@@ -330,15 +330,15 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
                 stopWatchingPositions();
             }
         }
-        this.active = z;
+        this.active = active;
     }
 
     @Override
     public void confirmClosePosition(final Position position, final Instrument instrument) {
         // When confirmation is off, the position closes at once.
         if (MainApplication.instance.isCloseConfirmationEnabled()) {
-            String format = String.format(getResources().getString(R.string.sure_you_want_to_close_position), position.getInstrument());
-            AlertDialog create = new AlertDialog.Builder(getActivity()).setTitle(R.string.confirm_position_close).setPositiveButton(R.string.close_position, new DialogInterface.OnClickListener() {
+            String message = String.format(getResources().getString(R.string.sure_you_want_to_close_position), position.getInstrument());
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.confirm_position_close).setPositiveButton(R.string.close_position, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     closePositionFromDialog(PositionsListFragment.this, position, instrument);
@@ -352,11 +352,11 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
             // The disclaimer layout carries the message text, so setMessage is skipped in that
             // case.
             if (MainApplication.instance.isOcanDivision()) {
-                create.setView(((ImageViewActivity) getActivity()).createDisclaimerLayout(format));
+                dialog.setView(((ImageViewActivity) getActivity()).createDisclaimerLayout(message));
             } else {
-                create.setMessage(format);
+                dialog.setMessage(message);
             }
-            create.show();
+            dialog.show();
             return;
         }
         closePosition(position, instrument);
@@ -366,8 +366,8 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
      * The padding is applied now only when the fragment is visible. Otherwise onActivityCreated
      * applies it.
      */
-    public void setBottomPadding(int i) {
-        Integer valueOf = Integer.valueOf(i);
+    public void setBottomPadding(int padding) {
+        Integer valueOf = Integer.valueOf(padding);
         this.bottomPadding = valueOf;
         if (isVisible()) {
             getListView().setPadding(0, 0, 0, this.bottomPadding.intValue());
