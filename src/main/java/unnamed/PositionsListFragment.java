@@ -184,7 +184,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
                     // A price that was not tradeable at submit time shows the market-closed dialog
                     // instead of the generic error.
                     if (!price.isTradeable()) {
-                        ((ImageViewActivity) PositionsListFragment.this.getActivity()).showSimpleDialog(PositionsListFragment.this.getString(R.string.market_closed), PositionsListFragment.this.getString(R.string.market_halted_explanation), "HaltedIconClickedDialog", true, PositionsListFragment.this.getString(2131952598), R.string.view_hours);
+                        ((ImageViewActivity) PositionsListFragment.this.getActivity()).showSimpleDialog(PositionsListFragment.this.getString(R.string.market_closed), PositionsListFragment.this.getString(R.string.market_halted_explanation), "HaltedIconClickedDialog", true, PositionsListFragment.this.getString(R.string.market_halted), R.string.view_hours);
                         return;
                     }
                     Logger.e(exc, "[cancelPosition] Error ");
@@ -263,7 +263,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
         // Uses the value from setBottomPadding when it was called before this point, otherwise the
         // default dimension.
         if (this.bottomPadding == null) {
-            this.bottomPadding = Integer.valueOf((int) getResources().getDimension(2131165348));
+            this.bottomPadding = Integer.valueOf((int) getResources().getDimension(R.dimen.positions_list_bottom_padding));
         }
         listView.setDivider(null);
         listView.setPadding(0, 0, 0, this.bottomPadding.intValue());
@@ -273,8 +273,8 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(2131558738, (ViewGroup) null);
-        this.emptyView = (TextView) view.findViewById(2131362988);
+        View view = layoutInflater.inflate(R.layout.positions_fragment, null);
+        this.emptyView = view.findViewById(R.id.positions_empty_view);
         this.emptyView.setText(R.string.loading);
         if (bundle != null) {
             // Restores the flag saved in onSaveInstanceState.
@@ -367,8 +367,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
      * applies it.
      */
     public void setBottomPadding(int padding) {
-        Integer valueOf = Integer.valueOf(padding);
-        this.bottomPadding = valueOf;
+        this.bottomPadding = Integer.valueOf(padding);
         if (isVisible()) {
             getListView().setPadding(0, 0, 0, this.bottomPadding.intValue());
         }
