@@ -16,29 +16,29 @@ public class TrendLineRenderer extends DrawingObjectBase {
     }
 
     @Override
-    public void draw(Canvas canvas, DrawingObject drawingObject, int i, int i2, double d, double d2, Rect rect, ArrayList<Candle> arrayList, boolean z, boolean z2) {
-        ArrayList<ChartPoint> arrayList2 = drawingObject.chartPoints;
-        if (arrayList2 != null && arrayList2.size() > 0) {
-            applyStyle(drawingObject, this.paint, z2);
-            updateBounds(i, i2, d, d2, rect, arrayList);
-            if (arrayList2.size() >= drawingObject.numPoints) {
-                ChartPoint chartPoint = arrayList2.get(0);
-                ChartPoint chartPoint2 = arrayList2.get(1);
-                canvas.drawLine(toScreenX(chartPoint), toScreenY(chartPoint), toScreenX(chartPoint2), toScreenY(chartPoint2), this.paint);
+    public void draw(Canvas canvas, DrawingObject drawingObject, int firstIndex, int visibleCount, double lowPrice, double highPrice, Rect chartRect, ArrayList<Candle> candles, boolean selected, boolean dimmed) {
+        ArrayList<ChartPoint> points = drawingObject.chartPoints;
+        if (points != null && points.size() > 0) {
+            applyStyle(drawingObject, this.paint, dimmed);
+            updateBounds(firstIndex, visibleCount, lowPrice, highPrice, chartRect, candles);
+            if (points.size() >= drawingObject.numPoints) {
+                ChartPoint firstPoint = points.get(0);
+                ChartPoint secondPoint = points.get(1);
+                canvas.drawLine(toScreenX(firstPoint), toScreenY(firstPoint), toScreenX(secondPoint), toScreenY(secondPoint), this.paint);
             }
         }
-        if (z) {
-            drawHandles(canvas, arrayList2);
+        if (selected) {
+            drawHandles(canvas, points);
         }
     }
 
     @Override
-    public boolean hitTest(DrawingObject drawingObject, float f, float f2) {
-        ArrayList<ChartPoint> arrayList = drawingObject.chartPoints;
-        if (arrayList.size() >= drawingObject.numPoints) {
-            ChartPoint chartPoint = arrayList.get(0);
-            ChartPoint chartPoint2 = arrayList.get(1);
-            if (distanceToSegment(new Point(f, f2), new Point(toScreenX(chartPoint), toScreenY(chartPoint)), new Point(toScreenX(chartPoint2), toScreenY(chartPoint2))) <= touchTolerance) {
+    public boolean hitTest(DrawingObject drawingObject, float x, float y) {
+        ArrayList<ChartPoint> points = drawingObject.chartPoints;
+        if (points.size() >= drawingObject.numPoints) {
+            ChartPoint firstPoint = points.get(0);
+            ChartPoint secondPoint = points.get(1);
+            if (distanceToSegment(new Point(x, y), new Point(toScreenX(firstPoint), toScreenY(firstPoint)), new Point(toScreenX(secondPoint), toScreenY(secondPoint))) <= touchTolerance) {
                 return true;
             }
         }
