@@ -29,16 +29,16 @@ public class PitchforkRenderer extends DrawingObjectBase {
 	}
 
 	@Override
-	public void draw(Canvas canvas, DrawingObject object, int startIndex, int xPixOffset, double candleWidth,
-			double minPrice, Rect chartRect, ArrayList<Candle> candles, boolean isSelected, boolean pointsOnly) {
+	public void draw(Canvas canvas, DrawingObject object, int startIndex, int visibleCount, double lowPrice,
+			double highPrice, Rect chartRect, ArrayList<Candle> candles, boolean isSelected, boolean dimmed) {
 		
 		// With no points, nothing is drawn, not even the selection handles.
 		if (object.chartPoints == null || object.chartPoints.size() <= 0)
 			return;
 		
 		// Use the drawing color for default to draw the lines
-        applyStyle(object, paint, pointsOnly);
-		updateBounds(startIndex, xPixOffset, candleWidth, minPrice, chartRect, candles);
+        applyStyle(object, paint, dimmed);
+		updateBounds(startIndex, visibleCount, lowPrice, highPrice, chartRect, candles);
 		
 		//check if drawing number of points match.
 		if((object.chartPoints.size()) >= object.numPoints) {

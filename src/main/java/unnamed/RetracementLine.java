@@ -36,14 +36,14 @@ public class RetracementLine extends DrawingObjectBase {
 
 
 	@Override
-	public void draw(Canvas canvas, DrawingObject drawingObject, int width, int height, double startTime, double pixelTimeWidth, Rect r, ArrayList<Candle> candles, boolean retrieveFullHistory, boolean isSelected) {
+	public void draw(Canvas canvas, DrawingObject drawingObject, int firstIndex, int visibleCount, double lowPrice, double highPrice, Rect r, ArrayList<Candle> candles, boolean selected, boolean dimmed) {
 		ArrayList<ChartPoint> points = drawingObject.chartPoints;
 		if ( points == null || points.size() <= 0)
 			return;
 
-		applyStyle(drawingObject, paint, isSelected);
+		applyStyle(drawingObject, paint, dimmed);
 
-		updateBounds( width, height, startTime, pixelTimeWidth, r, candles);
+		updateBounds( firstIndex, visibleCount, lowPrice, highPrice, r, candles);
 
 		if (points.size() >= drawingObject.numPoints ) {
 
@@ -75,7 +75,7 @@ public class RetracementLine extends DrawingObjectBase {
 			drawFractionLine(canvas, r, x1, y1, x2, y2, 0.6667f);
 		}
 
-		if ( retrieveFullHistory)
+		if ( selected)
 			drawHandles( canvas, points);
 	}
 
@@ -101,23 +101,23 @@ public class RetracementLine extends DrawingObjectBase {
 			fraction = fractionPoint( tempPoint, toScreenX(baseChartPoint), toScreenY(baseChartPoint), toScreenX(bottomChartPoint), toScreenY(bottomChartPoint), 0.6667f);
 			Point pFibo3 = new Point( fraction.x, fraction.y);
 
-			float l = distanceToSegment(pt, p1, p2); 
-			if (l <= touchTolerance) {
+			float distance = distanceToSegment(pt, p1, p2); 
+			if (distance <= touchTolerance) {
 				return true;
 			}
 
-			l = distanceToSegment(pt, p1, pFibo1); 
-			if (l <= touchTolerance) {
+			distance = distanceToSegment(pt, p1, pFibo1); 
+			if (distance <= touchTolerance) {
 				return true;
 			}
 
-			l = distanceToSegment(pt, p1, pFibo2); 
-			if (l <= touchTolerance) {
+			distance = distanceToSegment(pt, p1, pFibo2); 
+			if (distance <= touchTolerance) {
 				return true;
 			}
 
-			l = distanceToSegment(pt, p1, pFibo3); 
-			if (l <= touchTolerance) {
+			distance = distanceToSegment(pt, p1, pFibo3); 
+			if (distance <= touchTolerance) {
 				return true;
 			}
 		}
