@@ -8,21 +8,21 @@ import com.facebook.react.bridge.ReadableArray;
  * One setter per property; each receives the target view first, then the new value.
  */
 public interface ViewPropertySetter<T extends View> {
-    void setIdentifier(T t, int i);
+    void setIdentifier(T view, int value);
 
-    void setHardwareAccelerated(T t, boolean z);
+    void setHardwareAccelerated(T view, boolean value);
 
-    void setAnimationType(T t, String str);
+    void setAnimationType(T view, String value);
 
-    void setPresentationStyle(T t, String str);
+    void setPresentationStyle(T view, String value);
 
-    void setTransparent(T t, boolean z);
+    void setTransparent(T view, boolean value);
 
-    void setSupportedOrientations(T t, ReadableArray readableArray);
+    void setSupportedOrientations(T view, ReadableArray value);
 
-    void setStatusBarTranslucent(T t, boolean z);
+    void setStatusBarTranslucent(T view, boolean value);
 
-    void setAnimated(T t, boolean z);
+    void setAnimated(T view, boolean value);
 
-    void setVisible(T t, boolean z);
+    void setVisible(T view, boolean value);
 }
