@@ -283,10 +283,10 @@ public class CandleChartModel implements ChartModel {
 	 * Returns the difference between the 2 values as a float
 	 */
 	@Override
-	public float diff (double arg1, double arg2)
+	public float diff (double high, double low)
 	{
 		// Narrowing to float can lose precision on large values.
-		return (float) (arg1 - arg2);
+		return (float) (high - low);
 	}
 
 	/**
@@ -396,10 +396,10 @@ public class CandleChartModel implements ChartModel {
 	}
 
 	@Override
-	public void setAlignment (DailyAlignment a)
+	public void setAlignment (DailyAlignment alignment)
 	{
-		if (a == alignment) return;
-		alignment = a;
+		if (alignment == this.alignment) return;
+		this.alignment = alignment;
 		// Changing the alignment drops the stored candles, while setting the same value keeps
 		// them.
 		reset();
@@ -412,10 +412,10 @@ public class CandleChartModel implements ChartModel {
 	}
 
 	@Override
-	public void setGranularity (Granularity g, String format)
+	public void setGranularity (Granularity granularity, String format)
 	{
-		if (g == granularity) return;
-		granularity = g;
+		if (granularity == this.granularity) return;
+		this.granularity = granularity;
 		// The format is applied only when the granularity changes.
 		timeFormat.applyPattern(format);
 		reset();
@@ -597,7 +597,7 @@ public class CandleChartModel implements ChartModel {
 		if (capacity < 0) return;
 		for (int i = 0; i < indicator.numBuffers; i++)
 		{
-			double[] d;
+			double[] grown;
 			if (indicator.buffer[i] == null)
 			{
 				indicator.buffer[i] = new double[capacity * 2];
@@ -605,10 +605,10 @@ public class CandleChartModel implements ChartModel {
 			}
 			if (indicator.buffer[i].length <= capacity)
 			{
-				d = new double[capacity * 2];
-				Arrays.fill(d, Double.NaN);
-				System.arraycopy(indicator.buffer[i], 0, d, 0, indicator.buffer[i].length);
-				indicator.buffer[i] = d;
+				grown = new double[capacity * 2];
+				Arrays.fill(grown, Double.NaN);
+				System.arraycopy(indicator.buffer[i], 0, grown, 0, indicator.buffer[i].length);
+				indicator.buffer[i] = grown;
 			}
 		}
 	}
@@ -633,17 +633,17 @@ public class CandleChartModel implements ChartModel {
 	{
 		// Needs a stored lastDate or at least one candle. Continuing from lastDate makes later
 		// calls step on from the last future label.
-		Date d = (lastDate == null)? candles.get(candles.size() - 1).getDate(): lastDate;
+		Date date = (lastDate == null)? candles.get(candles.size() - 1).getDate(): lastDate;
 		// For example, 100 candles, 100 labels and empty 10 add 10 labels, each one granularity
 		// interval after the previous.
 		for (int i = timeLabels.size(); i < candles.size() + empty; i++)
 		{
-			d = new Date(d.getTime() + granularity.getSeconds() * 1000L);
-			String sDate = timeFormat.format(d);
+			date = new Date(date.getTime() + granularity.getSeconds() * 1000L);
+			String sDate = timeFormat.format(date);
 			timeLabels.add(i, sDate);
 		}
 
-		lastDate = d;
+		lastDate = date;
 	}
 
 	/**
@@ -727,11 +727,11 @@ public class CandleChartModel implements ChartModel {
 		timeLabels.ensureCapacity(start + count);
 		for (int i = start; i < start + count; i++)
 		{
-			Date d = candles.get(i)
+			Date date = candles.get(i)
 					.getDate();
-			String t = (d != null) ? timeFormat.format(d) : "";
-			if (i < timeLabels.size()) timeLabels.set(i, t);
-			else timeLabels.add(i, t);
+			String label = (date != null) ? timeFormat.format(date) : "";
+			if (i < timeLabels.size()) timeLabels.set(i, label);
+			else timeLabels.add(i, label);
 		}
 	}
 
@@ -754,10 +754,10 @@ public class CandleChartModel implements ChartModel {
 	}
 
 	@Override
-	public void addDrawing (DrawingObject d)
+	public void addDrawing (DrawingObject drawing)
 	{
 		if (drawings == null) drawings = new ArrayList<DrawingObject>(1);
-		drawings.add(d);
+		drawings.add(drawing);
 	}
 
 	@Override
