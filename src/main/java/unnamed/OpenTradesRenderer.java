@@ -171,15 +171,15 @@ public class OpenTradesRenderer extends Painter {
         final float baseSize = this.getBaseSize(trade);
         if (trade.getClass().getSimpleName().equals("Trade")) {
             if (this.isInRange(tradeYPixel, y + Math.max(hitRadius, 1.5 * baseSize), y - Math.max(hitRadius, 1.5 * baseSize))) {
-                final float[] bounds2 = this.computeLabelBounds(trade, this.getBaseSize(trade), bounds, context, candles);
-                if (this.isInRange(x, bounds2[1], bounds2[0])) {
+                final float[] labelBounds = this.computeLabelBounds(trade, this.getBaseSize(trade), bounds, context, candles);
+                if (this.isInRange(x, labelBounds[1], labelBounds[0])) {
                     return true;
                 }
             }
         }
         else if (this.isInRange(tradeYPixel, y + Math.max(hitRadius, 1.5 * baseSize), y - Math.max(hitRadius, 1.5 * baseSize))) {
-            final float[] bounds3 = this.computeLabelBounds(trade, this.getBaseSize(trade), bounds, context, candles);
-            if (this.isInRange(x, bounds3[1], bounds3[0])) {
+            final float[] labelBounds = this.computeLabelBounds(trade, this.getBaseSize(trade), bounds, context, candles);
+            if (this.isInRange(x, labelBounds[1], labelBounds[0])) {
                 return true;
             }
         }
@@ -267,8 +267,8 @@ public class OpenTradesRenderer extends Painter {
             // Offsetting by half of ascent plus descent centres the text vertically on y1.
             int labelTopPlane = (int) (y1 - (textPaint.descent() + textPaint.ascent()) / 2.0F);
             textPaint.setAlpha(exitTradeReminder ? 38 : 255);
-            String s = NumberFormat.getInstance().format(trade.getPrice());
-            g.drawText(s, (int) (sellDrawnX + baseSize * 2.0F), labelTopPlane, textPaint);
+            String priceText = NumberFormat.getInstance().format(trade.getPrice());
+            g.drawText(priceText, (int) (sellDrawnX + baseSize * 2.0F), labelTopPlane, textPaint);
             Drawable sellDrawnImage = ContextColors.getDrawable(context, iconResId);
             Drawable wrappedSellDrawnImage = DrawableCompat.wrap(sellDrawnImage.mutate());
             PorterDuff.Mode filterMode = PorterDuff.Mode.SRC_IN;
@@ -431,8 +431,8 @@ public class OpenTradesRenderer extends Painter {
         return tradesAtPoint;
     }
 
-    public boolean isInRange(double num, double max, double min) {
-        return (num <= max && num >= min);
+    public boolean isInRange(double value, double max, double min) {
+        return (value <= max && value >= min);
     }
 
     public final Rect drawTrades(Canvas g, TradeList< ? extends AbstractTrade> trades, AbstractTrade selectedTrade, TradeList<BigDecimal> prices, ArrayList<Candle> candles, Rect bounds, boolean exitTradeReminder, Context context) {
