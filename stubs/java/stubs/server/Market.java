@@ -34,18 +34,18 @@ final class Market {
         final boolean isDefault;
         final long seed;
 
-        Instrument(JsonNode n) {
-            name = n.get("name").asText();
-            displayName = n.get("displayName").asText();
-            type = n.path("type").asText("CURRENCY");
-            base = n.get("base").asDouble();
-            precision = n.get("displayPrecision").asInt();
-            pipLocation = n.get("pipLocation").asInt();
-            marginRate = n.get("marginRate").asDouble();
-            maxUnits = n.get("maxUnits").asLong();
-            spread = n.get("spreadPips").asDouble() * pip(pipLocation);
-            volatility = n.get("volatility").asDouble();
-            isDefault = n.path("default").asBoolean(false);
+        Instrument(JsonNode node) {
+            name = node.get("name").asText();
+            displayName = node.get("displayName").asText();
+            type = node.path("type").asText("CURRENCY");
+            base = node.get("base").asDouble();
+            precision = node.get("displayPrecision").asInt();
+            pipLocation = node.get("pipLocation").asInt();
+            marginRate = node.get("marginRate").asDouble();
+            maxUnits = node.get("maxUnits").asLong();
+            spread = node.get("spreadPips").asDouble() * pip(pipLocation);
+            volatility = node.get("volatility").asDouble();
+            isDefault = node.path("default").asBoolean(false);
             seed = mix(name.hashCode() * 0x9E3779B97F4A7C15L);
         }
 
@@ -83,8 +83,8 @@ final class Market {
 
     Market(JsonNode data) {
         commissionTiers = data.path("commissionTiers");
-        for (JsonNode n : data.get("instruments")) {
-            Instrument i = new Instrument(n);
+        for (JsonNode node : data.get("instruments")) {
+            Instrument i = new Instrument(node);
             instruments.put(i.name, i);
         }
     }
@@ -108,27 +108,27 @@ final class Market {
      * value at the last second the price ticked.
      */
     double mid(Instrument i, long second) {
-        long t = second;
-        while (!ticks(i, t) && second - t < 60) t--;
-        second = t;
+        long ticked = second;
+        while (!ticks(i, ticked) && second - ticked < 60) ticked--;
+        second = ticked;
         double log = 0;
         for (int k = 0; k < SCALES.length; k++) {
             long scale = SCALES[k];
             long knot = Math.floorDiv(second, scale);
             double frac = (second - knot * scale) / (double) scale;
-            double a = noise(i.seed + k * 0x632BE59BD9B4E019L, knot);
-            double b = noise(i.seed + k * 0x632BE59BD9B4E019L, knot + 1);
-            double s = frac * frac * (3 - 2 * frac);
-            log += i.volatility * Math.sqrt(scale) * (a + (b - a) * s);
+            double atKnot = noise(i.seed + k * 0x632BE59BD9B4E019L, knot);
+            double atNextKnot = noise(i.seed + k * 0x632BE59BD9B4E019L, knot + 1);
+            double eased = frac * frac * (3 - 2 * frac);
+            log += i.volatility * Math.sqrt(scale) * (atKnot + (atNextKnot - atKnot) * eased);
         }
         return round(i.base * Math.exp(log), i.precision + 1);
     }
 
     Quote quote(Instrument i, long timeMs) {
         long second = Math.floorDiv(timeMs, 1000);
-        double m = mid(i, second);
-        return new Quote(i, second * 1000, round(m - i.spread / 2, i.precision),
-                round(m + i.spread / 2, i.precision));
+        double midPrice = mid(i, second);
+        return new Quote(i, second * 1000, round(midPrice - i.spread / 2, i.precision),
+                round(midPrice + i.spread / 2, i.precision));
     }
 
     /** Value of one unit of currency 'from' in currency 'to', from current mid prices. */
@@ -143,8 +143,8 @@ final class Market {
 
     private Double directRate(String from, String to, long timeMs) {
         if (from.equals(to)) return 1.0;
-        Instrument d = instruments.get(from + "_" + to);
-        if (d != null) return quote(d, timeMs).mid();
+        Instrument direct = instruments.get(from + "_" + to);
+        if (direct != null) return quote(direct, timeMs).mid();
         Instrument inv = instruments.get(to + "_" + from);
         if (inv != null) return 1 / quote(inv, timeMs).mid();
         return null;
@@ -156,20 +156,20 @@ final class Market {
     static long alignStart(String granularity, long timeMs) {
         int secs = GRANULARITIES.get(granularity);
         if (secs == 0) {
-            LocalDate d = Instant.ofEpochMilli(timeMs).atZone(ZoneOffset.UTC).toLocalDate().withDayOfMonth(1);
-            return d.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+            LocalDate monthStart = Instant.ofEpochMilli(timeMs).atZone(ZoneOffset.UTC).toLocalDate().withDayOfMonth(1);
+            return monthStart.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
         }
-        long s = Math.floorDiv(timeMs, 1000);
+        long second = Math.floorDiv(timeMs, 1000);
         // weeks start on Monday: epoch day 0 was a Thursday
         long offset = secs == 604800 ? 4 * 86400 : 0;
-        return (Math.floorDiv(s - offset, secs) * secs + offset) * 1000;
+        return (Math.floorDiv(second - offset, secs) * secs + offset) * 1000;
     }
 
     static long next(String granularity, long startMs) {
         int secs = GRANULARITIES.get(granularity);
         if (secs == 0) {
-            ZonedDateTime z = Instant.ofEpochMilli(startMs).atZone(ZoneOffset.UTC).plusMonths(1);
-            return z.toInstant().toEpochMilli();
+            ZonedDateTime nextMonth = Instant.ofEpochMilli(startMs).atZone(ZoneOffset.UTC).plusMonths(1);
+            return nextMonth.toInstant().toEpochMilli();
         }
         return startMs + secs * 1000L;
     }
@@ -192,18 +192,18 @@ final class Market {
         if (last < first) last = first;
         long span = last - first + 1;
         boolean empty = span <= 60;
-        for (long s = first; empty && s <= last; s++) empty = !ticks(i, s);
+        for (long second = first; empty && second <= last; second++) empty = !ticks(i, second);
         if (empty) {
-            double m = mid(i, first);
-            return new Candle(startMs, m, m, m, m, 0, endMs <= nowMs, i.spread / 2);
+            double midPrice = mid(i, first);
+            return new Candle(startMs, midPrice, midPrice, midPrice, midPrice, 0, endMs <= nowMs, i.spread / 2);
         }
         long step = Math.max(1, span / 60);
         double o = mid(i, first), c = mid(i, last), h = Math.max(o, c), l = Math.min(o, c);
         int samples = 0;
-        for (long s = first; s <= last; s += step) {
-            double m = mid(i, s);
-            h = Math.max(h, m);
-            l = Math.min(l, m);
+        for (long second = first; second <= last; second += step) {
+            double midPrice = mid(i, second);
+            h = Math.max(h, midPrice);
+            l = Math.min(l, midPrice);
             samples++;
         }
         int volume = (int) (samples * 3 + (Math.abs(noise(i.seed, first)) * 40));
