@@ -56,28 +56,28 @@ final class V20Api {
     }
 
     Object handle(Req r) {
-        List<String> s = r.seg;
-        if (s.get(1).equals("instruments")) {
-            if (r.is("GET", 4, "v2", "instruments", null, "candles")) return candles(r, s.get(2));
-            if (r.is("GET", 4, "v3", "instruments", null, "orderBook")) return orderBook(r, instrument(s.get(2)));
+        List<String> seg = r.seg;
+        if (seg.get(1).equals("instruments")) {
+            if (r.is("GET", 4, "v2", "instruments", null, "candles")) return candles(r, seg.get(2));
+            if (r.is("GET", 4, "v3", "instruments", null, "orderBook")) return orderBook(r, instrument(seg.get(2)));
             return null;
         }
         User u = ledger.user(r.token());
-        if (s.get(1).equals("users")) {
+        if (seg.get(1).equals("users")) {
             if (r.is("GET", 4, "v2", "users", null, "summary") || r.is("GET", 3, "v2", "users")) {
                 return obj("user", obj("username", u.username, "userID", u.userId, "emailAddress", u.email,
                         "divisionAbbreviation", String.valueOf(u.division), "FIFO", u.fifo()));
             }
             // The session's token exchanged for a single sign-on token of the broker's web pages.
             if (r.is("POST", 4, "v2", "users", null, "ssoToken")) return obj("ssoToken", ledger.newSession(u));
-            if (s.size() == 5 && s.get(3).equals("profiles")) {
+            if (seg.size() == 5 && seg.get(3).equals("profiles")) {
                 Ledger.Profile p = switch (r.method) {
-                    case "GET" -> ledger.profile(u, s.get(4));
-                    case "PUT" -> ledger.writeProfile(u, s.get(4), text(body(r), "revisionID"), body(r).get("document"), null);
-                    case "PATCH" -> ledger.writeProfile(u, s.get(4), text(body(r), "revisionID"), null, body(r).get("patch"));
+                    case "GET" -> ledger.profile(u, seg.get(4));
+                    case "PUT" -> ledger.writeProfile(u, seg.get(4), text(body(r), "revisionID"), body(r).get("document"), null);
+                    case "PATCH" -> ledger.writeProfile(u, seg.get(4), text(body(r), "revisionID"), null, body(r).get("patch"));
                     default -> null;
                 };
-                return p == null ? null : obj("profile", obj("name", s.get(4), "revisionID", String.valueOf(p.revision), "document", p.document));
+                return p == null ? null : obj("profile", obj("name", seg.get(4), "revisionID", String.valueOf(p.revision), "document", p.document));
             }
             return null;
         }
@@ -86,9 +86,9 @@ final class V20Api {
             for (Account a : u.accounts) if (!a.legacy) ids.add(a.id);
             return obj("accounts", ids);
         }
-        Account a = ledger.account(u, s.get(2));
-        String what = s.size() > 3 ? s.get(3) : "";
-        switch (r.method + " " + s.size() + " " + what) {
+        Account a = ledger.account(u, seg.get(2));
+        String what = seg.size() > 3 ? seg.get(3) : "";
+        switch (r.method + " " + seg.size() + " " + what) {
             case "GET 3 ": return obj("account", account(a, true), "lastTransactionID", id(a.lastTxId));
             case "GET 4 summary": return obj("account", account(a, false), "lastTransactionID", id(a.lastTxId));
             case "GET 4 instruments": return instruments(r);
@@ -100,59 +100,59 @@ final class V20Api {
                 return obj("positions", list, "lastTransactionID", id(a.lastTxId));
             }
             case "GET 5 positions": {
-                Instrument i = instrument(s.get(4));
+                Instrument i = instrument(seg.get(4));
                 for (Position p : ledger.positions(a)) if (p.inst == i) return obj("position", position(a, p), "lastTransactionID", id(a.lastTxId));
                 throw new ApiError(404, 11, "No position in " + i.name);
             }
-            case "PUT 6 positions": return closeout(r, a, instrument(s.get(4)));
+            case "PUT 6 positions": return closeout(r, a, instrument(seg.get(4)));
             case "GET 4 trades", "GET 4 openTrades": return trades(r, a);
-            case "GET 5 trades": return obj("trade", trade(a, ledger.trade(a, Long.parseLong(s.get(4)))), "lastTransactionID", id(a.lastTxId));
+            case "GET 5 trades": return obj("trade", trade(a, ledger.trade(a, Long.parseLong(seg.get(4)))), "lastTransactionID", id(a.lastTxId));
             case "PUT 6 trades": {
-                if (s.get(5).equals("close")) return closeTrade(r, a, Long.parseLong(s.get(4)));
-                if (s.get(5).equals("orders")) return modifyTrade(r, a, Long.parseLong(s.get(4)));
+                if (seg.get(5).equals("close")) return closeTrade(r, a, Long.parseLong(seg.get(4)));
+                if (seg.get(5).equals("orders")) return modifyTrade(r, a, Long.parseLong(seg.get(4)));
                 return null;
             }
             case "GET 4 orders", "GET 4 pendingOrders": return orders(r, a);
-            case "GET 5 orders": return obj("order", order(ledger.order(a, Long.parseLong(s.get(4)))), "lastTransactionID", id(a.lastTxId));
+            case "GET 5 orders": return obj("order", order(ledger.order(a, Long.parseLong(seg.get(4)))), "lastTransactionID", id(a.lastTxId));
             case "POST 4 orders": return createOrder(r, a);
-            case "PUT 5 orders": return replaceOrder(r, a, Long.parseLong(s.get(4)));
+            case "PUT 5 orders": return replaceOrder(r, a, Long.parseLong(seg.get(4)));
             case "PUT 6 orders": {
-                if (!s.get(5).equals("cancel")) return null;
-                Txn c = ledger.cancelOrder(a, Long.parseLong(s.get(4)), "CLIENT_REQUEST");
-                return obj("orderCancelTransaction", txn(a, c), "relatedTransactionIDs", List.of(id(c.id)), "lastTransactionID", id(a.lastTxId));
+                if (!seg.get(5).equals("cancel")) return null;
+                Txn cancel = ledger.cancelOrder(a, Long.parseLong(seg.get(4)), "CLIENT_REQUEST");
+                return obj("orderCancelTransaction", txn(a, cancel), "relatedTransactionIDs", List.of(id(cancel.id)), "lastTransactionID", id(a.lastTxId));
             }
             case "GET 4 transactions": return transactionPages(r, a);
             case "GET 5 transactions": {
-                if (s.get(4).equals("sinceid")) return txnList(a, ledger.txnsAfter(a, Long.parseLong(r.require("id"))));
-                if (s.get(4).equals("idrange")) {
+                if (seg.get(4).equals("sinceid")) return txnList(a, ledger.txnsAfter(a, Long.parseLong(r.require("id"))));
+                if (seg.get(4).equals("idrange")) {
                     long from = Long.parseLong(r.require("from")), to = Long.parseLong(r.require("to"));
-                    List<Txn> l = new ArrayList<>(ledger.txnsAfter(a, from - 1));
-                    l.removeIf(t -> t.id > to);
-                    return txnList(a, l);
+                    List<Txn> inRange = new ArrayList<>(ledger.txnsAfter(a, from - 1));
+                    inRange.removeIf(t -> t.id > to);
+                    return txnList(a, inRange);
                 }
-                long tid = Long.parseLong(s.get(4));
+                long tid = Long.parseLong(seg.get(4));
                 for (Txn t : ledger.txnsAfter(a, tid - 1)) if (t.id == tid) return obj("transaction", txn(a, t), "lastTransactionID", id(a.lastTxId));
                 throw new ApiError(404, 11, "Transaction " + tid + " not found");
             }
-            case "GET 6 instruments": return s.get(5).equals("candles") ? candles(r, s.get(4)) : null;
+            case "GET 6 instruments": return seg.get(5).equals("candles") ? candles(r, seg.get(4)) : null;
             case "GET 4 alerts": return alerts(r, a);
             case "POST 4 alerts": return obj("alert", alert(createAlert(r, a)));
             case "POST 4 signals": {
-                JsonNode n = body(r).path("signal");
-                Ledger.Signal sg = ledger.createSignal(a, instrument(text(n, "instrument")), text(n, "type"),
-                        text(n, "granularity"), n.path("period").asInt());
+                JsonNode signalJson = body(r).path("signal");
+                Ledger.Signal sg = ledger.createSignal(a, instrument(text(signalJson, "instrument")), text(signalJson, "type"),
+                        text(signalJson, "granularity"), signalJson.path("period").asInt());
                 return obj("signal", signal(sg));
             }
-            case "GET 5 alerts": return obj("alert", alert(ledger.alert(a, Long.parseLong(s.get(4)))));
-            case "PUT 5 alerts", "PATCH 5 alerts": return obj("alert", alert(modifyAlert(r, a, Long.parseLong(s.get(4)))));
+            case "GET 5 alerts": return obj("alert", alert(ledger.alert(a, Long.parseLong(seg.get(4)))));
+            case "PUT 5 alerts", "PATCH 5 alerts": return obj("alert", alert(modifyAlert(r, a, Long.parseLong(seg.get(4)))));
             case "DELETE 5 alerts": {
-                ledger.deleteAlert(a, Long.parseLong(s.get(4)));
-                return obj("alertID", s.get(4));
+                ledger.deleteAlert(a, Long.parseLong(seg.get(4)));
+                return obj("alertID", seg.get(4));
             }
             case "PUT 6 alerts": {
-                if (!s.get(5).equals("cancel")) return null;
-                ledger.deleteAlert(a, Long.parseLong(s.get(4)));
-                return obj("alertID", s.get(4));
+                if (!seg.get(5).equals("cancel")) return null;
+                ledger.deleteAlert(a, Long.parseLong(seg.get(4)));
+                return obj("alertID", seg.get(4));
             }
             case "POST 4 deposits": {
                 Txn t = ledger.deposit(a, Double.parseDouble(body(r).path("amount").asText()), "CLIENT_REQUEST");
@@ -176,22 +176,22 @@ final class V20Api {
     }
 
     /** Text of a JSON field, or null when absent or null. */
-    private static String text(JsonNode n, String field) {
-        JsonNode v = n.get(field);
-        return v == null || v.isNull() ? null : v.asText();
+    private static String text(JsonNode node, String field) {
+        JsonNode value = node.get(field);
+        return value == null || value.isNull() ? null : value.asText();
     }
 
     // ---------------------------------------------------------------- accounts, instruments, prices
 
     private Map<String, Object> account(Account a, boolean full) {
-        Ledger.Summary s = ledger.summary(a);
+        Ledger.Summary summary = ledger.summary(a);
         Map<String, Object> m = obj("id", a.id, "alias", a.alias, "currency", a.currency,
                 "balance", Market.fmt(a.balance, 4), "pl", Market.fmt(a.pl, 4), "resettablePL", Market.fmt(a.pl, 4),
-                "financing", Market.fmt(a.financing, 4), "unrealizedPL", Market.fmt(s.unrealizedPL(), 4),
-                "NAV", Market.fmt(s.nav(), 4), "marginRate", String.valueOf(a.marginRate),
-                "marginUsed", Market.fmt(s.marginUsed(), 4), "marginAvailable", Market.fmt(s.marginAvailable(), 4),
-                "positionValue", Market.fmt(s.positionValue(), 4),
-                "marginCloseoutPercent", s.nav() > 0 ? Market.fmt(s.marginUsed() / 2 / s.nav(), 5) : "0",
+                "financing", Market.fmt(a.financing, 4), "unrealizedPL", Market.fmt(summary.unrealizedPL(), 4),
+                "NAV", Market.fmt(summary.nav(), 4), "marginRate", String.valueOf(a.marginRate),
+                "marginUsed", Market.fmt(summary.marginUsed(), 4), "marginAvailable", Market.fmt(summary.marginAvailable(), 4),
+                "positionValue", Market.fmt(summary.positionValue(), 4),
+                "marginCloseoutPercent", summary.nav() > 0 ? Market.fmt(summary.marginUsed() / 2 / summary.nav(), 5) : "0",
                 "openTradeCount", a.trades.size(), "openPositionCount", ledger.positions(a).size(),
                 "pendingOrderCount", a.orders.size(), "hedgingEnabled", a.hedging,
                 // The stand-in keeps no guaranteed stop losses: every account has them disabled.
@@ -228,7 +228,7 @@ final class V20Api {
 
     private Object pricing(Req r, Account a) {
         long now = ledger.now();
-        Ledger.Summary s = ledger.summary(a);
+        Ledger.Summary summary = ledger.summary(a);
         List<Object> list = new ArrayList<>();
         for (String name : r.require("instruments").split(",")) {
             Instrument i = market.find(name);
@@ -237,18 +237,18 @@ final class V20Api {
                 continue;
             }
             Market.Quote q = market.quote(i, now);
-            int d = i.precision;
+            int digits = i.precision;
             double step = i.pipSize() / 2;
-            List<Object> bids = List.of(obj("price", Market.fmt(q.bid(), d), "liquidity", 1000000),
-                    obj("price", Market.fmt(q.bid() - step, d), "liquidity", 5000000));
-            List<Object> asks = List.of(obj("price", Market.fmt(q.ask(), d), "liquidity", 1000000),
-                    obj("price", Market.fmt(q.ask() + step, d), "liquidity", 5000000));
+            List<Object> bids = List.of(obj("price", Market.fmt(q.bid(), digits), "liquidity", 1000000),
+                    obj("price", Market.fmt(q.bid() - step, digits), "liquidity", 5000000));
+            List<Object> asks = List.of(obj("price", Market.fmt(q.ask(), digits), "liquidity", 1000000),
+                    obj("price", Market.fmt(q.ask() + step, digits), "liquidity", 5000000));
             double perUnit = market.rate(i.baseCurrency(), a.currency, now) * Math.max(i.marginRate, a.marginRate);
-            long available = perUnit > 0 ? Math.min(i.maxUnits, (long) (s.marginAvailable() / perUnit)) : 0;
+            long available = perUnit > 0 ? Math.min(i.maxUnits, (long) (summary.marginAvailable() / perUnit)) : 0;
             double quoteHome = market.rate(i.quoteCurrency(), a.currency, now);
             list.add(obj("type", "PRICE", "instrument", i.name, "time", time(q.timeMs()), "status", "tradeable",
                     "tradeable", true, "bids", bids, "asks", asks,
-                    "closeoutBid", Market.fmt(q.bid() - step, d), "closeoutAsk", Market.fmt(q.ask() + step, d),
+                    "closeoutBid", Market.fmt(q.bid() - step, digits), "closeoutAsk", Market.fmt(q.ask() + step, digits),
                     "unitsAvailable", obj("long", String.valueOf(available), "short", String.valueOf(available)),
                     "quoteHomeConversionFactors", obj("positiveUnits", Market.fmt(quoteHome, 8),
                             "negativeUnits", Market.fmt(quoteHome, 8))));
@@ -258,8 +258,8 @@ final class V20Api {
 
     private Object candles(Req r, String name) {
         Instrument i = instrument(name);
-        String g = r.param("granularity") == null ? "S5" : r.param("granularity");
-        if (!Market.GRANULARITIES.containsKey(g)) throw new ApiError(400, 12, "Invalid granularity " + g);
+        String granularity = r.param("granularity") == null ? "S5" : r.param("granularity");
+        if (!Market.GRANULARITIES.containsKey(granularity)) throw new ApiError(400, 12, "Invalid granularity " + granularity);
         Long from = r.param("from") == null ? null : parseTime(r.param("from"));
         Long to = r.param("to") == null ? null : parseTime(r.param("to"));
         if (from != null && to != null && r.param("count") != null) throw new ApiError(400, 12, "count cannot be given with from and to");
@@ -268,7 +268,7 @@ final class V20Api {
         String price = r.param("price") == null ? "M" : r.param("price");
         boolean pad = Boolean.parseBoolean(r.param("padEmptyCandles"));
         List<Object> list = new ArrayList<>();
-        for (Market.Candle c : market.candles(i, g, from, to, count, ledger.now())) {
+        for (Market.Candle c : market.candles(i, granularity, from, to, count, ledger.now())) {
             // A candle in which the price never ticked is listed only when the client asks for padding.
             if (c.volume() == 0 && !pad) continue;
             Map<String, Object> m = obj("time", time(c.startMs()), "volume", c.volume(), "complete", c.complete());
@@ -277,7 +277,7 @@ final class V20Api {
             if (price.contains("M")) m.put("mid", ohlc(c, 0, i.precision + 1));
             list.add(m);
         }
-        return obj("instrument", i.name, "granularity", g, "candles", list);
+        return obj("instrument", i.name, "granularity", granularity, "candles", list);
     }
 
     /**
@@ -311,25 +311,25 @@ final class V20Api {
                 "bucketWidth", Market.fmt(width, i.precision), "buckets", buckets));
     }
 
-    private static Map<String, Object> ohlc(Market.Candle c, double shift, int d) {
-        return obj("o", Market.fmt(c.o() + shift, d), "h", Market.fmt(c.h() + shift, d),
-                "l", Market.fmt(c.l() + shift, d), "c", Market.fmt(c.c() + shift, d));
+    private static Map<String, Object> ohlc(Market.Candle c, double shift, int digits) {
+        return obj("o", Market.fmt(c.o() + shift, digits), "h", Market.fmt(c.h() + shift, digits),
+                "l", Market.fmt(c.l() + shift, digits), "c", Market.fmt(c.c() + shift, digits));
     }
 
     // ---------------------------------------------------------------- positions and trades
 
     private Map<String, Object> position(Account a, Position p) {
-        int d = p.inst.precision + 1;
+        int digits = p.inst.precision + 1;
         return obj("instrument", p.inst.name, "pl", Market.fmt(p.pl, 4),
                 "unrealizedPL", Market.fmt(p.longPL + p.shortPL, 4), "marginUsed", Market.fmt(p.margin, 4),
-                "long", side(p.longUnits, p.longAvg, p.longPL, p.longIds, d),
-                "short", side(p.shortUnits, p.shortAvg, p.shortPL, p.shortIds, d));
+                "long", side(p.longUnits, p.longAvg, p.longPL, p.longIds, digits),
+                "short", side(p.shortUnits, p.shortAvg, p.shortPL, p.shortIds, digits));
     }
 
-    private static Map<String, Object> side(int units, double avg, double upl, List<Long> ids, int d) {
+    private static Map<String, Object> side(int units, double avg, double upl, List<Long> ids, int digits) {
         Map<String, Object> m = obj("units", String.valueOf(units), "unrealizedPL", Market.fmt(upl, 4));
         if (units != 0) {
-            m.put("averagePrice", Market.fmt(avg, d));
+            m.put("averagePrice", Market.fmt(avg, digits));
             List<String> tids = new ArrayList<>();
             for (Long id : ids) tids.add(String.valueOf(id));
             m.put("tradeIDs", tids);
@@ -338,9 +338,9 @@ final class V20Api {
     }
 
     private Object closeout(Req r, Account a, Instrument i) {
-        JsonNode b = r.json == null ? TradingServer.MAPPER.createObjectNode() : r.json;
-        int lng = closeUnits(text(b, "longUnits")), sht = closeUnits(text(b, "shortUnits"));
-        Txn[] res = ledger.closePosition(a, i, lng, sht);
+        JsonNode body = r.json == null ? TradingServer.MAPPER.createObjectNode() : r.json;
+        int longUnits = closeUnits(text(body, "longUnits")), shortUnits = closeUnits(text(body, "shortUnits"));
+        Txn[] res = ledger.closePosition(a, i, longUnits, shortUnits);
         List<String> related = new ArrayList<>();
         for (Txn t : res) if (t != null) related.add(id(t.id));
         return obj("longOrderCreateTransaction", res[0] == null ? null : txn(a, res[0]),
@@ -350,22 +350,22 @@ final class V20Api {
                 "relatedTransactionIDs", related, "lastTransactionID", id(a.lastTxId));
     }
 
-    private static int closeUnits(String v) {
-        if (v == null || v.equals("NONE")) return 0;
-        if (v.equals("ALL")) return -1;
-        int n = parseInt(v, "units");
-        if (n <= 0) throw new ApiError(400, 14, "Invalid units " + v);
-        return n;
+    private static int closeUnits(String units) {
+        if (units == null || units.equals("NONE")) return 0;
+        if (units.equals("ALL")) return -1;
+        int count = parseInt(units, "units");
+        if (count <= 0) throw new ApiError(400, 14, "Invalid units " + units);
+        return count;
     }
 
     private Map<String, Object> trade(Account a, Trade t) {
-        int d = t.inst.precision;
+        int digits = t.inst.precision;
         Market.Quote q = market.quote(t.inst, ledger.now());
         double upl = ((t.isLong() ? q.bid() : q.ask()) - t.price) * t.units
                 * market.rate(t.inst.quoteCurrency(), a.currency, q.timeMs());
         double margin = Math.abs(t.units) * market.rate(t.inst.baseCurrency(), a.currency, q.timeMs())
                 * Math.max(t.inst.marginRate, a.marginRate);
-        Map<String, Object> m = obj("id", id(t.id), "instrument", t.inst.name, "price", Market.fmt(t.price, d),
+        Map<String, Object> m = obj("id", id(t.id), "instrument", t.inst.name, "price", Market.fmt(t.price, digits),
                 "openTime", time(t.openMs), "state", "OPEN", "initialUnits", String.valueOf(t.initialUnits),
                 "currentUnits", String.valueOf(t.units), "realizedPL", Market.fmt(t.realizedPL, 4),
                 "unrealizedPL", Market.fmt(upl, 4), "marginUsed", Market.fmt(margin, 4), "financing", "0.0000");
@@ -373,7 +373,7 @@ final class V20Api {
         if (t.tp != null) m.put("takeProfitOrder", depOrder(t, t.tp.id, "TAKE_PROFIT", t.tp.price));
         if (t.ts != null) {
             m.put("trailingStopLossOrder", obj("id", id(t.ts.id), "type", "TRAILING_STOP_LOSS", "tradeID", id(t.id),
-                    "distance", Market.fmt(t.ts.distance, d), "trailingStopValue", Market.fmt(t.ts.level(t.isLong()), d),
+                    "distance", Market.fmt(t.ts.distance, digits), "trailingStopValue", Market.fmt(t.ts.level(t.isLong()), digits),
                     "state", "PENDING", "timeInForce", "GTC"));
         }
         return m;
@@ -399,9 +399,9 @@ final class V20Api {
 
     private Object closeTrade(Req r, Account a, long tradeId) {
         String units = r.json == null ? null : text(r.json, "units");
-        int n = units == null || units.equals("ALL") ? 0 : parseInt(units, "units");
-        if (units != null && !units.equals("ALL") && n <= 0) throw new ApiError(400, 14, "Invalid units " + units);
-        Txn fill = ledger.closeTrade(a, tradeId, n);
+        int count = units == null || units.equals("ALL") ? 0 : parseInt(units, "units");
+        if (units != null && !units.equals("ALL") && count <= 0) throw new ApiError(400, 14, "Invalid units " + units);
+        Txn fill = ledger.closeTrade(a, tradeId, count);
         Txn create = null;
         for (Txn t : a.txns) if (t.id == fill.orderId) create = t;
         return obj("orderCreateTransaction", create == null ? null : txn(a, create), "orderFillTransaction", txn(a, fill),
@@ -409,10 +409,10 @@ final class V20Api {
     }
 
     private Object modifyTrade(Req r, Account a, long tradeId) {
-        JsonNode b = body(r);
+        JsonNode body = body(r);
         Trade t = ledger.trade(a, tradeId);
-        List<Txn> done = ledger.modifyTrade(a, tradeId, exit(b, "stopLoss", "price", t.inst),
-                exit(b, "takeProfit", "price", t.inst), exit(b, "trailingStopLoss", "distance", t.inst));
+        List<Txn> done = ledger.modifyTrade(a, tradeId, exit(body, "stopLoss", "price", t.inst),
+                exit(body, "takeProfit", "price", t.inst), exit(body, "trailingStopLoss", "distance", t.inst));
         Map<String, Object> m = new java.util.LinkedHashMap<>();
         List<String> related = new ArrayList<>();
         for (Txn x : done) {
@@ -432,27 +432,27 @@ final class V20Api {
     }
 
     /** A trade exit in a modify body: absent leaves it, null removes it, {price|distance} sets it. */
-    private static Double exit(JsonNode b, String field, String key, Instrument i) {
-        if (!b.has(field)) return null;
-        JsonNode v = b.get(field);
-        if (v.isNull()) return Double.NaN;
-        String p = text(v, key);
-        if (p == null) throw new ApiError(400, field.equals("takeProfit") ? 21 : 19, "Missing " + field + "." + key);
-        return price(p, i, field);
+    private static Double exit(JsonNode body, String field, String key, Instrument i) {
+        if (!body.has(field)) return null;
+        JsonNode value = body.get(field);
+        if (value.isNull()) return Double.NaN;
+        String priceText = text(value, key);
+        if (priceText == null) throw new ApiError(400, field.equals("takeProfit") ? 21 : 19, "Missing " + field + "." + key);
+        return price(priceText, i, field);
     }
 
     // ---------------------------------------------------------------- orders
 
     private Map<String, Object> order(Order o) {
-        int d = o.inst.precision;
-        Map<String, Object> sl = o.sl == null ? null : obj("price", Market.fmt(o.sl, d));
-        Map<String, Object> tp = o.tp == null ? null : obj("price", Market.fmt(o.tp, d));
+        int digits = o.inst.precision;
+        Map<String, Object> sl = o.sl == null ? null : obj("price", Market.fmt(o.sl, digits));
+        Map<String, Object> tp = o.tp == null ? null : obj("price", Market.fmt(o.tp, digits));
         return obj("id", id(o.id), "createTime", time(o.createMs), "state", "PENDING", "type", o.type,
-                "instrument", o.inst.name, "units", String.valueOf(o.units), "price", Market.fmt(o.price, d),
-                "priceBound", o.bound == null ? null : Market.fmt(o.bound, d), "timeInForce", o.tif,
+                "instrument", o.inst.name, "units", String.valueOf(o.units), "price", Market.fmt(o.price, digits),
+                "priceBound", o.bound == null ? null : Market.fmt(o.bound, digits), "timeInForce", o.tif,
                 "gtdTime", o.gtdMs == 0 ? null : time(o.gtdMs), "positionFill", "DEFAULT", "triggerCondition", "DEFAULT",
                 "stopLossOnFill", sl, "takeProfitOnFill", tp, "stopLoss", sl, "takeProfit", tp,
-                "trailingStopLossOnFill", o.ts == null ? null : obj("distance", Market.fmt(o.ts, d)),
+                "trailingStopLossOnFill", o.ts == null ? null : obj("distance", Market.fmt(o.ts, digits)),
                 "replacesOrderID", o.replaces == null ? null : id(o.replaces));
     }
 
@@ -474,21 +474,21 @@ final class V20Api {
                              Double sl, Double tp, Double ts) {}
 
     private OrderSpec spec(Req r) {
-        JsonNode o = body(r).get("order");
-        if (o == null || !o.isObject()) throw new ApiError(400, 17, "Missing order");
-        String type = text(o, "type") == null ? "MARKET" : text(o, "type");
-        Instrument i = market.find(text(o, "instrument"));
-        if (i == null) throw new ApiError(400, 13, "Unknown instrument " + text(o, "instrument"));
-        if (text(o, "units") == null) throw new ApiError(400, 17, "Missing units");
-        int units = parseInt(text(o, "units"), "units");
-        String tif = text(o, "timeInForce");
+        JsonNode orderJson = body(r).get("order");
+        if (orderJson == null || !orderJson.isObject()) throw new ApiError(400, 17, "Missing order");
+        String type = text(orderJson, "type") == null ? "MARKET" : text(orderJson, "type");
+        Instrument i = market.find(text(orderJson, "instrument"));
+        if (i == null) throw new ApiError(400, 13, "Unknown instrument " + text(orderJson, "instrument"));
+        if (text(orderJson, "units") == null) throw new ApiError(400, 17, "Missing units");
+        int units = parseInt(text(orderJson, "units"), "units");
+        String tif = text(orderJson, "timeInForce");
         long gtd = 0;
         if ("GTD".equals(tif)) {
-            if (text(o, "gtdTime") == null) throw new ApiError(400, 16, "GTD order without gtdTime");
-            gtd = parseTime(text(o, "gtdTime"));
+            if (text(orderJson, "gtdTime") == null) throw new ApiError(400, 16, "GTD order without gtdTime");
+            gtd = parseTime(text(orderJson, "gtdTime"));
         }
-        JsonNode sl = o.get("stopLossOnFill"), tp = o.get("takeProfitOnFill"), ts = o.get("trailingStopLossOnFill");
-        return new OrderSpec(type, i, units, price(text(o, "price"), i, "price"), price(text(o, "priceBound"), i, "priceBound"),
+        JsonNode sl = orderJson.get("stopLossOnFill"), tp = orderJson.get("takeProfitOnFill"), ts = orderJson.get("trailingStopLossOnFill");
+        return new OrderSpec(type, i, units, price(text(orderJson, "price"), i, "price"), price(text(orderJson, "priceBound"), i, "priceBound"),
                 gtd, sl == null || sl.isNull() ? null : price(text(sl, "price"), i, "stopLossOnFill"),
                 tp == null || tp.isNull() ? null : price(text(tp, "price"), i, "takeProfitOnFill"),
                 ts == null || ts.isNull() ? null : price(text(ts, "distance"), i, "trailingStopLossOnFill"));
@@ -522,17 +522,17 @@ final class V20Api {
 
     private Object changes(Req r, Account a) {
         long since = Long.parseLong(r.require("sinceTransactionID"));
-        Changes c = ledger.changesAfter(a, since);
-        Ledger.Summary s = ledger.summary(a);
+        Changes changes = ledger.changesAfter(a, since);
+        Ledger.Summary summary = ledger.summary(a);
         List<Object> txns = new ArrayList<>();
-        for (Txn t : c.txns) txns.add(txn(a, t));
-        return obj("changes", obj("orderIDsCreated", strs(c.ordersCreated), "orderIDsCancelled", strs(c.ordersCancelled),
-                        "orderIDsFilled", strs(c.ordersFilled), "orderIDsTriggered", strs(c.ordersTriggered),
-                        "tradeIDsOpened", strs(c.tradesOpened), "tradeIDsReduced", strs(c.tradesReduced),
-                        "tradeIDsClosed", strs(c.tradesClosed), "transactions", txns),
-                "state", obj("unrealizedPL", Market.fmt(s.unrealizedPL(), 4), "NAV", Market.fmt(s.nav(), 4),
-                        "marginUsed", Market.fmt(s.marginUsed(), 4), "marginAvailable", Market.fmt(s.marginAvailable(), 4),
-                        "positionValue", Market.fmt(s.positionValue(), 4)),
+        for (Txn t : changes.txns) txns.add(txn(a, t));
+        return obj("changes", obj("orderIDsCreated", strs(changes.ordersCreated), "orderIDsCancelled", strs(changes.ordersCancelled),
+                        "orderIDsFilled", strs(changes.ordersFilled), "orderIDsTriggered", strs(changes.ordersTriggered),
+                        "tradeIDsOpened", strs(changes.tradesOpened), "tradeIDsReduced", strs(changes.tradesReduced),
+                        "tradeIDsClosed", strs(changes.tradesClosed), "transactions", txns),
+                "state", obj("unrealizedPL", Market.fmt(summary.unrealizedPL(), 4), "NAV", Market.fmt(summary.nav(), 4),
+                        "marginUsed", Market.fmt(summary.marginUsed(), 4), "marginAvailable", Market.fmt(summary.marginAvailable(), 4),
+                        "positionValue", Market.fmt(summary.positionValue(), 4)),
                 "lastTransactionID", id(a.lastTxId));
     }
 
@@ -553,22 +553,22 @@ final class V20Api {
         long from = r.param("from") == null ? 0 : parseTime(r.param("from"));
         long to = r.param("to") == null ? Long.MAX_VALUE : parseTime(r.param("to"));
         int size = r.param("pageSize") == null ? 100 : parseInt(r.param("pageSize"), "pageSize");
-        List<Txn> l = new ArrayList<>();
-        for (Txn t : ledger.txnsAfter(a, 0)) if (t.time >= from && t.time <= to) l.add(t);
+        List<Txn> inRange = new ArrayList<>();
+        for (Txn t : ledger.txnsAfter(a, 0)) if (t.time >= from && t.time <= to) inRange.add(t);
         List<String> pages = new ArrayList<>();
-        for (int k = 0; k < l.size(); k += size) {
-            pages.add("/v2/accounts/" + a.id + "/transactions/idrange?from=" + l.get(k).id + "&to="
-                    + l.get(Math.min(l.size(), k + size) - 1).id);
+        for (int k = 0; k < inRange.size(); k += size) {
+            pages.add("/v2/accounts/" + a.id + "/transactions/idrange?from=" + inRange.get(k).id + "&to="
+                    + inRange.get(Math.min(inRange.size(), k + size) - 1).id);
         }
-        return obj("count", l.size(), "pageSize", size, "pages", pages, "lastTransactionID", id(a.lastTxId));
+        return obj("count", inRange.size(), "pageSize", size, "pages", pages, "lastTransactionID", id(a.lastTxId));
     }
 
     private Map<String, Object> txn(Account a, Txn t) {
-        int d = t.inst == null ? 5 : t.inst.precision;
+        int digits = t.inst == null ? 5 : t.inst.precision;
         Map<String, Object> m = obj("id", id(t.id), "time", time(t.time), "userID", a.owner.userId, "accountID", a.id,
                 "batchID", id(t.id), "type", t.type, "reason", t.reason, "instrument", t.inst == null ? null : t.inst.name,
                 "units", t.inst == null || t.tradeId != null && !t.type.equals("MARKET_ORDER") ? null : String.valueOf(t.units),
-                "price", t.price == null ? null : Market.fmt(t.price, d), "priceBound", t.bound == null ? null : Market.fmt(t.bound, d),
+                "price", t.price == null ? null : Market.fmt(t.price, digits), "priceBound", t.bound == null ? null : Market.fmt(t.bound, digits),
                 "timeInForce", t.tif, "gtdTime", t.gtdMs == null ? null : time(t.gtdMs),
                 "orderID", t.orderId == null ? null : id(t.orderId), "tradeID", t.tradeId == null ? null : id(t.tradeId),
                 "replacesOrderID", t.replacesId == null ? null : id(t.replacesId),
@@ -582,41 +582,41 @@ final class V20Api {
                 int opened = t.units;
                 for (Closed c : t.closed) opened -= c.units();
                 if (t.reduced != null) opened -= t.reduced.units();
-                m.put("tradeOpened", obj("tradeID", id(t.tradeOpened), "units", String.valueOf(opened), "price", Market.fmt(t.price, d)));
+                m.put("tradeOpened", obj("tradeID", id(t.tradeOpened), "units", String.valueOf(opened), "price", Market.fmt(t.price, digits)));
             }
             List<Object> closed = new ArrayList<>();
-            for (Closed c : t.closed) closed.add(closedJson(c, d));
+            for (Closed c : t.closed) closed.add(closedJson(c, digits));
             m.put("tradesClosed", closed);
-            if (t.reduced != null) m.put("tradeReduced", closedJson(t.reduced, d));
+            if (t.reduced != null) m.put("tradeReduced", closedJson(t.reduced, digits));
         } else if (t.type.endsWith("_ORDER") && !t.type.equals("MARKET_ORDER") && t.tradeId == null) {
-            if (t.sl != null) m.put("stopLossOnFill", obj("price", Market.fmt(t.sl, d)));
-            if (t.tp != null) m.put("takeProfitOnFill", obj("price", Market.fmt(t.tp, d)));
-            if (t.ts != null) m.put("trailingStopLossOnFill", obj("distance", Market.fmt(t.ts, d)));
+            if (t.sl != null) m.put("stopLossOnFill", obj("price", Market.fmt(t.sl, digits)));
+            if (t.tp != null) m.put("takeProfitOnFill", obj("price", Market.fmt(t.tp, digits)));
+            if (t.ts != null) m.put("trailingStopLossOnFill", obj("distance", Market.fmt(t.ts, digits)));
         } else if (t.type.equals("TRAILING_STOP_LOSS_ORDER")) {
-            m.put("distance", Market.fmt(t.ts, d));
+            m.put("distance", Market.fmt(t.ts, digits));
         } else if (t.type.equals("MARKET_ORDER")) {
-            if (t.sl != null) m.put("stopLossOnFill", obj("price", Market.fmt(t.sl, d)));
-            if (t.tp != null) m.put("takeProfitOnFill", obj("price", Market.fmt(t.tp, d)));
-            if (t.ts != null) m.put("trailingStopLossOnFill", obj("distance", Market.fmt(t.ts, d)));
+            if (t.sl != null) m.put("stopLossOnFill", obj("price", Market.fmt(t.sl, digits)));
+            if (t.tp != null) m.put("takeProfitOnFill", obj("price", Market.fmt(t.tp, digits)));
+            if (t.ts != null) m.put("trailingStopLossOnFill", obj("distance", Market.fmt(t.ts, digits)));
             if (t.tradeId != null) m.put("tradeClose", obj("tradeID", id(t.tradeId), "units", String.valueOf(Math.abs(t.units))));
         }
         return m;
     }
 
-    private static Map<String, Object> closedJson(Closed c, int d) {
+    private static Map<String, Object> closedJson(Closed c, int digits) {
         return obj("tradeID", id(c.tradeId()), "units", String.valueOf(c.units()), "realizedPL", Market.fmt(c.pl(), 4),
-                "price", Market.fmt(c.price(), d), "financing", "0.0000");
+                "price", Market.fmt(c.price(), digits), "financing", "0.0000");
     }
 
     // ---------------------------------------------------------------- price alerts
 
     private Map<String, Object> alert(Alert al) {
-        int d = al.inst.precision;
-        return obj("id", id(al.id), "instrument", al.inst.name, "price", Market.fmt(al.price, d),
+        int digits = al.inst.precision;
+        return obj("id", id(al.id), "instrument", al.inst.name, "price", Market.fmt(al.price, digits),
                 "priceType", al.priceType.toUpperCase(), "triggerCondition", al.above ? "ABOVE" : "BELOW",
                 "state", al.state, "createTime", time(al.createMs), "expiryTime", al.expiryMs == 0 ? null : time(al.expiryMs),
                 "triggeredTime", al.triggeredMs == null ? null : time(al.triggeredMs),
-                "triggeredPrice", al.triggeredPrice == null ? null : Market.fmt(al.triggeredPrice, d));
+                "triggeredPrice", al.triggeredPrice == null ? null : Market.fmt(al.triggeredPrice, digits));
     }
 
     private Object alerts(Req r, Account a) {
@@ -634,20 +634,20 @@ final class V20Api {
     }
 
     private Alert createAlert(Req r, Account a) {
-        JsonNode b = body(r);
-        JsonNode n = b.has("alert") ? b.get("alert") : b;
-        Instrument i = market.find(text(n, "instrument"));
-        if (i == null) throw new ApiError(400, 13, "Unknown instrument " + text(n, "instrument"));
-        if (text(n, "price") == null) throw new ApiError(400, 15, "Missing price");
-        return ledger.createAlert(a, i, price(text(n, "price"), i, "price"), text(n, "priceType"),
-                text(n, "expiryTime") == null ? 0 : parseTime(text(n, "expiryTime")));
+        JsonNode body = body(r);
+        JsonNode alertJson = body.has("alert") ? body.get("alert") : body;
+        Instrument i = market.find(text(alertJson, "instrument"));
+        if (i == null) throw new ApiError(400, 13, "Unknown instrument " + text(alertJson, "instrument"));
+        if (text(alertJson, "price") == null) throw new ApiError(400, 15, "Missing price");
+        return ledger.createAlert(a, i, price(text(alertJson, "price"), i, "price"), text(alertJson, "priceType"),
+                text(alertJson, "expiryTime") == null ? 0 : parseTime(text(alertJson, "expiryTime")));
     }
 
     private Alert modifyAlert(Req r, Account a, long id) {
-        JsonNode b = body(r);
-        JsonNode n = b.has("alert") ? b.get("alert") : b;
+        JsonNode body = body(r);
+        JsonNode alertJson = body.has("alert") ? body.get("alert") : body;
         Alert al = ledger.alert(a, id);
-        return ledger.modifyAlert(a, id, price(text(n, "price"), al.inst, "price"), text(n, "priceType"),
-                n.has("expiryTime") ? (text(n, "expiryTime") == null ? 0L : parseTime(text(n, "expiryTime"))) : null);
+        return ledger.modifyAlert(a, id, price(text(alertJson, "price"), al.inst, "price"), text(alertJson, "priceType"),
+                alertJson.has("expiryTime") ? (text(alertJson, "expiryTime") == null ? 0L : parseTime(text(alertJson, "expiryTime"))) : null);
     }
 }
