@@ -36,14 +36,14 @@ final class LegacyApi {
     }
 
     Object handle(Req r) {
-        String p = r.path.replaceFirst("^/v[12]", "");
-        switch (p) {
+        String path = r.path.replaceFirst("^/v[12]", "");
+        switch (path) {
             case "/user/login.json": return login(r);
             case "/user/register.json": return register(r);
             default: break;
         }
         User u = ledger.user(r.token());
-        switch (p) {
+        switch (path) {
             case "/user/logout.json": ledger.logout(r.token()); return obj("status", 1);
             case "/user/send_otp.json": return obj("status", 1, "otpExpiryTime", 300);
             case "/account/list.json": return accountList(u);
@@ -120,10 +120,10 @@ final class LegacyApi {
     }
 
     private Object accountStatus(Account a) {
-        Ledger.Summary s = ledger.summary(a);
+        Ledger.Summary summary = ledger.summary(a);
         return obj("account_id", Long.parseLong(a.id), "account_name", a.alias, "balance", a.balance,
-                "unrealized_pl", s.unrealizedPL(), "realized_pl", a.pl, "margin_used", s.marginUsed(),
-                "margin_avail", s.marginAvailable(), "margin_rate", a.marginRate, "nav", s.nav(),
+                "unrealized_pl", summary.unrealizedPL(), "realized_pl", a.pl, "margin_used", summary.marginUsed(),
+                "margin_avail", summary.marginAvailable(), "margin_rate", a.marginRate, "nav", summary.nav(),
                 "open_trades", a.trades.size(), "open_orders", a.orders.size(), "homecurr", a.currency);
     }
 
@@ -142,9 +142,9 @@ final class LegacyApi {
     private Object quotes(Req r) {
         List<Object> list = new ArrayList<>();
         long now = ledger.now();
-        for (String s : r.require("symbols").split(",")) {
-            Instrument i = market.find(s);
-            if (i == null) throw new ApiError(400, 13, "Unknown instrument " + s);
+        for (String symbol : r.require("symbols").split(",")) {
+            Instrument i = market.find(symbol);
+            if (i == null) throw new ApiError(400, 13, "Unknown instrument " + symbol);
             Market.Quote q = market.quote(i, now);
             list.add(obj("symbol", i.legacyName(), "time", q.timeMs(), "bid", q.bid(), "ask", q.ask()));
         }
@@ -154,20 +154,20 @@ final class LegacyApi {
     private Object history(Req r) {
         Instrument i = market.find(r.require("symbol"));
         if (i == null) throw new ApiError(400, 13, "Unknown instrument " + r.param("symbol"));
-        String g = Market.granularityOf(r.param("granularity"));
-        if (g == null) throw new ApiError(400, 12, "Invalid granularity " + r.param("granularity"));
+        String granularity = Market.granularityOf(r.param("granularity"));
+        if (granularity == null) throw new ApiError(400, 12, "Invalid granularity " + r.param("granularity"));
         int points = r.param("points") == null ? 500 : parseInt(r.param("points"), "points");
         if (points < 1 || points > 5000) throw new ApiError(400, 12, "points must be between 1 and 5000");
         Long start = r.param("start") == null ? null : Long.parseLong(r.param("start")) * 1000;
         Long end = r.param("end") == null ? null : Long.parseLong(r.param("end")) * 1000;
         List<Object> list = new ArrayList<>();
-        for (Market.Candle c : market.candles(i, g, start, end, points, ledger.now())) {
-            int d = i.precision;
+        for (Market.Candle c : market.candles(i, granularity, start, end, points, ledger.now())) {
+            int digits = i.precision;
             list.add(obj("time", c.startMs() / 1000,
-                    "open_bid", Market.round(c.o() - c.halfSpread(), d), "open_ask", Market.round(c.o() + c.halfSpread(), d),
-                    "max_bid", Market.round(c.h() - c.halfSpread(), d), "max_ask", Market.round(c.h() + c.halfSpread(), d),
-                    "min_bid", Market.round(c.l() - c.halfSpread(), d), "min_ask", Market.round(c.l() + c.halfSpread(), d),
-                    "close_bid", Market.round(c.c() - c.halfSpread(), d), "close_ask", Market.round(c.c() + c.halfSpread(), d),
+                    "open_bid", Market.round(c.o() - c.halfSpread(), digits), "open_ask", Market.round(c.o() + c.halfSpread(), digits),
+                    "max_bid", Market.round(c.h() - c.halfSpread(), digits), "max_ask", Market.round(c.h() + c.halfSpread(), digits),
+                    "min_bid", Market.round(c.l() - c.halfSpread(), digits), "min_ask", Market.round(c.l() + c.halfSpread(), digits),
+                    "close_bid", Market.round(c.c() - c.halfSpread(), digits), "close_ask", Market.round(c.c() + c.halfSpread(), digits),
                     "volume", c.volume(), "unstable", !c.complete()));
         }
         return obj("symbol", i.legacyName(), "granularity", r.param("granularity"), "price_points", list);
@@ -196,16 +196,16 @@ final class LegacyApi {
         double value = 0, pl = 0;
         String side = null;
         for (int k = 1; k < res.length; k += 2) {
-            Txn f = res[k];
-            if (f == null) continue;
-            for (Closed c : f.closed) {
-                ids.add(f.id);
+            Txn fill = res[k];
+            if (fill == null) continue;
+            for (Closed c : fill.closed) {
+                ids.add(fill.id);
                 ids.add(c.tradeId());
             }
-            units += Math.abs(f.units);
-            value += Math.abs(f.units) * f.price;
-            pl += f.pl;
-            side = dir(-f.units);
+            units += Math.abs(fill.units);
+            value += Math.abs(fill.units) * fill.price;
+            pl += fill.pl;
+            side = dir(-fill.units);
         }
         return obj("ids", ids, "symbol", i.legacyName(), "dir", side, "total_units", units,
                 "price", Market.round(value / units, i.precision), "profit", Market.round(pl, 4));
@@ -260,33 +260,33 @@ final class LegacyApi {
         if (i == null) throw new ApiError(400, 13, "Unknown instrument " + r.param("symbol"));
         int units = parseInt(r.require("units"), "units");
         if (units < 0) throw new ApiError(400, 14, "Units must be positive");
-        int s = side(r);
-        Double bound = s > 0 ? price(r.param("high_price"), i, "high_price") : price(r.param("low_price"), i, "low_price");
+        int sign = side(r);
+        Double bound = sign > 0 ? price(r.param("high_price"), i, "high_price") : price(r.param("low_price"), i, "low_price");
         Double ts = trailing(r.param("trailing_stop"), i);
-        Txn[] res = ledger.marketOrder(a, i, s * units, nonZero(bound), nonZero(price(r.param("stop_loss"), i, "stop_loss")),
+        Txn[] res = ledger.marketOrder(a, i, sign * units, nonZero(bound), nonZero(price(r.param("stop_loss"), i, "stop_loss")),
                 nonZero(price(r.param("take_profit"), i, "take_profit")), ts == null || ts.isNaN() ? null : ts);
-        Txn f = res[1];
+        Txn fill = res[1];
         List<Long> ids = new ArrayList<>();
-        for (Closed c : f.closed) ids.add(c.tradeId());
-        if (f.reduced != null) ids.add(f.reduced.tradeId());
-        if (f.tradeOpened != null) ids.add(f.tradeOpened);
-        return obj("ids", ids, "price", f.price, "symbol", i.legacyName(), "dir", dir(s), "time", f.time / 1000,
-                "units", units, "margin_used", ledger.summary(a).marginUsed(), "transaction_id", f.id);
+        for (Closed c : fill.closed) ids.add(c.tradeId());
+        if (fill.reduced != null) ids.add(fill.reduced.tradeId());
+        if (fill.tradeOpened != null) ids.add(fill.tradeOpened);
+        return obj("ids", ids, "price", fill.price, "symbol", i.legacyName(), "dir", dir(sign), "time", fill.time / 1000,
+                "units", units, "margin_used", ledger.summary(a).marginUsed(), "transaction_id", fill.id);
     }
 
     private Object closeTrade(Req r, Account a) {
         long id = Long.parseLong(r.require("trade_id"));
         Trade t = ledger.trade(a, id);
         int units = r.param("units") == null ? 0 : parseInt(r.param("units"), "units");
-        Txn f = ledger.closeTrade(a, id, units);
-        return obj("id", id, "price", f.price, "profit", f.pl, "symbol", t.inst.legacyName(), "dir", dir(-f.units),
-                "time", f.time / 1000, "units", Math.abs(f.units), "transaction_id", f.id);
+        Txn fill = ledger.closeTrade(a, id, units);
+        return obj("id", id, "price", fill.price, "profit", fill.pl, "symbol", t.inst.legacyName(), "dir", dir(-fill.units),
+                "time", fill.time / 1000, "units", Math.abs(fill.units), "transaction_id", fill.id);
     }
 
     /** "0" removes a stop loss / take profit / trailing stop, an absent one leaves it. */
     private static Double change(String v, Instrument i, String name) {
-        Double d = price(v, i, name);
-        return d == null ? null : d == 0 ? Double.NaN : d;
+        Double price = price(v, i, name);
+        return price == null ? null : price == 0 ? Double.NaN : price;
     }
 
     private Object changeTrade(Req r, Account a) {
@@ -298,10 +298,10 @@ final class LegacyApi {
 
     private Object pollTrades(Req r, Account a) {
         long since = r.param("max_trade_id") == null ? 0 : Long.parseLong(r.param("max_trade_id"));
-        Changes c = ledger.changesAfter(a, since);
-        List<Long> updated = new ArrayList<>(c.tradesReduced);
-        for (Long id : c.tradesModified) if (!updated.contains(id) && !c.tradesOpened.contains(id)) updated.add(id);
-        return obj("updated", updated, "opened", c.tradesOpened, "closed", c.tradesClosed, "max_trade_id", a.lastTxId);
+        Changes changes = ledger.changesAfter(a, since);
+        List<Long> updated = new ArrayList<>(changes.tradesReduced);
+        for (Long id : changes.tradesModified) if (!updated.contains(id) && !changes.tradesOpened.contains(id)) updated.add(id);
+        return obj("updated", updated, "opened", changes.tradesOpened, "closed", changes.tradesClosed, "max_trade_id", a.lastTxId);
     }
 
     // ---------------------------------------------------------------- orders
@@ -332,13 +332,13 @@ final class LegacyApi {
 
     private Object pollOrders(Req r, Account a) {
         long since = r.param("max_order_id") == null ? 0 : Long.parseLong(r.param("max_order_id"));
-        Changes c = ledger.changesAfter(a, since);
+        Changes changes = ledger.changesAfter(a, since);
         List<Long> deleted = new ArrayList<>();
-        for (Long id : c.ordersCancelled) if (isEntryOrder(a, id)) deleted.add(id);
-        deleted.addAll(c.ordersFilled);
-        List<Long> created = new ArrayList<>(c.ordersCreated);
+        for (Long id : changes.ordersCancelled) if (isEntryOrder(a, id)) deleted.add(id);
+        deleted.addAll(changes.ordersFilled);
+        List<Long> created = new ArrayList<>(changes.ordersCreated);
         created.removeIf(id -> !isEntryOrder(a, id));
-        return obj("updated", c.ordersUpdated, "created", created, "deleted", deleted, "max_order_id", a.lastTxId);
+        return obj("updated", changes.ordersUpdated, "created", created, "deleted", deleted, "max_order_id", a.lastTxId);
     }
 
     private static boolean isEntryOrder(Account a, long id) {
@@ -351,11 +351,11 @@ final class LegacyApi {
         if (i == null) throw new ApiError(400, 13, "Unknown instrument " + r.param("symbol"));
         int units = parseInt(r.require("units"), "units");
         if (units < 0) throw new ApiError(400, 14, "Units must be positive");
-        int s = side(r);
-        Double bound = s > 0 ? price(r.param("high_price"), i, "high_price") : price(r.param("low_price"), i, "low_price");
+        int sign = side(r);
+        Double bound = sign > 0 ? price(r.param("high_price"), i, "high_price") : price(r.param("low_price"), i, "low_price");
         Double ts = trailing(r.param("trailing_stop"), i);
         long expiry = r.param("expiry") == null ? 0 : Long.parseLong(r.param("expiry")) * 1000;
-        Txn t = ledger.createOrder(a, "MARKET_IF_TOUCHED", i, s * units, price(r.require("price"), i, "price"), nonZero(bound),
+        Txn t = ledger.createOrder(a, "MARKET_IF_TOUCHED", i, sign * units, price(r.require("price"), i, "price"), nonZero(bound),
                 expiry, nonZero(price(r.param("stop_loss"), i, "stop_loss")),
                 nonZero(price(r.param("take_profit"), i, "take_profit")), ts == null || ts.isNaN() ? null : ts,
                 null, "CLIENT_ORDER");
@@ -397,7 +397,7 @@ final class LegacyApi {
         return obj("transactions", list);
     }
 
-    private static double num(Double d) { return d == null ? 0 : d; }
+    private static double num(Double value) { return value == null ? 0 : value; }
 
     /** The legacy type and completion code of a transaction; null for ones the legacy history leaves out. */
     private static Object[] typeCode(Txn t) {
@@ -460,7 +460,7 @@ final class LegacyApi {
     static List<Long> idList(String v) {
         if (v == null) return null;
         List<Long> ids = new ArrayList<>();
-        for (String s : v.split(",")) if (!s.isBlank()) ids.add(Long.parseLong(s.trim()));
+        for (String id : v.split(",")) if (!id.isBlank()) ids.add(Long.parseLong(id.trim()));
         return ids;
     }
 }
