@@ -170,10 +170,10 @@ final class Ledger {
         this.clock = clock;
         this.newUserTemplate = seed.get("newUserAccounts");
         this.lastTickSecond = clock.getAsLong() / 1000;
-        for (JsonNode u : seed.get("users")) {
-            User user = addUser(u.get("username").asText(), u.get("password").asText(),
-                    u.path("email").asText(""), u.path("name").asText(""), u.path("division").asInt(4));
-            for (JsonNode a : u.get("accounts")) addAccount(user, a);
+        for (JsonNode userJson : seed.get("users")) {
+            User user = addUser(userJson.get("username").asText(), userJson.get("password").asText(),
+                    userJson.path("email").asText(""), userJson.path("name").asText(""), userJson.path("division").asInt(4));
+            for (JsonNode accountJson : userJson.get("accounts")) addAccount(user, accountJson);
         }
     }
 
@@ -193,25 +193,25 @@ final class Ledger {
         return u;
     }
 
-    private void addAccount(User u, JsonNode a) {
+    private void addAccount(User u, JsonNode accountJson) {
         Account acc = new Account();
         acc.owner = u;
-        acc.legacy = "legacy".equals(a.path("version").asText());
+        acc.legacy = "legacy".equals(accountJson.path("version").asText());
         acc.id = acc.legacy ? String.valueOf(nextLegacyAccount++)
                 : String.format("101-%03d-%d-%03d", u.division, u.userId, u.accounts.size() + 1); // 2nd segment: the division (FxAccount.getDivision)
-        acc.alias = a.path("alias").asText("Primary");
-        acc.currency = a.path("currency").asText("USD");
-        acc.marginRate = a.path("marginRate").asDouble(0.02);
-        acc.hedging = a.path("hedging").asBoolean(false);
-        acc.live = a.path("live").asBoolean(false);
-        acc.server = a.path("server").asText(null); // the gateway's server type, v20 unless given (e.g. MT5's "solnofen")
+        acc.alias = accountJson.path("alias").asText("Primary");
+        acc.currency = accountJson.path("currency").asText("USD");
+        acc.marginRate = accountJson.path("marginRate").asDouble(0.02);
+        acc.hedging = accountJson.path("hedging").asBoolean(false);
+        acc.live = accountJson.path("live").asBoolean(false);
+        acc.server = accountJson.path("server").asText(null); // the gateway's server type, v20 unless given (e.g. MT5's "solnofen")
         acc.createdMs = now();
         u.accounts.add(acc);
         accounts.put(acc.id, acc);
         Txn create = newTxn(acc, "CREATE", acc.createdMs);
         create.reason = "NEW_ACCOUNT";
         create.balance = 0.0;
-        deposit(acc, a.path("balance").asDouble(0), "ACCOUNT_TRANSFER");
+        deposit(acc, accountJson.path("balance").asDouble(0), "ACCOUNT_TRANSFER");
     }
 
     synchronized String login(String username, String password) {
@@ -223,9 +223,9 @@ final class Ledger {
     }
 
     synchronized String newSession(User u) {
-        byte[] b = new byte[24];
-        random.nextBytes(b);
-        String token = HexFormat.of().formatHex(b);
+        byte[] tokenBytes = new byte[24];
+        random.nextBytes(tokenBytes);
+        String token = HexFormat.of().formatHex(tokenBytes);
         sessions.put(token, new Session(u.username.toLowerCase(), now() + TOKEN_LIFETIME_MS));
         return token;
     }
@@ -241,12 +241,12 @@ final class Ledger {
 
     /** The user a token belongs to; a missing, unknown or expired token is refused. */
     synchronized User user(String token) {
-        Session s = token == null ? null : sessions.get(token);
-        if (s == null || s.expiresMs < now()) {
-            if (s != null) sessions.remove(token);
+        Session session = token == null ? null : sessions.get(token);
+        if (session == null || session.expiresMs < now()) {
+            if (session != null) sessions.remove(token);
             throw new ApiError(403, 1, "Invalid or expired session token");
         }
-        return users.get(s.username);
+        return users.get(session.username);
     }
 
     synchronized User userByName(String username) {
@@ -265,7 +265,7 @@ final class Ledger {
         }
         if (password == null || password.length() < 6) throw new ApiError(400, 12, "Password must have at least 6 characters");
         User u = addUser(username, password, email == null ? "" : email, name == null ? username : name, 4);
-        for (JsonNode a : newUserTemplate) addAccount(u, a);
+        for (JsonNode accountJson : newUserTemplate) addAccount(u, accountJson);
         return u;
     }
 
@@ -295,33 +295,33 @@ final class Ledger {
     }
 
     synchronized Changes changesAfter(Account a, long afterId) {
-        Changes c = new Changes();
+        Changes changes = new Changes();
         for (Txn t : txnsAfter(a, afterId)) {
-            c.txns.add(t);
+            changes.txns.add(t);
             switch (t.type) {
-                case "MARKET_IF_TOUCHED_ORDER", "LIMIT_ORDER", "STOP_ORDER" -> c.ordersCreated.add(t.id);
+                case "MARKET_IF_TOUCHED_ORDER", "LIMIT_ORDER", "STOP_ORDER" -> changes.ordersCreated.add(t.id);
                 case "STOP_LOSS_ORDER", "TAKE_PROFIT_ORDER", "TRAILING_STOP_LOSS_ORDER" -> {
-                    c.ordersCreated.add(t.id);
-                    c.tradesModified.add(t.tradeId);
+                    changes.ordersCreated.add(t.id);
+                    changes.tradesModified.add(t.tradeId);
                 }
                 case "ORDER_CANCEL" -> {
-                    c.ordersCancelled.add(t.orderId);
-                    if (t.tradeId != null) c.tradesModified.add(t.tradeId);
+                    changes.ordersCancelled.add(t.orderId);
+                    if (t.tradeId != null) changes.tradesModified.add(t.tradeId);
                 }
-                case "ORDER_UPDATE" -> c.ordersUpdated.add(t.orderId);
+                case "ORDER_UPDATE" -> changes.ordersUpdated.add(t.orderId);
                 case "ORDER_FILL" -> {
                     if (t.orderType != null && ENTRY_TYPES.contains(t.orderType)) {
-                        c.ordersFilled.add(t.orderId);
-                        c.ordersTriggered.add(t.orderId);
+                        changes.ordersFilled.add(t.orderId);
+                        changes.ordersTriggered.add(t.orderId);
                     }
-                    if (t.tradeOpened != null) c.tradesOpened.add(t.tradeOpened);
-                    if (t.reduced != null) c.tradesReduced.add(t.reduced.tradeId());
-                    for (Closed cl : t.closed) c.tradesClosed.add(cl.tradeId());
+                    if (t.tradeOpened != null) changes.tradesOpened.add(t.tradeOpened);
+                    if (t.reduced != null) changes.tradesReduced.add(t.reduced.tradeId());
+                    for (Closed cl : t.closed) changes.tradesClosed.add(cl.tradeId());
                 }
                 default -> { }
             }
         }
-        return c;
+        return changes;
     }
 
     // ---------------------------------------------------------------- money
@@ -352,7 +352,7 @@ final class Ledger {
         long time = now();
         Map<String, Position> map = new LinkedHashMap<>();
         for (Trade t : a.trades) {
-            Position p = map.computeIfAbsent(t.inst.name, k -> { Position n = new Position(); n.inst = t.inst; return n; });
+            Position p = map.computeIfAbsent(t.inst.name, k -> { Position position = new Position(); position.inst = t.inst; return position; });
             double upl = tradePL(a, t, market.quote(t.inst, time));
             if (t.isLong()) {
                 p.longAvg = (p.longAvg * p.longUnits + t.price * t.units) / (p.longUnits + t.units);
@@ -388,19 +388,19 @@ final class Ledger {
 
     /** Margin the account would use after units more of the instrument are filled (reduce first). */
     private double marginAfter(Account a, Instrument inst, int units, long time) {
-        long lng = 0, sht = 0;
-        for (Trade t : a.trades) if (t.inst == inst) { if (t.isLong()) lng += t.units; else sht += t.units; }
-        double before = marginFor(a, inst, lng, sht, time);
+        long longUnits = 0, shortUnits = 0;
+        for (Trade t : a.trades) if (t.inst == inst) { if (t.isLong()) longUnits += t.units; else shortUnits += t.units; }
+        double before = marginFor(a, inst, longUnits, shortUnits, time);
         if (units > 0) {
-            long reduce = a.hedging ? 0 : Math.min(units, -sht);
-            sht += reduce;
-            lng += units - reduce;
+            long reduce = a.hedging ? 0 : Math.min(units, -shortUnits);
+            shortUnits += reduce;
+            longUnits += units - reduce;
         } else {
-            long reduce = a.hedging ? 0 : Math.min(-units, lng);
-            lng -= reduce;
-            sht += units + reduce;
+            long reduce = a.hedging ? 0 : Math.min(-units, longUnits);
+            longUnits -= reduce;
+            shortUnits += units + reduce;
         }
-        return summary(a).marginUsed() - before + marginFor(a, inst, lng, sht, time);
+        return summary(a).marginUsed() - before + marginFor(a, inst, longUnits, shortUnits, time);
     }
 
     // ---------------------------------------------------------------- orders and fills
@@ -435,9 +435,9 @@ final class Ledger {
         }
         checkExits(units > 0, units > 0 ? q.bid() : q.ask(), sl, tp, ts);
         double after = marginAfter(a, inst, units, time);
-        Summary s = summary(a);
-        if (after > s.nav() && after > s.marginUsed()) {
-            throw new ApiError(400, 8, "Insufficient margin: " + Market.round(after, 2) + " needed, NAV " + s.nav());
+        Summary summary = summary(a);
+        if (after > summary.nav() && after > summary.marginUsed()) {
+            throw new ApiError(400, 8, "Insufficient margin: " + Market.round(after, 2) + " needed, NAV " + summary.nav());
         }
         if (a.trades.size() >= MAX_OPEN_TRADES) throw new ApiError(400, 68, "Maximum open trades reached");
         Txn create = newTxn(a, "MARKET_ORDER", time);
@@ -478,19 +478,19 @@ final class Ledger {
         List<Trade> closedTrades = new ArrayList<>();
         for (Trade t : candidates) {
             if (remaining == 0) break;
-            int n = Math.min(Math.abs(remaining), Math.abs(t.units));
+            int reduceBy = Math.min(Math.abs(remaining), Math.abs(t.units));
             int sign = t.units > 0 ? 1 : -1;
-            double tpl = Market.round((px - t.price) * sign * n * market.rate(inst.quoteCurrency(), a.currency, time), 4);
+            double tpl = Market.round((px - t.price) * sign * reduceBy * market.rate(inst.quoteCurrency(), a.currency, time), 4);
             pl += tpl;
             t.realizedPL += tpl;
-            t.units -= sign * n;
-            remaining += sign * n;
-            Closed c = new Closed(t.id, -sign * n, tpl, px);
+            t.units -= sign * reduceBy;
+            remaining += sign * reduceBy;
+            Closed closed = new Closed(t.id, -sign * reduceBy, tpl, px);
             if (t.units == 0) {
-                fill.closed.add(c);
+                fill.closed.add(closed);
                 closedTrades.add(t);
             } else {
-                fill.reduced = c;
+                fill.reduced = closed;
             }
         }
         a.balance = Market.round(a.balance + pl, 4);
@@ -515,31 +515,31 @@ final class Ledger {
             if (sl != null) opened.sl = new Dep(depTxn(a, opened, "STOP_LOSS_ORDER", "ON_FILL", sl, time).id, sl);
             if (tp != null) opened.tp = new Dep(depTxn(a, opened, "TAKE_PROFIT_ORDER", "ON_FILL", tp, time).id, tp);
             if (ts != null) {
-                Txn t = depTxn(a, opened, "TRAILING_STOP_LOSS_ORDER", "ON_FILL", null, time);
-                t.ts = ts;
-                opened.ts = new Trailing(t.id, ts, px);
+                Txn trailingOrder = depTxn(a, opened, "TRAILING_STOP_LOSS_ORDER", "ON_FILL", null, time);
+                trailingOrder.ts = ts;
+                opened.ts = new Trailing(trailingOrder.id, ts, px);
             }
         }
         return fill;
     }
 
     private Txn depTxn(Account a, Trade t, String type, String reason, Double price, long time) {
-        Txn d = newTxn(a, type, time);
-        d.reason = reason;
-        d.tradeId = t.id;
-        d.inst = t.inst;
-        d.price = price;
-        d.tif = "GTC";
-        return d;
+        Txn order = newTxn(a, type, time);
+        order.reason = reason;
+        order.tradeId = t.id;
+        order.inst = t.inst;
+        order.price = price;
+        order.tif = "GTC";
+        return order;
     }
 
     private void cancelDependents(Account a, Trade t, long time, String reason) {
         for (Long id : new Long[]{t.sl == null ? null : t.sl.id, t.tp == null ? null : t.tp.id, t.ts == null ? null : t.ts.id}) {
             if (id == null) continue;
-            Txn c = newTxn(a, "ORDER_CANCEL", time);
-            c.orderId = id;
-            c.tradeId = t.id;
-            c.reason = reason;
+            Txn cancel = newTxn(a, "ORDER_CANCEL", time);
+            cancel.orderId = id;
+            cancel.tradeId = t.id;
+            cancel.reason = reason;
         }
     }
 
@@ -556,16 +556,16 @@ final class Ledger {
     /** Closes all of a trade (units 0) or part of it at the current price. */
     synchronized Txn closeTrade(Account a, long tradeId, int units) {
         Trade t = trade(a, tradeId);
-        int n = units == 0 ? Math.abs(t.units) : units;
-        if (n < 0 || n > Math.abs(t.units)) throw new ApiError(400, 14, "Units " + units + " exceed the trade's " + Math.abs(t.units));
+        int count = units == 0 ? Math.abs(t.units) : units;
+        if (count < 0 || count > Math.abs(t.units)) throw new ApiError(400, 14, "Units " + units + " exceed the trade's " + Math.abs(t.units));
         if (a.owner.fifo()) {
-            for (Trade o : a.trades) {
-                if (o.inst == t.inst && o.id < t.id) throw new ApiError(400, 53, "Trade " + o.id + " must be closed first (FIFO)");
+            for (Trade older : a.trades) {
+                if (older.inst == t.inst && older.id < t.id) throw new ApiError(400, 53, "Trade " + older.id + " must be closed first (FIFO)");
             }
         }
         long time = now();
         Quote q = market.quote(t.inst, time);
-        int closeUnits = t.isLong() ? -n : n;
+        int closeUnits = t.isLong() ? -count : count;
         Txn create = newTxn(a, "MARKET_ORDER", time);
         create.reason = "TRADE_CLOSE";
         create.inst = t.inst;
@@ -591,9 +591,9 @@ final class Ledger {
             if (want == 0 || trades.isEmpty()) continue;
             int held = 0;
             for (Trade t : trades) held += Math.abs(t.units);
-            int n = want < 0 ? held : want;
-            if (n > held) throw new ApiError(400, 58, "Units " + n + " exceed the position's " + held);
-            int units = side == 0 ? -n : n;
+            int count = want < 0 ? held : want;
+            if (count > held) throw new ApiError(400, 58, "Units " + count + " exceed the position's " + held);
+            int units = side == 0 ? -count : count;
             Txn create = newTxn(a, "MARKET_ORDER", time);
             create.reason = "POSITION_CLOSEOUT";
             create.inst = inst;
@@ -621,9 +621,9 @@ final class Ledger {
             if (t.sl != null) out.add(cancelDep(a, t, t.sl.id, sl.isNaN() ? "CLIENT_REQUEST" : "CLIENT_REQUEST_REPLACED", time));
             t.sl = null;
             if (!sl.isNaN()) {
-                Txn d = depTxn(a, t, "STOP_LOSS_ORDER", out.isEmpty() ? "CLIENT_ORDER" : "REPLACEMENT", sl, time);
-                t.sl = new Dep(d.id, sl);
-                out.add(d);
+                Txn depOrder = depTxn(a, t, "STOP_LOSS_ORDER", out.isEmpty() ? "CLIENT_ORDER" : "REPLACEMENT", sl, time);
+                t.sl = new Dep(depOrder.id, sl);
+                out.add(depOrder);
             }
         }
         if (tp != null) {
@@ -631,9 +631,9 @@ final class Ledger {
             if (had) out.add(cancelDep(a, t, t.tp.id, tp.isNaN() ? "CLIENT_REQUEST" : "CLIENT_REQUEST_REPLACED", time));
             t.tp = null;
             if (!tp.isNaN()) {
-                Txn d = depTxn(a, t, "TAKE_PROFIT_ORDER", had ? "REPLACEMENT" : "CLIENT_ORDER", tp, time);
-                t.tp = new Dep(d.id, tp);
-                out.add(d);
+                Txn depOrder = depTxn(a, t, "TAKE_PROFIT_ORDER", had ? "REPLACEMENT" : "CLIENT_ORDER", tp, time);
+                t.tp = new Dep(depOrder.id, tp);
+                out.add(depOrder);
             }
         }
         if (ts != null) {
@@ -641,21 +641,21 @@ final class Ledger {
             if (had) out.add(cancelDep(a, t, t.ts.id, ts.isNaN() ? "CLIENT_REQUEST" : "CLIENT_REQUEST_REPLACED", time));
             t.ts = null;
             if (!ts.isNaN()) {
-                Txn d = depTxn(a, t, "TRAILING_STOP_LOSS_ORDER", had ? "REPLACEMENT" : "CLIENT_ORDER", null, time);
-                d.ts = ts;
-                t.ts = new Trailing(d.id, ts, ref);
-                out.add(d);
+                Txn depOrder = depTxn(a, t, "TRAILING_STOP_LOSS_ORDER", had ? "REPLACEMENT" : "CLIENT_ORDER", null, time);
+                depOrder.ts = ts;
+                t.ts = new Trailing(depOrder.id, ts, ref);
+                out.add(depOrder);
             }
         }
         return out;
     }
 
     private Txn cancelDep(Account a, Trade t, long orderId, String reason, long time) {
-        Txn c = newTxn(a, "ORDER_CANCEL", time);
-        c.orderId = orderId;
-        c.tradeId = t.id;
-        c.reason = reason;
-        return c;
+        Txn cancel = newTxn(a, "ORDER_CANCEL", time);
+        cancel.orderId = orderId;
+        cancel.tradeId = t.id;
+        cancel.reason = reason;
+        return cancel;
     }
 
     /** Places a pending order (MARKET_IF_TOUCHED, LIMIT or STOP). gtdMs 0 is good till cancelled. */
@@ -709,12 +709,12 @@ final class Ledger {
     synchronized Txn cancelOrder(Account a, long orderId, String reason) {
         Order o = order(a, orderId);
         a.orders.remove(o);
-        Txn c = newTxn(a, "ORDER_CANCEL", now());
-        c.orderId = o.id;
-        c.reason = reason;
-        c.inst = o.inst;
-        c.units = o.units;
-        return c;
+        Txn cancel = newTxn(a, "ORDER_CANCEL", now());
+        cancel.orderId = o.id;
+        cancel.reason = reason;
+        cancel.inst = o.inst;
+        cancel.units = o.units;
+        return cancel;
     }
 
     /** Replaces an order the v20 way: the old one is cancelled and a new one (new id) placed. */
@@ -850,7 +850,7 @@ final class Ledger {
     // ---------------------------------------------------------------- profile documents
 
     synchronized Profile profile(User u, String name) {
-        return u.profiles.computeIfAbsent(name, n -> new Profile());
+        return u.profiles.computeIfAbsent(name, key -> new Profile());
     }
 
     /**
@@ -887,9 +887,9 @@ final class Ledger {
     synchronized void tick() {
         long nowSecond = now() / 1000;
         long from = Math.max(lastTickSecond + 1, nowSecond - 600);
-        for (long s = from; s <= nowSecond; s++) {
+        for (long second = from; second <= nowSecond; second++) {
             for (Account a : accounts.values()) {
-                if (!a.orders.isEmpty() || !a.trades.isEmpty() || !a.alerts.isEmpty()) step(a, s * 1000);
+                if (!a.orders.isEmpty() || !a.trades.isEmpty() || !a.alerts.isEmpty()) step(a, second * 1000);
             }
         }
         lastTickSecond = Math.max(lastTickSecond, nowSecond);
@@ -916,8 +916,8 @@ final class Ledger {
                 continue;
             }
             double after = marginAfter(a, o.inst, o.units, time);
-            Summary s = summary(a);
-            if (after > s.nav() && after > s.marginUsed()) {
+            Summary summary = summary(a);
+            if (after > summary.nav() && after > summary.marginUsed()) {
                 cancelAt(a, o, "INSUFFICIENT_MARGIN", time);
                 continue;
             }
@@ -948,22 +948,22 @@ final class Ledger {
             if (!al.state.equals("ACTIVE")) continue;
             if (al.expiryMs != 0 && al.expiryMs <= time) { al.state = "EXPIRED"; continue; }
             Quote q = quotes.computeIfAbsent(al.inst, i -> market.quote(i, time));
-            double v = value(al, q);
-            if (al.above ? v >= al.price : v <= al.price) {
+            double value = value(al, q);
+            if (al.above ? value >= al.price : value <= al.price) {
                 al.state = "TRIGGERED";
                 al.triggeredMs = time;
-                al.triggeredPrice = v;
+                al.triggeredPrice = value;
             }
         }
     }
 
     private void cancelAt(Account a, Order o, String reason, long time) {
         a.orders.remove(o);
-        Txn c = newTxn(a, "ORDER_CANCEL", time);
-        c.orderId = o.id;
-        c.reason = reason;
-        c.inst = o.inst;
-        c.units = o.units;
+        Txn cancel = newTxn(a, "ORDER_CANCEL", time);
+        cancel.orderId = o.id;
+        cancel.reason = reason;
+        cancel.inst = o.inst;
+        cancel.units = o.units;
     }
 
     synchronized List<User> allUsers() { return new ArrayList<>(users.values()); }
