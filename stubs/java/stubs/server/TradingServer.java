@@ -56,11 +56,11 @@ public final class TradingServer {
         Req(HttpExchange ex, ObjectMapper mapper) throws IOException {
             exchange = ex;
             method = ex.getRequestMethod().toUpperCase();
-            String p = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
-            if (p.length() > 1 && p.endsWith("/")) p = p.substring(0, p.length() - 1);
-            path = p;
+            String normalized = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            if (normalized.length() > 1 && normalized.endsWith("/")) normalized = normalized.substring(0, normalized.length() - 1);
+            path = normalized;
             seg = new ArrayList<>();
-            for (String s : p.split("/")) if (!s.isEmpty()) seg.add(decode(s));
+            for (String part : normalized.split("/")) if (!part.isEmpty()) seg.add(decode(part));
             parseForm(ex.getRequestURI().getRawQuery());
             byte[] body;
             try (InputStream in = ex.getRequestBody()) {
@@ -77,42 +77,42 @@ public final class TradingServer {
             if (raw == null || raw.isEmpty()) return;
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
-                String k = decode(eq < 0 ? pair : pair.substring(0, eq));
-                String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
-                params.putIfAbsent(k, v);
+                String key = decode(eq < 0 ? pair : pair.substring(0, eq));
+                String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+                params.putIfAbsent(key, value);
             }
         }
 
-        private static String decode(String s) {
-            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        private static String decode(String text) {
+            return URLDecoder.decode(text, StandardCharsets.UTF_8);
         }
 
         /** The first non-empty query or form parameter among the names. */
         String param(String... names) {
-            for (String n : names) {
-                String v = params.get(n);
-                if (v != null && !v.isEmpty()) return v;
+            for (String name : names) {
+                String value = params.get(name);
+                if (value != null && !value.isEmpty()) return value;
             }
             return null;
         }
 
         String require(String name) {
-            String v = param(name);
-            if (v == null) throw new ApiError(400, 17, "Missing argument " + name);
-            return v;
+            String value = param(name);
+            if (value == null) throw new ApiError(400, 17, "Missing argument " + name);
+            return value;
         }
 
         /** The session token: the session_token parameter or an Authorization: Bearer header. */
         String token() {
-            String t = param("session_token");
-            if (t != null) return t;
-            String h = exchange.getRequestHeaders().getFirst("Authorization");
-            if (h != null && h.regionMatches(true, 0, "Bearer ", 0, 7)) return h.substring(7).trim();
+            String token = param("session_token");
+            if (token != null) return token;
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            if (authorization != null && authorization.regionMatches(true, 0, "Bearer ", 0, 7)) return authorization.substring(7).trim();
             return null;
         }
 
-        boolean is(String m, int segments, String... fixed) {
-            if (!method.equals(m) || seg.size() != segments) return false;
+        boolean is(String expectedMethod, int segments, String... fixed) {
+            if (!method.equals(expectedMethod) || seg.size() != segments) return false;
             for (int i = 0; i < fixed.length; i++) {
                 if (fixed[i] != null && !fixed[i].equals(seg.get(i))) return false;
             }
@@ -144,24 +144,24 @@ public final class TradingServer {
     }
 
     private static Thread daemon(Runnable r, String name) {
-        Thread t = new Thread(r, name);
-        t.setDaemon(true);
-        return t;
+        Thread thread = new Thread(r, name);
+        thread.setDaemon(true);
+        return thread;
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port. */
     public static TradingServer start(int port) {
         try {
-            TradingServer s = new TradingServer(port, System::currentTimeMillis);
-            s.http.start();
-            s.ticker.scheduleAtFixedRate(() -> {
+            TradingServer server = new TradingServer(port, System::currentTimeMillis);
+            server.http.start();
+            server.ticker.scheduleAtFixedRate(() -> {
                 try {
-                    s.ledger.tick();
+                    server.ledger.tick();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }, 1, 1, TimeUnit.SECONDS);
-            return s;
+            return server;
         } catch (IOException e) {
             throw new IllegalStateException("Cannot start the trading server on port " + port, e);
         }
@@ -188,9 +188,9 @@ public final class TradingServer {
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
-        TradingServer s = start(port);
-        System.out.println(s.baseUrl());
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+        TradingServer server = start(port);
+        System.out.println(server.baseUrl());
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
     }
 
     static JsonNode load(String name) throws IOException {
@@ -280,15 +280,15 @@ public final class TradingServer {
     /** A price given by the client: must be a number with no more digits than the instrument's precision. */
     static Double price(String v, Market.Instrument inst, String name) {
         if (v == null) return null;
-        java.math.BigDecimal d;
+        java.math.BigDecimal decimal;
         try {
-            d = new java.math.BigDecimal(v.trim());
+            decimal = new java.math.BigDecimal(v.trim());
         } catch (NumberFormatException e) {
             throw new ApiError(400, 15, "Invalid " + name + ": " + v);
         }
-        if (inst != null && d.stripTrailingZeros().scale() > inst.precision) {
+        if (inst != null && decimal.stripTrailingZeros().scale() > inst.precision) {
             throw new ApiError(400, 65, "Invalid precision of " + name + ": " + v);
         }
-        return d.doubleValue();
+        return decimal.doubleValue();
     }
 }
