@@ -8,11 +8,11 @@ public final class Casts {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T cast(Object o) {
-        return (T) o;
+    public static <T> T cast(Object value) {
+        return (T) value;
     }
 
-    public static <T> T unsafeCast(Object o) {
-        return cast(o);
+    public static <T> T unsafeCast(Object value) {
+        return cast(value);
     }
 }

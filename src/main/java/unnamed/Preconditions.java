@@ -2,25 +2,25 @@ package unnamed;
 
 public final class Preconditions {
 
-    public static <T> T requireNonNull(T obj) {
-        if (obj == null) {
+    public static <T> T requireNonNull(T value) {
+        if (value == null) {
             throw new NullPointerException();
         }
-        return obj;
+        return value;
     }
 
-    public static <T> T requireNonNullWithMessage(T obj, String str) {
-        if (obj == null) {
-            throw new NullPointerException(str);
+    public static <T> T requireNonNullWithMessage(T value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
         }
-        return obj;
+        return value;
     }
 
     /**
      * Returns nothing. For example, a missing String gives "java.lang.String must be set".
      */
-    public static <T> void checkSet(T t, Class<T> cls) {
-        if (t == null) {
+    public static <T> void checkSet(T value, Class<T> cls) {
+        if (value == null) {
             throw new IllegalStateException(cls.getCanonicalName() + " must be set");
         }
     }

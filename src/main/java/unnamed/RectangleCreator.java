@@ -14,8 +14,8 @@ public final class RectangleCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(final int n) {
+    public final Object[] newArray(final int size) {
         // Returns a Rectangle[] so the result array has the element type.
-        return new Rectangle[n];
+        return new Rectangle[size];
     }
 }
