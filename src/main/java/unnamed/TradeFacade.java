@@ -110,8 +110,8 @@ public final class TradeFacade {
         return computeTradeProfit(abstractTrade, price);
     }
 
-    public static BigDecimal tradeProfitAgainst(AbstractTrade abstractTrade, Price price, Price price2) {
-        return computeTradeProfitAgainst(abstractTrade, price, price2);
+    public static BigDecimal tradeProfitAgainst(AbstractTrade abstractTrade, Price price, Price conversionPrice) {
+        return computeTradeProfitAgainst(abstractTrade, price, conversionPrice);
     }
 
     /**
@@ -159,13 +159,13 @@ public final class TradeFacade {
      * Used when the base price has no home conversion. The result is converted through the second
      * price, at its bid for a gain and its ask for a loss.
      */
-    public static BigDecimal computeTradeProfitAgainst(AbstractTrade abstractTrade, Price price, Price price2) {
+    public static BigDecimal computeTradeProfitAgainst(AbstractTrade abstractTrade, Price price, Price conversionPrice) {
         BigDecimal priceDiff = (abstractTrade.getSide() == TradingSide.BUY ? price.getBidPrice() : price.getAskPrice()).subtract(abstractTrade.getAmount());
         BigDecimal pnl = priceDiff.multiply(BigDecimal.valueOf(abstractTrade.getPrice()));
         if (abstractTrade.getSide() == TradingSide.SELL) {
             pnl = pnl.negate();
         }
-        return pnl.multiply(pnl.signum() > 0 ? price2.getBidPrice() : price2.getAskPrice());
+        return pnl.multiply(pnl.signum() > 0 ? conversionPrice.getBidPrice() : conversionPrice.getAskPrice());
     }
 
     public void fetchAccountIds(Callback<String> callback) {
@@ -250,18 +250,18 @@ public final class TradeFacade {
      * map.
      */
     public final Map<String, List<Trade>> groupTradesByKey(TradeList<Trade> tradeList) {
-        Map<String, List<Trade>> hashMap = new HashMap<>();
+        Map<String, List<Trade>> groups = new HashMap<>();
         for (int i = 0; i < tradeList.size(); i++) {
             Trade trade = tradeList.valueAt(i);
             String tradeKey = tradeKey(trade);
-            List<Trade> list = hashMap.get(tradeKey);
-            if (list == null) {
-                list = new ArrayList<>();
-                hashMap.put(tradeKey, list);
+            List<Trade> group = groups.get(tradeKey);
+            if (group == null) {
+                group = new ArrayList<>();
+                groups.put(tradeKey, group);
             }
-            list.add(trade);
+            group.add(trade);
         }
-        return hashMap;
+        return groups;
     }
 
     public void fetchPrices(String accountId, List<String> prices, String amount, Callback<Map<String, Price>> callback) {
