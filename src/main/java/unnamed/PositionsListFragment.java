@@ -170,7 +170,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
                     dialog.setMessage(message);
                     dialog.setButton("OK", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                         }
                     });
                     dialog.show();
@@ -193,7 +193,7 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
                     dialog.setMessage("Error closing this position");
                     dialog.setButton("OK", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                         }
                     });
                     dialog.show();
@@ -340,12 +340,12 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
             String message = String.format(getResources().getString(R.string.sure_you_want_to_close_position), position.getInstrument());
             AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.confirm_position_close).setPositiveButton(R.string.close_position, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     closePositionFromDialog(PositionsListFragment.this, position, instrument);
                 }
             }).setNegativeButton(R.string.dont_close, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             }).setCancelable(true).create();
