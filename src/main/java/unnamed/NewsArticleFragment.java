@@ -93,10 +93,10 @@ public class NewsArticleFragment extends BackPressedFragment implements SourceTa
 		} else {
 			// Falls back to the right pane of the activity, where only a NotificationCenter is
 			// searched for its news feed.
-			Fragment f = getActivity().getSupportFragmentManager().findFragmentById(R.id.right_pane);
+			Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.right_pane);
 
-			if (f instanceof NotificationCenter) {
-				return ((NotificationCenter) f).getNewsFeed();
+			if (fragment instanceof NotificationCenter) {
+				return ((NotificationCenter) fragment).getNewsFeed();
 			}
 		}
 
