@@ -62,7 +62,7 @@ public class HeadlinesFragment extends FilteredNewsFragment {
         // container. The layout root must be a RelativeLayout or the cast throws.
         View view = (RelativeLayout) inflater.inflate(R.layout.fragment_news_category, null);
 
-        emptyView = (TextView) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
         emptyView.setText(com.solnofen.fxtrade.core.model.R.string.loading);
 
         refreshLayout = view.findViewById(R.id.swipe_container);
@@ -76,7 +76,7 @@ public class HeadlinesFragment extends FilteredNewsFragment {
             }
         });
 
-        StickyListHeadersListView listView = (StickyListHeadersListView) view.findViewById(R.id.news_list);
+        StickyListHeadersListView listView = view.findViewById(R.id.news_list);
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
         setupListClicks(listView);

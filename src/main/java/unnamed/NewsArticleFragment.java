@@ -206,9 +206,9 @@ public class NewsArticleFragment extends BackPressedFragment implements SourceTa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View mainLayout = inflater.inflate(R.layout.news_article_pane_layout, container, false);
 
-		dateView = (TextView) mainLayout.findViewById(R.id.date);
-		titleView = (TextView) mainLayout.findViewById(R.id.title);
-		webView = (WebView) mainLayout.findViewById(R.id.article_webview);
+		dateView = mainLayout.findViewById(R.id.date);
+		titleView = mainLayout.findViewById(R.id.title);
+		webView = mainLayout.findViewById(R.id.article_webview);
 
 		if (getArguments() != null) {
 			this.articleId = getArguments().getLong("articleId", 0);
@@ -232,7 +232,7 @@ public class NewsArticleFragment extends BackPressedFragment implements SourceTa
 		// Navigation is wired only when a news list exists and the layout has the move bar, which
 		// must then hold both prev and next.
 		if (findNewsList() != null && mainLayout.findViewById(R.id.article_move_layout) != null) {
-			ImageView prev = (ImageView) mainLayout.findViewById(R.id.prev);
+			ImageView prev = mainLayout.findViewById(R.id.prev);
 			prev.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -260,7 +260,7 @@ public class NewsArticleFragment extends BackPressedFragment implements SourceTa
 				}
 			});
 
-			ImageView next = (ImageView) mainLayout.findViewById(R.id.next);
+			ImageView next = mainLayout.findViewById(R.id.next);
 			next.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

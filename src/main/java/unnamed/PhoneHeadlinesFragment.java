@@ -24,7 +24,7 @@ public class PhoneHeadlinesFragment extends FilteredNewsFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_news_category, container, false);
 
-        emptyView = (TextView) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
         emptyView.setText(com.solnofen.fxtrade.core.model.R.string.loading);
 
         refreshLayout = view.findViewById(R.id.swipe_container);
@@ -33,7 +33,7 @@ public class PhoneHeadlinesFragment extends FilteredNewsFragment {
             loadNews();
         });
 
-        StickyListHeadersListView listView = (StickyListHeadersListView) view.findViewById(R.id.news_list);
+        StickyListHeadersListView listView = view.findViewById(R.id.news_list);
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
         setupListClicks(listView);

@@ -46,7 +46,7 @@ public class SurfaceController {
         }
         if (host == null) {
             host = LayoutInflater.from(new ContextThemeWrapper(activity, styleRes)).inflate(layoutRes, surface, false);
-            NumpadKeyboard pad = (NumpadKeyboard) host.findViewById(R.id.number_pad);
+            NumpadKeyboard pad = host.findViewById(R.id.number_pad);
             if (pad != null) {
                 pad.attachToActivity(activity);
                 // The pad's own show/hide animation (a swipe down hides it) runs on these.
