@@ -38,7 +38,7 @@ public class ActivityComponent implements PlatformSelectActivityInjector, LoginF
     public void injectLauncherTarget(com.solnofen.fxtrade.login.LauncherTarget activity) {
         activity.setApplication2((App) app.application);
         activity.setTokenManager(app.tokenManager());
-        // The first commit's component's link handlers (getSetOfDeepLinkHandler) that the program holds, in its order.
+        // The component's link handlers (getSetOfDeepLinkHandler) that the program holds, in their order.
         activity.setDeeplinkHandler(new DeeplinkHandler(java.util.Arrays.asList(new UniversalDeepLinkHandler((App) app.application),
                 new AddFundsDeepLinkHandler(app.navigator()))));
         activity.setUserViewModel(app.userViewModel());

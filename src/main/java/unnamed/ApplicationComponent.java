@@ -218,7 +218,7 @@ public class ApplicationComponent implements FcmServiceInjector {
         return new com.solnofen.fxtrade.core.network.datasource.GatewayDataSourceImpl(primaryClient(), objectMapper());
     }
 
-    // ---- HTTP clients: the first commit's component makes three (primary: the gateway; secondary: the push
+    // ---- HTTP clients: the component makes three (primary: the gateway; secondary: the push
     // registration; tertiary: the topical instruments), each with the app's interceptors (the network simulator's
     // among them), and hands the three to MainApplication, which clears them at log out.
     private okhttp3.OkHttpClient primaryClient;
@@ -280,7 +280,7 @@ public class ApplicationComponent implements FcmServiceInjector {
         return tertiaryClient;
     }
 
-    /** The clients MainApplication clears at log out (the first commit's clientsProvider). */
+    /** The clients MainApplication clears at log out (the component's clientsProvider). */
     public java.util.Set<okhttp3.OkHttpClient> httpClients() {
         return com.solnofen.fxtrade.core.network.di.NetworkModule.INSTANCE.createClientSet(primaryClient(), secondaryClient(), tertiaryClient());
     }

@@ -21,7 +21,7 @@ public final class MainApplicationInjector {
         app.prefs = c.sharedPreferences();
         app.loginNavigator = new LoginNavigator(app);
         app.cacheCleaner = new CacheCleaner(app);
-        // The app's settings (the first commit's app resolver, apart from the user's own data): a file named after
+        // The app's settings (the app resolver, apart from the user's own data): a file named after
         // the current platform, so each platform keeps its own settings.
         app.settingsProvider = new UserPreferencesResolver(app) {
             @Override

@@ -38,7 +38,7 @@ import java.util.HashMap;
 
 /**
  * The screen the platform screens open to modify a trade or an order, or to reduce a trade, from
- * a row of the trade and order lists. It is the TradingScreen of the first commit's strategy for
+ * a row of the trade and order lists. It is the TradingScreen of the strategy for
  * that action (ModifyTradeFragment, ModifyOrderFragment, ReduceTradeTicket, made by their
  * factories): it shows the editable values, checks them with the strategy's own validators and
  * hands the request to the strategy, which sends it, reports the result and finishes this screen.

@@ -1,5 +1,5 @@
 // Stand-in for MicroBlink BlinkCard SDK's ImageBuilder (device/camera SDK, not served). The SDK's
-// Image lives in native memory (see the first-commit Image class); no native image library runs
+// Image lives in native memory (see the SDK's Image class); no native image library runs
 // on the JVM, so build() refuses instead of handing back an image without pixels.
 package com.microblink.blinkcard.image;
 
