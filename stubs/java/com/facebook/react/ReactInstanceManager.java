@@ -54,20 +54,20 @@ public class ReactInstanceManager {
             }
             startedCreating = true;
             context = new ReactApplicationContext(applicationContext);
-            for (ReactPackage p : packages) {
-                for (NativeModule m : p.createNativeModules(context)) {
-                    context.addNativeModule(m);
+            for (ReactPackage reactPackage : packages) {
+                for (NativeModule module : reactPackage.createNativeModules(context)) {
+                    context.addNativeModule(module);
                 }
             }
             currentContext = context;
             context.setCurrentActivity(resumedActivity);
         }
-        for (NativeModule m : context.getNativeModules()) {
-            m.initialize();
+        for (NativeModule module : context.getNativeModules()) {
+            module.initialize();
         }
         context.setActive(true);
-        for (ReactInstanceEventListener l : listeners) {
-            l.onReactContextInitialized(context);
+        for (ReactInstanceEventListener listener : listeners) {
+            listener.onReactContextInitialized(context);
         }
     }
 

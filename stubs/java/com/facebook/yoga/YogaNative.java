@@ -28,10 +28,10 @@ public class YogaNative {
     }
 
     private static float[] config(long handle) {
-        float[] c = CONFIGS.get(handle);
-        if (c == null) {
+        float[] values = CONFIGS.get(handle);
+        if (values == null) {
             throw new IllegalArgumentException("No Yoga config " + handle);
         }
-        return c;
+        return values;
     }
 }

@@ -35,9 +35,9 @@ public class ReactContext extends ContextWrapper {
     }
 
     public synchronized <T extends NativeModule> T getNativeModule(Class<T> type) {
-        for (NativeModule m : nativeModules.values()) {
-            if (type.isInstance(m)) {
-                return type.cast(m);
+        for (NativeModule module : nativeModules.values()) {
+            if (type.isInstance(module)) {
+                return type.cast(module);
             }
         }
         return null;
@@ -72,8 +72,8 @@ public class ReactContext extends ContextWrapper {
     }
 
     public void destroy() {
-        for (NativeModule m : getNativeModules()) {
-            m.invalidate();
+        for (NativeModule module : getNativeModules()) {
+            module.invalidate();
         }
         setActive(false);
     }

@@ -23,15 +23,15 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        String t;
+        String currentToken;
         synchronized (this) {
             if (token == null) {
                 token = "local-fcm-" + UUID.randomUUID();
             }
-            t = token;
+            currentToken = token;
         }
         TaskCompletionSource<String> source = new TaskCompletionSource<>();
-        source.setResult(t);
+        source.setResult(currentToken);
         return source.getTask();
     }
 

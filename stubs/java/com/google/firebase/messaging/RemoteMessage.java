@@ -19,7 +19,7 @@ public final class RemoteMessage {
      */
     @SuppressWarnings("deprecation")
     public RemoteMessage(Bundle bundle) {
-        Map<String, String> d = new HashMap<>();
+        Map<String, String> payload = new HashMap<>();
         String title = null;
         String body = null;
         boolean hasNotification = false;
@@ -33,10 +33,10 @@ public final class RemoteMessage {
                 hasNotification = true;
             } else if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
                     && !"from".equals(key) && !"message_type".equals(key) && !"collapse_key".equals(key)) {
-                d.put(key, (String) value);
+                payload.put(key, (String) value);
             }
         }
-        data = Collections.unmodifiableMap(d);
+        data = Collections.unmodifiableMap(payload);
         notification = hasNotification ? new Notification(title, body) : null;
     }
 

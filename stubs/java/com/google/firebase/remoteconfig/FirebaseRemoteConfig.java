@@ -146,12 +146,12 @@ public class FirebaseRemoteConfig {
     /** Keys of active and default values that start with the prefix (all keys for an empty prefix). */
     public synchronized Set<String> getKeysByPrefix(String prefix) {
         Set<String> keys = new TreeSet<>();
-        String p = prefix == null ? "" : prefix;
-        for (String k : active.keySet()) {
-            if (k.startsWith(p)) keys.add(k);
+        String keyPrefix = prefix == null ? "" : prefix;
+        for (String key : active.keySet()) {
+            if (key.startsWith(keyPrefix)) keys.add(key);
         }
-        for (String k : defaults.keySet()) {
-            if (k.startsWith(p)) keys.add(k);
+        for (String key : defaults.keySet()) {
+            if (key.startsWith(keyPrefix)) keys.add(key);
         }
         return keys;
     }

@@ -20,20 +20,20 @@ public class BlinkCardReticleOverlayStrings {
     public String dialogButtonText;
 
     public static BlinkCardReticleOverlayStrings createDefault(Context context) {
-        BlinkCardReticleOverlayStrings s = new BlinkCardReticleOverlayStrings();
-        s.firstSideInstructions = "Position the card within the frame";
-        s.flipCardInstructions = "Flip the card";
-        s.secondSideInstructions = "Position the other side of the card within the frame";
-        s.cameraTooHighMessage = "Move closer";
-        s.cameraTooCloseMessage = "Move farther";
-        s.tooCloseToEdgeMessage = "Move the card from the edge";
-        s.notFullyVisibleMessage = "Keep the card fully visible";
-        s.wrongSideMessage = "Scan the other side of the card";
-        s.snackbarMessage = "Scanning the card";
-        s.manualEntryText = "Enter manually";
-        s.dialogTitle = "Sorry";
-        s.dialogMessage = "We could not read the card";
-        s.dialogButtonText = "Retry";
-        return s;
+        BlinkCardReticleOverlayStrings strings = new BlinkCardReticleOverlayStrings();
+        strings.firstSideInstructions = "Position the card within the frame";
+        strings.flipCardInstructions = "Flip the card";
+        strings.secondSideInstructions = "Position the other side of the card within the frame";
+        strings.cameraTooHighMessage = "Move closer";
+        strings.cameraTooCloseMessage = "Move farther";
+        strings.tooCloseToEdgeMessage = "Move the card from the edge";
+        strings.notFullyVisibleMessage = "Keep the card fully visible";
+        strings.wrongSideMessage = "Scan the other side of the card";
+        strings.snackbarMessage = "Scanning the card";
+        strings.manualEntryText = "Enter manually";
+        strings.dialogTitle = "Sorry";
+        strings.dialogMessage = "We could not read the card";
+        strings.dialogButtonText = "Retry";
+        return strings;
     }
 }
