@@ -206,15 +206,15 @@ public class PositionsListFragment extends BaseFragment2 implements PositionsCal
      * account_currency falls back to an empty string when no account is selected.
      */
     public final HashMap<String, Object> buildCloseEvent(ClosePositionResponse closePositionResponse, Instrument instrument) {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("action", "Close Position");
-        hashMap.put("account_currency", MainApplication.instance.getActiveAccount() != null ? MainApplication.instance.getActiveAccount().accountCurrency() : "");
-        hashMap.put("instrument", instrument.getName());
-        hashMap.put("asset_type", instrument.getType());
-        hashMap.put("units", closePositionResponse.getUnits());
-        hashMap.put("order_type", "placeholder-order-type-position-closed");
-        hashMap.put("direction", "placeholder-direction-position-closed");
-        return hashMap;
+        HashMap<String, Object> event = new HashMap<>();
+        event.put("action", "Close Position");
+        event.put("account_currency", MainApplication.instance.getActiveAccount() != null ? MainApplication.instance.getActiveAccount().accountCurrency() : "");
+        event.put("instrument", instrument.getName());
+        event.put("asset_type", instrument.getType());
+        event.put("units", closePositionResponse.getUnits());
+        event.put("order_type", "placeholder-order-type-position-closed");
+        event.put("direction", "placeholder-direction-position-closed");
+        return event;
     }
 
     @Override
