@@ -343,15 +343,15 @@ public final class TradeFacade {
     }
 
     public final String buildCacheKey(TradeList<Trade> tradeList) {
-        StringBuilder stringBuilder = new StringBuilder();
+        StringBuilder key = new StringBuilder();
         for (int i = 0; i < tradeList.size(); i++) {
             // The key holds only trade ids, in list order. For example, ids 12 and 15 give
             // "12,15,". The comma after each id keeps 1 and 23 apart from 12 and 3. A list with
             // the same ids in the same order reuses the stored grouping.
-            stringBuilder.append(tradeList.get(tradeList.keyAt(i)).getTradeId());
-            stringBuilder.append(',');
+            key.append(tradeList.get(tradeList.keyAt(i)).getTradeId());
+            key.append(',');
         }
-        return stringBuilder.toString();
+        return key.toString();
     }
 
     public void fetchCandleSeries(FxAccount accountId, List<String> names, DailyAlignment alignment, Callback<List<Pair<String, Candle>>> callback) {
