@@ -172,10 +172,10 @@ public final class TradeFacade {
         this.api.getEnvironments(callback);
     }
 
-    public void fetchCandles(String accountId, String instrument, String component, Granularity granularity, DailyAlignment dailyAlignment, int count, boolean enabled, Callback<List<Candle>> callback) {
+    public void fetchCandles(String accountId, String context, String instrument, Granularity granularity, DailyAlignment dailyAlignment, int count, boolean padEmptyCandles, Callback<List<Candle>> callback) {
         // The request is sent first and then registered, so the poller repeats exactly this query.
-        this.api.subscribeCandles(accountId, instrument, component, granularity, dailyAlignment, count, enabled, callback);
-        this.cache.registerCandles(instrument, accountId, component, granularity, count, dailyAlignment, enabled);
+        this.api.subscribeCandles(accountId, context, instrument, granularity, dailyAlignment, count, padEmptyCandles, callback);
+        this.cache.registerCandles(context, accountId, instrument, granularity, count, dailyAlignment, padEmptyCandles);
     }
 
     public void modifyOrder(OrderModification modification, Callback callback) {
@@ -188,9 +188,9 @@ public final class TradeFacade {
         }
     }
 
-    public void fetchOrders(String accountId, String amount, Callback<TradeList<Order>> callback) {
-        this.api.subscribeOrders(accountId, amount, callback);
-        this.cache.registerOrder(accountId, amount);
+    public void fetchOrders(String context, String accountId, Callback<TradeList<Order>> callback) {
+        this.api.subscribeOrders(context, accountId, callback);
+        this.cache.registerOrder(context, accountId);
     }
 
     public void modifyTrade(TradeModification modification, Callback callback) {
@@ -203,31 +203,31 @@ public final class TradeFacade {
         }
     }
 
-    public void fetchTrades(String accountId, String amount, Callback<TradeList<Trade>> callback) {
-        this.api.subscribeTrades(accountId, amount, callback);
-        this.cache.registerTransactions(accountId, amount);
+    public void fetchTrades(String context, String accountId, Callback<TradeList<Trade>> callback) {
+        this.api.subscribeTrades(context, accountId, callback);
+        this.cache.registerTransactions(context, accountId);
     }
 
     public void submitOrder(OrderParams params, Callback callback) {
         this.api.createOrder(params, callback);
     }
 
-    public void fetchMarginRequired(String accountId, FxAccount account, Instrument instrument, TradingSide side, double amount, Callback<BigDecimal> callback) {
-        this.api.subscribePipValue(accountId, account, instrument, side, amount, callback);
+    public void fetchMarginRequired(String context, FxAccount account, Instrument instrument, TradingSide side, double units, Callback<BigDecimal> callback) {
+        this.api.subscribePipValue(context, account, instrument, side, units, callback);
     }
 
     public void placeOrder(OrderParams2 params2, Callback callback) {
         this.api.placeOrder(params2, callback);
     }
 
-    public void fetchAccountPositions(String accountId, String amount, Callback<Map<String, Position>> callback) {
-        this.api.subscribePositions(accountId, amount, callback);
-        this.cache.registerPositions(accountId, amount);
+    public void fetchAccountPositions(String context, String accountId, Callback<Map<String, Position>> callback) {
+        this.api.subscribePositions(context, accountId, callback);
+        this.cache.registerPositions(context, accountId);
     }
 
-    public void fetchPrice(String accountId, String instrument, String amount, Callback<Price> callback) {
+    public void fetchPrice(String context, String instrument, String accountId, Callback<Price> callback) {
         // Delivers null if the returned map has no entry for the instrument.
-        fetchPrices(accountId, Arrays.asList(new String[]{instrument}), amount, new Callback<Map<String, Price>>() {
+        fetchPrices(context, Arrays.asList(new String[]{instrument}), accountId, new Callback<Map<String, Price>>() {
             @Override
             public void onSuccess(Map<String, Price> map) {
                 callback.onSuccess(map.get(instrument));
@@ -240,9 +240,9 @@ public final class TradeFacade {
         });
     }
 
-    public void fetchTradeList(String accountId, String amount, Callback<List<ApiResponse>> callback) {
-        this.api.subscribePriceSignals(accountId, amount, callback);
-        this.cache.registerLimit(accountId, amount);
+    public void fetchTradeList(String context, String accountId, Callback<List<ApiResponse>> callback) {
+        this.api.subscribePriceSignals(context, accountId, callback);
+        this.cache.registerLimit(context, accountId);
     }
 
     /**
@@ -264,18 +264,18 @@ public final class TradeFacade {
         return groups;
     }
 
-    public void fetchPrices(String accountId, List<String> prices, String amount, Callback<Map<String, Price>> callback) {
-        this.api.subscribePrices(accountId, prices, amount, callback);
-        this.cache.registerPrices(accountId, prices, amount);
+    public void fetchPrices(String context, List<String> instruments, String accountId, Callback<Map<String, Price>> callback) {
+        this.api.subscribePrices(context, instruments, accountId, callback);
+        this.cache.registerPrices(context, instruments, accountId);
     }
 
     public void fetchAccount(String accountId, Callback<FxAccount> callback) {
         this.api.getAccountDetails(accountId, false, callback);
     }
 
-    public void fetchTradeValues(String instrument, String org, Callback<TradeList<BigDecimal>> callback) {
-        this.api.subscribeTrailingStopPrices(instrument, org, callback);
-        this.cache.registerTrades(instrument, org);
+    public void fetchTradeValues(String context, String accountId, Callback<TradeList<BigDecimal>> callback) {
+        this.api.subscribeTrailingStopPrices(context, accountId, callback);
+        this.cache.registerTrades(context, accountId);
     }
 
     public void fetchAccounts(Callback<List<FxAccount>> callback) {
@@ -290,20 +290,20 @@ public final class TradeFacade {
         return this.api.getCachedPrice(instrument, accountId);
     }
 
-    public Set<Price> getPrices(String name) {
-        return this.api.getSubscribedInstruments(name);
+    public Set<Price> getPrices(String accountId) {
+        return this.api.getSubscribedInstruments(accountId);
     }
 
-    public void fetchConversionRate(FxAccount account, String instrument, double value, Callback<Double> callback) {
-        this.api.getInstrumentValue(account, instrument, value, callback);
+    public void fetchConversionRate(FxAccount account, String instrument, double units, Callback<Double> callback) {
+        this.api.getInstrumentValue(account, instrument, units, callback);
     }
 
     public void fetchUser(Callback<SystemInfo> callback) {
         this.api.getSystemInfo(callback);
     }
 
-    public void fetchInstruments(String prices, Callback<List<Instrument>> callback) {
-        this.api.getInstrumentList(prices, callback);
+    public void fetchInstruments(String accountId, Callback<List<Instrument>> callback) {
+        this.api.getInstrumentList(accountId, callback);
     }
 
     public void fetchDivision(Callback<Division> callback) {
@@ -323,7 +323,7 @@ public final class TradeFacade {
         return groupTradesByKey;
     }
 
-    public TradeCache getPositionReport(String prices) {
+    public TradeCache getPositionReport(String accountId) {
         boolean fifoRequired;
         // Any failure in the FIFO lookup is logged and treated as not required, so the report
         // still builds.
@@ -333,13 +333,13 @@ public final class TradeFacade {
             Logger.error(e, "Caught exception calling isFifoRequired");
             fifoRequired = false;
         }
-        TradeList<Trade> trades = this.api.getCachedTrades(prices);
+        TradeList<Trade> trades = this.api.getCachedTrades(accountId);
         // A missing trade list yields an empty grouping rather than null.
         return new TradeCache(fifoRequired, trades == null ? new HashMap(0) : groupTradesCached(trades));
     }
 
-    public void fetchInstrumentMap(String prices, Callback<Map<String, Instrument>> callback) {
-        this.api.getInstruments(prices, callback);
+    public void fetchInstrumentMap(String accountId, Callback<Map<String, Instrument>> callback) {
+        this.api.getInstruments(accountId, callback);
     }
 
     public final String buildCacheKey(TradeList<Trade> tradeList) {
@@ -358,23 +358,23 @@ public final class TradeFacade {
         this.api.getDailyCandles(accountId, names, alignment, callback);
     }
 
-    public void fetchOrdersForAccount(String accounts, Callback<TradeList<Order>> callback) {
-        this.api.getOrders(accounts, callback);
+    public void fetchOrdersForAccount(String accountId, Callback<TradeList<Order>> callback) {
+        this.api.getOrders(accountId, callback);
     }
 
-    public void fetchPriceHistory(String prices, long timestamp, Callback<ChartSeries> callback) {
-        this.api.getChartSeries(prices, timestamp, callback);
+    public void fetchPriceHistory(String instrument, long timestamp, Callback<ChartSeries> callback) {
+        this.api.getChartSeries(instrument, timestamp, callback);
     }
 
     public void openPosition(FxAccount account, Instrument instrument, double amount, TradingSide side, StopLoss stopLoss, BigDecimal takeProfit, Callback<OpenTradeResult> callback) {
         placeMarketOrder(account, instrument.getName(), amount, side, stopLoss, takeProfit, callback);
     }
 
-    public final void placeMarketOrder(FxAccount accounts, final String amount, double value, final TradingSide side, StopLoss stopLoss, BigDecimal takeProfit, final Callback<OpenTradeResult> callback) {
+    public final void placeMarketOrder(FxAccount account, final String instrument, double units, final TradingSide side, StopLoss stopLoss, BigDecimal takeProfit, final Callback<OpenTradeResult> callback) {
         // If the account, instrument or side is null, the method returns without calling either
         // callback method.
-        if (accounts != null && amount != null && side != null) {
-            this.api.openTrade(amount, accounts.accountId(), side, value, stopLoss, takeProfit, new Callback<OpenTradeResponse2>() {
+        if (account != null && instrument != null && side != null) {
+            this.api.openTrade(instrument, account.accountId(), side, units, stopLoss, takeProfit, new Callback<OpenTradeResponse2>() {
                 @Override
                 public void onSuccess(OpenTradeResponse2 response) {
                     // The reported price is the response bid for BUY and the response ask for
@@ -394,16 +394,16 @@ public final class TradeFacade {
         this.api.calculatePipValue(account, instrument, side, amount, callback);
     }
 
-    public void fetchPositions(String accounts, Callback<Map<String, Position>> callback) {
-        this.api.getAccountMetrics(accounts, callback);
+    public void fetchPositions(String accountId, Callback<Map<String, Position>> callback) {
+        this.api.getAccountMetrics(accountId, callback);
     }
 
-    public void fetchPriceForInstrument(String prices, String accountId, Callback<Price> callback) {
-        this.api.getPriceByType(prices, RequestType.STANDARD, accountId, callback);
+    public void fetchPriceForInstrument(String instrument, String accountId, Callback<Price> callback) {
+        this.api.getPriceByType(instrument, RequestType.STANDARD, accountId, callback);
     }
 
-    public void fetchQuotes(String name, Callback<List<ApiResponse>> callback) {
-        this.api.fetchPriceSignals(name, callback);
+    public void fetchQuotes(String accountId, Callback<List<ApiResponse>> callback) {
+        this.api.fetchPriceSignals(accountId, callback);
     }
 
     public void fetchPricesForList(List<String> instruments, String accountId, Callback<Map<String, Price>> callback) {
@@ -462,21 +462,21 @@ public final class TradeFacade {
         }
     }
 
-    public void fetchValue(String accounts, Position position, Callback<BigDecimal> callback) {
-        fetchValueWithType(accounts, position, RequestType.STANDARD, callback);
+    public void fetchValue(String accountId, Position position, Callback<BigDecimal> callback) {
+        fetchValueWithType(accountId, position, RequestType.STANDARD, callback);
     }
 
-    public void fetchHistory(String accounts, long timestamp, Callback<List<ApiResponse>> callback) {
-        this.api.deletePriceSignal(accounts, timestamp, callback);
+    public void fetchHistory(String accountId, long signalId, Callback<List<ApiResponse>> callback) {
+        this.api.deletePriceSignal(accountId, signalId, callback);
     }
 
-    public void fetchValueWithType(String prices, Position position, RequestType requestType, Callback<BigDecimal> callback) {
-        computeValue(prices, position, requestType, this.api.getCachedPrice(position.getInstrument(), prices), callback);
+    public void fetchValueWithType(String accountId, Position position, RequestType requestType, Callback<BigDecimal> callback) {
+        computeValue(accountId, position, requestType, this.api.getCachedPrice(position.getInstrument(), accountId), callback);
     }
 
-    public void clearAccountCache(String accountId) {
-        this.api.unsubscribeAccount(accountId);
-        this.cache.unregisterHeartbeat(accountId);
+    public void clearAccountCache(String context) {
+        this.api.unsubscribeAccount(context);
+        this.cache.unregisterHeartbeat(context);
     }
 
     public void computeValue(String accountId, Position position, RequestType requestType, Price price, Callback<BigDecimal> callback) {
@@ -495,14 +495,14 @@ public final class TradeFacade {
         }
     }
 
-    public void clearCache(String accounts) {
-        this.api.unsubscribeCandles(accounts);
-        this.cache.removeCandle(accounts);
+    public void clearCache(String context) {
+        this.api.unsubscribeCandles(context);
+        this.cache.removeCandle(context);
     }
 
-    public void fetchAccountRate(FxAccount account, String accountId, TradingSide instrument, Callback<Double> callback) {
+    public void fetchAccountRate(FxAccount account, String instrument, TradingSide side, Callback<Double> callback) {
         // Zero units and no stop loss or take profit. Only the price from the result is passed on.
-        placeMarketOrder(account, accountId, 0.0d, instrument, null, null, new Callback<OpenTradeResult>() {
+        placeMarketOrder(account, instrument, 0.0d, side, null, null, new Callback<OpenTradeResult>() {
             @Override
             public void onSuccess(OpenTradeResult openTradeResult) {
                 callback.onSuccess(openTradeResult.getPrice());
@@ -515,8 +515,8 @@ public final class TradeFacade {
         });
     }
 
-    public void refreshAccount(String accountId) {
-        evict(accountId);
+    public void refreshAccount(String context) {
+        evict(context);
     }
 
     public void updateUserProfile(UserProfile userProfile, Callback<UserProfile> callback) {
@@ -528,9 +528,9 @@ public final class TradeFacade {
         this.client.getV20Network().fetchUserProfile(documentId, callback);
     }
 
-    public void clearPrices(String accounts) {
-        this.api.unsubscribeOrders(accounts);
-        this.cache.unregisterOrder(accounts);
+    public void clearPrices(String context) {
+        this.api.unsubscribeOrders(context);
+        this.cache.unregisterOrder(context);
     }
 
     public void checkAccountHedging(FxAccount account, String instrument, final Callback<Boolean> callback) {
@@ -549,17 +549,17 @@ public final class TradeFacade {
         });
     }
 
-    public void clearOrders(String accounts) {
-        this.api.unsubscribePriceAlerts(accounts);
+    public void clearOrders(String context) {
+        this.api.unsubscribePriceAlerts(context);
     }
 
     public void fetchFifoFlag(Callback<Boolean> callback) {
         this.client.getV20Network().isServiceAvailable(callback);
     }
 
-    public void clearTrades(String accounts) {
-        this.api.unsubscribePositions(accounts);
-        this.cache.unregisterPositions(accounts);
+    public void clearTrades(String context) {
+        this.api.unsubscribePositions(context);
+        this.cache.unregisterPositions(context);
     }
 
     /** The FIFO flag the server last answered. */
@@ -595,77 +595,77 @@ public final class TradeFacade {
         return isFifoRequired() ? new NfaTradeRules(this.api.getCachedTrades(accountId)) : null;
     }
 
-    public void clearOrderCache(String accounts) {
-        this.api.removePriceSubscription(accounts);
-        this.cache.removeInstrument(accounts);
+    public void clearOrderCache(String context) {
+        this.api.removePriceSubscription(context);
+        this.cache.removeInstrument(context);
     }
 
     public OrderModification newModifyOrderRequest(FxAccount account, Order order, Callback callback) {
         return new OrderModification(this, account, order, callback);
     }
 
-    public void clearPositions(String accounts) {
-        this.api.unsubscribePriceSignals(accounts);
-        this.cache.unregisterLimit(accounts);
+    public void clearPositions(String context) {
+        this.api.unsubscribePriceSignals(context);
+        this.cache.unregisterLimit(context);
     }
 
     public TradeModification newCloseTradeRequest(FxAccount account, Trade trade, Callback callback) {
         return new TradeModification(this, account, trade, callback);
     }
 
-    public void clearTradeCache(String accounts) {
-        this.api.unsubscribeFromPrices(accounts);
-        this.cache.removeKey(accounts);
+    public void clearTradeCache(String context) {
+        this.api.unsubscribeFromPrices(context);
+        this.cache.removeKey(context);
     }
 
     public void clearAllCaches() {
         this.cache.start();
     }
 
-    public void evict(String accounts) {
-        this.api.unsubscribeFromPrices(accounts);
+    public void evict(String context) {
+        this.api.unsubscribeFromPrices(context);
     }
 
     public void clearAll() {
         this.cache.stop();
     }
 
-    public void clearInstrumentCache(String accountId) {
-        this.api.unsubscribeTrades(accountId);
-        this.cache.unregisterTransactions(accountId);
+    public void clearInstrumentCache(String context) {
+        this.api.unsubscribeTrades(context);
+        this.cache.unregisterTransactions(context);
     }
 
     public OrderParams2 newCreateTradeRequest(String accountId, double value, String instrument, Callback callback) {
         return new OrderParams2(this, accountId, value, instrument, callback);
     }
 
-    public void clearCandles(String accounts) {
-        this.api.unsubscribeTrailingStops(accounts);
-        this.cache.removeTrades(accounts);
+    public void clearCandles(String context) {
+        this.api.unsubscribeTrailingStops(context);
+        this.cache.removeTrades(context);
     }
 
-    public void submitMarketOrder(long tradeId, double value, Price price, String accounts, Callback callback) {
-        this.api.partiallyCloseTrade(tradeId, value, price, accounts, callback);
+    public void submitMarketOrder(long tradeId, double units, Price price, String accountId, Callback callback) {
+        this.api.partiallyCloseTrade(tradeId, units, price, accountId, callback);
     }
 
-    public void submitOrderFor(Position position, Price price, String accounts, Callback callback) {
-        this.api.closePosition(position.getInstrument(), price, accounts, callback);
+    public void submitOrderFor(Position position, Price price, String accountId, Callback callback) {
+        this.api.closePosition(position.getInstrument(), price, accountId, callback);
     }
 
-    public void fetchTradeSignal(String prices, PriceSignal priceSignal, Callback<ApiResponse> callback) {
-        this.api.updatePriceAlert(prices, priceSignal, callback);
+    public void fetchTradeSignal(String accountId, PriceSignal priceSignal, Callback<ApiResponse> callback) {
+        this.api.updatePriceAlert(accountId, priceSignal, callback);
     }
 
-    public void submitTradeRequest(long tradeId, Price price, String accounts, Callback callback) {
-        this.api.closeTrade(tradeId, price, accounts, callback);
+    public void submitTradeRequest(long tradeId, Price price, String accountId, Callback callback) {
+        this.api.closeTrade(tradeId, price, accountId, callback);
     }
 
-    public void fetchTradeDetails(String accounts, PriceSignalRequest priceSignal, Callback<ApiResponse> callback) {
-        this.api.addPriceSignal(accounts, priceSignal, callback);
+    public void fetchTradeDetails(String accountId, PriceSignalRequest priceSignal, Callback<ApiResponse> callback) {
+        this.api.addPriceSignal(accountId, priceSignal, callback);
     }
 
-    public OrderParams newCreateOrderRequest(FxAccount account, String instrumentName, double amount, BigDecimal bigDecimal, Date expiry, Callback callback) {
-        return new OrderParams(this, account, instrumentName, amount, bigDecimal, expiry, callback);
+    public OrderParams newCreateOrderRequest(FxAccount account, String instrumentName, double amount, BigDecimal price, Date expiry, Callback callback) {
+        return new OrderParams(this, account, instrumentName, amount, price, expiry, callback);
     }
 
     public void notifyListeners(ClientConfig clientConfig) {
@@ -675,20 +675,20 @@ public final class TradeFacade {
         }
     }
 
-    public String convertCurrency(String cur, String baseCurrency) {
-        return this.api.buildSymbol(cur, baseCurrency);
+    public String convertCurrency(String baseCurrency, String quoteCurrency) {
+        return this.api.buildSymbol(baseCurrency, quoteCurrency);
     }
 
-    public void fetchPriceStream(String accounts, ProfilePatch profilePatch, Callback callback) {
-        this.api.patchProfile(accounts, profilePatch, callback);
+    public void fetchPriceStream(String profileName, ProfilePatch profilePatch, Callback callback) {
+        this.api.patchProfile(profileName, profilePatch, callback);
     }
 
-    public void fetchPriceSnapshot(String accounts, long timestamp, Callback callback) {
-        this.api.cancelOrder(accounts, timestamp, callback);
+    public void fetchPriceSnapshot(String accountId, long orderId, Callback callback) {
+        this.api.cancelOrder(accountId, orderId, callback);
     }
 
-    public void fetchAccountInfo(String prices, String name, Callback<FxAccount> callback) {
-        this.api.subscribeAccount(prices, name, callback);
-        this.cache.registerHeartbeat(prices, name);
+    public void fetchAccountInfo(String context, String accountId, Callback<FxAccount> callback) {
+        this.api.subscribeAccount(context, accountId, callback);
+        this.cache.registerHeartbeat(context, accountId);
     }
 }
