@@ -11,11 +11,11 @@ internal object FloatPairPacker {
     @Suppress("NOTHING_TO_INLINE")
     inline fun pack(first: Float, second: Float): Long {
         // Raw bits keep NaN payloads exactly as given.
-        val a = first.toRawBits().toLong()
-        val b = second.toRawBits().toLong()
+        val firstBits = first.toRawBits().toLong()
+        val secondBits = second.toRawBits().toLong()
         // Masking stops sign extension: -1f bits widen with a filled upper half and would
         // overwrite the first value.
-        return packed((a shl 32) or (b and 0xFFFFFFFFL))
+        return packed((firstBits shl 32) or (secondBits and 0xFFFFFFFFL))
     }
 
     @JvmStatic

@@ -34,12 +34,12 @@ class FloatingFieldController(
             it.setContentView(layoutRes)
             dialog = it
         }
-        window.window?.let { w ->
+        window.window?.let { dialogWindow ->
             val location = IntArray(2)
             boundsSurface?.getLocationInWindow(location)
-            w.setGravity(Gravity.TOP or Gravity.START)
-            w.attributes = w.attributes.apply { y = location[1] }
-            w.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
+            dialogWindow.setGravity(Gravity.TOP or Gravity.START)
+            dialogWindow.attributes = dialogWindow.attributes.apply { y = location[1] }
+            dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
         }
         if (!window.isShowing) {
             window.show()

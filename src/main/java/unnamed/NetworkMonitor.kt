@@ -39,12 +39,12 @@ class NetworkMonitor(context: Context) {
 
             override fun onAvailable(network: Network) {
                 CrashlyticsLogger.instance.logMessage("Network available " + network)
-                listeners.forEach { v -> v(true) }
+                listeners.forEach { listener -> listener(true) }
             }
 
             override fun onLost(network: Network) {
                 CrashlyticsLogger.instance.logMessage("Network lost " + network)
-                listeners.forEach { v -> v(false) }
+                listeners.forEach { listener -> listener(false) }
             }
         }
         connectivityManager.registerNetworkCallback(request, networkCallback!!)

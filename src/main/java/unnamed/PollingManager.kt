@@ -31,7 +31,7 @@ class PollingManager(val dao: SolnofenApi): Poller {
         // getAndSet lets only the first start while not running spawn the thread; repeated calls
         // do nothing.
         if (!running.getAndSet(true)) {
-            val t = object : Thread("SimplePollingManager") {
+            val thread = object : Thread("SimplePollingManager") {
                 override fun run() {
                     // Tick counter, about one per second. Pollers skip ticks where count % N != 0,
                     // so N = 10 runs at ticks 0, 10, 20.
@@ -62,9 +62,9 @@ class PollingManager(val dao: SolnofenApi): Poller {
                     }
                 }
             }
-            t.priority = Thread.MIN_PRIORITY
-            pollingThread = t
-            t.start()
+            thread.priority = Thread.MIN_PRIORITY
+            pollingThread = thread
+            thread.start()
         }
     }
 

@@ -5,7 +5,7 @@ package unnamed
  * gives 1 + 2 + 3 = 6.
  */
 internal fun String.utf8Size(beginIndex: Int = 0, endIndex: Int = length): Long {
-    var n = 0L
+    var byteCount = 0L
     var i = beginIndex
     require(beginIndex >= 0) { "beginIndex < 0: $beginIndex" }
     require(endIndex >= beginIndex) { "endIndex < beginIndex: $endIndex < $beginIndex" }
@@ -16,17 +16,17 @@ internal fun String.utf8Size(beginIndex: Int = 0, endIndex: Int = length): Long 
 
         when {
             c < 128 -> {
-                n++
+                byteCount++
                 i++
             }
 
             c < 2048 -> {
-                n += 2
+                byteCount += 2
                 i++
             }
 
             c < 55296 || c > 57343 -> {
-                n += 3
+                byteCount += 3
                 i++
             }
 
@@ -36,15 +36,15 @@ internal fun String.utf8Size(beginIndex: Int = 0, endIndex: Int = length): Long 
                 // A lone surrogate counts as one byte. A high surrogate followed by a low one
                 // within endIndex counts as four and consumes both chars.
                 if (c > 56319 || low !in 56320..57343) {
-                    n++
+                    byteCount++
                     i++
                 } else {
-                    n += 4
+                    byteCount += 4
                     i += 2
                 }
             }
         }
     }
 
-    return n
+    return byteCount
 }
