@@ -127,20 +127,20 @@ class NotificationDispatcher(
             inboxStyle.addLine(item)
         }
 
-        // The value passed here depends on the API level: 4 on N and later, 1 before.
+        // The value passed here depends on the API level: IMPORTANCE_HIGH on N and later, PRIORITY_HIGH before.
         if (isSingleAlert) {
             builder
                 .setStyle(NotificationCompat.BigTextStyle().bigText(message))
                 .setPriority(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                        4
+                        NotificationManager.IMPORTANCE_HIGH
                     else
-                        1
+                        NotificationCompat.PRIORITY_HIGH
                 )
         }
 
         builder
-            .setVisibility(0)
+            .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
             .setColor(ContextCompat.getColor(context, R.color.solnofen_standard_orange))
 
         notificationManager.notify(notificationId, builder.build())
