@@ -279,13 +279,13 @@ class CachingFxClient @JvmOverloads constructor(
                 // All three updates run before the combined test, so none is skipped when an
                 // earlier one reports a change. Subscribers are notified once, and only if
                 // something changed.
-                val modified1 = computeTrailingStopUpdates(accountId, response.trailingStopUpdates())
-                val modified2 = updateProfitLosses(accountId, response.profitLosses())
-                val modified3 = updateMarginUsed(accountId, response.marginUsed())
-                val modified4 = modified1 || modified2 || modified3 || response.removedIds().isNotEmpty()
+                val trailingStopsChanged = computeTrailingStopUpdates(accountId, response.trailingStopUpdates())
+                val profitLossesChanged = updateProfitLosses(accountId, response.profitLosses())
+                val marginUsedChanged = updateMarginUsed(accountId, response.marginUsed())
+                val changed = trailingStopsChanged || profitLossesChanged || marginUsedChanged || response.removedIds().isNotEmpty()
                         || response.updated().size() > 0 || response.added().size() > 0
 
-                if (modified4) {
+                if (changed) {
                     notifyTradeSubscribers(accountId)
                 }
             }

@@ -51,7 +51,7 @@ interface SolnofenApi {
 
     fun getInstrument(symbol: String, accountId: String, handler: TradeFacade.Callback<Instrument>)
 
-    fun getInstrumentList(accountId: String, list: TradeFacade.Callback<List<Instrument>>)
+    fun getInstrumentList(accountId: String, handler: TradeFacade.Callback<List<Instrument>>)
 
     fun getInstruments(accountId: String, handler: TradeFacade.Callback<Map<String, Instrument>>)
 
