@@ -224,9 +224,9 @@ public class CachingFxClientTest {
 
     /** Signs the seed user in on the stand-in server and returns the session token. */
     private static String login(String baseUrl) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "/user/login.json?username=demo&password=demo1234").openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/user/login.json?username=demo&password=demo1234").openConnection();
+        connection.setRequestMethod("POST");
+        try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("session_token");
         }
     }

@@ -139,9 +139,9 @@ public class NetworkHolderTest {
 
     /** Signs the seed user in on the stand-in server and returns the session token. */
     static String login(String baseUrl) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "/v1/user/login.json?username=demo&password=demo1234").openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/v1/user/login.json?username=demo&password=demo1234").openConnection();
+        connection.setRequestMethod("POST");
+        try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("session_token");
         }
     }

@@ -53,7 +53,7 @@ public class TradeFacadeTest {
         AtomicReference<Exception> error = new AtomicReference<>();
         TradeModification nothing = facade.newCloseTradeRequest(null, null, new TradeFacade.Callback<Object>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
             }
 
             @Override

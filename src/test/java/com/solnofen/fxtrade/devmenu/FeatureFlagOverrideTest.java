@@ -110,9 +110,9 @@ public class FeatureFlagOverrideTest {
         tap(box);
         shadowOf(Looper.getMainLooper()).idle();
 
-        ApplicationComponent c = MainApplication.instance.getApplicationComponent();
+        ApplicationComponent component = MainApplication.instance.getApplicationComponent();
         RemoteFeatureConfigRepository afterRestart = new RemoteFeatureConfigRepository(
-                c.sharedPreferences(), c.remoteConfigProvider(), c.userViewModel(), c.objectMapper());
+                component.sharedPreferences(), component.remoteConfigProvider(), component.userViewModel(), component.objectMapper());
         afterRestart.loadOverrides();
         assertEquals(flag, !wasOn, !afterRestart.getFeatureConfig(flag).getEnabledPlatforms().isEmpty());
     }

@@ -82,8 +82,8 @@ public class FcmServiceTest {
 
     private Notification shown() {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
-            if ("Weekly outlook".equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+        for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
+            if ("Weekly outlook".equals(notification.extras.getString(Notification.EXTRA_TITLE))) return notification;
         }
         return new Notification();
     }

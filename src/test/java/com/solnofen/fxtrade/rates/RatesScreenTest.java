@@ -141,10 +141,10 @@ public class RatesScreenTest {
         int[] at = new int[2];
         first.symbolText.getLocationInWindow(at);
         float x = at[0] + 1, y = at[1] + 1, dy = first.getHeight() * 1.5f;
-        long t = SystemClock.uptimeMillis();
+        long downTime = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            first.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, action == MotionEvent.ACTION_DOWN ? y : y + dy, 0));
+            first.getRootView().dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, action, x, action == MotionEvent.ACTION_DOWN ? y : y + dy, 0));
         }
         toggleEditMode(favourites);
 

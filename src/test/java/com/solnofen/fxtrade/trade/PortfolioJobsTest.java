@@ -126,15 +126,15 @@ public class PortfolioJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String message(Dialog d) {
-        TextView text = d.findViewById(android.R.id.message);
+    private static String message(Dialog dialog) {
+        TextView text = dialog.findViewById(android.R.id.message);
         return text == null ? null : text.getText().toString();
     }
 
     private static void confirm() throws Exception {
-        Dialog d = dialog();
-        View ok = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+        Dialog dialog = dialog();
+        View ok = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         ok.performClick();
         settle();
     }

@@ -119,15 +119,15 @@ class CoreNetworkDataSourcesTest {
     }
 
     private fun get(path: String): String {
-        val c = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.setRequestProperty("Authorization", "Bearer $token")
-        return c.inputStream.use { String(it.readAllBytes()) }
+        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+        connection.setRequestProperty("Authorization", "Bearer $token")
+        return connection.inputStream.use { String(it.readAllBytes()) }
     }
 
     private fun login(): String {
-        val c = URL(server.baseUrl() + "/v1/user/login.json?username=demo&password=demo1234").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        return c.inputStream.use { JSONObject(String(it.readAllBytes())).getString("session_token") }
+        val connection = URL(server.baseUrl() + "/v1/user/login.json?username=demo&password=demo1234").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        return connection.inputStream.use { JSONObject(String(it.readAllBytes())).getString("session_token") }
     }
 
     private companion object {

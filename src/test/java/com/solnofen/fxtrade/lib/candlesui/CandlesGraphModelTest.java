@@ -88,15 +88,15 @@ public class CandlesGraphModelTest {
         model.setIndicators(Collections.<Indicator>singletonList(sma));
         model.addCandles(wrap(candles));
 
-        int n = candles.size();
-        assertEquals(n, model.getNumPricePoints());
+        int count = candles.size();
+        assertEquals(count, model.getNumPricePoints());
         assertTrue(model.getLoadedState());
-        assertEquals(candles.get(n - 1).getMidClose(), model.getLastClose(), 1e-9);
+        assertEquals(candles.get(count - 1).getMidClose(), model.getLastClose(), 1e-9);
         double sum = 0;
-        for (int i = n - 10; i < n; i++) {
+        for (int i = count - 10; i < count; i++) {
             sum += candles.get(i).getMidClose();
         }
-        assertEquals(sum / 10, sma.buffer[0][n - 1], 1e-9);
+        assertEquals(sum / 10, sma.buffer[0][count - 1], 1e-9);
 
         // A refresh of the latest candles replaces the ones at or after its first time.
         List<Candle> latest = await(h -> client.getCandles(SYMBOL, Granularity.H1, 3, h));

@@ -75,8 +75,8 @@ public class DeduplicateTest {
     }
 
     private int count(String method) {
-        AtomicInteger n = calls.get(method);
-        return n == null ? 0 : n.get();
+        AtomicInteger counter = calls.get(method);
+        return counter == null ? 0 : counter.get();
     }
 
     @Test
