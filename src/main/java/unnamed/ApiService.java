@@ -45,7 +45,7 @@ public interface ApiService {
     /** Trailing stop values of the account's open trades, keyed by trade id. */
     void fetchSpreads(String accountId, Set<String> symbols, TradeFacade.Callback<TradeList<BigDecimal>> handler);
 
-    void fetchCandlesSince(String accountId, String symbol, Granularity granularity, DailyAlignment candleStartTime, long sinceTimeMillis, boolean padEmptyCandles, boolean requestCanBeIgnored, TradeFacade.Callback<List<Candle>> completionHandler);
+    void fetchCandlesSince(String accountId, String symbol, Granularity granularity, DailyAlignment candleStartTime, long sinceTimeMillis, boolean hideEmptyCandles, boolean requestCanBeIgnored, TradeFacade.Callback<List<Candle>> completionHandler);
 
     /** Closes part of a trade. */
     void adjustTrade(Trade trade, double unit, String accountId, Price currentPrice, TradeFacade.Callback<CloseTradeResponse> handler);
@@ -108,7 +108,7 @@ public interface ApiService {
 
     void closePosition(Position position, String accountId, Price currentPrice, TradeFacade.Callback<ClosePositionResponse> handler);
 
-    void fetchCandlesRange(String accountId, String symbol, Granularity granularity, DailyAlignment candleStartTime, int count, String from, String to, boolean padEmptyCandles, boolean requestCanBeIgnored, TradeFacade.Callback<List<Candle>> completionHandler);
+    void fetchCandlesRange(String accountId, String symbol, Granularity granularity, DailyAlignment candleStartTime, int count, String from, String to, boolean hideEmptyCandles, boolean requestCanBeIgnored, TradeFacade.Callback<List<Candle>> completionHandler);
 
     void fetchCandlesMulti(FxAccount account, List<String> symbols, Granularity granularity, DailyAlignment candleStartTime, boolean requestCanBeIgnored, TradeFacade.Callback<List<Pair<String, Candle>>> completionHandler);
 

@@ -43,7 +43,7 @@ interface Poller {
     fun unregisterLimit(key: String)
 
     fun registerCandles(key: String, accountId: String, symbol: String, granularity: Granularity,
-                        count: Int, startTime: DailyAlignment, padEmptyCandles: Boolean)
+                        count: Int, startTime: DailyAlignment, hideEmptyCandles: Boolean)
 
     fun removeCandle(key: String)
 }

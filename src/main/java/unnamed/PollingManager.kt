@@ -148,8 +148,8 @@ class PollingManager(val dao: SolnofenApi): Poller {
      * count. For example, keys asking for 50 and 200 H1 candles of one symbol both poll 200.
      */
     override fun registerCandles(key: String, accountId: String, symbol: String, granularity: Granularity,
-                                 count: Int, startTime: DailyAlignment, padEmptyCandles: Boolean) {
-        candleParams[key] = CandleParams(accountId, symbol, granularity, count, startTime, padEmptyCandles)
+                                 count: Int, startTime: DailyAlignment, hideEmptyCandles: Boolean) {
+        candleParams[key] = CandleParams(accountId, symbol, granularity, count, startTime, hideEmptyCandles)
 
         val filteredCandleAttributes = candleParams.values.filter {
             it.symbol == symbol && it.granularity == granularity

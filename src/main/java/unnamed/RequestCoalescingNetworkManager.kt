@@ -175,8 +175,8 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         network.fetchSpreads(accountId, symbols, handler)
     }
 
-    override fun fetchCandlesSince(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, sinceTimeMillis: Long, padEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
-        network.fetchCandlesSince(accountId, symbol, granularity, candleStartTime, sinceTimeMillis, padEmptyCandles, requestCanBeIgnored, completionHandler)
+    override fun fetchCandlesSince(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, sinceTimeMillis: Long, hideEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
+        network.fetchCandlesSince(accountId, symbol, granularity, candleStartTime, sinceTimeMillis, hideEmptyCandles, requestCanBeIgnored, completionHandler)
     }
 
     override fun adjustTrade(trade: Trade, unit: Double, accountId: String, currentPrice: Price?, handler: TradeFacade.Callback<CloseTradeResponse>) {
@@ -287,8 +287,8 @@ class RequestCoalescingNetworkManager(networkManager: ApiService) : ApiService {
         network.closePosition(position, accountId, currentPrice, handler)
     }
 
-    override fun fetchCandlesRange(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, count: Int, from: String?, to: String?, padEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
-        network.fetchCandlesRange(accountId, symbol, granularity, candleStartTime, count, from, to, padEmptyCandles, requestCanBeIgnored, completionHandler)
+    override fun fetchCandlesRange(accountId: String, symbol: String, granularity: Granularity, candleStartTime: DailyAlignment, count: Int, from: String?, to: String?, hideEmptyCandles: Boolean, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Candle>>) {
+        network.fetchCandlesRange(accountId, symbol, granularity, candleStartTime, count, from, to, hideEmptyCandles, requestCanBeIgnored, completionHandler)
     }
 
     override fun fetchCandlesMulti(account: FxAccount, symbols: List<String>, granularity: Granularity, candleStartTime: DailyAlignment, requestCanBeIgnored: Boolean, completionHandler: TradeFacade.Callback<List<Pair<String, Candle>>>) {

@@ -62,11 +62,11 @@ interface SolnofenApi {
     )
 
     /**
-     * The accountId parameter is typed as FxAccount, not String, and units is a Double, as in the
+     * The account parameter is typed as FxAccount, not String, and units is a Double, as in the
      * order methods.
      */
     fun getInstrumentValue(
-        accountId: FxAccount,
+        account: FxAccount,
         instrumentSymbol: String,
         units: Double,
         handler: TradeFacade.Callback<Double>
@@ -78,7 +78,7 @@ interface SolnofenApi {
         granularity: Granularity,
         startTime: DailyAlignment,
         count: Int,
-        padEmptyCandles: Boolean,
+        hideEmptyCandles: Boolean,
         handler: TradeFacade.Callback<List<Candle>>?
     )
 
@@ -92,7 +92,7 @@ interface SolnofenApi {
         granularity: Granularity,
         startTime: DailyAlignment,
         points: Int,
-        padEmptyCandles: Boolean,
+        hideEmptyCandles: Boolean,
         handler: TradeFacade.Callback<List<Candle>>
     )
 
@@ -101,7 +101,7 @@ interface SolnofenApi {
      */
     fun getDailyCandles(
         account: FxAccount,
-        symbol: List<String>,
+        symbols: List<String>,
         candleStartTime: DailyAlignment,
         handler: TradeFacade.Callback<List<Pair<String, Candle>>>
     )

@@ -172,10 +172,10 @@ public final class TradeFacade {
         this.api.getEnvironments(callback);
     }
 
-    public void fetchCandles(String accountId, String context, String instrument, Granularity granularity, DailyAlignment dailyAlignment, int count, boolean padEmptyCandles, Callback<List<Candle>> callback) {
+    public void fetchCandles(String accountId, String context, String instrument, Granularity granularity, DailyAlignment dailyAlignment, int count, boolean hideEmptyCandles, Callback<List<Candle>> callback) {
         // The request is sent first and then registered, so the poller repeats exactly this query.
-        this.api.subscribeCandles(accountId, context, instrument, granularity, dailyAlignment, count, padEmptyCandles, callback);
-        this.cache.registerCandles(context, accountId, instrument, granularity, count, dailyAlignment, padEmptyCandles);
+        this.api.subscribeCandles(accountId, context, instrument, granularity, dailyAlignment, count, hideEmptyCandles, callback);
+        this.cache.registerCandles(context, accountId, instrument, granularity, count, dailyAlignment, hideEmptyCandles);
     }
 
     public void modifyOrder(OrderModification modification, Callback callback) {
@@ -354,8 +354,8 @@ public final class TradeFacade {
         return key.toString();
     }
 
-    public void fetchCandleSeries(FxAccount accountId, List<String> names, DailyAlignment alignment, Callback<List<Pair<String, Candle>>> callback) {
-        this.api.getDailyCandles(accountId, names, alignment, callback);
+    public void fetchCandleSeries(FxAccount account, List<String> names, DailyAlignment alignment, Callback<List<Pair<String, Candle>>> callback) {
+        this.api.getDailyCandles(account, names, alignment, callback);
     }
 
     public void fetchOrdersForAccount(String accountId, Callback<TradeList<Order>> callback) {
