@@ -31,7 +31,7 @@ class PollingManager(val dao: SolnofenApi): Poller {
         // getAndSet lets only the first start while not running spawn the thread; repeated calls
         // do nothing.
         if (!running.getAndSet(true)) {
-            val t = object : Thread("SimplePollingManager") {
+            val thread = object : Thread("SimplePollingManager") {
                 override fun run() {
                     // Tick counter, about one per second. Pollers skip ticks where count % N != 0,
                     // so N = 10 runs at ticks 0, 10, 20.
@@ -62,9 +62,9 @@ class PollingManager(val dao: SolnofenApi): Poller {
                     }
                 }
             }
-            t.priority = Thread.MIN_PRIORITY
-            pollingThread = t
-            t.start()
+            thread.priority = Thread.MIN_PRIORITY
+            pollingThread = thread
+            thread.start()
         }
     }
 
@@ -148,8 +148,8 @@ class PollingManager(val dao: SolnofenApi): Poller {
      * count. For example, keys asking for 50 and 200 H1 candles of one symbol both poll 200.
      */
     override fun registerCandles(key: String, accountId: String, symbol: String, granularity: Granularity,
-                                 count: Int, startTime: DailyAlignment, padEmptyCandles: Boolean) {
-        candleParams[key] = CandleParams(accountId, symbol, granularity, count, startTime, padEmptyCandles)
+                                 count: Int, startTime: DailyAlignment, hideEmptyCandles: Boolean) {
+        candleParams[key] = CandleParams(accountId, symbol, granularity, count, startTime, hideEmptyCandles)
 
         val filteredCandleAttributes = candleParams.values.filter {
             it.symbol == symbol && it.granularity == granularity

@@ -159,21 +159,21 @@ public class PositionsListFragment extends BaseListFragment implements Positions
                     if (!PositionsListFragment.this.isAdded()) {
                         return;
                     }
-                    String format = String.format(PositionsListFragment.this.getResources().getString(R.string.position_x_closed), position.getInstrument());
+                    String title = String.format(PositionsListFragment.this.getResources().getString(R.string.position_x_closed), position.getInstrument());
                     // A count of 0 or 1 uses the singular string.
-                    String string2 = closePositionResponse.getNumTrades() <= 1 ? PositionsListFragment.this.getResources().getString(R.string.num_trade_closed_at_x_num_total_units) : PositionsListFragment.this.getResources().getString(R.string.num_trades_closed_at_x_num_total_units);
+                    String messageTemplate = closePositionResponse.getNumTrades() <= 1 ? PositionsListFragment.this.getResources().getString(R.string.num_trade_closed_at_x_num_total_units) : PositionsListFragment.this.getResources().getString(R.string.num_trades_closed_at_x_num_total_units);
                     // The arguments are the trade count, the close price and the units, formatted
                     // for the current locale.
-                    String format2 = String.format(string2, Integer.valueOf(closePositionResponse.getNumTrades()), closePositionResponse.getPrice(), NumberFormatter.formatWithLocale(closePositionResponse.getUnits(), PositionsListFragment.this.getResources().getConfiguration().locale));
-                    AlertDialog create = new AlertDialog.Builder(PositionsListFragment.this.getActivity()).create();
-                    create.setTitle(format);
-                    create.setMessage(format2);
-                    create.setButton("OK", new DialogInterface.OnClickListener() {
+                    String message = String.format(messageTemplate, Integer.valueOf(closePositionResponse.getNumTrades()), closePositionResponse.getPrice(), NumberFormatter.formatWithLocale(closePositionResponse.getUnits(), PositionsListFragment.this.getResources().getConfiguration().locale));
+                    AlertDialog dialog = new AlertDialog.Builder(PositionsListFragment.this.getActivity()).create();
+                    dialog.setTitle(title);
+                    dialog.setMessage(message);
+                    dialog.setButton("OK", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                         }
                     });
-                    create.show();
+                    dialog.show();
                 }
 
                 @Override
@@ -184,19 +184,19 @@ public class PositionsListFragment extends BaseListFragment implements Positions
                     // A price that was not tradeable at submit time shows the market-closed dialog
                     // instead of the generic error.
                     if (!price.isTradeable()) {
-                        ((ImageViewActivity) PositionsListFragment.this.getActivity()).showSimpleDialog(PositionsListFragment.this.getString(R.string.market_closed), PositionsListFragment.this.getString(R.string.market_halted_explanation), "HaltedIconClickedDialog", true, PositionsListFragment.this.getString(2131952598), R.string.view_hours);
+                        ((ImageViewActivity) PositionsListFragment.this.getActivity()).showSimpleDialog(PositionsListFragment.this.getString(R.string.market_closed), PositionsListFragment.this.getString(R.string.market_halted_explanation), "HaltedIconClickedDialog", true, PositionsListFragment.this.getString(R.string.market_halted), R.string.view_hours);
                         return;
                     }
                     Logger.e(exc, "[cancelPosition] Error ");
-                    AlertDialog create = new AlertDialog.Builder(PositionsListFragment.this.getActivity()).create();
-                    create.setTitle(R.string.position_close_error);
-                    create.setMessage("Error closing this position");
-                    create.setButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog dialog = new AlertDialog.Builder(PositionsListFragment.this.getActivity()).create();
+                    dialog.setTitle(R.string.position_close_error);
+                    dialog.setMessage("Error closing this position");
+                    dialog.setButton("OK", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                         }
                     });
-                    create.show();
+                    dialog.show();
                 }
             });
         }
@@ -206,15 +206,15 @@ public class PositionsListFragment extends BaseListFragment implements Positions
      * account_currency falls back to an empty string when no account is selected.
      */
     public final HashMap<String, Object> buildCloseEvent(ClosePositionResponse closePositionResponse, Instrument instrument) {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("action", "Close Position");
-        hashMap.put("account_currency", MainApplication.instance.getActiveAccount() != null ? MainApplication.instance.getActiveAccount().accountCurrency() : "");
-        hashMap.put("instrument", instrument.getName());
-        hashMap.put("asset_type", instrument.getType());
-        hashMap.put("units", closePositionResponse.getUnits());
-        hashMap.put("order_type", "placeholder-order-type-position-closed");
-        hashMap.put("direction", "placeholder-direction-position-closed");
-        return hashMap;
+        HashMap<String, Object> event = new HashMap<>();
+        event.put("action", "Close Position");
+        event.put("account_currency", MainApplication.instance.getActiveAccount() != null ? MainApplication.instance.getActiveAccount().accountCurrency() : "");
+        event.put("instrument", instrument.getName());
+        event.put("asset_type", instrument.getType());
+        event.put("units", closePositionResponse.getUnits());
+        event.put("order_type", "placeholder-order-type-position-closed");
+        event.put("direction", "placeholder-direction-position-closed");
+        return event;
     }
 
     @Override
@@ -225,20 +225,20 @@ public class PositionsListFragment extends BaseListFragment implements Positions
     }
 
     @Override
-    public void scrollToPosition(final int i) {
+    public void scrollToPosition(final int position) {
         // Posted, so the scroll runs on a later pass of the UI thread rather than inside this
         // call.
         getListView().post(new Runnable() {
             @Override
             public void run() {
-                PositionsListFragment.this.getListView().smoothScrollToPosition(i);
+                PositionsListFragment.this.getListView().smoothScrollToPosition(position);
             }
         });
     }
 
     @Override
-    public Instrument findInstrument(String str) {
-        return MainApplication.instance.findInstrument(str);
+    public Instrument findInstrument(String instrument) {
+        return MainApplication.instance.findInstrument(instrument);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class PositionsListFragment extends BaseListFragment implements Positions
         // Uses the value from setBottomPadding when it was called before this point, otherwise the
         // default dimension.
         if (this.bottomPadding == null) {
-            this.bottomPadding = Integer.valueOf((int) getResources().getDimension(2131165348));
+            this.bottomPadding = Integer.valueOf((int) getResources().getDimension(R.dimen.positions_list_bottom_padding));
         }
         listView.setDivider(null);
         listView.setPadding(0, 0, 0, this.bottomPadding.intValue());
@@ -273,14 +273,14 @@ public class PositionsListFragment extends BaseListFragment implements Positions
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131558738, (ViewGroup) null);
-        this.emptyView = (TextView) inflate.findViewById(2131362988);
+        View view = layoutInflater.inflate(R.layout.positions_fragment, null);
+        this.emptyView = view.findViewById(R.id.positions_empty_view);
         this.emptyView.setText(R.string.loading);
         if (bundle != null) {
             // Restores the flag saved in onSaveInstanceState.
             this.active = bundle.getBoolean("ACTIVE_KEY", this.active);
         }
-        return inflate;
+        return view;
     }
 
     @Override
@@ -309,10 +309,10 @@ public class PositionsListFragment extends BaseListFragment implements Positions
      * With no adapter yet, only the flag is recorded. The screen is tracked only on an
      * inactive-to-active change.
      */
-    public void setActive(boolean z) {
+    public void setActive(boolean active) {
         PositionRowAdapter positionRowAdapter = this.adapter;
         if (positionRowAdapter != null) {
-            if (z) {
+            if (active) {
                 if (!this.active) {
                     Analytics.getInstance().trackScreen("Positions");
                 }
@@ -330,33 +330,33 @@ public class PositionsListFragment extends BaseListFragment implements Positions
                 stopWatchingPositions();
             }
         }
-        this.active = z;
+        this.active = active;
     }
 
     @Override
     public void confirmClosePosition(final Position position, final Instrument instrument) {
         // When confirmation is off, the position closes at once.
         if (MainApplication.instance.isCloseConfirmationEnabled()) {
-            String format = String.format(getResources().getString(R.string.sure_you_want_to_close_position), position.getInstrument());
-            AlertDialog create = new AlertDialog.Builder(getActivity()).setTitle(R.string.confirm_position_close).setPositiveButton(R.string.close_position, new DialogInterface.OnClickListener() {
+            String message = String.format(getResources().getString(R.string.sure_you_want_to_close_position), position.getInstrument());
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.confirm_position_close).setPositiveButton(R.string.close_position, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     closePositionFromDialog(PositionsListFragment.this, position, instrument);
                 }
             }).setNegativeButton(R.string.dont_close, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             }).setCancelable(true).create();
             // The disclaimer layout carries the message text, so setMessage is skipped in that
             // case.
             if (MainApplication.instance.isOcanDivision()) {
-                create.setView(((ImageViewActivity) getActivity()).createDisclaimerLayout(format));
+                dialog.setView(((ImageViewActivity) getActivity()).createDisclaimerLayout(message));
             } else {
-                create.setMessage(format);
+                dialog.setMessage(message);
             }
-            create.show();
+            dialog.show();
             return;
         }
         closePosition(position, instrument);
@@ -366,9 +366,8 @@ public class PositionsListFragment extends BaseListFragment implements Positions
      * The padding is applied now only when the fragment is visible. Otherwise onActivityCreated
      * applies it.
      */
-    public void setBottomPadding(int i) {
-        Integer valueOf = Integer.valueOf(i);
-        this.bottomPadding = valueOf;
+    public void setBottomPadding(int padding) {
+        this.bottomPadding = Integer.valueOf(padding);
         if (isVisible()) {
             getListView().setPadding(0, 0, 0, this.bottomPadding.intValue());
         }
