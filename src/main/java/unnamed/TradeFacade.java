@@ -216,8 +216,8 @@ public final class TradeFacade {
         this.api.subscribePipValue(context, account, instrument, side, units, callback);
     }
 
-    public void placeOrder(MarketOrderParams params2, Callback callback) {
-        this.api.placeOrder(params2, callback);
+    public void placeOrder(MarketOrderParams params, Callback callback) {
+        this.api.placeOrder(params, callback);
     }
 
     public void fetchAccountPositions(String context, String accountId, Callback<Map<String, Position>> callback) {
