@@ -1596,7 +1596,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         }
         Logger.logException(ex, "Caught exception getting the account list");
         if (isInvalidAccessToken(ex)) {
-            Toast.makeText(this, getString(com.solnofen.fxtrade.core.model.R.string.account_error), 1).show();
+            Toast.makeText(this, getString(com.solnofen.fxtrade.core.model.R.string.account_error), Toast.LENGTH_LONG).show();
         } else if (!ActivityStateChecker.isFinishing(activity)) {
             new AlertDialog.Builder(activity)
                     .setMessage(com.solnofen.fxtrade.core.model.R.string.access_denied_explanation)
