@@ -528,7 +528,7 @@ public final class TradeFacade {
         this.client.getV20Network().fetchUserProfile(documentId, callback);
     }
 
-    public void clearPrices(String context) {
+    public void clearOrders(String context) {
         this.api.unsubscribeOrders(context);
         this.cache.unregisterOrder(context);
     }
@@ -549,7 +549,7 @@ public final class TradeFacade {
         });
     }
 
-    public void clearOrders(String context) {
+    public void clearPriceAlerts(String context) {
         this.api.unsubscribePriceAlerts(context);
     }
 

@@ -95,7 +95,7 @@ public class ModifyOrderFragment extends TradeOrderStrategy {
     TradeFacade api = MainApplication.instance.getActiveClient();
     if (api != null) {
       // This tag is the one watchOpenOrders passes to fetchOrders; the two strings must match.
-      api.clearPrices("OrdersListFragment#WatchOrders");
+      api.clearOrders("OrdersListFragment#WatchOrders");
     }
     this.handler.removeCallbacks(watchRunnable);
   }

@@ -61,7 +61,7 @@ class OrdersListFragment : AbstractTradeListFragment() {
     override fun unregisterListeners() {
         super.unregisterListeners()
         // This id must match the one passed to fetchOrders in subscribeTradeUpdates.
-        tradeService?.clearPrices("OrdersListFragment#WatchOrders")
+        tradeService?.clearOrders("OrdersListFragment#WatchOrders")
     }
 
     override fun subscribeTradeUpdates(accountId: String) {

@@ -457,7 +457,7 @@ public class PriceAlertsFragment extends BackPressedFragment
         // The facade can be null, for example during teardown, so nothing is stopped then.
         if(facade != null) {
             facade.clearTradeCache(WatchKeyFactory.create(this, WATCH_PRICES));
-            facade.clearOrders("PriceAlertsFragment#WatchPriceAlerts");
+            facade.clearPriceAlerts("PriceAlertsFragment#WatchPriceAlerts");
             facade.clearPositions(WATCH_PRICE_SIGNALS);
         }
     }

@@ -1365,7 +1365,7 @@ public class CandlesGraphController implements ChartEventHandler {
         // watchOrders.
         facade.clearCache("CandlesGraphController#WatchCandles");
         facade.clearInstrumentCache("CandlesGraphController#WatchTrades");
-        facade.clearPrices("CandlesGraphController#WatchOrders");
+        facade.clearOrders("CandlesGraphController#WatchOrders");
     }
 
     public void setAlignment(boolean alignFirst, DailyAlignment alignMent) {
