@@ -466,7 +466,7 @@ public final class TradeFacade {
         fetchValueWithType(accountId, position, RequestType.STANDARD, callback);
     }
 
-    public void fetchHistory(String accountId, long signalId, Callback<List<ApiResponse>> callback) {
+    public void deletePriceSignal(String accountId, long signalId, Callback<List<ApiResponse>> callback) {
         this.api.deletePriceSignal(accountId, signalId, callback);
     }
 

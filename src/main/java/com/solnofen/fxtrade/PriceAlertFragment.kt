@@ -136,10 +136,10 @@ class PriceAlertFragment : CreateOrModifyPAFrag() {
 
 
                 } else {
-                    // The history list is not read; a successful fetch only triggers a new line
-                    // signal, which reports through ModifyCallback. If tradeFacade is null,
+                    // The signals list left is not read; a successful delete only triggers a new
+                    // line signal, which reports through ModifyCallback. If tradeFacade is null,
                     // nothing happens and no toast is shown.
-                    MainApplication.instance.activeClient?.fetchHistory(
+                    MainApplication.instance.activeClient?.deletePriceSignal(
                         account.accountId(), requireArguments().getLong(modifyingIdKey),
                         object : TradeFacade.Callback<List<ApiResponse>> {
                             override fun onSuccess(response: List<ApiResponse>) {
@@ -191,7 +191,7 @@ class PriceAlertFragment : CreateOrModifyPAFrag() {
                     }
                 })
             } else {
-                MainApplication.instance.activeClient?.fetchHistory(
+                MainApplication.instance.activeClient?.deletePriceSignal(
                     account.accountId(), requireArguments().getLong(modifyingIdKey),
                     object : TradeFacade.Callback<List<ApiResponse>> {
                         override fun onSuccess(response: List<ApiResponse>) {

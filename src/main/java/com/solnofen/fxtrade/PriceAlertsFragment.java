@@ -232,7 +232,7 @@ public class PriceAlertsFragment extends BackPressedFragment
      */
     public void cancelAlert(final ApiResponse alert) {
         final String symbol = alert.getInstrument();
-        MainApplication.instance.getActiveClient().fetchHistory(
+        MainApplication.instance.getActiveClient().deletePriceSignal(
                 MainApplication.instance.getActiveAccount().accountId(),
                 alert.getId(),
                 new TradeFacade.Callback<List<ApiResponse>>() {

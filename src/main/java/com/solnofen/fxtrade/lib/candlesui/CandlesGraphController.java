@@ -522,7 +522,7 @@ public class CandlesGraphController implements ChartEventHandler {
                 if (!object.priceSignalCanceling && object.priceSignalID != 0) {
                     object.priceSignalCanceling = true;
                     AppContainer appContainer = chartRequestsHandler.getAppContainer();
-                    appContainer.getActiveClient().fetchHistory(appContainer.getActiveAccount().accountId(),
+                    appContainer.getActiveClient().deletePriceSignal(appContainer.getActiveAccount().accountId(),
                             object.priceSignalID, new TradeFacade.Callback<List<ApiResponse>>() {
                                 @Override
                                 public void onSuccess(List<ApiResponse> apiResponses) {

@@ -34,7 +34,7 @@ public class DeleteDrawingListener implements View.OnClickListener {
             // The button's selected state marks an active signal, so only then is the cancel
             // requested.
             if (signalButton.isSelected()) {
-                control.getChartApplication().getActiveClient().fetchHistory(control.getPriceSignalAccountId(),
+                control.getChartApplication().getActiveClient().deletePriceSignal(control.getPriceSignalAccountId(),
                         drawing.priceSignalID, new DeleteSignalCallback(this, signalButton));
             }
         }

@@ -1125,7 +1125,7 @@ public class GraphOptionControl extends LinearLayout
             if (getChartApplication().getActiveAccount() != null
                     && drawing.supportsPriceSignal() && getPriceSignalsLoaded()
                     && canTrackTrade(drawing) && drawing.priceSignalID != 0) {
-                getChartApplication().getActiveClient().fetchHistory(getPriceSignalAccountId(),
+                getChartApplication().getActiveClient().deletePriceSignal(getPriceSignalAccountId(),
                         drawing.priceSignalID, new TradeFacade.Callback<List<ApiResponse>>() {
                     @Override
                     public void onSuccess(List<ApiResponse> response) {

@@ -40,7 +40,7 @@ public class PriceSignalClickListener implements View.OnClickListener {
                 TradeDialogs.createWarningDialog(control.getContext(), sharedPreferences, "showCandlesWarning").show();
             }
         } else {
-            control.getChartApplication().getActiveClient().fetchHistory(control.getPriceSignalAccountId(),
+            control.getChartApplication().getActiveClient().deletePriceSignal(control.getPriceSignalAccountId(),
                     drawing.priceSignalID, new CancelSignalCallback(this));
         }
     }
