@@ -33,7 +33,7 @@ public class FeedImageFragment extends BackPressedFragment {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setAdjustViewBounds(true);
         final long itemId = requireArguments().getLong(ITEM_ID);
-        MainApplication.instance.fetchAccountDetails(new TradeFacade.Callback<NewsItem>() {
+        MainApplication.instance.fetchFeedItem(new TradeFacade.Callback<NewsItem>() {
             @Override
             public void onSuccess(NewsItem item) {
                 // The answer may come after the screen is gone.

@@ -1439,7 +1439,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         return httpClientList;
     }
 
-    public void fetchAccountDetails(TradeFacade.Callback<NewsItem> callback, long latid) {
+    public void fetchFeedItem(TradeFacade.Callback<NewsItem> callback, long latid) {
         getProprietaryPrimary().getFeedItem(callback, latid, this.sessionManager.getSessionToken());
     }
 

@@ -133,7 +133,7 @@ class NewsArticleFragment : BackPressedFragment() {
     }
 
     private fun loadArticleFromNetwork() {
-        MainApplication.instance.fetchAccountDetails(
+        MainApplication.instance.fetchFeedItem(
             object : TradeFacade.Callback<NewsItem> {
                 override fun onSuccess(feedsItem: NewsItem) {
                     // Returns early when the activity is gone, so a late result is not bound to
