@@ -88,7 +88,7 @@ open class TradeActionHandler internal constructor(val activity: AppCompatActivi
         if (tradeFacade != null) {
             // Throws if there is no current account.
             val account = MainApplication.instance.getActiveAccount()!!
-            tradeFacade.fetchPriceSnapshot(account.accountId(), order.getTradeId(), object : TradeFacade.Callback<Any?> {
+            tradeFacade.cancelOrder(account.accountId(), order.getTradeId(), object : TradeFacade.Callback<Any?> {
                 override fun onSuccess(response: Any?) {
                     // The caller is notified before analytics, and the account is read again at
                     // callback time, so it must still exist.

@@ -683,7 +683,7 @@ public final class TradeFacade {
         this.api.patchProfile(profileName, profilePatch, callback);
     }
 
-    public void fetchPriceSnapshot(String accountId, long orderId, Callback callback) {
+    public void cancelOrder(String accountId, long orderId, Callback callback) {
         this.api.cancelOrder(accountId, orderId, callback);
     }
 
