@@ -138,6 +138,9 @@ public class PositionsListFragment extends ListFragment implements
 	public void setActive(boolean isActive) {
 		if (mPositionsAdapter != null) {
 			if (isActive) {
+				// setActive(false) took the handler off; removed first so repeated calls keep one
+				mTradeApplication.unregisterActiveAccountChangeHandler(this);
+				mTradeApplication.registerActiveAccountChangeHandler(this);
 				FxClient fxClient = mTradeApplication.getFxClient();
 				FxAccount account = mTradeApplication.getActiveAccount();
 				if (fxClient != null && account != null) {
