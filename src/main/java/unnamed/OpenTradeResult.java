@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * What TradeFacade.placeMarketOrder reports: the price on the order's side (bid for BUY, ask for
+ * What TradeFacade.placeMarketOrder reports: the price on the order's side (ask for BUY, bid for
  * SELL), units, trade id, time and status.
  */
 public final class OpenTradeResult {

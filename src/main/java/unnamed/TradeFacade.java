@@ -377,9 +377,9 @@ public final class TradeFacade {
             this.api.openTrade(instrument, account.accountId(), side, units, stopLoss, takeProfit, new Callback<MarketOrderFill>() {
                 @Override
                 public void onSuccess(MarketOrderFill response) {
-                    // The reported price is the response bid for BUY and the response ask for
+                    // The reported price is the response ask for BUY and the response bid for
                     // SELL.
-                    callback.onSuccess(new OpenTradeResult(side == TradingSide.BUY ? response.getBid() : response.getAsk(), response.getUnits(), response.getTradeId(), response.getTimestamp(), response.getStatus()));
+                    callback.onSuccess(new OpenTradeResult(side == TradingSide.BUY ? response.getAsk() : response.getBid(), response.getUnits(), response.getTradeId(), response.getTimestamp(), response.getStatus()));
                 }
 
                 @Override

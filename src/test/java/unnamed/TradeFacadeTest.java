@@ -2,25 +2,32 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import com.solnofen.fxtrade.sdk.FxAccount;
 import com.solnofen.fxtrade.sdk.Price;
 import com.solnofen.fxtrade.sdk.PriceRung;
 import com.solnofen.fxtrade.sdk.ServerCalls;
 import com.solnofen.fxtrade.sdk.TradingSide;
+import com.solnofen.fxtrade.sdk.session.SessionManager;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * TradeFacade built as MainApplication.createClients builds it (NetworkHolder.Builder over the
- * signed-in session) against the stand-in trading server: a position's profit by side, and a
- * trade change with nothing set refused before any request.
+ * signed-in session) against the stand-in trading server: a position's profit by side, a trade
+ * change with nothing set refused before any request, and a market order's price by side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeFacadeTest {
@@ -63,5 +70,30 @@ public class TradeFacadeTest {
         });
         nothing.submit();
         assertEquals("Invalid Parameters - nothing to modify", error.get().getMessage());
+    }
+
+    @Test
+    public void marketOrderReportsTheAskForABuyAndTheBidForASell() throws Exception {
+        // The fill as the v20 API sends it, with the quote it filled against: bid 1.1000, ask 1.1002.
+        OkHttpClient withQuote = new OkHttpClient.Builder().addInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().endsWith("/orders")) {
+                return response;
+            }
+            String body = response.body().string().replace("\"orderFillTransaction\":{", "\"orderFillTransaction\":{"
+                    + "\"fullPrice\":{\"bids\":[{\"price\":\"1.1000\"}],\"asks\":[{\"price\":\"1.1002\"}]},");
+            return response.newBuilder().body(ResponseBody.create(body, response.body().contentType())).build();
+        }).build();
+        String token = ServerCalls.signIn(standIn.server);
+        NetworkHolder.Builder builder = new NetworkHolder.Builder(RuntimeEnvironment.getApplication(),
+                new SessionManager(() -> token), 0, "1.0", false, new NetworkStack(withQuote));
+        builder.setV20Url(standIn.server.baseUrl()).setV20Token(standIn.server.baseUrl()).setOpenUrl(standIn.server.baseUrl())
+                .setLimboAuthToken("test-client").setCandlesNetworkName("V20NetworkManager");
+        TradeFacade quoted = new TradeFacade(builder.build());
+        FxAccount account = ServerCalls.account(quoted, "101-004-1000001-001");
+        OpenTradeResult buy = ServerCalls.awaitFacade(cb -> quoted.placeMarketOrder(account, "EUR_USD", 1000, TradingSide.BUY, null, null, cb));
+        assertEquals(1.1002, buy.getPrice(), 0);
+        OpenTradeResult sell = ServerCalls.awaitFacade(cb -> quoted.placeMarketOrder(account, "EUR_USD", 1000, TradingSide.SELL, null, null, cb));
+        assertEquals(1.1000, sell.getPrice(), 0);
     }
 }
