@@ -19,7 +19,7 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment implements Cha
 	public List<ChartFragment> chartFragments = new ArrayList<ChartFragment>();
 	
 	@Override
-	public void exitEditMode() {
+	public void enterEditMode() {
 		editMode = true;
 		// Every child of the first child of cellLayout must carry a CellInfo tag.
 		ViewGroup cellLayout = (ViewGroup)this.cellLayout.getChildAt(0);
@@ -32,7 +32,7 @@ public class ChartGridDragLayerFragment extends WorkspaceFragment implements Cha
 	}
 	
 	@Override
-	public void enterEditMode() {
+	public void exitEditMode() {
 		editMode = false;
 		getDragLayer().removeCellOverlay(); // remove cell overlay
 		for(ChartFragment chart : chartFragments) {

@@ -159,6 +159,20 @@ public class ChartJobTest {
         assertEquals(cells.getWidth() / 2, cell.getWidth());
     }
 
+    /** The screen's Edit Chart puts the tablet's grid in edit mode: its cells get overlays to be dragged by. */
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h720dp-land")
+    public void editChartPutsTheTabletGridInEditMode() throws Exception {
+        TabletImageViewActivity screen = Robolectric.buildActivity(TabletImageViewActivity.class, signedIn()).setup().get();
+        ChartGridDragLayerFragment grid = (ChartGridDragLayerFragment)
+                screen.getSupportFragmentManager().findFragmentById(R.id.chartGridDragFragmentContainer);
+        frames();
+        int views = grid.getDragLayer().getChildCount();
+        screen.onEditChartChanged(true);
+        assertTrue(grid.editMode);
+        assertTrue(grid.getDragLayer().getChildCount() > views);
+    }
+
     @Test
     public void candlesByIntervalWithAnIndicatorAndATrendLineKeptAcrossARestart() throws Exception {
         PhoneImageViewActivity screen = platformScreen();
