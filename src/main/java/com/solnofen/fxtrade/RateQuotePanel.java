@@ -59,7 +59,7 @@ public class RateQuotePanel extends RelativeLayout {
 
         void onFieldFocused(String symbol, TrackedFieldLayout layout);
 
-        void onRemoveRequested();
+        void onAddQuoteRequested();
     }
 
     public enum ViewType {
@@ -156,7 +156,7 @@ public class RateQuotePanel extends RelativeLayout {
 
                 if (addQuoteButtonView == view) {
                     // add quote button was clicked
-                    rateItemListener.onRemoveRequested();
+                    rateItemListener.onAddQuoteRequested();
                 } else if (buyButtonView == view) {
                     // select this item
                     rateItemListener.onSymbolSelected((String) view.getTag());

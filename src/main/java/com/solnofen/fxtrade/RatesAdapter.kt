@@ -237,7 +237,7 @@ class RatesAdapter private constructor(
             holdHandler.onShowField(layout, this)
         }
 
-        override fun onRemoveRequested() {
+        override fun onAddQuoteRequested() {
             ratesListener.onEditToggle()
         }
     }
