@@ -228,10 +228,10 @@ public class SettingsFragment extends BackPressedPreferenceFragment implements S
             if (getPrefBoolean(preferences, R.string.quantity_key, false)) {
                 labels.add(getString(com.solnofen.fxtrade.core.model.R.string.units));
             }
-            if (getPrefBoolean(preferences, R.string.stop_loss_key, false)) {
+            if (getPrefBoolean(preferences, R.string.take_profit_key, false)) {
                 labels.add(getString(com.solnofen.fxtrade.core.model.R.string.take_profit));
             }
-            if (getPrefBoolean(preferences, R.string.take_profit_key, false)) {
+            if (getPrefBoolean(preferences, R.string.stop_loss_key, false)) {
                 labels.add(getString(isLimitedRisk()?com.solnofen.fxtrade.core.model.R.string.guaranteed_stop_loss:com.solnofen.fxtrade.core.model.R.string.stop_loss));
             }
             if (getPrefBoolean(preferences, R.string.trailing_stop_loss_key, false)) {
