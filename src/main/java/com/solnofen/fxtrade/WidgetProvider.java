@@ -87,10 +87,10 @@ public class WidgetProvider extends AppWidgetProvider {
 
                         rViews.setTextViewText(R.id.unrealized_pl, unrealizedPl);
                         if(upl.doubleValue() >= 0){
-                            rViews.setTextColor(R.id.unrealized_pl, ContextColors.getColor(context, R.color.TextPrimaryNegative));
+                            rViews.setTextColor(R.id.unrealized_pl, ContextColors.getColor(context, R.color.TextPrimaryPositive));
                         }
                         else{
-                            rViews.setTextColor(R.id.unrealized_pl, ContextColors.getColor(context, R.color.TextPrimaryPositive));
+                            rViews.setTextColor(R.id.unrealized_pl, ContextColors.getColor(context, R.color.TextPrimaryNegative));
                         }
                         rViews.setTextViewText(R.id.account_name, name);
 

@@ -86,6 +86,10 @@ public class RatesWidgetTest {
         View shown = widgets.getViewFor(id);
         assertEquals(View.GONE, shown.findViewById(R.id.login_needed).getVisibility());
         assertTrue(text(shown, R.id.unrealized_pl).endsWith(account.accountCurrency()));
+        // A gain (or none) shows in the positive colour, a loss in the negative one.
+        boolean loss = text(shown, R.id.unrealized_pl).startsWith("-");
+        assertEquals(app.getColor(loss ? R.color.TextPrimaryNegative : R.color.TextPrimaryPositive),
+                ((TextView) shown.findViewById(R.id.unrealized_pl)).getCurrentTextColor());
 
         // The list's rows come from the service the widget binds (as the system binds it: BIND_REMOTEVIEWS).
         Intent bound = new Intent().setComponent(new ComponentName(app, ListWidgetService.class));
