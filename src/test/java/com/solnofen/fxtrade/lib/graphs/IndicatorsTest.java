@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 
 
+import com.solnofen.fxtrade.lib.graphs.indicators.Accelerator;
 import com.solnofen.fxtrade.lib.graphs.indicators.EMA;
 import com.solnofen.fxtrade.lib.graphs.indicators.Momentum;
 import com.solnofen.fxtrade.lib.graphs.indicators.RSI;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,20 @@ public class IndicatorsTest {
         }
         rsi.Calculate(4, 0, candles());
         assertEquals(100, rsi.buffer[1][3], 1e-9);
+    }
+
+    /** Accelerator bars (SMAs 2 and 3) that rise over the previous bar go to its Rising histogram, those that fall to Falling. */
+    @Test
+    public void acceleratorBarsGoToTheRisingAndFallingHistograms() {
+        Accelerator accelerator = new Accelerator();
+        accelerator.settings.addDefaultPeriodSetting("SMA1", 2);
+        accelerator.settings.addDefaultPeriodSetting("SMA2", 3);
+        for (int b = 0; b < accelerator.numBuffers; b++) {
+            accelerator.buffer[b] = new double[CLOSES.length * 2];
+        }
+        accelerator.Calculate(CLOSES.length, 0, candles());
+        assertEquals("Rising", accelerator.bufferConfig[1].title);
+        assertArrayEquals(new double[]{0, 0, 0.5, 0, 0, 0}, Arrays.copyOf(accelerator.buffer[1], CLOSES.length), 1e-9);
+        assertArrayEquals(new double[]{0, 0, 0, 0, -0.5, -5.0 / 6}, Arrays.copyOf(accelerator.buffer[2], CLOSES.length), 1e-9);
     }
 }

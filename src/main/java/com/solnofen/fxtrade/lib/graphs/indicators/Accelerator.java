@@ -82,15 +82,15 @@ public class Accelerator extends Indicator {
 				double prevTotal = this.buffer[1][i-1] + this.buffer[2][i-1];
 				double cur = this.buffer[0][i] - this.buffer[5][i];
 				
-				// A value above the previous one goes to buffer 2 and a lower one to buffer 1. An
+				// A value above the previous one goes to buffer 1 and a lower one to buffer 2. An
 				// equal value repeats the previous split.
 				if( cur > prevTotal ){
-					this.buffer[1][i] = 0.0;
-					this.buffer[2][i] = cur;
-				}
-				else if( cur < prevTotal ){
 					this.buffer[1][i] = cur;
 					this.buffer[2][i] = 0.0;
+				}
+				else if( cur < prevTotal ){
+					this.buffer[1][i] = 0.0;
+					this.buffer[2][i] = cur;
 				}
 				else {
 					this.buffer[1][i] = this.buffer[1][i-1];
