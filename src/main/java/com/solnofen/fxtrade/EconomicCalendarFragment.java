@@ -179,10 +179,9 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
                     return object1.getTimestamp() == object2.getTimestamp() ? 0 : (object1.getTimestamp() > object2.getTimestamp() ? 1 : -1);
                 }
             });
-            // Each accepted batch moves the loaded range one period further back. A successful
-            // future fetch followed by a successful past fetch therefore leaves mDataState two
-            // steps on. If the future fetch fails, only the past batch advances it.
-            mDataState = CalendarPeriod.next(mDataState);
+            // The first load asks for the next month and then the three months past, so either
+            // accepted batch leaves the loaded range at ThreeMonthsPast, whichever of them succeeds.
+            mDataState = CalendarPeriod.ThreeMonthsPast;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     refreshRowAdapterData(allItems, DataRetrievalType.LoadEvents);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnofen.fxtrade.EconomicCalendarFragment;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J10 from the start: signed in, the More tab's economic calendar lists the stand-in's events
  * (through the app's own proprietary client); its week strip, switched on, shows each listed day
- * with one circle per event, the highest impact first.
+ * with one circle per event, the highest impact first; scrolled to its oldest row, the list loads
+ * the events older than three months.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EconomicCalendarWeekTest {
@@ -89,5 +92,29 @@ public class EconomicCalendarWeekTest {
             }
             assertEquals(Math.min(6, impacts.size()), shown);
         }
+    }
+
+    @Test
+    public void scrolledToItsOldestRowTheListLoadsOlderEvents() throws Exception {
+        PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
+        EconomicCalendarFragment calendar = (EconomicCalendarFragment) ServerCalls.moreMenuItem(screen, R.id.economic_calendar);
+        ListAdapter rows = calendar.getListAdapter();
+        // The stand-in's events lie up to 120 days back; the first load reaches three months.
+        ServerCalls.waitUntil(() -> oldestEventDaysAgo(rows) > 60, 15000);
+        assertTrue(oldestEventDaysAgo(rows) < 90);
+
+        ListView list = calendar.getListView();
+        list.setSelection(0);
+        ServerCalls.waitUntil(() -> oldestEventDaysAgo(rows) > 90, 15000);
+    }
+
+    private static long oldestEventDaysAgo(ListAdapter rows) {
+        long oldest = System.currentTimeMillis();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof CalendarItem) {
+                oldest = Math.min(oldest, ((CalendarItem) rows.getItem(i)).getTimestamp());
+            }
+        }
+        return TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - oldest);
     }
 }
