@@ -96,18 +96,18 @@ internal class EconomicCalendarAdapter(
             row.setBackgroundColor(if (position % 2 == 0) evenRowColor else oddRowColor)
             currency.text = calendarItem.currency
             date.text = timeFormat.format(Date(calendarItem.timestamp))
-            // Without a unit, only the title is set and the three value views are left as they
-            // are.
+            // Without a unit, the title is shown alone. The three value views are set for every
+            // item, so a recycled row never keeps the previous item's values.
             if (calendarItem.unit.isEmpty()) {
                 title.text = calendarItem.title
             } else {
                 title.text = "${calendarItem.title} (${calendarItem.unit})"
-                actualValue.text = formatValue(calendarItem.actual)
-                previousValue.text = formatValue(calendarItem.previous)
-                forecastValue.text = formatValue(calendarItem.forecast)
-                // Only the actual value is colored, judged against the previous value.
-                applyValueColor(actualValue, calendarItem.actual, calendarItem.previous)
             }
+            actualValue.text = formatValue(calendarItem.actual)
+            previousValue.text = formatValue(calendarItem.previous)
+            forecastValue.text = formatValue(calendarItem.forecast)
+            // Only the actual value is colored, judged against the previous value.
+            applyValueColor(actualValue, calendarItem.actual, calendarItem.previous)
             applyImpactIndicator(impactCircle, calendarItem.impact)
         }
     }
