@@ -215,7 +215,7 @@ public class FundingHeaderNavigator {
         View nextView = null;
         View backgroundView = null;
         ImageView imageView = null;
-        // Views are picked only for DEPOSIT, CARD_SELECTION and CONFIRM_DEPOSITS.
+        // CARD_DETAILS is the card step, as CARD_SELECTION is, and takes the same views.
         switch (nextStage) {
             case DEPOSIT:
                 imageView = rootView.findViewById(R.id.funding_deposit_icon);
@@ -225,6 +225,7 @@ public class FundingHeaderNavigator {
                 break;
 
             case CARD_SELECTION:
+            case CARD_DETAILS:
                 imageView = rootView.findViewById(R.id.funding_card_icon);
                 currentView = rootView.findViewById(R.id.funding_enter_card_details_button);
                 nextView = rootView.findViewById(R.id.funding_select_card_button);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import com.braintreepayments.api.DropInActivity;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.solnofen.fxtrade.FundingHeaderNavigator;
 import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.R;
@@ -48,7 +50,7 @@ import java.util.function.Predicate;
  * zero amount, takes the amount and starts Drop-in (Braintree's card screens, where the card is picked or entered; its answer, a
  * card nonce, is handed back as that activity does); the confirmation sends it to the broker, whose
  * card gateway (the stand-in) declines until this test sets it to accept. Then the card scan, whose
- * licence the stand-in refuses.
+ * licence the stand-in refuses. The funding header's card-details stage slides its card step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardDepositTest {
@@ -102,6 +104,15 @@ public class CardDepositTest {
         ServerCalls.waitUntil(() -> MainApplication.instance.getApplicationComponent().navigator().getDestination() != null, 15000);
         PhoneImageViewActivity platform = Robolectric.buildActivity(PhoneImageViewActivity.class, main).setup().get();
         ServerCalls.waitUntil(() -> find(platform.getSupportFragmentManager(), DepositFragment.class) != null, 15000);
+    }
+
+    @Test
+    public void theCardDetailsStageSlidesTheHeadersCardStep() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.Theme_Light_Default);
+        View header = activity.getLayoutInflater().inflate(R.layout.funding_header_navigator, null);
+        new FundingHeaderNavigator(header, "canada").transitionToStage(FundingHeaderNavigator.FundingStages.CARD_DETAILS, R.drawable.methodicon_white);
+        assertNotNull(header.findViewById(R.id.funding_enter_card_details_button).getAnimation());
     }
 
     private static BigDecimal balanceNow(String accountId) {
