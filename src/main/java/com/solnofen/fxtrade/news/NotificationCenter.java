@@ -413,9 +413,15 @@ public class NotificationCenter extends BackPressedFragment implements SourceTab
                 NotificationCenter.notifyFeedActive(NotificationCenter.this, true, position);
             }
         });
-        // Listen to changes in the selected account
+        // Listen to changes in the selected account, until onDestroyView
         MainApplication.instance.addAccountListener(this);
         return notificationcenter_container;
+    }
+
+    @Override
+    public void onDestroyView() {
+        MainApplication.instance.removeAccountListener(this);
+        super.onDestroyView();
     }
 
     @Override

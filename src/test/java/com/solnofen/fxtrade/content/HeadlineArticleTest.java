@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.R;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import unnamed.NewsArticle;
 import unnamed.NewsArticleFragment;
@@ -33,7 +37,8 @@ import unnamed.NewsArticleFragment;
  * J11 from the start: signed in, the platform screen's feeds tab lists the stand-in's headlines
  * (through the app's own proprietary client); tapping one opens its article over the list, with
  * the article's own headline; the alerts feed shows its Japanese item's text. On the tablet, More options >
- * Notifications lists them in its own pages and the article opens beside them.
+ * Notifications lists them in its own pages and the article opens beside them. The feeds screen,
+ * its view destroyed and made again, listens to account changes once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeadlineArticleTest {
@@ -88,5 +93,15 @@ public class HeadlineArticleTest {
                 .findFragmentById(R.id.detail_container);
         TextView title = article.requireView().findViewById(R.id.title);
         ServerCalls.waitUntil(() -> tapped.getHeadline().contentEquals(title.getText()), 15000);
+    }
+
+    @Test
+    public void theFeedsScreenMadeAgainListensToAccountChangesOnce() throws Exception {
+        PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
+        NotificationCenter feeds = screen.getNotificationCenter();
+        FragmentManager manager = feeds.getParentFragmentManager();
+        manager.beginTransaction().detach(feeds).commitNow();
+        manager.beginTransaction().attach(feeds).commitNow();
+        assertEquals(1, Collections.frequency(MainApplication.instance.activeStateListeners, feeds));
     }
 }
