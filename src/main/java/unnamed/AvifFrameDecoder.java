@@ -92,8 +92,8 @@ public class AvifFrameDecoder extends FrameSeqDecoder<ByteReaderWrapper, AvifWri
 
     @Override
     public void M(AnimationFrame<ByteReaderWrapper, AvifWriter> config) {
-        Bitmap bitmap = H(decoder.getWidth(), decoder.getHeight());
         if (decoder == null) return;
+        Bitmap bitmap = H(decoder.getWidth(), decoder.getHeight());
         AvifFrame frameInfo = (AvifFrame) config;
         // An index different from e is decoded with nthFrame. Index 0 also goes through nthFrame,
         // and any other index advances sequentially with nextFrame.
