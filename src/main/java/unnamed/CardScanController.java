@@ -113,10 +113,6 @@ public class CardScanController extends ScanPresenterBase {
 
     public final void deliverResult(RecognitionSuccessType recognitionSuccessType) {
         resultListener.onScanResult(recognitionSuccessType);
-        // If the host stays open after a result, the timeout starts again for the next scan.
-        if (!scanSettings.shouldFinishOnResult()) {
-            scheduleTimeout();
-        }
         // Start over with the first side unless the host is closing
         if (!scanHost.getActivity().isFinishing()) {
             this.documentSide = DocumentSide.FIRST_SIDE;
@@ -125,6 +121,10 @@ public class CardScanController extends ScanPresenterBase {
             this.recognizerRunnerView.w0(this.bundleProvider.getBundle(this.documentSide));
             // First-side instructions return after 100 ms.
             startCurrentSide(100L);
+        }
+        // If the host stays open after a result, the timeout starts again for the next scan.
+        if (!scanSettings.shouldFinishOnResult()) {
+            scheduleTimeout();
         }
     }
 
