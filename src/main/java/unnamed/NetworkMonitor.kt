@@ -49,4 +49,10 @@ class NetworkMonitor(context: Context) {
         }
         connectivityManager.registerNetworkCallback(request, networkCallback!!)
     }
+
+    /** Unregisters the latest callback that registerCallback registered. */
+    fun unregisterCallback() {
+        networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
+        networkCallback = null
+    }
 }

@@ -847,6 +847,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
         if (networkChangeReceiver != null) {
             unregisterReceiver(networkChangeReceiver);
             networkMonitor.setListeners(Collections.emptyList());
+            networkMonitor.unregisterCallback();
         }
         super.onDestroy();
     }

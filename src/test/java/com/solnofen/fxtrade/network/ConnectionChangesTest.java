@@ -11,13 +11,16 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.solnofen.fxtrade.MainApplication;
 import com.solnofen.fxtrade.PhoneImageViewActivity;
 import com.solnofen.fxtrade.sdk.ServerCalls;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The phone platform screen hears the network as the system tells it: a lost connection (the
  * connectivity broadcast) is told in a message, and the network's loss and return (the connectivity
- * manager's callbacks) reach the screen's connection state.
+ * manager's callbacks) reach the screen's connection state, and a closed screen no longer hears them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionChangesTest {
@@ -53,5 +56,18 @@ public class ConnectionChangesTest {
             callback.onAvailable(network);
         }
         assertTrue(phone.editChartActive);
+    }
+
+    @Test
+    public void aClosedScreenNoLongerHearsTheNetwork() throws Exception {
+        Intent main = ServerCalls.signedIn(standIn.server, "demo", "demo1234");
+        ServerCalls.waitUntil(() -> MainApplication.instance.getActiveAccount() != null, 15000);
+        ActivityController<PhoneImageViewActivity> screen = Robolectric.buildActivity(PhoneImageViewActivity.class, main).setup();
+        ConnectivityManager connectivity = screen.get().getSystemService(ConnectivityManager.class);
+        // The system's callbacks of the whole app: the screen's own, and the app's.
+        int open = shadowOf(connectivity).getNetworkCallbacks().size();
+
+        screen.pause().stop().destroy();
+        assertEquals(open - 1, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 }
