@@ -1,6 +1,7 @@
 package com.solnofen.fxtrade.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,11 @@ import android.util.LongSparseArray;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HurlStack;
+
 import com.solnofen.fxtrade.EndpointOverride;
 import com.solnofen.fxtrade.sdk.network.legacy.LegacyNetworkManager;
 
@@ -21,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -149,6 +158,22 @@ public class FxClientEndToEndTest {
         assertEquals(0, ServerCalls.<LongSparseArray<Transaction>>await(h -> legacy.pollTransactionHistory(ACCOUNT, h)).size());
         assertEquals("a quiet poll keeps the newest id seen", 0,
                 ServerCalls.<LongSparseArray<Transaction>>await(h -> legacy.pollTransactionHistory(ACCOUNT, h)).size());
+    }
+
+    @Test
+    public void legacyLoginKeepsThePasswordOutOfTheAddress() throws Exception {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        HurlStack stack = new HurlStack() {
+            @Override
+            public HttpResponse executeRequest(Request<?> request, Map<String, String> headers)
+                    throws IOException, AuthFailureError {
+                urls.add(request.getUrl());
+                return super.executeRequest(request, headers);
+            }
+        };
+        LegacyNetworkManager legacy = new LegacyNetworkManager(RuntimeEnvironment.getApplication(), "test-client", 0, stack);
+        assertNotNull(ServerCalls.<Session>await(h -> legacy.login("demo", "demo1234", h)).sessionToken());
+        assertFalse(urls.toString(), urls.toString().contains("demo1234"));
     }
 
     @Test

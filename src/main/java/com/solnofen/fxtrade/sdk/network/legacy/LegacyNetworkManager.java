@@ -227,10 +227,9 @@ public final class LegacyNetworkManager implements FxNetworkManager {
 
     private void commonLogin(final String username,
             final CompletionHandler<Session> handler, Map<String, Object> params) {
-        String url = mUrlEndpoint + "/v1/user/login.json?" +
-            Utility.encodeParameters(params);
+        String url = mUrlEndpoint + "/v1/user/login.json";
         JsonObjectRequest request = new LegacyJsonObjectRequest(
-                Priority.IMMEDIATE, Method.GET, url, null, handler, new Listener<JSONObject>() {
+                Priority.IMMEDIATE, Method.POST, url, params, handler, new Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

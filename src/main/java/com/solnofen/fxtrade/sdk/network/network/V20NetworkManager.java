@@ -296,14 +296,12 @@ public class V20NetworkManager implements FxNetworkManager {
         options.put("password", password);
         options.put("api_key", apiKey);
 
-        String url = mUrlEndpoint + "/v1/user/login.json?" +
-                Utility.encodeParameters(options);
+        String url = mUrlEndpoint + "/v1/user/login.json";
 
         // Login uses the legacy request at IMMEDIATE priority, so failures reach the handler as an
-        // FxClientError from parseError. Params are null, so there is no body and the credentials
-        // travel in the query string.
+        // FxClientError from parseError. The credentials travel form-encoded in the POST body.
         LegacyJsonObjectRequest request =
-                new LegacyJsonObjectRequest(Request.Priority.IMMEDIATE, Request.Method.GET, url, null, handler, new Response.Listener<JSONObject>() {
+                new LegacyJsonObjectRequest(Request.Priority.IMMEDIATE, Request.Method.POST, url, options, handler, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
