@@ -16,7 +16,8 @@ internal class SentryConfiguration(
     context: Context
 ) : MonitoringConfiguration {
 
-    private val scope = CoroutineScope(Dispatchers.IO + CoroutineName("SentryConfiguration"))
+    // One coroutine at a time, in launch order, so the user changes run after the SDK's start.
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + CoroutineName("SentryConfiguration"))
 
     init {
         // The SDK is set up on an IO coroutine so the constructor doesn't block the caller's
@@ -37,18 +38,22 @@ internal class SentryConfiguration(
     override fun setUser(userData: UserData) {
         // A new User is built on every call, replacing any earlier one. unsetUser clears it with
         // null.
-        Sentry.configureScope { scope ->
-            val user = User()
-            user.id = userData.id
-            user.email = userData.email
-            user.username = userData.username
-            scope.setUser(user)
+        scope.launch {
+            Sentry.configureScope { scope ->
+                val user = User()
+                user.id = userData.id
+                user.email = userData.email
+                user.username = userData.username
+                scope.setUser(user)
+            }
         }
     }
 
     override fun unsetUser() {
-        Sentry.configureScope { scope ->
-            scope.setUser(null)
+        scope.launch {
+            Sentry.configureScope { scope ->
+                scope.setUser(null)
+            }
         }
     }
 }
