@@ -679,7 +679,7 @@ public final class TradeFacade {
         return this.api.buildSymbol(baseCurrency, quoteCurrency);
     }
 
-    public void fetchPriceStream(String profileName, ProfilePatch profilePatch, Callback callback) {
+    public void patchUserProfile(String profileName, ProfilePatch profilePatch, Callback callback) {
         this.api.patchProfile(profileName, profilePatch, callback);
     }
 

@@ -66,7 +66,7 @@ internal class UserSettingsManager(private val app: MainApplication) {
         // changes are kept.
         if (updatedDoc != null) {
             val tradeApi = app.activeClient ?: return
-            tradeApi.fetchPriceStream(
+            tradeApi.patchUserProfile(
                 updatedDoc.profileName,
                 patch,
                 UpdateProfileCallback(
