@@ -305,15 +305,24 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
                     updateListViewWithFetchedItems(mFetchedCalendarItems);
                 }
             }
+
+            @Override
+            public void onError(Exception e) {
+                mFetchLock.set(false);
+            }
         });
     }
 
     private void fetchEventsIfNeeded() {
-        // The first check-and-set lets only one fetch run at a time, and fetching stops once the
-        // oldest period has been loaded. Every path that starts no fetch falls through to the
-        // release at the end. A started fetch releases the lock only when its items are put into
-        // the list.
-        if(!mFetchLock.getAndSet(true) && mDataState != CalendarPeriod.OneYearPast) {
+        // The first check-and-set lets only one fetch run at a time: a lock already held belongs
+        // to a running fetch and is left to it. Fetching stops once the oldest period has been
+        // loaded. Every other path that starts no fetch falls through to the release at the end.
+        // A started fetch releases the lock when its items are put into the list or its request
+        // fails.
+        if(mFetchLock.getAndSet(true)) {
+            return;
+        }
+        if(mDataState != CalendarPeriod.OneYearPast) {
             Date date = null;
             if (mTopView instanceof DateSeparator) {
                 try {
@@ -921,7 +930,7 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
         } else {
             if (top instanceof DateSeparator) {
                 try {
-                    date = mFormatter.parse(((DateSeparator) mTopView).getDate());
+                    date = mFormatter.parse(((DateSeparator) top).getDate());
                     dateSeparator = new DayMonthYearKey(date);
                 } catch (ParseException exception) {
                     Calendar today = Calendar.getInstance();
