@@ -1059,6 +1059,8 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
 
         if (toggleFilterEvent) {
             mCalendarRowData.clear();
+            mFirstDateSeparatorOfMonths.clear();
+            mDateSeparatorToListPositionMap.clear();
         }
 
         // Rows already in the list are held back and re-added after the new rows, so new data
@@ -1159,7 +1161,8 @@ public class EconomicCalendarFragment extends BackPressedListFragment implements
 
         //Update the hash map of impact dots
         HashMap<String, Object> extraData = mCalendarFragment.getExtraData();
-        HashMap<DateTime, List<Integer>> dateBucket = dateBucketCalendarEvents(calendarItems);
+        HashMap<DateTime, List<Integer>> dateBucket = dateBucketCalendarEvents(mSelectedFilter == SHOW_FAVORITE_SELECTION
+                ? filterCalendarEventsByFavouriteInstruments(mCalendarItems) : mCalendarItems);
         extraData.put(EVENTS, dateBucket);
         notifyImpactDotsChanged();
 

@@ -2,15 +2,19 @@ package com.solnofen.fxtrade.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solnofen.fxtrade.DateSeparator;
 import com.solnofen.fxtrade.EconomicCalendarFragment;
 import com.solnofen.fxtrade.HorizontalListView;
 import com.solnofen.fxtrade.ImpactLevels;
@@ -26,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J10 from the start: signed in, the More tab's economic calendar lists the stand-in's events
@@ -106,6 +112,72 @@ public class EconomicCalendarWeekTest {
         ListView list = calendar.getListView();
         list.setSelection(0);
         ServerCalls.waitUntil(() -> oldestEventDaysAgo(rows) > 90, 15000);
+    }
+
+    @Test
+    public void olderEventsLoadedTheWeekStripKeepsTheDotsOfTheDaysListedBefore() throws Exception {
+        PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
+        EconomicCalendarFragment calendar = (EconomicCalendarFragment) ServerCalls.moreMenuItem(screen, R.id.economic_calendar);
+        ListAdapter rows = calendar.getListAdapter();
+        ServerCalls.waitUntil(() -> oldestEventDaysAgo(rows) > 60, 15000);
+        calendar.getListView().setSelection(0);
+        ServerCalls.waitUntil(() -> oldestEventDaysAgo(rows) > 90, 15000);
+
+        // Every listed day, the coming ones too, keeps its circles in the strip.
+        WeeklyAdapter week = (WeeklyAdapter) ((HorizontalListView) calendar.requireView().findViewById(R.id.week_view)).getAdapter();
+        DateTime first = week.getFirstDay().truncate(DateTime.Unit.DAY);
+        FrameLayout parent = new FrameLayout(screen);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof CalendarItem) {
+                DateTime day = DateTime.forInstant(((CalendarItem) rows.getItem(i)).getTimestamp(), TimeZone.getDefault());
+                View cell = week.getView(first.numDaysFrom(day.truncate(DateTime.Unit.DAY)), null, parent);
+                assertEquals(day.toString(), View.VISIBLE, cell.findViewById(R.id.top_left_impact_circle).getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void withFavouritesOnlyADayLeftOutTappedInTheStripListsTheNextDayShown() throws Exception {
+        PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
+        EconomicCalendarFragment calendar = (EconomicCalendarFragment) ServerCalls.moreMenuItem(screen, R.id.economic_calendar);
+        ListAdapter rows = calendar.getListAdapter();
+        ServerCalls.waitUntil(() -> oldestEventDaysAgo(rows) > 60, 15000);
+        TreeSet<String> allDays = headerDays(rows);
+
+        View view = calendar.requireView();
+        view.findViewById(R.id.filterButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TreeSet<String> favouriteDays = headerDays(rows);
+        // The first day left out that has a favourite day after it.
+        String left = null;
+        for (String day : allDays) {
+            if (!favouriteDays.contains(day) && favouriteDays.higher(day) != null) {
+                left = day;
+                break;
+            }
+        }
+        assertTrue(allDays + " " + favouriteDays, left != null);
+
+        view.findViewById(R.id.toggle_week_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HorizontalListView weekView = view.findViewById(R.id.week_view);
+        DateTime first = ((WeeklyAdapter) weekView.getAdapter()).getFirstDay().truncate(DateTime.Unit.DAY);
+        ((ViewGroup) weekView.getChildAt(0)).getChildAt(first.numDaysFrom(new DateTime(left))).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Object top = rows.getItem(calendar.getListView().getFirstVisiblePosition());
+        assertEquals(favouriteDays.higher(left), ((DateSeparator) top).getDate());
+    }
+
+    private static TreeSet<String> headerDays(ListAdapter rows) {
+        TreeSet<String> days = new TreeSet<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof DateSeparator) {
+                days.add(((DateSeparator) rows.getItem(i)).getDate());
+            }
+        }
+        return days;
     }
 
     private static long oldestEventDaysAgo(ListAdapter rows) {
