@@ -369,6 +369,10 @@ public class RateQuotePanel extends RelativeLayout {
         }
         this.symbolText.setTag(instrument);
         this.buyButtonView.setTag(instrument);
+        if( null != this.unitsField)
+        {
+            this.unitsField.setTag(instrument);
+        }
 
     }
 
@@ -567,7 +571,7 @@ public class RateQuotePanel extends RelativeLayout {
     /**
      * The quote is always replaced. Instrument-bound state is reset only when the instrument name
      * changes. Clearing price means the first price for a new instrument compares against nothing
-     * and does not flash.
+     * and does not flash; clearing candle keeps its pips from the previous instrument's open.
      */
     public void setInstrument(InstrumentQuote inQuote) {
 
@@ -582,6 +586,7 @@ public class RateQuotePanel extends RelativeLayout {
             }
 
             this.price = null;
+            this.candle = null;
             this.symbolText.setText(instrument.getDisplayName());
             setTagsToSymbol(instrument.getName());
         }
