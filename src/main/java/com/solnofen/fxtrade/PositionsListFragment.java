@@ -237,6 +237,9 @@ public class PositionsListFragment extends ListFragment implements
 
 						mEventTrackingCallBack
 								.sendEvent(R.string.track_close_position);
+						if (!isAdded()) {
+							return;
+						}
 						String title = String
 								.format(getResources().getString(
 										R.string.position_x_closed), position
@@ -265,6 +268,9 @@ public class PositionsListFragment extends ListFragment implements
 					@Override
 					public void onError(Exception e) {
 						Log.e("cancelPosition", "Error ", e);
+						if (!isAdded()) {
+							return;
+						}
 						AlertDialog alertDialog = new AlertDialog.Builder(
 								getActivity()).create();
 						alertDialog.setTitle(R.string.position_close_error);
