@@ -115,7 +115,10 @@ public class CellController extends ScrollView implements DragController.DragLis
         return true;
     }
 
-    /** The dragged cell and the cell under the drop point change places. */
+    /**
+     * The dragged cell and the cell under the drop point change places, when each fits the other's
+     * place with its own span; the grid's taken cells follow them.
+     */
     @Override
     public void onDrop(DragOptions options) {
         CellLayout.CellInfo info = (CellLayout.CellInfo) options.dragInfo;
@@ -123,17 +126,24 @@ public class CellController extends ScrollView implements DragController.DragLis
         if (info.cell != null && target != null && target != info.cell) {
             CellLayout.LayoutParams dragged = (CellLayout.LayoutParams) info.cell.getLayoutParams();
             CellLayout.LayoutParams other = (CellLayout.LayoutParams) target.getLayoutParams();
-            int cellX = dragged.cellX;
-            int cellY = dragged.cellY;
-            dragged.cellX = other.cellX;
-            dragged.cellY = other.cellY;
-            other.cellX = cellX;
-            other.cellY = cellY;
-            info.cellX = dragged.cellX;
-            info.cellY = dragged.cellY;
-            info.cell.setLayoutParams(dragged);
-            target.setLayoutParams(other);
-            cellLayout.requestLayout();
+            cellLayout.markCells(dragged, false);
+            cellLayout.markCells(other, false);
+            if (cellLayout.isFree(other.cellX, other.cellY, dragged.spanX, dragged.spanY)
+                    && cellLayout.isFree(dragged.cellX, dragged.cellY, other.spanX, other.spanY)) {
+                int cellX = dragged.cellX;
+                int cellY = dragged.cellY;
+                dragged.cellX = other.cellX;
+                dragged.cellY = other.cellY;
+                other.cellX = cellX;
+                other.cellY = cellY;
+                info.cellX = dragged.cellX;
+                info.cellY = dragged.cellY;
+                info.cell.setLayoutParams(dragged);
+                target.setLayoutParams(other);
+                cellLayout.requestLayout();
+            }
+            cellLayout.markCells(dragged, true);
+            cellLayout.markCells(other, true);
         }
     }
 
