@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The state holders of the screens that trade (each hands its tickets the screen they work for),
- * kept by the application while the app runs.
+ * kept by the application until their screen is destroyed.
  */
 public class StateRegistry {
     private final List<StateHolder<?>> holders = new CopyOnWriteArrayList<>();
@@ -14,5 +14,9 @@ public class StateRegistry {
         if (!holders.contains(holder)) {
             holders.add(holder);
         }
+    }
+
+    public void unregister(StateHolder<?> holder) {
+        holders.remove(holder);
     }
 }

@@ -2305,6 +2305,12 @@ public class ChartFragment extends BaseFragment implements BackPressHandler, Cha
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MainApplication.instance.getStateRegistry().unregister(stateHolder);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         CombinedChartComponents components = chartComponents;
