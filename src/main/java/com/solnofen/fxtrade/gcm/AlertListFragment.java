@@ -217,8 +217,8 @@ public class AlertListFragment extends BaseAlertManagementFragment {
                 }
             }
 
-            // With no matching profile, configs is null and every definition gets "Unsubscribe". A
-            // profile missing some keys leaves those definitions absent.
+            // With no matching profile, configs is null and every definition gets "Unsubscribe", as
+            // does each definition whose key the profile lacks.
             this.loadedConfigs = fillDefaults(configs);
 
             // onProgressUpdate runs on the main thread and does the UI work; doInBackground
@@ -301,12 +301,14 @@ public class AlertListFragment extends BaseAlertManagementFragment {
         }
 
         /**
-         * Acts only on null. A non-null but partial array is returned unchanged.
+         * Gives every definition without a config "Unsubscribe", so each row has one.
          */
         private SparseArray<AlertConfig> fillDefaults(SparseArray<AlertConfig> configs) {
             if (configs == null) {
                 configs = new SparseArray<>(alertDefinitions.length);
-                for (AlertDefinition definition : alertDefinitions) {
+            }
+            for (AlertDefinition definition : alertDefinitions) {
+                if (configs.get(definition.getTitleRes()) == null) {
                     configs.put(definition.getTitleRes(), new AlertConfig(definition.getLabel(), "Unsubscribe"));
                 }
             }
