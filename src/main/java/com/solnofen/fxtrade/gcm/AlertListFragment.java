@@ -32,7 +32,6 @@ import java.util.Set;
 
 import unnamed.Analytics;
 import unnamed.BasePage;
-import unnamed.BlockingResult;
 import unnamed.CompactMap;
 import unnamed.FragmentStack;
 import unnamed.Logger;
@@ -237,16 +236,9 @@ public class AlertListFragment extends BaseAlertManagementFragment {
             if (args!=null && args.containsKey("SOURCE")){
                 String activeFragment = args.getString("SOURCE");
 
-                // If getting the division fails in any way, Division.NONE is used.
-                BlockingResult<Division> result = new BlockingResult<>();
-                getFxClient().fetchDivision(result);
-
-                Division division;
-                try {
-                    division = result.get();
-                } catch (Exception e) {
-                    division = Division.NONE;
-                }
+                // The division the definitions were built with: Division.NONE until it is delivered,
+                // or if getting it fails.
+                Division division = AlertListFragment.this.division;
                 Map<String,String> openTabMap = new HashMap<>();
                 openTabMap.put("MarketPriceLevels","marketPriceLevels");
                 openTabMap.put("OrderBookSummary","orderBookSummary");
@@ -492,16 +484,9 @@ public class AlertListFragment extends BaseAlertManagementFragment {
 
             @Override
             public void onClick(View v) {
-                // If getting the division fails, Division.NONE is used.
-                BlockingResult<Division> result = new BlockingResult<>();
-                getFxClient().fetchDivision(result);
-
-                Division division;
-                try {
-                    division = result.get();
-                } catch (Exception e) {
-                    division = Division.NONE;
-                }
+                // The division the definitions were built with: Division.NONE until it is delivered,
+                // or if getting it fails.
+                Division division = AlertListFragment.this.division;
 
                 // The click position indexes alertDefinitions, matching onBindViewHolder. The
                 // adapter's own configs are passed, not a clone.

@@ -69,6 +69,7 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
     public static final Map<String, Integer> autochartistLabels;
 
     public AlertDefinition[] alertDefinitions;
+    public Division division = Division.NONE;
     public SaveRunnable saveRunnable;
     public boolean saveScheduled;
 
@@ -184,7 +185,7 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
         super.onActivityCreated(savedInstanceState);
         // fetchDivision answers on the main thread, where this runs, so waiting here would never end:
         // the definitions are made with Division.NONE now and again with the division when it is
-        // delivered. Any failure, or a missing facade, leaves Division.NONE.
+        // delivered, which is kept in division. Any failure, or a missing facade, leaves Division.NONE.
         buildAlertDefinitions(Division.NONE);
         if (this.getFxClient() != null) {
             this.getFxClient().fetchDivision(new TradeFacade.Callback<Division>() {
@@ -195,6 +196,7 @@ public abstract class BaseAlertManagementFragment extends BackPressedFragment im
     }
 
     private void buildAlertDefinitions(Division division) {
+        this.division = division;
         final Map<String, Integer> priceLevelOptions = new LinkedHashMap<>();
         // Price Levels option keys are the division name (when it has a reduced label), "All" and
         // "Unsubscribe", in that order.
