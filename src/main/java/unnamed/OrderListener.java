@@ -9,7 +9,7 @@ public interface OrderListener {
 
     void onRateAppSelected();
 
-    void onRefreshComplete();
+    void onNoThanksSelected();
 
     void onReviewDismissed();
 }

@@ -27,7 +27,7 @@ public class ReviewObserver implements Observer<AppReviewEvent> {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.review_enjoy_title)
                 .setPositiveButton(R.string.review_rate, (dialog, which) -> listener.onRateAppSelected())
-                .setNegativeButton(R.string.review_no_thanks, (dialog, which) -> listener.onRefreshComplete())
+                .setNegativeButton(R.string.review_no_thanks, (dialog, which) -> listener.onNoThanksSelected())
                 .setNeutralButton(R.string.review_not_now, (dialog, which) -> listener.onReviewDismissed())
                 .show();
     }

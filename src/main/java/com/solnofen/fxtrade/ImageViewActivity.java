@@ -554,7 +554,7 @@ public abstract class ImageViewActivity extends BaseActivity implements PriceAle
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onNoThanksSelected() {
         appReviewViewModel.onNoThanksSelected();
     }
 

@@ -17,7 +17,7 @@ class EnjoyAppReviewDialog : DialogFragment() {
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.review_enjoy_title)
             .setPositiveButton(R.string.review_rate) { _, _ -> listener?.onRateAppSelected() }
-            .setNegativeButton(R.string.review_no_thanks) { _, _ -> listener?.onRefreshComplete() }
+            .setNegativeButton(R.string.review_no_thanks) { _, _ -> listener?.onNoThanksSelected() }
             .setNeutralButton(R.string.review_not_now) { _, _ -> listener?.onReviewDismissed() }
             .create()
     }
