@@ -32,7 +32,6 @@ import java.util.Set;
 
 import unnamed.Analytics;
 import unnamed.BasePage;
-import unnamed.BlockingResult;
 import unnamed.CompactMap;
 import unnamed.FragmentStack;
 import unnamed.Logger;
@@ -217,8 +216,8 @@ public class AlertListFragment extends BaseAlertManagementFragment {
                 }
             }
 
-            // With no matching profile, configs is null and every definition gets "Unsubscribe". A
-            // profile missing some keys leaves those definitions absent.
+            // With no matching profile, configs is null and every definition gets "Unsubscribe", as
+            // does each definition whose key the profile lacks.
             this.loadedConfigs = fillDefaults(configs);
 
             // onProgressUpdate runs on the main thread and does the UI work; doInBackground
@@ -237,16 +236,9 @@ public class AlertListFragment extends BaseAlertManagementFragment {
             if (args!=null && args.containsKey("SOURCE")){
                 String activeFragment = args.getString("SOURCE");
 
-                // If getting the division fails in any way, Division.NONE is used.
-                BlockingResult<Division> result = new BlockingResult<>();
-                getFxClient().fetchDivision(result);
-
-                Division division;
-                try {
-                    division = result.get();
-                } catch (Exception e) {
-                    division = Division.NONE;
-                }
+                // The division the definitions were built with: Division.NONE until it is delivered,
+                // or if getting it fails.
+                Division division = AlertListFragment.this.division;
                 Map<String,String> openTabMap = new HashMap<>();
                 openTabMap.put("MarketPriceLevels","marketPriceLevels");
                 openTabMap.put("OrderBookSummary","orderBookSummary");
@@ -301,12 +293,14 @@ public class AlertListFragment extends BaseAlertManagementFragment {
         }
 
         /**
-         * Acts only on null. A non-null but partial array is returned unchanged.
+         * Gives every definition without a config "Unsubscribe", so each row has one.
          */
         private SparseArray<AlertConfig> fillDefaults(SparseArray<AlertConfig> configs) {
             if (configs == null) {
                 configs = new SparseArray<>(alertDefinitions.length);
-                for (AlertDefinition definition : alertDefinitions) {
+            }
+            for (AlertDefinition definition : alertDefinitions) {
+                if (configs.get(definition.getTitleRes()) == null) {
                     configs.put(definition.getTitleRes(), new AlertConfig(definition.getLabel(), "Unsubscribe"));
                 }
             }
@@ -490,16 +484,9 @@ public class AlertListFragment extends BaseAlertManagementFragment {
 
             @Override
             public void onClick(View v) {
-                // If getting the division fails, Division.NONE is used.
-                BlockingResult<Division> result = new BlockingResult<>();
-                getFxClient().fetchDivision(result);
-
-                Division division;
-                try {
-                    division = result.get();
-                } catch (Exception e) {
-                    division = Division.NONE;
-                }
+                // The division the definitions were built with: Division.NONE until it is delivered,
+                // or if getting it fails.
+                Division division = AlertListFragment.this.division;
 
                 // The click position indexes alertDefinitions, matching onBindViewHolder. The
                 // adapter's own configs are passed, not a clone.
