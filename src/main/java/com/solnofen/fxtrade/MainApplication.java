@@ -1238,7 +1238,7 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         final ConcurrentHashMap<String, Instrument> instruments = new ConcurrentHashMap<>();
         // Counts the two outstanding requests, positions and orders. Whichever finishes second
         // invokes the callback exactly once. An error still reports onSuccess, with whatever the
-        // map holds at that point.
+        // map holds at that point. A symbol absent from the active instrument map is left out.
         final AtomicInteger latch = new AtomicInteger(2);
         for (Instrument instrument : InstrumentCache.getInstruments()) {
             instruments.put(instrument.getName(), instrument);
@@ -1255,7 +1255,10 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         this.primaryClient.fetchPositions(getActiveAccount().accountId(), new TradeFacade.Callback<Map<String, Position>>() {
             @Override public void onSuccess(Map<String, Position> result) {
                 for (String symbol : result.keySet()) {
-                    instruments.put(symbol, findInstrument(symbol));
+                    Instrument instrument = findInstrument(symbol);
+                    if (instrument != null) {
+                        instruments.put(symbol, instrument);
+                    }
                 }
                 if (latch.decrementAndGet() == 0) {
                     callback.onSuccess(instruments);
@@ -1273,7 +1276,10 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
             @Override public void onSuccess(TradeList<Order> result) {
                 for (int i = 0; i < result.size(); i++) {
                     String instrumentID = result.get(i).getInstrument();
-                    instruments.put(instrumentID, findInstrument(instrumentID));
+                    Instrument instrument = findInstrument(instrumentID);
+                    if (instrument != null) {
+                        instruments.put(instrumentID, instrument);
+                    }
                 }
                 if (latch.decrementAndGet() == 0) {
                     callback.onSuccess(instruments);
@@ -1395,18 +1401,18 @@ public class MainApplication extends BaseApplication implements AppCallbacks, Ap
         ProprietaryClient thingy = this.proprietaryClientPrimary;
         this.proprietaryClientPrimary = this.proprietaryClientSecondary;
         this.proprietaryClientSecondary = thingy;
-        // Trade mode steps the platform index up by one and records PRACTICE; practice mode steps
-        // it down and records TRADE. For example, index 2 in trade mode becomes 3. The index is
-        // written with commit(), which writes synchronously, so it is on disk before this method
-        // returns.
+        // Trade mode steps the platform index down by one to the pair's practice platform and
+        // records PRACTICE; practice mode steps it up and records TRADE, as createClients takes the
+        // neighbour. For example, index 3 in trade mode becomes 2. The index is written with
+        // commit(), which writes synchronously, so it is on disk before this method returns.
         int prevIndex = getComponents().platforms.getCurrentIndex();
         PlatformType ptype;
         int currentIndex;
         if (isTradeMode()) {
-            currentIndex = prevIndex + 1;
+            currentIndex = prevIndex - 1;
             ptype = PlatformType.PRACTICE;
         } else {
-            currentIndex = prevIndex - 1;
+            currentIndex = prevIndex + 1;
             ptype = PlatformType.TRADE;
         }
         this.appSettings.setPlatformAccount(ptype, getAccountIdentifier());

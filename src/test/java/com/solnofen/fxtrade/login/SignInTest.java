@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import java.math.RoundingMode;
 
 import stubs.signin.HostedSignIn;
+import unnamed.Platform;
 
 /**
  * J2 (and J1's route to the platform screen): from the sign-in screen of the manifest's application,
@@ -75,6 +76,28 @@ public class SignInTest {
         TextView name = tablet.findViewById(R.id.account_name_text);
         String expected = tablet.getString(R.string.header_account_name_format, active.accountName(), active.accountCurrency());
         ServerCalls.waitUntil(() -> expected.contentEquals(name.getText()), 15000);
+    }
+
+    @Test
+    public void aLiveUserOpenedOnItsPracticeAccountStaysInItsEnvironment() throws Exception {
+        ServerCalls.platformScreen(standIn.server, "canada", "canada1234");
+        MainApplication app = MainApplication.instance;
+        assertTrue(app.isTradeMode());
+        Platform live = app.getComponents().platforms.getCurrentPlatform();
+        String practice = null;
+        for (TradingAccount account : app.userViewModel.getUser().getAccounts()) {
+            if (!account.isLive()) {
+                practice = account.getId();
+            }
+        }
+
+        // As a notification on the practice account opens the app: the launcher with the account's id.
+        Robolectric.buildActivity(LauncherTarget.class,
+                new Intent(app, LauncherTarget.class).putExtra(LauncherTarget.ACCOUNT_ID, practice)).setup();
+        ServerCalls.waitUntil(() -> !app.isTradeMode(), 15000);
+        Platform now = app.getComponents().platforms.getCurrentPlatform();
+        assertTrue(now.isPractice());
+        assertEquals(live.getEnvironmentName(), now.getEnvironmentName());
     }
 
     @Test
