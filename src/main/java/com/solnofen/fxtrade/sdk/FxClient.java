@@ -1024,13 +1024,15 @@ public final class FxClient {
                                         for (int i = 0; i < size; i++) {
                                             Trade trade = trades.valueAt(i);
                                             if (symbol.equals(trade.getInstrument())) {
-                                                // A trade whose calculation throws is left out of
-                                                // the sum, and the remaining total is still
-                                                // delivered through onSuccess.
+                                                // A trade whose calculation throws is reported
+                                                // through onError, so no partial total is
+                                                // delivered.
                                                 try {
                                                     profitLoss = profitLoss.add(calcProfitLoss(trade, holder.mBaseQuote, holder.mQuoteHome));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    handler.onError(e);
+                                                    return;
                                                 }
                                             }
                                         }

@@ -186,6 +186,15 @@ public class FxClientEndToEndTest {
     }
 
     @Test
+    public void positionValuedWithoutItsQuoteHomePriceIsAnError() throws Exception {
+        await(h -> client.openTrade("EUR/GBP", 1000, ACCOUNT, h).side(TradingSide.BUY).execute());
+        ServerCalls.<Map<String, Price>>await(h -> client.getPrices(Collections.singletonList("EUR/GBP"), ACCOUNT, h));
+        Position position = ServerCalls.<Map<String, Position>>await(h -> client.getPositions(ACCOUNT, h)).get("EUR/GBP");
+        // From the cached prices alone: EUR/GBP's is there, the GBP/USD price that converts it to USD is not.
+        assertNotNull(awaitError((ServerCalls.Call<BigDecimal>) h -> client.getProfitLossForPosition(ACCOUNT, position, RequestType.CACHE, h)));
+    }
+
+    @Test
     public void zeroUnitsIsRefusedAsInvalidArgument() throws Exception {
         Exception error = awaitError(h -> client.openTrade(SYMBOL, 0, ACCOUNT, h).side(TradingSide.BUY).execute());
         assertTrue(String.valueOf(error), error instanceof FxClientError);
