@@ -33,7 +33,7 @@ public class LegacyRequestKeys {
      public static final String tradeUrl = "https://practice-api.example/v1/trade/list.json";
      
      // Transaction Urls
-     public static final String transactionUrl = "https://practice-api.example/v2/rate/history.json";
+     public static final String transactionUrl = "https://practice-api.example/v1/transaction/list.json";
 
     // Position Urls
     public static final String positionUrl = "https://practice-api.example/v1/position/list.json";
