@@ -112,18 +112,8 @@ public class EconomicCalendarWeekTest {
         ListView list = calendar.getListView();
         list.setSelection(0);
         ServerCalls.waitUntil(() -> oldestEventDaysAgo(rows) > 90, 15000);
-    }
 
-    @Test
-    public void olderEventsLoadedTheWeekStripKeepsTheDotsOfTheDaysListedBefore() throws Exception {
-        PhoneImageViewActivity screen = ServerCalls.platformScreen(standIn.server);
-        EconomicCalendarFragment calendar = (EconomicCalendarFragment) ServerCalls.moreMenuItem(screen, R.id.economic_calendar);
-        ListAdapter rows = calendar.getListAdapter();
-        ServerCalls.waitUntil(() -> oldestEventDaysAgo(rows) > 60, 15000);
-        calendar.getListView().setSelection(0);
-        ServerCalls.waitUntil(() -> oldestEventDaysAgo(rows) > 90, 15000);
-
-        // Every listed day, the coming ones too, keeps its circles in the strip.
+        // The older events loaded, every listed day, the coming ones too, keeps its circles in the strip.
         WeeklyAdapter week = (WeeklyAdapter) ((HorizontalListView) calendar.requireView().findViewById(R.id.week_view)).getAdapter();
         DateTime first = week.getFirstDay().truncate(DateTime.Unit.DAY);
         FrameLayout parent = new FrameLayout(screen);

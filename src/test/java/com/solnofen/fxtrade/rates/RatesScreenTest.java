@@ -176,20 +176,6 @@ public class RatesScreenTest {
         phone.viewPager.setCurrentItem(TabDefinition.INSTRUMENTS.ordinal());
         ServerCalls.waitUntil(() -> favourites.requireView().findViewById(R.id.header).isShown() && row(favourites, "EUR/USD") != null
                 && row(favourites, "EUR/USD").viewType == RateQuotePanel.ViewType.HOLD_TO_TRADE && row(favourites, "EUR/USD").sellRateText.length() > 0, 15000);
-    }
-
-    @Test
-    public void aHoldToTradeRowsUnitsFieldFocusedIsTaggedWithItsSymbol() throws Exception {
-        PhoneImageViewActivity phone = ServerCalls.platformScreen(standIn.server);
-        Fragment favourites = page(phone.getRatesFragment(), Instrument.Category.FAVORITES);
-        ServerCalls.waitUntil(() -> row(favourites, "EUR/USD") != null, 15000);
-        phone.viewPager.setCurrentItem(TabDefinition.SETTINGS.ordinal());
-        shadowOf(Looper.getMainLooper()).idle();
-        SettingsFragment settings = (SettingsFragment) phone.pagerAdapter.getCurrentFragment();
-        settings.findPreference(settings.getString(R.string.tap_and_hold_trade_key)).performClick();
-        phone.viewPager.setCurrentItem(TabDefinition.INSTRUMENTS.ordinal());
-        ServerCalls.waitUntil(() -> row(favourites, "EUR/USD") != null
-                && row(favourites, "EUR/USD").viewType == RateQuotePanel.ViewType.HOLD_TO_TRADE, 15000);
 
         // The focused field's layout tells the rates list its row's symbol.
         RateQuotePanel eurUsd = row(favourites, "EUR/USD");
