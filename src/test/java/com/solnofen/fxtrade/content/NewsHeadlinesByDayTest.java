@@ -12,6 +12,7 @@ import com.solnofen.fxtrade.news.NewsListAdapter;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -32,7 +33,11 @@ public class NewsHeadlinesByDayTest {
     @Test
     public void headlinesAreGroupedByDayAndShowTheirArticle() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        long now = System.currentTimeMillis() / 1000;
+        // Today's local noon, so that a minute either side of a row stays on its day whatever the clock.
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        long now = noon.getTimeInMillis() / 1000;
         List<SourceContent> items = new ArrayList<>();
         items.add(new NewsArticle(11, "Dollar firms", "Rates steady", "Dow Jones", now, null, null));
         items.add(new NewsArticle(12, "Euro slips", "", "Dow Jones", now - 2 * DAY, null, null));
